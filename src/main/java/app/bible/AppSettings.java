@@ -1,0 +1,285 @@
+package app.bible;
+
+import app.model.AccountInfo;
+import app.model.FileHeader;
+import app.model.Record;
+import app.model.RecordDraft;
+import app.model.ScheduleEntry;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mutable settings and view state. Every field is public, so the setters add no checks, and code
+ * can bypass them.
+ */
+public final class AppSettings {
+    public static AppSettings instance;
+    public int bookNumber;
+    public int chapterNumber;
+    public int verseNumber;
+    public int scrollOffset;
+    public File customDatabase;
+    public File bookmarksDatabase;
+    public File markupDatabase;
+    public File studyDatabase;
+    public File verseDatabase;
+    public int selectedTab;
+    public int selectedIndex;
+    /**
+     * Lists are held by reference. Setters store the caller's list without copying it, so later
+     * changes by the caller show here.
+     */
+    public List<AccountInfo> accounts = new ArrayList<>();
+    public String backgroundColor = "#FFFFFF";
+    public String themeName = "daylight";
+    public List<RecordDraft> currentDrafts = new ArrayList<>();
+    /**
+     * Starts as the same shared object as bibleLanguages. Any in-place change would show in both,
+     * so assign a new list instead.
+     */
+    public List<Record> currentRecords = x4.h_2.f;
+    public List<ScheduleEntry> currentEntries = new ArrayList<>();
+    public ArrayList currentItems = new ArrayList<>();
+    public ArrayList currentResults = new ArrayList<>();
+    public int currentMode = 1;
+    public ArrayList currentTags = new ArrayList<>();
+    public List<String> bibleLanguages = x4.h_2.f;
+    public List<RecordDraft> searchDrafts = new ArrayList<>();
+    public List<ScheduleEntry> searchEntries = new ArrayList<>();
+    public ArrayList searchItems = new ArrayList<>();
+    public int searchMode = 3;
+    public ArrayList searchResults = new ArrayList<>();
+    public ArrayList searchHistory = new ArrayList<>();
+    public List<FileHeader> headerHistory = new ArrayList<>();
+    public List<FileHeader> selectedHeaders = new ArrayList<>();
+    public AccountInfo accountInfo = new AccountInfo();
+    public int pageWidth = 43;
+    public int pageColumns = 3;
+    public int pageMargin = 16;
+    public FileHeader startHeader = new FileHeader();
+    public FileHeader endHeader = new FileHeader();
+    /**
+     * Captured once when the object is created and not updated afterwards.
+     */
+    public LocalDate currentDate = LocalDate.now();
+    public FileHeader currentHeader = new FileHeader();
+    /**
+     * Text fields start empty rather than null. Setters accept null and would break that.
+     */
+    public String searchText = "";
+    public FileHeader previousHeader = new FileHeader();
+    public FileHeader nextHeader = new FileHeader();
+    public FileHeader selectedHeader = new FileHeader();
+    public String filterText = "";
+    public FileHeader lastHeader = new FileHeader();
+    public List<RecordDraft> savedDrafts = new ArrayList<>();
+    public List<ScheduleEntry> savedEntries = new ArrayList<>();
+    public ArrayList savedItems = new ArrayList<>();
+    public ArrayList savedResults = new ArrayList<>();
+    public ArrayList savedTags = new ArrayList<>();
+    public List<RecordDraft> recentDrafts = new ArrayList<>();
+    public List<ScheduleEntry> recentEntries = new ArrayList<>();
+    public ArrayList recentItems = new ArrayList<>();
+    public ArrayList recentResults = new ArrayList<>();
+    public ArrayList recentTags = new ArrayList<>();
+    public boolean showHeadings = true;
+    public boolean showNumbers = true;
+    public String titleFont = "Roboto Medium";
+    public int titleFontSize = 20;
+    public String titleColor = "#292F33";
+    public String textFont = "Roboto Medium";
+    public int textFontSize = 20;
+    public String fontPath = "";
+    public List<RecordDraft> noteDrafts = new ArrayList<>();
+    public List<ScheduleEntry> noteEntries = new ArrayList<>();
+    public ArrayList noteItems = new ArrayList<>();
+    public ArrayList noteResults = new ArrayList<>();
+    public String noteText = "";
+    public ArrayList noteTags = new ArrayList<>();
+    public List<FileHeader> noteHeaders = new ArrayList<>();
+    public ArrayList markedItems = new ArrayList<>();
+    public boolean showMarkup = true;
+    public List<RecordDraft> studyDrafts = new ArrayList<>();
+    public List<Record> studyRecords = new ArrayList<>();
+    public List<ScheduleEntry> studyEntries = new ArrayList<>();
+    public ArrayList studyItems = new ArrayList<>();
+    public ArrayList studyResults = new ArrayList<>();
+    public ArrayList studyTags = new ArrayList<>();
+    public String textColor = "#292F33";
+
+    /**
+     * Stores the reference without a null check. The other setters here work the same way.
+     */
+    public final void setLastHeader(FileHeader lastHeader) {
+        this.lastHeader = lastHeader;
+    }
+
+    public final void setSavedDrafts(List<RecordDraft> savedDrafts) {
+        this.savedDrafts = savedDrafts;
+    }
+
+    public final void setRecentDrafts(List<RecordDraft> recentDrafts) {
+        this.recentDrafts = recentDrafts;
+    }
+
+    public final void setTitleFont(String titleFont) {
+        this.titleFont = titleFont;
+    }
+
+    public final void setTitleColor(String titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public final void setNoteDrafts(List<RecordDraft> noteDrafts) {
+        this.noteDrafts = noteDrafts;
+    }
+
+    public final String getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public final String getThemeName() {
+        return this.themeName;
+    }
+
+    /**
+     * If the field was never assigned, this calls o2.a_2.Y with the field name. If that returns,
+     * throw null raises a NullPointerException. Callers must assign the database file first.
+     */
+    public final File getBookmarksDatabase() {
+        File file = this.bookmarksDatabase;
+        if (file != null) {
+            return file;
+        }
+        o2.a_2.Y("bookmarksDatabase");
+        throw null;
+    }
+
+    public final List<RecordDraft> getSearchResults() {
+        return this.searchResults;
+    }
+
+    public final FileHeader getStartHeader() {
+        return this.startHeader;
+    }
+
+    public final FileHeader getEndHeader() {
+        return this.endHeader;
+    }
+
+    /**
+     * Same rule as getBookmarksDatabase: the field has no default and must be set before this is
+     * called.
+     */
+    public final File getCustomDatabase() {
+        File file = this.customDatabase;
+        if (file != null) {
+            return file;
+        }
+        o2.a_2.Y("customDatabase");
+        throw null;
+    }
+
+    public final String getTextFont() {
+        return this.textFont;
+    }
+
+    public final int getTextFontSize() {
+        return this.textFontSize;
+    }
+
+    public final String getFontPath() {
+        return this.fontPath;
+    }
+
+    /**
+     * Same rule as getBookmarksDatabase.
+     */
+    public final File getMarkupDatabase() {
+        File file = this.markupDatabase;
+        if (file != null) {
+            return file;
+        }
+        o2.a_2.Y("markupDatabase");
+        throw null;
+    }
+
+    /**
+     * Same rule as getBookmarksDatabase.
+     */
+    public final File getStudyDatabase() {
+        File file = this.studyDatabase;
+        if (file != null) {
+            return file;
+        }
+        o2.a_2.Y("studyDatabase");
+        throw null;
+    }
+
+    public final String getTextColor() {
+        return this.textColor;
+    }
+
+    /**
+     * Same rule as getBookmarksDatabase.
+     */
+    public final File getVerseDatabase() {
+        File file = this.verseDatabase;
+        if (file != null) {
+            return file;
+        }
+        o2.a_2.Y("verseDatabase");
+        throw null;
+    }
+
+    public final void setCurrentDrafts(List<RecordDraft> currentDrafts) {
+        this.currentDrafts = currentDrafts;
+    }
+
+    public final void setCurrentMode(int currentMode) {
+        this.currentMode = currentMode;
+    }
+
+    public final void setSearchDrafts(List<RecordDraft> searchDrafts) {
+        this.searchDrafts = searchDrafts;
+    }
+
+    public final void setSearchMode(int searchMode) {
+        this.searchMode = searchMode;
+    }
+
+    public final void setStartHeader(FileHeader startHeader) {
+        this.startHeader = startHeader;
+    }
+
+    public final void setEndHeader(FileHeader endHeader) {
+        this.endHeader = endHeader;
+    }
+
+    public final void setCurrentHeader(FileHeader currentHeader) {
+        this.currentHeader = currentHeader;
+    }
+
+    public final void setPreviousHeader(FileHeader previousHeader) {
+        this.previousHeader = previousHeader;
+    }
+
+    public final void setNoteText(String noteText) {
+        this.noteText = noteText;
+    }
+
+    public final void setNextHeader(FileHeader nextHeader) {
+        this.nextHeader = nextHeader;
+    }
+
+    public final void setSelectedHeader(FileHeader selectedHeader) {
+        this.selectedHeader = selectedHeader;
+    }
+
+    public final void setFilterText(String filterText) {
+        this.filterText = filterText;
+    }
+}

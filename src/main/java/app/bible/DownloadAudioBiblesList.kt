@@ -1,0 +1,68 @@
+package app.bible
+
+import kotlinx.coroutines.CoroutineScope
+import app.model.AccountInfo
+import n5.l_2
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserFactory
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URL
+import java.util.ArrayList
+import javax.net.ssl.HttpsURLConnection
+
+/**
+ * The saved title is matched and the event posted even when the download fails, so the previous
+ * list is used.
+ */
+suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url: URL) {
+    // download failures are ignored; the previous list is kept
+    runCatching {
+        val connection = (url.openConnection() as HttpsURLConnection).apply {
+            setRequestProperty("User-agent", "e-Sword/4.0 " + System.getProperty("http.agent"))
+        }
+        val xmlInputReader = BufferedReader(InputStreamReader(connection.inputStream))
+        var eventType: Int
+        var tagName: String?
+        var tagText = ""
+        val bibleFactory = XmlPullParserFactory.newInstance()
+        bibleFactory.isNamespaceAware = true
+        val parser = bibleFactory.newPullParser()
+        parser.setInput(xmlInputReader)
+        eventType = parser.eventType
+        // A field tag before any bible tag throws here, and runCatching then keeps the old list.
+        lateinit var audioBible: AccountInfo
+        val audioBibles = ArrayList<AccountInfo>()
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            tagName = parser.name
+            when (eventType) {
+                XmlPullParser.START_TAG ->
+                    if (l_2.A(tagName, "bible")) audioBible = AccountInfo()
+                XmlPullParser.END_TAG ->
+                    if (l_2.A(tagName, "bible")) audioBibles.add(audioBible)
+                    else if (l_2.A(tagName, "title")) audioBible.title = tagText
+                    else if (l_2.A(tagName, "copyright")) audioBible.subtitle = tagText
+                    else if (l_2.A(tagName, "ot")) audioBible.author = tagText
+                    else if (l_2.A(tagName, "nt")) audioBible.publisher = tagText
+                    else if (l_2.A(tagName, "path")) audioBible.isbn = tagText
+
+                // An end tag takes the most recent text event, so an empty element gets whatever
+                // text came before it.
+                XmlPullParser.TEXT -> tagText = parser.text
+            }
+            eventType = parser.next()
+        }
+        // The list is replaced only after the whole document parses; a failure partway keeps the
+        // old one.
+        utilities.settings.annotations = audioBibles
+    }
+    // select the audio Bible whose title matches the saved one
+    for (bible in utilities.settings.annotations) {
+        // The first matching title wins.
+        if (bible.title.contentEquals(utilities.settings.startVerse.audioBibleTitle)) {
+            utilities.settings.activeTheme = bible
+            break
+        }
+    }
+    x5.c_2.b().i(DownloadsChangedEvent())
+}

@@ -1,0 +1,79 @@
+package app.bible2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.y_2;
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+import app.model.Record;
+
+public final class ChapterLookupViewModel extends y_2
+{
+    public final AppSettings                    globals;
+    public final BibleDatabase utilities;
+
+    public ChapterLookupViewModel()
+    {
+        AppSettings settings = AppSettings.instance;
+        if (settings == null)
+        {
+            throw new IllegalStateException("Globals must be initialized!");
+        }
+        globals = settings;
+
+        BibleDatabase database = BibleDatabase.instance;
+        if (database == null)
+        {
+            throw new IllegalStateException("Utilities must be initialized!");
+        }
+        utilities = database;
+    }
+
+    @NonNull
+    public String resolveChapter(@NonNull String title)
+    {
+        int rowId = 0;
+
+        if (title.isEmpty())
+        {
+            if (globals.relatedItems.size() > 0)
+            {
+                Record item = globals.relatedItems.get(0);
+                rowId = item.count;
+                globals.setLastSearch(item.tag);
+            }
+        }
+        else
+        {
+            // Look up the row of the first reference whose chapter matches the title.
+            try
+            {
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities.globals.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                // Single quotes are doubled so the title stays inside one SQL string literal. LIKE
+                // still treats % and _ in the title as wildcards.
+                Cursor cursor = database.rawQuery("SELECT rowid FROM [Reference] WHERE Chapter LIKE '"
+                        + title.replace("'", "''") + "' LIMIT 1", null);
+                if (cursor.moveToFirst())
+                {
+                    rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                }
+                cursor.close();
+                database.close();
+            }
+            catch (SQLiteException e)
+            {
+                // Lookup errors are only logged, so the HTML is still built, using rowId 0.
+                e.printStackTrace();
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        return BibleDatabase.buildReferenceHtml(utilities, rowId);
+    }
+}

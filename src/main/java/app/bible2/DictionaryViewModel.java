@@ -1,0 +1,86 @@
+package app.bible2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import androidx.lifecycle.ViewModel;
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+import app.model.FileHeader;
+
+/**
+ * [DictionaryViewModel] looks up dictionary entries and builds their HTML page.
+ */
+public final class DictionaryViewModel extends ViewModel
+{
+    public final AppSettings globals;
+    public final BibleDatabase utils;
+
+    public DictionaryViewModel()
+    {
+        super();
+
+        AppSettings settings = AppSettings.instance;
+        if(settings != null) {
+            globals = settings;
+        }
+        else {
+            throw new IllegalStateException("Globals must be initialized!");
+        }
+
+        BibleDatabase db = BibleDatabase.instance;
+        if(db != null) {
+            utils = db;
+        }
+        else {
+            throw new IllegalStateException("Utilities must be initialized!");
+        }
+    }
+
+    /**
+     * Returns the empty page unless a Dictionary row matches topic. searchFilter is cleared first,
+     * so a miss or an empty topic leaves it empty. highlightStyle becomes the row id on a hit and
+     * 0 on a miss, and is left unchanged for an empty topic.
+     */
+    public String lookupDictionary(String topic)
+    {
+        FileHeader reference = utils.settings.selectedVerse;
+        String message = utils.buildEmptyPage();
+        utils.settings.searchFilter = "";
+        if(!topic.isEmpty()) {
+            SQLiteDatabase database = null;
+            Cursor cursor;
+            try {
+                database = SQLiteDatabase.openDatabase(reference.path, null, SQLiteDatabase.OPEN_READONLY);
+                // Single quotes are doubled to keep topic inside the SQL literal. LIKE still
+                // treats % and _ in topic as wildcards and, in SQLite, ignores ASCII case. LIMIT 1
+                // keeps only the first match.
+                String query = "SELECT rowid,* FROM [Dictionary] WHERE Topic LIKE '" + topic.replace("'", "''") + "' LIMIT 1";
+                cursor = database.rawQuery(query, null);
+                if(cursor.moveToFirst()) {
+                    utils.settings.highlightStyle = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                    utils.settings.searchFilter = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
+                    String entry = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
+                    entry = "<h1>" + utils.settings.searchFilter + "</h1>" + entry;
+                    String header = utils.settings.footer + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
+                    // if the conversion fails, the page header alone is returned
+                    message = header;
+                    message = header + BibleDatabase.toHtml(utils, entry, false, false, false, 12) + "\n</body></html>";
+                }
+                else {
+                    utils.settings.highlightStyle = 0;
+                }
+                cursor.close();
+                database.close();
+            }
+            catch(SQLiteException ex) {
+                ex.printStackTrace();
+            }
+            catch(RuntimeException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return message;
+    }
+}

@@ -1,0 +1,45 @@
+package app.bible2;
+
+import androidx.lifecycle.ViewModel;
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+import app.model.RecordDraft;
+
+import java.util.ArrayList;
+
+/**
+ * [ReaderStateViewModel] holds a list, a record draft and the selected index.
+ */
+public final class ReaderStateViewModel extends ViewModel
+{
+    public final BibleDatabase utils;
+
+    public ArrayList list;
+    public RecordDraft state;
+    public int index;
+
+    /**
+     * Sets up ReaderStateViewModel.
+     */
+    public ReaderStateViewModel()
+    {
+        super();
+
+        // AppSettings must exist even though no reference to it is kept.
+        if(AppSettings.instance == null) {
+            throw new IllegalStateException("Globals must be initialized!");
+        }
+
+        BibleDatabase db = BibleDatabase.instance;
+        if(db != null) {
+            utils = db;
+        }
+        else {
+            throw new IllegalStateException("Utilities must be initialized!");
+        }
+
+        state = new RecordDraft();
+        // -1 means nothing is selected, and list stays null until assigned.
+        this.index = -1;
+    }
+}

@@ -1,0 +1,614 @@
+package app.bible2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Iterator;
+import java.util.List;
+
+import androidx.appcompat.widget.b0_2;
+import androidx.lifecycle.ViewModel;
+import m5.MatchCounter;
+import n5.StringSplitKt;
+import n5.StringUtils;
+import n5.TextMatcher;
+import o.BibleModes;
+import app.model.RecordDraft;
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+import net.fennelia.fennelia.R;
+
+/**
+ * Runs the search for the current mode and leaves a summary in resultMessage. Hits are not
+ * returned; they are written into lists held by repository.settings.
+ */
+public final class SearchViewModel2 extends ViewModel {
+    public final AppSettings globals;
+    public final BibleDatabase repository;
+    public String resultMessage;
+
+    /**
+     * Both singletons must be set before this view model is created; otherwise construction fails
+     * at once with IllegalStateException.
+     */
+    public SearchViewModel2() {
+        AppSettings settings = AppSettings.instance;
+        if (settings == null) {
+            throw new IllegalStateException("Globals must be initialized!");
+        }
+        this.globals = settings;
+        BibleDatabase database = BibleDatabase.instance;
+        if (database == null) {
+            throw new IllegalStateException("Utilities must be initialized!");
+        }
+        this.repository = database;
+        this.resultMessage = "";
+    }
+
+    /**
+     * type selects 1 all words, 2 any word, 3 the whole phrase. match switches the SQL prefilter
+     * from LIKE to GLOB and, with exact, is passed on to wordRegex for the per-row count.
+     */
+    public final void search(int src, String terms, int type, int scope, String book, boolean match, boolean exact) {
+        String message = "";
+        // Modes 0 and 7 blank the message, and an unlisted mode leaves resultMessage as it was.
+        switch (BibleModes.toMode(b0_2.d()[src])) {
+            case 0:
+            case 7:
+                this.resultMessage = "";
+                break;
+            case 1: {
+                // Scripture and comment searches take the book as a number, so the name is
+                // resolved first.
+                int bookNumber = this.repository.getBookNumber(book);
+                this.resultMessage = BibleDatabase.searchScriptures$default(this.repository, terms, type, scope, match, exact, bookNumber, null, 64);
+                break;
+            }
+            case 2: {
+                int bookNumber = this.repository.getBookNumber(book);
+                this.resultMessage = this.repository.searchComments(terms, type, scope, match, exact, bookNumber);
+                break;
+            }
+            case 3:
+                this.searchDictionary(terms, type, match, exact);
+                break;
+            case 4:
+                this.searchLexicon(terms, type, match, exact);
+                break;
+            case 5:
+                this.searchReference(terms, type, match, exact);
+                break;
+            case 6: {
+                // Runs of two spaces are collapsed in one pass and the ends trimmed. An all-blank
+                // query gives an empty message and leaves the earlier results in place.
+                String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+                if (phrase.length() != 0) {
+                    List words = StringSplitKt.split(phrase, new String[]{" "});
+                    // The list is cleared before the database is opened, so a failed open still
+                    // leaves it empty rather than holding the previous hits.
+                    this.repository.settings.devotionRecords.clear();
+                    int rows = 0;
+                    int totalMatches = 0;
+                    try {
+                        // The devotional file comes from settings.endVerse and is opened
+                        // read-only, so a search never writes to it.
+                        SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.endVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                        String sql = "SELECT rowid,* FROM [Devotional]";
+                        int size = words.size();
+                        for (int index = 0; index < size; index++) {
+                            // Doubling each apostrophe keeps the word inside its quoted SQL
+                            // literal, e.g. o'er becomes o''er.
+                            String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                            // The first word opens two parentheses, and the outer group is closed
+                            // when the query runs. The word list therefore must hold at least one
+                            // entry, which a non-empty phrase ensures.
+                            if (index == 0) {
+                                // In a LIKE pattern %% is just two wildcards in a row and matches
+                                // the same as a single %, since no formatter ever processes this
+                                // string. LIKE ignores ASCII case in SQLite and GLOB does not, so
+                                // match chooses between a case-blind and a case-sensitive
+                                // prefilter.
+                                sql = match ? sql + " WHERE ((Devotion GLOB '*" + word + "*')"
+                                        : sql + " WHERE ((Devotion LIKE '%%" + word + "%%')";
+                            }
+                            else if (match) {
+                                // Only type 2 joins the words with OR. Types 1 and 3 both require
+                                // every word, so a phrase search first narrows to rows holding all
+                                // of its words and then checks their order below.
+                                sql = type == 2 ? sql + " OR (Devotion GLOB '*" + word + "*')" : sql + " AND (Devotion GLOB '*" + word + "*')";
+                            }
+                            else if (type == 2) {
+                                sql = sql + " OR (Devotion LIKE '%%" + word + "%%')";
+                            }
+                            else {
+                                sql = sql + " AND (Devotion LIKE '%%" + word + "%%')";
+                            }
+                        }
+
+                        // The WHERE clause only narrows the candidates. The regex count for each
+                        // row below decides which rows are kept and how many matches they report,
+                        // so a row passing SQL can still be dropped.
+                        Cursor cursor = database.rawQuery(sql + ") ORDER BY Month,Day", null);
+                        if (cursor.moveToFirst()) {
+                            do {
+                                // rowid has to be named in the select list, because SELECT * alone
+                                // does not return it and this lookup would throw.
+                                int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                                int month = cursor.getInt(cursor.getColumnIndexOrThrow("Month"));
+                                int day = cursor.getInt(cursor.getColumnIndexOrThrow("Day"));
+                                String devotion = cursor.getString(cursor.getColumnIndexOrThrow("Devotion"));
+                                int recordMatches = 0;
+                                boolean matched = false;
+                                // type 1: every word must occur, 2: any word, 3: the whole phrase
+                                switch (type - 1) {
+                                    // All words: the first word with no hit drops the row and
+                                    // zeroes its count, so a partial sum never reaches the totals.
+                                    case 0: {
+                                        matched = true;
+                                        Iterator iterator = words.iterator();
+                                        while (iterator.hasNext()) {
+                                            TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            int count = MatchCounter.count(TextMatcher.findAll(wordRegex, devotion));
+                                            if (count == 0) {
+                                                recordMatches = 0;
+                                                matched = false;
+                                                break;
+                                            }
+                                            recordMatches += count;
+                                        }
+                                        break;
+                                    }
+                                    // Any word: the counts of every word are summed, e.g. 2 hits
+                                    // of one word and 0 of another keep the row with 2.
+                                    case 1: {
+                                        Iterator iterator = words.iterator();
+                                        while (iterator.hasNext()) {
+                                            TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            int count = MatchCounter.count(TextMatcher.findAll(wordRegex, devotion));
+                                            if (count > 0) {
+                                                matched = true;
+                                            }
+                                            recordMatches += count;
+                                        }
+                                        break;
+                                    }
+                                    // Only the phrase search strips HTML tags before matching. The
+                                    // all-word and any-word searches count against the raw stored
+                                    // text, tags included.
+                                    case 2: {
+                                        String text = this.repository.stripHtmlTags(devotion);
+                                        recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                        matched = recordMatches > 0;
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                if (matched) {
+                                    RecordDraft record = new RecordDraft();
+                                    record.setFileInfo(this.repository.settings.endVerse);
+                                    // The year is always the current one and never shows, because
+                                    // only month and day are formatted. Setting the month before
+                                    // the day means the day is checked against the stored month
+                                    // rather than today's, e.g. on March 31, withMonth(4) gives
+                                    // April 30 before the stored day is applied.
+                                    LocalDate date = LocalDate.now();
+                                    date = date.withMonth(month);
+                                    date = date.withDayOfMonth(day);
+                                    record.path = date.format(DateTimeFormatter.ofPattern("MMMM d"));
+                                    String summary;
+                                    // Exactly one match takes the singular string, and any other
+                                    // count, zero included, takes the plural.
+                                    if (recordMatches == 1) {
+                                        summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                    }
+                                    else {
+                                        summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                    }
+
+                                    record.summary = summary;
+                                    ContentValues values = new ContentValues();
+                                    // The row id and its match count travel with the record so the
+                                    // hit can be found again in the same file.
+                                    values.put("rowid", Integer.valueOf(rowId));
+                                    values.put("matches", Integer.valueOf(recordMatches));
+                                    record.values = values;
+                                    this.repository.settings.devotionRecords.add(record);
+                                    ++rows;
+                                    totalMatches += recordMatches;
+                                }
+                            } while (cursor.moveToNext());
+                        }
+                        cursor.close();
+                        database.close();
+                    }
+                    catch (SQLiteException e) {
+                        e.printStackTrace();
+                    }
+                    catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    // Example: two kept devotions with 3 and 1 matches report 2 rows and 4
+                    // matches.
+                    message = this.repository.context.getString(R.string._VERSES_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+                }
+                this.resultMessage = message;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Same scheme as the devotional search, over the Definition column of the Dictionary table.
+     * Hits go into dictionaryRecords, and each one is labelled by its Topic.
+     */
+    public final void searchDictionary(String terms, int type, boolean match, boolean exact) {
+        String message;
+        String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+        if (phrase.length() == 0) {
+            message = "";
+        }
+        else {
+            List words = StringSplitKt.split(phrase, new String[]{" "});
+            // Cleared only for a non-empty query; a blank query keeps the earlier hits and returns
+            // an empty message.
+            this.repository.settings.dictionaryRecords.clear();
+            int rows = 0;
+            int totalMatches = 0;
+            try {
+                // The dictionary file comes from settings.searchVerse and is opened read-only.
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.searchVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                String sql = "SELECT rowid,* FROM [Dictionary]";
+                int size = words.size();
+                for (int index = 0; index < size; index++) {
+                    String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                    if (index == 0) {
+                        sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
+                                : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
+                    }
+                    else if (match) {
+                        sql = type == 2 ? sql + " OR (Definition GLOB '*" + word + "*')" : sql + " AND (Definition GLOB '*" + word + "*')";
+                    }
+                    else if (type == 2) {
+                        sql = sql + " OR (Definition LIKE '%%" + word + "%%')";
+                    }
+                    else {
+                        sql = sql + " AND (Definition LIKE '%%" + word + "%%')";
+                    }
+                }
+
+                // Topics are sorted without regard to case, so results list alphabetically
+                // whatever their capitals.
+                Cursor cursor = database.rawQuery(sql + ") ORDER BY Topic COLLATE NOCASE", null);
+                if (cursor.moveToFirst()) {
+                    do {
+                        int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                        String topic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
+                        String definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
+                        int recordMatches = 0;
+                        boolean matched = false;
+                        // type 1: every word must occur, 2: any word, 3: the whole phrase
+                        switch (type - 1) {
+                            case 0: {
+                                matched = true;
+                                Iterator iterator = words.iterator();
+                                while (iterator.hasNext()) {
+                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    if (count == 0) {
+                                        recordMatches = 0;
+                                        matched = false;
+                                        break;
+                                    }
+                                    recordMatches += count;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                Iterator iterator = words.iterator();
+                                while (iterator.hasNext()) {
+                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    if (count > 0) {
+                                        matched = true;
+                                    }
+                                    recordMatches += count;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                String text = this.repository.stripHtmlTags(definition);
+                                recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                matched = recordMatches > 0;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        if (matched) {
+                            RecordDraft record = new RecordDraft();
+                            record.setFileInfo(this.repository.settings.searchVerse);
+                            record.path = topic;
+                            String summary;
+                            if (recordMatches == 1) {
+                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                            }
+                            else {
+                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                            }
+
+                            record.summary = summary;
+                            ContentValues values = new ContentValues();
+                            values.put("rowid", Integer.valueOf(rowId));
+                            values.put("matches", Integer.valueOf(recordMatches));
+                            record.values = values;
+                            this.repository.settings.dictionaryRecords.add(record);
+                            ++rows;
+                            totalMatches += recordMatches;
+                        }
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+                database.close();
+            }
+            catch (SQLiteException e) {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+        }
+
+        this.resultMessage = message;
+    }
+
+    /**
+     * Same scheme over the Definition column of the Lexicon table, from the selectedVerse file.
+     * Hits go into settings.commentaries in rowid order, each labelled by its Topic.
+     */
+    public final void searchLexicon(String terms, int type, boolean match, boolean exact) {
+        String message;
+        String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+        if (phrase.length() == 0) {
+            message = "";
+        }
+        else {
+            List words = StringSplitKt.split(phrase, new String[]{" "});
+            // Cleared only for a non-empty query; a blank query keeps the earlier hits.
+            this.repository.settings.commentaries.clear();
+            int rows = 0;
+            int totalMatches = 0;
+            try {
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.selectedVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                String sql = "SELECT rowid,* FROM [Lexicon]";
+                int size = words.size();
+                for (int index = 0; index < size; index++) {
+                    String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                    if (index == 0) {
+                        sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
+                                : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
+                    }
+                    else if (match) {
+                        sql = type == 2 ? sql + " OR (Definition GLOB '*" + word + "*')" : sql + " AND (Definition GLOB '*" + word + "*')";
+                    }
+                    else if (type == 2) {
+                        sql = sql + " OR (Definition LIKE '%%" + word + "%%')";
+                    }
+                    else {
+                        sql = sql + " AND (Definition LIKE '%%" + word + "%%')";
+                    }
+                }
+
+                Cursor cursor = database.rawQuery(sql + ") ORDER BY rowid", null);
+                if (cursor.moveToFirst()) {
+                    do {
+                        int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                        String topic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
+                        String definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
+                        int recordMatches = 0;
+                        boolean matched = false;
+                        // type 1: every word must occur, 2: any word, 3: the whole phrase
+                        switch (type - 1) {
+                            case 0: {
+                                matched = true;
+                                Iterator iterator = words.iterator();
+                                while (iterator.hasNext()) {
+                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    if (count == 0) {
+                                        recordMatches = 0;
+                                        matched = false;
+                                        break;
+                                    }
+                                    recordMatches += count;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                Iterator iterator = words.iterator();
+                                while (iterator.hasNext()) {
+                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    if (count > 0) {
+                                        matched = true;
+                                    }
+                                    recordMatches += count;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                String text = this.repository.stripHtmlTags(definition);
+                                recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                matched = recordMatches > 0;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        if (matched) {
+                            RecordDraft record = new RecordDraft();
+                            record.setFileInfo(this.repository.settings.selectedVerse);
+                            record.path = topic;
+                            String summary;
+                            if (recordMatches == 1) {
+                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                            }
+                            else {
+                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                            }
+
+                            record.summary = summary;
+                            ContentValues values = new ContentValues();
+                            values.put("rowid", Integer.valueOf(rowId));
+                            values.put("matches", Integer.valueOf(recordMatches));
+                            record.values = values;
+                            this.repository.settings.commentaries.add(record);
+                            ++rows;
+                            totalMatches += recordMatches;
+                        }
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+                database.close();
+            }
+            catch (SQLiteException e) {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+        }
+
+        this.resultMessage = message;
+    }
+
+    /**
+     * Same scheme over the Content column of the Reference table, from the currentVerse file. Hits
+     * go into settings.favorites in rowid order, each labelled by its Chapter.
+     */
+    public final void searchReference(String terms, int type, boolean match, boolean exact) {
+        String message;
+        String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+        if (phrase.length() == 0) {
+            message = "";
+        }
+        else {
+            List words = StringSplitKt.split(phrase, new String[]{" "});
+            // Cleared only for a non-empty query; a blank query keeps the earlier hits.
+            this.repository.settings.favorites.clear();
+            int rows = 0;
+            int totalMatches = 0;
+            try {
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.currentVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                String sql = "SELECT rowid,* FROM [Reference]";
+                int size = words.size();
+                for (int index = 0; index < size; index++) {
+                    String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                    if (index == 0) {
+                        sql = match ? sql + " WHERE ((Content GLOB '*" + word + "*')"
+                                : sql + " WHERE ((Content LIKE '%%" + word + "%%')";
+                    }
+                    else if (match) {
+                        sql = type == 2 ? sql + " OR (Content GLOB '*" + word + "*')" : sql + " AND (Content GLOB '*" + word + "*')";
+                    }
+                    else if (type == 2) {
+                        sql = sql + " OR (Content LIKE '%%" + word + "%%')";
+                    }
+                    else {
+                        sql = sql + " AND (Content LIKE '%%" + word + "%%')";
+                    }
+                }
+
+                Cursor cursor = database.rawQuery(sql + ") ORDER BY rowid", null);
+                if (cursor.moveToFirst()) {
+                    do {
+                        int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                        String chapter = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"));
+                        String content = cursor.getString(cursor.getColumnIndexOrThrow("Content"));
+                        int recordMatches = 0;
+                        boolean matched = false;
+                        // type 1: every word must occur, 2: any word, 3: the whole phrase
+                        switch (type - 1) {
+                            case 0: {
+                                matched = true;
+                                Iterator iterator = words.iterator();
+                                while (iterator.hasNext()) {
+                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, content));
+                                    if (count == 0) {
+                                        recordMatches = 0;
+                                        matched = false;
+                                        break;
+                                    }
+                                    recordMatches += count;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                Iterator iterator = words.iterator();
+                                while (iterator.hasNext()) {
+                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, content));
+                                    if (count > 0) {
+                                        matched = true;
+                                    }
+                                    recordMatches += count;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                String text = this.repository.stripHtmlTags(content);
+                                recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                matched = recordMatches > 0;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        if (matched) {
+                            RecordDraft record = new RecordDraft();
+                            record.setFileInfo(this.repository.settings.currentVerse);
+                            record.path = chapter;
+                            String summary;
+                            if (recordMatches == 1) {
+                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                            }
+                            else {
+                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                            }
+
+                            record.summary = summary;
+                            ContentValues values = new ContentValues();
+                            values.put("rowid", Integer.valueOf(rowId));
+                            values.put("matches", Integer.valueOf(recordMatches));
+                            record.values = values;
+                            this.repository.settings.favorites.add(record);
+                            ++rows;
+                            totalMatches += recordMatches;
+                        }
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+                database.close();
+            }
+            catch (SQLiteException e) {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            // Here the count of kept rows is reported as chapters.
+            message = this.repository.context.getString(R.string._CHAPTERS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+        }
+
+        this.resultMessage = message;
+    }
+}

@@ -1,0 +1,16 @@
+package app.fragment.strict;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * It is unchecked, so it can be thrown from run() without wrapping.
+ */
+public abstract class FragmentViolation extends RuntimeException {
+    public final Fragment fragment;
+
+    public FragmentViolation(Fragment fragment, String message) {
+        super(message);
+        o2.a_2.r(fragment, "fragment");
+        this.fragment = fragment;
+    }
+}

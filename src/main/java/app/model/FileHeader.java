@@ -1,0 +1,87 @@
+package app.model;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.Locale;
+
+import files.FileNames;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * The no-argument form leaves name, path and mimeType empty and type at 1.
+ */
+public final class FileHeader {
+    public String mimeType;
+    public int type;
+    public boolean hidden;
+    public boolean locked;
+    public boolean encrypted;
+    public boolean temporary;
+    public boolean readOnly;
+    public boolean system;
+    public String name;
+    public String path;
+    
+    public FileHeader() {
+        this.name = "";
+        this.path = "";
+        this.mimeType = "";
+        this.type = 1;
+        LocalDate referenceDate = LocalDate.now();
+        Intrinsics.checkNotNullExpressionValue(referenceDate, "now()");
+    }
+
+    public FileHeader(String path) {
+        // this() sets the defaults first, then the path is overwritten and the type derived.
+        this();
+        Intrinsics.checkNotNullParameter(path, "path");
+        this.path = path;
+        String upperCase = FileNames.extensionOf(new File(this.path)).toUpperCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        // Type is chosen from the file extension; unknown extensions map to 1
+        int i;
+        switch (upperCase) {
+            case "BBLI":
+                i = 2;
+                break;
+            case "BRPI":
+                i = 8;
+                break;
+            case "CMTI":
+                i = 3;
+                break;
+            case "DCTI":
+                i = 4;
+                break;
+            case "DEVI":
+                i = 7;
+                break;
+            case "LEXI":
+                i = 5;
+                break;
+            case "REFI":
+                i = 6;
+                break;
+            default:
+                i = 1;
+                break;
+        }
+        this.type = i;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public boolean getLocked() {
+        return this.locked;
+    }
+
+    public boolean getHidden() {
+        return this.hidden;
+    }
+}

@@ -1,0 +1,44 @@
+package app.network;
+
+import g4.g_2;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
+
+/**
+ * Each code passes through normalizeErrorCode, so 2000 with type 1 is stored as 2001.
+ */
+public class NetworkException extends BaseNetworkException {
+
+    public NetworkException() {
+        super(normalizeErrorCode(2008, 1));
+    }
+
+    public NetworkException(IOException cause, int errorCode, int type) {
+        super(cause, normalizeErrorCode(errorCode, type));
+    }
+
+    public NetworkException(String message, int errorCode) {
+        super(message, normalizeErrorCode(errorCode, 1));
+    }
+
+    public NetworkException(String message, IOException cause, int errorCode) {
+        super(message, cause, normalizeErrorCode(errorCode, 1));
+    }
+
+    /**
+     * Only the pair (2000, 1) changes; (2000, 2) stays 2000 and any other code is returned as is.
+     */
+    public static int normalizeErrorCode(int errorCode, int type) {
+        return (errorCode == 2000 && type == 1) ? 2001 : errorCode;
+    }
+
+    public static NetworkException fromIOException(IOException cause, Request request, int type) {
+        String message = cause.getMessage();
+        // SocketTimeoutException is tested before InterruptedIOException because it extends it;
+        // reversed, timeouts would get 1004 instead of 2002. A null message gives 2001.
+        int errorCode = (!(cause instanceof SocketTimeoutException) ? !(cause instanceof InterruptedIOException) ? (message == null || !g_2.b(message).matches("cleartext.*not permitted.*")) ? 2001 : 2007 : 1004 : 2002);
+        return errorCode == 2007 ? new CleartextNotPermittedException(cause, request) : new NetworkException(cause, errorCode, type);
+    }
+}

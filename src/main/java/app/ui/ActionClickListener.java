@@ -1,0 +1,723 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import app.bible.BibleDatabase;
+import app.bible2.AppViewModel;
+import app.bible2.BookFilterViewModel;
+import app.bible2.SearchViewModel;
+import app.bible2.TaggedViewModel;
+import app.dialog.DialogActions;
+import app.model.RecordDraft;
+import app.model.ScheduleEntry;
+
+import net.fennelia.fennelia.R;
+
+/**
+ * Handles several unrelated buttons. The action chosen at construction picks a branch, and each
+ * branch casts owner to its own type: 0 CommentaryFragment, 1 CustomFragment, 2 ChapterFragment, 3
+ * BookFilterFragment, 4 ViewPager2, 5 WebLinkFragment, 6 BibleFragment, anything else
+ * TaggedVersesFragment. A mismatched owner fails the cast with ClassCastException.
+ */
+public final class ActionClickListener implements View.OnClickListener
+{
+    public final int action;
+    public final Object owner;
+
+    /**
+     * The owner must match the branch the position selects. Nothing here checks that pairing
+     * before the click arrives.
+     */
+    public ActionClickListener(final Object instance, final int position)
+    {
+        action = position;
+        owner = instance;
+    }
+
+    @Override
+    public final void onClick(final View view)
+    {
+        final AlertDialog.Builder builder;
+
+        switch (action)
+        {
+            case 0:
+                final CommentaryFragment fragment = (CommentaryFragment) owner;
+
+                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
+
+                Objects.requireNonNull(fragment, "this$0");
+
+                final FragmentManager manager = fragment.T().q();
+
+                o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+
+                // The result listener is registered before the VolumeFragment is added, so it is
+                // already in place when the picker answers under VOLUME_RESULT_KEY.
+                manager.d0("VOLUME_RESULT_KEY", fragment, new CommentaryLinkListener(fragment, 0));
+
+                final androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+
+                final Bundle bundle1 = new Bundle();
+
+                // TYPE differs per caller: 2 here, 6 in the chapter branch, and 4 in the lexicon
+                // button. VolumeFragment reads it from its arguments.
+                bundle1.putSerializable("TYPE", 2);
+
+                final VolumeFragment fragment1 = new VolumeFragment();
+
+                fragment1.Y(bundle1);
+
+                transaction.i(R.id.activity_fragment_container, fragment1, null, 1);
+
+                transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+
+                transaction.g();
+
+                return;
+
+            case 2:
+                final ChapterFragment fragment3 = (ChapterFragment) owner;
+
+                final int DEFAULT_CHAPTER2 = ChapterFragment.DEFAULT_CHAPTER;
+
+                Objects.requireNonNull(fragment3, "this$0");
+
+                final FragmentManager manager3 = fragment3.T().q();
+
+                o2.a_2.q(manager3, "requireActivity().supportFragmentManager");
+
+                // Same flow as action 0, with a different result listener and TYPE 6.
+                manager3.d0("VOLUME_RESULT_KEY", fragment3, new androidx.fragment.app.v_2(fragment3, 6));
+
+                final androidx.fragment.app.a_2 transaction3 = android.support.v4.media.b_2.c(manager3);
+
+                final Bundle bundle4 = new Bundle();
+
+                bundle4.putSerializable("TYPE", 6);
+
+                final VolumeFragment fragment5 = new VolumeFragment();
+
+                fragment5.Y(bundle4);
+
+                transaction3.i(R.id.activity_fragment_container, fragment5, null, 1);
+
+                transaction3.k((Fragment) android.support.v4.media.b_2.d(transaction3, null, manager3, 0));
+
+                transaction3.g();
+
+                return;
+
+            case 3:
+                final BookFilterFragment fragment2 = (BookFilterFragment) owner;
+
+                BookFilterFragment.Companion companion = BookFilterFragment.Companion;
+
+                Objects.requireNonNull(fragment2, "this$0");
+
+                final BookFilterViewModel viewModel = fragment2.viewModel;
+
+                if (viewModel == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                final ScheduleEntry entry = viewModel.entry;
+
+                final int selection = viewModel.selected;
+
+                // Nothing happens until the entry has a non-empty owner and a row is selected; -1
+                // means no selection.
+                if ((entry.owner.length() == 0) || (selection == -1))
+                    return;
+
+                final BookFilterViewModel viewModel1 = fragment2.viewModel;
+
+                if (viewModel1 != null)
+                {
+                    // The checks run in order and only the first match acts. An installed module
+                    // asks for confirmation, a finished download shows a notice, an unpinned entry
+                    // starts a download, and a pinned entry does nothing.
+                    if (viewModel1.matchesAbbreviation(fragment2.installedModules, entry.name))
+                    {
+                        builder = new AlertDialog.Builder(view.getContext());
+
+                        builder.f();
+
+                        final Context context = view.getContext();
+
+                        String message = context.getString(R.string._IS_ALREADY_INSTALLED_ARE_YOU_SURE_YOU, new Object[]{entry.notes});
+
+                        builder.a.f = message;
+
+                        final AlertController.b_2 b2 = builder.a;
+
+                        b2.m = false;
+
+                        builder.e(new ReinstallClickListener(fragment2, entry, selection));
+
+                        builder.c(DialogActions.CANCEL);
+
+                        builder.g();
+
+                        return;
+                    }
+                    if (entry.enabled)
+                    {
+                        builder = new AlertDialog.Builder(view.getContext());
+
+                        builder.f();
+
+                        builder.b(R.string.DOWNLOAD_COMPLETED);
+
+                        builder.a.m = false;
+
+                        builder.d(DialogButtonListeners.DOWNLOAD_COMPLETED);
+
+                        builder.g();
+
+                        return;
+                    }
+                    if (!entry.pinned)
+                    {
+                        final BookFilterViewModel viewModel2 = fragment2.viewModel;
+
+                        if (viewModel2 != null)
+                        {
+                            // The archived flag is read from the view model's current entry, not
+                            // from the local copy taken above, though both come from the same
+                            // field.
+                            if (viewModel2.entry.archived)
+                            {
+                                fragment2.downloadArchive(entry, selection);
+
+                                return;
+                            }
+                            fragment2.downloadModule(entry, selection);
+
+                            return;
+                        }
+                        o2.a_2.Y("viewModel");
+
+                        throw null;
+                    }
+
+                    return;
+                }
+                o2.a_2.Y("viewModel");
+
+                throw null;
+
+            case 4:
+                final ViewPager2 pager = (ViewPager2) owner;
+
+                final int DEFAULT_PAGE_INDEX = MainActivity.DEFAULT_PAGE_INDEX;
+
+                // A null pager makes the click a no-op instead of throwing.
+                if (pager == null)
+                    return;
+
+                // Always jumps to page 1, whatever page is current.
+                pager.setCurrentItem(1);
+
+                return;
+
+            case 5:
+                final WebLinkFragment fragment4 = (WebLinkFragment) owner;
+
+                final int DEFAULT_PAGE = WebLinkFragment.DEFAULT_PAGE;
+
+                Objects.requireNonNull(fragment4, "this$0");
+
+                // The link's url is handed unchanged to an ACTION_VIEW intent, so whichever app
+                // claims the scheme opens it.
+                final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fragment4.link.url));
+
+                fragment4.b0(intent);
+
+                return;
+
+            case 6:
+                final BibleFragment fragment6 = (BibleFragment) owner;
+
+                final int DEFAULT_SCROLL = BibleFragment.DEFAULT_SCROLL;
+
+                Objects.requireNonNull(fragment6, "this$0");
+
+                final WebView webView = fragment6.webView;
+
+                if (webView == null)
+                {
+                    o2.a_2.Y("webView");
+
+                    throw null;
+                }
+
+                final AppViewModel viewModel3 = fragment6.viewModel;
+
+                if (viewModel3 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                final BibleDatabase utilities = viewModel3.utilities;
+
+                // The stored index is one above the value passed on; a readingPlanIndex of 3 loads
+                // entry 2.
+                final int chapter = viewModel3.globals.readingPlanIndex - 1;
+
+                final String content = BibleDatabase.readingPlanHtml(utilities, chapter, 2);
+
+                // With the asset folder as base URL, relative links in the generated HTML resolve
+                // against the app's bundled assets.
+                webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");
+
+                return;
+
+            default:
+                final TaggedVersesFragment fragment7 = (TaggedVersesFragment) owner;
+
+                TaggedVersesFragment.Companion companion1 = TaggedVersesFragment.Companion;
+
+                Objects.requireNonNull(fragment7, "this$0");
+
+                final TaggedViewModel viewModel5 = fragment7.viewModel;
+
+                if (viewModel5 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                final RecordDraft information = viewModel5.selectedRecord;
+
+                // With no selected row (-1) there is nothing to delete. This branch resets the
+                // index to -1 itself, so a second press is ignored.
+                if (viewModel5.selectedIndex == -1)
+                    return;
+
+                o2.a_2.r(information, "record");
+
+                final BibleDatabase utilities1 = viewModel5.utils;
+
+                Objects.requireNonNull(utilities1);
+
+                // getAsInteger returns null for a missing or non-numeric key, and unboxing into an
+                // int would then throw.
+                final Integer book = information.values.getAsInteger("book");
+
+                o2.a_2.q(book, "record.information.getAsInteger(\"book\")");
+
+                final int bookNumber = book;
+
+                final Integer chapter1 = information.values.getAsInteger("chapter");
+
+                o2.a_2.q(chapter1, "record.information.getAsInteger(\"chapter\")");
+
+                final int chapterNumber = chapter1;
+
+                final Integer verse = information.values.getAsInteger("verse");
+
+                o2.a_2.q(verse, "record.information.getAsInteger(\"verse\")");
+
+                final int verseNumber = verse;
+
+                String string = information.values.getAsString("tag");
+
+                o2.a_2.q(string, "record.information.getAsString(\"tag\")");
+
+                string = n5.l_2.C(string, "'", "''", false);
+
+                try
+                {
+                    SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities1.settings.getTagsFile().getPath(), null, 0);
+
+                    database.beginTransaction();
+
+                    try
+                    {
+                        // Every row that matches all four of book, chapter, verse and tag is
+                        // deleted, so duplicates go together. The tag is placed inside a
+                        // single-quoted literal.
+                        String condition = "Book = " + bookNumber + " AND Chapter = " + chapterNumber + " AND Verse = " + verseNumber + " AND Tag = '" + string + "'";
+
+                        database.delete("Tags", condition, null);
+
+                        database.setTransactionSuccessful();
+                    }
+                    finally
+                    {
+                        database.endTransaction();
+                    }
+
+                    database.close();
+                }
+                catch (SQLiteException e)
+                {
+                    // A database failure is only logged. The in-memory list below is still
+                    // updated, so the screen can drop a row that is still stored.
+                    e.printStackTrace();
+                }
+                catch (RuntimeException e1)
+                {
+                    e1.printStackTrace();
+
+                }
+
+                final ArrayList<RecordDraft> list = viewModel5.taggedVerses;
+
+                if (list == null)
+                {
+                    o2.a_2.Y("taggedVerses");
+
+                    throw null;
+                }
+
+                list.remove(information);
+
+                // Replacing the draft and clearing the index leaves no stale selection for the
+                // next click.
+                viewModel5.selectedRecord = new RecordDraft();
+
+                viewModel5.selectedIndex = -1;
+
+                final Handler handler = new Handler(Looper.getMainLooper());
+
+                // Posted to the main looper 100 ms later, so it runs after this click handler has
+                // returned.
+                handler.postDelayed(new m1.c_2(fragment7, 3), 100L);
+
+                return;
+
+            case 1:
+                final CustomFragment fragment8 = (CustomFragment) owner;
+
+                final int DEFAULT_INDEX = CustomFragment.DEFAULT_INDEX;
+
+                Objects.requireNonNull(fragment8, "this$0");
+
+                final androidx.appcompat.widget.l_2 editText = fragment8.customEditText;
+
+                if (editText == null)
+                {
+                    o2.a_2.Y("customEditText");
+
+                    throw null;
+                }
+
+                // The name is normalized before the empty check, so input that is only spaces
+                // counts as empty and is ignored.
+                String string1 = String.valueOf(editText.getText());
+
+                string1 = n5.l_2.C(string1, "  ", " ", false);
+
+                String name = n5.n_2.U(string1).toString();
+
+                if (name.length() <= 0)
+                    return;
+
+                final SearchViewModel viewModel6 = fragment8.viewModel;
+
+                if (viewModel6 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                boolean exists;
+
+                boolean saved = false;
+
+                // A selected index other than -1 means an existing custom category is being
+                // edited. Otherwise the name is added as a new one.
+                if (viewModel6.selectedIndex != -1)
+                {
+                    // Renaming an existing category
+                    boolean contains = false;
+
+                    boolean isPredefined = false;
+
+                    // The duplicate check uses contentEquals, which is case-sensitive, so a name
+                    // differing only in case counts as new.
+                    for (String category : viewModel6.globals.defaultCategories)
+                        if (name.contentEquals(category))
+                        {
+                            isPredefined = true;
+                            break;
+                        }
+
+                    ArrayList<String> custom = viewModel6.results;
+
+                    if (custom == null)
+                    {
+                        o2.a_2.Y("customCategories");
+
+                        throw null;
+                    }
+
+                    for (String category : custom)
+                        if (name.contentEquals(category))
+                        {
+                            contains = true;
+                            break;
+                        }
+
+                    exists = isPredefined || contains;
+
+                    // Only a name absent from both lists is written. Any match skips the write and
+                    // shows the already-a-category dialog.
+                    if (!exists)
+                    {
+                        BibleDatabase utilities2 = viewModel6.utils;
+                        String query = viewModel6.query;
+                        Objects.requireNonNull(utilities2);
+                        o2.a_2.r(query, "oldCategory");
+
+                        try
+                        {
+                            SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities2.settings.getCategoriesFile().getPath(), null, 0);
+
+                            query = n5.l_2.C(query, "'", "''", false);
+
+                            ContentValues values = new ContentValues();
+
+                            values.put("Title", name);
+
+                            database.beginTransaction();
+
+                            try
+                            {
+                                // Renames the row titled with the old name. That name comes from
+                                // the view model's query field.
+                                String where = "Title = '" + query + "'";
+
+                                database.update("Categories", values, where, null);
+
+                                database.setTransactionSuccessful();
+                            }
+                            finally
+                            {
+                                database.endTransaction();
+                            }
+
+                            database.close();
+                        }
+                        catch (SQLiteException e2)
+                        {
+                            e2.printStackTrace();
+                        }
+                        catch (RuntimeException e3)
+                        {
+                            e3.printStackTrace();
+                        }
+
+                        // Tags that used the old category name follow the rename
+                        BibleDatabase utilities4 = viewModel6.utils;
+                        // Read again from the view model because the local query variable was
+                        // reassigned before it went into the categories statement.
+                        String oldCategory = viewModel6.query;
+                        Objects.requireNonNull(utilities4);
+                        o2.a_2.r(oldCategory, "oldCategory");
+
+                        // An empty old or new name skips the tag update, so an empty value never
+                        // matches or overwrites tags.
+                        if (oldCategory.length() != 0 && name.length() != 0)
+                        {
+                            try
+                            {
+                                SQLiteDatabase database2 = SQLiteDatabase.openDatabase(utilities4.settings.getTagsFile().getPath(), null, 0);
+
+                                oldCategory = n5.l_2.C(oldCategory, "'", "''", false);
+
+                                ContentValues values2 = new ContentValues();
+
+                                values2.put("Tag", name);
+
+                                database2.beginTransaction();
+
+                                try
+                                {
+                                    String where = "Tag = '" + oldCategory + "'";
+
+                                    database2.update("Tags", values2, where, null);
+
+                                    database2.setTransactionSuccessful();
+                                }
+                                finally
+                                {
+                                    database2.endTransaction();
+                                }
+
+                                database2.close();
+                            }
+                            catch (SQLiteException e4)
+                            {
+                                e4.printStackTrace();
+                            }
+                            catch (RuntimeException e5)
+                            {
+                                e5.printStackTrace();
+                            }
+                        }
+                        viewModel6.clearSearch();
+                        // Saved is set even if a database step failed and was only logged, so the
+                        // form still resets.
+                        saved = true;
+                    }
+                }
+                else
+                {
+                    // Adding a new category
+                    boolean contains = false;
+                    boolean isPredefined = false;
+
+                    for (String category : viewModel6.globals.defaultCategories)
+                        if (name.contentEquals(category))
+                        {
+                            isPredefined = true;
+                            break;
+                        }
+
+                    ArrayList<String> custom = viewModel6.results;
+
+                    if (custom == null)
+                    {
+                        o2.a_2.Y("customCategories");
+
+                        throw null;
+                    }
+
+                    for (String category : custom)
+                        if (name.contentEquals(category))
+                        {
+                            contains = true;
+                            break;
+                        }
+
+                    exists = isPredefined || contains;
+
+                    if (!exists)
+                    {
+                        BibleDatabase utilities3 = viewModel6.utils;
+
+                        Objects.requireNonNull(utilities3);
+
+                        try
+                        {
+                            SQLiteDatabase database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCategoriesFile().getPath(), null, 0);
+
+                            ContentValues values4 = new ContentValues();
+
+                            values4.put("Title", name);
+
+                            database3.beginTransaction();
+
+                            try
+                            {
+                                database3.insert("Categories", null, values4);
+
+                                database3.setTransactionSuccessful();
+                            }
+                            finally
+                            {
+                                database3.endTransaction();
+                            }
+
+                            database3.close();
+                        }
+                        catch (SQLiteException e6)
+                        {
+                            e6.printStackTrace();
+                        }
+                        catch (RuntimeException e7)
+                        {
+                            e7.printStackTrace();
+                        }
+
+                        viewModel6.clearSearch();
+                        saved = true;
+                    }
+                }
+
+                if (saved)
+                {
+                    // After a save the list is rebuilt, the field cleared and the button
+                    // relabelled ADD, leaving edit mode.
+                    fragment8.populateCategories();
+
+                    TextView field = fragment8.customEditText;
+
+                    if (field == null)
+                    {
+                        o2.a_2.Y("customEditText");
+
+                        throw null;
+                    }
+
+                    field.setText("");
+
+                    final TextView button = fragment8.addEditButton;
+
+                    if (button == null)
+                    {
+                        o2.a_2.Y("addEditButton");
+
+                        throw null;
+                    }
+
+                    String string2 = fragment8.U().getString(R.string.ADD);
+
+                    button.setText(string2);
+                }
+                else
+                {
+                    // Reached only when the name already exists as a predefined or custom
+                    // category.
+                    builder = new AlertDialog.Builder(view.getContext());
+
+                    builder.f();
+
+                    final Context context2 = view.getContext();
+
+                    String message = context2.getString(R.string._IS_ALREADY_A_CATEGORY, new Object[]{name});
+
+                    builder.a.f = message;
+
+                    final AlertController.b_2 b3 = builder.a;
+
+                    b3.m = false;
+
+                    builder.d(DialogButtonListeners.CATEGORY_EXISTS);
+
+                    builder.g();
+                }
+                return;
+        }
+    }
+}

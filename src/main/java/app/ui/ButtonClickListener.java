@@ -1,0 +1,130 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Objects;
+
+import app.bible.BibleDatabase;
+import app.bible2.LexiconViewModel;
+
+import net.fennelia.fennelia.R;
+
+/**
+ * Lexicon buttons: kind 0 opens the volume picker, any other kind reloads the current entry.
+ */
+public final class ButtonClickListener implements View.OnClickListener
+{
+    public final int kind;
+    public final LexiconFragment owner;
+
+    public ButtonClickListener(final LexiconFragment instance, final int index)
+    {
+        kind = index;
+        owner = instance;
+    }
+
+    @Override
+    public final void onClick(final View view)
+    {
+        switch (kind)
+        {
+            case 0:
+                final LexiconFragment fragment = owner;
+
+                final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
+
+                Objects.requireNonNull(fragment, "this$0");
+
+                final FragmentManager manager = fragment.T().q();
+
+                o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+
+                // Registered before the picker is added, with TYPE 4 telling VolumeFragment which
+                // list to show.
+                manager.d0("VOLUME_RESULT_KEY", fragment, new ResultLinkListener(fragment, 0));
+
+                androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+
+                final Bundle bundle = new Bundle();
+
+                bundle.putSerializable("TYPE", 4);
+
+                final VolumeFragment fragment1 = new VolumeFragment();
+
+                fragment1.Y(bundle);
+
+                transaction.i(R.id.activity_fragment_container, fragment1, null, 1);
+
+                transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+
+                transaction.g();
+
+                return;
+
+            default:
+                final LexiconFragment fragment2 = owner;
+
+                final int DEFAULT_POSITION2 = LexiconFragment.DEFAULT_POSITION;
+
+                Objects.requireNonNull(fragment2, "this$0");
+
+                final WebView webView = fragment2.webView;
+
+                if (webView == null)
+                {
+                    o2.a_2.Y("webView");
+
+                    throw null;
+                }
+
+                final LexiconViewModel viewModel5 = fragment2.viewModel;
+
+                if (viewModel5 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                final BibleDatabase utils = viewModel5.utils;
+
+                // The value passed is one below the stored lexiconIndex, e.g. 5 loads item 4.
+                final int item = viewModel5.globals.lexiconIndex - 1;
+
+                final String content = utils.loadLexiconEntry(item);
+
+                webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");
+
+                final TextView editText = fragment2.lexiconEditText;
+
+                if (editText == null)
+                {
+                    o2.a_2.Y("lexiconEditText");
+
+                    throw null;
+                }
+
+                final LexiconViewModel viewModel6 = fragment2.viewModel;
+
+                if (viewModel6 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                // The topic text is restored after the page loads, so the field matches the entry
+                // shown.
+                editText.setText(viewModel6.globals.lexiconTopic);
+
+                return;
+        }
+
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.n_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * One listener class serves two screens. Kind 0 expects a DisplaySettingsFragment owner and any
+ * other kind a SearchFragment; a mismatched pair throws ClassCastException on the first toggle.
+ */
+public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeListener {
+
+    public final n_2 owner;
+    public final int kind;
+
+    public CheckChangeHandler(n_2 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        switch (kind) {
+            case 0: {
+                DisplaySettingsFragment fragment = (DisplaySettingsFragment) owner;
+                o2.a_2.r(fragment, "this$0");
+                // The option is stored before the refresh so the preview reads the new value.
+                fragment.viewModel.globals.displayOption = checked;
+                fragment.updatePreview();
+                break;
+            }
+            default: {
+                SearchFragment fragment = (SearchFragment) owner;
+                o2.a_2.r(fragment, "this$0");
+                // This is stored before the search call, which reads it back from the fragment
+                // field.
+                fragment.caseSensitive = checked;
+                // With no search terms the toggle is only remembered for the next search, and the
+                // list and message stay as they are.
+                if (fragment.searchTerms.length() > 0) {
+                    fragment.viewModel.search(fragment.recordType, fragment.searchTerms, fragment.matchType, fragment.rangeType,
+                            fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
+                    RecyclerView recyclerView = fragment.recyclerView;
+                    if (recyclerView == null) {
+                        o2.a_2.Y("recyclerView");
+                        throw null;
+                    }
+                    RecyclerView.e_2 adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.h();
+                    }
+                    TextView searchResultsTextView = fragment.searchResults;
+                    if (searchResultsTextView == null) {
+                        o2.a_2.Y("searchResults");
+                        throw null;
+                    }
+                    searchResultsTextView.setText(fragment.viewModel.resultMessage);
+                    RecyclerView resultsView = fragment.recyclerView;
+                    if (resultsView == null) {
+                        o2.a_2.Y("recyclerView");
+                        throw null;
+                    }
+                    resultsView.requestFocus();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.bible2.CompareViewModel;
+import app.bible2.ReferenceViewModel;
+import app.model.FileHeader;
+
+/**
+ * One listener class serves two kinds of checkbox. Kind 0 pairs a CompareFragment with its
+ * VolumeViewHolder, and any other kind pairs a CopyFragment with SharedPreferences. The
+ * constructor arguments must match the kind, or the casts in onCheckedChanged throw
+ * ClassCastException.
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Fragment fragment;
+    public final Object target;
+
+    public CheckedChangeListener(Fragment fragment, Object target, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.kind) {
+            case 0: {
+                CompareFragment compareFragment = (CompareFragment) this.fragment;
+                CompareFragment.VolumeViewHolder holder = (CompareFragment.VolumeViewHolder) this.target;
+                o2.a_2.r(compareFragment, "this$0");
+                o2.a_2.r(holder, "this$1");
+                // compareMode decides which flag the checkbox drives: compareSelected while
+                // comparing, selected otherwise.
+                if (compareFragment.compareMode) {
+                    CompareViewModel compareViewModel = compareFragment.viewModel;
+                    if (compareViewModel == null) {
+                        o2.a_2.Y("viewModel");
+                        throw null;
+                    }
+                    FileHeader volume = holder.volume;
+                    if (volume == null) {
+                        o2.a_2.Y("volume");
+                        throw null;
+                    }
+                    ArrayList<FileHeader> availableVolumes = compareViewModel.availableVolumes;
+                    if (availableVolumes == null) {
+                        o2.a_2.Y("availableVolumes");
+                        throw null;
+                    }
+                    Iterator<FileHeader> it = availableVolumes.iterator();
+                    // index counts the entries already consumed by next(). On a match it is the
+                    // position of the entry just compared, so a match on the third entry writes to
+                    // index 2.
+                    int index = 0;
+                    while (it.hasNext()) {
+                        int nextIndex = index + 1;
+                        // Only the first entry that matches holder.volume is updated. When nothing
+                        // matches, the list is left unchanged.
+                        if (o2.a_2.d(volume, it.next())) {
+                            ArrayList<FileHeader> volumes = compareViewModel.availableVolumes;
+                            if (volumes == null) {
+                                o2.a_2.Y("availableVolumes");
+                                throw null;
+                            }
+                            volumes.get(index).compareSelected = isChecked;
+                            return;
+                        }
+                        index = nextIndex;
+                    }
+                    return;
+                } else {
+                    CompareViewModel compareViewModel2 = compareFragment.viewModel;
+                    if (compareViewModel2 == null) {
+                        o2.a_2.Y("viewModel");
+                        throw null;
+                    }
+                    FileHeader volume2 = holder.volume;
+                    if (volume2 == null) {
+                        o2.a_2.Y("volume");
+                        throw null;
+                    }
+                    ArrayList<FileHeader> availableVolumes2 = compareViewModel2.availableVolumes;
+                    if (availableVolumes2 == null) {
+                        o2.a_2.Y("availableVolumes");
+                        throw null;
+                    }
+                    Iterator<FileHeader> it2 = availableVolumes2.iterator();
+                    int index2 = 0;
+                    while (it2.hasNext()) {
+                        int nextIndex2 = index2 + 1;
+                        if (o2.a_2.d(volume2, it2.next())) {
+                            ArrayList<FileHeader> volumes2 = compareViewModel2.availableVolumes;
+                            if (volumes2 == null) {
+                                o2.a_2.Y("availableVolumes");
+                                throw null;
+                            }
+                            volumes2.get(index2).selected = isChecked;
+                            return;
+                        }
+                        index2 = nextIndex2;
+                    }
+                    return;
+                }
+            }
+            default: {
+                CopyFragment copyFragment = (CopyFragment) this.fragment;
+                SharedPreferences preferences = (SharedPreferences) this.target;
+                CopyFragment.CopyFragmentFactory companion = CopyFragment.Companion;
+                o2.a_2.r(copyFragment, "this$0");
+                ReferenceViewModel referenceViewModel = copyFragment.viewModel;
+                if (referenceViewModel == null) {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+                // The preview is refreshed from the model before the preference is written. So it
+                // shows the new state regardless of when the write lands.
+                referenceViewModel.showVerse = isChecked;
+                copyFragment.updatePreview();
+                SharedPreferences.Editor edit = preferences.edit();
+                o2.a_2.q(edit, "preferences.edit()");
+                ReferenceViewModel referenceViewModel2 = copyFragment.viewModel;
+                if (referenceViewModel2 == null) {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+                // The flag is stored under "translationName", so any code that loads showVerse
+                // back must read that key. apply() updates the in-memory preferences at once and
+                // writes to disk in the background.
+                edit.putBoolean("translationName", referenceViewModel2.showVerse);
+                edit.apply();
+                return;
+            }
+        }
+    }
+}

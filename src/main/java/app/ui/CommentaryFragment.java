@@ -1,0 +1,584 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.bible.BibleDatabase;
+import app.bible2.CommentaryViewModel;
+import app.common.ReferenceLoader;
+import app.util.BibleModes;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows one commentary page in a WebView, with a Book/Chapter/Verse mode spinner, next and
+ * previous buttons, and links that open passages or definitions.
+ */
+public final class CommentaryFragment extends androidx.fragment.app.n_2 implements AdapterView.OnItemSelectedListener {
+
+    public static final int NONE = 0;
+
+    public CommentaryViewModel viewModel;
+
+    public ImageView searchImageView;
+    public Button commentaryButton;
+    public WebView webView;
+
+    public GestureDetector gestureDetector;
+
+    public ImageButton nextButton;
+    public ImageButton previousButton;
+
+    public Spinner modeSpinner;
+
+    /**
+     * Script run once by the WebView client after the next page finishes loading, and only while
+     * scrollPending is true.
+     */
+    public String pendingScript = "";
+    public boolean scrollPending = false;
+    public ContentValues contentValues = new ContentValues();
+
+    /**
+     * Takes over every non-empty link in the commentary page, so the WebView itself never follows
+     * one.
+     */
+    public final class CommentaryWebViewClient extends WebViewClient {
+        public static final int NONE = 0;
+
+        public CommentaryWebViewClient() {
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+            String s2 = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
+            String referenceString;
+            if (s2.length() == 0) {
+                return false;
+            }
+
+            // Links matching https:, http: or data: go to another app through an ACTION_VIEW
+            // intent and are not loaded in place.
+            if (n5.l_2.E(s2, "https:", true) || n5.l_2.E(s2, "http:", true) || n5.l_2.E(s2, "data:", true)) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s2));
+                CommentaryFragment.this.b0(intent);
+                return true;
+            }
+            // f starts empty and gets a title only for ref: or num: links. Other links keep the
+            // empty title and load no text.
+            h5.k_2 stringRef = new h5.k_2<>();
+            stringRef.f = "";
+            if (n5.l_2.E(s2, "ref:", true)) {
+                CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
+                if (commentaryViewModel == null) {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+                // For ref: links the title is the current Bible's text from the view model state.
+                referenceString = commentaryViewModel.state.bible.text;
+                stringRef.f = referenceString;
+            } else if (n5.l_2.E(s2, "num:", true)) {
+                // For num: links the title is the localized STRONGS string.
+                referenceString = CommentaryFragment.this.U().getString(net.fennelia.fennelia.R.string.STRONGS);
+                o2.a_2.q(referenceString, "requireContext().getString(R.string.STRONGS)");
+                stringRef.f = referenceString;
+            }
+
+            CommentaryViewModel commentaryViewModel2 = CommentaryFragment.this.viewModel;
+            if (commentaryViewModel2 == null) {
+                o2.a_2.Y("viewModel");
+                throw null;
+            }
+
+            String s3 = "";
+            if (!(s2.length() == 0)) {
+                if (n5.l_2.E(s2, "ref:", true)) {
+                    // The passage is read only when the list has exactly two entries. Entry 1 is
+                    // the reference passed to readPassage, and any other count leaves s3 empty.
+                    List b = n5.n_2.P(s2, new String[]{"ref:"});
+                    if (b.size() == 2) {
+                        s3 = BibleDatabase.readPassage(commentaryViewModel2.database, (String) b.get(1));
+                    }
+                } else if (n5.l_2.E(s2, "num:", true)) {
+                    // The same two-entry rule applies here, with entry 1 used as the lookup key
+                    // for readDefinition.
+                    List b2 = n5.n_2.P(s2, new String[]{"num:"});
+                    if (b2.size() == 2) {
+                        s3 = commentaryViewModel2.database.readDefinition((String) b2.get(1));
+                    }
+                }
+            }
+            // Nothing is shown when the lookup returns empty text.
+            if (s3.length() > 0) {
+                // Posting to the main looper runs the loader after this callback has returned
+                // rather than inside it.
+                Handler handler = new Handler(Looper.getMainLooper());
+                CommentaryFragment fragment = CommentaryFragment.this;
+                handler.post(new ReferenceLoader(fragment, s3, stringRef, 3));
+            }
+            // Returning true for ref:, num: and unmatched links alike keeps the page from
+            // navigating away.
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String str) {
+            // The pending script runs before the scroll. Clearing the flag means later page loads
+            // do not repeat either step.
+            if (scrollPending) {
+                if (webView != null) {
+                    webView.evaluateJavascript(pendingScript, null);
+                }
+                scrollPending = false;
+                if (webView != null) {
+                    // This needs an element with id "search" that has a parent. It relies on
+                    // JavaScript being enabled in D.
+                    String script = "document.getElementById('search').parentNode.scrollIntoView();";
+                    webView.evaluateJavascript(script, null);
+                }
+            }
+            super.onPageFinished(webView, str);
+        }
+    }
+
+    /**
+     * Builds the view. viewModel must already be set by C, or the spinner setup cannot read the
+     * current mode.
+     */
+    @Override // androidx.fragment.app.n_2
+    public View D(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        o2.a_2.r(layoutInflater, "inflater");
+        View viewInflate = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
+        View viewFindViewById = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
+        o2.a_2.q(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
+        this.searchImageView = (ImageView) viewFindViewById;
+        Context contextX = U();
+        String string = contextX.getString(net.fennelia.fennelia.R.string.BOOK);
+        o2.a_2.q(string, "context.getString(R.string.BOOK)");
+        // Locale.ROOT keeps the upper-casing independent of the device locale.
+        String upperCase = string.toUpperCase(Locale.ROOT);
+        o2.a_2.q(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        String[] strArr = new String[3];
+        strArr[0] = upperCase;
+        String string2 = contextX.getString(net.fennelia.fennelia.R.string.CHAPTER);
+        o2.a_2.q(string2, "context.getString(R.string.CHAPTER)");
+        String upperCase2 = string2.toUpperCase(Locale.ROOT);
+        o2.a_2.q(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        strArr[1] = upperCase2;
+        String string3 = contextX.getString(net.fennelia.fennelia.R.string.VERSE);
+        o2.a_2.q(string3, "context.getString(R.string.VERSE)");
+        String upperCase3 = string3.toUpperCase(Locale.ROOT);
+        o2.a_2.q(upperCase3, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        strArr[2] = upperCase3;
+
+        View viewFindViewById2 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
+        o2.a_2.q(viewFindViewById2, "view.findViewById(R.id.commentary_mode_spinner)");
+        Spinner spinner = (Spinner) viewFindViewById2;
+        this.modeSpinner = spinner;
+        spinner.setOnItemSelectedListener(this);
+        // Item order Book, Chapter, Verse fixes spinner positions 0, 1 and 2. onItemSelected
+        // relies on that order.
+        ArrayAdapter arrayAdapter0 = new ArrayAdapter(contextX, net.fennelia.fennelia.R.layout.dropdown_text_mode, strArr);
+        Spinner spinner2 = this.modeSpinner;
+        if (spinner2 != null) {
+            spinner2.setAdapter(arrayAdapter0);
+            CommentaryViewModel comparisonsViewModel = this.viewModel;
+            if (comparisonsViewModel != null) {
+                // Only ordinals 0 to 2 select an item. Any other value leaves the spinner's
+                // default selection.
+                int i = BibleModes.ordinal(comparisonsViewModel.state.mode);
+                if (i == 0) {
+                    Spinner spinner3 = this.modeSpinner;
+                    if (spinner3 != null) {
+                        spinner3.setSelection(i);
+                    } else {
+                        o2.a_2.Y("modeSpinner");
+                        throw null;
+                    }
+                } else if (i == 1) {
+                    Spinner spinner4 = this.modeSpinner;
+                    if (spinner4 != null) {
+                        spinner4.setSelection(1);
+                    } else {
+                        o2.a_2.Y("modeSpinner");
+                        throw null;
+                    }
+                } else if (i == 2) {
+                    Spinner spinner5 = this.modeSpinner;
+                    if (spinner5 != null) {
+                        spinner5.setSelection(2);
+                    } else {
+                        o2.a_2.Y("modeSpinner");
+                        throw null;
+                    }
+                }
+
+                View viewFindViewById3 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_abbreviation_button);
+                o2.a_2.q(viewFindViewById3, "view.findViewById(R.id.c\u2026tary_abbreviation_button)");
+                this.commentaryButton = (Button) viewFindViewById3;
+                View viewFindViewById4 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_webview);
+                o2.a_2.q(viewFindViewById4, "view.findViewById(R.id.commentary_webview)");
+                this.webView = (WebView) viewFindViewById4;
+                webView.setWebViewClient(new CommentaryWebViewClient());
+
+                WebView webView = this.webView;
+                if (webView != null) {
+                    // A fixed 100% text zoom and no pinch zoom keep the page at the size the
+                    // generated HTML sets.
+                    webView.getSettings().setTextZoom(100);
+                    WebView webView2 = this.webView;
+                    if (webView2 != null) {
+                        webView2.getSettings().setSupportZoom(false);
+                        WebView webView3 = this.webView;
+                        if (webView3 != null) {
+                            // Needed by the scripts that onPageFinished runs through
+                            // evaluateJavascript.
+                            webView3.getSettings().setJavaScriptEnabled(true);
+                            WebView webViewV = this.webView;
+                            if (webViewV == null) {
+                                o2.a_2.Y("webView");
+                                throw null;
+                            }
+                            webViewV.getSettings().setDisabledActionModeMenuItems(4);
+                            GestureDetector gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
+                                @Override
+                                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+                                    o2.a_2.r(motionEvent, "e1");
+                                    o2.a_2.r(motionEvent2, "e2");
+                                    CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
+                                    if (commentaryViewModel == null) {
+                                        o2.a_2.Y("viewModel");
+                                        throw null;
+                                    }
+                                    // Swipes act only when navigation is off, which is also when L
+                                    // hides the buttons. callOnClick still runs their listeners
+                                    // while they are hidden.
+                                    if (commentaryViewModel.state.navigationEnabled) {
+                                        return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
+                                    }
+                                    float x2 = motionEvent2.getX() - motionEvent.getX();
+                                    // These are the system display metrics, not those of the
+                                    // fragment's context.
+                                    DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+                                    // Ignore mostly vertical, slow or short swipes
+                                    if (Math.abs(motionEvent.getY() - motionEvent2.getY()) > displayMetrics.ydpi * 0.5) {
+                                        return false;
+                                    }
+                                    // The thresholds scale with the screen. At density 2.0 and
+                                    // xdpi 320 a fling needs at least 2000 px/s and 240 px of
+                                    // horizontal travel. The vertical drift limit is half an inch
+                                    // in ydpi pixels.
+                                    if (Math.abs(velocityX) < displayMetrics.density * 1000) {
+                                        return false;
+                                    }
+                                    if (Math.abs(x2) < displayMetrics.xdpi * 0.75) {
+                                        return false;
+                                    }
+                                    View button;
+                                    // A rightward swipe means previous and a leftward swipe means
+                                    // next.
+                                    if (x2 > 0.0F) {
+                                        button = CommentaryFragment.this.previousButton;
+                                        if (button == null) {
+                                            o2.a_2.Y("previousButton");
+                                            throw null;
+                                        }
+                                    } else {
+                                        button = CommentaryFragment.this.nextButton;
+                                        if (button == null) {
+                                            o2.a_2.Y("nextButton");
+                                            throw null;
+                                        }
+                                    }
+                                    button.callOnClick();
+                                    return true;
+                                }
+                            });
+                            this.gestureDetector = gestureDetector;
+                            WebView webViewV2 = this.webView;
+                            if (webViewV2 != null) {
+                                webViewV2.setOnTouchListener(new TouchListener(this, 0));
+                                View viewFindViewById5 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_next_button);
+                                o2.a_2.q(viewFindViewById5, "view.findViewById(R.id.commentary_next_button)");
+                                this.nextButton = (ImageButton) viewFindViewById5;
+                                View viewFindViewById6 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_previous_button);
+                                o2.a_2.q(viewFindViewById6, "view.findViewById(R.id.commentary_previous_button)");
+                                this.previousButton = (ImageButton) viewFindViewById6;
+                                return viewInflate;
+                            }
+                            o2.a_2.Y("webView");
+                            throw null;
+                        } else {
+                            o2.a_2.Y("webView");
+                            throw null;
+                        }
+                    } else {
+                        o2.a_2.Y("webView");
+                        throw null;
+                    }
+                } else {
+                    o2.a_2.Y("webView");
+                    throw null;
+                }
+            } else {
+                o2.a_2.Y("viewModel");
+                throw null;
+            }
+        } else {
+            o2.a_2.Y("modeSpinner");
+            throw null;
+        }
+    }
+
+    /**
+     * Wires the views once they exist and loads the first page. Every view field must already be
+     * set by D.
+     */
+    @Override // androidx.fragment.app.n_2
+    public void L(View view) {
+        o2.a_2.r(view, "view");
+        DisplayMetrics clientProperty = Resources.getSystem().getDisplayMetrics();
+        // Leaves 208 dp beside the commentary button. Example: 1080 px wide at density 2.75 gives
+        // 1080 − 572 = 508 px.
+        int i = (int) ((((float) clientProperty.widthPixels) - (clientProperty.density * 208.0f)));
+        Button button = this.commentaryButton;
+        if (button != null) {
+            button.setMaxWidth(i);
+            Button button2 = this.commentaryButton;
+            if (button2 == null) {
+                o2.a_2.Y("commentaryButton");
+                throw null;
+            }
+            CommentaryViewModel commentaryViewModel = this.viewModel;
+            if (commentaryViewModel == null) {
+                o2.a_2.Y("viewModel");
+                throw null;
+            }
+            button2.setText(commentaryViewModel.state.commentary.text);
+            CommentaryViewModel commentaryViewModel2 = this.viewModel;
+            if (commentaryViewModel2 == null) {
+                o2.a_2.Y("viewModel");
+                throw null;
+            }
+            // 0 is View.VISIBLE and 8 is View.GONE. Buttons are shown only when navigation is
+            // enabled.
+            if (commentaryViewModel2.state.navigationEnabled) {
+                ImageButton imageButton = this.nextButton;
+                if (imageButton != null) {
+                    imageButton.setVisibility(0);
+                    ImageButton imageButton2 = this.previousButton;
+                    if (imageButton2 != null) {
+                        imageButton2.setVisibility(0);
+                    } else {
+                        o2.a_2.Y("previousButton");
+                        throw null;
+                    }
+                } else {
+                    o2.a_2.Y("nextButton");
+                    throw null;
+                }
+            } else {
+                ImageButton imageButton3 = this.nextButton;
+                if (imageButton3 != null) {
+                    imageButton3.setVisibility(8);
+                    ImageButton imageButton4 = this.previousButton;
+                    if (imageButton4 != null) {
+                        imageButton4.setVisibility(8);
+                    } else {
+                        o2.a_2.Y("previousButton");
+                        throw null;
+                    }
+                } else {
+                    o2.a_2.Y("nextButton");
+                    throw null;
+                }
+            }
+            ImageView imageView = this.searchImageView;
+            if (imageView != null) {
+                imageView.setOnClickListener(new CommentaryClickListener(this, 0));
+                Button commentaryButton = this.commentaryButton;
+                if (commentaryButton != null) {
+                    commentaryButton.setOnClickListener(new CommentaryButtonClickListener(this, 0));
+                    ImageButton imageButton5 = this.nextButton;
+                    if (imageButton5 != null) {
+                        imageButton5.setOnClickListener(new ButtonClickListener(this, 3));
+                        ImageButton imageButton6 = this.previousButton;
+                        if (imageButton6 != null) {
+                            imageButton6.setOnClickListener(new CommentaryClickListener(this, 1));
+                            WebView webView = this.webView;
+                            if (webView != null) {
+                                CommentaryViewModel viewModel = this.viewModel;
+                                if (viewModel != null) {
+                                    // The asset base URL lets relative links in the generated HTML
+                                    // resolve to files bundled in the app's assets.
+                                    webView.loadDataWithBaseURL("file:///android_asset/", viewModel.buildHtml(3), "text/html", "utf-8", "");
+                                    return;
+                                } else {
+                                    o2.a_2.Y("viewModel");
+                                    throw null;
+                                }
+                            }
+                            o2.a_2.Y("webView");
+                            throw null;
+                        }
+                        o2.a_2.Y("previousButton");
+                        throw null;
+                    }
+                    o2.a_2.Y("nextButton");
+                    throw null;
+                }
+                o2.a_2.Y("commentaryButton");
+                throw null;
+            }
+            o2.a_2.Y("searchImageView");
+            throw null;
+        }
+        o2.a_2.Y("commentaryButton");
+        throw null;
+    }
+
+    /**
+     * Restores the scroll offset saved by I. The bundle is null on a first creation, and then
+     * nothing is scrolled.
+     */
+    @Override // androidx.fragment.app.n_2
+    public void M(Bundle bundle) {
+        this.H = true;
+
+        if (bundle != null) {
+            WebView webView = this.webView;
+            if (webView != null) {
+                webView.scrollTo(0, bundle.getInt("scrollY"));
+            } else {
+                o2.a_2.Y("webView");
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * Spinner position i loads the page built with argument i + 1: Book builds 1, Chapter builds
+     * 2, Verse builds 3.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        CommentaryViewModel commentaryViewModel = this.viewModel;
+        if (commentaryViewModel != null) {
+            // Selecting the item that already matches state.mode does nothing. That covers the
+            // setSelection call in D and avoids a reload at start-up.
+            if (i == BibleModes.ordinal(commentaryViewModel.state.mode)) return;
+            if (i == 0) {
+                WebView webView = this.webView;
+                if (webView != null) {
+                    String html = commentaryViewModel.buildHtml(1);
+                    webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
+                } else {
+                    o2.a_2.Y("webView");
+                    throw null;
+                }
+            } else if (i == 1) {
+                WebView webView2 = this.webView;
+                if (webView2 != null) {
+                    String html = commentaryViewModel.buildHtml(2);
+                    webView2.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
+                } else {
+                    o2.a_2.Y("webView");
+                    throw null;
+                }
+            } else if (i == 2) {
+                WebView webView3 = this.webView;
+                if (webView3 != null) {
+                    String html = commentaryViewModel.buildHtml(3);
+                    webView3.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
+                } else {
+                    o2.a_2.Y("webView");
+                    throw null;
+                }
+            }
+            return;
+        }
+        o2.a_2.Y("viewModel");
+        throw null;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+        return;
+    }
+
+    @Override // androidx.fragment.app.n_2
+    public void C(Bundle bundle) {
+        super.C(bundle);
+        ViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
+        o2.a_2.q(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
+        viewModel = (CommentaryViewModel) model;
+        // Refresh handler. Both arguments are only checked for null. It reads webView, so it
+        // expects D to have run first.
+        final class CommentaryLoader extends h5.h_2 implements g5.p_2 {
+            public CommentaryLoader() {
+                super(2);
+            }
+
+            @Override
+            public final Object i(Object bundle1, Object bundle2) {
+                String key = (String) bundle1;
+                Bundle bundle = (Bundle) bundle2;
+                o2.a_2.r(key, "<anonymous parameter 0>");
+                o2.a_2.r(bundle, "<anonymous parameter 1>");
+                WebView webView = CommentaryFragment.this.webView;
+                if (webView == null) {
+                    o2.a_2.Y("webView");
+                    throw null;
+                }
+                CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
+                if (commentaryViewModel == null) {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+                // Unlike the spinner path, this passes state.mode to buildHtml unchanged.
+                webView.loadDataWithBaseURL("file:///android_asset/", commentaryViewModel.buildHtml(commentaryViewModel.state.mode), "text/html", "utf-8", "");
+                return w4.f_2.a;
+            }
+        }
+        a3.a_2.t(this, "COMMENTARY_REFRESH_NOTIFICATION", new CommentaryLoader());
+    }
+
+    /**
+     * Saves the WebView's vertical scroll under "scrollY", the key M reads back.
+     */
+    @Override // androidx.fragment.app.n_2
+    public final void I(Bundle bundle) {
+        WebView webView = this.webView;
+        if (webView != null) {
+            bundle.putInt("scrollY", webView.getScrollY());
+        } else {
+            o2.a_2.Y("webView");
+            throw null;
+        }
+    }
+}

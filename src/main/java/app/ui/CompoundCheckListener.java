@@ -1,0 +1,191 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import app.bible2.SearchViewModel2;
+import app.bible2.ThemeViewModel;
+
+/**
+ * Shared checked-change handler. Kind 0 expects a DisplaySettingsFragment and every other kind a
+ * SearchFragment.
+ */
+public final class CompoundCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+    public final int kind;
+    public final Fragment fragment;
+
+    public CompoundCheckListener(final Fragment fragment, final int position)
+    {
+        kind = position;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(final CompoundButton button,
+                                       final boolean isChecked)
+    {
+        // Starts at 0 (View.VISIBLE). Only the unchecked path changes it, to 8 (View.GONE).
+        int visibility = 0;
+
+        switch (kind)
+        {
+            case 0:
+                final DisplaySettingsFragment fragment = (DisplaySettingsFragment) this.fragment;
+
+                final int NO_FLAGS = DisplaySettingsFragment.NO_FLAGS;
+
+                Objects.requireNonNull(fragment, "this$0");
+
+                final ThemeViewModel viewModel3 = fragment.viewModel;
+
+                if (viewModel3 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                // The setting is stored before the buttons change, so it is saved even if a button
+                // view is missing and this throws.
+                viewModel3.globals.showNavigationButtons = isChecked;
+
+                View button2;
+
+                if (isChecked)
+                {
+                    button2 = fragment.nextButton;
+
+                    if (button2 == null)
+                    {
+                        o2.a_2.Y("nextButton");
+
+                        throw null;
+                    }
+
+                    button2.setVisibility(View.VISIBLE);
+
+                    button2 = fragment.previousButton;
+
+                    if (button2 == null)
+                    {
+                        o2.a_2.Y("previousButton");
+
+                        throw null;
+                    }
+                }
+                else
+                {
+                    button2 = fragment.nextButton;
+
+                    if (button2 == null)
+                    {
+                        o2.a_2.Y("nextButton");
+
+                        throw null;
+                    }
+
+                    button2.setVisibility(View.GONE);
+
+                    button2 = fragment.previousButton;
+
+                    if (button2 == null)
+                    {
+                        o2.a_2.Y("previousButton");
+
+                        throw null;
+                    }
+
+                    visibility = 8;
+                }
+
+                // This final call only affects previousButton. nextButton was already set inside
+                // the branch.
+                button2.setVisibility(visibility);
+
+                return;
+
+            default:
+                final SearchFragment fragment2 = (SearchFragment) this.fragment;
+
+                final int NONE = SearchFragment.NONE;
+
+                Objects.requireNonNull(fragment2, "this$0");
+
+                // The flag is stored even when no search runs, so the next search picks it up.
+                fragment2.partialMatch = isChecked;
+
+                // With no search terms there are no results to refresh, so the toggle only records
+                // the flag.
+                if (fragment2.searchTerms.length() <= 0)
+                    return;
+
+                final SearchViewModel2 viewModel4 = fragment2.viewModel;
+
+                if (viewModel4 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                // The search runs again with the current settings. resultMessage is read
+                // afterwards so the label matches the new results.
+                viewModel4.search(fragment2.recordType, fragment2.searchTerms, fragment2.matchType, fragment2.rangeType,
+                        fragment2.bookName, fragment2.caseSensitive, fragment2.partialMatch);
+
+                final RecyclerView recycler = fragment2.recyclerView;
+
+                if (recycler == null)
+                {
+                    o2.a_2.Y("recyclerView");
+
+                    throw null;
+                }
+
+                final RecyclerView.Adapter adapter3 = recycler.getAdapter();
+
+                if (adapter3 != null)
+                    adapter3.h();
+
+                final TextView results = fragment2.searchResults;
+
+                if (results == null)
+                {
+                    o2.a_2.Y("searchResults");
+
+                    throw null;
+                }
+
+                final SearchViewModel2 viewModel5 = fragment2.viewModel;
+
+                if (viewModel5 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                results.setText(viewModel5.resultMessage);
+
+                final RecyclerView recycler2 = fragment2.recyclerView;
+
+                if (recycler2 == null)
+                {
+                    o2.a_2.Y("recyclerView");
+
+                    throw null;
+                }
+
+                recycler2.requestFocus();
+
+                return;
+        }
+    }
+}

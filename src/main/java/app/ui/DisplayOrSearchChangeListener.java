@@ -1,0 +1,131 @@
+package app.ui;
+
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bible2.SearchViewModel2;
+import app.bible2.ThemeViewModel;
+import net.fennelia.fennelia.R;
+
+/**
+ * Type 0 casts the owner to DisplaySettingsFragment, and any other type casts it to
+ * SearchFragment. An owner of the wrong class fails here with ClassCastException.
+ */
+public final class DisplayOrSearchChangeListener implements RadioGroup.OnCheckedChangeListener {
+	public final int type;
+	public final androidx.fragment.app.n_2 owner;
+
+	public DisplayOrSearchChangeListener(androidx.fragment.app.n_2 owner, int type) {
+		this.type = type;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch(type) {
+			case 0: {
+				final DisplaySettingsFragment fragment = (DisplaySettingsFragment) this.owner; // alias
+				final int NO_FLAGS = DisplaySettingsFragment.NO_FLAGS;
+				o2.a_2.r(fragment, "this$0");
+				// An unlisted button id leaves the theme unchanged but still refreshes the
+				// preview.
+				switch(checkedId) {
+					case R.id.display_daylight_button:
+						ThemeViewModel viewModel = fragment.viewModel;
+						if (viewModel != null) {
+							viewModel.setTheme("daylight");
+						}
+						else o2.a_2.Y("viewModel");
+						break;
+					case R.id.display_dimlight_button:
+						viewModel = fragment.viewModel;
+						if (viewModel != null) {
+							viewModel.setTheme("dimlight");
+						}
+						else o2.a_2.Y("viewModel");
+						break;
+					case R.id.display_lamplight_button:
+						viewModel = fragment.viewModel;
+						if (viewModel != null) {
+							viewModel.setTheme("lamplight");
+						}
+						else o2.a_2.Y("viewModel");
+						break;
+					case R.id.display_lowlight_button:
+						viewModel = fragment.viewModel;
+						if (viewModel != null) {
+							viewModel.setTheme("lowlight");
+						}
+						else o2.a_2.Y("viewModel");
+						break;
+				}
+				// This runs for every checked id, after the theme is set, so the preview shows the
+				// new choice.
+				fragment.updatePreview();
+				return;
+			}
+			default: {
+				final SearchFragment fragment = (SearchFragment) this.owner; // alias
+				final int NONE = SearchFragment.NONE;
+				o2.a_2.r(fragment, "this$0");
+				// Match type codes are all = 1, any = 2, phrase = 3. Any other id keeps the
+				// previous value.
+				switch(checkedId) {
+					case R.id.search_any_button:
+						fragment.matchType = 2;
+						break;
+					case R.id.search_all_button:
+						fragment.matchType = 1;
+						break;
+					case R.id.search_phrase_button:
+						fragment.matchType = 3;
+						break;
+				}
+				// With empty search terms only the match type is stored, and no search runs until
+				// terms exist.
+				boolean isSearchTerms = fragment.searchTerms.length() > 0;
+				boolean doSearch = isSearchTerms;
+				if (doSearch) {
+					SearchViewModel2 viewModel = fragment.viewModel;
+					if (viewModel != null) {
+						// The search is started before the list and message are refreshed, so both
+						// reflect the new match type.
+						viewModel.search(fragment.recordType, fragment.searchTerms, fragment.matchType, fragment.rangeType, fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
+						RecyclerView recyclerView = fragment.recyclerView;
+						RecyclerView.Adapter adapter;
+						if (recyclerView != null) {
+							adapter = recyclerView.getAdapter();
+							if (adapter != null) {
+								adapter.h();
+							}
+							TextView searchResults = fragment.searchResults;
+							if (searchResults != null) {
+								viewModel = fragment.viewModel;
+								if (viewModel != null) {
+									searchResults.setText(viewModel.resultMessage);
+									android.view.View focusTarget = fragment.recyclerView;
+									if (focusTarget != null) {
+										// Focus moves to the results only after the message text
+										// is set.
+										focusTarget.requestFocus();
+										return;
+									}
+									o2.a_2.Y("recyclerView");
+								}
+								else o2.a_2.Y("viewModel");
+								throw null;
+							}
+							o2.a_2.Y("searchResults");
+						}
+						else o2.a_2.Y("recyclerView");
+					}
+					else o2.a_2.Y("viewModel");
+					throw null;
+				}
+				return;
+			}
+		}
+	}
+}

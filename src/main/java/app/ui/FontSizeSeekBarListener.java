@@ -1,0 +1,115 @@
+package app.ui;
+
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import net.fennelia.fennelia.R;
+
+import app.bible2.ThemeViewModel;
+
+/**
+ * Keeps the font size in settings.f and the fragment's text label and view model in step with the
+ * seek bar.
+ */
+public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    /**
+     * Shared with the creator. Each callback overwrites f with the size it computes.
+     */
+    public final h5.j_2 settings;
+
+    public FontSizeSeekBarListener(h5.j_2 settings, FontSizeFragment fontSizeFragment) {
+        this.settings = settings;
+        this.fragment = fontSizeFragment;
+    }
+    public final FontSizeFragment fragment;
+
+    /**
+     * Reads the progress from the fragment's seek bar rather than the argument. fromUser is
+     * ignored, so programmatic changes also reach the view model.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        o2.a_2.r(seekBar, "seek");
+        h5.j_2 s = this.settings;
+        ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
+        if (fontSizeSeekBar != null) {
+            // The size is progress plus 12, so progress 0 gives 12 and progress 8 gives 20.
+            s.f = fontSizeSeekBar.getProgress() + 12;
+            TextView textView = fragment.fontSizeTextView;
+            if (textView != null) {
+                textView.setText(fragment.U().getString(R.string.FONT_SIZE) + ": " + settings.f);
+                ThemeViewModel viewModel = fragment.viewModel;
+                if (viewModel != null) {
+                    viewModel.setFontSize(settings.f);
+                    // Only progress changes refresh the preview. Start and stop of tracking update
+                    // the label and view model without it.
+                    fragment.updatePreview();
+                } else {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+            } else {
+                o2.a_2.Y("fontSizeTextView");
+                throw null;
+            }
+        } else {
+            o2.a_2.Y("fontSizeSeekBar");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        o2.a_2.r(seekBar, "seek");
+        h5.j_2 s = this.settings;
+        ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
+        if (fontSizeSeekBar != null) {
+            s.f = fontSizeSeekBar.getProgress() + 12;
+            TextView textView = fragment.fontSizeTextView;
+            if (textView != null) {
+                textView.setText(fragment.U().getString(R.string.FONT_SIZE) + ": " + settings.f);
+                ThemeViewModel viewModel = fragment.viewModel;
+                if (viewModel != null) {
+                    viewModel.setFontSize(settings.f);
+                } else {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+            } else {
+                o2.a_2.Y("fontSizeTextView");
+                throw null;
+            }
+        } else {
+            o2.a_2.Y("fontSizeSeekBar");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        o2.a_2.r(seekBar, "seek");
+        h5.j_2 s = this.settings;
+        ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
+        if (fontSizeSeekBar != null) {
+            s.f = fontSizeSeekBar.getProgress() + 12;
+            TextView textView = fragment.fontSizeTextView;
+            if (textView != null) {
+                textView.setText(fragment.U().getString(R.string.FONT_SIZE) + ": " + settings.f);
+                ThemeViewModel viewModel = fragment.viewModel;
+                if (viewModel != null) {
+                    viewModel.setFontSize(settings.f);
+                } else {
+                    o2.a_2.Y("viewModel");
+                    throw null;
+                }
+            } else {
+                o2.a_2.Y("fontSizeTextView");
+                throw null;
+            }
+        } else {
+            o2.a_2.Y("fontSizeSeekBar");
+            throw null;
+        }
+    }
+}

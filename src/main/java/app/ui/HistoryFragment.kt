@@ -1,0 +1,214 @@
+package app.ui
+
+import android.os.Bundle
+import android.text.Html
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.bible2.GlobalsViewModel
+import app.model.RecordDraft
+import app.text.requiresDetailsFlag
+import app.util.BibleModes
+import net.fennelia.fennelia.R
+
+class HistoryFragment : Fragment() {
+    lateinit var recyclerView: RecyclerView
+    lateinit var textView: TextView
+    var type = 0
+    lateinit var viewModel: GlobalsViewModel
+
+    /**
+     * The adapter only reads the list it is given. A change to the list shows up only after the
+     * adapter is notified or replaced.
+     */
+    inner class HistoryAdapter(records: List<RecordDraft>) :
+        RecyclerView.Adapter<HistoryViewHolder>() {
+        var records: List<RecordDraft>
+
+        init {
+            this.records = records
+        }
+
+        override fun onBindViewHolder(historyViewHolder: HistoryViewHolder, i: Int) {
+            var currentRecord: RecordDraft = records.get(i)
+            // Kept on the holder so a click acts on the record currently bound to this row.
+            historyViewHolder.current_record = currentRecord
+            historyViewHolder.title_textview.setText(currentRecord.path)
+            if (requiresDetailsFlag(currentRecord.summary)) {
+                if (currentRecord.file__info.showDetails) {
+
+                    historyViewHolder.details_textview.setText(
+                        Html.fromHtml(
+                            currentRecord.summary,
+                            63
+                        )
+                    )
+                } else {
+                    // Cleared explicitly because holders are recycled; otherwise a row could keep
+                    // the details of an earlier record.
+                    historyViewHolder.details_textview.setText("")
+                }
+            } else {
+
+                historyViewHolder.details_textview.setText(
+                    Html.fromHtml(
+                        currentRecord.summary,
+                        63
+                    )
+                )
+            }
+        }
+
+        override fun onCreateViewHolder(
+            viewGroup: ViewGroup,
+            i: Int,
+        ): HistoryViewHolder {
+            return HistoryViewHolder(
+                layoutInflater.inflate(
+                    R.layout.listitem_history,
+                    viewGroup,
+                    false
+                )
+            )
+        }
+
+        override fun getItemCount(): Int {
+            return records.size
+        }
+    }
+
+    inner class HistoryViewHolder(itemView: View) :
+        RecyclerView.ViewHolder(itemView), View.OnClickListener {
+        lateinit var current_record: RecordDraft
+        val details_textview: TextView
+        val title_textview: TextView
+
+        init {
+            title_textview = itemView.findViewById<TextView>(R.id.history_title_textview)
+            details_textview = itemView.findViewById<TextView>(R.id.history_details_textview)
+            itemView.setOnClickListener(this)
+        }
+
+        override fun onClick(view: View) {
+            val manager: FragmentManager = requireActivity().supportFragmentManager
+            val pairArr: Array<Pair<String, RecordDraft>?> =
+                arrayOfNulls<Pair<String, RecordDraft>>(1)
+            // The single slot is filled before requireNoNulls, so that call never throws here.
+            pairArr[0] = Pair<String, RecordDraft>("record", current_record)
+            // The record goes out under "record" in the "HISTORY_RESULT_KEY" result, posted before
+            // the transaction below.
+            manager.setFragmentResult("HISTORY_RESULT_KEY", bundleOf(*pairArr.requireNoNulls()))
+            val transaction = androidx.fragment.app.a(manager)
+            transaction.e()
+            transaction.l(this@HistoryFragment)
+            // Takes the manager's first fragment, so the fragment list must not be empty when a
+            // row is clicked.
+            transaction.n(manager.fragments.get(0))
+            transaction.g()
+            manager.S()
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        viewModel = ViewModelProvider(this).get(GlobalsViewModel::class.java)
+        // Requires a "TYPE" Int argument. A missing bundle or key makes this cast throw.
+        type = arguments?.getSerializable("TYPE") as Int
+    }
+
+    override fun onCreateView(
+        layoutInflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        bundle: Bundle?,
+    ): View {
+        val inflate: View = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
+        textView = inflate.findViewById<TextView>(R.id.history_textview)
+        recyclerView = inflate.findViewById<RecyclerView>(R.id.history_recyclerview)
+        j()
+        recyclerView.setLayoutManager(LinearLayoutManager(j()))
+        recyclerView.g(
+            androidx.recyclerview.widget.n(
+                j()
+            )
+        )
+        return inflate
+    }
+
+    override fun L(view: View) {
+        // type holds an index into the mode values; its ordinal picks the title and the list
+        when (BibleModes.ordinal(androidx.appcompat.widget.b0.d()[type])) {
+            0 -> {
+                textView.setText("")
+            }
+            1 -> {
+
+                textView.setText(U().getString(R.string.BIBLE_HISTORY))
+            }
+            2 -> {
+
+                textView.setText(U().getString(R.string.COMMENTARY_HISTORY))
+            }
+            3 -> {
+
+                textView.setText(U().getString(R.string.DICTIONARY_HISTORY))
+            }
+            4 -> {
+
+                textView.setText(U().getString(R.string.LEXICON_HISTORY))
+            }
+            5 -> {
+
+                textView.setText(U().getString(R.string.REFERENCE_BOOK_HISTORY))
+            }
+            6 -> {
+
+                textView.setText(U().getString(R.string.DEVOTIONAL_HISTORY))
+            }
+            7 -> {
+                textView.setText("")
+            }
+        }
+        // Ordinals 0 and 7 show an empty title and an empty list. Any ordinal outside 0..7 throws.
+        val records: List<RecordDraft>
+        val globalsViewModel: GlobalsViewModel = viewModel
+        // type must be a valid index into this array, or the lookup throws.
+        when (BibleModes.ordinal(androidx.appcompat.widget.b0.d()[type])) {
+            0, 7 -> {
+                records = emptyList()
+            }
+            1 -> records = globalsViewModel.globals.bibleHistory
+            2 -> records = globalsViewModel.globals.commentaryHistory
+            3 -> records = globalsViewModel.globals.dictionaryHistory
+            4 -> records = globalsViewModel.globals.lexiconHistory
+            5 -> records = globalsViewModel.globals.referenceBookHistory
+            6 -> records = globalsViewModel.globals.devotionalHistory
+            else -> throw NoWhenBranchMatchedException()
+        }
+        // A new adapter is set each time this runs, so the list reflects the globals at that
+        // moment.
+        recyclerView.setAdapter(HistoryAdapter(records))
+    }
+
+    companion object {
+
+        /**
+         * Each access builds a new fragment whose "TYPE" is the value returned by
+         * BibleModes.ordinal(2).
+         */
+        val newInstance: HistoryFragment
+            get() {
+                val bundle: Bundle = Bundle()
+                bundle.putSerializable("TYPE", BibleModes.ordinal(2))
+                val historyFragment = HistoryFragment()
+                historyFragment.arguments = bundle
+                return historyFragment
+            }
+    }
+}

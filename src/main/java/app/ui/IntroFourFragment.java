@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.n_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import net.fennelia.fennelia.R;
+
+public final class IntroFourFragment extends n_2 {
+
+    @Override
+    public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        o2.a_2.r(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_intro4, container, false);
+        TextView nextTextView = view.findViewById(R.id.intro4_next_textview);
+        Activity activity = g();
+        // Without a host activity the pager stays null and the listener receives null. The pager
+        // is looked up in the activity's layout, not in this fragment's view.
+        ViewPager2 pager = (activity instanceof Activity) ? activity.findViewById(R.id.intro_viewpager) : null;
+        nextTextView.setOnClickListener(new ResourceInfoClickListener(pager, this, 0));
+        return view;
+    }
+}

@@ -1,0 +1,190 @@
+package app.ui
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.content.ContentValues
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentResultListener
+import app.fragment.strict.ChainedRunnable
+import app.result.FragmentBus
+import app.task.ErrorPoster
+import app.text.StringUtils
+import app.text.split
+import app.modes.BibleModes
+import net.fennelia.fennelia.MainActivity
+import net.fennelia.fennelia.datamodels.Record
+
+/**
+ * Fragment result listener for [BibleFragment]; [mode] selects which kind of result is handled.
+ */
+class NavigationResultListener(
+    val fragment: BibleFragment,
+    val mode: Int
+) : FragmentResultListener {
+
+    override fun onFragmentResult(requestKey: String, result: Bundle) {
+        when (mode) {
+            0 -> {
+                val f = fragment
+                if (f.viewModel.hasAudio() && f.playerManager.playing) {
+                    f.playerManager.stop()
+                }
+                // A missing or non-Record "record" entry throws here, before any state changes.
+                val record = result.getParcelable<Parcelable>("record") as Record
+                f.viewModel.setRecordTitle(record.title)
+                f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
+                f.viewModel.refresh()
+                val newTitle = f.viewModel.getBibleTitle()
+                // Per-Bible state is reset only when the title actually changes, so reselecting
+                // the same Bible keeps settings, cached text and ref mode.
+                if (!StringUtils.contentEquals(f.bibleButton.text, newTitle)) {
+                    f.bibleButton.text = newTitle
+                    f.viewModel.reset()
+                    f.settings = ContentValues()
+                    f.cachedText = ""
+                    f.isRefMode = false
+                    // 0 is View.VISIBLE and 8 is View.GONE, so the audio icon takes no space
+                    // without audio.
+                    f.audioImageView.setVisibility(if (f.viewModel.hasAudio()) 0 else 8)
+                }
+            }
+            1 -> {
+                val f = fragment
+                if (f.viewModel.hasAudio() && f.playerManager.playing) {
+                    f.playerManager.stop()
+                }
+                val record = result.getParcelable<Parcelable>("record") as Record
+                f.settings = result.getParcelable<Parcelable>("settings") as ContentValues
+                // Settings are saved only when non-empty. For book 1, chapter 3, verse 16 the key
+                // is "1_3_16". A missing book, chapter or verse throws on unboxing to Int.
+                if (f.settings.size() > 0) {
+                    val book: Int = record.information.getAsInteger("book")
+                    val chapter: Int = record.information.getAsInteger("chapter")
+                    val verse: Int = record.information.getAsInteger("verse")
+                    val params = "${book}_${chapter}_${verse}"
+                    val modified = f.viewModel.repository.saveSettings(f.settings, params)
+                    f.cachedText = modified
+                    // A refresh is flagged only when the save returns non-empty text.
+                    if (modified.length > 0) {
+                        f.needsRefresh = true
+                    }
+                }
+                if (f.isRefMode) {
+                    // The title must split into at least four parts or indexing throws. Parts 1 to
+                    // 3 are rejoined and part 0 is dropped.
+                    val parts = split(record.title, ".")
+                    val formatted = parts[1] + "." + parts[2] + "." + parts[3]
+                    f.viewModel.setRef(formatted)
+                } else {
+                    f.viewModel.setRecordTitle(record.title)
+                }
+                // Ordinal 1 renders with 2. Every other ordinal renders with 1, and unknown ones
+                // also move the spinner back to its first entry.
+                when (BibleModes.ordinal(f.viewModel.state.mode)) {
+                    0 -> {
+                        f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(1), "text/html", "utf-8", "")
+                    }
+                    1 -> {
+                        f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(2), "text/html", "utf-8", "")
+                    }
+                    else -> {
+                        f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(1), "text/html", "utf-8", "")
+                        f.spinner?.setSelection(0)
+                    }
+                }
+                f.viewModel.refresh()
+            }
+            2 -> {
+                val f = fragment
+                if (f.viewModel.hasAudio() && f.playerManager.playing) {
+                    f.playerManager.stop()
+                }
+                // Bundle.getInt yields 0 for an absent key, so a missing value becomes 0 rather
+                // than failing.
+                val book = result.getInt("bookId")
+                val chapter = result.getInt("chapter")
+                val verse = result.getInt("verse")
+                f.viewModel.setVerseId("$book.$chapter.$verse")
+                f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
+                f.viewModel.refresh()
+                // The host activity must be MainActivity or this cast throws.
+                val activity = f.activity as MainActivity
+                // 8388613 is the end-side drawer gravity
+                if (activity.drawerLayout.isDrawerOpen(8388613)) {
+                    activity.drawerLayout.closeDrawer(8388613)
+                }
+            }
+            // Same handling as mode 0.
+            3 -> {
+                val f = fragment
+                if (f.viewModel.hasAudio() && f.playerManager.playing) {
+                    f.playerManager.stop()
+                }
+                val record = result.getParcelable<Parcelable>("record") as Record
+                f.viewModel.setRecordTitle(record.title)
+                f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
+                f.viewModel.refresh()
+                val newTitle = f.viewModel.getBibleTitle()
+                if (!StringUtils.contentEquals(f.bibleButton.text, newTitle)) {
+                    f.bibleButton.text = newTitle
+                    f.viewModel.reset()
+                    f.settings = ContentValues()
+                    f.cachedText = ""
+                    f.isRefMode = false
+                    f.audioImageView.setVisibility(if (f.viewModel.hasAudio()) 0 else 8)
+                }
+            }
+            else -> {
+                val f = fragment
+                val url = result.getString("url")
+                // A null url, or one matching none of the prefixes below, is ignored.
+                if (url != null) {
+                    // Links clicked in the web view are dispatched by their prefix
+                    if (StringUtils.startsWith(url, "verseid:", ignoreCase = true)) {
+                        // Playback stops whenever the position is past zero, even if it is not
+                        // playing, unlike the other modes.
+                        if (f.viewModel.hasAudio() && f.playerManager.getPosition() > 0L) {
+                            f.playerManager.stop()
+                        }
+                        val parts = split(url, "verseid:")
+                        // Anything other than exactly two pieces is dropped without feedback.
+                        if (parts.size != 2) return
+                        f.viewModel.setVerseId(parts[1])
+                        f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
+                        f.viewModel.refresh()
+                        return
+                    } else if (StringUtils.startsWith(url, "ref:", ignoreCase = true)) {
+                        if (f.viewModel.hasAudio() && f.playerManager.getPosition() > 0L) {
+                            f.playerManager.stop()
+                        }
+                        val parts = split(url, "ref:")
+                        if (parts.size != 2) return
+                        f.viewModel.setRef(parts[1])
+                        f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
+                        f.viewModel.refresh()
+                        return
+                    } else if (StringUtils.startsWith(url, "lexiconnum:", ignoreCase = true)) {
+                        val parts = split(url, "lexiconnum:")
+                        if (parts.size != 2) return
+                        FragmentBus.setResult(f, "LEXICON_LOOKUP_NOTIFICATION", bundleOf("lexiconnum" to parts[1]))
+                        return
+                    } else if (StringUtils.startsWith(url, "biblesearch:", ignoreCase = true)) {
+                        val parts = split(url, "biblesearch:")
+                        if (parts.size != 2) return
+                        // Runs on the main thread 100 ms later, after this callback has returned,
+                        // not inside it.
+                        Handler(Looper.getMainLooper()).postDelayed(ErrorPoster(f, parts, 4), 100L)
+                        return
+                    } else if (StringUtils.startsWith(url, "category:", ignoreCase = true)) {
+                        val parts = split(url, "category:")
+                        if (parts.size != 2) return
+                        Handler(Looper.getMainLooper()).postDelayed(ChainedRunnable(f, parts, 7), 100L)
+                        return
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.bible2.ReaderViewModel;
+import app.listeners.ResultHandler;
+import app.listeners.ResultListener;
+import net.fennelia.fennelia.R;
+
+public final class ReaderMenuClickListener implements View.OnClickListener {
+    // Selects which reader button this listener serves.
+    public final int action;
+    public final BibleFragment owner;
+
+    public ReaderMenuClickListener(BibleFragment bibleFragment, int i) {
+        this.action = i;
+        this.owner = bibleFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Actions 0 to 3 each have their own branch. Any other value takes the reload path at the
+        // bottom, which is the same as action 0 but calls getPageHtml(2).
+        int i = this.action;
+        Integer num = 1;
+        if (i != 0) {
+            String str = "this$0";
+            if (i != 1) {
+                if (i == 2) {
+                    BibleFragment bibleFragment = this.owner;
+                    int i2 = BibleFragment.FLAG;
+                    o2.a_2.r(bibleFragment, str);
+                    FragmentManager supportFragmentManager = bibleFragment.requireActivity().getSupportFragmentManager();
+                    o2.a_2.q(supportFragmentManager, "requireActivity().supportFragmentManager");
+                    // The key gets its handler before the SearchFragment is even built, so it is
+                    // in place by the time that fragment is shown.
+                    supportFragmentManager.d0("SEARCH_RESULT_KEY", bibleFragment, new BibleResultListener(bibleFragment, 1));
+                    androidx.fragment.app.a_2 c = android.support.v4.media.b_2.c(supportFragmentManager);
+                    ContentValues searchSettings = bibleFragment.searchSettings;
+                    o2.a_2.r(searchSettings, "searchSettings");
+                    Bundle bundle = new Bundle();
+                    // The search and bookmark screens both receive TYPE 1, stored as a boxed
+                    // Integer.
+                    bundle.putSerializable("TYPE", num);
+                    // The search screen opens with this fragment's current searchSettings.
+                    bundle.putParcelable("SETTINGS", searchSettings);
+                    Fragment searchFragment = new SearchFragment();
+                    searchFragment.Y(bundle);
+                    // Search and bookmark screens go into activity_fragment_container, while
+                    // navigation uses activity_bible_navigation.
+                    c.i(R.id.activity_fragment_container, searchFragment, null, 1);
+                    c.k((Fragment) android.support.v4.media.b_2.d(c, null, supportFragmentManager, 0));
+                    c.g();
+                } else if (i != 3) {
+                    BibleFragment bibleFragment2 = this.owner;
+                    int i3 = BibleFragment.FLAG;
+                    o2.a_2.r(bibleFragment2, str);
+                    WebView webView = bibleFragment2.webView;
+                    if (webView != null) {
+                        ReaderViewModel readerViewModel = bibleFragment2.viewModel;
+                        if (readerViewModel != null) {
+                            // Any action other than 0 to 3 lands here.
+                            webView.loadDataWithBaseURL("file:///android_asset/", readerViewModel.getPageHtml(2), "text/html", "utf-8", "");
+                        } else {
+                            o2.a_2.Y("viewModel");
+                            throw null;
+                        }
+                    } else {
+                        o2.a_2.Y("webView");
+                        throw null;
+                    }
+                } else {
+                    BibleFragment bibleFragment3 = this.owner;
+                    int i4 = BibleFragment.FLAG;
+                    o2.a_2.r(bibleFragment3, str);
+                    FragmentManager supportFragmentManager2 = bibleFragment3.requireActivity().getSupportFragmentManager();
+                    o2.a_2.q(supportFragmentManager2, "requireActivity().supportFragmentManager");
+                    supportFragmentManager2.d0("BOOKMARK_RESULT_KEY", bibleFragment3, new BibleResultListener(bibleFragment3, 3));
+                    androidx.fragment.app.a_2 c2 = android.support.v4.media.b_2.c(supportFragmentManager2);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("TYPE", num);
+                    BookmarkFragment bookmarkFragment = new BookmarkFragment();
+                    bookmarkFragment.Y(bundle);
+                    c2.i(R.id.activity_fragment_container, bookmarkFragment, null, 1);
+                    c2.k((Fragment) android.support.v4.media.b_2.d(c2, null, supportFragmentManager2, 0));
+                    c2.g();
+                }
+            } else {
+                BibleFragment bibleFragment4 = this.owner;
+                int i5 = BibleFragment.FLAG;
+                o2.a_2.r(bibleFragment4, str);
+                FragmentManager supportFragmentManager3 = bibleFragment4.requireActivity().getSupportFragmentManager();
+                o2.a_2.q(supportFragmentManager3, "requireActivity().supportFragmentManager");
+                // The book, chapter and verse keys each get their own handler, all tied to this
+                // fragment, before BookNavFragment is added.
+                supportFragmentManager3.d0("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultListener(bibleFragment4, supportFragmentManager3, 7));
+                supportFragmentManager3.d0("CHAPTERNAV_RESULT_KEY", bibleFragment4, new ResultHandler(bibleFragment4, supportFragmentManager3, 6));
+                String str3 = "VERSENAV_RESULT_KEY";
+                supportFragmentManager3.d0(str3, bibleFragment4, new BibleResultListener(bibleFragment4, 2));
+                androidx.fragment.app.a_2 c3 = android.support.v4.media.b_2.c(supportFragmentManager3);
+                c3.i(R.id.activity_bible_navigation, new BookNavFragment(), null, 1);
+                // Only the navigation branch names its transaction "NavStack".
+                c3.c("NavStack");
+                c3.g();
+                // This runs on the main thread 100 ms later, after this click handler has
+                // returned.
+                new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.k_2(bibleFragment4, 5), 100);
+            }
+        } else {
+            BibleFragment bibleFragment5 = this.owner;
+            int i6 = BibleFragment.FLAG;
+            o2.a_2.r(bibleFragment5, "this$0");
+            // Both webView and viewModel must be set; if either is null, the branch ends in a
+            // throw instead of doing nothing.
+            WebView webView2 = bibleFragment5.webView;
+            if (webView2 != null) {
+                ReaderViewModel readerViewModel2 = bibleFragment5.viewModel;
+                if (readerViewModel2 != null) {
+                    webView2.loadDataWithBaseURL("file:///android_asset/", readerViewModel2.getPageHtml(5), "text/html", "utf-8", "");
+                    return;
+                }
+                o2.a_2.Y("viewModel");
+                throw null;
+            }
+            o2.a_2.Y("webView");
+            throw null;
+        }
+    }
+}

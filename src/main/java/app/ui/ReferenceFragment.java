@@ -1,0 +1,281 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.bible.BibleDatabase;
+import app.bible2.ChapterLookupViewModel;
+import app.tasks.LoadVerseTask;
+
+import net.fennelia.fennelia.R;
+
+import java.util.List;
+
+/**
+ * Shows one chapter in a WebView with reference and chapter buttons, next and previous buttons,
+ * and swipe paging. Link taps in the page are turned into in-app passage or lexicon views.
+ */
+public final class ReferenceFragment extends Fragment {
+    public ImageView searchImageView;
+    public Button referenceButton;
+    public Button chapterButton;
+    public ImageButton nextButton;
+    public ImageButton previousButton;
+    public GestureDetector gestureDetector;
+    public WebView webView;
+    public ChapterLookupViewModel viewModel;
+    /**
+     * One-shot flag: the next finished page load runs searchScript, scrolls to the element with id
+     * "search", then clears the flag.
+     */
+    public boolean pendingSearchScroll;
+    public ContentValues pageExtras = new ContentValues();
+    public String searchScript = "";
+
+    // View lifecycle
+
+    @Override
+    public final void C(Bundle savedInstanceState) {
+        super.C(savedInstanceState);
+        // The view model belongs to this fragment's ViewModelStore, so the same instance is
+        // returned while that store lives.
+        this.viewModel = (ChapterLookupViewModel) new ViewModelProvider(this).a(ChapterLookupViewModel.class);
+    }
+
+    @Override
+    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_reference, viewGroup, false);
+        View searchView = view.findViewById(R.id.reference_search_imageview);
+        this.searchImageView = (ImageView) searchView;
+        View abbreviationView = view.findViewById(R.id.reference_abbreviation_button);
+        this.referenceButton = (Button) abbreviationView;
+        View chapterView = view.findViewById(R.id.reference_chapter_button);
+        this.chapterButton = (Button) chapterView;
+        View referenceWebView = view.findViewById(R.id.reference_webview);
+        WebView webView2 = (WebView) referenceWebView;
+        this.webView = webView2;
+        // The client must be attached before any load, so finished pages and link taps go through
+        // ReferenceWebViewClient.
+        webView2.setWebViewClient(new ReferenceWebViewClient());
+        WebView webView3 = this.webView;
+        // Fixed at 100 percent so the page is not rescaled by the system font size setting.
+        webView3.getSettings().setTextZoom(100);
+        WebView webView4 = this.webView;
+        webView4.getSettings().setSupportZoom(false);
+        WebView webView5 = this.webView;
+        // Needed for the evaluateJavascript calls in onPageFinished, which run searchScript and
+        // scrollIntoView.
+        webView5.getSettings().setJavaScriptEnabled(true);
+        WebView webView6 = this.webView;
+        webView6.getSettings().setDisabledActionModeMenuItems(WebSettings.MENU_ITEM_PROCESS_TEXT);
+        this.gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+                View button;
+                ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
+                // With autoScroll on, the arrow buttons are visible and swipes do not page. The
+                // gesture falls through to the default handling.
+                if (viewModel.globals.autoScroll) {
+                    return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
+                }
+                DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+                float distanceX = motionEvent2.getX() - motionEvent.getX();
+                // A fast, mostly horizontal swipe acts like the previous or next button
+                double factor = 0.5;
+                // Thresholds are in screen units. Vertical drift may be at most half an inch,
+                // speed at least 1000 dp/s, and horizontal travel at least 0.75 inch. At 320 dpi
+                // and density 2.0 that is 160 px, 2000 px/s and 240 px.
+                if (Math.abs(motionEvent.getY() - motionEvent2.getY()) <= displayMetrics.ydpi * factor) {
+                    if (Math.abs(velocityX) >= displayMetrics.density * 1000.0f) {
+                        factor = 0.75;
+                        if (Math.abs(distanceX) >= displayMetrics.xdpi * factor) {
+                            // The finger moving right goes back and moving left goes forward. The
+                            // button fields are read here at fling time, so it does not matter
+                            // that they are assigned after the detector is created.
+                            if (distanceX > 0.0f) {
+                                button = ReferenceFragment.this.previousButton;
+                            } else {
+                                button = ReferenceFragment.this.nextButton;
+                            }
+                            button.callOnClick();
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        WebView webView7 = this.webView;
+        webView7.setOnTouchListener(new GestureTouchListener(this, 1));
+        View nextView = view.findViewById(R.id.reference_next_button);
+        this.nextButton = (ImageButton) nextView;
+        View previousView = view.findViewById(R.id.reference_previous_button);
+        this.previousButton = (ImageButton) previousView;
+        return view;
+    }
+
+    @Override
+    public final void L(View view) {
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        // Screen width comes from the system display metrics, not from this fragment's own width.
+        // After 66 dp is held back, the rest is split between the two buttons. At 1080 px and
+        // density 2.75: 66 × 2.75 = 181.5, and (1080 − 181.5) / 2 = 449.25, truncated to 449 px.
+        float paddingPixel = 66 * displayMetrics.density;
+        int widthPixels = displayMetrics.widthPixels;
+        int buttonWidth = (int) ((widthPixels - paddingPixel) / 2);
+        Button button = this.referenceButton;
+        button.setMaxWidth(buttonWidth);
+        Button button2 = this.chapterButton;
+        // The chapter button gets both a minimum and a maximum, so its width is fixed. The
+        // reference button is only capped.
+        button2.setMinWidth(buttonWidth);
+        Button button3 = this.chapterButton;
+        button3.setMaxWidth(buttonWidth);
+        Button button4 = this.referenceButton;
+        ChapterLookupViewModel viewmodel = this.viewModel;
+        button4.setText(viewmodel.globals.reference.abbreviation);
+        Button button5 = this.chapterButton;
+        ChapterLookupViewModel chapterLookupViewModel = this.viewModel;
+        button5.setText(chapterLookupViewModel.globals.lastSearch);
+        ChapterLookupViewModel chapterLookupViewModel2 = this.viewModel;
+        if (chapterLookupViewModel2.globals.autoScroll) {
+            ImageButton imageButton = this.nextButton;
+            // 0 is View.VISIBLE and 8 is View.GONE. The arrows show only when autoScroll is on,
+            // which is exactly when swipe paging is off.
+            imageButton.setVisibility(0);
+            ImageButton imageButton2 = this.previousButton;
+            imageButton2.setVisibility(0);
+        } else {
+            ImageButton imageButton3 = this.nextButton;
+            imageButton3.setVisibility(8);
+            ImageButton imageButton4 = this.previousButton;
+            imageButton4.setVisibility(8);
+        }
+        ImageView imageView = this.searchImageView;
+        imageView.setOnClickListener(new ReferenceClickListener(this, 0));
+        Button button6 = this.referenceButton;
+        button6.setOnClickListener(new ReferenceNavigationClickListener(this, 0));
+        Button button7 = this.chapterButton;
+        button7.setOnClickListener(new NavigationClickListener(this, 9));
+        ImageButton imageButton5 = this.nextButton;
+        imageButton5.setOnClickListener(new ReferenceClickListener(this, 1));
+        ImageButton imageButton6 = this.previousButton;
+        imageButton6.setOnClickListener(new ReferenceNavigationClickListener(this, 1));
+        ChapterLookupViewModel viewModel = this.viewModel;
+        String lastSearch = viewModel.globals.lastSearch;
+        WebView webView2 = this.webView;
+        // The asset base URL lets relative links in the chapter HTML resolve to files bundled with
+        // the app.
+        webView2.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(lastSearch), "text/html", "utf-8", "");
+    }
+
+    @Override
+    public final void M(Bundle bundle) {
+        this.H = true;
+        if (bundle != null) {
+            WebView webView2 = this.webView;
+            // The bundle is null on a fresh start, so nothing is restored then. The key must match
+            // the one written when state is saved.
+            webView2.scrollTo(0, bundle.getInt("scrollY"));
+        }
+    }
+
+    @Override
+    public final void I(Bundle bundle) {
+        WebView webView2 = this.webView;
+        bundle.putInt("scrollY", webView2.getScrollY());
+    }
+
+    public final class ReferenceWebViewClient extends WebViewClient {
+        @Override
+        public final void onPageFinished(WebView webView, String str) {
+            if (ReferenceFragment.this.pendingSearchScroll) {
+                if (webView != null) {
+                    webView.evaluateJavascript(ReferenceFragment.this.searchScript, null);
+                }
+                // Cleared after a single run, so later loads do not repeat the search scroll.
+                ReferenceFragment.this.pendingSearchScroll = false;
+                if (webView != null) {
+                    webView.evaluateJavascript("document.getElementById('search').parentNode.scrollIntoView();", null);
+                }
+            }
+            super.onPageFinished(webView, str);
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+            String url = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
+            boolean hasUrl = true;
+            // An empty URL returns false and is left to the WebView.
+            if (url.length() == 0) {
+                hasUrl = false;
+            }
+            if (!hasUrl) {
+                return false;
+            }
+            boolean ignoreCase = true;
+            if (!n5.l_2.E(url, "https:", ignoreCase) && !n5.l_2.E(url, "http:", ignoreCase) && !n5.l_2.E(url, "data:", ignoreCase)) {
+                // Internal links: "ref:" shows a passage, "num:" a Strong's entry
+                h5.k_2 title = new h5.k_2<>();
+                title.f = "";
+                if (n5.l_2.E(url, "ref:", ignoreCase)) {
+                    ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
+                    title.f = viewModel.globals.startVerse.abbreviation;
+                } else if (n5.l_2.E(url, "num:", ignoreCase)) {
+                    String string = ReferenceFragment.this.U().getString(R.string.STRONGS);
+                    title.f = string;
+                }
+                ChapterLookupViewModel viewModel2 = ReferenceFragment.this.viewModel;
+                String html = "";
+                if (!(url.length() == 0)) {
+                    if (n5.l_2.E(url, "ref:", ignoreCase)) {
+                        // Only a result of exactly two parts is used. Anything else leaves html
+                        // empty, and nothing is shown.
+                        List list = n5.n_2.P(url, new String[]{"ref:"});
+                        if (list.size() == 2) {
+                            html = BibleDatabase.buildPassageHtml(viewModel2.utilities, (String) list.get(1));
+                        }
+                    } else if (n5.l_2.E(url, "num:", ignoreCase)) {
+                        List list2 = n5.n_2.P(url, new String[]{"num:"});
+                        if (list2.size() == 2) {
+                            html = viewModel2.utilities.getLexiconEntry((String) list2.get(1));
+                        }
+                    }
+                }
+                // Posted rather than run inline, so the task starts only after this callback has
+                // returned.
+                if (html.length() > 0) {
+                    new Handler(Looper.getMainLooper()).post(new LoadVerseTask(ReferenceFragment.this, html, title, 4));
+                }
+                // True is returned even when no HTML was found, so the WebView never navigates to
+                // these URLs itself.
+                return true;
+            }
+            // The remaining URLs leave this WebView as an ACTION_VIEW intent. Returning true stops
+            // the WebView from loading them too.
+            ReferenceFragment.this.b0(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            return true;
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.bible2.LexiconViewModel;
+
+// === Listener source instances for LexiconFragment ==========================
+
+public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
+	/**
+	 * Type 0 handles a chosen lexicon abbreviation, and any other value handles a tapped link URL.
+	 */
+	public final int type;
+	public final LexiconFragment owner;
+
+	public ResultLinkListener(LexiconFragment owner, int type) {
+		this.type = type;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void e(String requestKey, Bundle bundle) {
+		switch(type) {
+			case 0: {
+				final LexiconFragment owner = this.owner;
+				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
+				o2.a_2.r(owner, "this$0");
+				o2.a_2.r(requestKey, "<anonymous parameter 0>");
+				// A result without an "abbreviation" entry is ignored.
+				String abbreviation = bundle.getString("abbreviation");
+				if (abbreviation != null) {
+					TextView lexiconButton = owner.lexiconButton;
+					if (lexiconButton != null) {
+						// Choosing the lexicon already shown does nothing and avoids a reload.
+						if (!abbreviation.contentEquals(lexiconButton.getText())) {
+							LexiconViewModel viewModel = owner.viewModel;
+							if (viewModel != null) {
+								viewModel.setLexicon(abbreviation);
+								lexiconButton = owner.lexiconButton;
+								if (lexiconButton != null) {
+									viewModel = owner.viewModel;
+									if (viewModel != null) {
+										// The label is read back from the view model after
+										// setLexicon, not copied from the bundle.
+										lexiconButton.setText(viewModel.getLexiconAbbreviation());
+										WebView webView = owner.webView;
+										if (webView != null) {
+											viewModel = owner.viewModel;
+											if (viewModel != null) {
+												// The current topic is looked up again in the newly
+												// selected lexicon.
+												webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconTopic), "text/html", "utf-8", "");
+												TextView lexiconEditText = owner.lexiconEditText;
+												if (lexiconEditText != null) {
+													viewModel = owner.viewModel;
+													if (viewModel != null) {
+														lexiconEditText.setText(viewModel.globals.lexiconTopic);
+														return;
+													}
+													o2.a_2.Y("viewModel");
+												}
+												else o2.a_2.Y("lexiconEditText");
+												throw null;
+											}
+											else {
+												o2.a_2.Y("viewModel");
+												throw null;
+											}
+										}
+										else {
+											o2.a_2.Y("webView");
+											throw null;
+										}
+									}
+									else {
+										o2.a_2.Y("viewModel");
+										throw null;
+									}
+								}
+								else {
+									o2.a_2.Y("lexiconButton");
+									throw null;
+								}
+							}
+							else {
+								o2.a_2.Y("viewModel");
+								throw null;
+							}
+						}
+					}
+					else {
+						o2.a_2.Y("lexiconButton");
+						throw null;
+					}
+				}
+				return;
+			}
+			default: {
+				final LexiconFragment owner = this.owner;
+				final int DEFAULT_FLAG = LexiconFragment.LexiconWebViewClient.DEFAULT_FLAG;
+				o2.a_2.r(owner, "this$0");
+				o2.a_2.r(requestKey, "<anonymous parameter 0>");
+				String url = bundle.getString("url");
+				if (url != null) {
+					// Only the first matching prefix is handled. A URL with none of the three
+					// prefixes is ignored.
+					if (n5.l_2.E(url, "verseid:", true)) {
+						List list = n5.n_2.P(url, new String[]{"verseid:"});
+						// Only a list of exactly two entries is used, with the second as the
+						// payload. Any other size drops the link.
+						if (list.size() == 2) {
+							w4.b_2[] pairs = new w4.b_2[1];
+							Object value = list.get(1);
+							pairs[0] = new w4.b_2("verseId", value);
+							// The verse id is passed on unparsed, under the key "verseId".
+							a3.a_2.s(owner, "BIBLE_LOOKUP_NOTIFICATION", o2.a_2.i(pairs));
+						}
+					}
+					else if (n5.l_2.E(url, "lexiconnum:", true)) {
+						List list = n5.n_2.P(url, new String[]{"lexiconnum:"});
+						if (list.size() == 2) {
+							LexiconViewModel viewModel = owner.viewModel;
+							if (viewModel != null) {
+								// Lexicon numbers are handled here. The model opens the entry,
+								// then the label, page and topic field are refreshed in that
+								// order.
+								viewModel.openLexiconNumber((String) list.get(1));
+								TextView lexiconButton = owner.lexiconButton;
+								if (lexiconButton != null) {
+									viewModel = owner.viewModel;
+									if (viewModel != null) {
+										lexiconButton.setText(viewModel.getLexiconAbbreviation());
+										WebView webView = owner.webView;
+										if (webView != null) {
+											viewModel = owner.viewModel;
+											if (viewModel != null) {
+												webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconTopic), "text/html", "utf-8", "");
+												TextView lexiconEditText = owner.lexiconEditText;
+												if (lexiconEditText != null) {
+													viewModel = owner.viewModel;
+													if (viewModel != null) {
+														lexiconEditText.setText(viewModel.globals.lexiconTopic);
+														return;
+													}
+													o2.a_2.Y("viewModel");
+												}
+												else o2.a_2.Y("lexiconEditText");
+												throw null;
+											}
+											else {
+												o2.a_2.Y("viewModel");
+												throw null;
+											}
+										}
+										else {
+											o2.a_2.Y("webView");
+											throw null;
+										}
+									}
+									else {
+										o2.a_2.Y("viewModel");
+										throw null;
+									}
+								}
+								else {
+									o2.a_2.Y("lexiconButton");
+									throw null;
+								}
+							}
+							else {
+								o2.a_2.Y("viewModel");
+								throw null;
+							}
+						}
+					}
+					else if (n5.l_2.E(url, "biblesearch:", true)) {
+						List list = n5.n_2.P(url, new String[]{"biblesearch:"});
+						if (list.size() == 2) {
+							// The search is deferred 100 ms on the main looper instead of running
+							// inside this callback.
+							new Handler(Looper.getMainLooper()).postDelayed(new BibleSearchRunnable(owner, list, 1), 100L);
+						}
+					}
+				}
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.bible2.LexiconViewModel;
+import net.fennelia.fennelia.R;
+
+/**
+ * One listener serves two LexiconFragment buttons: type 0 opens a search screen, and any other
+ * value reloads the current lexicon entry.
+ */
+public final class SearchOrLexiconClickListener implements View.OnClickListener {
+	public final int type;
+	public final LexiconFragment owner;
+
+	public SearchOrLexiconClickListener(LexiconFragment owner, int type) {
+		this.type = type;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch(type) {
+			case 0: {
+				final LexiconFragment owner = this.owner; // alias
+				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
+				o2.a_2.r(owner, "this$0");
+				FragmentManager manager = owner.T().q();
+				o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+				manager.d0("SEARCH_RESULT_KEY", owner, new androidx.fragment.app.v_2(owner, 8));
+				androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+				ContentValues searchSettings = owner.values;
+				o2.a_2.r(searchSettings, "searchSettings");
+				Bundle bundle = new Bundle();
+				// The search screen gets type 4 and the owner's current search settings as its
+				// arguments.
+				bundle.putSerializable("TYPE", 4);
+				bundle.putParcelable("SETTINGS", searchSettings);
+				androidx.fragment.app.n_2 fragment = new SearchFragment();
+				fragment.Y(bundle);
+				transaction.i(R.id.activity_fragment_container, fragment, null, 1);
+				transaction.k((androidx.fragment.app.n_2) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+				transaction.g();
+				return;
+			}
+			default: {
+				final LexiconFragment owner = this.owner; // alias
+				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
+				o2.a_2.r(owner, "this$0");
+				WebView webView = owner.webView;
+				if (webView != null) {
+					LexiconViewModel viewModel = owner.viewModel;
+					if (viewModel != null) {
+						// The entry number is lexiconIndex + 1, so index 0 loads entry 1. The
+						// asset base URL lets relative links in the HTML resolve to bundled files.
+						webView.loadDataWithBaseURL("file:///android_asset/", viewModel.database.getEntryHtml(viewModel.globals.lexiconIndex + 1), "text/html", "utf-8", "");
+						TextView lexiconEditText = owner.lexiconEditText;
+						if (lexiconEditText != null) {
+							viewModel = owner.viewModel;
+							if (viewModel != null) {
+								// The topic field is set after the page load so that both show the
+								// same entry.
+								lexiconEditText.setText(viewModel.globals.lexiconTopic);
+								return;
+							}
+							o2.a_2.Y("viewModel");
+							throw null;
+						}
+						o2.a_2.Y("lexiconEditText");
+					}
+					else {
+						o2.a_2.Y("viewModel");
+					}
+				}
+				else {
+					o2.a_2.Y("webView");
+				}
+				// If the web view, view model or text field is missing, the click ends with an
+				// exception rather than a partial update.
+				throw null;
+			}
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Objects;
+
+import app.bible.BibleDatabase;
+import app.bible2.CommentaryViewModel;
+
+import net.fennelia.fennelia.R;
+
+/**
+ * Commentary toolbar buttons: kind 0 opens search, any other kind reloads the commentary page.
+ */
+public final class ToolbarClickListener implements View.OnClickListener
+{
+    public final int kind;
+    public final CommentaryFragment owner;
+
+    public ToolbarClickListener(final CommentaryFragment instance, final int position)
+    {
+        kind = position;
+        owner = instance;
+    }
+
+    @Override
+    public final void onClick(final View view)
+    {
+        switch (kind)
+        {
+            case 0:
+                final CommentaryFragment fragment = owner;
+
+                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
+
+                Objects.requireNonNull(fragment, "this$0");
+
+                final FragmentManager manager = fragment.T().q();
+
+                o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+
+                // Search answers arrive under SEARCH_RESULT_KEY, not the volume key used by the
+                // other pickers.
+                manager.d0("SEARCH_RESULT_KEY", fragment, new androidx.fragment.app.v_2(fragment, 5));
+
+                final androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+
+                final ContentValues contentValues;
+
+                contentValues = fragment.contentValues;
+
+                o2.a_2.r(contentValues, "searchSettings");
+
+                final Bundle bundle = new Bundle();
+
+                bundle.putSerializable("TYPE", 2);
+
+                // The fragment's current search settings travel as a Parcelable, so the search
+                // screen opens with them.
+                bundle.putParcelable("SETTINGS", contentValues);
+
+                final SearchFragment fragment1 = new SearchFragment();
+
+                fragment1.Y(bundle);
+
+                transaction.i(R.id.activity_fragment_container, fragment1, null, 1);
+
+                transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+
+                transaction.g();
+
+                return;
+
+            default:
+                final CommentaryFragment fragment2 = owner;
+
+                final int DEFAULT_MODE2 = CommentaryFragment.DEFAULT_MODE;
+
+                Objects.requireNonNull(fragment2, "this$0");
+
+                final WebView webView = fragment2.webView;
+
+                if (webView == null)
+                {
+                    o2.a_2.Y("webView");
+
+                    throw null;
+                }
+
+                final CommentaryViewModel viewModel2 = fragment2.viewModel;
+
+                if (viewModel2 == null)
+                {
+                    o2.a_2.Y("viewModel");
+
+                    throw null;
+                }
+
+                String content = "";
+
+                String string;
+
+                // Each commentary mode loads from its own source using the same index minus one.
+                // An unrecognised mode loads an empty page.
+                switch (o.g_2.a(viewModel2.globals.commentaryMode))
+                {
+                    case 0:
+                        final BibleDatabase utils = viewModel2.utils;
+
+                        final int item = viewModel2.globals.commentaryIndex - 1;
+
+                        content = utils.getCommentaryHtml(item);
+
+                        break;
+
+                    case 1:
+                        string = viewModel2.utils.loadChapterCommentary(viewModel2.globals.commentaryIndex - 1);
+
+                        content = string;
+
+                        break;
+
+                    case 2:
+                        string = viewModel2.utils.loadCommentary(viewModel2.globals.commentaryIndex - 1);
+
+                        content = string;
+
+                        break;
+
+                    default:
+                        string = content;
+
+                        content = string;
+                }
+
+                webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");
+
+                return;
+        }
+
+    }
+}

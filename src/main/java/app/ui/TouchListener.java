@@ -1,0 +1,105 @@
+package app.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Objects;
+
+/**
+ * Routes touches to the owner's gesture detector. Kind 0 expects a CommentaryFragment, 1 a
+ * ChapterFragment, and any other kind a BibleFragment.
+ */
+public final class TouchListener implements View.OnTouchListener
+{
+    public final int kind;
+    public final Fragment owner;
+
+    public TouchListener(final Fragment instance, final int position)
+    {
+        kind = position;
+        owner = instance;
+    }
+
+    @Override
+    public final boolean onTouch(final View view,
+                                 final MotionEvent event)
+    {
+        final boolean click;
+
+        switch (kind)
+        {
+            case 0:
+                final CommentaryFragment fragment = (CommentaryFragment) owner;
+
+                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
+
+                Objects.requireNonNull(fragment, "this$0");
+
+                final GestureDetector detector = fragment.gestureDetector;
+
+                if (detector == null)
+                {
+                    o2.a_2.Y("gestureDetector");
+
+                    throw null;
+                }
+
+                // The detector's own return value is ignored; it only observes the event.
+                detector.onTouchEvent(event);
+
+                // performClick runs on every event passed in, including down and move events. Its
+                // result decides whether the touch counts as consumed.
+                click = view.performClick();
+
+                return click;
+
+            case 1:
+                final ChapterFragment fragment2 = (ChapterFragment) owner;
+
+                final int DEFAULT_CHAPTER = ChapterFragment.DEFAULT_CHAPTER;
+
+                Objects.requireNonNull(fragment2, "this$0");
+
+                final GestureDetector detector2 = fragment2.gestureDetector;
+
+                if (detector2 == null)
+                {
+                    o2.a_2.Y("gestureDetector");
+
+                    throw null;
+                }
+
+                detector2.onTouchEvent(event);
+
+                click = view.performClick();
+
+                return click;
+
+            default:
+
+                final BibleFragment fragment3 = (BibleFragment) owner;
+
+                final int DEFAULT_SCROLL = BibleFragment.DEFAULT_SCROLL;
+
+                Objects.requireNonNull(fragment3, "this$0");
+
+                final GestureDetector detector3 = fragment3.gestureDetector;
+
+                if (detector3 == null)
+                {
+                    o2.a_2.Y("gestureDetector");
+
+                    throw null;
+                }
+
+                detector3.onTouchEvent(event);
+
+                click = view.performClick();
+
+                return click;
+        }
+    }
+}

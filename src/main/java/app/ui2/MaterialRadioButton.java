@@ -1,0 +1,82 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.t_2;
+
+import net.fennelia.fennelia.R;
+
+import s3.s_2;
+
+import w3.c_2;
+
+public final class MaterialRadioButton extends t_2 {
+    /**
+     * Row i pairs with colors[i] in getMaterialThemeColorsTintList. A negative entry matches when
+     * that state is absent. ColorStateList uses the first matching row, so the row order matters.
+     */
+    public static final int[][] STATE_TINTS;
+    public ColorStateList materialThemeTintList;
+    public boolean useMaterialThemeColors;
+
+    static {
+        int[][] states = new int[4][];
+        states[0] = new int[]{16842910, 16842912};
+        states[1] = new int[]{16842910, -16842912};
+        states[2] = new int[]{-16842910, 16842912};
+        states[3] = new int[]{-16842910, -16842912};
+        STATE_TINTS = states;
+    }
+
+    public MaterialRadioButton(Context context, AttributeSet attributeSet) {
+        super(e4.a_2.a(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
+        // Attributes are read through the context given to super, which getContext returns, not
+        // through the caller's original context.
+        context = getContext();
+        TypedArray attributes = s_2.d(context, attributeSet, a3.a_2.w, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        if (attributes.hasValue(0)) {
+            setButtonTintList(c_2.a(context, attributes, 0));
+        }
+        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        // The TypedArray must not be read after recycle, so both values are taken first.
+        attributes.recycle();
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // An explicit tint from attribute 0 or a setter wins, and the theme tint is applied only
+        // when none is set.
+        if (this.useMaterialThemeColors && getButtonTintList() == null) {
+            setUseMaterialThemeColors(true);
+        }
+    }
+
+    private ColorStateList getMaterialThemeColorsTintList() {
+        // The list is built once and cached, so theme colors read later are not picked up.
+        if (this.materialThemeTintList == null) {
+            int colorControlActivated = a3.a_2.h(this, R.attr.colorControlActivated);
+            int colorOnSurface = a3.a_2.h(this, R.attr.colorOnSurface);
+            int colorSurface = a3.a_2.h(this, R.attr.colorSurface);
+            int[][] states = STATE_TINTS;
+            int[] colors = new int[states.length];
+            colors[0] = a3.a_2.l(colorSurface, colorControlActivated, 1.0f);
+            colors[1] = a3.a_2.l(colorSurface, colorOnSurface, 0.54f);
+            // Rows 2 and 3 get the same 0.38 value, so both look alike.
+            colors[2] = a3.a_2.l(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = a3.a_2.l(colorSurface, colorOnSurface, 0.38f);
+            this.materialThemeTintList = new ColorStateList(states, colors);
+        }
+        return this.materialThemeTintList;
+    }
+
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        // Passing false clears the tint to null, which also drops a tint that came from
+        // attributes.
+        setButtonTintList(useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+    }
+}

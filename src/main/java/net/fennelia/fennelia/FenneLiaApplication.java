@@ -1,0 +1,815 @@
+package net.fennelia.fennelia;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+import app.model.FileHeader;
+import app.model.Record;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import modes.BibleModes;
+
+import text.StringSplitKt;
+
+/**
+ * Application subclass whose onCreate runs once per process, before any activity. It fills the
+ * AppSettings and BibleDatabase singletons and restores the saved selections and display settings
+ * into them.
+ */
+public final class FenneLiaApplication extends Application {
+  public BibleDatabase utilities;
+
+  public AppSettings globals;
+
+  @Override
+  public final void onCreate() {
+    super.onCreate();
+    // Throws if getApplicationContext() returns null. The value itself is not used here.
+    Intrinsics.checkNotNullExpressionValue(getApplicationContext(), "applicationContext");
+    // Singletons are created only when absent, so a process that already holds an instance keeps
+    // it and its state.
+    if (AppSettings.instance == null) {
+      AppSettings.instance = new AppSettings();
+    }
+    AppSettings settings = AppSettings.instance;
+    if (settings == null) {
+      throw new IllegalStateException("Globals must be initialized!");
+    }
+    globals = settings;
+    Context applicationContext = getApplicationContext();
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+    if (BibleDatabase.instance == null) {
+      BibleDatabase.instance = new BibleDatabase(applicationContext);
+    }
+    BibleDatabase database = BibleDatabase.instance;
+    if (database == null) {
+      throw new IllegalStateException("Utilities must be initialized!");
+    }
+    utilities = database;
+    // Each read of utilities or globals below is followed by a lateinit-style check.
+    // throwUninitializedPropertyAccessException throws, so the following throw null is never
+    // reached.
+    BibleDatabase bibleDatabase = utilities;
+    if (bibleDatabase == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    // All copy steps run before scanModules and the load calls. Moving a copy below them changes
+    // what those calls work with on this run.
+    bibleDatabase.copyAsset("kjv+.bbli");
+    bibleDatabase.copyAsset("kjv.bbli");
+    bibleDatabase.copyAsset("meyer.cmti");
+    bibleDatabase.copyAsset("tsk.cmti");
+    bibleDatabase.copyAsset("spurgeon.devi");
+    bibleDatabase.copyAsset("smith.dcti");
+    bibleDatabase.copyAsset("strong.lexi");
+    bibleDatabase.copyAsset("the_ministry_of_jesus.refi");
+    // Reading plans go through copyReadingPlan rather than copyAsset. The numeric prefixes only
+    // order the file names.
+    bibleDatabase.copyReadingPlan("0_balanced.brpi");
+    bibleDatabase.copyReadingPlan("1_chronological.brpi");
+    bibleDatabase.copyReadingPlan("2_old.brpi");
+    bibleDatabase.copyReadingPlan("3_pentateuch.brpi");
+    bibleDatabase.copyReadingPlan("4_history.brpi");
+    bibleDatabase.copyReadingPlan("5_wisdom.brpi");
+    bibleDatabase.copyReadingPlan("6_prophets.brpi");
+    bibleDatabase.copyReadingPlan("7_new.brpi");
+    bibleDatabase.copyReadingPlan("8_gospels.brpi");
+    bibleDatabase.copyReadingPlan("9_letters.brpi");
+    bibleDatabase.copyAsset("harmony.dat");
+    bibleDatabase.copyAsset("places.dat");
+    bibleDatabase.copyAsset("random.dat");
+    BibleDatabase bibleDatabase2 = utilities;
+    if (bibleDatabase2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    // Runs before getCommentaries, getLocales, getFooter and the load calls, which come after it
+    // in this method.
+    BibleDatabase.scanModules(bibleDatabase2);
+    AppSettings appSettings = globals;
+    if (appSettings == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    BibleDatabase bibleDatabase3 = utilities;
+    if (bibleDatabase3 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    appSettings.commentaries = bibleDatabase3.getCommentaries();
+    AppSettings appSettings2 = globals;
+    if (appSettings2 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    BibleDatabase bibleDatabase4 = utilities;
+    if (bibleDatabase4 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    appSettings2.locales = bibleDatabase4.getLocales();
+    AppSettings appSettings3 = globals;
+    if (appSettings3 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    BibleDatabase bibleDatabase5 = utilities;
+    if (bibleDatabase5 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    appSettings3.footer = bibleDatabase5.getFooter();
+    BibleDatabase bibleDatabase6 = utilities;
+    if (bibleDatabase6 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    // The load order is kept as is. Every find call and list read further down depends on these
+    // having run first.
+    bibleDatabase6.loadBibles();
+    BibleDatabase bibleDatabase7 = utilities;
+    if (bibleDatabase7 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase7.loadCommentaries();
+    BibleDatabase bibleDatabase8 = utilities;
+    if (bibleDatabase8 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase8.loadDevotionals();
+    BibleDatabase bibleDatabase9 = utilities;
+    if (bibleDatabase9 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase9.loadDictionaries();
+    BibleDatabase bibleDatabase10 = utilities;
+    if (bibleDatabase10 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase10.loadLexicons();
+    BibleDatabase bibleDatabase11 = utilities;
+    if (bibleDatabase11 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase11.loadReferences();
+    BibleDatabase bibleDatabase12 = utilities;
+    if (bibleDatabase12 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase12.loadReadingPlans();
+    BibleDatabase bibleDatabase13 = utilities;
+    if (bibleDatabase13 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase13.loadData();
+    // Mode 0 is Context.MODE_PRIVATE. Every saved value below is read from this one "Settings"
+    // file.
+    SharedPreferences sharedPreferences = getSharedPreferences("Settings", 0);
+    AppSettings appSettings4 = globals;
+    if (appSettings4 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The saved Bible name is looked up only when recentNotes has entries. Otherwise currentVerse
+    // is left as it is.
+    if (!appSettings4.recentNotes.isEmpty()) {
+      // Defaults to "KJV" when the key is absent. checkNotNull throws if null comes back.
+      String string = sharedPreferences.getString("currentBibleVolume", "KJV");
+      Intrinsics.checkNotNull(string);
+      BibleDatabase bibleDatabase15 = utilities;
+      if (bibleDatabase15 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader bible = bibleDatabase15.findBible(string);
+      // Any status other than 1 takes the found Bible. Status 1 falls back to the first entry of
+      // recentNotes.
+      if (bible.status != 1) {
+        AppSettings appSettings5 = globals;
+        if (appSettings5 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings5.currentVerse = bible;
+      } else {
+        AppSettings appSettings6 = globals;
+        if (appSettings6 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings6.recentNotes.size() > 0) {
+          AppSettings appSettings7 = globals;
+          if (appSettings7 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings7.setStartVerse(appSettings7.recentNotes.get(0));
+        }
+      }
+    }
+    // Tilde-separated list of Bible names, for example "KJV~KJV+", which gives two findBible
+    // lookups. When the value is empty, every entry of recentNotes is marked sharedFile and added
+    // to verseRanges instead.
+    String string2 = sharedPreferences.getString("compareBibles", "");
+    Intrinsics.checkNotNull(string2);
+    if (string2.length() > 0) {
+      // Each piece is passed to findBible as it comes out of the split, with no trimming or empty
+      // check here.
+      for (String str : StringSplitKt.split(string2, new String[]{"~"})) {
+        BibleDatabase bibleDatabase16 = utilities;
+        if (bibleDatabase16 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("utilities");
+          throw null;
+        }
+        FileHeader compareBible = bibleDatabase16.findBible(str);
+        compareBible.sharedFile = true;
+        AppSettings appSettings8 = globals;
+        if (appSettings8 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings8.verseRanges.add(compareBible);
+      }
+    } else {
+      AppSettings appSettings9 = globals;
+      if (appSettings9 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("globals");
+        throw null;
+      }
+      for (FileHeader fileHeader : appSettings9.recentNotes) {
+        fileHeader.sharedFile = true;
+        AppSettings appSettings10 = globals;
+        if (appSettings10 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings10.verseRanges.add(fileHeader);
+      }
+    }
+    // Unlike compareBibles, an empty value has no fallback, so verseHistory gets nothing added.
+    String string3 = sharedPreferences.getString("parallelBibles", "");
+    Intrinsics.checkNotNull(string3);
+    if (string3.length() > 0) {
+      for (String str2 : StringSplitKt.split(string3, new String[]{"~"})) {
+        BibleDatabase bibleDatabase17 = utilities;
+        if (bibleDatabase17 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("utilities");
+          throw null;
+        }
+        FileHeader parallelBible = bibleDatabase17.findBible(str2);
+        // Parallel Bibles get encrypted set to true, while the compare lists set sharedFile.
+        parallelBible.encrypted = true;
+        AppSettings appSettings11 = globals;
+        if (appSettings11 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings11.verseHistory.add(parallelBible);
+      }
+    }
+    AppSettings appSettings12 = globals;
+    if (appSettings12 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Same pattern as the Bible: look up the saved commentary only when sharedNotes is non-empty.
+    // Status 1 falls back to its first entry.
+    if (!appSettings12.sharedNotes.isEmpty()) {
+      // Used when no commentary name was saved.
+      String string4 = sharedPreferences.getString("currentCommentaryVolume", "F. B. Meyer");
+      Intrinsics.checkNotNull(string4);
+      BibleDatabase bibleDatabase18 = utilities;
+      if (bibleDatabase18 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader commentary = bibleDatabase18.findCommentary(string4);
+      if (commentary.status != 1) {
+        AppSettings appSettings13 = globals;
+        if (appSettings13 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings13.currentCommentary = commentary;
+      } else {
+        AppSettings appSettings14 = globals;
+        if (appSettings14 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings14.sharedNotes.size() > 0) {
+          AppSettings appSettings15 = globals;
+          if (appSettings15 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings15.setCurrentCommentary(appSettings15.sharedNotes.get(0));
+        }
+      }
+    }
+    AppSettings appSettings16 = globals;
+    if (appSettings16 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Devotional restore, keyed on undoStack. A found devotional lands in endVerse, and the
+    // fallback goes through setEndVerse.
+    if (!appSettings16.undoStack.isEmpty()) {
+      String string5 = sharedPreferences.getString("currentDevotionalVolume", "Morning & Evening");
+      Intrinsics.checkNotNull(string5);
+      BibleDatabase bibleDatabase19 = utilities;
+      if (bibleDatabase19 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader devotional = bibleDatabase19.findDevotional(string5);
+      if (devotional.status != 1) {
+        AppSettings appSettings17 = globals;
+        if (appSettings17 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings17.endVerse = devotional;
+      } else {
+        AppSettings appSettings18 = globals;
+        if (appSettings18 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings18.undoStack.size() > 0) {
+          AppSettings appSettings19 = globals;
+          if (appSettings19 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings19.setEndVerse(appSettings19.undoStack.get(0));
+        }
+      }
+    }
+    AppSettings appSettings20 = globals;
+    if (appSettings20 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Dictionary restore, keyed on tagList. The result lands in selectedVerse.
+    if (!appSettings20.tagList.isEmpty()) {
+      String string6 = sharedPreferences.getString("currentDictionaryVolume", "Smith");
+      Intrinsics.checkNotNull(string6);
+      BibleDatabase bibleDatabase20 = utilities;
+      if (bibleDatabase20 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader dictionary = bibleDatabase20.findDictionary(string6);
+      if (dictionary.status != 1) {
+        AppSettings appSettings21 = globals;
+        if (appSettings21 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings21.selectedVerse = dictionary;
+      } else {
+        AppSettings appSettings22 = globals;
+        if (appSettings22 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings22.tagList.size() > 0) {
+          AppSettings appSettings23 = globals;
+          if (appSettings23 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings23.setSelectedVerse(appSettings23.tagList.get(0));
+        }
+      }
+    }
+    AppSettings appSettings24 = globals;
+    if (appSettings24 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Lexicon restore, keyed on indexEntries. The result lands in pendingVerse.
+    if (!appSettings24.indexEntries.isEmpty()) {
+      String string7 = sharedPreferences.getString("currentLexiconVolume", "Strong");
+      Intrinsics.checkNotNull(string7);
+      BibleDatabase bibleDatabase21 = utilities;
+      if (bibleDatabase21 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader lexicon = bibleDatabase21.findLexicon(string7);
+      if (lexicon.status != 1) {
+        AppSettings appSettings25 = globals;
+        if (appSettings25 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings25.pendingVerse = lexicon;
+      } else {
+        AppSettings appSettings26 = globals;
+        if (appSettings26 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings26.indexEntries.size() > 0) {
+          AppSettings appSettings27 = globals;
+          if (appSettings27 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings27.setPendingVerse(appSettings27.indexEntries.get(0));
+        }
+      }
+    }
+    // Same scheme as compareBibles. An empty value falls back to every entry of indexEntries, each
+    // marked sharedFile and added to verseSelections.
+    String string8 = sharedPreferences.getString("compareLexicons", "");
+    Intrinsics.checkNotNull(string8);
+    if (string8.length() > 0) {
+      for (String str3 : StringSplitKt.split(string8, new String[]{"~"})) {
+        BibleDatabase bibleDatabase22 = utilities;
+        if (bibleDatabase22 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("utilities");
+          throw null;
+        }
+        FileHeader compareLexicon = bibleDatabase22.findLexicon(str3);
+        compareLexicon.sharedFile = true;
+        AppSettings appSettings28 = globals;
+        if (appSettings28 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings28.verseSelections.add(compareLexicon);
+      }
+    } else {
+      AppSettings appSettings29 = globals;
+      if (appSettings29 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("globals");
+        throw null;
+      }
+      for (FileHeader fileHeader2 : appSettings29.indexEntries) {
+        fileHeader2.sharedFile = true;
+        AppSettings appSettings30 = globals;
+        if (appSettings30 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings30.verseSelections.add(fileHeader2);
+      }
+    }
+    AppSettings appSettings31 = globals;
+    if (appSettings31 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Reference restore, keyed on failedDownloads. Unlike the other volumes, it also picks a
+    // chapter.
+    if (!appSettings31.failedDownloads.isEmpty()) {
+      // No default name, so a first run passes "" to findReference.
+      String string9 = sharedPreferences.getString("currentReferenceVolume", "");
+      Intrinsics.checkNotNull(string9);
+      BibleDatabase bibleDatabase23 = utilities;
+      if (bibleDatabase23 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader reference = bibleDatabase23.findReference(string9);
+      if (reference.status != 1) {
+        AppSettings appSettings32 = globals;
+        if (appSettings32 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings32.focusVerse = reference;
+        BibleDatabase bibleDatabase24 = utilities;
+        if (bibleDatabase24 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("utilities");
+          throw null;
+        }
+        AppSettings appSettings33 = globals;
+        if (appSettings33 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        // focusVerse must be assigned before this call, and relatedItems is read only after it.
+        // Keep that order in both branches.
+        bibleDatabase24.loadReferenceChapters(appSettings33.focusVerse);
+        // A saved chapter wins. An empty value falls back to the tag of the first Record in
+        // relatedItems. If relatedItems is empty, setLastSearch is not called.
+        String string10 = sharedPreferences.getString("currentReferenceChapter", "");
+        Intrinsics.checkNotNull(string10);
+        if (string10.length() > 0) {
+          AppSettings appSettings34 = globals;
+          if (appSettings34 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings34.setLastSearch(string10);
+        } else {
+          AppSettings appSettings35 = globals;
+          if (appSettings35 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          if (appSettings35.relatedItems.size() > 0) {
+            AppSettings appSettings36 = globals;
+            if (appSettings36 == null) {
+              Intrinsics.throwUninitializedPropertyAccessException("globals");
+              throw null;
+            }
+            Record record = appSettings36.relatedItems.get(0);
+            AppSettings appSettings37 = globals;
+            if (appSettings37 == null) {
+              Intrinsics.throwUninitializedPropertyAccessException("globals");
+              throw null;
+            }
+            appSettings37.setLastSearch(record.tag);
+          }
+        }
+      } else {
+        AppSettings appSettings38 = globals;
+        if (appSettings38 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings38.failedDownloads.size() > 0) {
+          AppSettings appSettings39 = globals;
+          if (appSettings39 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          // In the fallback path no saved chapter is consulted. The chapter always comes from the
+          // first Record's tag when relatedItems has one.
+          appSettings39.setFocusVerse(appSettings39.failedDownloads.get(0));
+          BibleDatabase bibleDatabase25 = utilities;
+          if (bibleDatabase25 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("utilities");
+            throw null;
+          }
+          AppSettings appSettings40 = globals;
+          if (appSettings40 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          bibleDatabase25.loadReferenceChapters(appSettings40.focusVerse);
+          AppSettings appSettings41 = globals;
+          if (appSettings41 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          if (appSettings41.relatedItems.size() > 0) {
+            AppSettings appSettings42 = globals;
+            if (appSettings42 == null) {
+              Intrinsics.throwUninitializedPropertyAccessException("globals");
+              throw null;
+            }
+            Record record2 = appSettings42.relatedItems.get(0);
+            AppSettings appSettings43 = globals;
+            if (appSettings43 == null) {
+              Intrinsics.throwUninitializedPropertyAccessException("globals");
+              throw null;
+            }
+            appSettings43.setLastSearch(record2.tag);
+          }
+        }
+      }
+    }
+    AppSettings appSettings44 = globals;
+    if (appSettings44 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Reading plan restore, keyed on bookmarkHistory. Both branches go through setLastVerse rather
+    // than assigning a field.
+    if (!appSettings44.bookmarkHistory.isEmpty()) {
+      String string11 = sharedPreferences.getString("currentReadingPlan", "");
+      Intrinsics.checkNotNull(string11);
+      BibleDatabase bibleDatabase26 = utilities;
+      if (bibleDatabase26 == null) {
+        Intrinsics.throwUninitializedPropertyAccessException("utilities");
+        throw null;
+      }
+      FileHeader readingPlan = bibleDatabase26.findReadingPlan(string11);
+      if (readingPlan.status != 1) {
+        AppSettings appSettings45 = globals;
+        if (appSettings45 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings45.setLastVerse(readingPlan);
+      } else {
+        AppSettings appSettings46 = globals;
+        if (appSettings46 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        if (appSettings46.bookmarkHistory.size() > 0) {
+          AppSettings appSettings47 = globals;
+          if (appSettings47 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("globals");
+            throw null;
+          }
+          appSettings47.setLastVerse(appSettings47.bookmarkHistory.get(0));
+        }
+      }
+    }
+    AppSettings appSettings48 = globals;
+    if (appSettings48 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The current theme is the default, so an absent key keeps whatever AppSettings started with.
+    // checkNotNull keeps null out of the string switch below, which would otherwise throw.
+    String string12 = sharedPreferences.getString("backgroundColorScheme", appSettings48.theme);
+    Intrinsics.checkNotNull(string12);
+    appSettings48.theme = string12;
+    AppSettings appSettings49 = globals;
+    if (appSettings49 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    String theme = appSettings49.theme;
+    // Only these four names set colors. Any other stored name leaves backgroundColor and textColor
+    // unchanged.
+    switch (theme) {
+      case "lowlight": {
+        AppSettings appSettings54 = globals;
+        if (appSettings54 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings54.backgroundColor = "#121212";
+        appSettings54.textColor = "#CFCFCF";
+        break;
+      }
+      case "dimlight": {
+        AppSettings appSettings50 = globals;
+        if (appSettings50 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings50.backgroundColor = "#BDE7CF";
+        appSettings50.textColor = "#221808";
+        break;
+      }
+      case "lamplight": {
+        AppSettings appSettings52 = globals;
+        if (appSettings52 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings52.backgroundColor = "#FBF0D9";
+        appSettings52.textColor = "#202638";
+        break;
+      }
+      case "daylight": {
+        AppSettings appSettings56 = globals;
+        if (appSettings56 == null) {
+          Intrinsics.throwUninitializedPropertyAccessException("globals");
+          throw null;
+        }
+        appSettings56.backgroundColor = "#FFFFFF";
+        appSettings56.textColor = "#292F33";
+        break;
+      }
+      default:
+        break;
+    }
+    AppSettings appSettings58 = globals;
+    if (appSettings58 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Each setting below reads with its current value as the default, so a missing key never
+    // overwrites it.
+    String string13 = sharedPreferences.getString("fontFamily", appSettings58.bodyFont);
+    Intrinsics.checkNotNull(string13);
+    appSettings58.bodyFont = string13;
+    AppSettings appSettings59 = globals;
+    if (appSettings59 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    appSettings59.bodySize = sharedPreferences.getInt("fontSize", appSettings59.bodySize);
+    AppSettings appSettings60 = globals;
+    if (appSettings60 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The title font is seeded from the body font before editorFontFamily is read. With fontFamily
+    // "Serif" saved and no editorFontFamily, the default passed to getString is whatever titleFont
+    // holds after this call. Keep this after bodyFont is restored.
+    appSettings60.setTitleFont(appSettings60.bodyFont);
+    AppSettings appSettings61 = globals;
+    if (appSettings61 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    String string14 = sharedPreferences.getString("editorFontFamily", appSettings61.titleFont);
+    Intrinsics.checkNotNull(string14);
+    appSettings61.titleFont = string14;
+    AppSettings appSettings62 = globals;
+    if (appSettings62 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The editor size starts from the restored body size. With fontSize 18 saved and no
+    // editorFontSize, titleSize ends up 18. Swapping these two steps loses that.
+    appSettings62.titleSize = appSettings62.bodySize;
+    AppSettings appSettings63 = globals;
+    if (appSettings63 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    appSettings63.titleSize = sharedPreferences.getInt("editorFontSize", appSettings63.titleSize);
+    AppSettings appSettings64 = globals;
+    if (appSettings64 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // Seeded from textColor, which the theme switch above has just set. The theme block must stay
+    // ahead of this, or the editor default color comes from the old theme.
+    appSettings64.setTitleColor(appSettings64.textColor);
+    AppSettings appSettings65 = globals;
+    if (appSettings65 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    String string15 = sharedPreferences.getString("editorTextColor", appSettings65.titleColor);
+    Intrinsics.checkNotNull(string15);
+    appSettings65.titleColor = string15;
+    AppSettings appSettings66 = globals;
+    if (appSettings66 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The stored "bibleMode" is an int index, and its default is derived from the current
+    // layoutMode.
+    int defaultMode = android.support.v4.media.b_2.b(appSettings66.layoutMode);
+    int mode = sharedPreferences.getInt("bibleMode", defaultMode);
+    AppSettings appSettings67 = globals;
+    if (appSettings67 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // mode indexes the returned array directly. A stored value below 0, or not below the array's
+    // length, throws ArrayIndexOutOfBoundsException inside onCreate.
+    int[] modes = BibleModes.values(5);
+    appSettings67.setLayoutMode(modes[mode]);
+    AppSettings appSettings68 = globals;
+    if (appSettings68 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The preference key, not the field name, decides which saved value lands here. Renaming a key
+    // drops the value users already have stored under it.
+    appSettings68.showVerseNumbers = sharedPreferences.getBoolean("redLetterBible", appSettings68.showVerseNumbers);
+    AppSettings appSettings69 = globals;
+    if (appSettings69 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    appSettings69.keepScreenOn = sharedPreferences.getBoolean("displayPericope", appSettings69.keepScreenOn);
+    AppSettings appSettings70 = globals;
+    if (appSettings70 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    appSettings70.autoScroll = sharedPreferences.getBoolean("displayNavigation", appSettings70.autoScroll);
+    AppSettings appSettings71 = globals;
+    if (appSettings71 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    // The next three fields are filled from the "currentBibleBook", "currentBibleChapter" and
+    // "currentBibleVerse" keys. Each keeps its current value as the default when the key is
+    // absent.
+    appSettings71.pageMargin = sharedPreferences.getInt("currentBibleBook", appSettings71.pageMargin);
+    AppSettings appSettings72 = globals;
+    if (appSettings72 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+    appSettings72.dividerWidth = sharedPreferences.getInt("currentBibleChapter", appSettings72.dividerWidth);
+    AppSettings appSettings73 = globals;
+    if (appSettings73 != null) {
+      appSettings73.scrollSpeed = sharedPreferences.getInt("currentBibleVerse", appSettings73.scrollSpeed);
+    } else {
+      Intrinsics.throwUninitializedPropertyAccessException("globals");
+      throw null;
+    }
+  }
+}
