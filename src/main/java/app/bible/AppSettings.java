@@ -7,6 +7,7 @@ import app.model.RecordDraft;
 import app.model.ScheduleEntry;
 
 import java.io.File;
+import java.text.Collator;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +41,13 @@ public final class AppSettings {
      * Starts as the same shared object as bibleLanguages. Any in-place change would show in both,
      * so assign a new list instead.
      */
-    public List<Record> currentRecords = x4.h_2.f;
+    public List<Record> currentRecords = java.util.Collections.emptyList();
     public List<ScheduleEntry> currentEntries = new ArrayList<>();
     public ArrayList currentItems = new ArrayList<>();
     public ArrayList currentResults = new ArrayList<>();
     public int currentMode = 1;
     public ArrayList currentTags = new ArrayList<>();
-    public List<String> bibleLanguages = x4.h_2.f;
+    public List<String> bibleLanguages = java.util.Collections.emptyList();
     public List<RecordDraft> searchDrafts = new ArrayList<>();
     public List<ScheduleEntry> searchEntries = new ArrayList<>();
     public ArrayList searchItems = new ArrayList<>();
@@ -58,7 +59,10 @@ public final class AppSettings {
     public AccountInfo accountInfo = new AccountInfo();
     public int pageWidth = 43;
     public int pageColumns = 3;
-    public int pageMargin = 16;
+    /** The current position: book (pageMargin), chapter (dividerWidth) and verse (scrollSpeed). */
+    public int pageMargin = 43;
+    public int dividerWidth = 3;
+    public int scrollSpeed = 16;
     public FileHeader startHeader = new FileHeader();
     public FileHeader endHeader = new FileHeader();
     /**
@@ -110,6 +114,126 @@ public final class AppSettings {
     public ArrayList studyTags = new ArrayList<>();
     public String textColor = "#292F33";
 
+    /** The current module of each kind. */
+    public FileHeader startVerse = new FileHeader();
+    public FileHeader currentVerse = new FileHeader();
+    public FileHeader selectedVerse = new FileHeader();
+    public FileHeader pendingVerse = new FileHeader();
+    public FileHeader focusVerse = new FileHeader();
+    public FileHeader endVerse = new FileHeader();
+    public FileHeader lastVerse = new FileHeader();
+    /**
+     * The installed modules of each kind: Bibles, commentaries, dictionaries, lexicons, reference
+     * books, devotionals and reading plans.
+     */
+    public List<FileHeader> recentNotes = new ArrayList<>();
+    public List<FileHeader> sharedNotes = new ArrayList<>();
+    public List<FileHeader> tagList = new ArrayList<>();
+    public List<FileHeader> indexEntries = new ArrayList<>();
+    public List<FileHeader> failedDownloads = new ArrayList<>();
+    public List<FileHeader> undoStack = new ArrayList<>();
+    public List<FileHeader> bookmarkHistory = new ArrayList<>();
+    /** The Bibles to compare, the parallel Bibles and the lexicons to compare, in their order. */
+    public List<FileHeader> verseRanges = new ArrayList<>();
+    public List<FileHeader> verseHistory = new ArrayList<>();
+    public List<FileHeader> verseSelections = new ArrayList<>();
+    /** The Bible's books (label abbreviation, count number, tag title). */
+    public List<Record> commentaries = new ArrayList<>();
+    /** The chapters of the current reference book, and the current chapter's title. */
+    public List<Record> relatedItems = new ArrayList<>();
+    public String lastSearch = "";
+    public Collator locales = Collator.getInstance();
+    /** The head of every page: styles and scripts. */
+    public String footer = "";
+    public String theme = "daylight";
+    public String bodyFont = "Roboto Medium";
+    public int bodySize = 20;
+    public int titleSize = 20;
+    public int layoutMode = 1;
+    /** Red letters, pericope headings and the navigation buttons. */
+    public boolean showVerseNumbers = true;
+    public boolean keepScreenOn = true;
+    public boolean autoScroll = true;
+    /** The entry shown in the commentary, dictionary and lexicon tabs, and the reading-plan day. */
+    public int commentaryIndex;
+    public int highlightStyle;
+    public String dictionaryTopic = "";
+    public int lexiconIndex;
+    public String lexiconTopic = "";
+    public int readingPlanIndex;
+    public LocalDate today = LocalDate.now();
+    /** The download catalogs of Bibles, commentaries, dictionaries, (noteTags) lexicons, reference books, devotionals. */
+    public List<ScheduleEntry> crossReferences = new ArrayList<>();
+    public List<ScheduleEntry> translations = new ArrayList<>();
+    public List<ScheduleEntry> translationOrder = new ArrayList<>();
+    public List<ScheduleEntry> chapterList = new ArrayList<>();
+    public List<ScheduleEntry> selectedTranslations = new ArrayList<>();
+    /** The bookmarks of Bibles, (searchResults) commentaries, dictionaries, lexicons, reference books, devotionals. */
+    public List<RecordDraft> bookmarks = new ArrayList<>();
+    public List<RecordDraft> recentSearches = new ArrayList<>();
+    public List<RecordDraft> favoriteNotes = new ArrayList<>();
+    public List<RecordDraft> suggestions = new ArrayList<>();
+    public List<RecordDraft> selectedBookmarks = new ArrayList<>();
+    /** The hits of the last search of each kind. */
+    public List<RecordDraft> bibleResults = new ArrayList<>();
+    public List<RecordDraft> commentaryResults = new ArrayList<>();
+    public List<RecordDraft> dictionaryResults = new ArrayList<>();
+    public List<RecordDraft> lexiconResults = new ArrayList<>();
+    public List<RecordDraft> referenceResults = new ArrayList<>();
+    public List<RecordDraft> devotionalResults = new ArrayList<>();
+
+    public final FileHeader getStartVerse() {
+        return this.startVerse;
+    }
+
+    public final FileHeader getCurrentVerse() {
+        return this.currentVerse;
+    }
+
+    public final String getBodyFont() {
+        return this.bodyFont;
+    }
+
+    public final int getBodySize() {
+        return this.bodySize;
+    }
+
+    public final void setStartVerse(FileHeader startVerse) {
+        this.startVerse = startVerse;
+    }
+
+    public final void setCurrentVerse(FileHeader currentVerse) {
+        this.currentVerse = currentVerse;
+    }
+
+    public final void setSelectedVerse(FileHeader selectedVerse) {
+        this.selectedVerse = selectedVerse;
+    }
+
+    public final void setPendingVerse(FileHeader pendingVerse) {
+        this.pendingVerse = pendingVerse;
+    }
+
+    public final void setFocusVerse(FileHeader focusVerse) {
+        this.focusVerse = focusVerse;
+    }
+
+    public final void setEndVerse(FileHeader endVerse) {
+        this.endVerse = endVerse;
+    }
+
+    public final void setLastVerse(FileHeader lastVerse) {
+        this.lastVerse = lastVerse;
+    }
+
+    public final void setLastSearch(String lastSearch) {
+        this.lastSearch = lastSearch;
+    }
+
+    public final void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
     /**
      * Stores the reference without a null check. The other setters here work the same way.
      */
@@ -146,15 +270,15 @@ public final class AppSettings {
     }
 
     /**
-     * If the field was never assigned, this calls o2.a_2.Y with the field name. If that returns,
-     * throw null raises a NullPointerException. Callers must assign the database file first.
+     * If the field was never assigned, this throws UninitializedPropertyAccessException with the
+     * field name, and the throw null after it is never reached. Callers must assign the database file first.
      */
     public final File getBookmarksDatabase() {
         File file = this.bookmarksDatabase;
         if (file != null) {
             return file;
         }
-        o2.a_2.Y("bookmarksDatabase");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bookmarksDatabase");
         throw null;
     }
 
@@ -179,7 +303,7 @@ public final class AppSettings {
         if (file != null) {
             return file;
         }
-        o2.a_2.Y("customDatabase");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("customDatabase");
         throw null;
     }
 
@@ -203,7 +327,7 @@ public final class AppSettings {
         if (file != null) {
             return file;
         }
-        o2.a_2.Y("markupDatabase");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("markupDatabase");
         throw null;
     }
 
@@ -215,7 +339,7 @@ public final class AppSettings {
         if (file != null) {
             return file;
         }
-        o2.a_2.Y("studyDatabase");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("studyDatabase");
         throw null;
     }
 
@@ -231,7 +355,7 @@ public final class AppSettings {
         if (file != null) {
             return file;
         }
-        o2.a_2.Y("verseDatabase");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("verseDatabase");
         throw null;
     }
 

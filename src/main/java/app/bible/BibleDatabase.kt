@@ -1,21 +1,56 @@
 package app.bible
 
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import android.widget.Toast
 import app.model.FileHeader
+import app.model.Layout
+import app.model.Record
+import app.model.RecordDraft
+import modes.BibleModes
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.URL
+import java.nio.charset.Charset
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Locale
+import java.util.regex.Pattern
+import kotlin.text.substringAfterLast
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import net.fennelia.fennelia.R
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
+import org.xmlpull.v1.XmlPullParserFactory
 
 /**
  * Provides functions that retrieve information from a Bible module file.
  */
-class BibleDatabase(private val context: Context) {
+@Suppress("LocalVariableName", "PrivatePropertyName", "ClassName", "Unchecked_Cast", "USELESS_CAST")
+class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppSettings) {
     /**
      * Construction fails with IllegalStateException if AppSettings.instance has not been set.
      */
-    private val settings = AppSettings.instance ?: error("Globals must be initialized!")
+    constructor(context: Context) : this(context, AppSettings.instance ?: error("Globals must be initialized!"))
+
 
     /**
      * Converts module markup tags into HTML spans and links. When formatted, tags render as
@@ -236,7 +271,7 @@ class BibleDatabase(private val context: Context) {
             cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Day = $day ORDER BY rowid", null)
 
             if (cursor.moveToFirst()) {
-                settings.lineSpacing = day      // track the selected day
+                settings.readingPlanIndex = day      // track the selected day
                 var completed = false
                 var chapters = ""
                 var styles = ""
@@ -302,7 +337,5128 @@ class BibleDatabase(private val context: Context) {
         return emptyOrFullHtml
     }
 
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    // Companion helpers that build HTML for verse ranges, passages, commentary and whole chapters
+    // from the Bible module databases.
+
+
+    // Builds the HTML for references, verse comparisons and chapters, styles pages with the
+    // theme and font settings, and looks up modules.
+
+
+
+
+    fun loadModules() {
+        // list() returns null when dataDir cannot be listed, and the !! then throws.
+        val names: Array<String> = context.dataDir.list()!!
+        Arrays.sort(
+            names
+        ) { name1: String, name2: String ->
+            val page1: String = File(name1).extension.uppercase(Locale.ROOT)
+            val page2: String = File(name2).extension.uppercase(Locale.ROOT)
+            page1.compareTo(page2)
+        }
+        for (name in names) {
+            val abbreviation = File(name).extension.uppercase(Locale.ROOT)
+            if (abbreviation.contentEquals("BRPI")) {
+                val modulePath = context.dataDir.absolutePath + "/" + name
+                try {
+                    val moduleDb =
+                        SQLiteDatabase.openDatabase(modulePath, null, SQLiteDatabase.OPEN_READONLY)
+                    val moduleCsr = moduleDb.rawQuery("SELECT * FROM [Details]", null)
+                    // Only modules whose Details table has at least one row are added, in the
+                    // sorted file order.
+                    if (moduleCsr.moveToFirst()) {
+                        val module = FileHeader(modulePath)
+                        val file = File(modulePath)
+                        val date = Instant.ofEpochMilli(file.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                        val size = file.length()
+                        val moduleName = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Abbreviation"))
+                        module.name = moduleName
+                        val full = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Information"))
+                        val information = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Title"))
+                        module.mimeType = information
+                        settings.bookmarkHistory.add(module)
+                    }
+                    moduleCsr.close()
+                    moduleDb.close()
+                } catch (e: SQLiteException) {
+                    e.printStackTrace()
+                } catch (e2: RuntimeException) {
+                    e2.printStackTrace()
+                }
+            }
+        }
+    }
+
+    fun styleTags(html: String): String {
+        var i: String
+        val i2: String
+        var i3: String
+        val i5: String
+        val i6: String
+        // gray <i>
+        i = html.replace("<i>", "<span style=\"color: #757575;\"><i>", false)
+        i2 = i.replace("</i>", "</i></span>", false)
+        if (!settings.showVerseNumbers) {
+            // plain text
+            i3 = i2.replace("<red>", "", false)
+            i3 = i3.replace("</red>", "", false)
+        } else {
+            // color red
+            i3 = i2.replace("<red>", "<span style=\"color: #DA3737;\">", false)
+            i3 = i3.replace("</red>", "</span>", false)
+        }
+        var i7 = i3.replace("<blu>", "<span style=\"color: #2E78C2;\">", false)
+        i7 = i7.replace("</blu>", "</span>", false)
+        i7 = i7.replace("<gra>", "<span style=\"color: #757575;\">", false)
+        i7 = i7.replace("</gra>", "</span>", false)
+        // color grn <ref>
+        val pattern = Pattern.compile("<ref>(...) ([0-9]{1,3}):([0-9\\-:]{1,11})</ref>")
+        val matcher = pattern.matcher(i7)
+        val s = "<span style=\"color: #238554;\">$1 $2:$3</span>"
+        i = matcher.replaceAll(s)
+        i = i.replace("<ref>", "", false)
+        i = i.replace("</ref>", "", false)
+        i5 = i
+        // color purp using &#x200A;
+        var i8: String = i5
+        // A Strong's-style number is G or H, 1–4 digits and an optional letter a–h, e.g.
+        // "<num>H1234a</num>"; the hair spaces keep the superscript from touching the words beside
+        // it.
+        val numPattern = Pattern.compile("<num>([GH][0-9]{1,4}[a-h]?)</num>")
+        val numMatcher = numPattern.matcher(i8)
+        val numReplacement = "&#x200A;<sup><small><span style=\"color: #9753DB;\">$1</span></small></sup>&#x200A;"
+        i8 = numMatcher.replaceAll(numReplacement)
+        i8 = i8.replace("<num>", "&#x200A;<sup><small>", false)
+        i8 = i8.replace("</num>", "</small></sup>&#x200A;", false)
+        i6 = i8
+        var i9: String = i6
+        i9 = i9.replace("<tvm>", "&#x200A;<sup><small><span style=\"color: #2E78C2;\">", false)
+        i9 = i9.replace("</tvm>", "</span></small></sup>&#x200A;", false)
+        i9 = i9.replace("<not>", "&#x200A;<sup><small><span style=\"color: #8D7221;\">", false)
+        i9 = i9.replace("</not>", "</span></small></sup>&#x200A;", false)
+        i9 = i9.replace("<heb>",
+            "<span style=\"font-family: 'Ezra SIL'; font-size: 115%; text-align: right; line-height: 0;\">",
+            false
+        )
+        i9 = i9.replace("</heb>", "</span>", false)
+        i9 = i9.replace("<grk>", "<span style=\"font-family: 'Galatia SIL'; font-size: 115%; line-height: 0;\">", false)
+        i9 = i9.replace("</grk>", "</span>", false)
+        i9 = i9.replace("<lat>", "<span style=\"font-family: 'Doulos SIL'; font-size: 120%; line-height: 0;\">", false)
+        i9 = i9.replace("</lat>", "</span>", false)
+        i9 = i9.replace("<search>", "<span style=\"color: #000000; background-color: #D7AEFB;\">", false)
+        i9 = i9.replace("</search>", "</span>", false)
+        var i10: String = i9
+        // Two neighbouring superscripts separated by one space would otherwise show hair space,
+        // space, hair space; this collapses that run to a single space.
+        i10 = i10.replace("&#x200A; &#x200A;", " ", false)
+        return i10
+    }
+
+    fun applyTheme(html: String): String {
+        var page = html
+        if (settings.theme.contentEquals("daylight")) {
+            page = stripThemeColors(stripBrownStyles(stripNavyStyles(page)))
+        } else if (settings.theme.contentEquals("dimlight")) {
+            page = stripThemeColors(stripNavyStyles(stripSlateStyles(page)))
+        } else if (settings.theme.contentEquals("lamplight")) {
+            page = stripThemeColors(stripBrownStyles(stripSlateStyles(page)))
+        } else if (settings.theme.contentEquals("lowlight")) {
+            page = stripBrownStyles(stripNavyStyles(stripSlateStyles(page)))
+        }
+        // The leading class [ ;"{] needs a space, semicolon, quote or brace right before "color",
+        // so "background-color:#000000" (preceded by '-') keeps its value and only foreground
+        // color is rewritten.
+        val pattern = Pattern.compile("([ ;\"{])(color: ?)#000000([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        var replacement = "$1$2${settings.textColor}$3"
+        var matcher = pattern.matcher(page)
+        page = matcher.replaceAll(replacement)
+        val pattern2 = Pattern.compile("([ ;\"{])(-webkit-text-stroke: ?)#000000([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        replacement = "$1$2${settings.textColor}$3"
+        matcher = pattern2.matcher(page)
+        page = matcher.replaceAll(replacement)
+        val pattern3 = Pattern.compile("([ ;\"{])(color: ?)#0000EE([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        replacement = "$1$2#0071EE$3"  // blue
+        matcher = pattern3.matcher(page)
+        return matcher.replaceAll(replacement)
+    }
+
+    fun getPreview(html: String): String {
+        // Empty input returns "" without searching for head or html tags.
+        if (html.isEmpty()) return ""
+        var result = html
+        // keep only the part between </head> and </html> when there is one
+        val body = result.substringAfter("</head>").substringBefore("</html>")
+        // When nothing is found between the tags the whole input is kept.
+        if (body.isNotEmpty()) {
+            result = body
+        }
+        // The cap counts UTF-16 chars, e.g. a 1200-char body yields its first 500.
+        if (result.length > 500) {
+            result = result.substring(0, 500)
+        }
+        return result
+    }
+
+    fun applyFontFamily(html: String): String {
+        // Only quoted family names of 1–100 letters, digits and spaces are replaced; a name
+        // containing a hyphen or comma keeps its original font.
+        val pattern = Pattern.compile("([ ;\"{])(font-family: ?)'[A-Za-z0-9 ]{1,100}'([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        var replacement = "$1$2'${settings.bodyFont}'$3"
+        var matcher = pattern.matcher(html)
+        var page = matcher.replaceAll(replacement)
+        // Shorthand "font:" may carry anything without a quote before the family name, e.g. "font:
+        // bold 12px 'Arial'" keeps "bold 12px " in group 3.
+        val pattern2 = Pattern.compile("([ ;\"{])(font: ?)([^']*)'[A-Za-z0-9 ]{1,100}'([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        replacement = "$1$2$3'${settings.bodyFont}'$4"
+        matcher = pattern2.matcher(page)
+        page = matcher.replaceAll(replacement)
+        return page
+    }
+
+    fun applyFontSize(html: String): String {
+        var page = html
+        // The size needs 1–6 digits or dots plus exactly two letters, e.g. "font-size:1.2em"
+        // becomes "font-size:18px" when bodySize is 18; percentages such as "115%" have no unit
+        // letters and are left alone.
+        val pattern = Pattern.compile("([ ;\"{])(font-size: ?)[0-9.]{1,6}[A-Za-z][A-Za-z]([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        var replacement = "$1$2${settings.bodySize}px$3"
+        var matcher = pattern.matcher(page)
+        page = matcher.replaceAll(replacement)
+        val pattern2 = Pattern.compile("([ ;\"{])(font: ?)[0-9.]{1,6}[A-Za-z][A-Za-z]([; }]*)", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        replacement = "$1$2${settings.bodySize}px$3"
+        matcher = pattern2.matcher(page)
+        page = matcher.replaceAll(replacement)
+        return page
+    }
+
+    /**
+     * Matching is exact and case-sensitive; the first match in list order wins, and a miss returns
+     * a new empty FileHeader, never null.
+     */
+    fun getModuleByAbbreviation(s: String): FileHeader {
+        for (dictionary in settings.bookmarkHistory) {
+            if (dictionary.name.contentEquals(s)) {
+                return dictionary
+            }
+        }
+        return FileHeader()
+    }
+
+    fun buildChapterHtml(book: Int, chapter: Int): String {
+        val heading = getHeadings(book, chapter)
+        val chapterName = getBookName2(book)
+        var content = ""
+        try {
+            val db = SQLiteDatabase.openDatabase(settings.startVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            // ORDER BY Verse keeps paragraphs in verse order regardless of row storage order.
+            val query = "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $chapter ORDER BY Verse"
+            val cursor = db.rawQuery(query, null)
+            if (cursor.moveToFirst()) {
+                val bookName = getBookName(book)
+                do {
+                    val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                    val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                    if (settings.keepScreenOn) {
+                        // A heading is emitted before the verse whose number equals its depth; the
+                        // break allows at most one heading per verse.
+                        for (head in heading) {
+                            if (verse == head.depth) {
+                                content = "$content<h2>" + head.caption + "</h2>\n"
+                                break
+                            }
+                        }
+                    }
+                    if (settings.startVerse.hidden) {
+                        // Example ids for book 1, chapter 3, verse 16: paragraph "1_3_16", anchor
+                        // "1.3.16", link "verseid:1.3.16".
+                        content = "$content<p class=\"strong\" id=\"" + book + "_" + chapter + "_" + verse + "\">"
+                    } else {
+                        content = "$content<p class=\"bible\" id=\"" + book + "_" + chapter + "_" + verse + "\">"
+                    }
+                    content += "<a href=\"verseid:" + book + "." + chapter + "." + verse + "\" id=\"" + book + "." + chapter + "." + verse + "\" onclick=\"selectVerse(this);\">" +
+                            "<span class=\"verse\">" + bookName + " " + chapter + ":" + verse + "</span>&nbsp;</a>"
+                    if (hasNote(book, chapter, verse)) {
+                        // The escape is a UTF-16 surrogate pair forming one emoji code point.
+                        content += "<a href=\"note:" + book + "." + chapter + "." + verse + "\">&nbsp;\uD83D\uDCDD&nbsp;</a>"
+                    }
+                    if (hasTag(book, chapter, verse)) {
+                        content += "<a href=\"tag:" + book + "." + chapter + "." + verse + "\">&nbsp;\uD83C\uDFF7&nbsp;</a>"
+                    }
+                    content += "&nbsp;<span class=\"highlight_" + book + "_" + chapter + "_" + verse + "\">" + scripture + "</span>"
+                    content += "</p>\n"
+                } while (cursor.moveToNext())
+            } else {
+                // Uses the <red> markup tag rather than a styled span.
+                content = "<h1><span dir=\"ltr\"><red>Not available in the " + settings.startVerse.name + " Bible.</red></span></h1>\n"
+            }
+            cursor.close()
+            db.close()
+        } catch (ignored: SQLiteException) {
+            ignored.printStackTrace()
+        } catch (ignored: RuntimeException) {
+            ignored.printStackTrace()
+        }
+        // The chapter heading is always returned, even when the query failed and content is empty
+        // or partial.
+        return "<h2>" + chapterName + " " + chapter + "</h2>\n" + content
+    }
+
+    /**
+     * Same lookup as getModuleByAbbreviation but over failedDownloads.
+     */
+    fun getSecondaryModule(abbreviation: String): FileHeader {
+        for (unsuccessful in settings.failedDownloads) {
+            if (unsuccessful.name.contentEquals(abbreviation)) {
+                return unsuccessful
+            }
+        }
+        return FileHeader()
+    }
+
+    /**
+     * Holds the app's SQLite files and module imports, reading and writing file locations and
+     * current-entry state through settings.
+     */
+
+
+
+
+    /**
+     * Replaces every row of the Bible table with one row per current bookmark.
+     */
+    fun rebuildBibleDatabase() {
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READWRITE)
+            database.beginTransaction()
+            try {
+                database.delete("Bible", null, null)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+            val bookmarksButton = settings.bookmarks
+            for (bookmarks in bookmarksButton) {
+                val values = ContentValues()
+                // The bookmark keys are lowercase while the columns are capitalised. A missing key
+                // gives null from getAsInteger, and that stores NULL.
+                values.put("Book", bookmarks.values.getAsInteger("book"))
+                values.put("Chapter", bookmarks.values.getAsInteger("chapter"))
+                values.put("Verse", bookmarks.values.getAsInteger("verse"))
+                values.put("Volume", bookmarks.fileInfo.name)
+                values.put("Title", bookmarks.path)
+                values.put("Details", bookmarks.summary)
+                // Each insert commits on its own, so rows already inserted stay in place if a
+                // later insert throws.
+                database.beginTransaction()
+                try {
+                    database.insert("Bible", null, values)
+                    database.setTransactionSuccessful()
+                } finally {
+                    database.endTransaction()
+                }
+            }
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    fun resetPlanProgress() {
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.lastVerse.path, null, SQLiteDatabase.OPEN_READWRITE)
+            val values = ContentValues()
+            values.put("Completed", 0)
+            database.beginTransaction()
+            try {
+                // A null where clause updates every row, so all plans go back to not completed.
+                database.update("Plan", values, null, null)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    fun copyUriToUserDirectory(uri: Uri) {
+        val filePath = getFilePathFromUri(uri) ?: ""
+        var fileName = if (filePath.isEmpty()) {
+            uri.path.toString()
+        } else {
+            filePath
+        }
+        // With the path "/storage/Download/notes.txt" this gives "notes.txt". With no "/", the
+        // whole string is kept. A null uri.path becomes the text "null".
+        fileName = fileName.substringAfterLast("/")
+        val file = File("${context.dataDir.absolutePath}/$fileName")
+        // Copies on an IO coroutine, so this returns before the file is written.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val input = context.contentResolver.openInputStream(uri)
+                if (input != null) {
+                    val output = FileOutputStream(file.absolutePath)
+                    val buffer = ByteArray(8192)
+                    var count: Int
+                    // read returns -1 at end of stream, and the loop also stops on a 0-byte read.
+                    while (input.read(buffer).also { count = it } > 0) {
+                        output.write(buffer, 0, count)
+                    }
+                    output.flush()
+                    output.close()
+                    input.close()
+                }
+            } catch (error: Throwable) {
+                // Copy failures are ignored here
+            }
+        }
+    }
+
+    fun stripSlateStyles(html: String): String {
+        // The leading space, semicolon, quote or brace is captured so "background-color" is never
+        // hit here, since its "color" follows a hyphen. Matching ignores case, so lowercase hex is
+        // stripped too.
+        val pattern = Pattern.compile("([ ;\"{])color: ?#292F33[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val matcher = pattern.matcher(html)
+        // Keeps the captured delimiter and drops the declaration and its trailing semicolons and
+        // spaces, e.g. style="color:#292F33; font-size:12px" becomes style="font-size:12px".
+        var result = matcher.replaceAll("$1")
+        val pattern2 = Pattern.compile("([ ;\"{])background-color: ?#FFFFFF[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val matcher2 = pattern2.matcher(result)
+        result = matcher2.replaceAll("$1")
+        return result
+    }
+
+    fun stripBrownStyles(html: String): String {
+        val pattern = Pattern.compile("([ ;\"{])color: ?#221808[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val matcher = pattern.matcher(html)
+        var result = matcher.replaceAll("$1")
+        val pattern2 = Pattern.compile("([ ;\"{])background-color: ?#BDE7CF[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val matcher2 = pattern2.matcher(result)
+        result = matcher2.replaceAll("$1")
+        return result
+    }
+
+    fun stripNavyStyles(html: String): String {
+        val pattern = Pattern.compile("([ ;\"{])color: ?#202638[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val matcher = pattern.matcher(html)
+        var result = matcher.replaceAll("$1")
+        val pattern2 = Pattern.compile("([ ;\"{])background-color: ?#FBF0D9[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val matcher2 = pattern2.matcher(result)
+        result = matcher2.replaceAll("$1")
+        return result
+    }
+
+    fun importUriToDataDirectory(uri: Uri) {
+        val filePath = getFilePathFromUri(uri) ?: ""
+        val fileName = if (filePath.isEmpty()) {
+            uri.path.toString().substringAfterLast("/")
+        } else {
+            filePath.substringAfterLast("/")
+        }
+        // With no "." in the name, substringAfterLast returns the whole name, so a file named
+        // "BBLI" is also treated as that module type.
+        val fileExt = if (filePath.isEmpty()) {
+            uri.path.toString().substringAfterLast(".")
+        } else {
+            filePath.substringAfterLast(".")
+        }
+        // Imports go to filesDir, while copyUriToUserDirectory writes to dataDir.
+        val file = File("${context.filesDir.absolutePath}/$fileName")
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val input = context.contentResolver.openInputStream(uri)
+                if (input != null) {
+                    val output = FileOutputStream(file.absolutePath)
+                    val buffer = ByteArray(8192)
+                    var count: Int
+                    while (input.read(buffer).also { count = it } > 0) {
+                        output.write(buffer, 0, count)
+                    }
+                    output.flush()
+                    output.close()
+                    input.close()
+                    // Locale.ROOT keeps the match stable in every locale. Under a Turkish locale,
+                    // for example, "i" would not uppercase to "I", and ".bbli" would load nothing.
+                    // Unknown extensions are copied but not loaded.
+                    when (fileExt.uppercase(Locale.ROOT)) {
+                        "BBLI" -> {
+                            loadFullModule(file.absolutePath)
+                        }
+                        "CMTI" -> {
+                            loadBasicModule(file.absolutePath)
+                        }
+                        "DEVI" -> {
+                            loadDevotionalModule(file.absolutePath)
+                        }
+                        "DCTI" -> {
+                            loadDictionaryModule(file.absolutePath)
+                        }
+                        "LEXI" -> {
+                            loadLexiconModule(file.absolutePath)
+                        }
+                        "REFI" -> {
+                            loadMapModule(file.absolutePath)
+                        }
+                    }
+                }
+            } catch (error: Throwable) {
+                // Failures from both the copy and the module load are reported on the main thread.
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context, error.message, Toast.LENGTH_LONG).show() }
+            }
+        }
+    }
+
+    fun createVerseTagsDatabase() {
+        val file = File("${context.dataDir.absolutePath}/verse.tagi")
+        // The path is stored before the existence check, so settings point at the file even when
+        // it already exists.
+        settings.verseDatabase = file
+        // An existing file is left untouched, so its tables are never altered here.
+        if (settings.verseDatabase.exists()) {
+            return
+        }
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.verseDatabase.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+            database.execSQL("CREATE TABLE Tags (Book INTEGER, Chapter INTEGER, Verse INTEGER, Tag NVARCHAR(50))")
+            database.execSQL("CREATE INDEX BookChapterVerseIndex ON Tags (Book, Chapter, Verse)")
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    /**
+     * Removes everything from "<" to the next ">", so "<b>Hi</b>" gives "Hi". A "<" with no
+     * closing ">" is kept.
+     */
+    fun stripHtmlTags(html: String): String {
+        val pattern = Pattern.compile("<[^>]+>")
+        val matcher = pattern.matcher(html)
+        val result = matcher.replaceAll("")
+        return result
+    }
+
+    fun loadLexiconEntry(lexiconIndex: Int): String {
+        // Starts from the empty page, so a missing row or a database error returns that page.
+        var finishedHtml = buildEmptyPage()
+        // Cleared first so a failed lookup leaves no earlier topic behind.
+        settings.lexiconTopic = ""
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.pendingVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            // lexiconIndex is an Int, so only a number can be placed in the query.
+            val sqlQuery = "SELECT rowid,* FROM [Lexicon] WHERE rowid = $lexiconIndex"
+            val cursorList = database.rawQuery(sqlQuery, null)
+            if (cursorList.moveToFirst()) {
+                settings.lexiconIndex = cursorList.getInt(cursorList.getColumnIndexOrThrow("rowid"))
+                settings.lexiconTopic = cursorList.getString(cursorList.getColumnIndexOrThrow("Topic"))
+                var definition = cursorList.getString(cursorList.getColumnIndexOrThrow("Definition"))
+                definition = "<h1>${settings.lexiconTopic}</h1>$definition"
+                // For this volume, a count of 1 to 4 digits becomes a link that searches for the
+                // topic. For "Total KJV occurrences: 52", the text stays the same and gains the
+                // link.
+                if (settings.pendingVerse.name == "Strong") {
+                    val pattern = Pattern.compile("Total KJV occurrences: ([0-9]{1,4})")
+                    // The escaped "\$1" reaches the regex as $1, which puts back the captured
+                    // count.
+                    val replacement = "<a href=\"biblesearch:KJV+.${settings.lexiconTopic}\" style=\"color:#0071EE; text-decoration:underline;\">Total KJV occurrences: \$1</a>"
+                    definition = pattern.matcher(definition).replaceAll(replacement)
+                }
+                finishedHtml = "${settings.footer}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+                finishedHtml += toHtml(definition, false)
+                finishedHtml += "\n</body></html>"
+            } else {
+                // 0 marks that no lexicon row matched.
+                settings.lexiconIndex = 0
+            }
+            cursorList.close()
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+        return finishedHtml
+    }
+
+    fun loadDictionaryEntry(topicIndex: Int): String {
+        var finishedHtml = buildEmptyPage()
+        settings.dictionaryTopic = ""
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.selectedVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            val sqlQuery = "SELECT rowid,* FROM [Dictionary] WHERE rowid = $topicIndex"
+            val cursorList = database.rawQuery(sqlQuery, null)
+            if (cursorList.moveToFirst()) {
+                settings.highlightStyle = cursorList.getInt(cursorList.getColumnIndexOrThrow("rowid"))
+                settings.dictionaryTopic = cursorList.getString(cursorList.getColumnIndexOrThrow("Topic"))
+                var definition = cursorList.getString(cursorList.getColumnIndexOrThrow("Definition"))
+                definition = "<h1>${settings.dictionaryTopic}</h1>$definition"
+                finishedHtml = "${settings.footer}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+                finishedHtml += toHtml(definition, false)
+                finishedHtml += "\n</body></html>"
+            } else {
+                // 0 marks that no dictionary row matched.
+                settings.highlightStyle = 0
+            }
+            cursorList.close()
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+        return finishedHtml
+    }
+
+    fun createCustomCategoriesDatabase() {
+        val file = File("${context.dataDir.absolutePath}/custom.cati")
+        settings.customDatabase = file
+        if (settings.customDatabase.exists()) {
+            return
+        }
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+            database.execSQL("CREATE TABLE Categories (Title NVARCHAR(50))")
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    fun createMarkupDatabase() {
+        val file = File("${context.dataDir.absolutePath}/markup.ovli")
+        settings.markupDatabase = file
+        if (settings.markupDatabase.exists()) {
+            return
+        }
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.markupDatabase.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+            database.execSQL("CREATE TABLE Bible (Book INTEGER, Chapter INTEGER, Verse INTEGER, Markup NVARCHAR(10))")
+            database.execSQL("CREATE TABLE Words (Book INTEGER, Chapter INTEGER, Volume NVARCHAR(50), Markup TEXT)")
+            database.execSQL("CREATE TABLE Commentary (Mode INTEGER, Record INTEGER, Volume NVARCHAR(50), Markup TEXT)")
+            database.execSQL("CREATE TABLE Dictionary (Record INTEGER, Volume NVARCHAR(50), Markup TEXT)")
+            database.execSQL("CREATE TABLE Lexicon (Record INTEGER, Volume NVARCHAR(50), Markup TEXT)")
+            database.execSQL("CREATE TABLE Devotional (Record INTEGER, Volume NVARCHAR(50), Markup TEXT)")
+            database.execSQL("CREATE TABLE Reference (Record INTEGER, Volume NVARCHAR(50), Markup TEXT)")
+            database.execSQL("CREATE INDEX BookChapterVerseIndex ON Bible (Book, Chapter, Verse)")
+            database.execSQL("CREATE INDEX BookChapterIndex ON Words (Book, Chapter)")
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    fun createBookmarksDatabase() {
+        val file = File("${context.dataDir.absolutePath}/bookmarks.lsti")
+        settings.bookmarksDatabase = file
+        if (settings.bookmarksDatabase.exists()) {
+            return
+        }
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.bookmarksDatabase.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+            // These columns match the values written by rebuildBibleDatabase.
+            database.execSQL("CREATE TABLE Bible (Book INTEGER, Chapter INTEGER, Verse INTEGER, Volume NVARCHAR(50), Title NVARCHAR(100), Details TEXT)")
+            database.execSQL("CREATE TABLE Commentary (Mode INTEGER, Record INTEGER, Volume NVARCHAR(50), Title NVARCHAR(50), Details NVARCHAR(50))")
+            database.execSQL("CREATE TABLE Dictionary (Record INTEGER, Volume NVARCHAR(50), Title NVARCHAR(50), Details NVARCHAR(50))")
+            database.execSQL("CREATE TABLE Lexicon (Record INTEGER, Volume NVARCHAR(50), Title NVARCHAR(50), Details NVARCHAR(50))")
+            database.execSQL("CREATE TABLE Devotional (Record INTEGER, Volume NVARCHAR(50), Title NVARCHAR(50), Details NVARCHAR(50))")
+            database.execSQL("CREATE TABLE Reference (Record INTEGER, Volume NVARCHAR(50), Title NVARCHAR(50), Details NVARCHAR(50))")
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    fun createStudyNotesDatabase() {
+        val file = File("${context.dataDir.absolutePath}/study.noti")
+        settings.studyDatabase = file
+        if (settings.studyDatabase.exists()) {
+            return
+        }
+        try {
+            val database = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+            database.execSQL("CREATE TABLE Notes (Book INTEGER, Chapter INTEGER, Verse INTEGER, Note TEXT)")
+            database.execSQL("CREATE INDEX BookChapterVerseIndex ON Notes (Book, Chapter, Verse)")
+            database.close()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
+        }
+    }
+
+    // This file holds part of the BibleDatabase class: lookups of dictionary, lexicon, note and tag
+    // entries, and the HTML pages that wrap them. Members used here but declared elsewhere:
+    // fun toHtml(database: BibleDatabase, text: String, flagA: Boolean, flagB: Boolean, flagC: Boolean, size: Int): String
+    // fun applyTheme(html: String): String
+    // fun applyFontFamily(html: String): String
+    // fun applyFontSize(html: String): String
+    // fun extractBody(html: String): String
+
+
+    /**
+     * Each pattern keeps its captured delimiter through $1 and also drops any semicolons or spaces
+     * after the value. For example, style="color:#CFCFCF; font-size:12px" becomes
+     * style="font-size:12px". Matching ignores case, so #cfcfcf is removed as well.
+     */
+    fun stripThemeColors(html: String): String {
+        var stripped = html
+        // Remove color:#CFCFCF variants (with leading punctuation/space as delimiter)
+        stripped = Pattern.compile("([ ;\"{])color: ?#CFCFCF[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE).matcher(stripped).replaceAll("$1")
+        // Remove background-color:#121212 variants
+        stripped = Pattern.compile("([ ;\"{])background-color: ?#121212[; ]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE).matcher(stripped).replaceAll("$1")
+        return stripped
+    }
+
+    //******************************************************************************
+    // deleteTag
+    //******************************************************************************
+    fun deleteTag(tag: String) {
+        // An empty tag returns before the database is opened.
+        if (tag.isEmpty()) return
+
+        try {
+            val sqlDatabase = SQLiteDatabase.openDatabase(settings.verseDatabase!!.path, null, SQLiteDatabase.OPEN_READWRITE)
+            var Tag = tag
+            // The tag is written into the WHERE clause as a quoted SQL literal, so each single
+            // quote is doubled. For example, Paul's becomes 'Paul''s'. Removing this line would
+            // break the statement for any tag that contains a quote.
+            Tag = Tag.replace("'", "''")
+            sqlDatabase.beginTransaction()
+            try {
+                // This deletes every row with this tag, across all verses, not just one verse.
+                sqlDatabase.delete("Tags", "Tag = '$Tag'", null)
+                sqlDatabase.setTransactionSuccessful()
+            } finally {
+                // If setTransactionSuccessful was not reached, endTransaction rolls the delete
+                // back.
+                sqlDatabase.endTransaction()
+            }
+            sqlDatabase.close()
+        } catch (er: SQLiteException) {
+            er.printStackTrace()
+        } catch (er: RuntimeException) {
+            er.printStackTrace()
+        }
+
+        return
+    }
+
+    //******************************************************************************
+    // findDictionary
+    //******************************************************************************
+    fun findDictionary(aName: String): FileHeader {
+        // Names must match exactly, case included. If nothing matches, an empty FileHeader is
+        // returned.
+        for (header in settings.undoStack!!) {
+            if (header.name!!.contentEquals(aName))
+                return header
+        }
+        return FileHeader()
+    }
+
+    //******************************************************************************
+    // getDictionaryEntry
+    //******************************************************************************
+    fun getDictionaryEntry(subject: String, header: FileHeader): String {
+        var htmlText = buildEmptyPage()
+        if (subject == "") return htmlText
+
+        try {
+            val dict = SQLiteDatabase.openDatabase(header.path, null, SQLiteDatabase.OPEN_READONLY)
+            // LIKE with no wildcards acts as an equality test that ignores ASCII case. LIMIT 1
+            // keeps only the first matching row.
+            val cursor = dict.rawQuery("SELECT rowid,* FROM [Dictionary] WHERE Topic LIKE ? LIMIT 1", arrayOf(subject))
+            // If no row matches, the page still renders and shows this message instead of staying
+            // empty.
+            var ITEM = "<red>Not available in the ${header.name} dictionary.</red>"
+            if (cursor.moveToFirst()) {
+                val Topic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"))
+                val Definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"))
+                ITEM = "<h2><blu>$Topic</blu>&nbsp;&nbsp;&nbsp;(${header.name})</h2>$Definition"
+            }
+            htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
+                    "text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
+            htmlText += toHtml(ITEM, false, true)
+            htmlText += "\n" + "</body></html>"
+            cursor.close()
+            dict.close()
+        } catch (er: SQLiteException) {
+            er.printStackTrace()
+        } catch (er: RuntimeException) {
+            er.printStackTrace()
+        }
+
+        return htmlText
+    }
+
+    //*****************************************************************************
+    // findBible
+    //*****************************************************************************
+    fun findBible(name: String): FileHeader {
+        for (header in settings.tagList!!) {
+            if (header.name!!.contentEquals(name))
+                return header
+        }
+        return FileHeader()
+    }
+
+    //******************************************************************************
+    // getLexiconEntry
+    //******************************************************************************
+    fun getLexiconEntry(strongs: String): String {
+        // With fewer than two selected lexicons, only pendingVerse is queried. Otherwise every
+        // entry in verseSelections is queried and the results are stacked into one page.
+        if (settings.verseSelections!!.size < 2) {
+            val header = settings.pendingVerse!!
+            var htmlText = buildEmptyPage()
+            if (strongs == "") return htmlText
+
+            try {
+                val lex = SQLiteDatabase.openDatabase(header.path, null, SQLiteDatabase.OPEN_READONLY)
+                val cursor = lex.rawQuery("SELECT rowid,* FROM [Lexicon] WHERE Topic LIKE ? LIMIT 1", arrayOf(strongs))
+                var item = "<p><red>Not available in the ${header.name} lexicon.</red></p>"
+                if (cursor.moveToFirst()) {
+                    val topicItem = cursor.getString(cursor.getColumnIndexOrThrow("Topic"))
+                    val definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"))
+                    item = "<h2><a href=\"lexiconnum:${header.name}.$topicItem\" style=\"color:#9753DB; text-decoration:underline;\">" +
+                            "$topicItem</a>&nbsp;&nbsp;&nbsp;(${header.name})</h2>$definition"
+                }
+                // For the lexicon named Strong, the occurrence count becomes a search link. For
+                // example, with strongs H430, "Total KJV occurrences: 2598" links to
+                // biblesearch:KJV+.H430. Only counts of one to four digits are matched.
+                if (header.name!!.contentEquals("Strong")) {
+                    item = Pattern.compile("Total KJV occurrences: ([0-9]{1,4})").matcher(item).replaceAll("<a href=\"biblesearch:KJV+" + ".$strongs\" "
+                            + "style=\"color:#0071EE; text-decoration:underline;\">Total KJV occurrences: $1</a>")
+                }
+                htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() +
+                        "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
+                htmlText += toHtml(item, false, true)
+                htmlText += "\n" + "</body></html>"
+                cursor.close()
+                lex.close()
+            } catch (er: SQLiteException) {
+                er.printStackTrace()
+            } catch (er: RuntimeException) {
+                er.printStackTrace()
+            }
+
+            return htmlText
+        } else {
+            var htmlText = buildEmptyPage()
+            // Entries from all lexicons accumulate here, each one followed by <hr />. A lexicon
+            // with no match adds its own "Not available" line.
+            var item = ""
+            for (header in settings.verseSelections!!) {
+                try {
+                    val lex = SQLiteDatabase.openDatabase(header.path, null, SQLiteDatabase.OPEN_READONLY)
+                    val cursor = lex.rawQuery("SELECT * FROM [Lexicon] WHERE Topic LIKE ? LIMIT 1", arrayOf(strongs))
+                    if (cursor.moveToFirst()) {
+                        val topicItem = cursor.getString(cursor.getColumnIndexOrThrow("Topic"))
+                        val definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"))
+                        item += "<h2><span style=\"color:#9753DB;\">$topicItem</span>&nbsp;&nbsp;&nbsp;(<a href=\"lexiconnum:${header.name}.$topicItem\" " +
+                                "style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">${header.name}</a>)</h2>$definition<hr />"
+                    } else {
+                        item += "<p><red>Not available in the ${header.name} lexicon.</red></p>" + "<hr />"
+                    }
+                    if (header.name!!.contentEquals("Strong")) {
+                        // This regex runs over the whole accumulated text, so counts from earlier
+                        // lexicons in the loop are rewritten too.
+                        item = Pattern.compile("Total KJV occurrences: ([0-9]{1,4})").matcher(item).replaceAll("<a href=\"biblesearch:KJV+" +
+                                ".$strongs\" style=\"color:#0071EE; text-decoration:underline;\">Total KJV occurrences: $1</a>")
+                    }
+                    // The page is rebuilt after every lexicon. If a later lexicon throws, the page
+                    // already built from the earlier ones is returned.
+                    htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() +
+                            "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
+                    htmlText += toHtml(item, false, true)
+                    htmlText += "\n" + "</body></html>"
+                    cursor.close()
+                    lex.close()
+                } catch (er: SQLiteException) {
+                    er.printStackTrace()
+                } catch (er: RuntimeException) {
+                    er.printStackTrace()
+                }
+
+            }
+            return htmlText
+        }
+    }
+
+    //*****************************************************************************
+    // downloadModuleList
+    //*****************************************************************************
+    fun downloadModuleList(volumeType: Int) {
+        val url: URL
+        // Module types not listed here return without starting a download.
+        when(volumeType) {
+            2 -> url = URL("https://downloads.example/android/bibles.xml")
+            3 -> url = URL("https://downloads.example/android/commentaries.xml")
+            4 -> url = URL("https://downloads.example/android/dictionaries.xml")
+            5 -> url = URL("https://downloads.example/android/lexicons.xml")
+            6 -> url = URL("https://downloads.example/android/books.xml")
+            7 -> url = URL("https://downloads.example/android/devotionals.xml")
+            else -> return
+        }
+
+        // The list download runs on the IO dispatcher, so this function returns immediately.
+        CoroutineScope(Dispatchers.IO).launch { downloadResourcesList(url, volumeType, this@BibleDatabase) }
+    }
+
+    //******************************************************************************
+    // getVerseNote
+    //******************************************************************************
+    fun getVerseNote(referenceId: String): String {
+        var htmlText = buildEmptyPage()
+        if (referenceId.isEmpty()) return htmlText
+
+        // referenceId must have exactly three dot-separated parts, which are matched against Book,
+        // Chapter and Verse. Any other shape returns the empty page.
+        val list = referenceId.split(".")
+        if (list.size != 3) return htmlText
+        var item = ""
+        try {
+            val study = SQLiteDatabase.openDatabase(settings.studyDatabase!!.path, null, SQLiteDatabase.OPEN_READONLY)
+            val cursor = study.rawQuery("SELECT * FROM [Notes] WHERE Book = ? AND Chapter = ? AND Verse = ?", arrayOf(list[0], list[1], list[2]))
+            if (cursor.moveToFirst()) {
+                // The note text is taken only from a string column.
+                when(cursor.getType(cursor.getColumnIndexOrThrow("Note"))) {
+                    Cursor.FIELD_TYPE_BLOB -> {
+                        val blob = cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
+                    }
+                    Cursor.FIELD_TYPE_STRING -> {
+                        item = cursor.getString(cursor.getColumnIndexOrThrow("Note"))
+                    }
+                }
+            }
+            cursor.close()
+            study.close()
+        } catch (er: SQLiteException) {
+            er.printStackTrace()
+        } catch (er: RuntimeException) {
+            er.printStackTrace()
+        }
+
+        // If there is no note, or an error occurred while reading it, the empty page is returned.
+        if (!item.isEmpty()) {
+            var html = item.substringAfter("<body")
+            var bodyContent = extractBody(item)
+            // Theme, font size and font family are applied in the same order to both parts, so
+            // they stay styled alike.
+            html = applyTheme(html)
+            bodyContent = applyTheme(bodyContent)
+            html = applyFontSize(html)
+            bodyContent = applyFontSize(bodyContent)
+            html = applyFontFamily(html)
+            bodyContent = applyFontFamily(bodyContent)
+            // Both replacements ignore case. They only take effect if the note contains these
+            // exact tags.
+            html = html.replace("<head>", "<head>\n<meta name=\"viewport\" content=\"initial-scale=1, maximum-scale=1, user-scalable=no\" />", true)
+            html = html.replace("<style type=\"text/css\">", "<style type=\"text/css\">" + "\n" + "@font-face {font-family: 'Semitic Early'; src: local('Semitic Early')," +
+                    "url('SemiticEarly.ttf') format('truetype');}" +
+                    "\n" + "@font-face {font-family: 'Semitic Modern'; src: local('Semitic Modern')," +
+                    "url('SemiticModern.ttf') format('truetype');}", true)
+            htmlText = html + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:${settings.bodySize}px; " +
+                "text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n" +
+                toHtml(bodyContent, false, true) + "\n" + "</body></html>"
+        }
+
+        return htmlText
+    }
+
+    //*****************************************************************************
+    // buildEmptyPage
+    //*****************************************************************************
+    fun buildEmptyPage(): String {
+        // Every lookup falls back to this page. Unlike the filled pages, its body has no id
+        // attribute.
+        return settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
+        "text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\"></body></html>"
+    }
+
+    //*****************************************************************************
+    // getVerseTags
+    //*****************************************************************************
+    fun getVerseTags(referenceId: String): String {
+        var htmlText = buildEmptyPage()
+        if (referenceId.isEmpty()) return htmlText
+
+        // The reference uses the same three-part format as getVerseNote, but tags are read from
+        // verseDatabase, the same database deleteTag writes to.
+        val list = referenceId.split(".")
+        if (list.size != 3) return htmlText
+
+        try {
+            val study = SQLiteDatabase.openDatabase(settings.verseDatabase!!.path, null, SQLiteDatabase.OPEN_READONLY)
+            val TagList = ArrayList<String>()
+            // Tags are sorted ignoring case, so "grace" and "Grace" sort together.
+            val cursor = study.rawQuery("SELECT * FROM [Tags] WHERE Book = ? AND Chapter = ? AND Verse = ? " +
+                    "ORDER BY Tag COLLATE NOCASE", arrayOf(list[0], list[1], list[2]))
+            while (cursor.moveToNext()) {
+                val tag = cursor.getString(cursor.getColumnIndexOrThrow("Tag"))
+                // Each tag becomes a category: link colored with the current text color, so it
+                // stays readable under any theme.
+                TagList.add("<h2><a href=\"category:$tag\" style=\"font-weight:bold; color:${settings.textColor}; text-decoration:underline;\">$tag</a></h2>")
+            }
+            htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
+            "text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+            // This uses size 12 where the other pages use 8. If the verse has no tags, the body is
+            // left empty.
+            htmlText += toHtml(TagList.joinToString(""), false)
+            htmlText += "\n" + "</body></html>"
+            cursor.close()
+            study.close()
+        } catch (er: SQLiteException) {
+            er.printStackTrace()
+        } catch (er: RuntimeException) {
+            er.printStackTrace()
+        }
+
+        return htmlText
+    }
+
+
+
+
+
+    fun extractBody(html: String): String {
+        var result = html
+        // If no "<body" tag is present, substringAfter returns the whole input.
+        var start = result.substringAfter("<body")
+        var tagEnd = start.indexOf('>')
+        if (tagEnd != -1) {
+            start = start.substring(tagEnd + 1)
+        }
+        val body = start.substringBefore("</body>")
+        // An empty body keeps the original text instead of returning an empty string.
+        if (body.isNotEmpty()) {
+            result = body
+        }
+        return result
+    }
+
+    fun loadCommentary(id: Int): String {
+        // This page is returned unchanged if the database cannot be opened or a column lookup
+        // throws.
+        var html = buildEmptyPage()
+        try {
+            val db = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, 1) // 1 = SQLITE_OPEN_READONLY
+            val query = "SELECT rowid,* FROM [VerseCommentary] WHERE rowid = $id"
+            val cursor = db.rawQuery(query, null)
+            // When there is no row for the id, the empty page is returned and
+            // settings.commentaryIndex is reset to 0. When the row exists, settings.commentaryIndex
+            // takes its rowid.
+            if (cursor.moveToFirst()) {
+                val pos = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                settings.commentaryIndex = pos
+                val book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                val chapterBegin = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterBegin"))
+                val verseBegin = cursor.getInt(cursor.getColumnIndexOrThrow("VerseBegin"))
+                val chapterEnd = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterEnd"))
+                val verseEnd = cursor.getInt(cursor.getColumnIndexOrThrow("VerseEnd"))
+
+                // The header shows a range only where it differs. Chapters 3 to 4 give
+                // "3:16&mdash;4:2", verses 16 to 18 in one chapter give "3:16-18", and a single
+                // verse gives "3:16".
+                val header = if (chapterBegin != chapterEnd) {
+                    "<h1>" + getBookName2(book) + " " + chapterBegin + ":" + verseBegin + "&mdash;" + chapterEnd + ":" + verseEnd + "</h1>"
+                } else if (verseBegin != verseEnd) {
+                    "<h1>" + getBookName2(book) + " " + chapterBegin + ":" + verseBegin + "-" + verseEnd + "</h1>"
+                } else {
+                    "<h1>" + getBookName2(book) + " " + chapterBegin + ":" + verseBegin + "</h1>"
+                }
+
+                val comment = cursor.getString(cursor.getColumnIndexOrThrow("Comments"))
+                var combined = header + comment
+
+                html = settings.footer
+                html += "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize + "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
+                html += toHtml(combined, false)
+                html += "\n</body></html>"
+            } else {
+                settings.commentaryIndex = 0
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+        return html
+    }
+
+    fun normalizeReference(reference: String): String {
+        var reference = reference
+        if (reference.isEmpty()) {
+            return ""
+        }
+        // En and em dashes become hyphens so that ranges split on "-" below. Each run of two
+        // spaces is replaced once per pass.
+        reference = reference.replace("\u2013", "-").replace("\u2014", "-").replace("  ", " ").trim()
+        if (reference.isEmpty()) {
+            return ""
+        }
+        try {
+            val refArray = reference.split(" ")
+            // Book names of up to three words plus one chapter/verse token are accepted. Anything
+            // longer is rejected.
+            if (refArray.size > 4) {
+                return ""
+            }
+            var book = ""
+            var chapter = ""
+            // A single token is either a whole book (the last character is not a digit) or a
+            // chapter/verse with no book, such as "16" or "3:16", which is resolved against the
+            // current book.
+            if (refArray.size == 1) {
+                val chP = Pattern.compile("[0-9]")
+                val mC = chP.matcher(refArray[0].substring(refArray[0].length - 1))
+                // A single word not ending in a digit names a whole book
+                if (mC.replaceAll("").isNotEmpty()) {
+                    // Dots are stripped so that abbreviations such as "Gen." match the same book
+                    // number as "Gen".
+                    book = refArray[0].replace(".", "")
+                    val bookNumber = parseBookNumber(book)
+                    val chapterCount = getChapterCount(bookNumber)
+                    val lastVerse = getLastVerse(bookNumber, chapterCount, settings.startVerse)
+                    // A one-chapter book drops the end chapter. With a last verse of 25 the range
+                    // is "1:1-25", not "1:1-1:25".
+                    chapter = if (chapterCount == 1) {
+                        "1:1-$lastVerse"
+                    } else {
+                        "1:1-$chapterCount:$lastVerse"
+                    }
+                } else {
+                    chapter = refArray[0]
+                    book = ""
+                }
+            } else if (refArray.size == 4) {
+                book = refArray[0] + " " + refArray[1] + " " + refArray[2]
+                chapter = refArray[3]
+            } else if (refArray.size == 3) {
+                book = refArray[0] + " " + refArray[1]
+                chapter = refArray[2]
+            } else {
+                var reference2 = refArray[0]
+                chapter = refArray[1]
+                val chP2 = Pattern.compile("[0-9]")
+                val mC2 = chP2.matcher(chapter.substring(0, 1))
+                // If the second word starts with a non-digit, both words form the book name and
+                // the reference falls back to "1:1" with no range.
+                if (mC2.replaceAll("").isNotEmpty()) {
+                    book = refArray[0] + " " + refArray[1]
+                    chapter = "1:1"
+                } else {
+                    book = reference2
+                }
+            }
+            // Only the first two dash-separated parts are used. "1:1-21:25" becomes start "1:1"
+            // and end "21:25", so a book-only reference such as "John" with 21 chapters whose last
+            // verse is 25 comes out as "John 1:1-21:25".
+            val cvArray = chapter.split("-")
+            val chapterStart = cvArray[0]
+            var chapterEnd = if (cvArray.size == 2) cvArray[1] else ""
+            // Both ":" and "." separate chapter from verse, so "3.16" and "3:16" parse the same.
+            val cArray = chapterStart.split(":", ".")
+            val chapterNumber: Int
+            val verseNumber: Int
+            // With a book, "1 John 3" becomes chapter 3, verse 1 through the chapter's last verse,
+            // for example "1 John 3:1-24". Without a book, "16" means verse 16 of the chapter held
+            // in settings.dividerWidth.
+            if (cArray.size == 1) {
+                // A bare number is a whole chapter of the given book, else a verse of the current chapter
+                if (book.isNotEmpty()) {
+                    book = book.replace(".", "")
+                    val bookNumber = parseBookNumber(book)
+                    chapterNumber = cArray[0].toInt()
+                    chapterEnd = getLastVerse(bookNumber, chapterNumber, settings.startVerse).toString()
+                    verseNumber = 1
+                } else {
+                    book = getBookName(settings.pageMargin)
+                    chapterNumber = settings.dividerWidth
+                    verseNumber = cArray[0].toInt()
+                }
+            } else {
+                if (book.isEmpty()) {
+                    book = getBookName(settings.pageMargin)
+                }
+                chapterNumber = cArray[0].toInt()
+                verseNumber = cArray[1].toInt()
+            }
+            val bookNumber = parseBookNumber(book.replace(".", ""))
+            // An unrecognised book name yields an empty result rather than a partial reference.
+            if (bookNumber == 0) {
+                return ""
+            }
+            val bookName = getBookName(bookNumber)
+            if (chapterEnd.isEmpty()) {
+                return "$bookName $chapterNumber:$verseNumber"
+            }
+            // A two-part end gives a cross-chapter range such as "3:16-4:2". Otherwise only the
+            // end's first part is used as the end verse.
+            val endArray = chapterEnd.split(":", ".")
+            if (endArray.size == 2) {
+                return "$bookName $chapterNumber:$verseNumber-" + endArray[0] + ":" + endArray[1]
+            }
+            return "$bookName $chapterNumber:$verseNumber-" + endArray[0]
+        } catch (e: NumberFormatException) {
+            e.printStackTrace()
+            return ""
+        }
+    }
+
+    fun loadFullModule(file: String) {
+        try {
+            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            var cursor = db.rawQuery("SELECT * FROM [Details]", null)
+            // A module is registered only when its Details table has at least one row, and only
+            // the first row is read.
+            if (cursor.moveToFirst()) {
+                val bible = FileHeader(file)
+                val f = File(file)
+                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val s = f.length()
+                // getColumnIndexOrThrow throws on a missing column. That is caught below, so a
+                // module lacking a required column is never added to recentNotes.
+                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                bible.readOnly = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
+                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                val n = cursor.getInt(cursor.getColumnIndexOrThrow("NewTestament"))
+                val o = cursor.getInt(cursor.getColumnIndexOrThrow("OldTestament"))
+                bible.hidden = cursor.getInt(cursor.getColumnIndexOrThrow("Strongs")) != 0
+                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                // RightToLeft is read only when Details has exactly nine columns. Any other layout
+                // leaves locked false.
+                if (cursor.columnCount == 9) {
+                    bible.locked = cursor.getInt(cursor.getColumnIndexOrThrow("RightToLeft")) != 0
+                } else {
+                    bible.locked = false
+                }
+                cursor.close()
+                cursor = db.rawQuery("SELECT DISTINCT tbl_name FROM [sqlite_master] WHERE tbl_name = 'Notes'", null)
+                cursor.moveToFirst()
+                settings.recentNotes.add(bible)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e3: RuntimeException) {
+            e3.printStackTrace()
+        }
+    }
+
+    fun loadBasicModule(file: String) {
+        try {
+            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            var cursor = db.rawQuery("SELECT * FROM [Details]", null)
+            if (cursor.moveToFirst()) {
+                val bible = FileHeader(file)
+                val f = File(file)
+                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val s = f.length()
+                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                // A Details table without the Abbreviation, Information or Title column throws
+                // before this add, so the module is skipped.
+                settings.sharedNotes.add(bible)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+    }
+
+    fun loadDictionaryModule(file: String) {
+        try {
+            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            var cursor = db.rawQuery("SELECT * FROM [Details]", null)
+            if (cursor.moveToFirst()) {
+                val bible = FileHeader(file)
+                val f = File(file)
+                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val s = f.length()
+                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                settings.tagList.add(bible)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+    }
+
+    fun loadDevotionalModule(file: String) {
+        try {
+            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            var cursor = db.rawQuery("SELECT * FROM [Details]", null)
+            if (cursor.moveToFirst()) {
+                val bible = FileHeader(file)
+                val f = File(file)
+                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val s = f.length()
+                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                settings.undoStack.add(bible)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+    }
+
+    fun loadLexiconModule(file: String) {
+        try {
+            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            var cursor = db.rawQuery("SELECT * FROM [Details]", null)
+            if (cursor.moveToFirst()) {
+                val bible = FileHeader(file)
+                val f = File(file)
+                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val s = f.length()
+                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                settings.indexEntries.add(bible)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+    }
+
+    /** Reads the module details from the given database file and registers the module.  */
+    fun loadMapModule(file: String) {
+        try {
+            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            var cursor = db.rawQuery("SELECT * FROM [Details]", null)
+            if (cursor.moveToFirst()) {
+                val bible = FileHeader(file)
+                val f = File(file)
+                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val s = f.length()
+                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                // Graphics is read only when Details has exactly five columns. Otherwise temporary
+                // keeps the value FileHeader gave it.
+                if (cursor.columnCount == 5) {
+                    bible.temporary = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
+                }
+                settings.failedDownloads.add(bible)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+    }
+
+    /** Retrieves a list of pericope headings for the specified book and chapter.  */
+    fun getHeadings(book: Int, chapter: Int): List<Layout> {
+        val entries = ArrayList<Layout>()
+        try {
+            val db = SQLiteDatabase.openDatabase("${context.filesDir.absolutePath}/pericope.dat", null, 1) // READ_ONLY
+            var query = "SELECT * FROM [Headings] WHERE Book = $book ORDER BY Chapter,Verse"
+            // A chapter of 0 selects every heading in the book, ordered by chapter and then verse.
+            if (chapter != 0) {
+                query = "SELECT * FROM [Headings] WHERE Book = $book AND Chapter = $chapter ORDER BY Verse"
+            }
+            val cursor = db.rawQuery(query, null)
+            // Entries read before an exception stay in the returned list, so a failure can yield a
+            // partial or empty list but never null.
+            while (cursor.moveToNext()) {
+                val entry = Layout()
+                entry.width = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                entry.height = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                entry.depth = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                entry.caption = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                entries.add(entry)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+        return entries
+    }
+
+    fun getBookName(book: Int): String {
+        // Book numbers are 1-based indexes into settings.commentaries. Out-of-range numbers give an empty
+        // name.
+        return if (book < 1 || book > settings.commentaries.size) "" else settings.commentaries[book - 1].label
+    }
+
+    fun getCategoryTitles(sort: Boolean): List<String> {
+        val titles = ArrayList<String>()
+        try {
+            val db = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, 1) // READ_ONLY
+            // The query orders titles case-insensitively. When sort is set, they are re-sorted
+            // with the collator in settings.locales.
+            val query = "SELECT * FROM [Categories] ORDER BY Title COLLATE NOCASE"
+            val cursor = db.rawQuery(query, null)
+            while (cursor.moveToNext()) {
+                val title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                titles.add(title)
+            }
+            cursor.close()
+            db.close()
+        } catch (e1: SQLiteException) {
+            e1.printStackTrace()
+        } catch (e2: RuntimeException) {
+            e2.printStackTrace()
+        }
+
+        // Titles read before a failure are still sorted and returned.
+        if (sort) {
+            titles.sortWith(settings.locales)
+        }
+        return titles
+    }
+
+
+
+
+
+    /**
+     * Resolution order matters: record labels and the fixed three-letter table run first (through
+     * getBookNumber), then exact and then case-insensitive tags, then space-free prefixes of tags
+     * and then of labels, and finally the two-letter codes. Returns 0 for empty or unmatched
+     * input.
+     */
+    fun parseBookNumber(arg: String): Int {
+        if (arg.isEmpty())
+            return 0
+        var result: Int = getBookNumber(arg)
+        if (result == 0 && arg.length > 0) {
+            for (file: Record in settings.commentaries) {
+                if (file.tag.contentEquals(arg)) {
+                    result = file.count
+                    break
+                }
+            }
+            if (result == 0)
+                for (file: Record in settings.commentaries) {
+                    if (file.tag.equals(arg, ignoreCase = true)) {
+                        result = file.count
+                        break
+                    }
+                }
+        }
+        if (result == 0) {
+            val test: String = arg.replace(" ", "", false).uppercase()
+            for (file: Record in settings.commentaries) {
+                val tag: String = file.tag.replace(" ", "", false).uppercase()
+                // This is a prefix match with spaces removed, and the first record in list order
+                // wins. For example, "1 sa" becomes "1SA", which matches the tag "1 Samuel"
+                // (reduced to "1SAMUEL"). A single letter such as "J" takes whichever tag starting
+                // with J comes first.
+                if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
+                    result = file.count
+                    break
+                }
+            }
+        }
+        if (result == 0) {
+            val test: String = arg.replace(" ", "", false).uppercase()
+            for (file: Record in settings.commentaries) {
+                val tag: String = file.label.replace(" ", "", false).uppercase()
+                if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
+                    result = file.count
+                    break
+                }
+            }
+        }
+        if (result == 0 && arg.length >= 2) {
+            // Only the first two characters are checked, so "MTX" also gives 40. These codes are
+            // reached only after every record-based match has failed.
+            when (arg.substring(0, 2).uppercase()) {
+                "GN" -> result = 1    // Genesis
+                "LV" -> result = 3    // Leviticus
+                "NM" -> result = 4    // Numbers
+                "DT" -> result = 5    // Deuteronomy
+                "JG" -> result = 7    // Judges
+                "1S" -> result = 9    // 1 Samuel
+                "2S" -> result = 10    // 2 Samuel
+                "1K" -> result = 11    // 1 Kings
+                "2K" -> result = 12    // 2 Kings
+                "JB" -> result = 18    // Job
+                "SG" -> result = 22    // Song
+                "JR" -> result = 24    // Jeremiah
+                "DN" -> result = 27    // Daniel
+                "JL" -> result = 29    // Joel
+                "HB" -> result = 35    // Habakkuk
+                "ZP" -> result = 36    // Zephaniah
+                "HG" -> result = 37    // Haggai
+                "ZC" -> result = 38    // Zechariah
+                "ML" -> result = 39    // Malachi
+                "MT" -> result = 40    // Matthew
+                "MR" -> result = 41    // Mark
+                "MK" -> result = 41    // Mark
+                "LK" -> result = 42    // Luke
+                "JN" -> result = 43    // John
+                "RM" -> result = 44    // Acts
+                "JM" -> result = 59    // James
+                "1P" -> result = 60    // 1 Peter
+                "2P" -> result = 61    // 2 Peter
+                "AP" -> result = 66    // Apocalypse
+                "RV" -> result = 66    // Revelation
+            }
+        }
+        return result
+    }
+    fun getBookNumber(abbreviation: String): Int {
+        var result = 0
+        if (abbreviation.isEmpty())
+            return result
+        for (book: Record in settings.commentaries) {
+            if (book.label.contentEquals(abbreviation)) {
+                result = book.count
+                break
+            }
+        }
+        if (result == 0)
+            for (book: Record in settings.commentaries) {
+                if (book.label.equals(abbreviation, ignoreCase = true)) {
+                    result = book.count
+                    break
+                }
+            }
+        if (result == 0) {
+            // This table is case-sensitive. An input such as "gen" resolves only through the
+            // case-insensitive label match above, when a record has that label.
+            result = when (abbreviation) {
+                "Gen" -> 1
+                "Exo" -> 2
+                "Lev" -> 3
+                "Num" -> 4
+                "Deu" -> 5
+                "Jos" -> 6
+                "Jdg" -> 7
+                "Rth" -> 8
+                "1Sa" -> 9
+                "2Sa" -> 10
+                "1Ki" -> 11
+                "2Ki" -> 12
+                "1Ch" -> 13
+                "2Ch" -> 14
+                "Ezr" -> 15
+                "Neh" -> 16
+                "Est" -> 17
+                "Job" -> 18
+                "Psa" -> 19
+                "Pro" -> 20
+                "Ecc" -> 21
+                "Son" -> 22
+                "Isa" -> 23
+                "Jer" -> 24
+                "Lam" -> 25
+                "Eze" -> 26
+                "Dan" -> 27
+                "Hos" -> 28
+                "Joe" -> 29
+                "Amo" -> 30
+                "Oba" -> 31
+                "Jon" -> 32
+                "Mic" -> 33
+                "Nah" -> 34
+                "Hab" -> 35
+                "Zep" -> 36
+                "Hag" -> 37
+                "Zec" -> 38
+                "Mal" -> 39
+                "Mat" -> 40
+                "Mar" -> 41
+                "Luk" -> 42
+                "Joh" -> 43
+                "Act" -> 44
+                "Rom" -> 45
+                "1Co" -> 46
+                "2Co" -> 47
+                "Gal" -> 48
+                "Eph" -> 49
+                "Php" -> 50
+                "Col" -> 51
+                "1Th" -> 52
+                "2Th" -> 53
+                "1Ti" -> 54
+                "2Ti" -> 55
+                "Tit" -> 56
+                "Phm" -> 57
+                "Heb" -> 58
+                "Jas" -> 59
+                "1Pe" -> 60
+                "2Pe" -> 61
+                "1Jn" -> 62
+                "2Jn" -> 63
+                "3Jn" -> 64
+                "Jud" -> 65
+                "Rev" -> 66
+                "Tob" -> 67
+                "Jdt" -> 68
+                "Wis" -> 69
+                "Sir" -> 70
+                "Bar" -> 71
+                "1Ma" -> 72
+                "2Ma" -> 73
+                "1Es" -> 74
+                "2Es" -> 75
+                "3Ma" -> 76
+                "4Ma" -> 77
+                "Man" -> 78
+                else -> 0
+            }
+        }
+        return result
+    }
+    fun getChapterCount(book: Int): Int {
+        var result = 0
+        // Book numbers outside 1 to commentaries.size return 0 without opening the database.
+        if (book >= 1 && book <= settings.commentaries.size) {
+            try {
+                // Chapters are counted from the startVerse database, not from a Bible passed by
+                // the caller.
+                val filePath: String? = settings.startVerse.path
+                val myDatabase = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY)
+                val where = "SELECT Count(DISTINCT Chapter) AS Chapters FROM [Bible] WHERE Book = " + book
+                val myCursor: Cursor = myDatabase.rawQuery(where, null)
+                if (myCursor.moveToFirst()) {
+                    result = myCursor.getInt(myCursor.getColumnIndexOrThrow("Chapters"))
+                }
+                myCursor.close()
+                myDatabase.close()
+            } catch (se: SQLiteException) {
+                se.printStackTrace()
+            } catch (re: RuntimeException) {
+                re.printStackTrace()
+            }
+            // This adjustment runs even when the query failed, so a read-only source can return 1
+            // for Psalms or 2 for Daniel with no rows counted.
+            if (settings.startVerse.readOnly) {
+                when (book) {
+                    19 -> result++  // Psalms
+                    27 -> result += 2  // Daniel
+                }
+            }
+        }
+        return result
+    }
+    fun getHighlightStyles(book: Int, fromChapter: Int, toChapter: Int): String {
+        var result = ""
+        try {
+            val filePath: String? = settings.markupDatabase.path
+            val myDatabase = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY)
+            val where: String
+            // BETWEEN includes both ends, so the range form covers fromChapter through toChapter,
+            // ordered by chapter and then verse.
+            if (fromChapter != toChapter)
+                where = "SELECT * FROM [Bible] WHERE Book = $book AND (Chapter BETWEEN $fromChapter AND $toChapter) ORDER BY Chapter,Verse"
+            else
+                where = "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $fromChapter ORDER BY Verse"
+            val myCursor: Cursor = myDatabase.rawQuery(where, null)
+            if (myCursor.moveToFirst()) {
+                do {
+                    val book = myCursor.getInt(myCursor.getColumnIndexOrThrow("Book"))
+                    val chapter = myCursor.getInt(myCursor.getColumnIndexOrThrow("Chapter"))
+                    val verse = myCursor.getInt(myCursor.getColumnIndexOrThrow("Verse"))
+                    var markup: String = myCursor.getString(myCursor.getColumnIndexOrThrow("Markup"))
+                    if (settings.theme.contentEquals("lowlight")) {
+                        // In the lowlight theme, each light pastel maps to a dark counterpart. Any
+                        // other value passes through unchanged.
+                        when (markup) {
+                            "#99CCFF" -> markup = "#003366"
+                            "#99FFCC" -> markup = "#006633"
+                            "#99FFFF" -> markup = "#006666"
+                            "#CC99FF" -> markup = "#330066"
+                            "#CCCCCC" -> markup = "#333333"
+                            "#CCFF99" -> markup = "#336600"
+                            "#FF9999" -> markup = "#660000"
+                            "#FF99FF" -> markup = "#660066"
+                            "#FFCC99" -> markup = "#663300"
+                            "#FFFF99" -> markup = "#666600"
+                        }
+                    }
+                    // Each verse row adds one rule wrapped in HTML comment markers. For example,
+                    // book 1, chapter 2, verse 3 gives "<!-- .highlight_1_2_3
+                    // {background-color:#FFFF99;}-->".
+                    result += "<!-- .highlight_" + book + "_" + chapter + "_" + verse + " {background-color:" + markup + ";}-->\n"
+                } while (myCursor.moveToNext())
+            }
+            myCursor.close()
+            myDatabase.close()
+        } catch (se: SQLiteException) {
+            se.printStackTrace()
+        } catch (re: RuntimeException) {
+            re.printStackTrace()
+        }
+        // The result is empty when there are no rows or when an error is caught.
+        return result
+    }
+    fun getFilePathFromUri(uri: Uri): String? {
+        var result: String? = null;
+        try {
+            if (DocumentsContract.isDocumentUri(context, uri)) {
+                // ExternalStorageProvider
+                // DownloadsProvider
+                // MediaProvider
+                if ("com.android.externalstorage.documents" == uri.authority) {
+                    val docId = DocumentsContract.getDocumentId(uri)
+                    val split = docId.split(":").toTypedArray()
+                    val type = split[0]
+                    // "primary:Download/a.db" maps under the app's external files directory as
+                    // ".../Download/a.db". Any other volume, such as "sd:dir/f", becomes the
+                    // relative path "storage/sd/dir/f", with no leading slash.
+                    if ("primary".equals(type, ignoreCase = true))
+                        result = context.getExternalFilesDir(null)?.absolutePath + "/" + (if (split.size > 1) split[1] else "")
+                    else
+                        result = "storage/" + docId.replace(":", "/", false)
+                } else if ("com.android.providers.downloads.documents" == uri.authority) {
+                    var cursor: Cursor? = null;
+                    val column = "_display_name";
+                    val projection = arrayOf(column);
+                    try {
+                        // The display name is tried first. The raw path and the numeric download
+                        // id are tried only if this gives no name.
+                        cursor = context.contentResolver.query(uri, projection, null, null, null)
+                        if (cursor != null && cursor.moveToFirst()) {
+                            val column_index: Int? = cursor.getColumnIndexOrThrow(column)
+                            val fileName: String? = cursor.getString(column_index!!)
+                            if (fileName != null) {
+                                result = context.getExternalFilesDir(null)?.absolutePath + "/Download/" + fileName
+                            }
+                        }
+                    } finally {
+                        cursor?.close()
+                    }
+                    if (result == null) {
+                        var id = DocumentsContract.getDocumentId(uri)
+                        // A "raw:" id already holds a filesystem path, and it is used only when
+                        // that file exists.
+                        if (id.startsWith("raw:", false)) {
+                            id = id.replaceFirst("raw:".toRegex(), "")
+                            val file = File(id)
+                            if (file.exists()) {
+                                result = id
+                            }
+                        }
+                        if (result == null) {
+                            // A non-numeric id makes Long.valueOf throw NumberFormatException. The
+                            // outer catch handles it, and the method returns null.
+                            val contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)
+                            )
+                            result = getPathFromUri(contentUri, null, null)
+                        }
+                    }
+                } else if ("com.android.providers.media.documents" == uri.authority) {
+                    val docId = DocumentsContract.getDocumentId(uri)
+                    val split = docId.split(":").toTypedArray()
+                    val type = split[0]
+                    var contentUri: Uri? = null
+                    // Types other than image, video or audio leave contentUri null.
+                    when (type) {
+                        "image" -> contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        "video" -> contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    }
+                    val selection = "_id=?"
+                    // A document id without a colon makes split[1] throw. The outer catch handles
+                    // this, and the method returns null.
+                    val selectionArgs = arrayOf(split[1])
+                    result = getPathFromUri(contentUri, selection, selectionArgs)
+                }
+            } else if ("content".equals(uri.scheme, ignoreCase = true)) {
+                // MediaStore (and general)
+                if ("com.google.android.apps.photos.content" == uri.authority)
+                    // Only the last path segment is returned here, not a filesystem path.
+                    result = uri.lastPathSegment
+                else
+                    result = getPathFromUri(uri, null, null)
+            } else if ("file".equals(uri.scheme, ignoreCase = true)) {
+                result = uri.path
+            }
+        } catch (re: RuntimeException) {
+            re.printStackTrace()
+        }
+        // Returns null for schemes other than content and file, for unknown document authorities,
+        // and after any caught failure.
+        return result;
+    }
+    fun getLastVerse(book: Int, chapter: Int, bible: FileHeader): Int {
+        var result = 0
+        if (book >= 1 && book <= settings.commentaries.size) {
+            try {
+                val filePath: String? = bible.path
+                val myDatabase = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY)
+                // Sorting descending puts the highest verse number in the first row.
+                val where = "SELECT Verse FROM [Bible] WHERE Book = " + book + " AND Chapter = " + chapter + " ORDER BY Verse DESC"
+                val myCursor: Cursor = myDatabase.rawQuery(where, null)
+                if (myCursor.moveToFirst()) {
+                    result = myCursor.getInt(myCursor.getColumnIndexOrThrow("Verse"))
+                }
+                myCursor.close()
+                myDatabase.close()
+            } catch (se: SQLiteException) {
+                se.printStackTrace()
+            } catch (re: RuntimeException) {
+                re.printStackTrace()
+            }
+        }
+        // Returns 0 when the book is out of range, the chapter has no rows, or the query fails.
+        return result
+    }
+
+    // Builds the harmony section HTML, commentary pages, and the verse and highlight markup for passages,
+    // and looks up books by abbreviation.
+
+
+	// A reference is "Book chapter:verse", "Book chapter:verse-verse" or "Book chapter:verse-chapter:verse";
+	// anything after a comma is resolved recursively against the same book.
+	fun buildVersesHtml(reference: String): String
+	{
+		var output = ""
+
+		// Parsing sits outside the try below, so a malformed reference throws a number format or
+		// index exception to the caller.
+		val references = reference.split(",")
+		val remaining = if (references.size > 1) references[1] else ""
+
+		var markups = references[0].split(" ")
+		val book = markups[0]
+		val bookNumber = getBookNumber(book)
+
+		// The part after the space splits on ':' into two or three pieces. For "John 3:16-4:2" the
+		// pieces are "3", "16-4", "2", so endVerse is 2. For "John 3:16-18" only two pieces come
+		// back and endVerse stays 0.
+		markups = markups[1].split(":")
+		val startChapter = markups[0].toInt()
+		var endVerse = if (markups.size == 3) markups[2].toInt() else 0
+
+		markups = markups[1].split("-")
+		val startVerse: Int
+		var endChapter: Int
+
+		// A '-' in the verse part means a range. "16-4" reads as verse 16 to chapter 4 when a
+		// third ':' piece exists. Otherwise the number after '-' is the end verse in the same
+		// chapter: "16-18" gives endVerse 18 and endChapter 3.
+		if (markups.size > 1)
+		{
+			startVerse = markups[0].toInt()
+			endChapter = markups[1].toInt()
+			if (endVerse <= 0)
+			{
+				endVerse = endChapter
+				endChapter = startChapter
+			}
+		}
+		else
+		{
+			startVerse = markups[0].toInt()
+			endVerse = startVerse
+			endChapter = startChapter
+		}
+
+		try
+		{
+			val bible = SQLiteDatabase.openDatabase(settings.startVerse.path, null,
+												   SQLiteDatabase.OPEN_READONLY)
+
+			var query: String
+			// A cross-chapter range is the tail of the start chapter, the head of the end chapter,
+			// and every whole chapter between them. The final ORDER BY sorts the whole UNION by
+			// rowid, so verses come out in stored row order.
+			if (startChapter != endChapter)
+			{
+				query = "SELECT rowid,* FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter = " + startChapter + " " +
+						"AND Verse >= " + startVerse + " " +
+						"UNION " +
+						"SELECT rowid,* FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter = " + endChapter + " " +
+						"AND Verse <= " + endVerse + " " +
+						"UNION " +
+						"SELECT rowid,* FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter > " + startChapter + " " +
+						"AND Chapter < " + endChapter + " " +
+						"ORDER BY rowid"
+			}
+			else
+			{
+				query = "SELECT * FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter = " + startChapter + " " +
+						"AND Verse >= " + startVerse + " " +
+						"AND Verse <= " + endVerse + " " +
+						"ORDER BY Verse"
+			}
+
+			val scripture = bible.rawQuery(query, null)
+
+			while (scripture.moveToNext())
+			{
+				val chapter = scripture.getInt(scripture.getColumnIndexOrThrow("Chapter"))
+				val verse = scripture.getInt(scripture.getColumnIndexOrThrow("Verse"))
+				val verseText = scripture
+					.getString(scripture.getColumnIndexOrThrow("Scripture"))
+
+				if (settings.startVerse.hidden)
+				{
+					// The paragraph id and the highlight class use '_' separators, and the verse
+					// link uses '.'. The highlight class must match the selector built in
+					// buildHighlightCss.
+					output += "<p class=\"strong\" id=\"" + bookNumber + "_" + chapter + "_" + verse + "\">"
+				}
+				else
+				{
+					output += "<p class=\"bible\" id=\"" + bookNumber + "_" + chapter + "_" + verse + "\">"
+				}
+
+				// The first verse of a chapter shows "chapter:verse" so the reader can see where a
+				// new chapter starts inside a range.
+				if (verse == 1)
+				{
+					output += "<a href=\"verseid:" + bookNumber + "." + chapter + "." + verse + "\" " +
+							  "id=\"" + bookNumber + "." + chapter + "." + verse + "\" " +
+							  "onclick=\"selectVerse(this);\"><span class=\"verse\">" + chapter + ":" + verse +
+							  "</span>&nbsp;</a>"
+				}
+
+				else
+				{
+					output += "<a href=\"verseid:" + bookNumber + "." + chapter + "." + verse + "\" " +
+							  "id=\"" + bookNumber + "." + chapter + "." + verse + "\" " +
+							  "onclick=\"selectVerse(this);\"><span class=\"verse\">" + verse + "</span>&nbsp;</a>"
+				}
+
+				if (hasNote(bookNumber, chapter, verse))
+				{
+					output += "<a href=\"note:" + bookNumber + "." + chapter + "." + verse + "\">&nbsp;📝&nbsp;</a>"
+				}
+
+				if (hasTag(bookNumber, chapter, verse))
+				{
+					output += "<a href=\"tag:" + bookNumber + "." + chapter + "." + verse + "\">&nbsp;🏷&nbsp;</a>"
+				}
+
+				output += "&nbsp;" +
+						  "<span class=\"highlight_" + bookNumber + "_" + chapter + "_" + verse + "\">" +
+						  verseText +
+						  "</span>" +
+						  "</p>\n"
+			}
+
+			// This check runs per call, so each comma-separated piece of a reference gets its own
+			// "not available" notice when it has no rows.
+			if (output.length == 0)
+			{
+				output += "<span dir=\"ltr\"><red>Not available in the " + settings.startVerse.name + " Bible.</red></span>"
+			}
+
+			scripture.close()
+			bible.close()
+		}
+		catch (sqle: SQLiteException)
+		{
+			sqle.printStackTrace()
+		}
+		catch (e: RuntimeException)
+		{
+			e.printStackTrace()
+		}
+
+		// If the remainder has a ':', it carries its own chapter. Otherwise it is read as verses
+		// in the chapter where this piece ended. For example, "John 3:16,18" recurses on "John
+		// 3:18".
+		if (remaining.length > 0)
+		{
+			var verseRef = book
+
+			if (remaining.split(":").size > 1)
+			{
+				verseRef += " "
+			}
+			else
+			{
+				verseRef += " " + endChapter + ":"
+			}
+
+			output += buildVersesHtml(verseRef+remaining)
+		}
+
+		return output
+	}
+
+	// Accepts the same reference forms as buildVersesHtml.
+	fun buildHighlightCss(reference: String): String
+	{
+		var output = ""
+
+		val references = reference.split(",")
+		val remaining = if (references.size > 1) references[1] else ""
+
+		var markups = references[0].split(" ")
+		val book = markups[0]
+		val bookNumber = getBookNumber(book)
+
+		markups = markups[1].split(":")
+		val startChapter = markups[0].toInt()
+		var endVerse = if (markups.size == 3) markups[2].toInt() else 0
+
+		markups = markups[1].split("-")
+		val startVerse: Int
+		var endChapter: Int
+
+		if (markups.size > 1)
+		{
+			startVerse = markups[0].toInt()
+			endChapter = markups[1].toInt()
+			if (endVerse <= 0)
+			{
+				endVerse = endChapter
+				endChapter = startChapter
+			}
+		}
+		else
+		{
+			startVerse = markups[0].toInt()
+			endVerse = startVerse
+			endChapter = startChapter
+		}
+
+		try
+		{
+			val bible = SQLiteDatabase.openDatabase(settings.markupDatabase.getPath(), null,
+												   SQLiteDatabase.OPEN_READONLY)
+
+			var query: String
+			if (startChapter != endChapter)
+			{
+				query = "SELECT rowid,* FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter = " + startChapter + " " +
+						"AND Verse >= " + startVerse + " " +
+						"UNION " +
+						"SELECT rowid,* FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter = " + endChapter + " " +
+						"AND Verse <= " + endVerse + " " +
+						"UNION " +
+						"SELECT rowid,* FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter > " + startChapter + " " +
+						"AND Chapter < " + endChapter + " " +
+						"ORDER BY rowid"
+			}
+			else
+			{
+				query = "SELECT * FROM [Bible] " +
+						"WHERE Book = " + bookNumber + " " +
+						"AND Chapter = " + startChapter + " " +
+						"AND Verse >= " + startVerse + " " +
+						"AND Verse <= " + endVerse + " " +
+						"ORDER BY Verse"
+			}
+
+			val scripture = bible.rawQuery(query, null)
+
+			while (scripture.moveToNext())
+			{
+				val chapter = scripture.getInt(scripture.getColumnIndexOrThrow("Chapter"))
+				val verse = scripture.getInt(scripture.getColumnIndexOrThrow("Verse"))
+				var markup = scripture.getString(scripture.getColumnIndexOrThrow("Markup"))
+
+				// The lowlight theme maps each known light highlight colour to a darker one.
+				// Colours not listed pass through unchanged.
+				if (settings.theme.contentEquals("lowlight"))
+				{
+					when (markup)
+					{
+						"#99CCFF" -> markup = "#003366"
+						"#99FFCC" -> markup = "#006633"
+						"#99FFFF" -> markup = "#006666"
+						"#CC99FF" -> markup = "#330066"
+						"#CCCCCC" -> markup = "#333333"
+						"#CCFF99" -> markup = "#336600"
+						"#FF9999" -> markup = "#660000"
+						"#FF99FF" -> markup = "#660066"
+						"#FFCC99" -> markup = "#663300"
+						"#FFFF99" -> markup = "#666600"
+					}
+				}
+
+				// CSS ignores the "<!--" and "-->" tokens, so these rules still apply once they
+				// are put into the page's style placeholder.
+				output = output +
+						 "<!-- .highlight_" + bookNumber + "_" + chapter + "_" + verse + " {background-color:" + markup + ";}-->\n"
+			}
+
+			scripture.close()
+			bible.close()
+		}
+		catch (sqle: SQLiteException)
+		{
+			sqle.printStackTrace()
+		}
+		catch (e: RuntimeException)
+		{
+			e.printStackTrace()
+		}
+
+		if (remaining.length > 0)
+		{
+			var verseRef = book
+
+			if (remaining.split(":").size > 1)
+			{
+				verseRef += " "
+			}
+			else
+			{
+				verseRef += " " + endChapter + ":"
+			}
+
+			output += buildHighlightCss(verseRef+remaining)
+		}
+
+		return output
+	}
+
+    /**
+     * The name comparison is case-sensitive and the first match wins. With no match, an empty
+     * FileHeader is returned rather than null.
+     */
+    fun findBook(abbreviation: String): FileHeader
+    {
+        var match = FileHeader()
+        for (entry in settings.recentNotes)
+        {
+            if (entry.name.contentEquals(abbreviation))
+            {
+                match = entry
+                break
+            }
+        }
+        return match
+    }
+
+	fun getCommentaryHtml(bookNumber: Int): String
+	{
+		// The page starts out empty, so an open or query failure still returns a usable page.
+		var output = buildEmptyPage()
+
+		try
+		{
+			val database = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+			val query = "SELECT rowid,* FROM [BookCommentary] WHERE rowid = $bookNumber"
+			val commentary: Cursor = database.rawQuery(query, null)
+
+			if (commentary.moveToFirst())
+			{
+				// commentaryIndex is set from the commentary row that was found, and reset to 0 when
+				// there is none. Callers read it as a side effect.
+				settings.commentaryIndex = commentary.getInt(commentary.getColumnIndexOrThrow("rowid"))
+
+				var contents = "<h1>" + getBookName2(commentary.getInt(commentary.getColumnIndexOrThrow("Book"))) + "</h1>"
+				contents += commentary.getString(commentary.getColumnIndexOrThrow("Comments"))
+
+				output = settings.footer
+				output += "<body style=\"font-family:'" + settings.bodyFont + "'; " +
+						  "font-size:" + settings.bodySize + "px; " +
+						  "text-align:left; " +
+						  "color:" + settings.textColor + "; " +
+						  "background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
+				output += toHtml(contents, false)
+				output += "\n</body></html>"
+			}
+			else
+			{
+				settings.commentaryIndex = 0
+			}
+
+			commentary.close()
+			database.close()
+		}
+		catch (sqle: SQLiteException)
+		{
+			sqle.printStackTrace()
+		}
+		catch (e: RuntimeException)
+		{
+			e.printStackTrace()
+		}
+
+		return output
+	}
+
+    fun getSectionHtml(section: Int): String
+    {
+        var highlightCSS = ""
+        var output = buildEmptyPage()
+        var html: String
+        val partList = ArrayList<ContentValues>()
+
+        try
+        {
+            val databasePath = context.filesDir.getAbsolutePath() + "/harmony.dat"
+            val database: SQLiteDatabase = SQLiteDatabase.openDatabase(databasePath, null,
+                                                                      SQLiteDatabase.OPEN_READONLY)
+
+            val query = "SELECT * FROM [Parts] WHERE Section = $section ORDER BY Part"
+            val parts: Cursor = database.rawQuery(query, null)
+
+            while (parts.moveToNext())
+            {
+                val reference = parts.getString(parts.getColumnIndexOrThrow("Reference"))
+                val part = parts.getInt(parts.getColumnIndexOrThrow("Part"))
+
+                val map = ContentValues()
+                map.put("reference", reference)
+                map.put("part", part)
+                partList.add(map)
+            }
+
+            parts.close()
+            database.close()
+        }
+        catch (sqle: SQLiteException)
+        {
+            sqle.printStackTrace()
+        }
+        catch (e: RuntimeException)
+        {
+            e.printStackTrace()
+        }
+
+        // With no parts there is nothing to lay out, so the title lookup is skipped and the empty
+        // page is returned.
+        if (partList.size == 0)
+        {
+            return output
+        }
+
+        var title = ""
+
+        try
+        {
+            val databasePath = context.filesDir.getAbsolutePath() + "/harmony.dat"
+            val database: SQLiteDatabase = SQLiteDatabase.openDatabase(databasePath, null,
+                                                                       SQLiteDatabase.OPEN_READONLY)
+
+            val query = "SELECT * FROM [Sections] WHERE ID = $section"
+            val part: Cursor = database.rawQuery(query, null)
+
+            // If the section row is missing, the heading shows only the section number.
+            if (part.moveToFirst())
+            {
+                title = part.getString(part.getColumnIndexOrThrow("Title"))
+            }
+
+            part.close()
+            database.close()
+        }
+        catch (sqle: SQLiteException)
+        {
+            sqle.printStackTrace()
+        }
+        catch (e: RuntimeException)
+        {
+            e.printStackTrace()
+        }
+
+        html = "<h1>" + section + ". " + title + "</h1>\n"
+        // This depends on "ORDER BY Part" in the first query, which puts the highest part number
+        // last.
+        val maximumPart: Int = partList[partList.size - 1].getAsInteger("part")
+
+        // Each part number gets one table: a header row of references, then a row of their verses
+        // side by side. A part number with no rows still produces an empty table.
+        for (k in 1..maximumPart)
+        {
+            html += "<table><tr>"
+            for (p in partList.indices)
+            {
+                val part = partList[p]
+                val currentPart = part.getAsInteger("part")
+                if (currentPart != null && currentPart == k)
+                {
+                    val reference = part.getAsString("reference")
+                    html += "<th><b>" + reference + "</b></th>"
+                }
+            }
+            html += "</tr><tr>"
+
+            for (p in partList.indices)
+            {
+                val part = partList[p]
+                val currentPart = part.getAsInteger("part")
+                if (currentPart != null && currentPart == k)
+                {
+                    val reference = part.getAsString("reference")
+                    var verses = buildVersesHtml(reference)
+                    // Locked texts are laid out right-to-left and right-aligned.
+                    if (settings.startVerse.locked)
+                    {
+                        html += "<td><div style=\"text-align:right;\" dir=\"rtl\">$verses</div></td>"
+                    }
+                    else
+                    {
+                        html += "<td><div>$verses</div></td>"
+                    }
+
+                    verses = part.getAsString("reference")
+                    highlightCSS += buildHighlightCss(verses)
+                }
+            }
+            html += "</tr></table>"
+        }
+
+        output = settings.footer
+        output += "<body style=\"font-family:'" + settings.bodyFont + "'; " +
+                "font-size:" + settings.bodySize + "px; " +
+                "text-align:left; " +
+                "color:" + settings.textColor + "; " +
+                "background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
+        output += toHtml(html)
+        output += "\n</body></html>"
+
+        // Highlight rules are injected last, into the placeholder in the assembled page. If the
+        // placeholder is absent, the highlights are silently dropped.
+        output = output.replace("/* highlight styles */", highlightCSS)
+        return output
+    }
+
+	fun getBookName2(book: Int): String
+	{
+		// Book numbers are 1-based, and anything out of range yields an empty name.
+		if (book < 1 || book > settings.commentaries.size) return ""
+		return settings.commentaries[book - 1].tag
+	}
+
+
+
+
+
+
+    /**
+     * Checks if a reference (optionally followed by a comma and a further part)
+     * covers the current position.
+     */
+    fun matchesReference(reference: String): Boolean {
+        var reference = reference
+        var inRange = false
+        val v = reference.split(",")
+        val extra = if (v.size > 1) v[1] else ""
+        val p = v[0].split(" ")
+        val book = p[0]
+        // A book mismatch returns before any number is parsed.
+        if (getBookNumber(book) != settings.pageMargin) {
+            return false
+        }
+        // Parsed into start chapter chap0, start verse vers0, end chapter vers1 and end verse
+        // chap1. "3:16-4:2" splits into ["3","16-4","2"], giving 3:16 to 4:2. "3:16-18" gives 3:16
+        // to 3:18, and "3:16" gives 3:16 to 3:16. A missing chapter part or a non-numeric piece
+        // throws, and nothing here catches it.
+        val num = p[1].split(":")
+        val chap0 = num[0].toInt()
+        var chap1 = if (num.size == 3) num[2].toInt() else 0
+        val verses = num[1].split("-")
+        val vers0: Int
+        val vers1: Int
+        if (verses.size > 1) {
+            vers0 = verses[0].toInt()
+            if (chap1 > 0) {
+                vers1 = verses[1].toInt()
+            } else {
+                chap1 = verses[1].toInt()
+                vers1 = chap0
+            }
+        } else {
+            chap1 = verses[0].toInt()
+            vers1 = chap0
+            vers0 = chap1
+        }
+        // When the range starts and ends in the current chapter (settings.dividerWidth), only the
+        // current verse (settings.scrollSpeed) is checked against both ends.
+        if (settings.dividerWidth == chap0 && settings.dividerWidth == vers1) {
+            inRange = settings.scrollSpeed >= vers0 && settings.scrollSpeed <= chap1
+        } else if ((settings.dividerWidth < chap0 || settings.dividerWidth > vers1) ||
+            (settings.dividerWidth == chap0 && settings.scrollSpeed < vers0) ||
+            (settings.dividerWidth == vers1 && settings.scrollSpeed > chap1)
+        ) {
+            // It is outside if the chapter lies beyond either end, if it is the first chapter and
+            // before the start verse, or if it is the last chapter and after the end verse.
+            inRange = false
+        } else {
+            inRange = true
+        }
+        // Only the part after the first comma is tried, as a second reference in the same book.
+        // Without a colon it is a verse in the end chapter: "Gen 3:16-18,20" retries "Gen 3:20",
+        // and "Gen 3:16,4:2" retries "Gen 4:2".
+        if (!inRange && extra.isNotEmpty()) {
+            if (extra.split(":").size > 1) {
+                reference = "$book $extra"
+            } else {
+                reference = "$book $vers1:$extra"
+            }
+            inRange = matchesReference(reference)
+        }
+        return inRange
+    }
+
+    /**
+     * Checks if a string is an abbreviation for a book
+     */
+    fun isBookAbbreviation(abbreviation: String): Boolean {
+        if (abbreviation.isEmpty()) {
+            return false
+        }
+        // The comparison is exact and case-sensitive.
+        return settings.recentNotes.any { it.name.contentEquals(abbreviation) }
+    }
+
+    /**
+     * Loads book names and abbreviations from XML
+     */
+    fun loadBooks(): List<Record> {
+        val list: MutableList<Record> = ArrayList()
+        try {
+            val factory = XmlPullParserFactory.newInstance()
+            factory.isNamespaceAware = true
+            val xpp = factory.newPullParser()
+            val xmlStream = context.resources.openRawResource(R.raw.books)
+            xpp.setInput(xmlStream, null)
+            // A field end tag before the first <book> throws UninitializedPropertyAccessException.
+            // That is caught along with parse and number errors, and the books added so far are
+            // returned.
+            lateinit var book: Record
+            // text keeps the last TEXT event, so each end tag takes the most recent text. An
+            // element with no text of its own picks up whatever text came before it.
+            var text = ""
+            var event: Int
+            event = xpp.eventType
+            while (event != XmlPullParser.END_DOCUMENT) {
+                val name = xpp.name
+                when (event) {
+                    XmlPullParser.START_TAG -> if (name == "book") {
+                        book = Record()
+                    }
+
+                    XmlPullParser.TEXT -> text = xpp.text
+                    XmlPullParser.END_TAG -> if (name == "book") {
+                        list.add(book)
+                    } else if (name == "abbreviation") {
+                        book.label = text
+                    } else if (name == "chapters") {
+                        // the chapter count is parsed but not kept
+                        book.let { text.toInt() }
+                    } else if (name == "id") {
+                        book.count = text.toInt()
+                    } else if (name == "title") {
+                        book.tag = text
+                    }
+                }
+                event = xpp.next()
+            }
+        } catch (e: XmlPullParserException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        return list
+    }
+
+    /**
+     * Checks if a string is an abbreviation for a dictionary
+     */
+    fun isDictionaryAbbreviation(abbreviation: String): Boolean {
+        if (abbreviation.isEmpty()) {
+            return false
+        }
+        return settings.sharedNotes.any { it.name.contentEquals(abbreviation) }
+    }
+
+    /**
+     * Checks if a given topic exists in a given dictionary
+     */
+    fun hasTopicInDictionary(topic: String, dictionary: FileHeader): Boolean {
+        if (topic.isEmpty()) {
+            return false
+        }
+        var result = false
+        try {
+            val myDatabase =
+                SQLiteDatabase.openDatabase(dictionary.path, null, SQLiteDatabase.OPEN_READONLY)
+            // Quotes are doubled for the SQL literal. The match uses LIKE, so ASCII case is
+            // ignored and any % or _ in the topic acts as a wildcard.
+            val escaped = topic.replace("'", "''")
+            var cursor = myDatabase.rawQuery(
+                "SELECT rowid FROM [Dictionary] WHERE Topic LIKE '$escaped' LIMIT 1",
+                null
+            )
+            result = cursor.moveToFirst()
+            cursor.close()
+            myDatabase.close()
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        // The result is false on any failure, including a file that cannot be opened.
+        return result
+    }
+
+    /**
+     * Builds a search script
+     */
+    fun buildSearchScript(values: ContentValues, verseId: String): String {
+        val terms = values.getAsString("terms")
+        if (terms.isEmpty()) {
+            return ""
+        }
+        val searchTypes = BibleModes.values(3)
+        // "type" indexes searchTypes directly, so a value outside its range throws.
+        val searchType = searchTypes[values.getAsInteger("type").toInt()]
+        val matchCase = values.getAsBoolean("case")
+        val partial = values.getAsBoolean("partial")
+        var script = if (verseId.isEmpty()) {
+            "highlightSearchResults('body', 'search', '"
+        } else {
+            "highlightSearchResults('" + jsStringEscape(verseId) + "', 'search', '"
+        }
+        val array = terms.split(" ")
+        // Modes 0 and 1 join the space-separated words as regex alternatives. Mode 2 matches the
+        // whole phrase. Any other mode leaves the pattern empty.
+        when (BibleModes.ordinal(searchType)) {
+            0, 1 -> {
+                for (i in array.indices) {
+                    var token = jsStringEscape(array[i])
+                    if (partial) {
+                        if (i == 0) {
+                            script = "$script$token"
+                        } else {
+                            script = "$script|$token"
+                        }
+                    } else if (!isAsciiString(token)) {
+                        if (i == 0) {
+                            // JavaScript \b only recognises ASCII word characters, so non-ASCII
+                            // words use a lookahead that accepts a boundary or any non-letter
+                            // instead.
+                            script = "$script(?=\\\\b|\\\\P{L})$token(?=\\\\b|\\\\P{L})"
+                        } else {
+                            script = "$script|(?=\\\\b|\\\\P{L})$token(?=\\\\b|\\\\P{L})"
+                        }
+                    } else if (i == 0) {
+                        // Four Kotlin backslashes become two in the script text, and the
+                        // JavaScript string literal reads those as one, so the page sees regex \b.
+                        // For terms "love god", whole words and case off, the result is
+                        // highlightSearchResults('body', 'search', '\\blove\\b|\\bgod\\b', 0).
+                        script = "$script\\\\b$token\\\\b"
+                    } else {
+                        script = "$script|\\\\b$token\\\\b"
+                    }
+                }
+            }
+
+            2 -> {
+                var token = jsStringEscape(terms)
+                if (partial) {
+                    script = "$script$token"
+                } else if (!isAsciiString(token)) {
+                    script = "$script(?=\\\\b|\\\\P{L})$token(?=\\\\b|\\\\P{L})"
+                } else {
+                    script = "$script\\\\b$token\\\\b"
+                }
+            }
+
+            else -> {
+            }
+        }
+        // The last argument is 1 for case-sensitive matching and 0 otherwise.
+        return script + if (matchCase) {
+            "', 1)"
+        } else {
+            "', 0)"
+        }
+    }
+
+    /**
+     * Escapes text for use inside a single-quoted JavaScript string literal
+     */
+    private fun jsStringEscape(s: String): String {
+        val sb = StringBuilder(s.length)
+        for (c in s) {
+            when (c) {
+                '\\' -> sb.append("\\\\")
+                '\'' -> sb.append("\\'")
+                '"' -> sb.append("\\\"")
+                '\n' -> sb.append("\\n")
+                '\r' -> sb.append("\\r")
+                '<' -> sb.append("\\u003C")
+                '>' -> sb.append("\\u003E")
+                '\u2028' -> sb.append("\\u2028")
+                '\u2029' -> sb.append("\\u2029")
+                else -> if (c < ' ') {
+                    sb.append(String.format("\\u%04x", c.code))
+                } else {
+                    sb.append(c)
+                }
+            }
+        }
+        return sb.toString()
+    }
+
+    /**
+     * Checks if an abbreviation exists
+     */
+    fun isCommentaryAbbreviation(abbreviation: String): Boolean {
+        if (abbreviation.isEmpty()) {
+            return false
+        }
+        return settings.tagList.any { it.name.contentEquals(abbreviation) }
+    }
+
+    /**
+     * Converts a word to a regular expression, matching it as a whole word
+     * unless partial matches are wanted
+     */
+    fun wordRegex(word: String, caseSensitive: Boolean, partial: Boolean): Regex {
+        return if (partial) {
+            if (caseSensitive) {
+                Regex(word)
+            } else {
+                Regex(word, RegexOption.IGNORE_CASE)
+            }
+        } else if (caseSensitive) {
+            // word is used as a pattern, not quoted, so regex characters in it keep their meaning.
+            // \b stops "god" from matching inside "godly".
+            Regex("\\b$word\\b")
+        } else {
+            Regex("\\b$word\\b", RegexOption.IGNORE_CASE)
+        }
+    }
+
+    /**
+     * Loads a chapter commentary from the current database and returns it as HTML
+     */
+    fun loadChapterCommentary(chapterId: Int): String {
+        // The empty page is returned when the row is missing or reading fails.
+        var html = buildEmptyPage()
+        try {
+            val myDatabase = SQLiteDatabase.openDatabase(
+                settings.currentVerse.path,
+                null,
+                SQLiteDatabase.OPEN_READONLY
+            )
+            val cursor =
+                myDatabase.rawQuery("SELECT rowid,* FROM [ChapterCommentary] WHERE rowid = $chapterId", null)
+            if (cursor.moveToFirst()) {
+                // commentaryIndex gets the found rowid, or 0 when no row matches. After an exception
+                // it keeps its previous value.
+                settings.commentaryIndex = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                val bookNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                val chapterNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                val heading = "<h1>${getBookName2(bookNumber)} $chapterNumber</h1>"
+                var contents = cursor.getString(cursor.getColumnIndexOrThrow("Comments"))
+                contents = "$heading$contents"
+                html = "${settings.footer}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+                html = html + toHtml(contents, false)
+                html = html + "\n</body></html>"
+            } else {
+                settings.commentaryIndex = 0
+            }
+            cursor.close()
+            myDatabase.close()
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        return html
+    }
+
+    /**
+     * Finds the reference module with the given abbreviation
+     */
+    fun findReference(abbreviation: String): FileHeader {
+        for (header in settings.indexEntries) {
+            if (header.name.contentEquals(abbreviation)) {
+                return header
+            }
+        }
+        // The first match wins. An empty FileHeader is returned instead of null when no name
+        // matches.
+        return FileHeader()
+    }
+
+    /**
+     * Loads "related items".
+     */
+    fun loadChapters(reference: FileHeader) {
+        val relatedItems: MutableList<Record> = ArrayList()
+        try {
+            val myDatabase = SQLiteDatabase.openDatabase(
+                reference.path,
+                null,
+                SQLiteDatabase.OPEN_READONLY
+            )
+            val cursor =
+                myDatabase.rawQuery("SELECT rowid,Chapter FROM [Reference] ORDER BY rowid", null)
+            while (cursor.moveToNext()) {
+                val item = Record()
+                item.count = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                item.tag = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
+                relatedItems.add(item)
+            }
+            cursor.close()
+            myDatabase.close()
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        // relatedItems is always replaced, even with an empty or partial list when reading fails.
+        settings.relatedItems = relatedItems
+    }
+
+    /**
+     * Finds a dictionary by its abbreviation
+     */
+    fun findDictionary2(s: String): FileHeader {
+        for (header in settings.sharedNotes) {
+            if (header.name.contentEquals(s)) {
+                return header
+            }
+        }
+        // The first match wins. An empty FileHeader is returned instead of null when no name
+        // matches.
+        return FileHeader()
+    }
+
+    /**
+     * Copies asset files into the application files folder
+     */
+    fun copyAssetToFiles(filename: String) {
+        val destination = File("${context.filesDir.absolutePath}/$filename")
+        // Existing files are left untouched. A filename that includes a folder needs that folder
+        // to exist already; otherwise the open fails and the error is only logged.
+        if (destination.exists()) {
+            return
+        }
+        try {
+            val inputStream = context.assets.open(filename)
+            val outputStream: OutputStream = FileOutputStream(destination.absolutePath)
+            val buffer = ByteArray(8192)
+            while (true) {
+                val length = inputStream.read(buffer)
+                if (length <= 0) break
+                outputStream.write(buffer, 0, length)
+            }
+            outputStream.flush()
+            outputStream.close()
+            inputStream.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Copies asset files into the application data folder
+     */
+    fun copyAssetToDataDir(filename: String) {
+        // Context.dataDir needs API level 24.
+        val destination = File("${context.dataDir.absolutePath}/$filename")
+        if (destination.exists()) {
+            return
+        }
+        try {
+            val inputStream = context.assets.open(filename)
+            val outputStream: OutputStream = FileOutputStream(destination.absolutePath)
+            val buffer = ByteArray(8192)
+            while (true) {
+                val length = inputStream.read(buffer)
+                if (length <= 0) break
+                outputStream.write(buffer, 0, length)
+            }
+            outputStream.flush()
+            outputStream.close()
+            inputStream.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+    }
+
+
+
+
+    /**
+     * Searches the book, chapter and verse commentary tables for the given terms, builds a result
+     * record for each matching row, and returns a summary message.
+     */
+    fun searchComments(
+            terms: String,
+            type: Int,
+            scope: Int,
+            casesensitive: Boolean,
+            wholeword: Boolean,
+            book: Int
+    ): String {
+        var terms = terms
+        // Doubled spaces are collapsed before trimming, so that the split below gives words rather
+        // than empty entries, and leading or trailing spaces add no empty word.
+        terms = terms.replace("  ", " ").trim()
+
+        // Blank input returns an empty message before the database is opened and before the
+        // favorites list is cleared.
+        if (terms.isEmpty()) return ""
+
+        // Each word gets its own SQL condition and its own regex count below. Search mode 2
+        // instead matches the whole trimmed phrase.
+        val words = terms.split(" ").toTypedArray()
+
+        // Results are written into settings.commentaryResults, which is emptied first. Its earlier
+        // contents are replaced even if no row matches or a query fails.
+        val records = settings.commentaryResults
+        records.clear()
+        var rows = 0
+        var matches = 0
+        var cur: Cursor
+        try {
+            var searchstring: String
+            settings.currentVerse
+                    .path
+                    .let {
+                        // Opened read-only because this method only runs SELECT queries.
+                        SQLiteDatabase.openDatabase(it, null, SQLiteDatabase.OPEN_READONLY)
+                    }
+                    .let {
+                        // range of books covered by the chosen scope
+                        var bk: Int
+                        var bkEnd: Int
+                        val scopeIndex = BibleModes.ordinal(scope)
+                        // The scope ordinal picks an inclusive Book range. 3 is the single given
+                        // book, 2 is 40..66, 1 is 1..39 and 0 is 1..78. Any other value gives
+                        // 0..0, so only rows with Book 0 can match.
+                        if (scopeIndex == 3) {
+                            bk = book
+                            bkEnd = book
+                        } else if (scopeIndex == 2) {
+                            bk = 40
+                            bkEnd = 66
+                        } else if (scopeIndex == 1) {
+                            bk = 1
+                            bkEnd = 39
+                        } else if (scopeIndex == 0) {
+                            bk = 1
+                            bkEnd = 78
+                        } else {
+                            bk = 0
+                            bkEnd = 0
+                        }
+                        // The SQL condition is only a coarse substring filter on Comments. Match
+                        // counts, whole-word matching and the final match decision come from the
+                        // regex checks on each returned row. In SQLite, GLOB is case-sensitive and
+                        // LIKE ignores ASCII case, which is why casesensitive picks between them.
+                        searchstring =
+                                "SELECT rowid,* FROM [BookCommentary] WHERE ((Book BETWEEN $bk AND $bkEnd) AND ("
+                        for (i in words.indices) {
+                            // places against sql injection attack
+                            val word = words[i].replace("'", "''")
+                            searchstring +=
+                                    if (i == 0) {
+                                        if (casesensitive)
+                                                "(Comments GLOB '*" + word + "*')"
+                                        else "(Comments LIKE '%%" + word + "%%')"
+                                    } else if (casesensitive) {
+                                        // When type is 2, later words are ORed, so a row with any
+                                        // word passes. Otherwise every word must appear in the
+                                        // row.
+                                        if (type == 2)
+                                                " OR (Comments GLOB '*" + word + "*')"
+                                        else " AND (Comments GLOB '*" + word + "*')"
+                                    } else {
+                                        if (type == 2)
+                                                " OR (Comments LIKE '%%" + word + "%%')"
+                                        else " AND (Comments LIKE '%%" + word + "%%')"
+                                    }
+                        }
+                        // Closes the two parentheses opened after WHERE, around the book range and
+                        // the word conditions.
+                        searchstring += ")) ORDER BY Book"
+
+                        // No bind arguments are passed because the book range and the words are
+                        // already written into the SQL text.
+                        cur = it.rawQuery(searchstring, null)
+
+                        // moveToFirst returns false on an empty result, which skips the loop.
+                        if (cur.moveToFirst()) {
+                            do {
+                                val rowid = cur.getInt(cur.getColumnIndexOrThrow("rowid"))
+                                val book = cur.getInt(cur.getColumnIndexOrThrow("Book"))
+                                val commentary = cur.getString(cur.getColumnIndexOrThrow("Comments"))
+
+                                val comment = commentary
+
+                                var matched = false
+                                // search
+                                var found = 0
+                                val searchMode = BibleModes.ordinal(type)
+                                // Mode 0 needs every word to occur at least once. found is the sum
+                                // of the counts, so for words "a b" with counts 2 and 3, found is
+                                // 5. If any word counts 0, found resets to 0 and the row is not
+                                // added.
+                                if (searchMode == 0) {
+                                    // find all the words
+                                    matched = true
+                                    for (i in words.indices) {
+                                        val count =
+                                                wordRegex(words[i], casesensitive, wholeword)
+                                                        .findAll(comment)
+                                                        .count()
+                                        if (count == 0) {
+                                            found = 0
+                                            matched = false
+                                            break
+                                        }
+                                        found += count
+                                    }
+                                } else if (searchMode == 1) {
+                                    // find any of the words
+                                    for (i in words.indices) {
+                                        val count =
+                                                wordRegex(words[i], casesensitive, wholeword)
+                                                        .findAll(comment)
+                                                        .count()
+                                        if (count > 0) {
+                                            matched = true
+                                        }
+                                        found += count
+                                    }
+                                } else if (searchMode == 2) {
+                                    // Mode 2 matches the whole phrase against the text with HTML
+                                    // tags stripped. Modes 0 and 1 count matches in the raw text,
+                                    // markup included.
+                                    val uncommentary = stripHtmlTags(commentary)
+                                    found =
+                                            wordRegex(terms, casesensitive, wholeword)
+                                                    .findAll(uncommentary)
+                                                    .count()
+                                    if (found > 0) matched = true
+                                }
+
+                                if (matched) {
+                                    val record = RecordDraft()
+                                    record.fileInfo = settings.currentVerse
+                                    record.path = getBookName2(book)
+                                    // Chooses the singular string for exactly one match and the
+                                    // plural string for any other count.
+                                    if (found == 1)
+                                            record.summary =
+                                                    context.getString(R.string._MATCH, found)
+                                    else
+                                            record.summary =
+                                                    context.getString(R.string._MATCHES, found)
+                                    val values = ContentValues()
+                                    // The argument 1, 2 or 3 differs for each of the three tables.
+                                    // A record therefore carries which table its rowid belongs to.
+                                    values.put("mode", 1)
+                                    values.put("rowid", rowid)
+                                    values.put("matches", found)
+                                    record.values = values
+                                    records.add(record)
+                                    // rows counts the records added, and matches adds up their
+                                    // found values, for the summary line at the end.
+                                    ++rows
+                                    matches += found
+                                }
+                            } while (cur.moveToNext())
+                        }
+                        // Each cursor is closed before cur is reassigned to the next table's
+                        // query.
+                        cur.close()
+
+                        // Chapter commentary uses the same book range and word conditions. Results
+                        // are ordered by book, then chapter.
+                        searchstring =
+                                "SELECT rowid,* FROM [ChapterCommentary] WHERE ((Book BETWEEN $bk AND $bkEnd) AND ("
+                        for (i in words.indices) {
+                            // places against sql injection attack
+                            val word = words[i].replace("'", "''")
+                            searchstring +=
+                                    if (i == 0) {
+                                        if (casesensitive)
+                                                "(Comments GLOB '*" + word + "*')"
+                                        else "(Comments LIKE '%%" + word + "%%')"
+                                    } else if (casesensitive) {
+                                        if (type == 2)
+                                                " OR (Comments GLOB '*" + word + "*')"
+                                        else " AND (Comments GLOB '*" + word + "*')"
+                                    } else {
+                                        if (type == 2)
+                                                " OR (Comments LIKE '%%" + word + "%%')"
+                                        else " AND (Comments LIKE '%%" + word + "%%')"
+                                    }
+                        }
+                        searchstring += ")) ORDER BY Book,Chapter"
+
+                        cur = it.rawQuery(searchstring, null)
+
+                        if (cur.moveToFirst()) {
+                            do {
+                                val rowid = cur.getInt(cur.getColumnIndexOrThrow("rowid"))
+                                val book = cur.getInt(cur.getColumnIndexOrThrow("Book"))
+                                val chapter = cur.getInt(cur.getColumnIndexOrThrow("Chapter"))
+                                val commentary = cur.getString(cur.getColumnIndexOrThrow("Comments"))
+
+                                val comment = commentary
+                                var matched = false
+                                // search
+                                var found = 0
+                                val searchMode = BibleModes.ordinal(type)
+                                if (searchMode == 0) {
+                                    // find all the words
+                                    matched = true
+                                    for (i in words.indices) {
+                                        val count =
+                                                wordRegex(words[i], casesensitive, wholeword)
+                                                        .findAll(comment)
+                                                        .count()
+                                        if (count == 0) {
+                                            found = 0
+                                            matched = false
+                                            break
+                                        }
+                                        found += count
+                                    }
+                                } else if (searchMode == 1) {
+                                    // find any of the words
+                                    for (i in words.indices) {
+                                        val count =
+                                                wordRegex(words[i], casesensitive, wholeword)
+                                                        .findAll(comment)
+                                                        .count()
+                                        if (count > 0) {
+                                            matched = true
+                                        }
+                                        found += count
+                                    }
+                                } else if (searchMode == 2) {
+                                    val uncommentary = stripHtmlTags(commentary)
+                                    found =
+                                            wordRegex(terms, casesensitive, wholeword)
+                                                    .findAll(uncommentary)
+                                                    .count()
+                                    if (found > 0) matched = true
+                                }
+
+                                if (matched) {
+                                    val record = RecordDraft()
+                                    record.fileInfo = settings.currentVerse
+                                    record.path = getBookName2(book)
+                                    // A chapter record's path is the book name followed by the
+                                    // chapter, with no verse.
+                                    record.path = "${record.path} $chapter"
+                                    if (found == 1)
+                                            record.summary =
+                                                    context.getString(R.string._MATCH, found)
+                                    else
+                                            record.summary =
+                                                    context.getString(R.string._MATCHES, found)
+                                    val values = ContentValues()
+                                    values.put("mode", 2)
+                                    values.put("rowid", rowid)
+                                    values.put("matches", found)
+                                    record.values = values
+                                    records.add(record)
+                                    ++rows
+                                    matches += found
+                                }
+                            } while (cur.moveToNext())
+                        }
+                        cur.close()
+
+                        // Verse commentary uses the same conditions. Results are ordered by book,
+                        // then the first chapter and verse of each entry.
+                        searchstring =
+                                "SELECT rowid,* FROM [VerseCommentary] WHERE ((Book BETWEEN $bk AND $bkEnd) AND ("
+                        for (i in words.indices) {
+                            // places against sql injection attack
+                            val word = words[i].replace("'", "''")
+                            searchstring +=
+                                    if (i == 0) {
+                                        if (casesensitive)
+                                                "(Comments GLOB '*" + word + "*')"
+                                        else "(Comments LIKE '%%" + word + "%%')"
+                                    } else if (casesensitive) {
+                                        if (type == 2)
+                                                " OR (Comments GLOB '*" + word + "*')"
+                                        else " AND (Comments GLOB '*" + word + "*')"
+                                    } else {
+                                        if (type == 2)
+                                                " OR (Comments LIKE '%%" + word + "%%')"
+                                        else " AND (Comments LIKE '%%" + word + "%%')"
+                                    }
+                        }
+                        searchstring += ")) ORDER BY Book,ChapterBegin,VerseBegin"
+
+                        cur = it.rawQuery(searchstring, null)
+
+                        if (cur.moveToFirst()) {
+                            do {
+                                val rowId = cur.getInt(cur.getColumnIndexOrThrow("rowid"))
+                                val book = cur.getInt(cur.getColumnIndexOrThrow("Book"))
+                                val chapterBegin =
+                                        cur.getInt(cur.getColumnIndexOrThrow("ChapterBegin"))
+                                val verseBegin = cur.getInt(cur.getColumnIndexOrThrow("VerseBegin"))
+                                val chapterEnd = cur.getInt(cur.getColumnIndexOrThrow("ChapterEnd"))
+                                val verseEnd = cur.getInt(cur.getColumnIndexOrThrow("VerseEnd"))
+                                val commentary = cur.getString(cur.getColumnIndexOrThrow("Comments"))
+                                var comment = commentary
+                                var matched = false
+                                // search
+                                var found = 0
+                                val searchMode = BibleModes.ordinal(type)
+                                if (searchMode == 0) {
+                                    // find all the words
+                                    matched = true
+                                    for (i in words.indices) {
+                                        val count =
+                                                wordRegex(words[i], casesensitive, wholeword)
+                                                        .findAll(comment)
+                                                        .count()
+                                        if (count == 0) {
+                                            found = 0
+                                            matched = false
+                                            break
+                                        }
+                                        found += count
+                                    }
+                                } else if (searchMode == 1) {
+                                    // find any of the words
+                                    for (i in words.indices) {
+                                        val count =
+                                                wordRegex(words[i], casesensitive, wholeword)
+                                                        .findAll(comment)
+                                                        .count()
+                                        if (count > 0) {
+                                            matched = true
+                                        }
+                                        found += count
+                                    }
+                                } else if (searchMode == 2) {
+                                    val uncommentary = stripHtmlTags(commentary)
+                                    found =
+                                            wordRegex(terms, casesensitive, wholeword)
+                                                    .findAll(uncommentary)
+                                                    .count()
+                                    if (found > 0) matched = true
+                                }
+
+                                if (matched) {
+                                    val record = RecordDraft()
+                                    record.fileInfo = settings.currentVerse
+                                    record.path = getBookName2(book)
+                                    // The path shows the verse range in its shortest form.
+                                    // Chapters 3:16 to 4:2 give "3:16-4:2", verses 16 to 18 in
+                                    // chapter 3 give "3:16-18", and a single verse gives "3:16".
+                                    if (chapterBegin != chapterEnd)
+                                            record.path =
+                                                    "${record.path} $chapterBegin:$verseBegin-$chapterEnd:$verseEnd"
+                                    else if (verseBegin != verseEnd)
+                                            record.path =
+                                                    "${record.path} $chapterBegin:$verseBegin-$verseEnd"
+                                    else record.path = "${record.path} $chapterBegin:$verseBegin"
+                                    if (found == 1)
+                                            record.summary =
+                                                    context.getString(R.string._MATCH, found)
+                                    else
+                                            record.summary =
+                                                    context.getString(R.string._MATCHES, found)
+                                    val values = ContentValues()
+                                    values.put("mode", 3)
+                                    values.put("rowid", rowId)
+                                    values.put("matches", found)
+                                    record.values = values
+                                    records.add(record)
+                                    ++rows
+                                    matches += found
+                                }
+                            } while (cur.moveToNext())
+                        }
+                        cur.close()
+
+                        // Closed only after all three tables have been read.
+                        it.close()
+                    }
+        } catch (ex: SQLiteException) {
+            ex.printStackTrace()
+        } catch (ex: RuntimeException) {
+            ex.printStackTrace()
+        }
+
+        // The summary reports the record count and the total match count. For example, two records
+        // with 1 and 4 matches give rows 2 and matches 5.
+        return context.getString(R.string._COMMENTS_FOUND_MATCHES, rows, matches)
+    }
+
+
+
+
+    /*
+        Get a list of verses that have the specified highlighter color
+
+        @param  color         the color to retrieve verses for, or empty for all colors
+        @return               the HTML page listing the verses
+    */
+    fun renderHighlightedVerses(color: String): String {
+        // This empty page is what callers get back when no verse matches or the query fails before
+        // any rows are read.
+        var html = buildEmptyPage()
+
+        try {
+            var redHighlighted = 0
+            var orangeHighlighted = 0
+            var yellowHighlighted = 0
+            var chartreuseHighlighted = 0
+            var greenHighlighted = 0
+            var aquaHighlighted = 0
+            var blueHighlighted = 0
+            var purpleHighlighted = 0
+            var fuchsiaHighlighted = 0
+            var grayHighlighted = 0
+            var verses = ""
+            var count = 0
+
+            // Open the database and extract the verse text
+            val db = SQLiteDatabase.openDatabase(settings.markupDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
+            // An empty color selects every marked verse with no WHERE clause; otherwise the color
+            // is bound as a parameter and must equal the stored Markup text exactly, e.g.
+            // "#FFFF99".
+            val cur = db.rawQuery(if (color.isEmpty()) "SELECT * FROM [Bible] ORDER BY Book," +
+                    "Chapter,Verse" else "SELECT * FROM [Bible] WHERE Markup = ?" +
+                    " ORDER BY Book,Chapter,Verse", if (color.isEmpty()) null else arrayOf(color))
+            // Returns false on an empty result, so the loop body never runs and count stays 0.
+            var first = cur.moveToFirst()
+
+            while(first) {
+
+                // Build the HTML
+                val book = cur.getInt(cur.getColumnIndexOrThrow("Book"))
+                val chapter = cur.getInt(cur.getColumnIndexOrThrow("Chapter"))
+                val verse = cur.getInt(cur.getColumnIndexOrThrow("Verse"))
+                val mk = cur.getString(cur.getColumnIndexOrThrow("Markup"))
+                var markup = ""
+
+                // A Markup value outside these ten, including null, leaves markup empty, giving
+                // the bare class "highlight_" and no counter change, so the per-color totals can
+                // add up to less than count.
+                when(mk) {
+                    "#FF9999" ->          { redHighlighted++;         markup = "red" }
+                    "#FFCC99" ->       { orangeHighlighted++;      markup = "orange" }
+                    "#FFFF99" ->      { yellowHighlighted++;      markup = "yellow" }
+                    "#CCFF99" -> { chartreuseHighlighted++;     markup = "chartreuse" }
+                    "#99FFCC" ->        { greenHighlighted++;       markup = "green" }
+                    "#99FFFF" ->         { aquaHighlighted++;        markup = "aqua" }
+                    "#99CCFF" ->         { blueHighlighted++;        markup = "blue" }
+                    "#CC99FF" ->       { purpleHighlighted++;      markup = "purple" }
+                    "#FF99FF" ->      { fuchsiaHighlighted++;     markup = "fucshia" }
+                    "#CCCCCC" ->         { grayHighlighted++;        markup = "gray" }
+                }
+
+                // The verse text
+                val bookName = getBookName(book)
+                val vc = getVerseText(this, getBookName(book) + " " + chapter + ":" + verse)
+
+                // Paragraph class follows whether the start verse's Bible has Strong's numbers,
+                // not the verse being listed.
+                if (!settings.startVerse.hidden) {
+                    verses += "<p class=\"bible\">"
+                } else {
+                    verses += "<p class=\"strong\">"
+                }
+
+                // The "lowlight" theme uses the alternate highlight classes
+                val highlightClass = if (!settings.theme.contentEquals("lowlight")) "highlight_" else "highlight_alt_"
+
+                verses += "<a href=\"verseid:" + book + "." + chapter + "." + verse + "\" class=\"verse\">" + bookName +
+                        " " + chapter + ":" + verse + "</a>" +
+                        "&nbsp;&nbsp;<span class=\"" + highlightClass + markup + "\">" + vc + "</span></p>\n"
+
+                // Move to the next verse
+                count++
+                first = cur.moveToNext()
+            }
+
+            // With no rows nothing is appended, so the returned page has no body or heading at
+            // all.
+            if (count > 0) {
+                // Create the summary
+                if (color.isEmpty()) {
+                    // The summary table is only built for the all-colors listing; a single-color
+                    // listing shows just the count heading.
+                    val lang = this.context.getString(R.string.VERSE_S)
+
+                    // The id "summary" pairs with the top heading's jumpToElement('summary') link,
+                    // and this heading links back to id "top".
+                    verses += "<h2 id=\"summary\"><a onclick=\"jumpToElement('top');\"" +
+                            " style=\"color:" + settings.textColor + "; text-decoration:underline;\">" +
+                            count + " " + this.context.getString(R.string.VERSES_FOUND) +
+                            "</a></h2>\n"
+
+                    // Rows run orange through fuchsia, then red, then gray, an order independent
+                    // of the match order above.
+                    verses += "<table>"
+                    verses += "<tr><td style=\"background-color:#FFCC99; text-align:center;\">" +
+                            this.context.getString(R.string.ORANGE) + "</td>" +
+                            "<td style=\"text-align:center;\">" + orangeHighlighted + " " + lang + "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#FFFF99; text-align:center;\">" +
+                            this.context.getString(R.string.YELLOW) + "</td>" +
+                            "<td style=\"text-align:center;\">" + yellowHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#CCFF99; text-align:center;\">" +
+                            this.context.getString(R.string.CHARTREUSE) + "</td>" +
+                            "<td style=\"text-align:center;\">" + chartreuseHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#99FFCC; text-align:center;\">" +
+                            this.context.getString(R.string.GREEN) + "</td>" +
+                            "<td style=\"text-align:center;\">" + greenHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#99FFFF; text-align:center;\">" +
+                            this.context.getString(R.string.AQUA) + "</td>" +
+                            "<td style=\"text-align:center;\">" + aquaHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#99CCFF; text-align:center;\">" +
+                            this.context.getString(R.string.BLUE) + "</td>" +
+                            "<td style=\"text-align:center;\">" + blueHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#CC99FF; text-align:center;\">" +
+                            this.context.getString(R.string.PURPLE) + "</td>" +
+                            "<td style=\"text-align:center;\">" + purpleHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#FF99FF; text-align:center;\">" +
+                            this.context.getString(R.string.FUCSHIA) + "</td>" +
+                            "<td style=\"text-align:center;\">" + fuchsiaHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#FF9999; text-align:center;\">" +
+                            this.context.getString(R.string.RED) + "</td>" +
+                            "<td style=\"text-align:center;\">" + redHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "<tr><td style=\"background-color:#CCCCCC; text-align:center;\">" +
+                            this.context.getString(R.string.GRAY) + "</td>" +
+                            "<td style=\"text-align:center;\">" + grayHighlighted + " " + lang +
+                            "</td></tr>"
+                    verses += "</table>"
+                }
+
+                // Set the CSS styles
+                val rtl = settings.startVerse.locked
+                // The footer setting is written before the <body> tag.
+                html += settings.footer
+                val align = if (rtl) "right" else "left"
+                // Right-to-left Bibles get both right alignment and dir="rtl" on the body.
+                html += "<body style=\"font-family:'" + settings.bodyFont + "'" +
+                        "; font-size:" + settings.bodySize + "px; text-align:" + align +
+                        "; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
+                        if (rtl) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
+
+                // Add the verse count heading
+                if (color.isEmpty())
+                    html += "<h2 id=\"top\"><a onclick=\"jumpToElement('summary');\"" +
+                            " style=\"color:" + settings.textColor + "; text-decoration:underline;\">" +
+                            count + " " + this.context.getString(R.string.VERSES_FOUND) +
+                            "</a></h2>\n"
+                else
+                    html += "<h2>" + count + " " + this.context.getString(R.string.VERSES_FOUND) + "</h2>\n"
+
+                html += toHtml(verses, highlight = true)
+                html += "\n</body></html>"
+
+                // Darken the highlight colors for the "lowlight" theme
+                if (settings.theme.contentEquals("lowlight")) {
+                    html = html.replace("#99FFFF", "#006666")
+                    html = html.replace("#99CCFF", "#003366")
+                    html = html.replace("#CCFF99", "#336600")
+                    html = html.replace("#FF99FF", "#660066")
+                    html = html.replace("#CCCCCC", "#333333")
+                    html = html.replace("#99FFCC", "#006633")
+                    html = html.replace("#FFCC99", "#663300")
+                    html = html.replace("#CC99FF", "#330066")
+                    html = html.replace("#FF9999", "#660000")
+                    html = html.replace("#FFFF99", "#666600")
+                }
+            }
+            cur.close()
+            db.close()
+
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+
+        // Return the verse text
+        return html
+    }
+
+    /*
+        Get the file path from the Android URIs
+
+        @param  uri           the URI to get the path from
+        @return               the file path, or null if none was found
+    */
+    fun getPathFromUri(uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
+        // Only the "_data" column of the first matching row is read.
+        val projection = arrayOf(
+                "_data"
+        )
+        // A null URI returns null without querying the content resolver.
+        if (uri == null) { return null }
+
+        var cursor: Cursor? = null
+        try {
+            cursor = this.context.getContentResolver().query(uri, projection, selection, selectionArgs,
+                    null)
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(cursor.getColumnIndexOrThrow("_data"))
+                }
+            }
+
+        } finally {
+            // Runs after the return inside the try too, so the cursor is closed on every path.
+            if (cursor != null) { cursor.close() }
+        }
+        return null
+    }
+
+    /*
+        Get the content from the categories result XMl file
+
+        @return                the categories list
+    */
+    fun loadCategories(): List<String> {
+        var categories: MutableList<String> = ArrayList()
+        var text = ""
+
+        try {
+            val factory = XmlPullParserFactory.newInstance()
+            factory.setNamespaceAware(true)
+            val xpp = factory.newPullParser()
+            val inputStream = this.context.getResources().openRawResource(R.raw.categories)
+            // A null encoding leaves the parser to detect the encoding itself.
+            xpp.setInput(inputStream, null)
+
+            // Parse the XML
+            var eventType = xpp.getEventType()
+
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                val name = xpp.getName()
+                when (eventType) {
+                    // Every TEXT event overwrites this, including whitespace between tags, so a
+                    // category is recorded from the most recent text; an empty category element
+                    // adds the previous text, not an empty string.
+                    XmlPullParser.TEXT ->      { text = xpp.getText() }
+                    XmlPullParser.END_TAG ->   { if (name == "category") categories.add(text) }
+                }
+                eventType = xpp.next()
+            }
+
+        } catch (e: XmlPullParserException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+
+        // Return the results
+        return categories
+    }
+
+    /*
+        Does the verse have a note?
+
+        @param  book          the book number
+        @param  chapter       the chapter number
+        @param  verse         the verse number
+        @return               the note status
+    */
+    fun hasNote(book: Int, chapter: Int, verse: Int): Boolean {
+        // Stays false when the database cannot be opened or queried, so an error reads the same as
+        // "no note".
+        var result = false
+
+        // Try to get the note
+        try {
+            val db = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
+            val cur = db.rawQuery("SELECT rowid FROM [Notes] WHERE Book = " + book +
+                    " AND Chapter = " + chapter + " AND Verse = " + verse, null)
+            // True when at least one note row exists for the verse; how many there are is not
+            // checked.
+            result = cur.moveToFirst()
+            cur.close()
+            db.close()
+
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        return result
+    }
+
+    /*
+        Test the input string for ASCII text
+
+        @param  text          the string to test
+        @return               the boolean indicating if it is ASCII text or not
+    */
+    fun isAsciiString(text:String):Boolean {
+        // Characters with no ASCII mapping are replaced during encoding, so the round trip differs
+        // from the input, e.g. "é" does not survive. An empty string returns true.
+        val b0 = text.toByteArray(Charset.forName("US-ASCII"))
+        val str = String(b0, Charset.forName("US-ASCII"))
+        return text == str
+    }
+
+    /**
+     * Each method opens its own handle to the verse or study database, using the paths in settings,
+     * and closes it before returning.
+     */
+
+
+
+    /**
+     * Returns false both when no tag row exists and when the database cannot be opened or queried,
+     * so false does not tell absence apart from failure.
+     */
+    fun hasTag(book: Int, chapter: Int, verse: Int): Boolean {
+        var result = false
+        try {
+            val db = SQLiteDatabase.openDatabase(settings.verseDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
+            val cursor = db.rawQuery("SELECT rowid FROM [Tags] WHERE Book = $book AND Chapter = $chapter AND Verse = $verse", null)
+            // moveToFirst is true when at least one row matches, so duplicate tags for a verse
+            // still give true.
+            result = cursor.moveToFirst()
+            cursor.close()
+            db.close()
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        return result
+    }
+
+    // Reads the saved entries of each module table from the study database
+    fun importAll() {
+        // A missing table or column (getColumnIndexOrThrow throws IllegalArgumentException) stops
+        // every later table from loading. Lists already assigned to settings keep their new
+        // values.
+        try {
+            val studyDb = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
+            var bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Bible] ORDER BY rowid", null)
+            // An empty table leaves the matching settings list unchanged rather than clearing it.
+            if (bookmarkCursor.moveToFirst()) {
+                val notes = ArrayList<RecordDraft>()
+                do {
+                    val note = RecordDraft()
+                    var colIdx = bookmarkCursor.getColumnIndexOrThrow("Details")
+                    note.summary = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
+                    note.path = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
+                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Book")
+                    val book = bookmarkCursor.getInt(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Chapter")
+                    val chapter = bookmarkCursor.getInt(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Verse")
+                    val verse = bookmarkCursor.getInt(colIdx)
+                    val values = ContentValues()
+                    values.put("book", book)
+                    values.put("chapter", chapter)
+                    values.put("verse", verse)
+                    note.values = values
+                    val bookName = getBookName(book)
+                    // The title joins the volume name, book name, chapter and verse with dots.
+                    // Volume "ABC", book name "Gen", chapter 3 and verse 16 give "ABC.Gen.3.16".
+                    note.title = note.fileInfo.name + "." + bookName + "." + chapter + "." + verse
+                    notes.add(note)
+                } while (bookmarkCursor.moveToNext())
+                settings.bookmarks = notes
+            }
+            bookmarkCursor.close()
+
+            // Commentary rows carry a mode and a record number instead of a book, chapter and
+            // verse.
+            bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Commentary] ORDER BY rowid", null)
+            if (bookmarkCursor.moveToFirst()) {
+                val notes = ArrayList<RecordDraft>()
+                do {
+                    val note = RecordDraft()
+                    var colIdx = bookmarkCursor.getColumnIndexOrThrow("Details")
+                    note.summary = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
+                    note.path = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
+                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    val values = ContentValues()
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Mode")
+                    values.put("mode", bookmarkCursor.getInt(colIdx))
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
+                    values.put("record", bookmarkCursor.getInt(colIdx))
+                    note.values = values
+                    notes.add(note)
+                } while (bookmarkCursor.moveToNext())
+                settings.searchResults = notes
+            }
+            bookmarkCursor.close()
+
+            // The Devotional, Dictionary, Lexicon and Reference rows keep only a record number in
+            // values.
+            bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Devotional] ORDER BY rowid", null)
+            if (bookmarkCursor.moveToFirst()) {
+                val notes = ArrayList<RecordDraft>()
+                do {
+                    val note = RecordDraft()
+                    var colIdx = bookmarkCursor.getColumnIndexOrThrow("Details")
+                    note.summary = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
+                    note.path = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
+                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    val values = ContentValues()
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
+                    values.put("record", bookmarkCursor.getInt(colIdx))
+                    note.values = values
+                    notes.add(note)
+                } while (bookmarkCursor.moveToNext())
+                settings.selectedBookmarks = notes
+            }
+            bookmarkCursor.close()
+
+            bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Dictionary] ORDER BY rowid", null)
+            if (bookmarkCursor.moveToFirst()) {
+                val notes = ArrayList<RecordDraft>()
+                do {
+                    val note = RecordDraft()
+                    var colIdx = bookmarkCursor.getColumnIndexOrThrow("Details")
+                    note.summary = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
+                    note.path = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
+                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    val values = ContentValues()
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
+                    values.put("record", bookmarkCursor.getInt(colIdx))
+                    note.values = values
+                    notes.add(note)
+                } while (bookmarkCursor.moveToNext())
+                settings.recentSearches = notes
+            }
+            bookmarkCursor.close()
+
+            bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Lexicon] ORDER BY rowid", null)
+            if (bookmarkCursor.moveToFirst()) {
+                val notes = ArrayList<RecordDraft>()
+                do {
+                    val note = RecordDraft()
+                    var colIdx = bookmarkCursor.getColumnIndexOrThrow("Details")
+                    note.summary = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
+                    note.path = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
+                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    val values = ContentValues()
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
+                    values.put("record", bookmarkCursor.getInt(colIdx))
+                    note.values = values
+                    notes.add(note)
+                } while (bookmarkCursor.moveToNext())
+                settings.favoriteNotes = notes
+            }
+            bookmarkCursor.close()
+
+            bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Reference] ORDER BY rowid", null)
+            if (bookmarkCursor.moveToFirst()) {
+                val notes = ArrayList<RecordDraft>()
+                do {
+                    val note = RecordDraft()
+                    var colIdx = bookmarkCursor.getColumnIndexOrThrow("Details")
+                    note.summary = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
+                    note.path = bookmarkCursor.getString(colIdx)
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
+                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    val values = ContentValues()
+                    colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
+                    values.put("record", bookmarkCursor.getInt(colIdx))
+                    note.values = values
+                    notes.add(note)
+                } while (bookmarkCursor.moveToNext())
+                settings.favoriteNotes = notes
+            }
+            bookmarkCursor.close()
+
+            studyDb.close()
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Returns an empty string if the raw resource cannot be read.
+     */
+    fun readHtmlHeader(): String {
+        var result = ""
+        try {
+            val ins: InputStream = context.resources.openRawResource(net.fennelia.fennelia.R.raw.htmlheader)
+            val data = ins.readBytes()
+            // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
+            result = String(data)
+            ins.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        return result
+    }
+
+    // Loads every module index file in the files directory, chosen by its extension
+    fun importFiles() {
+        // list() returns null if the directory cannot be read. The !! then throws a
+        // NullPointerException, which this method does not catch.
+        val files = context.getFilesDir().list()!!
+        // Sorting makes modules load in file name order instead of whatever order the
+        // file system lists them in.
+        Arrays.sort<String>(files, String.CASE_INSENSITIVE_ORDER)
+        for (file in files) {
+            // uppercase() uses the root locale, so the match does not depend on the device
+            // language. For example, "x.bbli" and "X.BBLI" both reach loadFullModule. Files with
+            // any other extension, or none, are skipped.
+            val extension = File(file).extension.uppercase()
+            when (extension) {
+                "BBLI" -> loadFullModule(context.filesDir.absolutePath + "/" + file)
+                "CMTI" -> loadBasicModule(context.filesDir.absolutePath + "/" + file)
+                "DCTI" -> loadDictionaryModule(context.filesDir.absolutePath + "/" + file)
+                "DEVI" -> loadDevotionalModule(context.filesDir.absolutePath + "/" + file)
+                "LEXI" -> loadLexiconModule(context.filesDir.absolutePath + "/" + file)
+                "REFI" -> loadMapModule(context.filesDir.absolutePath + "/" + file)
+            }
+        }
+    }
+
+
     companion object {
+        @JvmField
         var instance: BibleDatabase? = null
+    // ---- from BibleDatabase.kt
+
+    
+    // ---- from BibleDatabase.2.kt
+
+
+
+        // Returns the text of a single verse such as "Gen 1:1" from the given Bible, or "" if it can't be read
+        fun getVerseText(db: BibleDatabase, reference: String): String {
+            // The Bible file is always taken from settings.startVerse, not from a parameter.
+            val bible = db.settings.startVerse
+            var scripture = ""
+            if (reference.isEmpty()) return scripture
+            val verseReference = db.normalizeReference(reference)
+            if (verseReference.isEmpty()) return scripture
+            // For example, "Gen 1:1" splits into ["Gen", "1", "1"]. Any other shape returns "".
+            val parts = verseReference.split(" ", ":")
+            if (parts.size != 3) return scripture
+            val book = db.getBookNumber(parts[0])
+            // These toInt calls run before the try, so a non-numeric chapter or verse throws to
+            // the caller instead of returning "".
+            val chapter = parts[1].toInt()
+            val verse = parts[2].toInt()
+            try {
+                val database = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                val cursor = database.rawQuery("SELECT Scripture FROM [Bible] WHERE Book = " + book +
+                        " AND Chapter = " + chapter + " AND Verse = " + verse, null)
+                // A missing verse yields a visible HTML notice rather than "", so "" only means
+                // the reference could not be parsed or read.
+                scripture = if (cursor.moveToFirst())
+                    cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                else
+                    "<span dir=\"ltr\"><red>Not available in the " + bible.name + " Bible.</red></span>"
+                cursor.close()
+                database.close()
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return scripture
+        }
+
+        fun searchScriptures(db: BibleDatabase, searchTerms:String, searchType:Int = 1,
+                             searchScope: Int = 1, matchCase: Boolean = false,
+                             matchWord: Boolean = false, book: Int = db.settings.pageMargin,
+                             bible: FileHeader = db.settings.startVerse
+        ):String {
+            // searchType   1: "All the words", 2: "Any of the words", 3: "Exact phrase"
+            // searchScope  1: "All the Bible", 2: "Old Testament", 3: "New Testament", 4: "One Book"
+            val delimiter = " "
+            // One pass turns each pair of spaces into one. For example, "love  one" becomes "love
+            // one".
+            val term = searchTerms.replace("  ", delimiter, false).trim().toString()
+            if (term.isEmpty()) return ""
+            val terms = term.split(delimiter)
+            var verses = 0
+            var matches = 0
+            // Cleared first so the list never mixes with an earlier search. After a failure it can
+            // still hold the rows added before the error.
+            db.settings.bibleResults.clear()
+            try {
+                val database = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                val firstBook: Int
+                val lastBook: Int
+                // Books 1–39 are the Old Testament and 40–66 the New. "All" reaches book 78. An
+                // unknown scope gives the range 0 to 0.
+                when (searchScope) {
+                    2 -> { // OT
+                        firstBook = 1
+                        lastBook = 39
+                    }
+                    3 -> { // NT
+                        firstBook = 40
+                        lastBook = 66
+                    }
+                    4 -> {    // One Book
+                        firstBook = book
+                        lastBook = book
+                    }
+                    1 -> {    // All the Bible
+                        firstBook = 1
+                        lastBook = 78
+                    }
+                    else -> {
+                        firstBook = 0
+                        lastBook = 0
+                    }
+                }
+                val sql = StringBuilder("SELECT * FROM [Bible] WHERE ((Book BETWEEN $firstBook AND $lastBook) AND (")
+                for (i in terms.indices) {
+                    // Doubling single quotes keeps a term inside its SQL string literal.
+                    val item = terms[i].replace("'", "''", false)
+                    // The SQL is only a coarse filter. Each row is checked again below with
+                    // wordRegex, which settles the match and the count. Phrase search (type 3)
+                    // gets the AND of its words here.
+                    if (i == 0) {
+                        if (matchCase) {
+                            // SQLite GLOB is case-sensitive, while LIKE ignores case for ASCII
+                            // letters only. In LIKE, "%%" matches the same as "%".
+                            sql.append("(Scripture GLOB '*").append(item).append("*')")
+                        } else
+                            sql.append("(Scripture LIKE '%%").append(item).append("%%')")
+                    } else {
+                        if (matchCase) {
+                            if (searchType == 2) {
+                                sql.append(" OR (Scripture GLOB '*").append(item).append("*')")
+                            } else
+                                sql.append(" AND (Scripture GLOB '*").append(item).append("*')")
+                        } else {
+                            if (searchType == 2) {
+                                sql.append(" OR (Scripture LIKE '%%").append(item).append("%%')")
+                            } else
+                                sql.append(" AND (Scripture LIKE '%%").append(item).append("%%')")
+                        }
+                    }
+                }
+                // Results come back in reading order, so bibleResults follows book, chapter and
+                // verse.
+                sql.append(")) ORDER BY Book,Chapter,Verse")
+
+                val cursor = database.rawQuery(sql.toString(), null)
+                if (cursor.moveToFirst()) {
+                    do {
+                        var match = false
+                        var count = 0
+                        val scripture: String
+                        val thisBook = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                        val thisChapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                        val thisVerse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                        val originalText = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                        when (searchType) {
+                            1 -> { //Search the whole text for each term  "All the words"
+                                match = true
+                                var currentText = originalText
+                                for (element in terms) {
+                                    val m = db.wordRegex(element, matchCase, matchWord)
+                                    val n = m.findAll(currentText).count()
+                                    // For "All the words", one missing term rejects the verse and
+                                    // drops its partial count.
+                                    if (n == 0) {
+                                        match = false
+                                        count = 0
+                                        break
+                                    }
+                                    currentText =
+                                        m.replace(currentText, "<search>$0</search>") // highlight replacement
+                                    count += n
+                                }
+                                scripture = currentText
+                            }
+                            2 -> {
+                                var currentText = originalText
+                                for (element in terms) {
+                                    val m = db.wordRegex(element, matchCase, matchWord)
+                                    val n = m.findAll(currentText).count()
+                                    if (n > 0) {
+                                        currentText =
+                                            m.replace(currentText, "<search>$0</search>") // highlight replacement
+                                        match = true
+                                    }
+                                    // For "Any of the words", the verse counts if any term hits,
+                                    // and count sums the hits of every term.
+                                    count += n
+                                }
+                                scripture = currentText
+                            }
+                            3 -> {   // the phrase is searched in the text without its markup
+                                // Matches are counted in the text without markup but highlighted
+                                // in the marked-up text. A phrase split by tags is therefore
+                                // counted but not wrapped in <search>.
+                                val currentText = db.stripHtmlTags(originalText)
+                                val m = db.wordRegex(term, matchCase, matchWord)
+                                val n = m.findAll(currentText).count()
+                                if (n > 0) {
+                                    match = true
+                                    count = n
+                                    scripture = m.replace(originalText, "<search>$0</search>") // highlight replacement
+                                } else {
+                                    match = false
+                                    scripture = originalText
+                                    count = 0
+                                }
+                            }
+                            else -> {
+                                match = false
+                                scripture = originalText
+                            }
+                        }
+                        // In a do-while, continue jumps to the moveToNext() condition, so a
+                        // rejected row ends the loop only at the last row.
+                        if (!match) continue
+                        val result = RecordDraft()
+                        result.fileInfo = bible
+                        // The title has the form "<bible name>.<book name>.<chapter>.<verse>".
+                        result.setTitle(bible.name + "." + db.getBookName(thisBook) + "." + thisChapter + "." + thisVerse)
+                        val summary = db.getBookName2(thisBook) + " " + thisChapter + ":" + thisVerse + " (" + bible.name + ")"
+                        result.setPath(summary)
+                        result.summary = db.styleTags(scripture)
+                        val values = ContentValues()
+                        values.put("book", thisBook)
+                        values.put("chapter", thisChapter)
+                        values.put("verse", thisVerse)
+                        result.values = values
+                        db.settings.bibleResults.add(result)
+                        verses++
+                        matches += count
+                    } while (cursor.moveToNext())
+                }
+                cursor.close()
+                database.close()
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
+                // On error both totals are reported as 0, whatever rows were already added.
+                verses = 0;
+                matches = 0;
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+                verses = 0;
+                matches = 0;
+            }
+
+            // The two numbers are the verses kept and the summed term hits. For example, 3 verses
+            // holding 5 hits gives (3, 5).
+            val result = db.context.getString(R.string._VERSES_FOUND_MATCHES, verses, matches)
+            return result
+        }
+
+        fun buildPassageHtml(db: BibleDatabase, passage: String): String {
+            val bible = db.settings.startVerse
+            var html = db.buildEmptyPage()
+
+            // A passage looks like "Gen.1.1", "Gen.1.1-5" or "Gen.1.31-2:3". Three to five
+            // sections are accepted, but only the first three are read.
+            val sections = passage.split(".")
+
+            // A malformed passage returns the empty page.
+            if (sections.size < 3 || sections.size > 5) return html
+
+            val book = db.getBookNumber(sections[0])
+            val chapter = sections[1].toInt()
+            val verses = sections[2]
+            val finishChapter: Int
+            val startVerse: Int
+            val finishVerse: Int
+
+            // "1-5" gives verses 1 to 5 in the same chapter. "31-2:3" runs from verse 31 to
+            // chapter 2, verse 3.
+            val ranges = verses.split("-")
+            if (ranges.size > 1) {
+                startVerse = ranges[0].toInt()
+                val bits2 = ranges[1].split(":")
+                if (bits2.size > 1) {
+                    finishChapter = bits2[0].toInt()
+                    finishVerse = bits2[1].toInt()
+                } else {
+                    finishChapter = chapter
+                    finishVerse = bits2[0].toInt()
+                }
+            } else {
+                startVerse = verses.toInt()
+                finishChapter = chapter
+                finishVerse = verses.toInt()
+            }
+            try {
+                val database = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                val command: String
+                // A range over chapters is the union of the tail of the first chapter, the start
+                // of the last, and every chapter between. ORDER BY rowid relies on rowids
+                // following reading order. UNION also drops duplicate rows.
+                if (chapter == finishChapter) { // all in one chapter
+                    command = "SELECT * FROM [Bible] WHERE Book = " + book + " AND Chapter = " + chapter +
+                            " AND Verse >= " + startVerse + " AND Verse <= " + finishVerse + " ORDER BY Verse"
+                } else {
+                    command = "SELECT rowid,* FROM [Bible] WHERE Book = " + book + " AND Chapter = " + chapter +
+                            " AND Verse >= " + startVerse + "" +
+                            " UNION SELECT rowid,* FROM [Bible] WHERE Book = " + book + " AND Chapter = " + finishChapter +
+                            " AND Verse <= " + finishVerse +
+                            " UNION SELECT rowid,* FROM [Bible] WHERE Book = " + book + " AND Chapter > " + chapter +
+                            " AND Chapter < " + finishChapter +
+                            " ORDER BY rowid"
+                }
+                val cursor = database.rawQuery(command, null)
+                var data = ""
+                if (cursor.moveToFirst()) {
+                    do {
+                        val thisChapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                        val thisVerse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                        val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                        data += if (bible.hidden) "<p class=\"strong\">" else "<p class=\"bible\">"
+                        // a new chapter after earlier verses is marked with its chapter number
+                        if (thisVerse == 1 && data.length >= 20) {
+                            data += "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" + thisChapter + ":" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
+                        } else
+                            data += "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
+                    } while (cursor.moveToNext())
+                } else
+                    data += "<span dir=\"ltr\"><red>Not available in the " + bible.name + " Bible.</red></span>"
+
+                html = db.settings.footer + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
+                        " text-align:" + (if (cursor.count > 0 && bible.locked) "right" else "left") +
+                        "; color:" + db.settings.textColor + "; background-color:" + db.settings.backgroundColor
+                html += if (cursor.count > 0 && bible.locked) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
+                // The link carries the book number, not its name. The visible title keeps the
+                // verse text as given, such as "1-5".
+                html += "<h2><a href=\"verseid:" + book + "." + chapter + "." + startVerse + "\" style=\"color:#238554; text-decoration:underline;\">" + db.getBookName2(book) + " " + chapter + ":" + verses + "</a>&nbsp;&nbsp;&nbsp;(" + bible.name + ")</h2>\n"
+                html += db.toHtml(data, true, true)
+                html += "\n</body></html>"
+                cursor.close()
+                database.close()
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return html
+        }
+
+        fun getDevotional(db: BibleDatabase, month: Int, day: Int): String {
+            val dev = db.settings.endVerse
+            // The empty page is returned when there is no entry for the date or the read fails.
+            var html = db.buildEmptyPage()
+            try {
+                val database = SQLiteDatabase.openDatabase(dev.path, null, SQLiteDatabase.OPEN_READONLY)
+                val cursor = database.rawQuery("SELECT rowid,* FROM [Devotional] WHERE Month = " + month + " AND Day = " + day, null)
+                if (cursor.moveToFirst()) {
+                    // The current year is used. withMonth clamps the day first, so for example Jan
+                    // 31 moved to February stays valid before the requested day is set. Feb 29 in
+                    // a non-leap year throws DateTimeException, which the RuntimeException handler
+                    // catches.
+                    val today = LocalDate.now().withMonth(month).withDayOfMonth(day)
+                    // settings.today changes only when an entry exists for the date.
+                    db.settings.today = today
+                    var data = "<h1>" + today.format(DateTimeFormatter.ofPattern("MMMM d")) + "</h1>"
+                    data += cursor.getString(cursor.getColumnIndexOrThrow("Devotion"))
+                    html = db.settings.footer + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
+                            " text-align:left; color:" + db.settings.textColor + "; background-color:" + db.settings.backgroundColor + ";\" id=\"body\">\n"
+                    html += db.toHtml(data, false)
+                    html += "\n</body></html>"
+                }
+                cursor.close()
+                database.close()
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return html
+        }
+    
+    // ---- from BibleDatabase.3.kt
+
+        // key has the form book_chapter_verse_id
+        fun buildNoteHtml(d: BibleDatabase, key: String): String {
+            var bible = d.settings.getStartVerse()
+            var html = d.buildEmptyPage()
+
+            if(!key.isEmpty()) {
+                val StrNum = key.split("_")
+                // Anything other than exactly four parts gives the empty page. Since the key is
+                // split on "_", the ID itself can't contain "_".
+                if(StrNum.count() != 4)
+                    return html
+
+                // These conversions sit outside the try below, so a non-numeric book, chapter or
+                // verse throws out of this method to the caller.
+                val book: Int = StrNum[0].toInt()
+                val chapter: Int = StrNum[1].toInt()
+                val verse: Int = StrNum[2].toInt()
+                val id: String = StrNum[3]
+
+                var HTML: String = ""
+
+                try {
+                    val db0 = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                    // The ID is bound as a LIKE pattern, so "%" in it acts as a wildcard, and only
+                    // the first matching row is shown.
+                    val qry: String = "SELECT * FROM [Notes] WHERE Book = $book AND Chapter = $chapter AND Verse = $verse AND ID LIKE ?"
+
+                    val cursor0: Cursor = db0.rawQuery(qry, arrayOf(id))
+                    if (cursor0.moveToFirst()) {
+                        HTML = cursor0.getString(cursor0.getColumnIndexOrThrow("Note"))
+                        HTML = "<h2><not>$id</not>&nbsp;&nbsp;&nbsp;${d.getBookName2(book)} $chapter:$verse&nbsp;&nbsp;&nbsp;(${bible.name})</h2>${HTML}"
+                    }
+                    else
+                        HTML = "<red>Not available in the ${bible.name} Bible.</red>"
+
+                    html = d.settings.footer
+                    html += "<body style=\"font-family:'${d.settings.getBodyFont()}'; font-size:${d.settings.getBodySize()}px; text-align:left; color:${d.settings.getTextColor()}; background-color:${d.settings.getBackgroundColor()};\" id=\"body\">\n"
+                    html += d.toHtml(HTML, false)
+                    html += "\n</body></html>"
+
+                    cursor0.close()
+                    db0.close()
+                }
+                catch (e: SQLiteException) { e.printStackTrace() }
+                catch(ex: RuntimeException) { ex.printStackTrace() }
+            }
+
+            return html
+        }
+
+        fun buildCommentaryHtml(d: BibleDatabase, book: Int, chapter: Int): String {
+            var bible = d.settings.getCurrentVerse()
+            var html = d.buildEmptyPage()
+
+            try {
+                val db0 = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                // Three sets are joined: entries lying wholly in this chapter, entries starting
+                // here and running into a later chapter, and entries ending here that began in an
+                // earlier one. UNION drops rows matched twice, and rowid keeps the stored order.
+                var qry = "SELECT rowid,* FROM [VerseCommentary] WHERE Book = $book AND ChapterBegin = $chapter AND ChapterEnd = $chapter "
+                qry += "UNION SELECT rowid,* FROM [VerseCommentary] WHERE Book = $book AND ChapterBegin = $chapter AND ChapterBegin <> ChapterEnd "
+                qry += "UNION SELECT rowid,* FROM [VerseCommentary] WHERE Book = $book AND ChapterEnd = $chapter AND ChapterBegin <> ChapterEnd "
+                qry += "ORDER BY rowid"
+
+                val cursor0: Cursor = db0.rawQuery(qry, null)
+
+                if (cursor0.moveToFirst()) {
+                    var HTML: String = ""
+                    do {
+                        val chapterBegin = cursor0.getInt(cursor0.getColumnIndexOrThrow("ChapterBegin"))
+                        val verseBegin = cursor0.getInt(cursor0.getColumnIndexOrThrow("VerseBegin"))
+                        val chapterEnd = cursor0.getInt(cursor0.getColumnIndexOrThrow("ChapterEnd"))
+                        val verseEnd = cursor0.getInt(cursor0.getColumnIndexOrThrow("VerseEnd"))
+
+                       // Headings come out as, for example, "3:16—4:2" across chapters, "3:16-18"
+                       // within one chapter, or "3:16" for a single verse.
+                       if(chapterBegin != chapterEnd)
+                            HTML += "<h1>${d.getBookName2(book)} $chapterBegin:$verseBegin&mdash;$chapterEnd:$verseEnd</h1>"
+                        else if(verseBegin != verseEnd)
+                            HTML += "<h1>${d.getBookName2(book)} $chapterBegin:$verseBegin-$verseEnd</h1>"
+                        else HTML += "<h1>${d.getBookName2(book)} $chapterBegin:$verseBegin</h1>"
+
+                        HTML += cursor0.getString(cursor0.getColumnIndexOrThrow("Comments"))
+                        HTML += "<hr />"
+                    } while (cursor0.moveToNext())
+
+                    // The page is only rebuilt when at least one row exists. Otherwise the empty
+                    // page from the start is returned.
+                    html = d.settings.footer
+                    html += "<body style=\"font-family:'${d.settings.getBodyFont()}'; font-size:${d.settings.getBodySize()}px; text-align:left; color:${d.settings.getTextColor()}; background-color:${d.settings.getBackgroundColor()};\" id=\"body\">\n"
+                    html += d.toHtml(HTML, false)
+                    html += "\n</body></html>"
+                }
+
+                cursor0.close()
+                db0.close()
+            }
+            catch (e: SQLiteException) { e.printStackTrace() }
+            catch(ex: RuntimeException) { ex.printStackTrace() }
+            return html
+        }
+
+        // ref has the form abbreviation.chapter.verse[.chapter2].verse2
+        fun buildPassageHtml(d: BibleDatabase, ref: String, bold:Boolean, flag: Boolean, note:Boolean): String {
+            val bible = d.settings.getStartVerse()
+            val refs = ref.split(".")
+            var html: String = ""
+
+            val nCount = refs.count()
+            // Three parts mean one verse ("Gen.1.1"), four a verse range in one chapter
+            // ("Gen.1.1.5"), and five a range across chapters ("Gen.1.31.2.3"). Any other count
+            // returns "", not an empty page.
+            if(nCount !in 3..5)
+                return html
+
+            val bk = refs[0]
+            val book = d.getBookNumber(bk)
+            val chap1: Int = refs[1].toInt()
+            val verse1: Int = refs[2].toInt()
+
+            var chap2: Int = chap1
+            var verse2: Int = verse1
+
+
+            if(nCount == 4)
+                verse2 = refs[3].toInt()
+            else if(nCount == 5) {
+                chap2 = refs[3].toInt()
+                verse2 = refs[4].toInt()
+            }
+
+            val bkName = d.getBookName2(book)
+            var HTML = ""
+
+
+            // get passage
+            try {
+                val db0 = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+
+                var qry = ""
+                // Across chapters, this takes the tail of the first chapter, the head of the last
+                // and every chapter between them. Reading order then depends on rowid order.
+                if(chap1 != chap2) {
+                    qry = "SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter = $chap1 AND Verse >= $verse1 "
+                    qry += "UNION SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter = $chap2 AND Verse <= $verse2 "
+                    qry += "UNION SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter > $chap1 AND Chapter < $chap2 "
+                    qry += "ORDER BY rowid"
+                }
+                else {
+                    qry = "SELECT * FROM [Bible] WHERE "
+                    qry += "Book = $book AND Chapter = $chap1 AND Verse >= $verse1 AND Verse <= $verse2 ORDER BY Verse"
+                }
+
+
+                val cursor0: Cursor = db0.rawQuery(qry, null)
+
+                if (cursor0.moveToFirst()) {
+                    do {
+                        val chapter = cursor0.getInt(cursor0.getColumnIndexOrThrow("Chapter"))
+                        val verse = cursor0.getInt(cursor0.getColumnIndexOrThrow("Verse"))
+                        val scripture = cursor0.getString(cursor0.getColumnIndexOrThrow("Scripture"))
+                        val scriptureNotes = d.stripHtmlTags(scripture)
+
+                        // A chapter number is added only when a new chapter begins after the first
+                        // verse. The first verse shows just its number, because the heading
+                        // already gives the chapter.
+                        if (HTML.isNotEmpty() && verse == 1)
+                            // With note set, the scripture keeps its markup inside a paragraph.
+                            // Otherwise the tags are stripped and the lines are joined with <br
+                            // />.
+                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
+                        else
+                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
+                    } while (cursor0.moveToNext())
+
+
+                    // The heading is written only when rows were found, so an empty result returns
+                    // "".
+                    html += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" else ""
+                    // When bold is set, the heading shows the abbreviation exactly as it was
+                    // passed in, rather than the built book name.
+                    html += if(bold) bk else bkName
+                    html += " $chap1:$verse1"
+                    if(chap1 != chap2)
+                        html += "-$chap2:$verse2"
+                    else if(verse1 != verse2)
+                        html += "-$verse2"
+
+                    html += if(note) "</span>" else ""
+                    if(flag)
+                        html += if(note) "<span style=\"font-size:75%%; font-weight:bold;\"> (${bible.name})</span>" else " (${bible.name})"
+
+                    html += if(note) "</p>" else "<br />"
+                    html += d.toHtml(HTML, highlight = true)
+                }
+
+                cursor0.close()
+                db0.close()
+            }
+            catch (e: SQLiteException) { e.printStackTrace() }
+            catch(ex: RuntimeException) { ex.printStackTrace() }
+            return html
+        }
+    
+    // ---- from BibleDatabase.4.kt
+
+
+        // A reference reads Book.Chapter.Verse, Book.Chapter.Verse.Verse or Book.Chapter.Verse.Chapter.Verse
+        fun formatVerses(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
+            val bibleInfo = bible.settings.startVerse
+            val chunks: List<String> = dataStr.split(".")
+            var verses = ""
+            if (!(chunks.size < 3 || chunks.size > 5)) {
+                val bookName = chunks[0]
+                val book = bible.getBookNumber(bookName)
+                // A chapter or verse that is not a number throws NumberFormatException here,
+                // before the try below, so it reaches the caller instead of yielding an empty
+                // string.
+                val chapterFrom = chunks[1].toInt()
+                var verseFrom = chunks[2].toInt()
+                var chapterTo: Int
+                var verseTo: Int
+                // Four parts give a verse range inside one chapter, and five give a range into a
+                // later chapter. With three parts the range is the single verse. For example,
+                // "John.3.16.4.2" gives 3:16 to 4:2.
+                if (chunks.size == 4) {
+                    chapterTo = chapterFrom
+                    verseTo = chunks[3].toInt()
+                } else if (chunks.size == 5) {
+                    chapterTo = chunks[3].toInt()
+                    verseTo = chunks[4].toInt()
+                } else {
+                    chapterTo = chapterFrom
+                    verseTo = verseFrom
+                }
+                val bookFullName = bible.getBookName2(book)
+                try {
+                    // Opened read-only on the path from settings for every call, and closed after
+                    // the cursor is read.
+                    val mydatabase: SQLiteDatabase = SQLiteDatabase.openDatabase(bibleInfo.path, null, SQLiteDatabase.OPEN_READONLY)
+                    val query: String
+                    // A range over several chapters joins the tail of the first, the head of the last and the chapters between
+                    query = if (chapterFrom != chapterTo) {
+                        ("SELECT rowid,* FROM [Bible] WHERE Book = "
+                                + book + " AND Chapter = " + chapterFrom + " AND "
+                                + "Verse >= " + verseFrom + " UNION SELECT rowid,* FROM [Bible] WHERE "
+                                + "Book = " + book + " AND Chapter = " + chapterTo + " AND "
+                                + "Verse <= " + verseTo + " UNION SELECT rowid,* FROM [Bible] WHERE "
+                                + "Book = " + book + " AND Chapter > " + chapterFrom + " AND "
+                                + "Chapter < " + chapterTo + " ORDER BY rowid")
+                    } else {
+                        ("SELECT * FROM [Bible] WHERE Book = " + book + " AND "
+                                + "Chapter = " + chapterFrom + " AND Verse >= " + verseFrom + " AND "
+                                + "Verse <= " + verseTo + " ORDER BY Verse")
+                    }
+                    // No matching rows leaves the result as an empty string.
+                    val c: Cursor = mydatabase.rawQuery(query, null)
+                    if (c.moveToFirst()) {
+                        var head = ""
+                        do {
+                            val chapNum: Int = c.getInt(c.getColumnIndexOrThrow("Chapter"))
+                            val verseNum: Int = c.getInt(c.getColumnIndexOrThrow("Verse"))
+                            val verseText: String = c.getString(c.getColumnIndexOrThrow("Scripture"))
+                            val textPlain: String = bible.stripHtmlTags(verseText)
+                            // The first verse carries no number of its own, because the heading
+                            // built below already names where the passage starts.
+                            if (head.isEmpty()) {
+                                head = if (html) {
+                                    head + verseText
+                                } else {
+                                    head + textPlain
+                                }
+                            } else {
+                                // Verse 1 after the first row means a new chapter has begun, so
+                                // the marker gives chapter:verse rather than the verse alone.
+                                head = if (verseNum == 1) {
+                                    if (!html) {
+                                        head + " [" + chapNum + ":" + verseNum + "] " + textPlain
+                                    } else {
+                                        StringBuilder(head)
+                                                .append(" <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">")
+                                                .append(chapNum).append(':').append(verseNum).append("</span> ")
+                                                .append(verseText).toString()
+                                    }
+                                } else {
+                                    if (!html) {
+                                        head + " [" + verseNum + "] " + textPlain
+                                    } else {
+                                        StringBuilder(head)
+                                                .append(" <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">")
+                                                .append(verseNum).append("</span> ")
+                                                .append(verseText).toString()
+                                    }
+                                }
+                            }
+                        } while (c.moveToNext());
+                        // The heading is built only after the loop, so it is placed in front of
+                        // the verse text that is already collected.
+                        verses = if (html) {
+                            "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                        } else {
+                            ""
+                        }
+                        // Examples: "John.3.16" gives "John 3:16", "John.3.16.18" gives "John
+                        // 3:16-18", and "John.3.16.4.2" gives "John 3:16-4:2". When abbrev is true
+                        // the book part stays exactly as the caller passed it.
+                        verses += (if (abbrev) bookName else bookFullName) + " " + chapterFrom + ":" + verseFrom
+                        if (chapterFrom != chapterTo) {
+                            verses += "-" + chapterTo + ":" + verseTo
+                        } else if (verseFrom != verseTo) {
+                            verses += "-" + verseTo
+                        }
+                        verses = if (html) {
+                            "$verses</span>"
+                        } else {
+                            verses
+                        }
+                        // textual appends the translation name from settings after the reference.
+                        if (textual) {
+                            verses += if (html) {
+                                "<span style=\"font-size:75%%; font-weight:bold;\"> (" + bibleInfo.name + ")</span>"
+                            } else {
+                                " (" + bibleInfo.name + ")"
+                            }
+                        }
+                        verses += " "
+                        // Plain output still ends with a "<br />" line break. HTML output passes
+                        // the verse text through toHtml and closes the paragraph.
+                        verses = if (!html) {
+                            "$verses$head<br />"
+                        } else {
+                            verses + bible.toHtml(head, highlight = true) + "</p>"
+                        }
+                    }
+                    c.close()
+                    mydatabase.close()
+                } catch (e: SQLiteException) {
+                    // Database and cursor errors are printed and swallowed. The caller then gets
+                    // whatever the result held when the error was thrown.
+                    e.printStackTrace()
+                } catch (e: RuntimeException) {
+                    e.printStackTrace()
+                }
+            }
+            return verses
+        }
+
+        /**
+         * This parses the same Book.Chapter.Verse forms as formatVerses, but it renders one
+         * continuous quotation with no verse markers, followed by the reference in parentheses.
+         */
+        fun formatQuote(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
+            val bibleInfo = bible.settings.startVerse
+            // Fewer than three or more than five parts return an empty string without touching the
+            // database.
+            val chunks: List<String> = dataStr.split(".")
+            var verses = ""
+            if (!(chunks.size < 3 || chunks.size > 5)) {
+                val bookName = chunks[0]
+                val book = bible.getBookNumber(bookName)
+                val chapterFrom = chunks[1].toInt()
+                var verseFrom = chunks[2].toInt()
+                var chapterTo: Int
+                var verseTo: Int
+                if (chunks.size == 4) {
+                    chapterTo = chapterFrom
+                    verseTo = chunks[3].toInt()
+                } else if (chunks.size == 5) {
+                    chapterTo = chunks[3].toInt()
+                    verseTo = chunks[4].toInt()
+                } else {
+                    chapterTo = chapterFrom
+                    verseTo = verseFrom
+                }
+                val bookFullName = bible.getBookName2(book)
+                try {
+                    val mydatabase: SQLiteDatabase = SQLiteDatabase.openDatabase(bibleInfo.path, null, SQLiteDatabase.OPEN_READONLY)
+                    val query: String
+                    // This uses the same row selection as formatVerses. Rows from several chapters
+                    // are joined with UNION and put in rowid order, which also drops duplicate
+                    // rows.
+                    query = if (chapterFrom != chapterTo) {
+                        ("SELECT rowid,* FROM [Bible] WHERE Book = "
+                                + book + " AND Chapter = " + chapterFrom + " AND "
+                                + "Verse >= " + verseFrom + " UNION SELECT rowid,* FROM [Bible] WHERE "
+                                + "Book = " + book + " AND Chapter = " + chapterTo + " AND "
+                                + "Verse <= " + verseTo + " UNION SELECT rowid,* FROM [Bible] WHERE "
+                                + "Book = " + book + " AND Chapter > " + chapterFrom + " AND "
+                                + "Chapter < " + chapterTo + " ORDER BY rowid")
+                    } else {
+                        ("SELECT * FROM [Bible] WHERE Book = " + book + " AND "
+                                + "Chapter = " + chapterFrom + " AND Verse >= " + verseFrom + " AND "
+                                + "Verse <= " + verseTo + " ORDER BY Verse")
+                    }
+                    val c: Cursor = mydatabase.rawQuery(query, null)
+                    if (c.moveToFirst()) {
+                        var quote = ""
+                        do {
+                            val verseText: String = c.getString(c.getColumnIndexOrThrow("Scripture"))
+                            val textPlain: String = bible.stripHtmlTags(verseText)
+                            // The first verse is taken as it is, and each later verse follows
+                            // after a single space.
+                            if (quote.isEmpty()) {
+                                quote = if (html) {
+                                    quote + verseText
+                                } else {
+                                    quote + textPlain
+                                }
+                            } else {
+                                quote = if (html) {
+                                    "$quote $verseText"
+                                } else {
+                                    "$quote $textPlain"
+                                }
+                            }
+                        } while (c.moveToNext());
+                        // The curly quotes are written as HTML entities even when html is false.
+                        verses = if (html) {
+                            "<p style=\"margin:0; text-align:initial;\">&ldquo;" + bible.toHtml(quote, highlight = true) + "&rdquo;"
+                        } else {
+                            "&ldquo;" + quote + "&rdquo;"
+                        }
+                        verses += if (html) {
+                            " (<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                        } else {
+                            " ("
+                        }
+                        verses += (if (abbrev) bookName else bookFullName) + " " + chapterFrom + ":" + verseFrom
+                        if (chapterFrom != chapterTo) {
+                            verses += "-" + chapterTo + ":" + verseTo
+                        } else if (verseFrom != verseTo) {
+                            verses += "-" + verseTo
+                        }
+                        verses += if (html) {
+                            "</span>"
+                        } else {
+                            ""
+                        }
+                        // With textual set, the translation name follows the reference inside the
+                        // same parentheses, for example "(John 3:16, Name)".
+                        verses += if (textual) {
+                            if (html) {
+                                "<span style=\"font-size:75%%; font-weight:bold;\">, " + bibleInfo.name + "</span>"
+                            } else {
+                                ", " + bibleInfo.name
+                            }
+                        } else {
+                            ""
+                        }
+                        // The closing parenthesis is added in both modes, so the parentheses
+                        // opened above always balance.
+                        verses += if (html) {
+                            ")</p>"
+                        } else {
+                            ")<br />"
+                        }
+                    }
+                    c.close()
+                    mydatabase.close()
+                } catch (e: SQLiteException) {
+                    e.printStackTrace()
+                } catch (e: RuntimeException) {
+                    e.printStackTrace()
+                }
+            }
+            return verses
+        }
+    
+    // ---- from BibleDatabase.5.kt
+
+
+        fun loadVerseRange(
+            context: BibleDatabase,
+            verseReference: String,
+            isVerse: Boolean,
+            isTranslation: Boolean,
+            isPopup: Boolean,
+        ): String {
+            // The Bible module file is taken from settings.startVerse. Its name is also what gets
+            // shown for translations.
+            val fileHeader: FileHeader = context.settings.startVerse
+            // "Book.Chapter.Verse", optionally followed by ".EndVerse" or ".EndChapter.EndVerse"
+            val parts: List<String> = verseReference.split(".")
+            var verseHtml = ""
+
+            // A reference with fewer than 3 or more than 5 dot-separated parts yields an empty
+            // string without touching the database.
+            if (parts.size < 3 || parts.size > 5) {
+                return verseHtml
+            }
+            val bookNumber = context.getBookNumber(parts[0])
+            // The number parses sit outside the try, so a non-numeric part throws
+            // NumberFormatException to the caller instead of returning an empty string.
+            val chapterNumber = parts[1].toInt()
+            val verseNumber = parts[2].toInt()
+            val endVerse: Int
+            val chapterNumber2: Int
+            if (parts.size == 4) {
+                endVerse = parts[3].toInt()
+                chapterNumber2 = chapterNumber
+            } else if (parts.size == 5) {
+                chapterNumber2 = parts[3].toInt()
+                endVerse = parts[4].toInt()
+            } else {
+                endVerse = verseNumber
+                chapterNumber2 = chapterNumber
+            }
+            val bookName: String = context.getBookName2(bookNumber)
+            try {
+                val openDatabase =
+                    SQLiteDatabase.openDatabase(fileHeader.path, null, 1)
+                val sb = StringBuilder()
+                if (chapterNumber != chapterNumber2) {
+                    // A range that crosses chapters is the union of three sets: the tail of the
+                    // first chapter from verseNumber, the head of the last chapter up to endVerse,
+                    // and every whole chapter strictly between them. For example, 3.16 to 5.2
+                    // reads chapter 3 from verse 16, chapter 5 up to verse 2, and all of chapter
+                    // 4. Sorting by rowid relies on rowid following reading order, since Verse
+                    // alone would interleave chapters.
+                    sb.append("SELECT rowid,* FROM [Bible] WHERE Book = ")
+                        .append(bookNumber).append(" AND Chapter = ")
+                        .append(chapterNumber).append(" AND Verse >= ")
+                        .append(verseNumber).append(" UNION")
+                        .append(" SELECT rowid,* FROM [Bible] WHERE Book = ")
+                        .append(bookNumber).append(" AND Chapter = ")
+                        .append(chapterNumber2).append(" AND Verse <= ")
+                        .append(endVerse).append(" UNION")
+                        .append(" SELECT rowid,* FROM [Bible] WHERE Book = ")
+                        .append(bookNumber).append(" AND Chapter > ")
+                        .append(chapterNumber).append(" AND Chapter < ")
+                        .append(chapterNumber2).append(" ORDER BY rowid")
+                } else {
+                    sb.append("SELECT * FROM [Bible] WHERE Book = ")
+                        .append(bookNumber).append(" AND Chapter = ")
+                        .append(chapterNumber).append(" AND Verse >= ")
+                        .append(verseNumber).append(" AND Verse <= ")
+                        .append(endVerse).append(" ORDER BY Verse")
+                }
+                val rawQuery = openDatabase.rawQuery(sb.toString(), null as Array<String?>?)
+                // When no rows match, verseHtml stays empty and the caller receives an empty
+                // string.
+                if (rawQuery.moveToFirst()) {
+                    var passageHtml = ""
+                    while (true) {
+                        val chapter = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Chapter"))
+                        val verse = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Verse"))
+                        val string =
+                            rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
+                        val readerView: String = context.stripHtmlTags(string)
+                        if (passageHtml.length == 0) {
+                            // Popup output keeps the Scripture markup, while the reader output
+                            // uses the tag-stripped text with bracketed verse numbers.
+                            passageHtml = if (isPopup) {
+                                "$passageHtml<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                        "$verse</span> $string"
+                            } else {
+                                "$passageHtml[$verse] $readerView"
+                            }
+                        } else if (verse == 1) {
+                            passageHtml = if (isPopup) {
+                                "$passageHtml <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                        "$chapter:$verse</span> $string"
+                            } else {
+                                "$passageHtml [$chapter:$verse] $readerView"
+                            }
+                        } else {
+                            passageHtml = if (isPopup) {
+                                "$passageHtml <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                        "$verse</span> $string"
+                            } else {
+                                "$passageHtml [$verse] $readerView"
+                            }
+                        }
+                        if (!rawQuery.moveToNext()) break
+                    }
+                    val label = (if (isPopup) "<p style=\"margin:0; text-align:initial;\">" +
+                            "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" else "") +
+                            (if (isVerse) parts[0] else bookName) + " $chapterNumber" +
+                            ":$verseNumber"
+                    // The label reads 3:16-4:2 when the range crosses chapters, 3:16-18 for
+                    // several verses in one chapter, and 3:16 for a single verse.
+                    val rangeLabel =
+                        if (chapterNumber != chapterNumber2) {
+                            "$label-$chapterNumber2:$endVerse"
+                        } else if (verseNumber != endVerse) {
+                            "$label-$endVerse"
+                        } else {
+                            label
+                        }
+                    val labelClose = if (isPopup) "$rangeLabel</span>" else rangeLabel
+                    verseHtml = if (isTranslation) {
+                        if (isPopup) "$labelClose<span style=\"font-size:75%%; font-weight:bold;\"> " +
+                                "(${fileHeader.name})</span>" else "$labelClose (${fileHeader.name})"
+                    } else {
+                        labelClose
+                    }
+                    // In a popup, the opening paragraph tag comes from the label, and the passage
+                    // is passed through toHtml before the paragraph is closed.
+                    if (isPopup) {
+                        verseHtml += "<br />"
+                        verseHtml = "$verseHtml${context.toHtml(passageHtml, highlight = true)}</p>"
+                    } else {
+                        verseHtml = "$verseHtml<br />$passageHtml<br />"
+                    }
+                }
+                rawQuery.close()
+                openDatabase.close()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return verseHtml
+        }
+
+
+        fun loadPassageText(
+            context: BibleDatabase,
+            verseText: String,
+            isPopup: Boolean,
+            ): String {
+            val fileHeader: FileHeader = context.settings.startVerse
+            // "Book.Chapter.Verse", optionally followed by ".EndVerse" or ".EndChapter.EndVerse"
+            val parts: List<String> = verseText.split(".")
+            var passageHtml = ""
+            if (parts.size < 3 || parts.size > 5) {
+                return passageHtml
+            }
+            val bookNumber = context.getBookNumber(parts[0])
+            val chapterNumber = parts[1].toInt()
+            val verseNumber = parts[2].toInt()
+            val endVerse: Int
+            val chapterNumber2: Int
+            if (parts.size == 4) {
+                endVerse = parts[3].toInt()
+                chapterNumber2 = chapterNumber
+            } else if (parts.size == 5) {
+                chapterNumber2 = parts[3].toInt()
+                endVerse = parts[4].toInt()
+            } else {
+                endVerse = verseNumber
+                chapterNumber2 = chapterNumber
+            }
+            try {
+                val openDatabase =
+                    SQLiteDatabase.openDatabase(fileHeader.path, null, 1)
+                val rawQuery = openDatabase.rawQuery(
+                    if (chapterNumber != chapterNumber2) {
+                        "SELECT rowid,* FROM [Bible] WHERE Book = $bookNumber AND Chapter = " +
+                        "$chapterNumber AND Verse >= $verseNumber UNION SELECT rowid,* FROM [Bible] WHERE " +
+                        "Book = $bookNumber AND Chapter = $chapterNumber2 AND Verse <= $endVerse " +
+                        "UNION SELECT rowid,* FROM [Bible] WHERE Book = $bookNumber AND Chapter > $chapterNumber" +
+                        " AND Chapter < $chapterNumber2 ORDER BY rowid"
+                    } else {
+                        "SELECT * FROM [Bible] WHERE Book = $bookNumber AND Chapter = $chapterNumber " +
+                        "AND Verse >= $verseNumber AND Verse <= $endVerse ORDER BY Verse"
+                    }, null as Array<String?>?
+                )
+                if (rawQuery.moveToFirst()) {
+                    var passageRaw = ""
+                    while (true) {
+                        val string =
+                            rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
+                        val readerView: String = context.stripHtmlTags(string)
+                        if (passageRaw.length == 0) {
+                            // Verses are joined with single spaces and carry no numbers or labels,
+                            // unlike loadVerseRange.
+                            passageRaw = if (isPopup) "$passageRaw$string" else "$passageRaw$readerView"
+                        } else {
+                            passageRaw = if (isPopup) "$passageRaw $string" else "$passageRaw $readerView"
+                        }
+                        if (!rawQuery.moveToNext()) break
+                    }
+                    if (isPopup) {
+                        passageHtml = "<p style=\"margin:0; text-align:initial;\">"
+                        passageHtml = "$passageHtml${context.toHtml(passageRaw, highlight = true)}</p>"
+                    } else {
+                        passageHtml = "$passageRaw<br />"
+                    }
+                }
+                rawQuery.close()
+                openDatabase.close()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return passageHtml
+        }
+
+        fun getVerseCount(context: BibleDatabase, book: Int, chapter: Int): Int {
+            // The verse count comes from the module currently held in settings.startVerse.
+            return context.getLastVerse(book, chapter, context.settings.startVerse)
+        }
+
+        fun highlightStyles(context: BibleDatabase): String {
+            // pageMargin and dividerWidth serve as the current book and chapter, the same way
+            // loadChapter uses them.
+            val book = context.settings.pageMargin
+            val chapter = context.settings.dividerWidth
+            return context.getHighlightStyles(book, chapter, chapter)
+        }
+
+        fun loadCommentary(context: BibleDatabase): String {
+            val book = context.settings.pageMargin
+            val verseReference: FileHeader = context.settings.currentVerse
+            // When there is no commentary row or the query fails, the page from buildEmptyPage is
+            // returned unchanged.
+            var verseHtml: String = context.buildEmptyPage()
+            try {
+                val openDatabase =
+                    SQLiteDatabase.openDatabase(verseReference.path, null, 1)
+                val rawQuery: Cursor = openDatabase.rawQuery(
+                    "SELECT rowid,* FROM [BookCommentary] WHERE Book = " + book + " LIMIT 1",
+                    null as Array<String?>?
+                )
+                if (rawQuery.moveToFirst()) {
+                    // commentaryIndex receives the rowid of the matched commentary row, or 0 when
+                    // the book has none.
+                    context.settings.commentaryIndex =
+                        rawQuery.getInt(rawQuery.getColumnIndexOrThrow("rowid"))
+                    val bookName: String = context.getBookName2(book)
+                    val commentHtml = "<h1>$bookName</h1>" + rawQuery.getString(
+                        rawQuery.getColumnIndexOrThrow(
+                            "Comments"
+                        )
+                    )
+                    verseHtml =
+                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                                "font-size:${context.settings.bodySize}px; text-align:left; " +
+                                "color:${context.settings.textColor}; " +
+                                "background-color:${context.settings.backgroundColor};\" id=\"body\">\n"
+                    verseHtml += context.toHtml(commentHtml, false)
+                    verseHtml += "\n</body></html>"
+                } else {
+                    context.settings.commentaryIndex = 0
+                }
+                rawQuery.close()
+                openDatabase.close()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return verseHtml
+        }
+
+        fun loadChapter(context: BibleDatabase): String {
+            val book = context.settings.pageMargin
+            val chapter = context.settings.dividerWidth
+            val verseReference: FileHeader = context.settings.startVerse
+            var verseHtml: String = context.buildEmptyPage()
+            val headings = context.getHeadings(book, chapter)
+            try {
+                val openDatabase =
+                    SQLiteDatabase.openDatabase(verseReference.path, null, 1)
+                val rawQuery: Cursor = openDatabase.rawQuery(
+                    "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $chapter ORDER BY Verse",
+                    null as Array<String?>?
+                )
+                if (rawQuery.moveToFirst()) {
+                    val bookName: String = context.getBookName(book)
+                    var bodyHtml = ""
+                    while (true) {
+                        val verse = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Verse"))
+                        val scripture =
+                            rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
+                        // Section headings are inserted only when keepScreenOn is set. A heading
+                        // is placed before the verse whose number equals its depth, and only the
+                        // first matching heading is used.
+                        if (context.settings.keepScreenOn) {
+                            headings.firstOrNull { verse == it.depth }
+                                ?.let { bodyHtml += "<h2>${it.caption}</h2>\n" }
+                        }
+                        // The hidden flag of the module switches the paragraph class from bible to
+                        // strong. Each verse gets an element id of book_chapter_verse and a
+                        // verseid: link that selectVerse handles.
+                        bodyHtml = if (verseReference.hidden)
+                            "$bodyHtml<p class=\"strong\" id=\"${book}_${chapter}_$verse\">" +
+                                    "<a href=\"verseid:$book.$chapter.$verse\" " +
+                                    "id=\"$book.$chapter.$verse\" onclick=\"selectVerse(this);\">" +
+                                    "<span class=\"verse\">$bookName $chapter:$verse</span>&nbsp;</a>"
+                        else
+                            "$bodyHtml<p class=\"bible\" id=\"${book}_${chapter}_$verse\">" +
+                                    "<a href=\"verseid:$book.$chapter.$verse\" " +
+                                    "id=\"$book.$chapter.$verse\" onclick=\"selectVerse(this);\">" +
+                                    "<span class=\"verse\">$bookName $chapter:$verse</span>&nbsp;</a>"
+                        // Note and tag markers are links whose schemes, note: and tag:, carry the
+                        // same book.chapter.verse key as the verse link.
+                        if (context.hasNote(book, chapter, verse)) {
+                            bodyHtml += "<a href=\"note:$book.$chapter.$verse\">&nbsp;\ud83d\udcdd&nbsp;</a>"
+                        }
+                        if (context.hasTag(book, chapter, verse)) {
+                            bodyHtml += "<a href=\"tag:$book.$chapter.$verse\">&nbsp;\ud83c\udff7&nbsp;</a>"
+                        }
+                        // The highlight_book_chapter_verse class on each verse is what the
+                        // generated highlight styles target.
+                        bodyHtml =
+                            "$bodyHtml&nbsp;<span class=\"highlight_${book}_${chapter}_$verse\">$scripture</span></p>\n"
+                        if (!rawQuery.moveToNext()) break
+                    }
+                    // A locked module is laid out right-to-left with right-aligned text.
+                    verseHtml = if (verseReference.locked)
+                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                                "font-size:${context.settings.bodySize}px; text-align:right; " +
+                                "color:${context.settings.textColor}; " +
+                                "background-color:${context.settings.backgroundColor};\" " +
+                                "dir=\"rtl\" id=\"body\">\n"
+                    else
+                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                                "font-size:${context.settings.bodySize}px; text-align:left; " +
+                                "color:${context.settings.textColor}; " +
+                                "background-color:${context.settings.backgroundColor};\" " +
+                                "id=\"body\">\n"
+                    verseHtml += context.toHtml(bodyHtml)
+                    verseHtml += "\n</body></html>"
+                    val highlightStyles: String = highlightStyles(context)
+                    if (highlightStyles.isNotEmpty()) {
+                        // The styles replace a literal, case-sensitive placeholder comment. If the
+                        // page prefix from settings.footer lacks that exact text, no styles are
+                        // applied.
+                        verseHtml =
+                            verseHtml.replace("/* highlight styles */", highlightStyles, false)
+                    }
+                } else {
+                    // An empty chapter in this module gets a message page instead of a blank one,
+                    // forced left-to-right even inside RTL text.
+                    val msg = "<h1><span dir=\"ltr\">" +
+                            "<red>Not available in the ${verseReference.name} Bible.</red>" +
+                            "</span></h1>"
+                    verseHtml =
+                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                                "font-size:${context.settings.bodySize}px; text-align:left; " +
+                                "color:${context.settings.textColor}; " +
+                                "background-color:${context.settings.backgroundColor};\" " +
+                                "id=\"body\">\n"
+                    verseHtml += context.toHtml(msg)
+                    verseHtml += "\n</body></html>"
+                }
+                rawQuery.close()
+                openDatabase.close()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return verseHtml
+        }
+    
+    // ---- from BibleDatabase.6.kt
+
+
+        fun buildCompareHtml(f: BibleDatabase): String {
+            val s = f.settings
+            val book = s.pageMargin
+            val chapter = s.dividerWidth
+            val verse = s.scrollSpeed
+            val content: String
+            val page: String
+            // With no modules chosen the page shows only the localized prompt in red.
+            if (s.verseRanges.isEmpty()) {
+                content = f.context.getString(R.string.SELECT_BIBLE_COMPARE_FROM_THE_OPTIONS)
+                page = s.footer +
+                    "<body style=\"font-family:'" + s.bodyFont +
+                    "'; font-size:" + s.bodySize +
+                    "px; text-align:left; color:" + s.textColor +
+                    "; background-color:" + s.backgroundColor +
+                    ";\" id=\"body\"><span class=\"red\">" +
+                    content +
+                    "</span>" +
+                    "</body></html>"
+            } else {
+                // The link uses getBookName while the heading uses getBookName2, so the two can
+                // differ.
+                val bookName = f.getBookName(book)
+                var books = "<h1>" + f.getBookName2(book) + " " + chapter + ":" + verse + "</h1>\n"
+                for (module in s.verseRanges) {
+                    try {
+                        // A module that fails to open or query is skipped, so the page lists only
+                        // the modules that could be read.
+                        val verseCrossDb = SQLiteDatabase.openDatabase(module.path, null, SQLiteDatabase.OPEN_READONLY)
+                        val verseCrossCsr = verseCrossDb.rawQuery("SELECT Scripture FROM [Bible] WHERE Book = $book AND Chapter = $chapter AND Verse = $verse", null)
+                        if (verseCrossCsr.moveToFirst()) {
+                            val verses = verseCrossCsr.getString(verseCrossCsr.getColumnIndexOrThrow("Scripture"))
+                            // Locked modules are laid out right to left and right-aligned.
+                            if (module.locked) {
+                                books += "<p style=\"text-align:right;\" dir=\"rtl\"><b>(<a href=\"bibleref:" + module.name + "." + bookName + "." + chapter + "." + verse + "\" style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">" + module.name + "</a>)</b>&nbsp;&nbsp;" + verses + "</p>\n"
+                            } else {
+                                books += "<p style=\"text-align:left;\" dir=\"ltr\"><b>(<a href=\"bibleref:" + module.name + "." + bookName + "." + chapter + "." + verse + "\" style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">" + module.name + "</a>)</b>&nbsp;&nbsp;" + verses + "</p>\n"
+                            }
+                        } else {
+                            // When a module has no such verse only its name is shown, with no
+                            // link.
+                            if (module.locked) {
+                                books += "<p style=\"text-align:right;\" dir=\"rtl\"><b>(" + module.name + ")</b></p>\n"
+                            } else {
+                                books += "<p style=\"text-align:left;\" dir=\"ltr\"><b>(" + module.name + ")</b></p>\n"
+                            }
+                        }
+                        verseCrossCsr.close()
+                        verseCrossDb.close()
+                    } catch (e: SQLiteException) {
+                        e.printStackTrace()
+                    } catch (e: RuntimeException) {
+                        e.printStackTrace()
+                    }
+                }
+                content = books
+                page = s.footer +
+                    "<body style=\"font-family:'" + s.bodyFont +
+                    "'; font-size:" + s.bodySize +
+                    "px; text-align:left; color:" + s.textColor +
+                    "; background-color:" + s.backgroundColor +
+                    ";\" id=\"body\">\n" +
+                    f.toHtml(content, linkGoldNotes = true) +
+                    "\n</body></html>"
+            }
+            return page
+        }
+
+        fun buildReferenceHtml(f: BibleDatabase, i: Int): String {
+            val s = f.settings
+            val module = s.focusVerse
+            var page = f.buildEmptyPage()
+            // Ids of zero or below return the empty page without opening the module.
+            if (i <= 0) {
+                return page
+            }
+            try {
+                val db = SQLiteDatabase.openDatabase(module.path, null, SQLiteDatabase.OPEN_READONLY)
+                // rowid is selected alongside * so the row number is available even though the
+                // table's own columns may not include it.
+                val query = "SELECT rowid,* FROM [Reference] WHERE rowid = $i"
+                val cursor = db.rawQuery(query, null)
+                if (cursor.moveToFirst()) {
+                    val chapter = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
+                    // Side effect: the chapter title of the shown entry is stored as lastSearch.
+                    s.lastSearch = chapter
+                    var content = cursor.getString(cursor.getColumnIndexOrThrow("Content"))
+                    // Temporary modules are shown without the chapter title heading.
+                    if (!module.temporary) {
+                        content = "<h1>" + chapter + "</h1>" + content
+                    }
+                    page = s.footer +
+                        "<body style=\"font-family:'" + s.bodyFont +
+                        "'; font-size:" + s.bodySize +
+                        "px; text-align:left; color:" + s.textColor +
+                        "; background-color:" + s.backgroundColor +
+                        ";\" id=\"body\">\n"
+                    page += f.toHtml(content, false)
+                    page += "\n</body></html>"
+                }
+                cursor.close()
+                db.close()
+                return page
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
+            return page
+        }
+
+    
+    // ---- from BibleDatabase.7.kt
+
+    
+    // ---- from BibleDatabase.9.kt
+
+    
+    // ---- from BibleDatabase.12.kt
+
+        @JvmStatic
+        fun copyPericopeFile(f: BibleDatabase) {
+            val filesDir = f.context.filesDir.absolutePath
+            val pericopeFile = File("$filesDir/pericope.dat")
+            // The file is copied only when missing, so an existing copy is never refreshed.
+            if (!pericopeFile.exists()) {
+                try {
+                    val inputStream = f.context.resources.openRawResource(R.raw.pericope)
+                    val outputStream: OutputStream = FileOutputStream(pericopeFile.absolutePath)
+                    val buffer = ByteArray(8192)
+                    while (true) {
+                        val length = inputStream.read(buffer)
+                        // read returns -1 at end of stream.
+                        if (length <= 0) break
+                        outputStream.write(buffer, 0, length)
+                    }
+                    outputStream.flush()
+                    outputStream.close()
+                    inputStream.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: RuntimeException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    
+    // ---- from BibleDatabase.15.kt
+
+    
     }
 }

@@ -1,9 +1,8 @@
 package app.bible
 
-import enums.BibleModes
+import modes.BibleModes
 import kotlinx.coroutines.CoroutineScope
 import app.model.ScheduleEntry
-import n5.l_2
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.BufferedReader
@@ -43,39 +42,39 @@ suspend fun CoroutineScope.downloadResourcesList(
             tagName = parser.name
             when (eventType) {
                 XmlPullParser.START_TAG -> {
-                    if (l_2.A(tagName, "module"))
+                    if (tagName == "module")
                         currentScheduleEntry = ScheduleEntry()
                 }
 
                 XmlPullParser.END_TAG -> {
-                    if (l_2.A(tagName, "module"))
+                    if (tagName == "module")
                         scheduleEntries.add(currentScheduleEntry)
-                    else if (l_2.A(tagName, "abbreviation"))
+                    else if (tagName == "abbreviation")
                         currentScheduleEntry.name = tagText
-                    else if (l_2.A(tagName, "date"))
+                    else if (tagName == "date")
                         // the date is parsed but not stored
                         LocalDate.parse(tagText, DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.US))
-                    else if (l_2.A(tagName, "free"))
+                    else if (tagName == "free")
                         // Any text other than "true" (in any letter case) parses as false.
                         currentScheduleEntry.archived = java.lang.Boolean.parseBoolean(tagText)
-                    else if (l_2.A(tagName, "password"))
+                    else if (tagName == "password")
                         currentScheduleEntry.startTime = tagText
-                    else if (l_2.A(tagName, "purchase") && !hideLocked)
+                    else if (tagName == "purchase" && !hideLocked)
                         currentScheduleEntry.endTime = tagText
-                    else if (l_2.A(tagName, "recover"))
+                    else if (tagName == "recover")
                         currentScheduleEntry.location = tagText
-                    else if (l_2.A(tagName, "size"))
+                    else if (tagName == "size")
                         // A non-numeric size, or a malformed date above, throws and aborts the
                         // whole parse, so every list from this document is dropped and the old one
                         // is kept.
                         currentScheduleEntry.timestamp = java.lang.Long.parseLong(tagText)
-                    else if (l_2.A(tagName, "title"))
+                    else if (tagName == "title")
                         currentScheduleEntry.notes = tagText
-                    else if (l_2.A(tagName, "url"))
+                    else if (tagName == "url")
                         currentScheduleEntry.owner = tagText
-                    else if (l_2.A(tagName, "vendor"))
+                    else if (tagName == "vendor")
                         currentScheduleEntry.color = tagText
-                    else if (l_2.A(tagName, "hide_locked"))
+                    else if (tagName == "hide_locked")
                         hideLocked = java.lang.Boolean.parseBoolean(tagText)
                 }
 

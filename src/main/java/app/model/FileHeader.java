@@ -4,7 +4,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.Locale;
 
-import files.FileNames;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -36,7 +36,7 @@ public final class FileHeader {
         this();
         Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
-        String upperCase = FileNames.extensionOf(new File(this.path)).toUpperCase(Locale.ROOT);
+        String upperCase = FilesKt.getExtension(new File(this.path)).toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         // Type is chosen from the file extension; unknown extensions map to 1
         int i;
