@@ -6,38 +6,37 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.v_2;
-import input.KeyEventDispatcher;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
-public class LifecycleActivity extends Activity implements m_2, KeyEventDispatcher.Component
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component
 {
     /**
-     * This registry is the object a() returns.
+     * This registry is the object getLifecycle() returns.
      */
-    public n_2 mLifecycleRegistry = new n_2(this);
+    public LifecycleRegistry mLifecycleRegistry = new LifecycleRegistry(this);
 
     @SuppressLint("RestrictedApi")
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        v_2.c(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        n_2 lifecycleRegistry = this.mLifecycleRegistry;
-        lifecycleRegistry.d("markState");
-        lifecycleRegistry.j();
+        LifecycleRegistry lifecycleRegistry = this.mLifecycleRegistry;
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public h_2 a() {
+    public Lifecycle getLifecycle() {
         return this.mLifecycleRegistry;
     }
 

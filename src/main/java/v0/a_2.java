@@ -1,21 +1,24 @@
 package v0;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.loader.app.LoaderManager;
 
 import java.io.PrintWriter;
 
 /**
- * Abstract base whose only factory, b, pairs an owner with the store its own h() returns.
+ * Abstract base whose only factory, b, gives the LoaderManager that pairs an owner with the store
+ * its own getViewModelStore() returns.
  */
 public abstract class a_2 {
 
    /**
-    * Creates an instance bound to the given owner and the store it returns from {@code h()}.
+    * Returns the LoaderManager bound to the given owner and the store it returns from
+    * {@code getViewModelStore()}.
     */
-   public static <T extends m_2 & b0_2> a_2 b(final T owner) {
-      // owner must implement both m_2 and b_2.
-      return new b_2(owner, owner.h());
+   public static <T extends LifecycleOwner & ViewModelStoreOwner> LoaderManager b(final T owner) {
+      // owner must implement both LifecycleOwner and ViewModelStoreOwner.
+      return LoaderManager.getInstance(owner);
    }
 
    /**

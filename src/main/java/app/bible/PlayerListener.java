@@ -1,8 +1,10 @@
 package app.bible;
 
-import h1.i1_2;
+import com.google.android.exoplayer2.Player;
 
-public final class PlayerListener implements i1_2.b_2 {
+import org.greenrobot.eventbus.EventBus;
+
+public final class PlayerListener implements Player.Listener {
 
     public final PlaybackController playbackController;
 
@@ -11,12 +13,12 @@ public final class PlayerListener implements i1_2.b_2 {
     }
 
     @Override
-    public final void F(int state) {
-        // Only state 4 reacts. The player is released before DONE is posted, so receivers find no
+    public final void onPlaybackStateChanged(int state) {
+        // Only STATE_ENDED reacts. The player is released before DONE is posted, so receivers find no
         // player.
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             this.playbackController.releasePlayer();
-            x5.c_2.b().i(new PlaybackEvent("DONE"));
+            EventBus.getDefault().post(new PlaybackEvent("DONE"));
         }
     }
 }

@@ -1,6 +1,9 @@
 package app.network;
 
-import g4.g_2;
+import com.google.android.exoplayer2.upstream.DataSourceException;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource.CleartextNotPermittedException;
+import com.google.common.base.Ascii;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -9,7 +12,7 @@ import java.net.SocketTimeoutException;
 /**
  * Each code passes through normalizeErrorCode, so 2000 with type 1 is stored as 2001.
  */
-public class NetworkException extends BaseNetworkException {
+public class NetworkException extends DataSourceException {
 
     public NetworkException() {
         super(normalizeErrorCode(2008, 1));
@@ -34,11 +37,11 @@ public class NetworkException extends BaseNetworkException {
         return (errorCode == 2000 && type == 1) ? 2001 : errorCode;
     }
 
-    public static NetworkException fromIOException(IOException cause, Request request, int type) {
+    public static DataSourceException fromIOException(IOException cause, DataSpec request, int type) {
         String message = cause.getMessage();
         // SocketTimeoutException is tested before InterruptedIOException because it extends it;
         // reversed, timeouts would get 1004 instead of 2002. A null message gives 2001.
-        int errorCode = (!(cause instanceof SocketTimeoutException) ? !(cause instanceof InterruptedIOException) ? (message == null || !g_2.b(message).matches("cleartext.*not permitted.*")) ? 2001 : 2007 : 1004 : 2002);
+        int errorCode = (!(cause instanceof SocketTimeoutException) ? !(cause instanceof InterruptedIOException) ? (message == null || !Ascii.toLowerCase(message).matches("cleartext.*not permitted.*")) ? 2001 : 2007 : 1004 : 2002);
         return errorCode == 2007 ? new CleartextNotPermittedException(cause, request) : new NetworkException(cause, errorCode, type);
     }
 }

@@ -5,15 +5,16 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import net.fennelia.fennelia.R;
 
-import s3.s_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import w3.c_2;
-
-public final class MaterialRadioButton extends t_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Row i pairs with colors[i] in getMaterialThemeColorsTintList. A negative entry matches when
      * that state is absent. ColorStateList uses the first matching row, so the row order matters.
@@ -32,15 +33,15 @@ public final class MaterialRadioButton extends t_2 {
     }
 
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
-        super(e4.a_2.a(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
         // Attributes are read through the context given to super, which getContext returns, not
         // through the caller's original context.
         context = getContext();
-        TypedArray attributes = s_2.d(context, attributeSet, a3.a_2.w, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
-        if (attributes.hasValue(0)) {
-            setButtonTintList(c_2.a(context, attributes, 0));
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            setButtonTintList(MaterialResources.getColorStateList(context, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
-        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray must not be read after recycle, so both values are taken first.
         attributes.recycle();
     }
@@ -48,7 +49,7 @@ public final class MaterialRadioButton extends t_2 {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // An explicit tint from attribute 0 or a setter wins, and the theme tint is applied only
+        // An explicit tint from buttonTint or a setter wins, and the theme tint is applied only
         // when none is set.
         if (this.useMaterialThemeColors && getButtonTintList() == null) {
             setUseMaterialThemeColors(true);
@@ -58,16 +59,16 @@ public final class MaterialRadioButton extends t_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         // The list is built once and cached, so theme colors read later are not picked up.
         if (this.materialThemeTintList == null) {
-            int colorControlActivated = a3.a_2.h(this, R.attr.colorControlActivated);
-            int colorOnSurface = a3.a_2.h(this, R.attr.colorOnSurface);
-            int colorSurface = a3.a_2.h(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = STATE_TINTS;
             int[] colors = new int[states.length];
-            colors[0] = a3.a_2.l(colorSurface, colorControlActivated, 1.0f);
-            colors[1] = a3.a_2.l(colorSurface, colorOnSurface, 0.54f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
             // Rows 2 and 3 get the same 0.38 value, so both look alike.
-            colors[2] = a3.a_2.l(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = a3.a_2.l(colorSurface, colorOnSurface, 0.38f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             this.materialThemeTintList = new ColorStateList(states, colors);
         }
         return this.materialThemeTintList;

@@ -4,6 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Both constructors build a message that names the fragment and container or ID, using each
  * value's toString().
@@ -18,7 +20,7 @@ public final class FragmentContainerViolation extends FragmentViolation {
      */
     public FragmentContainerViolation(Fragment fragment, String previousFragmentId) {
         super(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + previousFragmentId);
-        o2.a_2.r(fragment, "fragment");
-        o2.a_2.r(previousFragmentId, "previousFragmentId");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(previousFragmentId, "previousFragmentId");
     }
 }

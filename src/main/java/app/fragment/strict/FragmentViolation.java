@@ -2,6 +2,8 @@ package app.fragment.strict;
 
 import androidx.fragment.app.Fragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * It is unchecked, so it can be thrown from run() without wrapping.
  */
@@ -10,7 +12,7 @@ public abstract class FragmentViolation extends RuntimeException {
 
     public FragmentViolation(Fragment fragment, String message) {
         super(message);
-        o2.a_2.r(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
     }
 }
