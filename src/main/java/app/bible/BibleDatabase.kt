@@ -24,6 +24,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.URL
 import java.nio.charset.Charset
+import java.text.Collator
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -89,7 +90,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             if (highlight) {
                 html.replace("<tvm>", "&#x200A;<span class=\"sup blu\">")
             } else {
-                if (isCommentaryAbbreviation("RMAC"))
+                if (hasDictionary("RMAC"))
                     // This applies only when formatted and not highlighting. The regex pass has to
                     // run before the generic <tvm> replacement below. In the unformatted case, tvm
                     // tags are left untouched.
@@ -366,7 +367,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 
 
-    fun loadModules() {
+    fun loadReadingPlans() {
         // list() returns null when dataDir cannot be listed, and the !! then throws.
         val names: Array<String> = context.dataDir.list()!!
         Arrays.sort(
@@ -555,7 +556,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * Matching is exact and case-sensitive; the first match in list order wins, and a miss returns
      * a new empty FileHeader, never null.
      */
-    fun getModuleByAbbreviation(s: String): FileHeader {
+    fun findReadingPlan(s: String): FileHeader {
         for (dictionary in settings.bookmarkHistory) {
             if (dictionary.name.contentEquals(s)) {
                 return dictionary
@@ -624,9 +625,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     /**
-     * Same lookup as getModuleByAbbreviation but over failedDownloads.
+     * Same lookup as findReadingPlan but over failedDownloads.
      */
-    fun getSecondaryModule(abbreviation: String): FileHeader {
+    fun findReference(abbreviation: String): FileHeader {
         for (unsuccessful in settings.failedDownloads) {
             if (unsuccessful.name.contentEquals(abbreviation)) {
                 return unsuccessful
@@ -833,6 +834,20 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             }
         }
     }
+
+    /** The user's data: the pericope headings, the five user databases and the bookmarks. */
+    fun loadData() {
+        copyPericopeFile(this)
+        createVerseTagsDatabase()
+        createCustomCategoriesDatabase()
+        createMarkupDatabase()
+        createBookmarksDatabase()
+        createStudyNotesDatabase()
+        importAll()
+    }
+
+    /** Sorts category titles in the device's language. */
+    fun getLocales(): Collator = Collator.getInstance()
 
     fun createVerseTagsDatabase() {
         val file = File("${context.dataDir.absolutePath}/verse.tagi")
@@ -1078,9 +1093,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     //******************************************************************************
-    // findDictionary
+    // findDevotional
     //******************************************************************************
-    fun findDictionary(aName: String): FileHeader {
+    fun findDevotional(aName: String): FileHeader {
         // Names must match exactly, case included. If nothing matches, an empty FileHeader is
         // returned.
         for (header in settings.undoStack!!) {
@@ -1126,9 +1141,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     //*****************************************************************************
-    // findBible
+    // findDictionary
     //*****************************************************************************
-    fun findBible(name: String): FileHeader {
+    fun findDictionary(name: String): FileHeader {
         for (header in settings.tagList!!) {
             if (header.name!!.contentEquals(name))
                 return header
@@ -2765,7 +2780,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Checks if a string is an abbreviation for a book
      */
-    fun isBookAbbreviation(abbreviation: String): Boolean {
+    fun hasBible(abbreviation: String): Boolean {
         if (abbreviation.isEmpty()) {
             return false
         }
@@ -2827,7 +2842,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Checks if a string is an abbreviation for a dictionary
      */
-    fun isDictionaryAbbreviation(abbreviation: String): Boolean {
+    fun hasCommentary(abbreviation: String): Boolean {
         if (abbreviation.isEmpty()) {
             return false
         }
@@ -2967,7 +2982,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Checks if an abbreviation exists
      */
-    fun isCommentaryAbbreviation(abbreviation: String): Boolean {
+    fun hasDictionary(abbreviation: String): Boolean {
         if (abbreviation.isEmpty()) {
             return false
         }
@@ -3036,7 +3051,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Finds the reference module with the given abbreviation
      */
-    fun findReference(abbreviation: String): FileHeader {
+    fun findLexicon(abbreviation: String): FileHeader {
         for (header in settings.indexEntries) {
             if (header.name.contentEquals(abbreviation)) {
                 return header
@@ -3050,7 +3065,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Loads "related items".
      */
-    fun loadChapters(reference: FileHeader) {
+    fun loadReferenceChapters(reference: FileHeader) {
         val relatedItems: MutableList<Record> = ArrayList()
         try {
             val myDatabase = SQLiteDatabase.openDatabase(
@@ -3080,7 +3095,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Finds a dictionary by its abbreviation
      */
-    fun findDictionary2(s: String): FileHeader {
+    fun findCommentary(s: String): FileHeader {
         for (header in settings.sharedNotes) {
             if (header.name.contentEquals(s)) {
                 return header
@@ -3094,7 +3109,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Copies asset files into the application files folder
      */
-    fun copyAssetToFiles(filename: String) {
+    fun copyAsset(filename: String) {
         val destination = File("${context.filesDir.absolutePath}/$filename")
         // Existing files are left untouched. A filename that includes a folder needs that folder
         // to exist already; otherwise the open fails and the error is only logged.
@@ -3123,7 +3138,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /**
      * Copies asset files into the application data folder
      */
-    fun copyAssetToDataDir(filename: String) {
+    fun copyReadingPlan(filename: String) {
         // Context.dataDir needs API level 24.
         val destination = File("${context.dataDir.absolutePath}/$filename")
         if (destination.exists()) {

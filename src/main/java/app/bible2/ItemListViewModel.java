@@ -115,7 +115,7 @@ public final class ItemListViewModel extends y_2
                     // item's tag becomes the last search. Keep this order.
                     globals.setFocusVerse(globals.failedDownloads.get(0));
 
-                    utilities.loadChapters(globals.focusVerse);
+                    utilities.loadReferenceChapters(globals.focusVerse);
 
                     if (globals.relatedItems.size() > 0)
                     {

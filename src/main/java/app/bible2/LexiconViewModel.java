@@ -118,7 +118,7 @@ public final class LexiconViewModel extends ViewModel
 
     public void setLexicon(String key)
     {
-        FileHeader reference = utils.findReference(key);
+        FileHeader reference = utils.findLexicon(key);
         // References of type 1 are never adopted, and pendingVerse then keeps its previous value.
         if(reference.type != 1) {
             globals.pendingVerse = reference;

@@ -43,7 +43,7 @@ public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 
 						if (!abbreviation.contentEquals(commentaryButton.getText())) {
 							CommentaryViewModel viewModel = owner.viewModel;
 							if (viewModel != null) {
-								FileHeader header = viewModel.database.getCommentaryHeader(abbreviation);
+								FileHeader header = viewModel.database.findCommentary(abbreviation);
 								// A header of type 1 is not stored. The previous commentary stays
 								// current and its name goes on the button, but the page is still
 								// reloaded.

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import modes.BibleModes;
 
-import text.StringSplitKt;
+import kotlin.text.StringsKt;
 
 /**
  * Application subclass whose onCreate runs once per process, before any activity. It fills the
@@ -58,7 +58,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    // All copy steps run before scanModules and the load calls. Moving a copy below them changes
+    // All copy steps run before importFiles and the load calls. Moving a copy below them changes
     // what those calls work with on this run.
     bibleDatabase.copyAsset("kjv+.bbli");
     bibleDatabase.copyAsset("kjv.bbli");
@@ -88,9 +88,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    // Runs before getCommentaries, getLocales, getFooter and the load calls, which come after it
-    // in this method.
-    BibleDatabase.scanModules(bibleDatabase2);
+    // Loads every module file copied above into its kind's list. Runs before loadBooks, getLocales,
+    // readHtmlHeader and the other load calls, which come after it in this method.
+    bibleDatabase2.importFiles();
     AppSettings appSettings = globals;
     if (appSettings == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -101,7 +101,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    appSettings.commentaries = bibleDatabase3.getCommentaries();
+    appSettings.commentaries = bibleDatabase3.loadBooks();
     AppSettings appSettings2 = globals;
     if (appSettings2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -123,45 +123,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    appSettings3.footer = bibleDatabase5.getFooter();
-    BibleDatabase bibleDatabase6 = utilities;
-    if (bibleDatabase6 == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("utilities");
-      throw null;
-    }
-    // The load order is kept as is. Every find call and list read further down depends on these
-    // having run first.
-    bibleDatabase6.loadBibles();
-    BibleDatabase bibleDatabase7 = utilities;
-    if (bibleDatabase7 == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("utilities");
-      throw null;
-    }
-    bibleDatabase7.loadCommentaries();
-    BibleDatabase bibleDatabase8 = utilities;
-    if (bibleDatabase8 == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("utilities");
-      throw null;
-    }
-    bibleDatabase8.loadDevotionals();
-    BibleDatabase bibleDatabase9 = utilities;
-    if (bibleDatabase9 == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("utilities");
-      throw null;
-    }
-    bibleDatabase9.loadDictionaries();
-    BibleDatabase bibleDatabase10 = utilities;
-    if (bibleDatabase10 == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("utilities");
-      throw null;
-    }
-    bibleDatabase10.loadLexicons();
-    BibleDatabase bibleDatabase11 = utilities;
-    if (bibleDatabase11 == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("utilities");
-      throw null;
-    }
-    bibleDatabase11.loadReferences();
+    appSettings3.footer = bibleDatabase5.readHtmlHeader();
+    // importFiles above loaded the Bibles, commentaries, devotionals, dictionaries, lexicons and
+    // reference books. Every find call and list read further down depends on it having run first.
     BibleDatabase bibleDatabase12 = utilities;
     if (bibleDatabase12 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
@@ -182,7 +146,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // The saved Bible name is looked up only when recentNotes has entries. Otherwise currentVerse
+    // The saved Bible name is looked up only when recentNotes has entries. Otherwise startVerse
     // is left as it is.
     if (!appSettings4.recentNotes.isEmpty()) {
       // Defaults to "KJV" when the key is absent. checkNotNull throws if null comes back.
@@ -193,16 +157,16 @@ public final class FenneLiaApplication extends Application {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader bible = bibleDatabase15.findBible(string);
-      // Any status other than 1 takes the found Bible. Status 1 falls back to the first entry of
+      FileHeader bible = bibleDatabase15.findBook(string);
+      // Any type other than 1 takes the found Bible. Type 1 (not found) falls back to the first entry of
       // recentNotes.
-      if (bible.status != 1) {
+      if (bible.type != 1) {
         AppSettings appSettings5 = globals;
         if (appSettings5 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings5.currentVerse = bible;
+        appSettings5.startVerse = bible;
       } else {
         AppSettings appSettings6 = globals;
         if (appSettings6 == null) {
@@ -219,22 +183,22 @@ public final class FenneLiaApplication extends Application {
         }
       }
     }
-    // Tilde-separated list of Bible names, for example "KJV~KJV+", which gives two findBible
-    // lookups. When the value is empty, every entry of recentNotes is marked sharedFile and added
+    // Tilde-separated list of Bible names, for example "KJV~KJV+", which gives two findBook
+    // lookups. When the value is empty, every entry of recentNotes is marked system and added
     // to verseRanges instead.
     String string2 = sharedPreferences.getString("compareBibles", "");
     Intrinsics.checkNotNull(string2);
     if (string2.length() > 0) {
-      // Each piece is passed to findBible as it comes out of the split, with no trimming or empty
+      // Each piece is passed to findBook as it comes out of the split, with no trimming or empty
       // check here.
-      for (String str : StringSplitKt.split(string2, new String[]{"~"})) {
+      for (String str : StringsKt.split(string2, new String[]{"~"}, false, 0)) {
         BibleDatabase bibleDatabase16 = utilities;
         if (bibleDatabase16 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
           throw null;
         }
-        FileHeader compareBible = bibleDatabase16.findBible(str);
-        compareBible.sharedFile = true;
+        FileHeader compareBible = bibleDatabase16.findBook(str);
+        compareBible.system = true;
         AppSettings appSettings8 = globals;
         if (appSettings8 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -249,7 +213,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       for (FileHeader fileHeader : appSettings9.recentNotes) {
-        fileHeader.sharedFile = true;
+        fileHeader.system = true;
         AppSettings appSettings10 = globals;
         if (appSettings10 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -262,14 +226,14 @@ public final class FenneLiaApplication extends Application {
     String string3 = sharedPreferences.getString("parallelBibles", "");
     Intrinsics.checkNotNull(string3);
     if (string3.length() > 0) {
-      for (String str2 : StringSplitKt.split(string3, new String[]{"~"})) {
+      for (String str2 : StringsKt.split(string3, new String[]{"~"}, false, 0)) {
         BibleDatabase bibleDatabase17 = utilities;
         if (bibleDatabase17 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
           throw null;
         }
-        FileHeader parallelBible = bibleDatabase17.findBible(str2);
-        // Parallel Bibles get encrypted set to true, while the compare lists set sharedFile.
+        FileHeader parallelBible = bibleDatabase17.findBook(str2);
+        // Parallel Bibles get encrypted set to true, while the compare lists set system.
         parallelBible.encrypted = true;
         AppSettings appSettings11 = globals;
         if (appSettings11 == null) {
@@ -285,7 +249,7 @@ public final class FenneLiaApplication extends Application {
       throw null;
     }
     // Same pattern as the Bible: look up the saved commentary only when sharedNotes is non-empty.
-    // Status 1 falls back to its first entry.
+    // Type 1 falls back to its first entry.
     if (!appSettings12.sharedNotes.isEmpty()) {
       // Used when no commentary name was saved.
       String string4 = sharedPreferences.getString("currentCommentaryVolume", "F. B. Meyer");
@@ -296,13 +260,13 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       FileHeader commentary = bibleDatabase18.findCommentary(string4);
-      if (commentary.status != 1) {
+      if (commentary.type != 1) {
         AppSettings appSettings13 = globals;
         if (appSettings13 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings13.currentCommentary = commentary;
+        appSettings13.currentVerse = commentary;
       } else {
         AppSettings appSettings14 = globals;
         if (appSettings14 == null) {
@@ -315,7 +279,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings15.setCurrentCommentary(appSettings15.sharedNotes.get(0));
+          appSettings15.setCurrentVerse(appSettings15.sharedNotes.get(0));
         }
       }
     }
@@ -335,7 +299,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       FileHeader devotional = bibleDatabase19.findDevotional(string5);
-      if (devotional.status != 1) {
+      if (devotional.type != 1) {
         AppSettings appSettings17 = globals;
         if (appSettings17 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -373,7 +337,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       FileHeader dictionary = bibleDatabase20.findDictionary(string6);
-      if (dictionary.status != 1) {
+      if (dictionary.type != 1) {
         AppSettings appSettings21 = globals;
         if (appSettings21 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -411,7 +375,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       FileHeader lexicon = bibleDatabase21.findLexicon(string7);
-      if (lexicon.status != 1) {
+      if (lexicon.type != 1) {
         AppSettings appSettings25 = globals;
         if (appSettings25 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -435,18 +399,18 @@ public final class FenneLiaApplication extends Application {
       }
     }
     // Same scheme as compareBibles. An empty value falls back to every entry of indexEntries, each
-    // marked sharedFile and added to verseSelections.
+    // marked system and added to verseSelections.
     String string8 = sharedPreferences.getString("compareLexicons", "");
     Intrinsics.checkNotNull(string8);
     if (string8.length() > 0) {
-      for (String str3 : StringSplitKt.split(string8, new String[]{"~"})) {
+      for (String str3 : StringsKt.split(string8, new String[]{"~"}, false, 0)) {
         BibleDatabase bibleDatabase22 = utilities;
         if (bibleDatabase22 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
           throw null;
         }
         FileHeader compareLexicon = bibleDatabase22.findLexicon(str3);
-        compareLexicon.sharedFile = true;
+        compareLexicon.system = true;
         AppSettings appSettings28 = globals;
         if (appSettings28 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -461,7 +425,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       for (FileHeader fileHeader2 : appSettings29.indexEntries) {
-        fileHeader2.sharedFile = true;
+        fileHeader2.system = true;
         AppSettings appSettings30 = globals;
         if (appSettings30 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -487,7 +451,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       FileHeader reference = bibleDatabase23.findReference(string9);
-      if (reference.status != 1) {
+      if (reference.type != 1) {
         AppSettings appSettings32 = globals;
         if (appSettings32 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -603,7 +567,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       FileHeader readingPlan = bibleDatabase26.findReadingPlan(string11);
-      if (readingPlan.status != 1) {
+      if (readingPlan.type != 1) {
         AppSettings appSettings45 = globals;
         if (appSettings45 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -758,7 +722,7 @@ public final class FenneLiaApplication extends Application {
     }
     // The stored "bibleMode" is an int index, and its default is derived from the current
     // layoutMode.
-    int defaultMode = android.support.v4.media.b_2.b(appSettings66.layoutMode);
+    int defaultMode = BibleModes.ordinal(appSettings66.layoutMode);
     int mode = sharedPreferences.getInt("bibleMode", defaultMode);
     AppSettings appSettings67 = globals;
     if (appSettings67 == null) {

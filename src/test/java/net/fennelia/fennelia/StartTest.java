@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
   @Test
   public void theAppStarts() {
-    // assertTrue(RuntimeEnvironment.getApplication() instanceof FenneLiaApplication);
+    assertTrue(RuntimeEnvironment.getApplication() instanceof FenneLiaApplication);
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity activity = c.get();
       assertNotNull(activity.drawerLayout);
