@@ -58,6 +58,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * superscripts padded with hair spaces. When highlighting, links are replaced by coloured
      * spans.
      */
+    @JvmOverloads
     fun toHtml(html: String, formatted: Boolean = true, highlight: Boolean = false, linkGoldNotes: Boolean = false): String {
         var html = html
 
@@ -4137,6 +4138,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 
         // Returns the text of a single verse such as "Gen 1:1" from the given Bible, or "" if it can't be read
+        @JvmStatic
         fun getVerseText(db: BibleDatabase, reference: String): String {
             // The Bible file is always taken from settings.startVerse, not from a parameter.
             val bible = db.settings.startVerse
@@ -4172,6 +4174,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return scripture
         }
 
+        @JvmStatic
         fun searchScriptures(db: BibleDatabase, searchTerms:String, searchType:Int = 1,
                              searchScope: Int = 1, matchCase: Boolean = false,
                              matchWord: Boolean = false, book: Int = db.settings.pageMargin,
@@ -4357,6 +4360,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return result
         }
 
+        @JvmStatic
         fun buildPassageHtml(db: BibleDatabase, passage: String): String {
             val bible = db.settings.startVerse
             var html = db.buildEmptyPage()
@@ -4447,6 +4451,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return html
         }
 
+        @JvmStatic
         fun getDevotional(db: BibleDatabase, month: Int, day: Int): String {
             val dev = db.settings.endVerse
             // The empty page is returned when there is no entry for the date or the read fails.
@@ -4482,6 +4487,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     // ---- from BibleDatabase.3.kt
 
         // key has the form book_chapter_verse_id
+        @JvmStatic
         fun buildNoteHtml(d: BibleDatabase, key: String): String {
             var bible = d.settings.getStartVerse()
             var html = d.buildEmptyPage()
@@ -4531,6 +4537,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return html
         }
 
+        @JvmStatic
         fun buildCommentaryHtml(d: BibleDatabase, book: Int, chapter: Int): String {
             var bible = d.settings.getCurrentVerse()
             var html = d.buildEmptyPage()
@@ -4584,6 +4591,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
 
         // ref has the form abbreviation.chapter.verse[.chapter2].verse2
+        @JvmStatic
         fun buildPassageHtml(d: BibleDatabase, ref: String, bold:Boolean, flag: Boolean, note:Boolean): String {
             val bible = d.settings.getStartVerse()
             val refs = ref.split(".")
@@ -4689,6 +4697,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 
         // A reference reads Book.Chapter.Verse, Book.Chapter.Verse.Verse or Book.Chapter.Verse.Chapter.Verse
+        @JvmStatic
         fun formatVerses(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
             val bibleInfo = bible.settings.startVerse
             val chunks: List<String> = dataStr.split(".")
@@ -4832,6 +4841,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
          * This parses the same Book.Chapter.Verse forms as formatVerses, but it renders one
          * continuous quotation with no verse markers, followed by the reference in parentheses.
          */
+        @JvmStatic
         fun formatQuote(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
             val bibleInfo = bible.settings.startVerse
             // Fewer than three or more than five parts return an empty string without touching the
@@ -4952,6 +4962,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     // ---- from BibleDatabase.5.kt
 
 
+        @JvmStatic
         fun loadVerseRange(
             context: BibleDatabase,
             verseReference: String,
@@ -5095,6 +5106,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
 
 
+        @JvmStatic
         fun loadPassageText(
             context: BibleDatabase,
             verseText: String,
@@ -5167,11 +5179,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return passageHtml
         }
 
+        @JvmStatic
         fun getVerseCount(context: BibleDatabase, book: Int, chapter: Int): Int {
             // The verse count comes from the module currently held in settings.startVerse.
             return context.getLastVerse(book, chapter, context.settings.startVerse)
         }
 
+        @JvmStatic
         fun highlightStyles(context: BibleDatabase): String {
             // pageMargin and dividerWidth serve as the current book and chapter, the same way
             // loadChapter uses them.
@@ -5180,6 +5194,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return context.getHighlightStyles(book, chapter, chapter)
         }
 
+        @JvmStatic
         fun loadCommentary(context: BibleDatabase): String {
             val book = context.settings.pageMargin
             val verseReference: FileHeader = context.settings.currentVerse
@@ -5222,6 +5237,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return verseHtml
         }
 
+        @JvmStatic
         fun loadChapter(context: BibleDatabase): String {
             val book = context.settings.pageMargin
             val chapter = context.settings.dividerWidth
@@ -5325,6 +5341,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     // ---- from BibleDatabase.6.kt
 
 
+        @JvmStatic
         fun buildCompareHtml(f: BibleDatabase): String {
             val s = f.settings
             val book = s.pageMargin
@@ -5393,6 +5410,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return page
         }
 
+        @JvmStatic
         fun buildReferenceHtml(f: BibleDatabase, i: Int): String {
             val s = f.settings
             val module = s.focusVerse

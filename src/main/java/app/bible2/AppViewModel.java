@@ -1,10 +1,10 @@
 package app.bible2;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 
-public final class AppViewModel extends y_2
+public final class AppViewModel extends ViewModel
 {
     public final AppSettings globals;
     public final BibleDatabase utilities;

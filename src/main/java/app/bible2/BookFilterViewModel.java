@@ -5,7 +5,7 @@ import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 import app.model.FileHeader;
 import app.model.ScheduleEntry;
-import app.modes.BibleModes;
+import modes.BibleModes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public final class BookFilterViewModel extends ViewModel
         // mode must index the array returned by d(), or ArrayIndexOutOfBoundsException is thrown.
         // The ordinal picks the lookup, and an ordinal outside 0–7 throws
         // NoWhenBranchMatchedException.
-        switch(BibleModes.ordinal(androidx.appcompat.widget.b0_2.d()[mode])) {
+        switch(BibleModes.ordinal(BibleModes.values(8)[mode])) {
             // Ordinals 0 and 7 never match any abbreviation.
             case 0:
                 return false;
@@ -81,7 +81,7 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.moduleHeaders.iterator();
+                Iterator iterator = utils.settings.indexEntries.iterator();
                 while(iterator.hasNext()) {
                     if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
                         return true;
@@ -93,7 +93,7 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.resourceHeaders.iterator();
+                Iterator iterator = utils.settings.failedDownloads.iterator();
                 while(iterator.hasNext()) {
                     if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
                         return true;
@@ -105,7 +105,7 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.referenceHeaders.iterator();
+                Iterator iterator = utils.settings.undoStack.iterator();
                 while(iterator.hasNext()) {
                     if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
                         return true;

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 import app.model.Record;
 
-public final class ChapterLookupViewModel extends y_2
+public final class ChapterLookupViewModel extends ViewModel
 {
     public final AppSettings                    globals;
     public final BibleDatabase utilities;
@@ -51,7 +51,7 @@ public final class ChapterLookupViewModel extends y_2
             // Look up the row of the first reference whose chapter matches the title.
             try
             {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities.globals.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 // Single quotes are doubled so the title stays inside one SQL string literal. LIKE
                 // still treats % and _ in the title as wildcards.
                 Cursor cursor = database.rawQuery("SELECT rowid FROM [Reference] WHERE Chapter LIKE '"

@@ -39,7 +39,7 @@ public final class DictionaryViewModel extends ViewModel
     }
 
     /**
-     * Returns the empty page unless a Dictionary row matches topic. searchFilter is cleared first,
+     * Returns the empty page unless a Dictionary row matches topic. dictionaryTopic is cleared first,
      * so a miss or an empty topic leaves it empty. highlightStyle becomes the row id on a hit and
      * 0 on a miss, and is left unchanged for an empty topic.
      */
@@ -47,7 +47,7 @@ public final class DictionaryViewModel extends ViewModel
     {
         FileHeader reference = utils.settings.selectedVerse;
         String message = utils.buildEmptyPage();
-        utils.settings.searchFilter = "";
+        utils.settings.dictionaryTopic = "";
         if(!topic.isEmpty()) {
             SQLiteDatabase database = null;
             Cursor cursor;
@@ -60,13 +60,13 @@ public final class DictionaryViewModel extends ViewModel
                 cursor = database.rawQuery(query, null);
                 if(cursor.moveToFirst()) {
                     utils.settings.highlightStyle = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
-                    utils.settings.searchFilter = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
+                    utils.settings.dictionaryTopic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
                     String entry = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
-                    entry = "<h1>" + utils.settings.searchFilter + "</h1>" + entry;
+                    entry = "<h1>" + utils.settings.dictionaryTopic + "</h1>" + entry;
                     String header = utils.settings.footer + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
                     // if the conversion fails, the page header alone is returned
                     message = header;
-                    message = header + BibleDatabase.toHtml(utils, entry, false, false, false, 12) + "\n</body></html>";
+                    message = header + utils.toHtml(entry, false) + "\n</body></html>";
                 }
                 else {
                     utils.settings.highlightStyle = 0;

@@ -1,19 +1,18 @@
 package app.bible2;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 import app.model.FileHeader;
 import app.model.Record;
-import enums.BibleModes;
-import errors.UnmatchedBranchException;
+import modes.BibleModes;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class ItemListViewModel extends y_2
+public final class ItemListViewModel extends ViewModel
 {
     public final AppSettings                    globals;
     public final BibleDatabase utilities;
@@ -152,10 +151,10 @@ public final class ItemListViewModel extends y_2
     @NonNull
     public final List<FileHeader> getItemsByType(int spinnerIndex)
     {
-        // spinnerIndex must be a valid index into the array from b0_2.d(), or an
+        // spinnerIndex must be a valid index into the array from BibleModes.values(8), or an
         // ArrayIndexOutOfBoundsException is thrown. Any ordinal outside 0..7 throws
-        // UnmatchedBranchException.
-        switch (BibleModes.ordinal(b0_2.d()[spinnerIndex]))
+        // NoWhenBranchMatchedException.
+        switch (BibleModes.ordinal(BibleModes.values(8)[spinnerIndex]))
         {
             case 0:
             {
@@ -193,7 +192,7 @@ public final class ItemListViewModel extends y_2
             }
             default:
             {
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
         }
     }

@@ -78,7 +78,7 @@ public final class LexiconViewModel extends ViewModel
                     String query = "SELECT rowid,* FROM [Lexicon] WHERE Topic LIKE ? LIMIT 1";
                     cursor = database.rawQuery(query, new String[]{number});
                     if(cursor.moveToFirst()) {
-                        utils.settings.lexiconRowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                        utils.settings.lexiconIndex = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
                         utils.settings.lexiconTopic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
                         String entry = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
                         entry = "<h1>" + utils.settings.lexiconTopic + "</h1>" + entry;
@@ -96,11 +96,11 @@ public final class LexiconViewModel extends ViewModel
                         String header = utils.settings.footer + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
                         // if the conversion fails, the page header alone is returned
                         message = header;
-                        message = header + BibleDatabase.toHtml(utils, entry, false, false, false, 12) + "\n</body></html>";
+                        message = header + utils.toHtml(entry, false) + "\n</body></html>";
                     }
                     else {
-                        // lexiconRowId is 0 after a miss; lexiconTopic was already cleared above.
-                        utils.settings.lexiconRowId = 0;
+                        // lexiconIndex is 0 after a miss; lexiconTopic was already cleared above.
+                        utils.settings.lexiconIndex = 0;
                     }
                     cursor.close();
                     database.close();
@@ -135,7 +135,7 @@ public final class LexiconViewModel extends ViewModel
         List<String> list = Arrays.asList(topic.split(Pattern.quote("."),-1));
         if(list.size() == 2) {
             setLexicon(list.get(0));
-            globals.selectLexiconTopic(list.get(1));
+            globals.lexiconTopic = list.get(1);
         }
     }
 }

@@ -10,13 +10,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 import java.util.List;
 
-import androidx.appcompat.widget.b0_2;
 import androidx.lifecycle.ViewModel;
-import m5.MatchCounter;
-import n5.StringSplitKt;
-import n5.StringUtils;
-import n5.TextMatcher;
-import o.BibleModes;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import modes.BibleModes;
 import app.model.RecordDraft;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
@@ -56,7 +54,7 @@ public final class SearchViewModel2 extends ViewModel {
     public final void search(int src, String terms, int type, int scope, String book, boolean match, boolean exact) {
         String message = "";
         // Modes 0 and 7 blank the message, and an unlisted mode leaves resultMessage as it was.
-        switch (BibleModes.toMode(b0_2.d()[src])) {
+        switch (BibleModes.toMode(BibleModes.values(8)[src])) {
             case 0:
             case 7:
                 this.resultMessage = "";
@@ -65,7 +63,7 @@ public final class SearchViewModel2 extends ViewModel {
                 // Scripture and comment searches take the book as a number, so the name is
                 // resolved first.
                 int bookNumber = this.repository.getBookNumber(book);
-                this.resultMessage = BibleDatabase.searchScriptures$default(this.repository, terms, type, scope, match, exact, bookNumber, null, 64);
+                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, match, exact, bookNumber, this.repository.settings.startVerse);
                 break;
             }
             case 2: {
@@ -85,24 +83,24 @@ public final class SearchViewModel2 extends ViewModel {
             case 6: {
                 // Runs of two spaces are collapsed in one pass and the ends trimmed. An all-blank
                 // query gives an empty message and leaves the earlier results in place.
-                String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+                String phrase = terms.replace("  ", " ").trim();
                 if (phrase.length() != 0) {
-                    List words = StringSplitKt.split(phrase, new String[]{" "});
+                    List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
                     // The list is cleared before the database is opened, so a failed open still
                     // leaves it empty rather than holding the previous hits.
-                    this.repository.settings.devotionRecords.clear();
+                    this.repository.settings.devotionalResults.clear();
                     int rows = 0;
                     int totalMatches = 0;
                     try {
                         // The devotional file comes from settings.endVerse and is opened
                         // read-only, so a search never writes to it.
-                        SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.endVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                        SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.endVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                         String sql = "SELECT rowid,* FROM [Devotional]";
                         int size = words.size();
                         for (int index = 0; index < size; index++) {
                             // Doubling each apostrophe keeps the word inside its quoted SQL
                             // literal, e.g. o'er becomes o''er.
-                            String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                            String word = ((String) words.get(index)).replace("'", "''");
                             // The first word opens two parentheses, and the outer group is closed
                             // when the query runs. The word list therefore must hold at least one
                             // entry, which a non-empty phrase ensures.
@@ -151,8 +149,8 @@ public final class SearchViewModel2 extends ViewModel {
                                         matched = true;
                                         Iterator iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                            int count = MatchCounter.count(TextMatcher.findAll(wordRegex, devotion));
+                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count == 0) {
                                                 recordMatches = 0;
                                                 matched = false;
@@ -167,8 +165,8 @@ public final class SearchViewModel2 extends ViewModel {
                                     case 1: {
                                         Iterator iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                            int count = MatchCounter.count(TextMatcher.findAll(wordRegex, devotion));
+                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count > 0) {
                                                 matched = true;
                                             }
@@ -181,7 +179,7 @@ public final class SearchViewModel2 extends ViewModel {
                                     // text, tags included.
                                     case 2: {
                                         String text = this.repository.stripHtmlTags(devotion);
-                                        recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                        recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
                                         matched = recordMatches > 0;
                                         break;
                                     }
@@ -217,7 +215,7 @@ public final class SearchViewModel2 extends ViewModel {
                                     values.put("rowid", Integer.valueOf(rowId));
                                     values.put("matches", Integer.valueOf(recordMatches));
                                     record.values = values;
-                                    this.repository.settings.devotionRecords.add(record);
+                                    this.repository.settings.devotionalResults.add(record);
                                     ++rows;
                                     totalMatches += recordMatches;
                                 }
@@ -246,28 +244,28 @@ public final class SearchViewModel2 extends ViewModel {
 
     /**
      * Same scheme as the devotional search, over the Definition column of the Dictionary table.
-     * Hits go into dictionaryRecords, and each one is labelled by its Topic.
+     * Hits go into dictionaryResults, and each one is labelled by its Topic.
      */
     public final void searchDictionary(String terms, int type, boolean match, boolean exact) {
         String message;
-        String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+        String phrase = terms.replace("  ", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
         else {
-            List words = StringSplitKt.split(phrase, new String[]{" "});
+            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits and returns
             // an empty message.
-            this.repository.settings.dictionaryRecords.clear();
+            this.repository.settings.dictionaryResults.clear();
             int rows = 0;
             int totalMatches = 0;
             try {
-                // The dictionary file comes from settings.searchVerse and is opened read-only.
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.searchVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                // The dictionary file comes from settings.selectedVerse and is opened read-only.
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.selectedVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Dictionary]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                    String word = ((String) words.get(index)).replace("'", "''");
                     if (index == 0) {
                         sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
@@ -299,8 +297,8 @@ public final class SearchViewModel2 extends ViewModel {
                                 matched = true;
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
                                         matched = false;
@@ -313,8 +311,8 @@ public final class SearchViewModel2 extends ViewModel {
                             case 1: {
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
                                     }
@@ -324,7 +322,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(definition);
-                                recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -333,7 +331,7 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                         if (matched) {
                             RecordDraft record = new RecordDraft();
-                            record.setFileInfo(this.repository.settings.searchVerse);
+                            record.setFileInfo(this.repository.settings.selectedVerse);
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
@@ -348,7 +346,7 @@ public final class SearchViewModel2 extends ViewModel {
                             values.put("rowid", Integer.valueOf(rowId));
                             values.put("matches", Integer.valueOf(recordMatches));
                             record.values = values;
-                            this.repository.settings.dictionaryRecords.add(record);
+                            this.repository.settings.dictionaryResults.add(record);
                             ++rows;
                             totalMatches += recordMatches;
                         }
@@ -370,27 +368,27 @@ public final class SearchViewModel2 extends ViewModel {
     }
 
     /**
-     * Same scheme over the Definition column of the Lexicon table, from the selectedVerse file.
-     * Hits go into settings.commentaries in rowid order, each labelled by its Topic.
+     * Same scheme over the Definition column of the Lexicon table, from the pendingVerse file.
+     * Hits go into settings.lexiconResults in rowid order, each labelled by its Topic.
      */
     public final void searchLexicon(String terms, int type, boolean match, boolean exact) {
         String message;
-        String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+        String phrase = terms.replace("  ", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
         else {
-            List words = StringSplitKt.split(phrase, new String[]{" "});
+            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits.
-            this.repository.settings.commentaries.clear();
+            this.repository.settings.lexiconResults.clear();
             int rows = 0;
             int totalMatches = 0;
             try {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.selectedVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.pendingVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Lexicon]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                    String word = ((String) words.get(index)).replace("'", "''");
                     if (index == 0) {
                         sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
@@ -420,8 +418,8 @@ public final class SearchViewModel2 extends ViewModel {
                                 matched = true;
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
                                         matched = false;
@@ -434,8 +432,8 @@ public final class SearchViewModel2 extends ViewModel {
                             case 1: {
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, definition));
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
                                     }
@@ -445,7 +443,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(definition);
-                                recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -454,7 +452,7 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                         if (matched) {
                             RecordDraft record = new RecordDraft();
-                            record.setFileInfo(this.repository.settings.selectedVerse);
+                            record.setFileInfo(this.repository.settings.pendingVerse);
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
@@ -469,7 +467,7 @@ public final class SearchViewModel2 extends ViewModel {
                             values.put("rowid", Integer.valueOf(rowId));
                             values.put("matches", Integer.valueOf(recordMatches));
                             record.values = values;
-                            this.repository.settings.commentaries.add(record);
+                            this.repository.settings.lexiconResults.add(record);
                             ++rows;
                             totalMatches += recordMatches;
                         }
@@ -491,27 +489,27 @@ public final class SearchViewModel2 extends ViewModel {
     }
 
     /**
-     * Same scheme over the Content column of the Reference table, from the currentVerse file. Hits
-     * go into settings.favorites in rowid order, each labelled by its Chapter.
+     * Same scheme over the Content column of the Reference table, from the focusVerse file. Hits
+     * go into settings.referenceResults in rowid order, each labelled by its Chapter.
      */
     public final void searchReference(String terms, int type, boolean match, boolean exact) {
         String message;
-        String phrase = StringSplitKt.trim(StringUtils.replace(terms, "  ", " ", false)).toString();
+        String phrase = terms.replace("  ", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
         else {
-            List words = StringSplitKt.split(phrase, new String[]{" "});
+            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits.
-            this.repository.settings.favorites.clear();
+            this.repository.settings.referenceResults.clear();
             int rows = 0;
             int totalMatches = 0;
             try {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.currentVerse.filePath, null, SQLiteDatabase.OPEN_READONLY);
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Reference]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = StringUtils.replace((String) words.get(index), "'", "''", false);
+                    String word = ((String) words.get(index)).replace("'", "''");
                     if (index == 0) {
                         sql = match ? sql + " WHERE ((Content GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Content LIKE '%%" + word + "%%')";
@@ -541,8 +539,8 @@ public final class SearchViewModel2 extends ViewModel {
                                 matched = true;
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, content));
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
                                         matched = false;
@@ -555,8 +553,8 @@ public final class SearchViewModel2 extends ViewModel {
                             case 1: {
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    TextMatcher wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
-                                    int count = MatchCounter.count(TextMatcher.findAll(wordRegex, content));
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count > 0) {
                                         matched = true;
                                     }
@@ -566,7 +564,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(content);
-                                recordMatches = MatchCounter.count(TextMatcher.findAll(this.repository.wordRegex(phrase, match, exact), text));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -575,7 +573,7 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                         if (matched) {
                             RecordDraft record = new RecordDraft();
-                            record.setFileInfo(this.repository.settings.currentVerse);
+                            record.setFileInfo(this.repository.settings.focusVerse);
                             record.path = chapter;
                             String summary;
                             if (recordMatches == 1) {
@@ -590,7 +588,7 @@ public final class SearchViewModel2 extends ViewModel {
                             values.put("rowid", Integer.valueOf(rowId));
                             values.put("matches", Integer.valueOf(recordMatches));
                             record.values = values;
-                            this.repository.settings.favorites.add(record);
+                            this.repository.settings.referenceResults.add(record);
                             ++rows;
                             totalMatches += recordMatches;
                         }
