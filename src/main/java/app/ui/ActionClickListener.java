@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -70,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final FragmentManager manager = fragment.T().q();
 
-                o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 
                 // The result listener is registered before the VolumeFragment is added, so it is
                 // already in place when the picker answers under VOLUME_RESULT_KEY.
@@ -105,7 +107,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final FragmentManager manager3 = fragment3.T().q();
 
-                o2.a_2.q(manager3, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(manager3, "requireActivity().supportFragmentManager");
 
                 // Same flow as action 0, with a different result listener and TYPE 6.
                 manager3.d0("VOLUME_RESULT_KEY", fragment3, new androidx.fragment.app.v_2(fragment3, 6));
@@ -139,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (viewModel == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -219,14 +221,14 @@ public final class ActionClickListener implements View.OnClickListener
 
                             return;
                         }
-                        o2.a_2.Y("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                         throw null;
                     }
 
                     return;
                 }
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                 throw null;
 
@@ -270,7 +272,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (webView == null)
                 {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
 
                     throw null;
                 }
@@ -279,7 +281,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (viewModel3 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -309,7 +311,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (viewModel5 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -321,7 +323,7 @@ public final class ActionClickListener implements View.OnClickListener
                 if (viewModel5.selectedIndex == -1)
                     return;
 
-                o2.a_2.r(information, "record");
+                Intrinsics.checkNotNullParameter(information, "record");
 
                 final BibleDatabase utilities1 = viewModel5.utils;
 
@@ -331,27 +333,27 @@ public final class ActionClickListener implements View.OnClickListener
                 // int would then throw.
                 final Integer book = information.values.getAsInteger("book");
 
-                o2.a_2.q(book, "record.information.getAsInteger(\"book\")");
+                Intrinsics.checkNotNullExpressionValue(book, "record.information.getAsInteger(\"book\")");
 
                 final int bookNumber = book;
 
                 final Integer chapter1 = information.values.getAsInteger("chapter");
 
-                o2.a_2.q(chapter1, "record.information.getAsInteger(\"chapter\")");
+                Intrinsics.checkNotNullExpressionValue(chapter1, "record.information.getAsInteger(\"chapter\")");
 
                 final int chapterNumber = chapter1;
 
                 final Integer verse = information.values.getAsInteger("verse");
 
-                o2.a_2.q(verse, "record.information.getAsInteger(\"verse\")");
+                Intrinsics.checkNotNullExpressionValue(verse, "record.information.getAsInteger(\"verse\")");
 
                 final int verseNumber = verse;
 
                 String string = information.values.getAsString("tag");
 
-                o2.a_2.q(string, "record.information.getAsString(\"tag\")");
+                Intrinsics.checkNotNullExpressionValue(string, "record.information.getAsString(\"tag\")");
 
-                string = n5.l_2.C(string, "'", "''", false);
+                string = StringsKt.replace(string, "'", "''", false);
 
                 try
                 {
@@ -393,7 +395,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (list == null)
                 {
-                    o2.a_2.Y("taggedVerses");
+                    Intrinsics.throwUninitializedPropertyAccessException("taggedVerses");
 
                     throw null;
                 }
@@ -425,7 +427,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (editText == null)
                 {
-                    o2.a_2.Y("customEditText");
+                    Intrinsics.throwUninitializedPropertyAccessException("customEditText");
 
                     throw null;
                 }
@@ -434,9 +436,9 @@ public final class ActionClickListener implements View.OnClickListener
                 // counts as empty and is ignored.
                 String string1 = String.valueOf(editText.getText());
 
-                string1 = n5.l_2.C(string1, "  ", " ", false);
+                string1 = StringsKt.replace(string1, "  ", " ", false);
 
-                String name = n5.n_2.U(string1).toString();
+                String name = StringsKt.trim(string1).toString();
 
                 if (name.length() <= 0)
                     return;
@@ -445,7 +447,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (viewModel6 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -476,7 +478,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     if (custom == null)
                     {
-                        o2.a_2.Y("customCategories");
+                        Intrinsics.throwUninitializedPropertyAccessException("customCategories");
 
                         throw null;
                     }
@@ -497,13 +499,13 @@ public final class ActionClickListener implements View.OnClickListener
                         BibleDatabase utilities2 = viewModel6.utils;
                         String query = viewModel6.query;
                         Objects.requireNonNull(utilities2);
-                        o2.a_2.r(query, "oldCategory");
+                        Intrinsics.checkNotNullParameter(query, "oldCategory");
 
                         try
                         {
                             SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities2.settings.getCategoriesFile().getPath(), null, 0);
 
-                            query = n5.l_2.C(query, "'", "''", false);
+                            query = StringsKt.replace(query, "'", "''", false);
 
                             ContentValues values = new ContentValues();
 
@@ -543,7 +545,7 @@ public final class ActionClickListener implements View.OnClickListener
                         // reassigned before it went into the categories statement.
                         String oldCategory = viewModel6.query;
                         Objects.requireNonNull(utilities4);
-                        o2.a_2.r(oldCategory, "oldCategory");
+                        Intrinsics.checkNotNullParameter(oldCategory, "oldCategory");
 
                         // An empty old or new name skips the tag update, so an empty value never
                         // matches or overwrites tags.
@@ -553,7 +555,7 @@ public final class ActionClickListener implements View.OnClickListener
                             {
                                 SQLiteDatabase database2 = SQLiteDatabase.openDatabase(utilities4.settings.getTagsFile().getPath(), null, 0);
 
-                                oldCategory = n5.l_2.C(oldCategory, "'", "''", false);
+                                oldCategory = StringsKt.replace(oldCategory, "'", "''", false);
 
                                 ContentValues values2 = new ContentValues();
 
@@ -608,7 +610,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     if (custom == null)
                     {
-                        o2.a_2.Y("customCategories");
+                        Intrinsics.throwUninitializedPropertyAccessException("customCategories");
 
                         throw null;
                     }
@@ -675,7 +677,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     if (field == null)
                     {
-                        o2.a_2.Y("customEditText");
+                        Intrinsics.throwUninitializedPropertyAccessException("customEditText");
 
                         throw null;
                     }
@@ -686,7 +688,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     if (button == null)
                     {
-                        o2.a_2.Y("addEditButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("addEditButton");
 
                         throw null;
                     }

@@ -1,6 +1,10 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.fragment.app.FragmentKt;
+import androidx.core.os.BundleKt;
 
 /**
  * Posts a Bible search request built from a split component list.
@@ -25,21 +29,21 @@ public final class BibleSearchRunnable implements Runnable {
         // "BIBLE_SEARCH_NOTIFICATION".
         switch (this.type) {
             case 0: {
-                o2.a_2.r(this.fragment, "this$0");
-                o2.a_2.r(this.components, "$components");
-                w4.b_2[] pairs = new w4.b_2[1];
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+                Intrinsics.checkNotNullParameter(this.components, "$components");
+                Pair[] pairs = new Pair[1];
                 Object query = this.components.get(1);
-                pairs[0] = new w4.b_2<>("biblesearch", query);
-                a3.a_2.s(this.fragment, "BIBLE_SEARCH_NOTIFICATION", o2.a_2.i(pairs));
+                pairs[0] = new Pair<>("biblesearch", query);
+                FragmentKt.setFragmentResult(this.fragment, "BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(pairs));
                 return;
             }
             default: {
-                o2.a_2.r(this.fragment, "this$0");
-                o2.a_2.r(this.components, "$components");
-                w4.b_2[] pairs = new w4.b_2[1];
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+                Intrinsics.checkNotNullParameter(this.components, "$components");
+                Pair[] pairs = new Pair[1];
                 Object query = this.components.get(1);
-                pairs[0] = new w4.b_2<>("biblesearch", query);
-                a3.a_2.s(this.fragment, "BIBLE_SEARCH_NOTIFICATION", o2.a_2.i(pairs));
+                pairs[0] = new Pair<>("biblesearch", query);
+                FragmentKt.setFragmentResult(this.fragment, "BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(pairs));
                 return;
             }
         }

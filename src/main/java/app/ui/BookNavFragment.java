@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.os.Bundle;
+import kotlin.Pair;
+import androidx.core.os.BundleKt;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,10 +142,10 @@ public final class BookNavFragment extends Fragment {
             // The result key and the "bookId" entry must match what the listener registered under
             // that key expects to read.
             FragmentManager supportFragmentManager = BookNavFragment.this.T().q();
-            w4.b_2[] pairs = new w4.b_2[1];
+            Pair[] pairs = new Pair[1];
             Record record = this.book;
-            pairs[0] = new w4.b_2<>("bookId", record.count);
-            supportFragmentManager.c0("BOOKNAV_RESULT_KEY", o2.a_2.i(pairs));
+            pairs[0] = new Pair<>("bookId", record.count);
+            supportFragmentManager.c0("BOOKNAV_RESULT_KEY", BundleKt.bundleOf(pairs));
         }
 
         public BookViewHolder(View view) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Bundle;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 final FragmentManager manager = fragment.T().q();
 
-                o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 
                 // Registered before the picker is added, with TYPE 4 telling VolumeFragment which
                 // list to show.
@@ -78,7 +79,7 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 if (webView == null)
                 {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
 
                     throw null;
                 }
@@ -87,7 +88,7 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 if (viewModel5 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -105,7 +106,7 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 if (editText == null)
                 {
-                    o2.a_2.Y("lexiconEditText");
+                    Intrinsics.throwUninitializedPropertyAccessException("lexiconEditText");
 
                     throw null;
                 }
@@ -114,7 +115,7 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 if (viewModel6 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }

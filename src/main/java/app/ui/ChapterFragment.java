@@ -1,6 +1,9 @@
 package app.ui;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.core.os.BundleKt;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,17 +35,17 @@ public final class ChapterFragment extends n_2 {
 
     @Override
     public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o2.a_2.r(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_chapter, container, false);
         TextView chapterTextView = view.findViewById(R.id.chapter_textview);
         RecyclerView recyclerView = view.findViewById(R.id.chapter_recyclerview);
-        o2.a_2.q(recyclerView, "view.findViewById(R.id.chapter_recyclerview)");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "view.findViewById(R.id.chapter_recyclerview)");
         this.recyclerView = recyclerView;
         j();
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            o2.a_2.Y("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
         Context context = j();
@@ -52,10 +55,10 @@ public final class ChapterFragment extends n_2 {
 
     @Override
     public void L(View view) {
-        o2.a_2.r(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ChapterViewModel model = this.viewModel;
         if (model == null) {
-            o2.a_2.Y("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         List<Record> list = model.globals.chapters;
@@ -65,7 +68,7 @@ public final class ChapterFragment extends n_2 {
             // globals.chapters appear only after the adapter is notified.
             recyclerView.setAdapter(new ChapterAdapter(list));
         } else {
-            o2.a_2.Y("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
     }
@@ -76,7 +79,7 @@ public final class ChapterFragment extends n_2 {
         // The provider is keyed on this fragment, so this view model belongs to this fragment's
         // scope rather than the activity's.
         ViewModel model = new ViewModelProvider(this).get(ChapterViewModel.class);
-        o2.a_2.q(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
         this.viewModel = (ChapterViewModel) model;
     }
 
@@ -86,10 +89,10 @@ public final class ChapterFragment extends n_2 {
 
         @Override
         public RecyclerView.b0_2 n(ViewGroup parent, int viewType) {
-            o2.a_2.r(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             LayoutInflater inflater = ChapterFragment.this.n();
             View view = inflater.inflate(R.layout.listitem_chapter, parent, false);
-            o2.a_2.q(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new ChapterViewHolder(view);
         }
 
@@ -102,18 +105,18 @@ public final class ChapterFragment extends n_2 {
         public void m(RecyclerView.b0_2 holder, int position) {
             ChapterViewHolder holder1 = (ChapterViewHolder) holder;
             Record book = books.get(position);
-            o2.a_2.r(book, "book");
+            Intrinsics.checkNotNullParameter(book, "book");
             holder1.book = book;
             holder1.titleTextView.setText(book.tag);
             View view = holder1.f;
 
             ChapterViewModel model = viewModel;
             if (model == null) {
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw  null;
             }
             String title = book.tag;
-            o2.a_2.r(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
             // Highlights the row whose tag matches globals.currentTitle exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
             // highlight.
@@ -121,7 +124,7 @@ public final class ChapterFragment extends n_2 {
         }
 
         public ChapterAdapter(List<Record> books) {
-            o2.a_2.r(books, "books");
+            Intrinsics.checkNotNullParameter(books, "books");
             this.books = books;
         }
     }
@@ -135,18 +138,18 @@ public final class ChapterFragment extends n_2 {
         @Override
         public void onClick(View view) {
             FragmentManager fragmentManager = ChapterFragment.this.T().q();
-            o2.a_2.q(fragmentManager, "requireActivity().supportFragmentManager");
-            w4.b_2[] pairs = new w4.b_2[1];
+            Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
+            Pair[] pairs = new Pair[1];
             Record record = book;
             if (record == null) {
-                o2.a_2.Y("book");
+                Intrinsics.throwUninitializedPropertyAccessException("book");
                 throw  null;
             }
             String title = record.tag;
             // The result bundle carries one entry, "title", holding the tapped record's tag.
             // Receivers must read that exact key.
-            pairs[0] = new w4.b_2<>("title", title);
-            Bundle result = o2.a_2.i(pairs);
+            pairs[0] = new Pair<>("title", title);
+            Bundle result = BundleKt.bundleOf(pairs);
             fragmentManager.c0("CHAPTER_RESULT_KEY", result);
 
             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
@@ -162,7 +165,7 @@ public final class ChapterFragment extends n_2 {
         public ChapterViewHolder(View itemView) {
             super(itemView);
             View titleTextView = itemView.findViewById(R.id.chapter_title_textview);
-            o2.a_2.q(titleTextView, "itemView.findViewById(R.id.chapter_title_textview)");
+            Intrinsics.checkNotNullExpressionValue(titleTextView, "itemView.findViewById(R.id.chapter_title_textview)");
             this.titleTextView = (TextView) titleTextView;
             // The holder handles its own clicks. Every bind sets book, so a click reports the
             // record most recently bound to this row.

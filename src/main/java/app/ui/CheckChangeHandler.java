@@ -1,9 +1,10 @@
 package app.ui;
 
 import android.widget.CompoundButton;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -25,7 +26,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
         switch (kind) {
             case 0: {
                 DisplaySettingsFragment fragment = (DisplaySettingsFragment) owner;
-                o2.a_2.r(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The option is stored before the refresh so the preview reads the new value.
                 fragment.viewModel.globals.displayOption = checked;
                 fragment.updatePreview();
@@ -33,7 +34,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
             }
             default: {
                 SearchFragment fragment = (SearchFragment) owner;
-                o2.a_2.r(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // This is stored before the search call, which reads it back from the fragment
                 // field.
                 fragment.caseSensitive = checked;
@@ -44,7 +45,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                             fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
                     RecyclerView recyclerView = fragment.recyclerView;
                     if (recyclerView == null) {
-                        o2.a_2.Y("recyclerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                         throw null;
                     }
                     RecyclerView.e_2 adapter = recyclerView.getAdapter();
@@ -53,13 +54,13 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                     }
                     TextView searchResultsTextView = fragment.searchResults;
                     if (searchResultsTextView == null) {
-                        o2.a_2.Y("searchResults");
+                        Intrinsics.throwUninitializedPropertyAccessException("searchResults");
                         throw null;
                     }
                     searchResultsTextView.setText(fragment.viewModel.resultMessage);
                     RecyclerView resultsView = fragment.recyclerView;
                     if (resultsView == null) {
-                        o2.a_2.Y("recyclerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                         throw null;
                     }
                     resultsView.requestFocus();

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
@@ -35,24 +36,24 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0: {
                 CompareFragment compareFragment = (CompareFragment) this.fragment;
                 CompareFragment.VolumeViewHolder holder = (CompareFragment.VolumeViewHolder) this.target;
-                o2.a_2.r(compareFragment, "this$0");
-                o2.a_2.r(holder, "this$1");
+                Intrinsics.checkNotNullParameter(compareFragment, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "this$1");
                 // compareMode decides which flag the checkbox drives: compareSelected while
                 // comparing, selected otherwise.
                 if (compareFragment.compareMode) {
                     CompareViewModel compareViewModel = compareFragment.viewModel;
                     if (compareViewModel == null) {
-                        o2.a_2.Y("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
                     FileHeader volume = holder.volume;
                     if (volume == null) {
-                        o2.a_2.Y("volume");
+                        Intrinsics.throwUninitializedPropertyAccessException("volume");
                         throw null;
                     }
                     ArrayList<FileHeader> availableVolumes = compareViewModel.availableVolumes;
                     if (availableVolumes == null) {
-                        o2.a_2.Y("availableVolumes");
+                        Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                         throw null;
                     }
                     Iterator<FileHeader> it = availableVolumes.iterator();
@@ -64,10 +65,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         int nextIndex = index + 1;
                         // Only the first entry that matches holder.volume is updated. When nothing
                         // matches, the list is left unchanged.
-                        if (o2.a_2.d(volume, it.next())) {
+                        if (Intrinsics.areEqual(volume, it.next())) {
                             ArrayList<FileHeader> volumes = compareViewModel.availableVolumes;
                             if (volumes == null) {
-                                o2.a_2.Y("availableVolumes");
+                                Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
                             volumes.get(index).compareSelected = isChecked;
@@ -79,27 +80,27 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 } else {
                     CompareViewModel compareViewModel2 = compareFragment.viewModel;
                     if (compareViewModel2 == null) {
-                        o2.a_2.Y("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
                     FileHeader volume2 = holder.volume;
                     if (volume2 == null) {
-                        o2.a_2.Y("volume");
+                        Intrinsics.throwUninitializedPropertyAccessException("volume");
                         throw null;
                     }
                     ArrayList<FileHeader> availableVolumes2 = compareViewModel2.availableVolumes;
                     if (availableVolumes2 == null) {
-                        o2.a_2.Y("availableVolumes");
+                        Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                         throw null;
                     }
                     Iterator<FileHeader> it2 = availableVolumes2.iterator();
                     int index2 = 0;
                     while (it2.hasNext()) {
                         int nextIndex2 = index2 + 1;
-                        if (o2.a_2.d(volume2, it2.next())) {
+                        if (Intrinsics.areEqual(volume2, it2.next())) {
                             ArrayList<FileHeader> volumes2 = compareViewModel2.availableVolumes;
                             if (volumes2 == null) {
-                                o2.a_2.Y("availableVolumes");
+                                Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
                             volumes2.get(index2).selected = isChecked;
@@ -114,10 +115,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 CopyFragment copyFragment = (CopyFragment) this.fragment;
                 SharedPreferences preferences = (SharedPreferences) this.target;
                 CopyFragment.CopyFragmentFactory companion = CopyFragment.Companion;
-                o2.a_2.r(copyFragment, "this$0");
+                Intrinsics.checkNotNullParameter(copyFragment, "this$0");
                 ReferenceViewModel referenceViewModel = copyFragment.viewModel;
                 if (referenceViewModel == null) {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
                 // The preview is refreshed from the model before the preference is written. So it
@@ -125,10 +126,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 referenceViewModel.showVerse = isChecked;
                 copyFragment.updatePreview();
                 SharedPreferences.Editor edit = preferences.edit();
-                o2.a_2.q(edit, "preferences.edit()");
+                Intrinsics.checkNotNullExpressionValue(edit, "preferences.edit()");
                 ReferenceViewModel referenceViewModel2 = copyFragment.viewModel;
                 if (referenceViewModel2 == null) {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
                 // The flag is stored under "translationName", so any code that loads showVerse

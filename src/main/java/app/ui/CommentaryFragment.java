@@ -1,6 +1,14 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.fragment.app.FragmentKt;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -39,7 +47,7 @@ import java.util.Locale;
  * Shows one commentary page in a WebView, with a Book/Chapter/Verse mode spinner, next and
  * previous buttons, and links that open passages or definitions.
  */
-public final class CommentaryFragment extends androidx.fragment.app.n_2 implements AdapterView.OnItemSelectedListener {
+public final class CommentaryFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     public static final int NONE = 0;
 
@@ -84,50 +92,50 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
 
             // Links matching https:, http: or data: go to another app through an ACTION_VIEW
             // intent and are not loaded in place.
-            if (n5.l_2.E(s2, "https:", true) || n5.l_2.E(s2, "http:", true) || n5.l_2.E(s2, "data:", true)) {
+            if (StringsKt.startsWith(s2, "https:", true) || StringsKt.startsWith(s2, "http:", true) || StringsKt.startsWith(s2, "data:", true)) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s2));
                 CommentaryFragment.this.b0(intent);
                 return true;
             }
             // f starts empty and gets a title only for ref: or num: links. Other links keep the
             // empty title and load no text.
-            h5.k_2 stringRef = new h5.k_2<>();
+            Ref.ObjectRef stringRef = new Ref.ObjectRef<>();
             stringRef.f = "";
-            if (n5.l_2.E(s2, "ref:", true)) {
+            if (StringsKt.startsWith(s2, "ref:", true)) {
                 CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
                 if (commentaryViewModel == null) {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
                 // For ref: links the title is the current Bible's text from the view model state.
                 referenceString = commentaryViewModel.state.bible.text;
                 stringRef.f = referenceString;
-            } else if (n5.l_2.E(s2, "num:", true)) {
+            } else if (StringsKt.startsWith(s2, "num:", true)) {
                 // For num: links the title is the localized STRONGS string.
                 referenceString = CommentaryFragment.this.U().getString(net.fennelia.fennelia.R.string.STRONGS);
-                o2.a_2.q(referenceString, "requireContext().getString(R.string.STRONGS)");
+                Intrinsics.checkNotNullExpressionValue(referenceString, "requireContext().getString(R.string.STRONGS)");
                 stringRef.f = referenceString;
             }
 
             CommentaryViewModel commentaryViewModel2 = CommentaryFragment.this.viewModel;
             if (commentaryViewModel2 == null) {
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
 
             String s3 = "";
             if (!(s2.length() == 0)) {
-                if (n5.l_2.E(s2, "ref:", true)) {
+                if (StringsKt.startsWith(s2, "ref:", true)) {
                     // The passage is read only when the list has exactly two entries. Entry 1 is
                     // the reference passed to readPassage, and any other count leaves s3 empty.
-                    List b = n5.n_2.P(s2, new String[]{"ref:"});
+                    List b = StringsKt.split(s2, new String[]{"ref:"}, false, 0);
                     if (b.size() == 2) {
                         s3 = BibleDatabase.readPassage(commentaryViewModel2.database, (String) b.get(1));
                     }
-                } else if (n5.l_2.E(s2, "num:", true)) {
+                } else if (StringsKt.startsWith(s2, "num:", true)) {
                     // The same two-entry rule applies here, with entry 1 used as the lookup key
                     // for readDefinition.
-                    List b2 = n5.n_2.P(s2, new String[]{"num:"});
+                    List b2 = StringsKt.split(s2, new String[]{"num:"}, false, 0);
                     if (b2.size() == 2) {
                         s3 = commentaryViewModel2.database.readDefinition((String) b2.get(1));
                     }
@@ -170,34 +178,34 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
      * Builds the view. viewModel must already be set by C, or the spinner setup cannot read the
      * current mode.
      */
-    @Override // androidx.fragment.app.n_2
+    @Override // Fragment
     public View D(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        o2.a_2.r(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
         View viewFindViewById = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
-        o2.a_2.q(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
         this.searchImageView = (ImageView) viewFindViewById;
         Context contextX = U();
         String string = contextX.getString(net.fennelia.fennelia.R.string.BOOK);
-        o2.a_2.q(string, "context.getString(R.string.BOOK)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.BOOK)");
         // Locale.ROOT keeps the upper-casing independent of the device locale.
         String upperCase = string.toUpperCase(Locale.ROOT);
-        o2.a_2.q(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         String[] strArr = new String[3];
         strArr[0] = upperCase;
         String string2 = contextX.getString(net.fennelia.fennelia.R.string.CHAPTER);
-        o2.a_2.q(string2, "context.getString(R.string.CHAPTER)");
+        Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.CHAPTER)");
         String upperCase2 = string2.toUpperCase(Locale.ROOT);
-        o2.a_2.q(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         strArr[1] = upperCase2;
         String string3 = contextX.getString(net.fennelia.fennelia.R.string.VERSE);
-        o2.a_2.q(string3, "context.getString(R.string.VERSE)");
+        Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.VERSE)");
         String upperCase3 = string3.toUpperCase(Locale.ROOT);
-        o2.a_2.q(upperCase3, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        Intrinsics.checkNotNullExpressionValue(upperCase3, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         strArr[2] = upperCase3;
 
         View viewFindViewById2 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
-        o2.a_2.q(viewFindViewById2, "view.findViewById(R.id.commentary_mode_spinner)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "view.findViewById(R.id.commentary_mode_spinner)");
         Spinner spinner = (Spinner) viewFindViewById2;
         this.modeSpinner = spinner;
         spinner.setOnItemSelectedListener(this);
@@ -217,7 +225,7 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     if (spinner3 != null) {
                         spinner3.setSelection(i);
                     } else {
-                        o2.a_2.Y("modeSpinner");
+                        Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
                 } else if (i == 1) {
@@ -225,7 +233,7 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     if (spinner4 != null) {
                         spinner4.setSelection(1);
                     } else {
-                        o2.a_2.Y("modeSpinner");
+                        Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
                 } else if (i == 2) {
@@ -233,16 +241,16 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     if (spinner5 != null) {
                         spinner5.setSelection(2);
                     } else {
-                        o2.a_2.Y("modeSpinner");
+                        Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
                 }
 
                 View viewFindViewById3 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_abbreviation_button);
-                o2.a_2.q(viewFindViewById3, "view.findViewById(R.id.c\u2026tary_abbreviation_button)");
+                Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "view.findViewById(R.id.c\u2026tary_abbreviation_button)");
                 this.commentaryButton = (Button) viewFindViewById3;
                 View viewFindViewById4 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_webview);
-                o2.a_2.q(viewFindViewById4, "view.findViewById(R.id.commentary_webview)");
+                Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "view.findViewById(R.id.commentary_webview)");
                 this.webView = (WebView) viewFindViewById4;
                 webView.setWebViewClient(new CommentaryWebViewClient());
 
@@ -261,18 +269,18 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                             webView3.getSettings().setJavaScriptEnabled(true);
                             WebView webViewV = this.webView;
                             if (webViewV == null) {
-                                o2.a_2.Y("webView");
+                                Intrinsics.throwUninitializedPropertyAccessException("webView");
                                 throw null;
                             }
                             webViewV.getSettings().setDisabledActionModeMenuItems(4);
                             GestureDetector gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
                                 @Override
                                 public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
-                                    o2.a_2.r(motionEvent, "e1");
-                                    o2.a_2.r(motionEvent2, "e2");
+                                    Intrinsics.checkNotNullParameter(motionEvent, "e1");
+                                    Intrinsics.checkNotNullParameter(motionEvent2, "e2");
                                     CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
                                     if (commentaryViewModel == null) {
-                                        o2.a_2.Y("viewModel");
+                                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                         throw null;
                                     }
                                     // Swipes act only when navigation is off, which is also when L
@@ -305,13 +313,13 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                                     if (x2 > 0.0F) {
                                         button = CommentaryFragment.this.previousButton;
                                         if (button == null) {
-                                            o2.a_2.Y("previousButton");
+                                            Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                                             throw null;
                                         }
                                     } else {
                                         button = CommentaryFragment.this.nextButton;
                                         if (button == null) {
-                                            o2.a_2.Y("nextButton");
+                                            Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                                             throw null;
                                         }
                                     }
@@ -324,33 +332,33 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                             if (webViewV2 != null) {
                                 webViewV2.setOnTouchListener(new TouchListener(this, 0));
                                 View viewFindViewById5 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_next_button);
-                                o2.a_2.q(viewFindViewById5, "view.findViewById(R.id.commentary_next_button)");
+                                Intrinsics.checkNotNullExpressionValue(viewFindViewById5, "view.findViewById(R.id.commentary_next_button)");
                                 this.nextButton = (ImageButton) viewFindViewById5;
                                 View viewFindViewById6 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_previous_button);
-                                o2.a_2.q(viewFindViewById6, "view.findViewById(R.id.commentary_previous_button)");
+                                Intrinsics.checkNotNullExpressionValue(viewFindViewById6, "view.findViewById(R.id.commentary_previous_button)");
                                 this.previousButton = (ImageButton) viewFindViewById6;
                                 return viewInflate;
                             }
-                            o2.a_2.Y("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         } else {
-                            o2.a_2.Y("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                     } else {
-                        o2.a_2.Y("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                 } else {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             } else {
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
         } else {
-            o2.a_2.Y("modeSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
             throw null;
         }
     }
@@ -359,9 +367,9 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
      * Wires the views once they exist and loads the first page. Every view field must already be
      * set by D.
      */
-    @Override // androidx.fragment.app.n_2
+    @Override // Fragment
     public void L(View view) {
-        o2.a_2.r(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         DisplayMetrics clientProperty = Resources.getSystem().getDisplayMetrics();
         // Leaves 208 dp beside the commentary button. Example: 1080 px wide at density 2.75 gives
         // 1080 − 572 = 508 px.
@@ -371,18 +379,18 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
             button.setMaxWidth(i);
             Button button2 = this.commentaryButton;
             if (button2 == null) {
-                o2.a_2.Y("commentaryButton");
+                Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
                 throw null;
             }
             CommentaryViewModel commentaryViewModel = this.viewModel;
             if (commentaryViewModel == null) {
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
             button2.setText(commentaryViewModel.state.commentary.text);
             CommentaryViewModel commentaryViewModel2 = this.viewModel;
             if (commentaryViewModel2 == null) {
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
             // 0 is View.VISIBLE and 8 is View.GONE. Buttons are shown only when navigation is
@@ -395,11 +403,11 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     if (imageButton2 != null) {
                         imageButton2.setVisibility(0);
                     } else {
-                        o2.a_2.Y("previousButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;
                     }
                 } else {
-                    o2.a_2.Y("nextButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                     throw null;
                 }
             } else {
@@ -410,11 +418,11 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     if (imageButton4 != null) {
                         imageButton4.setVisibility(8);
                     } else {
-                        o2.a_2.Y("previousButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;
                     }
                 } else {
-                    o2.a_2.Y("nextButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                     throw null;
                 }
             }
@@ -439,26 +447,26 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                                     webView.loadDataWithBaseURL("file:///android_asset/", viewModel.buildHtml(3), "text/html", "utf-8", "");
                                     return;
                                 } else {
-                                    o2.a_2.Y("viewModel");
+                                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                     throw null;
                                 }
                             }
-                            o2.a_2.Y("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
-                        o2.a_2.Y("previousButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;
                     }
-                    o2.a_2.Y("nextButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                     throw null;
                 }
-                o2.a_2.Y("commentaryButton");
+                Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
                 throw null;
             }
-            o2.a_2.Y("searchImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("searchImageView");
             throw null;
         }
-        o2.a_2.Y("commentaryButton");
+        Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
         throw null;
     }
 
@@ -466,7 +474,7 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
      * Restores the scroll offset saved by I. The bundle is null on a first creation, and then
      * nothing is scrolled.
      */
-    @Override // androidx.fragment.app.n_2
+    @Override // Fragment
     public void M(Bundle bundle) {
         this.H = true;
 
@@ -475,7 +483,7 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
             if (webView != null) {
                 webView.scrollTo(0, bundle.getInt("scrollY"));
             } else {
-                o2.a_2.Y("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
         }
@@ -498,7 +506,7 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     String html = commentaryViewModel.buildHtml(1);
                     webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
                 } else {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             } else if (i == 1) {
@@ -507,7 +515,7 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     String html = commentaryViewModel.buildHtml(2);
                     webView2.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
                 } else {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             } else if (i == 2) {
@@ -516,13 +524,13 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
                     String html = commentaryViewModel.buildHtml(3);
                     webView3.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
                 } else {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             }
             return;
         }
-        o2.a_2.Y("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
@@ -531,15 +539,15 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
         return;
     }
 
-    @Override // androidx.fragment.app.n_2
+    @Override // Fragment
     public void C(Bundle bundle) {
         super.C(bundle);
         ViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
-        o2.a_2.q(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
         viewModel = (CommentaryViewModel) model;
         // Refresh handler. Both arguments are only checked for null. It reads webView, so it
         // expects D to have run first.
-        final class CommentaryLoader extends h5.h_2 implements g5.p_2 {
+        final class CommentaryLoader extends Lambda implements Function2 {
             public CommentaryLoader() {
                 super(2);
             }
@@ -548,36 +556,36 @@ public final class CommentaryFragment extends androidx.fragment.app.n_2 implemen
             public final Object i(Object bundle1, Object bundle2) {
                 String key = (String) bundle1;
                 Bundle bundle = (Bundle) bundle2;
-                o2.a_2.r(key, "<anonymous parameter 0>");
-                o2.a_2.r(bundle, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(bundle, "<anonymous parameter 1>");
                 WebView webView = CommentaryFragment.this.webView;
                 if (webView == null) {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
                 if (commentaryViewModel == null) {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
                 // Unlike the spinner path, this passes state.mode to buildHtml unchanged.
                 webView.loadDataWithBaseURL("file:///android_asset/", commentaryViewModel.buildHtml(commentaryViewModel.state.mode), "text/html", "utf-8", "");
-                return w4.f_2.a;
+                return Unit.INSTANCE;
             }
         }
-        a3.a_2.t(this, "COMMENTARY_REFRESH_NOTIFICATION", new CommentaryLoader());
+        FragmentKt.setFragmentResultListener(this, "COMMENTARY_REFRESH_NOTIFICATION", new CommentaryLoader());
     }
 
     /**
      * Saves the WebView's vertical scroll under "scrollY", the key M reads back.
      */
-    @Override // androidx.fragment.app.n_2
+    @Override // Fragment
     public final void I(Bundle bundle) {
         WebView webView = this.webView;
         if (webView != null) {
             bundle.putInt("scrollY", webView.getScrollY());
         } else {
-            o2.a_2.Y("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }

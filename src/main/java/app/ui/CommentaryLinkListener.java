@@ -1,6 +1,11 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.fragment.app.FragmentKt;
+import androidx.core.os.BundleKt;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,8 +38,8 @@ public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 
 			case 0: {
 				final CommentaryFragment owner = this.owner; // alias
 				final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
-				o2.a_2.r(owner, "this$0");
-				o2.a_2.r(requestKey, "<anonymous parameter 0>");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String abbreviation = bundle.getString("abbreviation"); // look up by abbreviation
 				if (abbreviation != null) {
 					TextView commentaryButton = owner.commentaryButton;
@@ -69,30 +74,30 @@ public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 
 													viewModel.settings.favorites.clear();
 													owner.contentValues = new ContentValues();
 													owner.pendingScript = "";
-													a3.a_2.s(owner, "BIBLE_REFRESH_NOTIFICATION", o2.a_2.i());
+													FragmentKt.setFragmentResult(owner, "BIBLE_REFRESH_NOTIFICATION", BundleKt.bundleOf());
 													return;
 												}
 											}
 											// A view model that has gone missing after the page
 											// load also ends here with an exception.
-											o2.a_2.Y("viewModel");
+											Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 										}
-										else o2.a_2.Y("webView");
+										else Intrinsics.throwUninitializedPropertyAccessException("webView");
 										throw null;
 									}
-									o2.a_2.Y("viewModel");
+									Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 									throw null;
 								}
-								else o2.a_2.Y("commentaryButton");
+								else Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
 								throw null;
 							}
-							o2.a_2.Y("viewModel");
+							Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 							throw null;
 						}
 						// Reached only when the abbreviation matches the button text.
 						return;
 					}
-					else o2.a_2.Y("commentaryButton");
+					else Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
 					throw null;
 				}
 				return;
@@ -100,27 +105,27 @@ public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 
 			default: {
 				final CommentaryFragment owner = this.owner;
 				final int NONE = CommentaryFragment.CommentaryWebViewClient.NONE;
-				o2.a_2.r(owner, "this$0");
-				o2.a_2.r(requestKey, "<anonymous parameter 0>");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");
 				if (url!=null) {
-					if (n5.l_2.E(url, "verseid:", true)) {
-						List list = n5.n_2.P(url, new String[]{"verseid:"});
+					if (StringsKt.startsWith(url, "verseid:", true)) {
+						List list = StringsKt.split(url, new String[]{"verseid:"}, false, 0);
 						if (list.size() == 2) {
 							// The verse id is forwarded unparsed, under the key "verseId".
-							a3.a_2.s(owner, "BIBLE_LOOKUP_NOTIFICATION", o2.a_2.i(new w4.b_2<>("verseId", list.get(1))));
+							FragmentKt.setFragmentResult(owner, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", list.get(1))));
 						}
 					}
-					else if (n5.l_2.E(url, "lexiconnum:", true)) {
-						List list = n5.n_2.P(url, new String[]{"lexiconnum:"});
+					else if (StringsKt.startsWith(url, "lexiconnum:", true)) {
+						List list = StringsKt.split(url, new String[]{"lexiconnum:"}, false, 0);
 						if (list.size() == 2) {
 							// Here lexicon numbers are forwarded under "lexiconnum" instead of
 							// being opened in place.
-							a3.a_2.s(owner, "LEXICON_LOOKUP_NOTIFICATION", o2.a_2.i(new w4.b_2<>("lexiconnum", list.get(1))));
+							FragmentKt.setFragmentResult(owner, "LEXICON_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("lexiconnum", list.get(1))));
 						}
 					}
-					else if (n5.l_2.E(url, "biblesearch:", true)) {
-						List list = n5.n_2.P(url, new String[]{"biblesearch:"});
+					else if (StringsKt.startsWith(url, "biblesearch:", true)) {
+						List list = StringsKt.split(url, new String[]{"biblesearch:"}, false, 0);
 						if (list.size() == 2) {
 							// Deferred 100 ms on the main looper, like the lexicon listener's
 							// search link.

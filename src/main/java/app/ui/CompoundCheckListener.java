@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 if (viewModel3 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -64,7 +65,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                     if (button2 == null)
                     {
-                        o2.a_2.Y("nextButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextButton");
 
                         throw null;
                     }
@@ -75,7 +76,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                     if (button2 == null)
                     {
-                        o2.a_2.Y("previousButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("previousButton");
 
                         throw null;
                     }
@@ -86,7 +87,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                     if (button2 == null)
                     {
-                        o2.a_2.Y("nextButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextButton");
 
                         throw null;
                     }
@@ -97,7 +98,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                     if (button2 == null)
                     {
-                        o2.a_2.Y("previousButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("previousButton");
 
                         throw null;
                     }
@@ -130,7 +131,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 if (viewModel4 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -144,7 +145,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 if (recycler == null)
                 {
-                    o2.a_2.Y("recyclerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
 
                     throw null;
                 }
@@ -158,7 +159,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 if (results == null)
                 {
-                    o2.a_2.Y("searchResults");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchResults");
 
                     throw null;
                 }
@@ -167,7 +168,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 if (viewModel5 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
@@ -178,7 +179,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 if (recycler2 == null)
                 {
-                    o2.a_2.Y("recyclerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
 
                     throw null;
                 }

@@ -1,6 +1,9 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -21,7 +24,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -62,28 +65,28 @@ public final class DictionaryFragment extends n_2 {
 
     @Override
     public void L(View view) {
-        o2.a_2.r(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
         // Reserves 218dp of screen width. For example, a 1080 px screen at density 2.75 gives 1080
         // - 599.5 = 480.5, which is truncated to 480 px.
         int maxWidth = (int)(dm.widthPixels - 218 * dm.density);
         Button dictionaryButton = this.dictionaryButton;
         if (dictionaryButton == null) {
-            o2.a_2.Y("dictionaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("dictionaryButton");
             throw  null;
         }
         dictionaryButton.setMaxWidth(maxWidth);
 
         Button dictionaryButton2 = this.dictionaryButton;
         if (dictionaryButton2 == null) {
-            o2.a_2.Y("dictionaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("dictionaryButton");
             throw  null;
         }
         dictionaryButton2.setText(viewModel.globals.dictionary.abbreviation);
 
         TextInputEditText dictionaryEditText = this.dictionaryEditText;
         if (dictionaryEditText == null) {
-            o2.a_2.Y("dictionaryEditText");
+            Intrinsics.throwUninitializedPropertyAccessException("dictionaryEditText");
             throw  null;
         }
         dictionaryEditText.setText(viewModel.globals.dictionaryTopic);
@@ -93,26 +96,26 @@ public final class DictionaryFragment extends n_2 {
         if (viewModel.globals.showNavigationButtons) {
             ImageButton nextButton = this.nextButton;
             if (nextButton == null) {
-                o2.a_2.Y("nextButton");
+                Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                 throw  null;
             }
             nextButton.setVisibility(View.VISIBLE);
             ImageButton previousImageButton = this.previousButton;
             if (previousImageButton == null) {
-                o2.a_2.Y("previousButton");
+                Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                 throw  null;
             }
             previousImageButton.setVisibility(View.VISIBLE);
         } else {
             ImageButton nextButton = this.nextButton;
             if (nextButton == null) {
-                o2.a_2.Y("nextButton");
+                Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                 throw  null;
             }
             nextButton.setVisibility(View.GONE);
             ImageButton previousButton = this.previousButton;
             if (previousButton == null) {
-                o2.a_2.Y("previousButton");
+                Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                 throw  null;
             }
             previousButton.setVisibility(View.GONE);
@@ -120,42 +123,42 @@ public final class DictionaryFragment extends n_2 {
 
         ImageView searchImageView = this.searchImageView;
         if (searchImageView == null) {
-            o2.a_2.Y("searchImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("searchImageView");
             throw  null;
         }
         searchImageView.setOnClickListener(new FragmentClickListener(this, 0));
 
         Button dictionaryButton3 = this.dictionaryButton;
         if (dictionaryButton3 == null) {
-            o2.a_2.Y("dictionaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("dictionaryButton");
             throw  null;
         }
         dictionaryButton3.setOnClickListener(new DictionaryClickListener(this, 0));
 
         TextInputEditText dictionaryEditText2 = this.dictionaryEditText;
         if (dictionaryEditText2 == null) {
-            o2.a_2.Y("dictionaryEditText");
+            Intrinsics.throwUninitializedPropertyAccessException("dictionaryEditText");
             throw  null;
         }
         dictionaryEditText2.setOnEditorActionListener(new CustomEditorActionListener(this, view, 1));
 
         ImageButton nextButton2 = this.nextButton;
         if (nextButton2 == null) {
-            o2.a_2.Y("nextButton");
+            Intrinsics.throwUninitializedPropertyAccessException("nextButton");
             throw  null;
         }
         nextButton2.setOnClickListener(new FragmentClickListener(this, 1));
 
         ImageButton previousButton2 = this.previousButton;
         if (previousButton2 == null) {
-            o2.a_2.Y("previousButton");
+            Intrinsics.throwUninitializedPropertyAccessException("previousButton");
             throw  null;
         }
         previousButton2.setOnClickListener(new DictionaryClickListener(this, 1));
 
         WebView dictionaryWebView = this.webView;
         if (dictionaryWebView == null) {
-            o2.a_2.Y("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw  null;
         }
         // The asset base URL lets relative links and resources in the generated HTML resolve
@@ -181,25 +184,25 @@ public final class DictionaryFragment extends n_2 {
     public void C(Bundle savedInstanceState) {
         super.C(savedInstanceState);
         ViewModel model = new ViewModelProvider(this).get(DictionaryViewModel.class);
-        o2.a_2.q(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
         viewModel = (DictionaryViewModel) model;
     }
 
     @Override
     public android.view.View D(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        o2.a_2.r(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_dictionary, container, false);
         ImageView searchImageView = view.findViewById(R.id.dictionary_search_imageview);
-        o2.a_2.q(searchImageView, "view.findViewById(R.id.d\u2026tionary_search_imageview)");
+        Intrinsics.checkNotNullExpressionValue(searchImageView, "view.findViewById(R.id.d\u2026tionary_search_imageview)");
         this.searchImageView = searchImageView;
         Button dictionaryButton = view.findViewById(R.id.dictionary_abbreviation_button);
-        o2.a_2.q(dictionaryButton, "view.findViewById(R.id.d\u2026nary_abbreviation_button)");
+        Intrinsics.checkNotNullExpressionValue(dictionaryButton, "view.findViewById(R.id.d\u2026nary_abbreviation_button)");
         this.dictionaryButton = dictionaryButton;
         TextInputEditText dictionaryEditText = view.findViewById(R.id.dictionary_subject_edittext);
-        o2.a_2.q(dictionaryEditText, "view.findViewById(R.id.d\u2026tionary_subject_edittext)");
+        Intrinsics.checkNotNullExpressionValue(dictionaryEditText, "view.findViewById(R.id.d\u2026tionary_subject_edittext)");
         this.dictionaryEditText = dictionaryEditText;
         WebView dictionaryWebView = view.findViewById(R.id.dictionary_webview);
-        o2.a_2.q(dictionaryWebView, "view.findViewById(R.id.dictionary_webview)");
+        Intrinsics.checkNotNullExpressionValue(dictionaryWebView, "view.findViewById(R.id.dictionary_webview)");
         this.webView = dictionaryWebView;
         dictionaryWebView.setWebViewClient(new DictionaryWebViewClient());
         // A fixed 100% text zoom keeps the page's text size independent of the system font scale.
@@ -215,8 +218,8 @@ public final class DictionaryFragment extends n_2 {
         gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                o2.a_2.r(e1, "e1");
-                o2.a_2.r(e2, "e2");
+                Intrinsics.checkNotNullParameter(e1, "e1");
+                Intrinsics.checkNotNullParameter(e2, "e2");
 
                 if (viewModel.globals.showNavigationButtons) {
                     return super.onFling(e1, e2, velocityX, velocityY);
@@ -251,13 +254,13 @@ public final class DictionaryFragment extends n_2 {
                 if (deltaX > 0) {
                     button = previousButton;
                     if (button == null) {
-                        o2.a_2.Y("previousButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw  null;
                     }
                 } else {
                     button = nextButton;
                     if (button == null) {
-                        o2.a_2.Y("nextButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                         throw  null;
                     }
                 }
@@ -270,10 +273,10 @@ public final class DictionaryFragment extends n_2 {
         webView.setOnTouchListener(new WebTouchListener(this, 0));
 
         ImageButton nextButton = view.findViewById(R.id.dictionary_next_button);
-        o2.a_2.q(nextButton, "view.findViewById(R.id.dictionary_next_button)");
+        Intrinsics.checkNotNullExpressionValue(nextButton, "view.findViewById(R.id.dictionary_next_button)");
         this.nextButton = nextButton;
         ImageButton previousButton = view.findViewById(R.id.dictionary_previous_button);
-        o2.a_2.q(previousButton, "view.findViewById(R.id.dictionary_previous_button)");
+        Intrinsics.checkNotNullExpressionValue(previousButton, "view.findViewById(R.id.dictionary_previous_button)");
         this.previousButton = previousButton;
         return view;
     }
@@ -297,31 +300,31 @@ public final class DictionaryFragment extends n_2 {
             }
             // Web and data links are handed to an external viewer via ACTION_VIEW instead of
             // loading in this WebView.
-            if (n5.l_2.E(urlString, "https:", true) || n5.l_2.E(urlString, "http:", true) || n5.l_2.E(urlString, "data:", true)) {
+            if (StringsKt.startsWith(urlString, "https:", true) || StringsKt.startsWith(urlString, "http:", true) || StringsKt.startsWith(urlString, "data:", true)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 b0(intent);
             } else {
-                h5.k_2 destinationBook = new h5.k_2<>();
+                Ref.ObjectRef destinationBook = new Ref.ObjectRef<>();
                 destinationBook.f = "";
                 // destinationBook labels the loaded content: the current Bible's abbreviation for
                 // ref: links, the STRONGS string for num: links, otherwise empty.
-                if (n5.l_2.E(urlString, "ref:", true)) {
+                if (StringsKt.startsWith(urlString, "ref:", true)) {
                     destinationBook.f = viewModel.globals.bible.abbreviation;
-                } else if (n5.l_2.E(urlString, "num:", true)) {
+                } else if (StringsKt.startsWith(urlString, "num:", true)) {
                     destinationBook.f = U().getString(R.string.STRONGS);
                 }
 
                 String content = "";
                 if (urlString.length() != 0) {
-                    if (n5.l_2.E(urlString, "ref:", true)) {
-                        List<String> parts = n5.n_2.P(urlString, new String[]{"ref:"});
+                    if (StringsKt.startsWith(urlString, "ref:", true)) {
+                        List<String> parts = StringsKt.split(urlString, new String[]{"ref:"}, false, 0);
                         // Only a result of exactly two parts is used. Anything else leaves content
                         // empty, and the tap does nothing.
                         if (parts.size() == 2) {
                             content = BibleDatabase.buildPassageHtml(viewModel.utils, parts.get(1));
                         }
-                    } else if (n5.l_2.E(urlString, "num:", true)) {
-                        List<String> parts = n5.n_2.P(urlString, new String[]{"num:"});
+                    } else if (StringsKt.startsWith(urlString, "num:", true)) {
+                        List<String> parts = StringsKt.split(urlString, new String[]{"num:"}, false, 0);
                         if (parts.size() == 2) {
                             content = viewModel.utils.getLexiconEntry(parts.get(1));
                         }

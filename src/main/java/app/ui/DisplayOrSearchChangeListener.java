@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.widget.RadioGroup;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,9 +17,9 @@ import net.fennelia.fennelia.R;
  */
 public final class DisplayOrSearchChangeListener implements RadioGroup.OnCheckedChangeListener {
 	public final int type;
-	public final androidx.fragment.app.n_2 owner;
+	public final Fragment owner;
 
-	public DisplayOrSearchChangeListener(androidx.fragment.app.n_2 owner, int type) {
+	public DisplayOrSearchChangeListener(Fragment owner, int type) {
 		this.type = type;
 		this.owner = owner;
 	}
@@ -28,7 +30,7 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 			case 0: {
 				final DisplaySettingsFragment fragment = (DisplaySettingsFragment) this.owner; // alias
 				final int NO_FLAGS = DisplaySettingsFragment.NO_FLAGS;
-				o2.a_2.r(fragment, "this$0");
+				Intrinsics.checkNotNullParameter(fragment, "this$0");
 				// An unlisted button id leaves the theme unchanged but still refreshes the
 				// preview.
 				switch(checkedId) {
@@ -37,28 +39,28 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 						if (viewModel != null) {
 							viewModel.setTheme("daylight");
 						}
-						else o2.a_2.Y("viewModel");
+						else Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 						break;
 					case R.id.display_dimlight_button:
 						viewModel = fragment.viewModel;
 						if (viewModel != null) {
 							viewModel.setTheme("dimlight");
 						}
-						else o2.a_2.Y("viewModel");
+						else Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 						break;
 					case R.id.display_lamplight_button:
 						viewModel = fragment.viewModel;
 						if (viewModel != null) {
 							viewModel.setTheme("lamplight");
 						}
-						else o2.a_2.Y("viewModel");
+						else Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 						break;
 					case R.id.display_lowlight_button:
 						viewModel = fragment.viewModel;
 						if (viewModel != null) {
 							viewModel.setTheme("lowlight");
 						}
-						else o2.a_2.Y("viewModel");
+						else Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 						break;
 				}
 				// This runs for every checked id, after the theme is set, so the preview shows the
@@ -69,7 +71,7 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 			default: {
 				final SearchFragment fragment = (SearchFragment) this.owner; // alias
 				final int NONE = SearchFragment.NONE;
-				o2.a_2.r(fragment, "this$0");
+				Intrinsics.checkNotNullParameter(fragment, "this$0");
 				// Match type codes are all = 1, any = 2, phrase = 3. Any other id keeps the
 				// previous value.
 				switch(checkedId) {
@@ -112,16 +114,16 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 										focusTarget.requestFocus();
 										return;
 									}
-									o2.a_2.Y("recyclerView");
+									Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
 								}
-								else o2.a_2.Y("viewModel");
+								else Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 								throw null;
 							}
-							o2.a_2.Y("searchResults");
+							Intrinsics.throwUninitializedPropertyAccessException("searchResults");
 						}
-						else o2.a_2.Y("recyclerView");
+						else Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
 					}
-					else o2.a_2.Y("viewModel");
+					else Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 					throw null;
 				}
 				return;

@@ -1,6 +1,11 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import kotlin.jvm.internal.Ref;
+import kotlin.Pair;
+import androidx.fragment.app.FragmentKt;
+import androidx.fragment.app.Fragment;
+import androidx.core.os.BundleKt;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +30,7 @@ import app.model.FileHeader;
 import app.util.BibleModes;
 
 /** A class to set the "Display options" */
-public final class DisplaySettingsFragment extends androidx.fragment.app.n_2 {
+public final class DisplaySettingsFragment extends Fragment {
   public static final int STABILITY = 0;
   public WebView webView;
   public ThemeViewModel viewModel;
@@ -54,8 +59,8 @@ public final class DisplaySettingsFragment extends androidx.fragment.app.n_2 {
               + viewModel.settings.currentBibleChapter
               + "."
               + viewModel.settings.currentBibleVerse;
-      a3.a_2.s(
-          this, "BIBLE_LOOKUP_NOTIFICATION", o2.a_2.i(new w4.b_2<>("verseId", verseId)));
+      FragmentKt.setFragmentResult(
+          this, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
       H = true;
     } else {
       // Store settings.
@@ -122,7 +127,7 @@ public final class DisplaySettingsFragment extends androidx.fragment.app.n_2 {
 
   @Override
   public final void L(View view) {
-    h5.j_2 fontSettings = new h5.j_2();
+    Ref.IntRef fontSettings = new Ref.IntRef();
     fontSettings.f = viewModel.settings.fontSize;
     fontSizeTextView.setText(
         U().getString(net.fennelia.fennelia.R.string.FONT_SIZE)

@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.widget.ProgressBar;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,9 +18,9 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
     /**
      * Shared with the creator. Each callback overwrites f with the size it computes.
      */
-    public final h5.j_2 settings;
+    public final Ref.IntRef settings;
 
-    public FontSizeSeekBarListener(h5.j_2 settings, FontSizeFragment fontSizeFragment) {
+    public FontSizeSeekBarListener(Ref.IntRef settings, FontSizeFragment fontSizeFragment) {
         this.settings = settings;
         this.fragment = fontSizeFragment;
     }
@@ -30,8 +32,8 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        o2.a_2.r(seekBar, "seek");
-        h5.j_2 s = this.settings;
+        Intrinsics.checkNotNullParameter(seekBar, "seek");
+        Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
             // The size is progress plus 12, so progress 0 gives 12 and progress 8 gives 20.
@@ -46,23 +48,23 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
                     // the label and view model without it.
                     fragment.updatePreview();
                 } else {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
             } else {
-                o2.a_2.Y("fontSizeTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("fontSizeTextView");
                 throw null;
             }
         } else {
-            o2.a_2.Y("fontSizeSeekBar");
+            Intrinsics.throwUninitializedPropertyAccessException("fontSizeSeekBar");
             throw null;
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        o2.a_2.r(seekBar, "seek");
-        h5.j_2 s = this.settings;
+        Intrinsics.checkNotNullParameter(seekBar, "seek");
+        Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
             s.f = fontSizeSeekBar.getProgress() + 12;
@@ -73,23 +75,23 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 if (viewModel != null) {
                     viewModel.setFontSize(settings.f);
                 } else {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
             } else {
-                o2.a_2.Y("fontSizeTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("fontSizeTextView");
                 throw null;
             }
         } else {
-            o2.a_2.Y("fontSizeSeekBar");
+            Intrinsics.throwUninitializedPropertyAccessException("fontSizeSeekBar");
             throw null;
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        o2.a_2.r(seekBar, "seek");
-        h5.j_2 s = this.settings;
+        Intrinsics.checkNotNullParameter(seekBar, "seek");
+        Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
             s.f = fontSizeSeekBar.getProgress() + 12;
@@ -100,15 +102,15 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 if (viewModel != null) {
                     viewModel.setFontSize(settings.f);
                 } else {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
             } else {
-                o2.a_2.Y("fontSizeTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("fontSizeTextView");
                 throw null;
             }
         } else {
-            o2.a_2.Y("fontSizeSeekBar");
+            Intrinsics.throwUninitializedPropertyAccessException("fontSizeSeekBar");
             throw null;
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.GestureDetector;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
         if (this.action != 0) {
             ReferenceFragment referenceFragment = (ReferenceFragment) this.owner;
             int i = ReferenceFragment.DEFAULT_FLAG;
-            o2.a_2.r(referenceFragment, "this$0");
+            Intrinsics.checkNotNullParameter(referenceFragment, "this$0");
             GestureDetector gestureDetector = referenceFragment.gestureDetector;
             if (gestureDetector != null) {
                 gestureDetector.onTouchEvent(motionEvent);
@@ -31,18 +32,18 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 // decides whether the view still handles the event itself.
                 return view.performClick();
             }
-            o2.a_2.Y("gestureDetector");
+            Intrinsics.throwUninitializedPropertyAccessException("gestureDetector");
             throw null;
         }
         BibleFragment bibleFragment = (BibleFragment) this.owner;
         int i2 = BibleFragment.FLAG;
-        o2.a_2.r(bibleFragment, "this$0");
+        Intrinsics.checkNotNullParameter(bibleFragment, "this$0");
         GestureDetector gestureDetector2 = bibleFragment.gestureDetector;
         if (gestureDetector2 != null) {
             gestureDetector2.onTouchEvent(motionEvent);
             return view.performClick();
         }
-        o2.a_2.Y("gestureDetector");
+        Intrinsics.throwUninitializedPropertyAccessException("gestureDetector");
         throw null;
     }
 }

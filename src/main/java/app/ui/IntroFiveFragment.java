@@ -1,12 +1,13 @@
 package app.ui;
 
 import android.os.Bundle;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import net.fennelia.fennelia.R;
 
@@ -14,7 +15,7 @@ public final class IntroFiveFragment extends n_2 {
 
     @Override
     public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o2.a_2.r(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_intro5, container, false);
         TextView doneTextView = view.findViewById(R.id.intro5_done_textview);
         // The literal 7 goes to CustomDeleteClickListener together with this fragment. Taps on the

@@ -1,13 +1,14 @@
 package app.ui;
 
 import android.app.Activity;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import net.fennelia.fennelia.R;
@@ -16,7 +17,7 @@ public final class IntroFourFragment extends n_2 {
 
     @Override
     public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o2.a_2.r(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_intro4, container, false);
         TextView nextTextView = view.findViewById(R.id.intro4_next_textview);
         Activity activity = g();

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -23,58 +24,58 @@ public final class NoteFormatClickListener implements View.OnClickListener {
         if (i == 0) {
             NoteEditorFragment noteEditorFragment = this.owner;
             int i2 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment, str2);
             // The editor is read at click time rather than captured, so a click before
             // noteRichEditor is set ends in a throw.
             RichEditor richEditor = noteEditorFragment.noteRichEditor;
             if (richEditor != null) {
                 richEditor.d("javascript:RE.setOutdent();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else if (i == 1) {
             NoteEditorFragment noteEditorFragment2 = this.owner;
             int i3 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment2, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment2, str2);
             RichEditor richEditor2 = noteEditorFragment2.noteRichEditor;
             if (richEditor2 != null) {
                 richEditor2.d("javascript:RE.setUnderline();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else if (i == 2) {
             NoteEditorFragment noteEditorFragment3 = this.owner;
             int i4 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment3, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment3, str2);
             RichEditor richEditor3 = noteEditorFragment3.noteRichEditor;
             if (richEditor3 != null) {
                 richEditor3.d("javascript:RE.setBold();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else if (i != 3) {
             NoteEditorFragment noteEditorFragment4 = this.owner;
             int i5 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment4, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment4, str2);
             RichEditor richEditor4 = noteEditorFragment4.noteRichEditor;
             if (richEditor4 != null) {
                 richEditor4.d("javascript:RE.setJustifyLeft();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else {
             NoteEditorFragment noteEditorFragment5 = this.owner;
             int i6 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment5, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment5, str2);
             RichEditor richEditor5 = noteEditorFragment5.noteRichEditor;
             if (richEditor5 != null) {
                 richEditor5.d("javascript:RE.removeFormat();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         }

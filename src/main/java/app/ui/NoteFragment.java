@@ -1,6 +1,10 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.core.os.BundleKt;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -30,7 +34,7 @@ import java.util.Objects;
  * Lists the rows of the volume's Notes table and, on a second click of the same row, sends that
  * record to the first fragment under "NOTE_RESULT_KEY".
  */
-public final class NoteFragment extends androidx.fragment.app.n_2 {
+public final class NoteFragment extends Fragment {
    public static final int DEFAULT_POSITION;
 
    public ReaderStateViewModel viewModel;
@@ -97,7 +101,7 @@ public final class NoteFragment extends androidx.fragment.app.n_2 {
       }
       // This still runs after a caught exception, so studyNotes keeps only the rows read before
       // the failure.
-      viewModel.studyNotes = (ArrayList) x4.f_2.f0(notes);
+      viewModel.studyNotes = (ArrayList) CollectionsKt.toMutableList(notes);
    }
 
    @NonNull
@@ -187,8 +191,8 @@ public final class NoteFragment extends androidx.fragment.app.n_2 {
          // A second click on the selected note returns it to the first fragment
          if (previousIndex == e()) {
             final var fragmentManager = NoteFragment.this.T().q();
-            fragmentManager.c0("NOTE_RESULT_KEY", o2.a_2.i(
-                  new w4.b_2[]{new w4.b_2<>("record", record)}
+            fragmentManager.c0("NOTE_RESULT_KEY", BundleKt.bundleOf(
+                  new Pair[]{new Pair<>("record", record)}
             ));
 
             // fragmentManager.I() must hold at least one entry, and the first must be an n_2, or
@@ -196,7 +200,7 @@ public final class NoteFragment extends androidx.fragment.app.n_2 {
             final var transaction = new androidx.fragment.app.a_2(fragmentManager);
             transaction.e();
             transaction.l(NoteFragment.this);
-            transaction.n((androidx.fragment.app.n_2) fragmentManager.I().get(0));
+            transaction.n((Fragment) fragmentManager.I().get(0));
             transaction.g();
             fragmentManager.S();
          }

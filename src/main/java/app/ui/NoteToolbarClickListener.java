@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.WebView;
 
 import app.bible2.NoteViewModel;
@@ -25,7 +27,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
         if (i == 0) {
             NoteEditorFragment noteEditorFragment = this.owner;
             int i2 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment, str2);
             // Saving needs both viewModel and the editor; if either is missing, the branch throws
             // before anything is saved.
             NoteViewModel noteViewModel = noteEditorFragment.viewModel;
@@ -34,38 +36,38 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
                 String str4 = "noteRichEditor";
                 if (richEditor != null) {
                     String html = richEditor.getHtml();
-                    o2.a_2.q(html, "noteRichEditor.html");
+                    Intrinsics.checkNotNullExpressionValue(html, "noteRichEditor.html");
                     noteViewModel.saveNote(html);
                     // The flag is cleared only after saveNote returns, so a save that throws
                     // leaves the note marked as changed.
                     noteEditorFragment.changed = false;
                     return;
                 }
-                o2.a_2.Y(str4);
+                Intrinsics.throwUninitializedPropertyAccessException(str4);
                 throw null;
             }
-            o2.a_2.Y("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         } else if (i == 1) {
             NoteEditorFragment noteEditorFragment2 = this.owner;
             int i3 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment2, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment2, str2);
             RichEditor richEditor2 = noteEditorFragment2.noteRichEditor;
             if (richEditor2 != null) {
                 richEditor2.d("javascript:RE.redo();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else if (i == 3) {
             NoteEditorFragment noteEditorFragment6 = this.owner;
             int i7 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment6, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment6, str2);
             RichEditor richEditor5 = noteEditorFragment6.noteRichEditor;
             if (richEditor5 != null) {
                 richEditor5.d("javascript:RE.setBullets();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else if (i != 4) {
@@ -74,9 +76,9 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
             if (i != 2) {
                 NoteEditorFragment noteEditorFragment3 = this.owner;
                 int i4 = NoteEditorFragment.EMPTY_FLAG;
-                o2.a_2.r(noteEditorFragment3, str2);
+                Intrinsics.checkNotNullParameter(noteEditorFragment3, str2);
                 // Holds the selected text once the JavaScript call returns.
-                final h5.k_2 objectRef = new h5.k_2<>();
+                final Ref.ObjectRef objectRef = new Ref.ObjectRef<>();
                 objectRef.f = "";
                 // Here the editor is used as a plain WebView.
                 WebView webView = noteEditorFragment3.noteRichEditor;
@@ -87,28 +89,28 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
                     webView.evaluateJavascript("window.getSelection().toString();", new SelectionCallback(objectRef, noteEditorFragment3));
                     return;
                 }
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
             NoteEditorFragment noteEditorFragment4 = this.owner;
             int i5 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment4, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment4, str2);
             RichEditor richEditor3 = noteEditorFragment4.noteRichEditor;
             if (richEditor3 != null) {
                 richEditor3.d("javascript:RE.undo();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         } else {
             NoteEditorFragment noteEditorFragment5 = this.owner;
             int i6 = NoteEditorFragment.EMPTY_FLAG;
-            o2.a_2.r(noteEditorFragment5, str2);
+            Intrinsics.checkNotNullParameter(noteEditorFragment5, str2);
             RichEditor richEditor4 = noteEditorFragment5.noteRichEditor;
             if (richEditor4 != null) {
                 richEditor4.d("javascript:RE.setIndent();");
             } else {
-                o2.a_2.Y("noteRichEditor");
+                Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
             }
         }

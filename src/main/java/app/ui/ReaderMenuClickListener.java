@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,15 +38,15 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 if (i == 2) {
                     BibleFragment bibleFragment = this.owner;
                     int i2 = BibleFragment.FLAG;
-                    o2.a_2.r(bibleFragment, str);
+                    Intrinsics.checkNotNullParameter(bibleFragment, str);
                     FragmentManager supportFragmentManager = bibleFragment.requireActivity().getSupportFragmentManager();
-                    o2.a_2.q(supportFragmentManager, "requireActivity().supportFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
                     // The key gets its handler before the SearchFragment is even built, so it is
                     // in place by the time that fragment is shown.
                     supportFragmentManager.d0("SEARCH_RESULT_KEY", bibleFragment, new BibleResultListener(bibleFragment, 1));
                     androidx.fragment.app.a_2 c = android.support.v4.media.b_2.c(supportFragmentManager);
                     ContentValues searchSettings = bibleFragment.searchSettings;
-                    o2.a_2.r(searchSettings, "searchSettings");
+                    Intrinsics.checkNotNullParameter(searchSettings, "searchSettings");
                     Bundle bundle = new Bundle();
                     // The search and bookmark screens both receive TYPE 1, stored as a boxed
                     // Integer.
@@ -62,7 +63,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 } else if (i != 3) {
                     BibleFragment bibleFragment2 = this.owner;
                     int i3 = BibleFragment.FLAG;
-                    o2.a_2.r(bibleFragment2, str);
+                    Intrinsics.checkNotNullParameter(bibleFragment2, str);
                     WebView webView = bibleFragment2.webView;
                     if (webView != null) {
                         ReaderViewModel readerViewModel = bibleFragment2.viewModel;
@@ -70,19 +71,19 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                             // Any action other than 0 to 3 lands here.
                             webView.loadDataWithBaseURL("file:///android_asset/", readerViewModel.getPageHtml(2), "text/html", "utf-8", "");
                         } else {
-                            o2.a_2.Y("viewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
                     } else {
-                        o2.a_2.Y("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                 } else {
                     BibleFragment bibleFragment3 = this.owner;
                     int i4 = BibleFragment.FLAG;
-                    o2.a_2.r(bibleFragment3, str);
+                    Intrinsics.checkNotNullParameter(bibleFragment3, str);
                     FragmentManager supportFragmentManager2 = bibleFragment3.requireActivity().getSupportFragmentManager();
-                    o2.a_2.q(supportFragmentManager2, "requireActivity().supportFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "requireActivity().supportFragmentManager");
                     supportFragmentManager2.d0("BOOKMARK_RESULT_KEY", bibleFragment3, new BibleResultListener(bibleFragment3, 3));
                     androidx.fragment.app.a_2 c2 = android.support.v4.media.b_2.c(supportFragmentManager2);
                     Bundle bundle = new Bundle();
@@ -96,9 +97,9 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
             } else {
                 BibleFragment bibleFragment4 = this.owner;
                 int i5 = BibleFragment.FLAG;
-                o2.a_2.r(bibleFragment4, str);
+                Intrinsics.checkNotNullParameter(bibleFragment4, str);
                 FragmentManager supportFragmentManager3 = bibleFragment4.requireActivity().getSupportFragmentManager();
-                o2.a_2.q(supportFragmentManager3, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "requireActivity().supportFragmentManager");
                 // The book, chapter and verse keys each get their own handler, all tied to this
                 // fragment, before BookNavFragment is added.
                 supportFragmentManager3.d0("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultListener(bibleFragment4, supportFragmentManager3, 7));
@@ -117,7 +118,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
         } else {
             BibleFragment bibleFragment5 = this.owner;
             int i6 = BibleFragment.FLAG;
-            o2.a_2.r(bibleFragment5, "this$0");
+            Intrinsics.checkNotNullParameter(bibleFragment5, "this$0");
             // Both webView and viewModel must be set; if either is null, the branch ends in a
             // throw instead of doing nothing.
             WebView webView2 = bibleFragment5.webView;
@@ -127,10 +128,10 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     webView2.loadDataWithBaseURL("file:///android_asset/", readerViewModel2.getPageHtml(5), "text/html", "utf-8", "");
                     return;
                 }
-                o2.a_2.Y("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            o2.a_2.Y("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }

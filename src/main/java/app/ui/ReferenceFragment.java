@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Ref;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -235,29 +237,29 @@ public final class ReferenceFragment extends Fragment {
                 return false;
             }
             boolean ignoreCase = true;
-            if (!n5.l_2.E(url, "https:", ignoreCase) && !n5.l_2.E(url, "http:", ignoreCase) && !n5.l_2.E(url, "data:", ignoreCase)) {
+            if (!StringsKt.startsWith(url, "https:", ignoreCase) && !StringsKt.startsWith(url, "http:", ignoreCase) && !StringsKt.startsWith(url, "data:", ignoreCase)) {
                 // Internal links: "ref:" shows a passage, "num:" a Strong's entry
-                h5.k_2 title = new h5.k_2<>();
+                Ref.ObjectRef title = new Ref.ObjectRef<>();
                 title.f = "";
-                if (n5.l_2.E(url, "ref:", ignoreCase)) {
+                if (StringsKt.startsWith(url, "ref:", ignoreCase)) {
                     ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
                     title.f = viewModel.globals.startVerse.abbreviation;
-                } else if (n5.l_2.E(url, "num:", ignoreCase)) {
+                } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
                     String string = ReferenceFragment.this.U().getString(R.string.STRONGS);
                     title.f = string;
                 }
                 ChapterLookupViewModel viewModel2 = ReferenceFragment.this.viewModel;
                 String html = "";
                 if (!(url.length() == 0)) {
-                    if (n5.l_2.E(url, "ref:", ignoreCase)) {
+                    if (StringsKt.startsWith(url, "ref:", ignoreCase)) {
                         // Only a result of exactly two parts is used. Anything else leaves html
                         // empty, and nothing is shown.
-                        List list = n5.n_2.P(url, new String[]{"ref:"});
+                        List list = StringsKt.split(url, new String[]{"ref:"}, false, 0);
                         if (list.size() == 2) {
                             html = BibleDatabase.buildPassageHtml(viewModel2.utilities, (String) list.get(1));
                         }
-                    } else if (n5.l_2.E(url, "num:", ignoreCase)) {
-                        List list2 = n5.n_2.P(url, new String[]{"num:"});
+                    } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
+                        List list2 = StringsKt.split(url, new String[]{"num:"}, false, 0);
                         if (list2.size() == 2) {
                             html = viewModel2.utilities.getLexiconEntry((String) list2.get(1));
                         }

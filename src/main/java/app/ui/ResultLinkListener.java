@@ -1,6 +1,11 @@
 package app.ui;
 
 import android.os.Bundle;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.fragment.app.FragmentKt;
+import androidx.core.os.BundleKt;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -30,8 +35,8 @@ public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
 			case 0: {
 				final LexiconFragment owner = this.owner;
 				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
-				o2.a_2.r(owner, "this$0");
-				o2.a_2.r(requestKey, "<anonymous parameter 0>");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				// A result without an "abbreviation" entry is ignored.
 				String abbreviation = bundle.getString("abbreviation");
 				if (abbreviation != null) {
@@ -63,39 +68,39 @@ public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
 														lexiconEditText.setText(viewModel.globals.lexiconTopic);
 														return;
 													}
-													o2.a_2.Y("viewModel");
+													Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 												}
-												else o2.a_2.Y("lexiconEditText");
+												else Intrinsics.throwUninitializedPropertyAccessException("lexiconEditText");
 												throw null;
 											}
 											else {
-												o2.a_2.Y("viewModel");
+												Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 												throw null;
 											}
 										}
 										else {
-											o2.a_2.Y("webView");
+											Intrinsics.throwUninitializedPropertyAccessException("webView");
 											throw null;
 										}
 									}
 									else {
-										o2.a_2.Y("viewModel");
+										Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 										throw null;
 									}
 								}
 								else {
-									o2.a_2.Y("lexiconButton");
+									Intrinsics.throwUninitializedPropertyAccessException("lexiconButton");
 									throw null;
 								}
 							}
 							else {
-								o2.a_2.Y("viewModel");
+								Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 								throw null;
 							}
 						}
 					}
 					else {
-						o2.a_2.Y("lexiconButton");
+						Intrinsics.throwUninitializedPropertyAccessException("lexiconButton");
 						throw null;
 					}
 				}
@@ -104,26 +109,26 @@ public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
 			default: {
 				final LexiconFragment owner = this.owner;
 				final int DEFAULT_FLAG = LexiconFragment.LexiconWebViewClient.DEFAULT_FLAG;
-				o2.a_2.r(owner, "this$0");
-				o2.a_2.r(requestKey, "<anonymous parameter 0>");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");
 				if (url != null) {
 					// Only the first matching prefix is handled. A URL with none of the three
 					// prefixes is ignored.
-					if (n5.l_2.E(url, "verseid:", true)) {
-						List list = n5.n_2.P(url, new String[]{"verseid:"});
+					if (StringsKt.startsWith(url, "verseid:", true)) {
+						List list = StringsKt.split(url, new String[]{"verseid:"}, false, 0);
 						// Only a list of exactly two entries is used, with the second as the
 						// payload. Any other size drops the link.
 						if (list.size() == 2) {
-							w4.b_2[] pairs = new w4.b_2[1];
+							Pair[] pairs = new Pair[1];
 							Object value = list.get(1);
-							pairs[0] = new w4.b_2("verseId", value);
+							pairs[0] = new Pair("verseId", value);
 							// The verse id is passed on unparsed, under the key "verseId".
-							a3.a_2.s(owner, "BIBLE_LOOKUP_NOTIFICATION", o2.a_2.i(pairs));
+							FragmentKt.setFragmentResult(owner, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(pairs));
 						}
 					}
-					else if (n5.l_2.E(url, "lexiconnum:", true)) {
-						List list = n5.n_2.P(url, new String[]{"lexiconnum:"});
+					else if (StringsKt.startsWith(url, "lexiconnum:", true)) {
+						List list = StringsKt.split(url, new String[]{"lexiconnum:"}, false, 0);
 						if (list.size() == 2) {
 							LexiconViewModel viewModel = owner.viewModel;
 							if (viewModel != null) {
@@ -148,39 +153,39 @@ public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
 														lexiconEditText.setText(viewModel.globals.lexiconTopic);
 														return;
 													}
-													o2.a_2.Y("viewModel");
+													Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 												}
-												else o2.a_2.Y("lexiconEditText");
+												else Intrinsics.throwUninitializedPropertyAccessException("lexiconEditText");
 												throw null;
 											}
 											else {
-												o2.a_2.Y("viewModel");
+												Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 												throw null;
 											}
 										}
 										else {
-											o2.a_2.Y("webView");
+											Intrinsics.throwUninitializedPropertyAccessException("webView");
 											throw null;
 										}
 									}
 									else {
-										o2.a_2.Y("viewModel");
+										Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 										throw null;
 									}
 								}
 								else {
-									o2.a_2.Y("lexiconButton");
+									Intrinsics.throwUninitializedPropertyAccessException("lexiconButton");
 									throw null;
 								}
 							}
 							else {
-								o2.a_2.Y("viewModel");
+								Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 								throw null;
 							}
 						}
 					}
-					else if (n5.l_2.E(url, "biblesearch:", true)) {
-						List list = n5.n_2.P(url, new String[]{"biblesearch:"});
+					else if (StringsKt.startsWith(url, "biblesearch:", true)) {
+						List list = StringsKt.split(url, new String[]{"biblesearch:"}, false, 0);
 						if (list.size() == 2) {
 							// The search is deferred 100 ms on the main looper instead of running
 							// inside this callback.

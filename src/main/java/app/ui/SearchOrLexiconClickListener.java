@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,29 +32,29 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 			case 0: {
 				final LexiconFragment owner = this.owner; // alias
 				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
-				o2.a_2.r(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentManager manager = owner.T().q();
-				o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+				Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 				manager.d0("SEARCH_RESULT_KEY", owner, new androidx.fragment.app.v_2(owner, 8));
 				androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
 				ContentValues searchSettings = owner.values;
-				o2.a_2.r(searchSettings, "searchSettings");
+				Intrinsics.checkNotNullParameter(searchSettings, "searchSettings");
 				Bundle bundle = new Bundle();
 				// The search screen gets type 4 and the owner's current search settings as its
 				// arguments.
 				bundle.putSerializable("TYPE", 4);
 				bundle.putParcelable("SETTINGS", searchSettings);
-				androidx.fragment.app.n_2 fragment = new SearchFragment();
+				Fragment fragment = new SearchFragment();
 				fragment.Y(bundle);
 				transaction.i(R.id.activity_fragment_container, fragment, null, 1);
-				transaction.k((androidx.fragment.app.n_2) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+				transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
 				transaction.g();
 				return;
 			}
 			default: {
 				final LexiconFragment owner = this.owner; // alias
 				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
-				o2.a_2.r(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				WebView webView = owner.webView;
 				if (webView != null) {
 					LexiconViewModel viewModel = owner.viewModel;
@@ -69,17 +71,17 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 								lexiconEditText.setText(viewModel.globals.lexiconTopic);
 								return;
 							}
-							o2.a_2.Y("viewModel");
+							Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 							throw null;
 						}
-						o2.a_2.Y("lexiconEditText");
+						Intrinsics.throwUninitializedPropertyAccessException("lexiconEditText");
 					}
 					else {
-						o2.a_2.Y("viewModel");
+						Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 					}
 				}
 				else {
-					o2.a_2.Y("webView");
+					Intrinsics.throwUninitializedPropertyAccessException("webView");
 				}
 				// If the web view, view model or text field is missing, the click ends with an
 				// exception rather than a partial update.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.widget.CompoundButton;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -32,7 +33,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
         if (viewModel == null)
         {
-            o2.a_2.Y("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
             throw null;
         }

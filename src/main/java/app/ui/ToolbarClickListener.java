@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.ContentValues;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,7 +44,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 final FragmentManager manager = fragment.T().q();
 
-                o2.a_2.q(manager, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 
                 // Search answers arrive under SEARCH_RESULT_KEY, not the volume key used by the
                 // other pickers.
@@ -55,7 +56,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 contentValues = fragment.contentValues;
 
-                o2.a_2.r(contentValues, "searchSettings");
+                Intrinsics.checkNotNullParameter(contentValues, "searchSettings");
 
                 final Bundle bundle = new Bundle();
 
@@ -88,7 +89,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 if (webView == null)
                 {
-                    o2.a_2.Y("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
 
                     throw null;
                 }
@@ -97,7 +98,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 if (viewModel2 == null)
                 {
-                    o2.a_2.Y("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }

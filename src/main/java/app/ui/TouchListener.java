@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.GestureDetector;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -42,7 +43,7 @@ public final class TouchListener implements View.OnTouchListener
 
                 if (detector == null)
                 {
-                    o2.a_2.Y("gestureDetector");
+                    Intrinsics.throwUninitializedPropertyAccessException("gestureDetector");
 
                     throw null;
                 }
@@ -67,7 +68,7 @@ public final class TouchListener implements View.OnTouchListener
 
                 if (detector2 == null)
                 {
-                    o2.a_2.Y("gestureDetector");
+                    Intrinsics.throwUninitializedPropertyAccessException("gestureDetector");
 
                     throw null;
                 }
@@ -90,7 +91,7 @@ public final class TouchListener implements View.OnTouchListener
 
                 if (detector3 == null)
                 {
-                    o2.a_2.Y("gestureDetector");
+                    Intrinsics.throwUninitializedPropertyAccessException("gestureDetector");
 
                     throw null;
                 }
