@@ -5,7 +5,9 @@
 #    which puts the library classes on the compile and test class path;
 # 2) links app + library resources with Debian's aapt into target/app.ap_ (resources.arsc, compiled
 #    xml, assets: the apk that Robolectric loads) and R.java for the app, then writes an R.java for
-#    each library package from that library's R.txt, with the app's final ids;
+#    each library package from that library's R.txt, with the app's final ids. The assets (the
+#    bundled SQLite modules) and the raw pericope.dat are first made by tools/make_modules.py from
+#    tools/modules/ into target/assets and target/res-gen/raw;
 # 3) copies src/main/java, less the files named as arguments, to target/main-src, which is compiled;
 # 4) writes com/android/tools/test_config.properties so that Robolectric finds that apk and the manifest.
 set -euo pipefail
@@ -19,7 +21,7 @@ fi
 rm -rf "$T/main-src"; cp -al src/main/java "$T/main-src"
 for f in $*; do rm -f "$T/main-src/$f"; done
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-S=(-S src/main/res); LIBS=()
+S=(-S "$T/res-gen" -S src/main/res); LIBS=()
 IFS=: read -ra AARS < "$T/aars.txt" || true  # one line, no newline
 for a in "${AARS[@]}"; do
   d=$T/aar/$(basename "$a" .aar)
@@ -55,14 +57,16 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/app.ap_
 android_custom_package=net.fennelia.fennelia
 EOP
-# done if no resource, asset, manifest or this script is newer than the last apk
+# done if no resource, module source (tools/), manifest or this script is newer than the last apk
 if [ -f "$T/app.ap_" ] && [ -n "$(ls -A "$T/generated-sources/r")" ] &&
-   [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$0" -newer "$T/app.ap_" | head -1)" ]; then
+   [ -z "$(find src/main/res tools src/main/AndroidManifest.xml "$0" -newer "$T/app.ap_" | head -1)" ]; then
   exit 0
 fi
+rm -rf "$T/assets" "$T/res-gen"
+python3 tools/make_modules.py "$T/assets" "$T/res-gen/raw"
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${S[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${S[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --output-text-symbols "$T" -F "$T/app.ap_"
 perl -e '
