@@ -200,19 +200,19 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
             // The headings are built twice: once for the separate header div, and once as the
             // first rows of the verse table.
-            var colHeadingHtml = "<table><tr><th colspan=" + sbs.size + "><span style=\"font-size:125%%;\">" + bookName + " " + chapter + "</span></th></tr><tr>"
+            var colHeadingHtml = "<table><tr><th colspan=" + sbs.size + "><span style=\"font-size:125%;\">" + bookName + " " + chapter + "</span></th></tr><tr>"
             for (header in settings.verseHistory) {
                 colHeadingHtml += "<th>" + header.name + "</th>"
             }
             colHeadingHtml += "</tr></table>"
 
-            var rowHtml = "<table><tr><th colspan=" + sbs.size + "><span style=\"font-size:125%%;\">" + bookName + " " + chapter + "</span></th></tr><tr>"
+            var rowHtml = "<table><tr><th colspan=" + sbs.size + "><span style=\"font-size:125%;\">" + bookName + " " + chapter + "</span></th></tr><tr>"
             for (header in settings.verseHistory) {
                 rowHtml += "<th>" + header.name + "</th>"
             }
             rowHtml += "</tr>"
 
-            for (i in sbs[0].indices) {
+            for (i in (sbs.firstOrNull() ?: listOf()).indices) {
                 // Row ids are 1-based verse numbers, for example "43_3_16" for book 43, chapter 3,
                 // verse 16.
                 rowHtml += "<tr id=\"" + book + "_" + chapter + "_" + (i + 1) + "\">"
@@ -1291,7 +1291,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         // If there is no note, or an error occurred while reading it, the empty page is returned.
         if (!item.isEmpty()) {
-            var html = item.substringAfter("<body")
+            var html = item.substringBefore("<body")
             var bodyContent = extractBody(item)
             // Theme, font size and font family are applied in the same order to both parts, so
             // they stay styled alike.
@@ -1867,7 +1867,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 "MK" -> result = 41    // Mark
                 "LK" -> result = 42    // Luke
                 "JN" -> result = 43    // John
-                "RM" -> result = 44    // Acts
+                "RM" -> result = 45    // Romans
                 "JM" -> result = 59    // James
                 "1P" -> result = 60    // 1 Peter
                 "2P" -> result = 61    // 2 Peter
@@ -2191,7 +2191,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		// Parsing sits outside the try below, so a malformed reference throws a number format or
 		// index exception to the caller.
 		val references = reference.split(",")
-		val remaining = if (references.size > 1) references[1] else ""
+		val remaining = references.drop(1).joinToString(",")
 
 		var markups = references[0].split(" ")
 		val book = markups[0]
@@ -2339,14 +2339,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 			e.printStackTrace()
 		}
 
-		// If the remainder has a ':', it carries its own chapter. Otherwise it is read as verses
-		// in the chapter where this piece ended. For example, "John 3:16,18" recurses on "John
-		// 3:18".
+		// If the next part has a ':', it carries its own chapter. Otherwise it is read as verses
+		// in the chapter where this piece ended. For example, "John 3:16,18,20" recurses on "John
+		// 3:18,20".
 		if (remaining.length > 0)
 		{
 			var verseRef = book
 
-			if (remaining.split(":").size > 1)
+			if (remaining.substringBefore(",").split(":").size > 1)
 			{
 				verseRef += " "
 			}
@@ -2367,7 +2367,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		var output = ""
 
 		val references = reference.split(",")
-		val remaining = if (references.size > 1) references[1] else ""
+		val remaining = references.drop(1).joinToString(",")
 
 		var markups = references[0].split(" ")
 		val book = markups[0]
@@ -2481,7 +2481,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		{
 			var verseRef = book
 
-			if (remaining.split(":").size > 1)
+			if (remaining.substringBefore(",").split(":").size > 1)
 			{
 				verseRef += " "
 			}
@@ -2720,7 +2720,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var reference = reference
         var inRange = false
         val v = reference.split(",")
-        val extra = if (v.size > 1) v[1] else ""
+        val extra = v.drop(1).joinToString(",")
         val p = v[0].split(" ")
         val book = p[0]
         // A book mismatch returns before any number is parsed.
@@ -2764,11 +2764,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         } else {
             inRange = true
         }
-        // Only the part after the first comma is tried, as a second reference in the same book.
-        // Without a colon it is a verse in the end chapter: "Gen 3:16-18,20" retries "Gen 3:20",
-        // and "Gen 3:16,4:2" retries "Gen 4:2".
+        // The parts after the first comma are tried, as further references in the same book.
+        // Without a colon the next part is a verse in the end chapter: "Gen 3:16-18,20" retries
+        // "Gen 3:20", and "Gen 3:16,4:2" retries "Gen 4:2".
         if (!inRange && extra.isNotEmpty()) {
-            if (extra.split(":").size > 1) {
+            if (extra.substringBefore(",").split(":").size > 1) {
                 reference = "$book $extra"
             } else {
                 reference = "$book $vers1:$extra"
@@ -3930,7 +3930,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // every later table from loading. Lists already assigned to settings keep their new
         // values.
         try {
-            val studyDb = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
+            val studyDb = SQLiteDatabase.openDatabase(settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
             var bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Bible] ORDER BY rowid", null)
             // An empty table leaves the matching settings list unchanged rather than clearing it.
             if (bookmarkCursor.moveToFirst()) {
@@ -4071,7 +4071,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.favoriteNotes = notes
+                settings.suggestions = notes
             }
             bookmarkCursor.close()
 
@@ -4425,9 +4425,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         data += if (bible.hidden) "<p class=\"strong\">" else "<p class=\"bible\">"
                         // a new chapter after earlier verses is marked with its chapter number
                         if (thisVerse == 1 && data.length >= 20) {
-                            data += "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" + thisChapter + ":" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
+                            data += "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" + thisChapter + ":" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
                         } else
-                            data += "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
+                            data += "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
                     } while (cursor.moveToNext())
                 } else
                     data += "<span dir=\"ltr\"><red>Not available in the " + bible.name + " Bible.</red></span>"
@@ -4659,15 +4659,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             // With note set, the scripture keeps its markup inside a paragraph.
                             // Otherwise the tags are stripped and the lines are joined with <br
                             // />.
-                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
+                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
                         else
-                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
+                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
                     } while (cursor0.moveToNext())
 
 
                     // The heading is written only when rows were found, so an empty result returns
                     // "".
-                    html += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" else ""
+                    html += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">" else ""
                     // When bold is set, the heading shows the abbreviation exactly as it was
                     // passed in, rather than the built book name.
                     html += if(bold) bk else bkName
@@ -4679,7 +4679,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                     html += if(note) "</span>" else ""
                     if(flag)
-                        html += if(note) "<span style=\"font-size:75%%; font-weight:bold;\"> (${bible.name})</span>" else " (${bible.name})"
+                        html += if(note) "<span style=\"font-size:75%; font-weight:bold;\"> (${bible.name})</span>" else " (${bible.name})"
 
                     html += if(note) "</p>" else "<br />"
                     html += d.toHtml(HTML, highlight = true)
@@ -4770,7 +4770,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                         head + " [" + chapNum + ":" + verseNum + "] " + textPlain
                                     } else {
                                         StringBuilder(head)
-                                                .append(" <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">")
+                                                .append(" <span style=\"font-size:75%; font-weight:bold; color:#238554;\">")
                                                 .append(chapNum).append(':').append(verseNum).append("</span> ")
                                                 .append(verseText).toString()
                                     }
@@ -4779,7 +4779,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                         head + " [" + verseNum + "] " + textPlain
                                     } else {
                                         StringBuilder(head)
-                                                .append(" <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">")
+                                                .append(" <span style=\"font-size:75%; font-weight:bold; color:#238554;\">")
                                                 .append(verseNum).append("</span> ")
                                                 .append(verseText).toString()
                                     }
@@ -4789,7 +4789,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // The heading is built only after the loop, so it is placed in front of
                         // the verse text that is already collected.
                         verses = if (html) {
-                            "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                            "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
                         } else {
                             ""
                         }
@@ -4810,7 +4810,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // textual appends the translation name from settings after the reference.
                         if (textual) {
                             verses += if (html) {
-                                "<span style=\"font-size:75%%; font-weight:bold;\"> (" + bibleInfo.name + ")</span>"
+                                "<span style=\"font-size:75%; font-weight:bold;\"> (" + bibleInfo.name + ")</span>"
                             } else {
                                 " (" + bibleInfo.name + ")"
                             }
@@ -4914,7 +4914,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             "&ldquo;" + quote + "&rdquo;"
                         }
                         verses += if (html) {
-                            " (<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                            " (<span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
                         } else {
                             " ("
                         }
@@ -4933,7 +4933,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // same parentheses, for example "(John 3:16, Name)".
                         verses += if (textual) {
                             if (html) {
-                                "<span style=\"font-size:75%%; font-weight:bold;\">, " + bibleInfo.name + "</span>"
+                                "<span style=\"font-size:75%; font-weight:bold;\">, " + bibleInfo.name + "</span>"
                             } else {
                                 ", " + bibleInfo.name
                             }
@@ -5045,21 +5045,21 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             // Popup output keeps the Scripture markup, while the reader output
                             // uses the tag-stripped text with bracketed verse numbers.
                             passageHtml = if (isPopup) {
-                                "$passageHtml<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                "$passageHtml<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">" +
                                         "$verse</span> $string"
                             } else {
                                 "$passageHtml[$verse] $readerView"
                             }
                         } else if (verse == 1) {
                             passageHtml = if (isPopup) {
-                                "$passageHtml <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                "$passageHtml <span style=\"font-size:75%; font-weight:bold; color:#238554;\">" +
                                         "$chapter:$verse</span> $string"
                             } else {
                                 "$passageHtml [$chapter:$verse] $readerView"
                             }
                         } else {
                             passageHtml = if (isPopup) {
-                                "$passageHtml <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                "$passageHtml <span style=\"font-size:75%; font-weight:bold; color:#238554;\">" +
                                         "$verse</span> $string"
                             } else {
                                 "$passageHtml [$verse] $readerView"
@@ -5068,7 +5068,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         if (!rawQuery.moveToNext()) break
                     }
                     val label = (if (isPopup) "<p style=\"margin:0; text-align:initial;\">" +
-                            "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" else "") +
+                            "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" else "") +
                             (if (isVerse) parts[0] else bookName) + " $chapterNumber" +
                             ":$verseNumber"
                     // The label reads 3:16-4:2 when the range crosses chapters, 3:16-18 for
@@ -5083,7 +5083,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         }
                     val labelClose = if (isPopup) "$rangeLabel</span>" else rangeLabel
                     verseHtml = if (isTranslation) {
-                        if (isPopup) "$labelClose<span style=\"font-size:75%%; font-weight:bold;\"> " +
+                        if (isPopup) "$labelClose<span style=\"font-size:75%; font-weight:bold;\"> " +
                                 "(${fileHeader.name})</span>" else "$labelClose (${fileHeader.name})"
                     } else {
                         labelClose

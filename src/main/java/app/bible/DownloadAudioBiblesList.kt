@@ -2,14 +2,14 @@ package app.bible
 
 import kotlinx.coroutines.CoroutineScope
 import app.model.AccountInfo
-import n5.l_2
+import org.greenrobot.eventbus.EventBus
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URL
 import java.util.ArrayList
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 /**
  * The saved title is matched and the event posted even when the download fails, so the previous
@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection
 suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url: URL) {
     // download failures are ignored; the previous list is kept
     runCatching {
-        val connection = (url.openConnection() as HttpsURLConnection).apply {
+        val connection = (url.openConnection() as HttpURLConnection).apply {
             setRequestProperty("User-agent", "e-Sword/4.0 " + System.getProperty("http.agent"))
         }
         val xmlInputReader = BufferedReader(InputStreamReader(connection.inputStream))
@@ -37,14 +37,14 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
             tagName = parser.name
             when (eventType) {
                 XmlPullParser.START_TAG ->
-                    if (l_2.A(tagName, "bible")) audioBible = AccountInfo()
+                    if (tagName == "bible") audioBible = AccountInfo()
                 XmlPullParser.END_TAG ->
-                    if (l_2.A(tagName, "bible")) audioBibles.add(audioBible)
-                    else if (l_2.A(tagName, "title")) audioBible.title = tagText
-                    else if (l_2.A(tagName, "copyright")) audioBible.subtitle = tagText
-                    else if (l_2.A(tagName, "ot")) audioBible.author = tagText
-                    else if (l_2.A(tagName, "nt")) audioBible.publisher = tagText
-                    else if (l_2.A(tagName, "path")) audioBible.isbn = tagText
+                    if (tagName == "bible") audioBibles.add(audioBible)
+                    else if (tagName == "title") audioBible.title = tagText
+                    else if (tagName == "copyright") audioBible.subtitle = tagText
+                    else if (tagName == "ot") audioBible.author = tagText
+                    else if (tagName == "nt") audioBible.publisher = tagText
+                    else if (tagName == "path") audioBible.isbn = tagText
 
                 // An end tag takes the most recent text event, so an empty element gets whatever
                 // text came before it.
@@ -54,15 +54,15 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
         }
         // The list is replaced only after the whole document parses; a failure partway keeps the
         // old one.
-        utilities.settings.annotations = audioBibles
+        utilities.settings.accounts = audioBibles
     }
     // select the audio Bible whose title matches the saved one
-    for (bible in utilities.settings.annotations) {
+    for (bible in utilities.settings.accounts) {
         // The first matching title wins.
-        if (bible.title.contentEquals(utilities.settings.startVerse.audioBibleTitle)) {
-            utilities.settings.activeTheme = bible
+        if (bible.title.contentEquals(utilities.settings.startVerse.mimeType)) {
+            utilities.settings.accountInfo = bible
             break
         }
     }
-    x5.c_2.b().i(DownloadsChangedEvent())
+    EventBus.getDefault().post(DownloadsChangedEvent())
 }

@@ -12,7 +12,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.ArrayList
 import java.util.Locale
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 suspend fun CoroutineScope.downloadResourcesList(
     url: URL,
@@ -21,7 +21,7 @@ suspend fun CoroutineScope.downloadResourcesList(
 ) {
     // download failures are ignored; the previous list is kept
     runCatching {
-        val connection = (url.openConnection() as HttpsURLConnection).apply {
+        val connection = (url.openConnection() as HttpURLConnection).apply {
             setRequestProperty("User-agent", "e-Sword/4.0 " + System.getProperty("http.agent"))
         }
         var eventType: Int

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
@@ -70,15 +71,16 @@ public final class ActionClickListener implements View.OnClickListener
 
                 Objects.requireNonNull(fragment, "this$0");
 
-                final FragmentManager manager = fragment.T().q();
+                final FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
 
                 Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 
                 // The result listener is registered before the VolumeFragment is added, so it is
                 // already in place when the picker answers under VOLUME_RESULT_KEY.
-                manager.d0("VOLUME_RESULT_KEY", fragment, new CommentaryLinkListener(fragment, 0));
+                manager.setFragmentResultListener("VOLUME_RESULT_KEY", fragment, new CommentaryLinkListener(fragment, 0));
 
-                final androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+                final FragmentTransaction transaction = manager.beginTransaction();
+transaction.setReorderingAllowed(true);
 
                 final Bundle bundle1 = new Bundle();
 
@@ -88,13 +90,14 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final VolumeFragment fragment1 = new VolumeFragment();
 
-                fragment1.Y(bundle1);
+                fragment1.setArguments(bundle1);
 
-                transaction.i(R.id.activity_fragment_container, fragment1, null, 1);
+                transaction.add(R.id.activity_fragment_container, fragment1, null);
 
-                transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+                transaction.addToBackStack(null);
+                transaction.hide(manager.getFragments().get(0));
 
-                transaction.g();
+                transaction.commit();
 
                 return;
 
@@ -105,14 +108,15 @@ public final class ActionClickListener implements View.OnClickListener
 
                 Objects.requireNonNull(fragment3, "this$0");
 
-                final FragmentManager manager3 = fragment3.T().q();
+                final FragmentManager manager3 = fragment3.requireActivity().getSupportFragmentManager();
 
                 Intrinsics.checkNotNullExpressionValue(manager3, "requireActivity().supportFragmentManager");
 
                 // Same flow as action 0, with a different result listener and TYPE 6.
-                manager3.d0("VOLUME_RESULT_KEY", fragment3, new androidx.fragment.app.v_2(fragment3, 6));
+                manager3.setFragmentResultListener("VOLUME_RESULT_KEY", fragment3, new androidx.fragment.app.v_2(fragment3, 6));
 
-                final androidx.fragment.app.a_2 transaction3 = android.support.v4.media.b_2.c(manager3);
+                final FragmentTransaction transaction3 = manager3.beginTransaction();
+transaction3.setReorderingAllowed(true);
 
                 final Bundle bundle4 = new Bundle();
 
@@ -120,13 +124,14 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final VolumeFragment fragment5 = new VolumeFragment();
 
-                fragment5.Y(bundle4);
+                fragment5.setArguments(bundle4);
 
-                transaction3.i(R.id.activity_fragment_container, fragment5, null, 1);
+                transaction3.add(R.id.activity_fragment_container, fragment5, null);
 
-                transaction3.k((Fragment) android.support.v4.media.b_2.d(transaction3, null, manager3, 0));
+                transaction3.addToBackStack(null);
+                transaction3.hide(manager3.getFragments().get(0));
 
-                transaction3.g();
+                transaction3.commit();
 
                 return;
 
@@ -257,7 +262,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // claims the scheme opens it.
                 final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fragment4.link.url));
 
-                fragment4.b0(intent);
+                fragment4.startActivity(intent);
 
                 return;
 
@@ -693,7 +698,7 @@ public final class ActionClickListener implements View.OnClickListener
                         throw null;
                     }
 
-                    String string2 = fragment8.U().getString(R.string.ADD);
+                    String string2 = fragment8.requireContext().getString(R.string.ADD);
 
                     button.setText(string2);
                 }

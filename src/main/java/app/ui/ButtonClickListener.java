@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -42,15 +43,16 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 Objects.requireNonNull(fragment, "this$0");
 
-                final FragmentManager manager = fragment.T().q();
+                final FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
 
                 Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 
                 // Registered before the picker is added, with TYPE 4 telling VolumeFragment which
                 // list to show.
-                manager.d0("VOLUME_RESULT_KEY", fragment, new ResultLinkListener(fragment, 0));
+                manager.setFragmentResultListener("VOLUME_RESULT_KEY", fragment, new ResultLinkListener(fragment, 0));
 
-                androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setReorderingAllowed(true);
 
                 final Bundle bundle = new Bundle();
 
@@ -58,13 +60,14 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 final VolumeFragment fragment1 = new VolumeFragment();
 
-                fragment1.Y(bundle);
+                fragment1.setArguments(bundle);
 
-                transaction.i(R.id.activity_fragment_container, fragment1, null, 1);
+                transaction.add(R.id.activity_fragment_container, fragment1, null);
 
-                transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+                transaction.addToBackStack(null);
+                transaction.hide(manager.getFragments().get(0));
 
-                transaction.g();
+                transaction.commit();
 
                 return;
 

@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.bible.BibleDatabase;
 import app.bible2.CommentaryViewModel;
-import app.common.ReferenceLoader;
+import app.common.LoadVerseTask;
 import app.util.BibleModes;
 
 import java.util.List;
@@ -94,13 +94,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             // intent and are not loaded in place.
             if (StringsKt.startsWith(s2, "https:", true) || StringsKt.startsWith(s2, "http:", true) || StringsKt.startsWith(s2, "data:", true)) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s2));
-                CommentaryFragment.this.b0(intent);
+                CommentaryFragment.this.startActivity(intent);
                 return true;
             }
             // f starts empty and gets a title only for ref: or num: links. Other links keep the
             // empty title and load no text.
             Ref.ObjectRef stringRef = new Ref.ObjectRef<>();
-            stringRef.f = "";
+            stringRef.element = "";
             if (StringsKt.startsWith(s2, "ref:", true)) {
                 CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
                 if (commentaryViewModel == null) {
@@ -109,12 +109,12 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 }
                 // For ref: links the title is the current Bible's text from the view model state.
                 referenceString = commentaryViewModel.state.bible.text;
-                stringRef.f = referenceString;
+                stringRef.element = referenceString;
             } else if (StringsKt.startsWith(s2, "num:", true)) {
                 // For num: links the title is the localized STRONGS string.
-                referenceString = CommentaryFragment.this.U().getString(net.fennelia.fennelia.R.string.STRONGS);
+                referenceString = CommentaryFragment.this.requireContext().getString(net.fennelia.fennelia.R.string.STRONGS);
                 Intrinsics.checkNotNullExpressionValue(referenceString, "requireContext().getString(R.string.STRONGS)");
-                stringRef.f = referenceString;
+                stringRef.element = referenceString;
             }
 
             CommentaryViewModel commentaryViewModel2 = CommentaryFragment.this.viewModel;
@@ -147,7 +147,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 // rather than inside it.
                 Handler handler = new Handler(Looper.getMainLooper());
                 CommentaryFragment fragment = CommentaryFragment.this;
-                handler.post(new ReferenceLoader(fragment, s3, stringRef, 3));
+                handler.post(new LoadVerseTask(fragment, s3, stringRef, 3));
             }
             // Returning true for ref:, num: and unmatched links alike keeps the page from
             // navigating away.
@@ -179,13 +179,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
      * current mode.
      */
     @Override // Fragment
-    public View D(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
         View viewFindViewById = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
         this.searchImageView = (ImageView) viewFindViewById;
-        Context contextX = U();
+        Context contextX = requireContext();
         String string = contextX.getString(net.fennelia.fennelia.R.string.BOOK);
         Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.BOOK)");
         // Locale.ROOT keeps the upper-casing independent of the device locale.
@@ -273,7 +273,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                 throw null;
                             }
                             webViewV.getSettings().setDisabledActionModeMenuItems(4);
-                            GestureDetector gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
+                            GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                                 @Override
                                 public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                                     Intrinsics.checkNotNullParameter(motionEvent, "e1");
@@ -368,7 +368,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
      * set by D.
      */
     @Override // Fragment
-    public void L(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         DisplayMetrics clientProperty = Resources.getSystem().getDisplayMetrics();
         // Leaves 208 dp beside the commentary button. Example: 1080 px wide at density 2.75 gives
@@ -475,8 +475,8 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
      * nothing is scrolled.
      */
     @Override // Fragment
-    public void M(Bundle bundle) {
-        this.H = true;
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
 
         if (bundle != null) {
             WebView webView = this.webView;
@@ -540,8 +540,8 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     @Override // Fragment
-    public void C(Bundle bundle) {
-        super.C(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         ViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
         viewModel = (CommentaryViewModel) model;
@@ -553,7 +553,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             }
 
             @Override
-            public final Object i(Object bundle1, Object bundle2) {
+            public final Object invoke(Object bundle1, Object bundle2) {
                 String key = (String) bundle1;
                 Bundle bundle = (Bundle) bundle2;
                 Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
@@ -580,7 +580,8 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
      * Saves the WebView's vertical scroll under "scrollY", the key M reads back.
      */
     @Override // Fragment
-    public final void I(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         WebView webView = this.webView;
         if (webView != null) {
             bundle.putInt("scrollY", webView.getScrollY());

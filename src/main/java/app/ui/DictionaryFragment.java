@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.bible.BibleDatabase;
 import app.bible2.DictionaryViewModel;
-import app.tasks.LoadVerseTask;
+import app.common.LoadVerseTask;
 import net.fennelia.fennelia.R;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public final class DictionaryFragment extends n_2 {
     public String pendingScript = "";
 
     @Override
-    public void L(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
         // Reserves 218dp of screen width. For example, a 1080 px screen at density 2.75 gives 1080
@@ -181,8 +181,8 @@ public final class DictionaryFragment extends n_2 {
     }
 
     @Override
-    public void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewModel model = new ViewModelProvider(this).get(DictionaryViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
         viewModel = (DictionaryViewModel) model;
@@ -215,7 +215,7 @@ public final class DictionaryFragment extends n_2 {
 
         // The button fields are read only when a fling happens, so assigning them after this
         // detector is built is fine.
-        gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 Intrinsics.checkNotNullParameter(e1, "e1");
@@ -282,7 +282,8 @@ public final class DictionaryFragment extends n_2 {
     }
 
     @Override
-    public void I(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView offset under the "scrollY" key that is read back on restore.
         outState.putInt("scrollY", webView.getScrollY());
     }
@@ -302,16 +303,16 @@ public final class DictionaryFragment extends n_2 {
             // loading in this WebView.
             if (StringsKt.startsWith(urlString, "https:", true) || StringsKt.startsWith(urlString, "http:", true) || StringsKt.startsWith(urlString, "data:", true)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-                b0(intent);
+                startActivity(intent);
             } else {
                 Ref.ObjectRef destinationBook = new Ref.ObjectRef<>();
-                destinationBook.f = "";
+                destinationBook.element = "";
                 // destinationBook labels the loaded content: the current Bible's abbreviation for
                 // ref: links, the STRONGS string for num: links, otherwise empty.
                 if (StringsKt.startsWith(urlString, "ref:", true)) {
-                    destinationBook.f = viewModel.globals.bible.abbreviation;
+                    destinationBook.element = viewModel.globals.bible.abbreviation;
                 } else if (StringsKt.startsWith(urlString, "num:", true)) {
-                    destinationBook.f = U().getString(R.string.STRONGS);
+                    destinationBook.element = requireContext().getString(R.string.STRONGS);
                 }
 
                 String content = "";

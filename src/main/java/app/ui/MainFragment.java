@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -24,10 +25,10 @@ import net.fennelia.fennelia.R;
 
 public final class MainFragment extends Fragment {
     /**
-     * Taken from T().q() in onCreateView and cast. Every transaction and every restore lookup in
+     * Taken from requireActivity().getSupportFragmentManager() in onCreateView. Every transaction and every restore lookup in
      * this class goes through it.
      */
-    public androidx.fragment.app.z_2 manager;
+    public FragmentManager manager;
     public Fragment bibleFragment;
     public Fragment commentaryFragment;
     public Fragment devotionalFragment;
@@ -46,15 +47,14 @@ public final class MainFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        FragmentManager supportManager = T().q();
+        FragmentManager supportManager = requireActivity().getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportManager, "requireActivity().supportFragmentManager");
-        // This cast assumes the manager is a z_2. Any other type throws ClassCastException here.
-        this.manager = (androidx.fragment.app.z_2) supportManager;
+                this.manager = supportManager;
         View findViewById = view.findViewById(R.id.main_tab_layout);
         Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.main_tab_layout)");
         this.tabLayout = (TabLayout) findViewById;
         // Only a fresh start creates the tab fragments. After recreation these fields stay null
-        // here, and M fills them in from the manager by position.
+        // here, and onViewStateRestored fills them in from the manager by position.
         if (savedInstanceState == null) {
             this.bibleFragment = new BibleFragment();
             this.commentaryFragment = new CommentaryFragment();
@@ -63,7 +63,7 @@ public final class MainFragment extends Fragment {
             this.referenceFragment = new ReferenceFragment();
             this.devotionalFragment = new DevotionalFragment();
             this.readingFragment = new ReadingFragment();
-            androidx.fragment.app.z_2 fragmentManager = this.manager;
+            FragmentManager fragmentManager = this.manager;
             // Each field read in this class is followed by a null check ending in throw null. So
             // an unset field always stops with an exception, NullPointerException at the least,
             // and never reaches a transaction.
@@ -72,100 +72,100 @@ public final class MainFragment extends Fragment {
                 throw null;
             }
             // All tab fragments are added once; only the Bible fragment stays visible
-            androidx.fragment.app.a_2 fm = new androidx.fragment.app.a_2(fragmentManager);
-            fm.e();
+            FragmentTransaction fm = fragmentManager.beginTransaction();
+            fm.setReorderingAllowed(true);
             Fragment bible = this.bibleFragment;
             if (bible == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                 throw null;
             }
-            // These i() calls run from bible first to reading last, and M reads the fragments back
+            // These add() calls run from bible first to reading last, and onViewStateRestored reads the fragments back
             // as manager entries 1 to 7 in that order. Reordering them, or adding another fragment
             // in between, binds the fields to the wrong tabs.
-            fm.i(R.id.main_fragment_container, bible, null, 1);
+            fm.add(R.id.main_fragment_container, bible);
             Fragment commentary = this.commentaryFragment;
             if (commentary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                 throw null;
             }
-            fm.i(R.id.main_fragment_container, commentary, null, 1);
+            fm.add(R.id.main_fragment_container, commentary);
             Fragment hiddenCommentary = this.commentaryFragment;
             if (hiddenCommentary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                 throw null;
             }
-            // Within this transaction, every fragment except the Bible one is passed to k() right
-            // after it is passed to i().
-            fm.k(hiddenCommentary);
+            // Within this transaction, every fragment except the Bible one is passed to hide() right
+            // after it is passed to add().
+            fm.hide(hiddenCommentary);
             Fragment dictionary = this.dictionaryFragment;
             if (dictionary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                 throw null;
             }
-            fm.i(R.id.main_fragment_container, dictionary, null, 1);
+            fm.add(R.id.main_fragment_container, dictionary);
             Fragment hiddenDictionary = this.dictionaryFragment;
             if (hiddenDictionary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                 throw null;
             }
-            fm.k(hiddenDictionary);
+            fm.hide(hiddenDictionary);
             Fragment lexicon = this.lexiconFragment;
             if (lexicon == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                 throw null;
             }
-            fm.i(R.id.main_fragment_container, lexicon, null, 1);
+            fm.add(R.id.main_fragment_container, lexicon);
             Fragment hiddenLexicon = this.lexiconFragment;
             if (hiddenLexicon == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                 throw null;
             }
-            fm.k(hiddenLexicon);
+            fm.hide(hiddenLexicon);
             Fragment reference = this.referenceFragment;
             if (reference == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                 throw null;
             }
-            fm.i(R.id.main_fragment_container, reference, null, 1);
+            fm.add(R.id.main_fragment_container, reference);
             Fragment hiddenReference = this.referenceFragment;
             if (hiddenReference == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                 throw null;
             }
-            fm.k(hiddenReference);
+            fm.hide(hiddenReference);
             Fragment devotional = this.devotionalFragment;
             if (devotional == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                 throw null;
             }
-            fm.i(R.id.main_fragment_container, devotional, null, 1);
+            fm.add(R.id.main_fragment_container, devotional);
             Fragment hiddenDevotional = this.devotionalFragment;
             if (hiddenDevotional == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                 throw null;
             }
-            fm.k(hiddenDevotional);
+            fm.hide(hiddenDevotional);
             Fragment reading = this.readingFragment;
             if (reading == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                 throw null;
             }
-            fm.i(R.id.main_fragment_container, reading, null, 1);
+            fm.add(R.id.main_fragment_container, reading);
             Fragment hiddenReading = this.readingFragment;
             if (hiddenReading == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                 throw null;
             }
-            fm.k(hiddenReading);
+            fm.hide(hiddenReading);
             Fragment shownBible = this.bibleFragment;
             if (shownBible == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                 throw null;
             }
-            // bibleFragment is passed to n() last, and presentedFragment is set to it after g().
+            // bibleFragment is passed to show() last, and presentedFragment is set to it after commit().
             // This makes tab 0 and presentedFragment agree on a fresh start.
-            fm.n(shownBible);
-            fm.g();
+            fm.show(shownBible);
+            fm.commit();
             Fragment initialBible = this.bibleFragment;
             if (initialBible == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
@@ -178,24 +178,24 @@ public final class MainFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("tabLayout");
             throw null;
         }
-        // Of the three listener methods, only c() does anything.
-        tabLayout.a(new TabLayout.d_2() {
+        // Of the three listener methods, only onTabSelected does anything.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Intrinsics.checkNotNullParameter(tab, "tab");
                 // Tab positions 0 to 6 map to bible, commentary, dictionary, lexicon, reference,
                 // devotional and reading. That is the same order in which the fragments were
-                // added, so tab p matches manager entry p + 1 in M. For example, tab 3 (lexicon)
+                // added, so tab p matches manager entry p + 1 in onViewStateRestored. For example, tab 3 (lexicon)
                 // matches entry 4. Any other position falls to default and changes nothing.
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 0: {
                         MainFragment mainFragment = MainFragment.this;
                         Fragment current = mainFragment.presentedFragment;
@@ -211,36 +211,36 @@ public final class MainFragment extends Fragment {
                         // Reselecting the tab whose fragment is already presented builds no
                         // transaction at all.
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm = transactionManager.beginTransaction();
                             MainFragment mainFragment2 = MainFragment.this;
-                            fm.e();
+                            fm.setReorderingAllowed(true);
                             // The outgoing fragment comes from presentedFragment, not from a tab
                             // index. So this step depends on presentedFragment matching the
-                            // fragment last passed to n().
+                            // fragment last passed to show().
                             Fragment hidden = mainFragment2.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm.k(hidden);
+                            fm.hide(hidden);
                             Fragment shown = mainFragment2.bibleFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                                 throw null;
                             }
-                            fm.n(shown);
-                            fm.g();
+                            fm.show(shown);
+                            fm.commit();
                             Fragment selected = mainFragment2.bibleFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                                 throw null;
                             }
-                            // This is updated only after g(), so presentedFragment always names
+                            // This is updated only after commit(), so presentedFragment always names
                             // the target of the last transaction built here.
                             mainFragment2.presentedFragment = selected;
                         }
@@ -259,32 +259,32 @@ public final class MainFragment extends Fragment {
                             throw null;
                         }
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm2 = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm2 = transactionManager.beginTransaction();
                             MainFragment mainFragment4 = MainFragment.this;
-                            fm2.e();
+                            fm2.setReorderingAllowed(true);
                             Fragment hidden = mainFragment4.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm2.k(hidden);
+                            fm2.hide(hidden);
                             // Only the commentary case posts COMMENTARY_REFRESH_NOTIFICATION. It
                             // fires only when switching in from another tab, never when commentary
                             // is reselected. It is sent after the outgoing fragment is passed to
-                            // k() and before commentary is passed to n().
+                            // hide() and before commentary is passed to show().
                             FragmentKt.setFragmentResult(mainFragment4, "COMMENTARY_REFRESH_NOTIFICATION", BundleKt.bundleOf());
                             Fragment shown = mainFragment4.commentaryFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                                 throw null;
                             }
-                            fm2.n(shown);
-                            fm2.g();
+                            fm2.show(shown);
+                            fm2.commit();
                             Fragment selected = mainFragment4.commentaryFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
@@ -307,27 +307,27 @@ public final class MainFragment extends Fragment {
                             throw null;
                         }
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm3 = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm3 = transactionManager.beginTransaction();
                             MainFragment mainFragment6 = MainFragment.this;
-                            fm3.e();
+                            fm3.setReorderingAllowed(true);
                             Fragment hidden = mainFragment6.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm3.k(hidden);
+                            fm3.hide(hidden);
                             Fragment shown = mainFragment6.dictionaryFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                                 throw null;
                             }
-                            fm3.n(shown);
-                            fm3.g();
+                            fm3.show(shown);
+                            fm3.commit();
                             Fragment selected = mainFragment6.dictionaryFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
@@ -350,27 +350,27 @@ public final class MainFragment extends Fragment {
                             throw null;
                         }
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm4 = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm4 = transactionManager.beginTransaction();
                             MainFragment mainFragment8 = MainFragment.this;
-                            fm4.e();
+                            fm4.setReorderingAllowed(true);
                             Fragment hidden = mainFragment8.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm4.k(hidden);
+                            fm4.hide(hidden);
                             Fragment shown = mainFragment8.lexiconFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                                 throw null;
                             }
-                            fm4.n(shown);
-                            fm4.g();
+                            fm4.show(shown);
+                            fm4.commit();
                             Fragment selected = mainFragment8.lexiconFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
@@ -393,27 +393,27 @@ public final class MainFragment extends Fragment {
                             throw null;
                         }
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm5 = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm5 = transactionManager.beginTransaction();
                             MainFragment mainFragment10 = MainFragment.this;
-                            fm5.e();
+                            fm5.setReorderingAllowed(true);
                             Fragment hidden = mainFragment10.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm5.k(hidden);
+                            fm5.hide(hidden);
                             Fragment shown = mainFragment10.referenceFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                                 throw null;
                             }
-                            fm5.n(shown);
-                            fm5.g();
+                            fm5.show(shown);
+                            fm5.commit();
                             Fragment selected = mainFragment10.referenceFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
@@ -436,27 +436,27 @@ public final class MainFragment extends Fragment {
                             throw null;
                         }
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm6 = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm6 = transactionManager.beginTransaction();
                             MainFragment mainFragment12 = MainFragment.this;
-                            fm6.e();
+                            fm6.setReorderingAllowed(true);
                             Fragment hidden = mainFragment12.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm6.k(hidden);
+                            fm6.hide(hidden);
                             Fragment shown = mainFragment12.devotionalFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                                 throw null;
                             }
-                            fm6.n(shown);
-                            fm6.g();
+                            fm6.show(shown);
+                            fm6.commit();
                             Fragment selected = mainFragment12.devotionalFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
@@ -479,27 +479,27 @@ public final class MainFragment extends Fragment {
                             throw null;
                         }
                         if (!Intrinsics.areEqual(current, target)) {
-                            androidx.fragment.app.z_2 transactionManager = MainFragment.this.manager;
+                            FragmentManager transactionManager = MainFragment.this.manager;
                             if (transactionManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            androidx.fragment.app.a_2 fm7 = new androidx.fragment.app.a_2(transactionManager);
+                            FragmentTransaction fm7 = transactionManager.beginTransaction();
                             MainFragment mainFragment14 = MainFragment.this;
-                            fm7.e();
+                            fm7.setReorderingAllowed(true);
                             Fragment hidden = mainFragment14.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm7.k(hidden);
+                            fm7.hide(hidden);
                             Fragment shown = mainFragment14.readingFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                                 throw null;
                             }
-                            fm7.n(shown);
-                            fm7.g();
+                            fm7.show(shown);
+                            fm7.commit();
                             Fragment selected = mainFragment14.readingFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
@@ -523,102 +523,102 @@ public final class MainFragment extends Fragment {
      * presented fragment from the bundle, then restores the tab.
      */
     @Override
-    public final void M(Bundle savedInstanceState) {
-        this.H = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // The tab fragments are looked up by the order in which they were added
-            androidx.fragment.app.z_2 fragmentManager = this.manager;
+            FragmentManager fragmentManager = this.manager;
             if (fragmentManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
             // Entry 0 is never read here. Entries 1 to 7 must be the tab fragments, in the order
             // onCreateView added them: 1 is bible, 4 is lexicon, 7 is reading.
-            Fragment restoredBible = fragmentManager.I().get(1);
+            Fragment restoredBible = fragmentManager.getFragments().get(1);
             Intrinsics.checkNotNullExpressionValue(restoredBible, "manager.fragments[1]");
             this.bibleFragment = restoredBible;
-            androidx.fragment.app.z_2 fragmentManager2 = this.manager;
+            FragmentManager fragmentManager2 = this.manager;
             if (fragmentManager2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredCommentary = fragmentManager2.I().get(2);
+            Fragment restoredCommentary = fragmentManager2.getFragments().get(2);
             Intrinsics.checkNotNullExpressionValue(restoredCommentary, "manager.fragments[2]");
             this.commentaryFragment = restoredCommentary;
-            androidx.fragment.app.z_2 fragmentManager3 = this.manager;
+            FragmentManager fragmentManager3 = this.manager;
             if (fragmentManager3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredDictionary = fragmentManager3.I().get(3);
+            Fragment restoredDictionary = fragmentManager3.getFragments().get(3);
             Intrinsics.checkNotNullExpressionValue(restoredDictionary, "manager.fragments[3]");
             this.dictionaryFragment = restoredDictionary;
-            androidx.fragment.app.z_2 fragmentManager4 = this.manager;
+            FragmentManager fragmentManager4 = this.manager;
             if (fragmentManager4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredLexicon = fragmentManager4.I().get(4);
+            Fragment restoredLexicon = fragmentManager4.getFragments().get(4);
             Intrinsics.checkNotNullExpressionValue(restoredLexicon, "manager.fragments[4]");
             this.lexiconFragment = restoredLexicon;
-            androidx.fragment.app.z_2 fragmentManager5 = this.manager;
+            FragmentManager fragmentManager5 = this.manager;
             if (fragmentManager5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredReference = fragmentManager5.I().get(5);
+            Fragment restoredReference = fragmentManager5.getFragments().get(5);
             Intrinsics.checkNotNullExpressionValue(restoredReference, "manager.fragments[5]");
             this.referenceFragment = restoredReference;
-            androidx.fragment.app.z_2 fragmentManager6 = this.manager;
+            FragmentManager fragmentManager6 = this.manager;
             if (fragmentManager6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredDevotional = fragmentManager6.I().get(6);
+            Fragment restoredDevotional = fragmentManager6.getFragments().get(6);
             Intrinsics.checkNotNullExpressionValue(restoredDevotional, "manager.fragments[6]");
             this.devotionalFragment = restoredDevotional;
-            androidx.fragment.app.z_2 fragmentManager7 = this.manager;
+            FragmentManager fragmentManager7 = this.manager;
             if (fragmentManager7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredReading = fragmentManager7.I().get(7);
+            Fragment restoredReading = fragmentManager7.getFragments().get(7);
             Intrinsics.checkNotNullExpressionValue(restoredReading, "manager.fragments[7]");
             this.readingFragment = restoredReading;
-            androidx.fragment.app.z_2 fragmentManager8 = this.manager;
+            FragmentManager fragmentManager8 = this.manager;
             if (fragmentManager8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            Fragment restoredPresented = fragmentManager8.F(savedInstanceState, "presentedFragment");
+            Fragment restoredPresented = fragmentManager8.getFragment(savedInstanceState, "presentedFragment");
             // Without a saved presented fragment, the method stops here. presentedFragment is then
             // left unset, and the tab selection is not restored.
             if (restoredPresented == null) {
                 return;
             }
             this.presentedFragment = restoredPresented;
-            androidx.fragment.app.z_2 fragmentManager9 = this.manager;
+            FragmentManager fragmentManager9 = this.manager;
             if (fragmentManager9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            androidx.fragment.app.a_2 fm = new androidx.fragment.app.a_2(fragmentManager9);
-            fm.e();
+            FragmentTransaction fm = fragmentManager9.beginTransaction();
+            fm.setReorderingAllowed(true);
             Fragment presented = this.presentedFragment;
             if (presented == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                 throw null;
             }
-            // Only the restored presented fragment is passed to n() here. The other six are not
+            // Only the restored presented fragment is passed to show() here. The other six are not
             // part of this transaction.
-            fm.n(presented);
-            fm.g();
+            fm.show(presented);
+            fm.commit();
             TabLayout tabLayout = this.tabLayout;
             if (tabLayout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tabLayout");
                 throw null;
             }
-            tabLayout.k(tabLayout.h(savedInstanceState.getInt("selectedTab")), true);
+            tabLayout.selectTab(tabLayout.getTabAt(savedInstanceState.getInt("selectedTab")), true);
         }
     }
 
@@ -626,15 +626,15 @@ public final class MainFragment extends Fragment {
      * Registers the CHANGE_TAB_NOTIFICATION listener each time this runs.
      */
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewModel viewModel = new ViewModelProvider(this).get(StartupCheckViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…entViewModel::class.java)");
         StartupCheckViewModel startupCheckViewModel = (StartupCheckViewModel) viewModel;
         {
             final class ChangeTabListener extends Lambda implements Function2 {
                 @Override
-                public final Object i(Object obj, Object obj2) {
+                public final Object invoke(Object obj, Object obj2) {
                     String str = (String) obj;
                     Bundle b = (Bundle) obj2;
                     Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
@@ -647,11 +647,11 @@ public final class MainFragment extends Fragment {
                         // still null ends in an exception instead of being dropped.
                         TabLayout tabLayout = MainFragment.this.tabLayout;
                         if (tabLayout != null) {
-                            TabLayout.f_2 tab = tabLayout.h(idx);
-                            // When h() gives no tab for the position, the notification has no
+                            TabLayout.Tab tab = tabLayout.getTabAt(idx);
+                            // When getTabAt gives no tab for the position, the notification has no
                             // effect.
                             if (tab != null) {
-                                tab.a();
+                                tab.select();
                             }
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("tabLayout");
@@ -671,21 +671,22 @@ public final class MainFragment extends Fragment {
     }
 
     /**
-     * Writes the two values M reads back: the presented fragment under "presentedFragment" and the
+     * Writes the two values onViewStateRestored reads back: the presented fragment under "presentedFragment" and the
      * tab position under "selectedTab". The keys on both sides must stay identical.
      */
     @Override
-    public final void I(Bundle outState) {
-        androidx.fragment.app.z_2 fragmentManager = this.manager;
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FragmentManager fragmentManager = this.manager;
         if (fragmentManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("manager");
             throw null;
         }
         // If presentedFragment was never set, saving state stops with an exception here. This
-        // happens when M returned early or when no fresh start ran.
+        // happens when onViewStateRestored returned early or when no fresh start ran.
         Fragment presented = this.presentedFragment;
         if (presented != null) {
-            fragmentManager.V(outState, "presentedFragment", presented);
+            fragmentManager.putFragment(outState, "presentedFragment", presented);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
             throw null;

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.bible2.ReaderViewModel;
 import app.listeners.ResultHandler;
@@ -43,8 +44,9 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
                     // The key gets its handler before the SearchFragment is even built, so it is
                     // in place by the time that fragment is shown.
-                    supportFragmentManager.d0("SEARCH_RESULT_KEY", bibleFragment, new BibleResultListener(bibleFragment, 1));
-                    androidx.fragment.app.a_2 c = android.support.v4.media.b_2.c(supportFragmentManager);
+                    supportFragmentManager.setFragmentResultListener("SEARCH_RESULT_KEY", bibleFragment, new BibleResultListener(bibleFragment, 1));
+                    FragmentTransaction c = supportFragmentManager.beginTransaction();
+                    c.setReorderingAllowed(true);
                     ContentValues searchSettings = bibleFragment.searchSettings;
                     Intrinsics.checkNotNullParameter(searchSettings, "searchSettings");
                     Bundle bundle = new Bundle();
@@ -54,12 +56,13 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     // The search screen opens with this fragment's current searchSettings.
                     bundle.putParcelable("SETTINGS", searchSettings);
                     Fragment searchFragment = new SearchFragment();
-                    searchFragment.Y(bundle);
+                    searchFragment.setArguments(bundle);
                     // Search and bookmark screens go into activity_fragment_container, while
                     // navigation uses activity_bible_navigation.
-                    c.i(R.id.activity_fragment_container, searchFragment, null, 1);
-                    c.k((Fragment) android.support.v4.media.b_2.d(c, null, supportFragmentManager, 0));
-                    c.g();
+                    c.add(R.id.activity_fragment_container, searchFragment, null);
+                    c.addToBackStack(null);
+                    c.hide(supportFragmentManager.getFragments().get(0));
+                    c.commit();
                 } else if (i != 3) {
                     BibleFragment bibleFragment2 = this.owner;
                     int i3 = BibleFragment.FLAG;
@@ -84,15 +87,17 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(bibleFragment3, str);
                     FragmentManager supportFragmentManager2 = bibleFragment3.requireActivity().getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "requireActivity().supportFragmentManager");
-                    supportFragmentManager2.d0("BOOKMARK_RESULT_KEY", bibleFragment3, new BibleResultListener(bibleFragment3, 3));
-                    androidx.fragment.app.a_2 c2 = android.support.v4.media.b_2.c(supportFragmentManager2);
+                    supportFragmentManager2.setFragmentResultListener("BOOKMARK_RESULT_KEY", bibleFragment3, new BibleResultListener(bibleFragment3, 3));
+                    FragmentTransaction c2 = supportFragmentManager2.beginTransaction();
+                    c2.setReorderingAllowed(true);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("TYPE", num);
                     BookmarkFragment bookmarkFragment = new BookmarkFragment();
-                    bookmarkFragment.Y(bundle);
-                    c2.i(R.id.activity_fragment_container, bookmarkFragment, null, 1);
-                    c2.k((Fragment) android.support.v4.media.b_2.d(c2, null, supportFragmentManager2, 0));
-                    c2.g();
+                    bookmarkFragment.setArguments(bundle);
+                    c2.add(R.id.activity_fragment_container, bookmarkFragment, null);
+                    c2.addToBackStack(null);
+                    c2.hide(supportFragmentManager2.getFragments().get(0));
+                    c2.commit();
                 }
             } else {
                 BibleFragment bibleFragment4 = this.owner;
@@ -102,15 +107,16 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "requireActivity().supportFragmentManager");
                 // The book, chapter and verse keys each get their own handler, all tied to this
                 // fragment, before BookNavFragment is added.
-                supportFragmentManager3.d0("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultListener(bibleFragment4, supportFragmentManager3, 7));
-                supportFragmentManager3.d0("CHAPTERNAV_RESULT_KEY", bibleFragment4, new ResultHandler(bibleFragment4, supportFragmentManager3, 6));
+                supportFragmentManager3.setFragmentResultListener("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultListener(bibleFragment4, supportFragmentManager3, 7));
+                supportFragmentManager3.setFragmentResultListener("CHAPTERNAV_RESULT_KEY", bibleFragment4, new ResultHandler(bibleFragment4, supportFragmentManager3, 6));
                 String str3 = "VERSENAV_RESULT_KEY";
-                supportFragmentManager3.d0(str3, bibleFragment4, new BibleResultListener(bibleFragment4, 2));
-                androidx.fragment.app.a_2 c3 = android.support.v4.media.b_2.c(supportFragmentManager3);
+                supportFragmentManager3.setFragmentResultListener(str3, bibleFragment4, new BibleResultListener(bibleFragment4, 2));
+                FragmentTransaction c3 = supportFragmentManager3.beginTransaction();
+                c3.setReorderingAllowed(true);
                 c3.i(R.id.activity_bible_navigation, new BookNavFragment(), null, 1);
                 // Only the navigation branch names its transaction "NavStack".
-                c3.c("NavStack");
-                c3.g();
+                c3.addToBackStack("NavStack");
+                c3.commit();
                 // This runs on the main thread 100 ms later, after this click handler has
                 // returned.
                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.k_2(bibleFragment4, 5), 100);

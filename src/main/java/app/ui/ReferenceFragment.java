@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.bible.BibleDatabase;
 import app.bible2.ChapterLookupViewModel;
-import app.tasks.LoadVerseTask;
+import app.common.LoadVerseTask;
 
 import net.fennelia.fennelia.R;
 
@@ -58,15 +58,15 @@ public final class ReferenceFragment extends Fragment {
     // View lifecycle
 
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model belongs to this fragment's ViewModelStore, so the same instance is
         // returned while that store lives.
         this.viewModel = (ChapterLookupViewModel) new ViewModelProvider(this).a(ChapterLookupViewModel.class);
     }
 
     @Override
-    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_reference, viewGroup, false);
         View searchView = view.findViewById(R.id.reference_search_imageview);
         this.searchImageView = (ImageView) searchView;
@@ -91,7 +91,7 @@ public final class ReferenceFragment extends Fragment {
         webView5.getSettings().setJavaScriptEnabled(true);
         WebView webView6 = this.webView;
         webView6.getSettings().setDisabledActionModeMenuItems(WebSettings.MENU_ITEM_PROCESS_TEXT);
-        this.gestureDetector = new GestureDetector(j(), new GestureDetector.SimpleOnGestureListener() {
+        this.gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 View button;
@@ -138,7 +138,7 @@ public final class ReferenceFragment extends Fragment {
     }
 
     @Override
-    public final void L(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Screen width comes from the system display metrics, not from this fragment's own width.
         // After 66 dp is held back, the rest is split between the two buttons. At 1080 px and
@@ -193,8 +193,8 @@ public final class ReferenceFragment extends Fragment {
     }
 
     @Override
-    public final void M(Bundle bundle) {
-        this.H = true;
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         if (bundle != null) {
             WebView webView2 = this.webView;
             // The bundle is null on a fresh start, so nothing is restored then. The key must match
@@ -204,7 +204,8 @@ public final class ReferenceFragment extends Fragment {
     }
 
     @Override
-    public final void I(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         WebView webView2 = this.webView;
         bundle.putInt("scrollY", webView2.getScrollY());
     }
@@ -240,13 +241,13 @@ public final class ReferenceFragment extends Fragment {
             if (!StringsKt.startsWith(url, "https:", ignoreCase) && !StringsKt.startsWith(url, "http:", ignoreCase) && !StringsKt.startsWith(url, "data:", ignoreCase)) {
                 // Internal links: "ref:" shows a passage, "num:" a Strong's entry
                 Ref.ObjectRef title = new Ref.ObjectRef<>();
-                title.f = "";
+                title.element = "";
                 if (StringsKt.startsWith(url, "ref:", ignoreCase)) {
                     ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
-                    title.f = viewModel.globals.startVerse.abbreviation;
+                    title.element = viewModel.globals.startVerse.abbreviation;
                 } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
-                    String string = ReferenceFragment.this.U().getString(R.string.STRONGS);
-                    title.f = string;
+                    String string = ReferenceFragment.this.requireContext().getString(R.string.STRONGS);
+                    title.element = string;
                 }
                 ChapterLookupViewModel viewModel2 = ReferenceFragment.this.viewModel;
                 String html = "";

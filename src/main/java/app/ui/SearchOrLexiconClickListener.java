@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.bible2.LexiconViewModel;
 import net.fennelia.fennelia.R;
@@ -33,10 +34,11 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 				final LexiconFragment owner = this.owner; // alias
 				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				FragmentManager manager = owner.T().q();
+				FragmentManager manager = owner.requireActivity().getSupportFragmentManager();
 				Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
-				manager.d0("SEARCH_RESULT_KEY", owner, new androidx.fragment.app.v_2(owner, 8));
-				androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+				manager.setFragmentResultListener("SEARCH_RESULT_KEY", owner, new androidx.fragment.app.v_2(owner, 8));
+				FragmentTransaction transaction = manager.beginTransaction();
+				transaction.setReorderingAllowed(true);
 				ContentValues searchSettings = owner.values;
 				Intrinsics.checkNotNullParameter(searchSettings, "searchSettings");
 				Bundle bundle = new Bundle();
@@ -45,10 +47,11 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 				bundle.putSerializable("TYPE", 4);
 				bundle.putParcelable("SETTINGS", searchSettings);
 				Fragment fragment = new SearchFragment();
-				fragment.Y(bundle);
-				transaction.i(R.id.activity_fragment_container, fragment, null, 1);
-				transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
-				transaction.g();
+				fragment.setArguments(bundle);
+				transaction.add(R.id.activity_fragment_container, fragment, null);
+				transaction.addToBackStack(null);
+				transaction.hide(manager.getFragments().get(0));
+				transaction.commit();
 				return;
 			}
 			default: {

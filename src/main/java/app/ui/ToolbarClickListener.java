@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -42,15 +43,16 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 Objects.requireNonNull(fragment, "this$0");
 
-                final FragmentManager manager = fragment.T().q();
+                final FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
 
                 Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
 
                 // Search answers arrive under SEARCH_RESULT_KEY, not the volume key used by the
                 // other pickers.
-                manager.d0("SEARCH_RESULT_KEY", fragment, new androidx.fragment.app.v_2(fragment, 5));
+                manager.setFragmentResultListener("SEARCH_RESULT_KEY", fragment, new androidx.fragment.app.v_2(fragment, 5));
 
-                final androidx.fragment.app.a_2 transaction = android.support.v4.media.b_2.c(manager);
+                final FragmentTransaction transaction = manager.beginTransaction();
+transaction.setReorderingAllowed(true);
 
                 final ContentValues contentValues;
 
@@ -68,13 +70,14 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 final SearchFragment fragment1 = new SearchFragment();
 
-                fragment1.Y(bundle);
+                fragment1.setArguments(bundle);
 
-                transaction.i(R.id.activity_fragment_container, fragment1, null, 1);
+                transaction.add(R.id.activity_fragment_container, fragment1, null);
 
-                transaction.k((Fragment) android.support.v4.media.b_2.d(transaction, null, manager, 0));
+                transaction.addToBackStack(null);
+                transaction.hide(manager.getFragments().get(0));
 
-                transaction.g();
+                transaction.commit();
 
                 return;
 

@@ -1,0 +1,223 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.bible.BibleDatabase;
+import app.bible.PlaybackController;
+import app.bible2.ReaderViewModel;
+import app.common.LoadVerseTask;
+import app.model.FileHeader;
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+import net.fennelia.fennelia.R;
+
+/**
+ * The Bible tab: the current chapter of the current Bible in a WebView, in the layout the spinner
+ * picks, with previous / next by buttons and fling, the navigator, search, bookmarks and the
+ * highlighted verses, the Bible picker and the audio icon.
+ */
+public final class BibleFragment extends Fragment implements AdapterView.OnItemSelectedListener {
+    public ReaderViewModel viewModel;
+    public WebView webView;
+    public Button bibleButton;
+    public ImageView audioImageView;
+    public Spinner spinner;
+    public ImageButton previousButton;
+    public ImageButton nextButton;
+    public GestureDetector gestureDetector;
+    public PlaybackController playerManager;
+    /** The search settings: sent to the search screen and returned with its hits. */
+    public ContentValues settings = new ContentValues();
+    /** The search highlight script run once the next page has loaded, when needsRefresh. */
+    public String cachedText = "";
+    public boolean needsRefresh;
+    public boolean isRefMode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(ReaderViewModel.class);
+        if (PlaybackController.instance == null) {
+            PlaybackController.instance = new PlaybackController();
+        }
+        playerManager = PlaybackController.instance;
+        FragmentManager manager = getParentFragmentManager();
+        manager.setFragmentResultListener("BIBLE_LOOKUP_NOTIFICATION", this, (key, result) -> {
+            String verseId = result.getString("verseId");
+            if (verseId != null) {
+                viewModel.setVerseId(verseId);
+            }
+            loadPage(viewModel.buildHtml(viewModel.state.mode));
+        });
+        manager.setFragmentResultListener("BIBLE_SEARCH_NOTIFICATION", this, (key, result) -> {
+            // "KJV+.H430" searches the KJV+ for H430; a plain word searches the current Bible.
+            String search = result.getString("biblesearch", "");
+            int dot = search.indexOf('.');
+            if (dot > 0) {
+                FileHeader bible = viewModel.repository.findBook(search.substring(0, dot));
+                if (bible.type != 1) {
+                    viewModel.globals.setStartVerse(bible);
+                    bibleButton.setText(bible.name);
+                }
+                search = search.substring(dot + 1);
+            }
+            settings = new ContentValues();
+            settings.put("terms", search);
+            androidx.fragment.app.FragmentKt.setFragmentResult(this, "CHANGE_TAB_NOTIFICATION", BundleKt.bundleOf(new Pair<>("tabPosition", 0)));
+            new ReaderMenuClickListener(this, 2).onClick(null);
+        });
+        manager.setFragmentResultListener("HISTORY_RESULT_KEY", this, new NavigationResultListener(this, 0));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bible, container, false);
+        webView = view.findViewById(R.id.bible_webview);
+        bibleButton = view.findViewById(R.id.bible_abbreviation_button);
+        audioImageView = view.findViewById(R.id.bible_audio_imageview);
+        spinner = view.findViewById(R.id.bible_mode_spinner);
+        previousButton = view.findViewById(R.id.bible_previous_button);
+        nextButton = view.findViewById(R.id.bible_next_button);
+        webView.getSettings().setTextZoom(100);
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new BibleWebViewClient());
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (e1 == null) return false;
+                float x = e2.getX() - e1.getX();
+                DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+                if (Math.abs(e1.getY() - e2.getY()) > metrics.ydpi * 0.5) return false;
+                if (Math.abs(velocityX) < metrics.density * 1000) return false;
+                if (Math.abs(x) < metrics.xdpi * 0.75) return false;
+                (x > 0 ? previousButton : nextButton).callOnClick();
+                return true;
+            }
+        });
+        webView.setOnTouchListener(new GestureTouchListener(this, 0));
+        String[] modes = {getString(R.string.CHAPTER), getString(R.string.VERSE), getString(R.string.PARALLEL),
+                getString(R.string.COMPARE), getString(R.string.COMMENTARY)};
+        spinner.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.dropdown_text_mode, modes));
+        spinner.setSelection(viewModel.state.mode - 1, false);
+        spinner.setOnItemSelectedListener(this);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        bibleButton.setText(viewModel.getBibleTitle());
+        bibleButton.setOnClickListener(v -> {
+            getParentFragmentManager().setFragmentResultListener("VOLUME_RESULT_KEY", this, (key, result) -> {
+                FileHeader bible = viewModel.repository.findBook(result.getString("abbreviation", ""));
+                if (bible.type == 1) return;
+                viewModel.globals.setStartVerse(bible);
+                bibleButton.setText(bible.name);
+                viewModel.reset();
+                settings = new ContentValues();
+                cachedText = "";
+                isRefMode = false;
+                loadPage(viewModel.buildHtml(viewModel.state.mode));
+            });
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("TYPE", 1);
+            VolumeFragment volumeFragment = new VolumeFragment();
+            volumeFragment.setArguments(arguments);
+            FragmentManager manager = requireActivity().getSupportFragmentManager();
+            manager.beginTransaction().setReorderingAllowed(true)
+                    .add(R.id.activity_fragment_container, volumeFragment, null)
+                    .hide(manager.getFragments().get(0))
+                    .addToBackStack(null).commit();
+        });
+        previousButton.setOnClickListener(new ReaderMenuClickListener(this, 4));
+        nextButton.setOnClickListener(new ReaderMenuClickListener(this, 0));
+        view.findViewById(R.id.bible_navigator_button).setOnClickListener(new ReaderMenuClickListener(this, 1));
+        view.findViewById(R.id.bible_search_button).setOnClickListener(new ReaderMenuClickListener(this, 2));
+        view.findViewById(R.id.bible_bookmarks_button).setOnClickListener(new ReaderMenuClickListener(this, 3));
+        view.findViewById(R.id.bible_highlights_button).setOnClickListener(v ->
+                new app.fragment.strict.DispatchingRunnable(this, viewModel.repository.renderHighlightedVerses("")).run());
+        int navigation = viewModel.globals.autoScroll ? View.VISIBLE : View.GONE;
+        previousButton.setVisibility(navigation);
+        nextButton.setVisibility(navigation);
+        audioImageView.setVisibility(viewModel.hasAudio() ? View.VISIBLE : View.GONE);
+        viewModel.refresh();
+        loadPage(viewModel.buildHtml(viewModel.state.mode));
+    }
+
+    private void loadPage(String html) {
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (position + 1 == viewModel.state.mode) return;
+        loadPage(viewModel.buildHtml(position + 1));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    /**
+     * ref: and num: links open the passage or the Strong's entry in a popup; web links open
+     * outside; the others go where NavigationResultListener sends a "url".
+     */
+    public final class BibleWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = String.valueOf(request.getUrl());
+            if (url.startsWith("https:") || url.startsWith("http:") || url.startsWith("data:")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+            Ref.ObjectRef<String> title = new Ref.ObjectRef<>();
+            String html;
+            if (url.startsWith("ref:")) {
+                title.element = viewModel.getBibleTitle();
+                html = BibleDatabase.buildPassageHtml(viewModel.repository, url.substring(4));
+            } else if (url.startsWith("num:")) {
+                title.element = getString(R.string.STRONGS);
+                html = viewModel.repository.getLexiconEntry(url.substring(4));
+            } else {
+                new NavigationResultListener(BibleFragment.this, 4).onFragmentResult("TOOLTIP_RESULT_KEY",
+                        BundleKt.bundleOf(new Pair<>("url", url)));
+                return true;
+            }
+            new LoadVerseTask(BibleFragment.this, html, title, 0).run();
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (needsRefresh) {
+                view.evaluateJavascript(cachedText, null);
+                needsRefresh = false;
+            }
+            super.onPageFinished(view, url);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package net.fennelia.fennelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+  @Test
+  public void aChapterRendersThroughBibleDatabase() {
+    FenneLiaApplication app = AppStart.fresh();
+    app.globals.pageMargin = 43;
+    app.globals.dividerWidth = 3;
+    String html = BibleDatabase.loadChapter(app.utilities);
+    assertTrue(html.contains("verseid:43.3.16"));
+    assertTrue(html.contains("For God so loved the world"));
+    assertTrue(html.contains("class=\"red\""));
+  }
+
+  @Test
+  public void theStartLoadsTheModulesAndRestoresTheSession() {
+    AppStart.savedSettings().putString("currentBibleVolume", "KJV+").putString("currentCommentaryVolume", "TSK")
+        .putInt("currentBibleBook", 19).putInt("currentBibleChapter", 23).putInt("currentBibleVerse", 1).commit();
+    AppSettings settings = AppStart.fresh().globals;
+    assertEquals(2, settings.recentNotes.size());
+    assertEquals(2, settings.sharedNotes.size());
+    assertEquals(1, settings.tagList.size());
+    assertEquals(1, settings.indexEntries.size());
+    assertEquals(1, settings.failedDownloads.size());
+    assertEquals(1, settings.undoStack.size());
+    assertEquals(10, settings.bookmarkHistory.size());
+    assertEquals("KJV+", settings.startVerse.name);
+    assertEquals("TSK", settings.currentVerse.name);
+    assertEquals("Smith", settings.selectedVerse.name);
+    assertEquals("Strong", settings.pendingVerse.name);
+    assertEquals("Morning & Evening", settings.endVerse.name);
+    assertEquals(19, settings.pageMargin);
+    assertEquals(23, settings.dividerWidth);
+    assertTrue(settings.getStudyDatabase().exists() && settings.getBookmarksDatabase().exists());
+  }
+
+  @Test
+  public void anUnknownSavedBibleFallsBackToTheFirst() {
+    AppStart.savedSettings().putString("currentBibleVolume", "None").commit();
+    AppSettings settings = AppStart.fresh().globals;
+    assertEquals(settings.recentNotes.get(0), settings.startVerse);
+  }
+}
