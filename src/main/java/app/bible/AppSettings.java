@@ -154,8 +154,12 @@ public final class AppSettings {
     public boolean showVerseNumbers = true;
     public boolean keepScreenOn = true;
     public boolean autoScroll = true;
-    /** The entry shown in the commentary, dictionary and lexicon tabs, and the reading-plan day. */
+    /**
+     * The entry shown in the commentary (mode 1 book, 2 chapter, 3 verse), dictionary and lexicon
+     * tabs, and the reading-plan day.
+     */
     public int commentaryIndex;
+    public int commentaryMode = 3;
     public int highlightStyle;
     public String dictionaryTopic = "";
     public int lexiconIndex;

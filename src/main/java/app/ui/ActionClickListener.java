@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener
                 manager.setFragmentResultListener("VOLUME_RESULT_KEY", fragment, new CommentaryLinkListener(fragment, 0));
 
                 final FragmentTransaction transaction = manager.beginTransaction();
-transaction.setReorderingAllowed(true);
+                transaction.setReorderingAllowed(true);
 
                 final Bundle bundle1 = new Bundle();
 
@@ -116,7 +116,7 @@ transaction.setReorderingAllowed(true);
                 manager3.setFragmentResultListener("VOLUME_RESULT_KEY", fragment3, new androidx.fragment.app.v_2(fragment3, 6));
 
                 final FragmentTransaction transaction3 = manager3.beginTransaction();
-transaction3.setReorderingAllowed(true);
+                transaction3.setReorderingAllowed(true);
 
                 final Bundle bundle4 = new Bundle();
 

@@ -38,7 +38,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.bible.BibleDatabase;
 import app.bible2.CommentaryViewModel;
 import app.common.LoadVerseTask;
-import app.util.BibleModes;
+import modes.BibleModes;
 
 import java.util.List;
 import java.util.Locale;
@@ -108,7 +108,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     throw null;
                 }
                 // For ref: links the title is the current Bible's text from the view model state.
-                referenceString = commentaryViewModel.state.bible.text;
+                referenceString = commentaryViewModel.settings.startVerse.name;
                 stringRef.element = referenceString;
             } else if (StringsKt.startsWith(s2, "num:", true)) {
                 // For num: links the title is the localized STRONGS string.
@@ -127,17 +127,17 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             if (!(s2.length() == 0)) {
                 if (StringsKt.startsWith(s2, "ref:", true)) {
                     // The passage is read only when the list has exactly two entries. Entry 1 is
-                    // the reference passed to readPassage, and any other count leaves s3 empty.
+                    // the reference passed to buildPassageHtml, and any other count leaves s3 empty.
                     List b = StringsKt.split(s2, new String[]{"ref:"}, false, 0);
                     if (b.size() == 2) {
-                        s3 = BibleDatabase.readPassage(commentaryViewModel2.database, (String) b.get(1));
+                        s3 = BibleDatabase.buildPassageHtml(commentaryViewModel2.database, (String) b.get(1));
                     }
                 } else if (StringsKt.startsWith(s2, "num:", true)) {
                     // The same two-entry rule applies here, with entry 1 used as the lookup key
-                    // for readDefinition.
+                    // for getLexiconEntry.
                     List b2 = StringsKt.split(s2, new String[]{"num:"}, false, 0);
                     if (b2.size() == 2) {
-                        s3 = commentaryViewModel2.database.readDefinition((String) b2.get(1));
+                        s3 = commentaryViewModel2.database.getLexiconEntry((String) b2.get(1));
                     }
                 }
             }
@@ -219,7 +219,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             if (comparisonsViewModel != null) {
                 // Only ordinals 0 to 2 select an item. Any other value leaves the spinner's
                 // default selection.
-                int i = BibleModes.ordinal(comparisonsViewModel.state.mode);
+                int i = BibleModes.ordinal(comparisonsViewModel.settings.commentaryMode);
                 if (i == 0) {
                     Spinner spinner3 = this.modeSpinner;
                     if (spinner3 != null) {
@@ -286,7 +286,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                     // Swipes act only when navigation is off, which is also when L
                                     // hides the buttons. callOnClick still runs their listeners
                                     // while they are hidden.
-                                    if (commentaryViewModel.state.navigationEnabled) {
+                                    if (commentaryViewModel.settings.autoScroll) {
                                         return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
                                     }
                                     float x2 = motionEvent2.getX() - motionEvent.getX();
@@ -387,7 +387,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            button2.setText(commentaryViewModel.state.commentary.text);
+            button2.setText(commentaryViewModel.settings.currentVerse.name);
             CommentaryViewModel commentaryViewModel2 = this.viewModel;
             if (commentaryViewModel2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -395,7 +395,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             }
             // 0 is View.VISIBLE and 8 is View.GONE. Buttons are shown only when navigation is
             // enabled.
-            if (commentaryViewModel2.state.navigationEnabled) {
+            if (commentaryViewModel2.settings.autoScroll) {
                 ImageButton imageButton = this.nextButton;
                 if (imageButton != null) {
                     imageButton.setVisibility(0);
@@ -428,23 +428,23 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             }
             ImageView imageView = this.searchImageView;
             if (imageView != null) {
-                imageView.setOnClickListener(new CommentaryClickListener(this, 0));
+                imageView.setOnClickListener(new ToolbarClickListener(this, 0));
                 Button commentaryButton = this.commentaryButton;
                 if (commentaryButton != null) {
-                    commentaryButton.setOnClickListener(new CommentaryButtonClickListener(this, 0));
+                    commentaryButton.setOnClickListener(new ActionClickListener(this, 0));
                     ImageButton imageButton5 = this.nextButton;
                     if (imageButton5 != null) {
-                        imageButton5.setOnClickListener(new ButtonClickListener(this, 3));
+                        imageButton5.setOnClickListener(new ToolbarClickListener(this, 2));
                         ImageButton imageButton6 = this.previousButton;
                         if (imageButton6 != null) {
-                            imageButton6.setOnClickListener(new CommentaryClickListener(this, 1));
+                            imageButton6.setOnClickListener(new ToolbarClickListener(this, 1));
                             WebView webView = this.webView;
                             if (webView != null) {
                                 CommentaryViewModel viewModel = this.viewModel;
                                 if (viewModel != null) {
                                     // The asset base URL lets relative links in the generated HTML
                                     // resolve to files bundled in the app's assets.
-                                    webView.loadDataWithBaseURL("file:///android_asset/", viewModel.buildHtml(3), "text/html", "utf-8", "");
+                                    webView.loadDataWithBaseURL("file:///android_asset/", viewModel.buildHtml(viewModel.settings.commentaryMode), "text/html", "utf-8", "");
                                     return;
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -499,7 +499,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         if (commentaryViewModel != null) {
             // Selecting the item that already matches state.mode does nothing. That covers the
             // setSelection call in D and avoids a reload at start-up.
-            if (i == BibleModes.ordinal(commentaryViewModel.state.mode)) return;
+            if (i == BibleModes.ordinal(commentaryViewModel.settings.commentaryMode)) return;
             if (i == 0) {
                 WebView webView = this.webView;
                 if (webView != null) {
@@ -569,7 +569,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     throw null;
                 }
                 // Unlike the spinner path, this passes state.mode to buildHtml unchanged.
-                webView.loadDataWithBaseURL("file:///android_asset/", commentaryViewModel.buildHtml(commentaryViewModel.state.mode), "text/html", "utf-8", "");
+                webView.loadDataWithBaseURL("file:///android_asset/", commentaryViewModel.buildHtml(commentaryViewModel.settings.commentaryMode), "text/html", "utf-8", "");
                 return Unit.INSTANCE;
             }
         }

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.bible2.ReaderViewModel;
-import app.listeners.ResultHandler;
-import app.listeners.ResultListener;
+import androidx.core.view.GravityCompat;
+import net.fennelia.fennelia.MainActivity;
 import net.fennelia.fennelia.R;
 
 public final class ReaderMenuClickListener implements View.OnClickListener {
@@ -38,16 +38,15 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
             if (i != 1) {
                 if (i == 2) {
                     BibleFragment bibleFragment = this.owner;
-                    int i2 = BibleFragment.FLAG;
                     Intrinsics.checkNotNullParameter(bibleFragment, str);
                     FragmentManager supportFragmentManager = bibleFragment.requireActivity().getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
                     // The key gets its handler before the SearchFragment is even built, so it is
                     // in place by the time that fragment is shown.
-                    supportFragmentManager.setFragmentResultListener("SEARCH_RESULT_KEY", bibleFragment, new BibleResultListener(bibleFragment, 1));
+                    supportFragmentManager.setFragmentResultListener("SEARCH_RESULT_KEY", bibleFragment, new NavigationResultListener(bibleFragment, 1));
                     FragmentTransaction c = supportFragmentManager.beginTransaction();
                     c.setReorderingAllowed(true);
-                    ContentValues searchSettings = bibleFragment.searchSettings;
+                    ContentValues searchSettings = bibleFragment.settings;
                     Intrinsics.checkNotNullParameter(searchSettings, "searchSettings");
                     Bundle bundle = new Bundle();
                     // The search and bookmark screens both receive TYPE 1, stored as a boxed
@@ -65,7 +64,6 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     c.commit();
                 } else if (i != 3) {
                     BibleFragment bibleFragment2 = this.owner;
-                    int i3 = BibleFragment.FLAG;
                     Intrinsics.checkNotNullParameter(bibleFragment2, str);
                     WebView webView = bibleFragment2.webView;
                     if (webView != null) {
@@ -83,11 +81,10 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     }
                 } else {
                     BibleFragment bibleFragment3 = this.owner;
-                    int i4 = BibleFragment.FLAG;
                     Intrinsics.checkNotNullParameter(bibleFragment3, str);
                     FragmentManager supportFragmentManager2 = bibleFragment3.requireActivity().getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "requireActivity().supportFragmentManager");
-                    supportFragmentManager2.setFragmentResultListener("BOOKMARK_RESULT_KEY", bibleFragment3, new BibleResultListener(bibleFragment3, 3));
+                    supportFragmentManager2.setFragmentResultListener("BOOKMARK_RESULT_KEY", bibleFragment3, new NavigationResultListener(bibleFragment3, 3));
                     FragmentTransaction c2 = supportFragmentManager2.beginTransaction();
                     c2.setReorderingAllowed(true);
                     Bundle bundle = new Bundle();
@@ -101,7 +98,6 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 }
             } else {
                 BibleFragment bibleFragment4 = this.owner;
-                int i5 = BibleFragment.FLAG;
                 Intrinsics.checkNotNullParameter(bibleFragment4, str);
                 FragmentManager supportFragmentManager3 = bibleFragment4.requireActivity().getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "requireActivity().supportFragmentManager");
@@ -110,20 +106,19 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 supportFragmentManager3.setFragmentResultListener("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultListener(bibleFragment4, supportFragmentManager3, 7));
                 supportFragmentManager3.setFragmentResultListener("CHAPTERNAV_RESULT_KEY", bibleFragment4, new ResultHandler(bibleFragment4, supportFragmentManager3, 6));
                 String str3 = "VERSENAV_RESULT_KEY";
-                supportFragmentManager3.setFragmentResultListener(str3, bibleFragment4, new BibleResultListener(bibleFragment4, 2));
+                supportFragmentManager3.setFragmentResultListener(str3, bibleFragment4, new NavigationResultListener(bibleFragment4, 2));
                 FragmentTransaction c3 = supportFragmentManager3.beginTransaction();
                 c3.setReorderingAllowed(true);
-                c3.i(R.id.activity_bible_navigation, new BookNavFragment(), null, 1);
+                c3.add(R.id.activity_bible_navigation, new BookNavFragment(), null);
                 // Only the navigation branch names its transaction "NavStack".
                 c3.addToBackStack("NavStack");
                 c3.commit();
                 // This runs on the main thread 100 ms later, after this click handler has
                 // returned.
-                new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.k_2(bibleFragment4, 5), 100);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> ((MainActivity) bibleFragment4.requireActivity()).drawerLayout.openDrawer(GravityCompat.END), 100);
             }
         } else {
             BibleFragment bibleFragment5 = this.owner;
-            int i6 = BibleFragment.FLAG;
             Intrinsics.checkNotNullParameter(bibleFragment5, "this$0");
             // Both webView and viewModel must be set; if either is null, the branch ends in a
             // throw instead of doing nothing.

@@ -15,6 +15,7 @@ import java.util.Objects;
 import app.bible.BibleDatabase;
 import app.bible2.CommentaryViewModel;
 
+import modes.BibleModes;
 import net.fennelia.fennelia.R;
 
 /**
@@ -39,8 +40,6 @@ public final class ToolbarClickListener implements View.OnClickListener
             case 0:
                 final CommentaryFragment fragment = owner;
 
-                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
-
                 Objects.requireNonNull(fragment, "this$0");
 
                 final FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
@@ -49,10 +48,10 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 // Search answers arrive under SEARCH_RESULT_KEY, not the volume key used by the
                 // other pickers.
-                manager.setFragmentResultListener("SEARCH_RESULT_KEY", fragment, new androidx.fragment.app.v_2(fragment, 5));
+                manager.setFragmentResultListener("SEARCH_RESULT_KEY", fragment, (key, result) -> fragment.showSearchResult(result));
 
                 final FragmentTransaction transaction = manager.beginTransaction();
-transaction.setReorderingAllowed(true);
+                transaction.setReorderingAllowed(true);
 
                 final ContentValues contentValues;
 
@@ -84,8 +83,6 @@ transaction.setReorderingAllowed(true);
             default:
                 final CommentaryFragment fragment2 = owner;
 
-                final int DEFAULT_MODE2 = CommentaryFragment.DEFAULT_MODE;
-
                 Objects.requireNonNull(fragment2, "this$0");
 
                 final WebView webView = fragment2.webView;
@@ -110,28 +107,29 @@ transaction.setReorderingAllowed(true);
 
                 String string;
 
-                // Each commentary mode loads from its own source using the same index minus one.
-                // An unrecognised mode loads an empty page.
-                switch (o.g_2.a(viewModel2.globals.commentaryMode))
+                // Each commentary mode loads from its own source: kind 2 the next entry, any other
+                // kind the previous one. An unrecognised mode loads an empty page.
+                final int step = kind == 2 ? 1 : -1;
+                switch (BibleModes.ordinal(viewModel2.settings.commentaryMode))
                 {
                     case 0:
-                        final BibleDatabase utils = viewModel2.utils;
+                        final BibleDatabase utils = viewModel2.database;
 
-                        final int item = viewModel2.globals.commentaryIndex - 1;
+                        final int item = viewModel2.settings.commentaryIndex + step;
 
                         content = utils.getCommentaryHtml(item);
 
                         break;
 
                     case 1:
-                        string = viewModel2.utils.loadChapterCommentary(viewModel2.globals.commentaryIndex - 1);
+                        string = viewModel2.database.loadChapterCommentary(viewModel2.settings.commentaryIndex + step);
 
                         content = string;
 
                         break;
 
                     case 2:
-                        string = viewModel2.utils.loadCommentary(viewModel2.globals.commentaryIndex - 1);
+                        string = viewModel2.database.loadCommentary(viewModel2.settings.commentaryIndex + step);
 
                         content = string;
 

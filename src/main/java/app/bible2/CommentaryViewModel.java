@@ -1,0 +1,70 @@
+package app.bible2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import androidx.lifecycle.ViewModel;
+
+import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+
+/**
+ * The commentary tab's page: the current commentary (currentVerse) on the current book, chapter
+ * or verse, as commentaryMode says (1 book, 2 chapter, 3 verse). commentaryIndex keeps the shown
+ * entry for previous / next.
+ */
+public final class CommentaryViewModel extends ViewModel {
+    public final AppSettings settings;
+    public final BibleDatabase database;
+
+    public CommentaryViewModel() {
+        AppSettings globals = AppSettings.instance;
+        if (globals == null) {
+            throw new IllegalStateException("Globals must be initialized!");
+        }
+        settings = globals;
+        BibleDatabase utilities = BibleDatabase.instance;
+        if (utilities == null) {
+            throw new IllegalStateException("Utilities must be initialized!");
+        }
+        database = utilities;
+    }
+
+    /** The page of the given mode, which becomes the current one. */
+    public String buildHtml(int mode) {
+        settings.commentaryMode = mode;
+        String book = String.valueOf(settings.pageMargin);
+        String chapter = String.valueOf(settings.dividerWidth);
+        String verse = String.valueOf(settings.scrollSpeed);
+        switch (mode) {
+            case 1:
+                return BibleDatabase.loadCommentary(database);
+            case 2:
+                return database.loadChapterCommentary(findEntry("SELECT rowid FROM [ChapterCommentary] WHERE Book = ? AND Chapter = ?",
+                        book, chapter));
+            default:
+                return database.loadCommentary(findEntry("SELECT rowid FROM [VerseCommentary] WHERE Book = ?"
+                        + " AND (ChapterBegin < ? OR (ChapterBegin = ? AND VerseBegin <= ?))"
+                        + " AND (ChapterEnd > ? OR (ChapterEnd = ? AND VerseEnd >= ?)) ORDER BY rowid",
+                        book, chapter, chapter, verse, chapter, chapter, verse));
+        }
+    }
+
+    /** The rowid of the first entry the query finds in the current commentary, or 0. */
+    private int findEntry(String query, String... arguments) {
+        int rowid = 0;
+        try {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+            Cursor cursor = db.rawQuery(query, arguments);
+            if (cursor.moveToFirst()) {
+                rowid = cursor.getInt(0);
+            }
+            cursor.close();
+            db.close();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+        return rowid;
+    }
+}
