@@ -1387,6 +1387,24 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         return result
     }
 
+    // The note editor's steps (NoteEditorFragment), after extractBody has taken the stored
+    // document's body.
+
+    /** The markup tags a note may hold become the spans the pages style; <ref> is left to expandNoteLinks. */
+    fun expandNoteTags(html: String): String {
+        var text = html
+        for (tag in arrayOf("red", "blu", "gra", "heb", "grk", "lat"))
+            text = text.replace("<$tag>", "<span class=\"$tag\">").replace("</$tag>", "</span>")
+        return text
+    }
+
+    /** A note's verse references, e.g. <ref>Jhn 3:16</ref>, become the ref: links toHtml makes. */
+    fun expandNoteLinks(html: String): String =
+        html.replace("<ref>(...) ([0-9]{1,3}):([0-9\\-:]{1,11})</ref>".toRegex(), "<a href=\"ref:$1.$2.$3\" class=\"ref\">$1 $2:$3</a>")
+
+    /** Theme, font size and font family as getVerseNote applies them, so the editor shows the note as the page does. */
+    fun toEditorHtml(html: String): String = applyFontFamily(applyFontSize(applyTheme(html)))
+
     fun loadCommentary(id: Int): String {
         // This page is returned unchanged if the database cannot be opened or a column lookup
         // throws.

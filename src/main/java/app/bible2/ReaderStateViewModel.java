@@ -8,14 +8,14 @@ import app.model.RecordDraft;
 import java.util.ArrayList;
 
 /**
- * [ReaderStateViewModel] holds a list, a record draft and the selected index.
+ * [ReaderStateViewModel] holds the study notes list, the selected note and the selected index.
  */
 public final class ReaderStateViewModel extends ViewModel
 {
     public final BibleDatabase utils;
 
-    public ArrayList list;
-    public RecordDraft state;
+    public ArrayList<RecordDraft> studyNotes;
+    public RecordDraft selectedRecord;
     public int index;
 
     /**
@@ -38,8 +38,8 @@ public final class ReaderStateViewModel extends ViewModel
             throw new IllegalStateException("Utilities must be initialized!");
         }
 
-        state = new RecordDraft();
-        // -1 means nothing is selected, and list stays null until assigned.
+        selectedRecord = new RecordDraft();
+        // -1 means nothing is selected, and studyNotes stays null until assigned.
         this.index = -1;
     }
 }

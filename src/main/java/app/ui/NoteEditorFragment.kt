@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.bible2.NoteViewModel
-import app.util.FragmentBus
+import androidx.core.os.bundleOf
 import jp.wasabeef.richeditor.RichEditor
 import net.fennelia.fennelia.R
 
@@ -93,32 +93,38 @@ class NoteEditorFragment : Fragment() {
   }
 
   override fun onPause() {
+    // Formatted as book.chapter.verse, e.g. 43.3.16.
+    val verseId = "${viewModel.globals.pageMargin}.${viewModel.globals.dividerWidth}.${viewModel.globals.scrollSpeed}"
+    // The manager outlives this screen, so the notification can still go once the dialog is answered.
+    val fragmentManager = parentFragmentManager
+    val postLookup = { fragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId)) }
     if (changed) {
-      // The dialog does not block. The lookup notification below is posted whatever the answer.
+      // The dialog does not block. The lookup notification is posted when it is answered, after
+      // a save.
       val builder = AlertDialog.Builder(requireContext())
       builder.setCancelable(true)
       builder.setMessage(requireContext().getString(R.string.DO_YOU_WANT_TO_SAVE_CHANGES_TO_YOUR))
       builder.setCancelable(false)
       builder.setPositiveButton(android.R.string.yes, SaveDialogPositiveListener(this))
       builder.setNegativeButton(android.R.string.no, DialogButtonListeners.NEGATIVE_LISTENER)
+      builder.setOnDismissListener { postLookup() }
       val dialog = builder.create()
       dialog.show()
+    } else {
+      postLookup()
     }
-    // Formatted as book.chapter.verse, e.g. 43.3.16.
-    val verseId = "${viewModel.globals.pageMargin}.${viewModel.globals.dividerWidth}.${viewModel.globals.scrollSpeed}"
-    FragmentBus.postNotification(this, "BIBLE_LOOKUP_NOTIFICATION", mapOf("verseId" to verseId))
     super.onPause()
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    textView.text = viewModel.utils.bookName(viewModel.globals.pageMargin) + " " + viewModel.globals.dividerWidth + ":" + viewModel.globals.scrollSpeed
+    textView.text = viewModel.utils.getBookName2(viewModel.globals.pageMargin) + " " + viewModel.globals.dividerWidth + ":" + viewModel.globals.scrollSpeed
     // Color.parseColor throws if the stored colour string is not recognised.
     noteRichEditor.setEditorBackgroundColor(Color.parseColor(viewModel.globals.backgroundColor))
     noteRichEditor.setEditorFontColor(Color.parseColor(viewModel.globals.titleColor))
     noteRichEditor.setEditorFontSize(viewModel.globals.titleSize)
     noteRichEditor.setPadding(8, 8, 8, 8)
     // Each step takes the previous output. Conversion to editor HTML comes last.
-    var text = viewModel.utils.normalizeNote(viewModel.text)
+    var text = viewModel.utils.extractBody(viewModel.text)
     text = viewModel.utils.expandNoteTags(text)
     text = viewModel.utils.expandNoteLinks(text)
     text = viewModel.utils.toEditorHtml(text)

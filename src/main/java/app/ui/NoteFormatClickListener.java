@@ -29,7 +29,7 @@ public final class NoteFormatClickListener implements View.OnClickListener {
             // noteRichEditor is set ends in a throw.
             RichEditor richEditor = noteEditorFragment.noteRichEditor;
             if (richEditor != null) {
-                richEditor.d("javascript:RE.setOutdent();");
+                richEditor.setOutdent();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -40,7 +40,7 @@ public final class NoteFormatClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment2, str2);
             RichEditor richEditor2 = noteEditorFragment2.noteRichEditor;
             if (richEditor2 != null) {
-                richEditor2.d("javascript:RE.setUnderline();");
+                richEditor2.setUnderline();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -51,7 +51,7 @@ public final class NoteFormatClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment3, str2);
             RichEditor richEditor3 = noteEditorFragment3.noteRichEditor;
             if (richEditor3 != null) {
-                richEditor3.d("javascript:RE.setBold();");
+                richEditor3.setBold();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -62,7 +62,7 @@ public final class NoteFormatClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment4, str2);
             RichEditor richEditor4 = noteEditorFragment4.noteRichEditor;
             if (richEditor4 != null) {
-                richEditor4.d("javascript:RE.setJustifyLeft();");
+                richEditor4.setAlignLeft();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -73,7 +73,7 @@ public final class NoteFormatClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment5, str2);
             RichEditor richEditor5 = noteEditorFragment5.noteRichEditor;
             if (richEditor5 != null) {
-                richEditor5.d("javascript:RE.removeFormat();");
+                richEditor5.removeFormat();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;

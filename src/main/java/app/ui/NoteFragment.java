@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,9 +47,9 @@ public final class NoteFragment extends Fragment {
     * error is printed and not rethrown.
     */
    @Override
-   public void C(@Nullable Bundle savedInstanceState) {
-      super.C(savedInstanceState);
-      viewModel = new ViewModelProvider(this).a(ReaderStateViewModel.class);
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      viewModel = new ViewModelProvider(this).get(ReaderStateViewModel.class);
       final var viewModel = this.viewModel;
       final var utils = viewModel.utils;
       // utils must already be set on the view model. If it is null, this throws before any query
@@ -56,7 +57,7 @@ public final class NoteFragment extends Fragment {
       Objects.requireNonNull(utils);
       final var notes = new ArrayList<RecordDraft>();
       try {
-         final SQLiteDatabase database = SQLiteDatabase.openDatabase(utils.source.getFile().getPath(), null, 0);
+         final SQLiteDatabase database = SQLiteDatabase.openDatabase(utils.settings.getStudyDatabase().getPath(), null, 0);
          // rowid is named explicitly because SELECT * leaves out SQLite's implicit rowid column.
          final Cursor cursor = database.rawQuery("SELECT rowid,* FROM Notes ORDER BY Book,Chapter,Verse", null);
          while (cursor.moveToNext()) {
@@ -75,14 +76,14 @@ public final class NoteFragment extends Fragment {
                note = cursor.getString(cursor.getColumnIndexOrThrow("Note"));
             }
             final var record = new RecordDraft();
-            record.setVolume(utils.source.volume);
-            final String bookKey = utils.getBookKey(book);
-            // Joins volume id, book key, chapter and verse with dots, so chapter 3 verse 16 ends
+            record.setFileInfo(utils.settings.getStartVerse());
+            final String bookKey = utils.getBookName(book);
+            // Joins the Bible's abbreviation, book key, chapter and verse with dots, so chapter 3 verse 16 ends
             // in ".3.16".
-            record.setPath(utils.source.volume.id + "." + bookKey + "." + chapter + "." + verse);
+            record.setPath(utils.settings.getStartVerse().name + "." + bookKey + "." + chapter + "." + verse);
             // The title reads as book name plus "3:16" for chapter 3 verse 16.
-            record.setTitle(utils.getBookName(book) + " " + chapter + ":" + verse);
-            record.summary = utils.formatNote(note);
+            record.setTitle(utils.getBookName2(book) + " " + chapter + ":" + verse);
+            record.summary = utils.getPreview(note);
             // The raw book, chapter, verse and rowid numbers travel with the record.
             final var values = new ContentValues();
             values.put("book", Integer.valueOf(book));
@@ -101,12 +102,12 @@ public final class NoteFragment extends Fragment {
       }
       // This still runs after a caught exception, so studyNotes keeps only the rows read before
       // the failure.
-      viewModel.studyNotes = (ArrayList) CollectionsKt.toMutableList(notes);
+      viewModel.studyNotes = (ArrayList<RecordDraft>) CollectionsKt.toMutableList(notes);
    }
 
    @NonNull
    @Override
-   public View D(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
+   public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
                  @Nullable final Bundle savedInstanceState) {
       // attachToRoot is false, so the caller adds the returned view to container.
       final var view = inflater.inflate(R.layout.fragment_note, container, false);
@@ -116,9 +117,9 @@ public final class NoteFragment extends Fragment {
       recyclerView = view.findViewById(R.id.note_recyclerview);
 
       //noinspection ConstantConditions
-      recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       //noinspection ConstantConditions
-      recyclerView.g(new androidx.recyclerview.widget.n_2(j()));
+      recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
       return view;
    }
@@ -135,17 +136,17 @@ public final class NoteFragment extends Fragment {
 
    @Override
    @SuppressWarnings("ConstantConditions")
-   public void L(@NonNull final View view) {
+   public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
       deleteImageView.setOnClickListener(new ActionClickListener2(this, 2));
 
-      // recyclerView must already have been assigned in D, or this throws.
+      // recyclerView must already have been assigned in onCreateView, or this throws.
       setupAdapter();
    }
 
    /**
     * record is replaced on every bind, so a click always acts on the note shown in this row.
     */
-   public final class NoteViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+   public final class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
       public RecordDraft record;
       public final TextView titleTextView;
       public final TextView detailsTextView;
@@ -166,48 +167,47 @@ public final class NoteFragment extends Fragment {
          final var previousIndex = viewModel.index;
          //noinspection ConstantConditions
          if (previousIndex > -1) {
-            // A null holder means there is no view to deselect. m reapplies the selection from
+            // A null holder means there is no view to deselect. onBindViewHolder reapplies the selection from
             // viewModel.index whenever a row is bound.
-            final var previousHolder = recyclerView.G(previousIndex);
-            final View previousView = previousHolder != null ? previousHolder.f : null;
+            final var previousHolder = recyclerView.findViewHolderForAdapterPosition(previousIndex);
+            final View previousView = previousHolder != null ? previousHolder.itemView : null;
             if (previousView != null) {
                previousView.setSelected(false);
             }
             final var adapter = recyclerView.getAdapter();
             if (adapter != null) {
-               adapter.i(previousIndex);
+               adapter.notifyItemChanged(previousIndex);
             }
          }
          // If no holder is found, the click stops here and the selection stays unchanged.
-         final var holder = recyclerView.G(e());
+         final var holder = recyclerView.findViewHolderForAdapterPosition(getAdapterPosition());
          if (holder == null) {
             return;
          }
-         holder.f.setSelected(true);
+         holder.itemView.setSelected(true);
 
-         final int position = e();
+         final int position = getAdapterPosition();
          viewModel.selectedRecord = record;
          viewModel.index = position;
          // A second click on the selected note returns it to the first fragment
-         if (previousIndex == e()) {
-            final var fragmentManager = NoteFragment.this.T().q();
-            fragmentManager.c0("NOTE_RESULT_KEY", BundleKt.bundleOf(
+         if (previousIndex == getAdapterPosition()) {
+            final var fragmentManager = NoteFragment.this.requireActivity().getSupportFragmentManager();
+            fragmentManager.setFragmentResult("NOTE_RESULT_KEY", BundleKt.bundleOf(
                   new Pair[]{new Pair<>("record", record)}
             ));
 
-            // fragmentManager.I() must hold at least one entry, and the first must be an n_2, or
-            // the get or the cast throws.
-            final var transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e();
-            transaction.l(NoteFragment.this);
-            transaction.n((Fragment) fragmentManager.I().get(0));
-            transaction.g();
-            fragmentManager.S();
+            // fragmentManager.getFragments() must hold at least one entry, or the get throws.
+            final var transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.remove(NoteFragment.this);
+            transaction.show((Fragment) fragmentManager.getFragments().get(0));
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
          }
       }
    }
 
-   public final class NoteAdapter extends RecyclerView.e_2 {
+   public final class NoteAdapter extends RecyclerView.Adapter {
 
       public List<RecordDraft> records;
 
@@ -216,20 +216,20 @@ public final class NoteFragment extends Fragment {
       }
 
       @Override
-      public int e() {
+      public int getItemCount() {
          return records.size();
       }
 
       @NonNull
       @Override
-      public RecyclerView.b0_2 n(@NonNull final ViewGroup parent, final int viewType) {
-         final var view = NoteFragment.this.n().inflate(R.layout.listitem_note, parent, false);
+      public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
+         final var view = NoteFragment.this.getLayoutInflater().inflate(R.layout.listitem_note, parent, false);
          return new NoteViewHolder(view);
       }
 
       @Override
       @SuppressWarnings("ConstantConditions")
-      public void m(@NonNull final RecyclerView.b0_2 holder, final int position) {
+      public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
          final var noteViewHolder = (NoteViewHolder) holder;
          final var record = records.get(position);
          noteViewHolder.record = record;
@@ -240,7 +240,7 @@ public final class NoteFragment extends Fragment {
 
          // The selected state comes from viewModel.index because recycled views otherwise keep the
          // selected state of an earlier row.
-         noteViewHolder.f.setSelected(viewModel.index == position);
+         noteViewHolder.itemView.setSelected(viewModel.index == position);
       }
    }
 

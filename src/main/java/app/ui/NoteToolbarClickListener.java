@@ -40,7 +40,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
                     noteViewModel.saveNote(html);
                     // The flag is cleared only after saveNote returns, so a save that throws
                     // leaves the note marked as changed.
-                    noteEditorFragment.changed = false;
+                    noteEditorFragment.setChanged(false);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException(str4);
@@ -54,7 +54,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment2, str2);
             RichEditor richEditor2 = noteEditorFragment2.noteRichEditor;
             if (richEditor2 != null) {
-                richEditor2.d("javascript:RE.redo();");
+                richEditor2.redo();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -65,7 +65,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment6, str2);
             RichEditor richEditor5 = noteEditorFragment6.noteRichEditor;
             if (richEditor5 != null) {
-                richEditor5.d("javascript:RE.setBullets();");
+                richEditor5.setBullets();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -79,7 +79,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(noteEditorFragment3, str2);
                 // Holds the selected text once the JavaScript call returns.
                 final Ref.ObjectRef objectRef = new Ref.ObjectRef<>();
-                objectRef.f = "";
+                objectRef.element = "";
                 // Here the editor is used as a plain WebView.
                 WebView webView = noteEditorFragment3.noteRichEditor;
                 if (webView != null) {
@@ -97,7 +97,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment4, str2);
             RichEditor richEditor3 = noteEditorFragment4.noteRichEditor;
             if (richEditor3 != null) {
-                richEditor3.d("javascript:RE.undo();");
+                richEditor3.undo();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;
@@ -108,7 +108,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(noteEditorFragment5, str2);
             RichEditor richEditor4 = noteEditorFragment5.noteRichEditor;
             if (richEditor4 != null) {
-                richEditor4.d("javascript:RE.setIndent();");
+                richEditor4.setIndent();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("noteRichEditor");
                 throw null;

@@ -1,0 +1,21 @@
+package app.ui;
+
+import jp.wasabeef.richeditor.RichEditor;
+
+/**
+ * Marks the note as changed whenever the editor's text changes, so that leaving asks to save.
+ */
+public final class OnTextChangeListener implements RichEditor.OnTextChangeListener {
+    public final int action;
+    public final NoteEditorFragment owner;
+
+    public OnTextChangeListener(NoteEditorFragment noteEditorFragment, int i) {
+        this.action = i;
+        this.owner = noteEditorFragment;
+    }
+
+    @Override
+    public final void onTextChange(String text) {
+        this.owner.setChanged(true);
+    }
+}
