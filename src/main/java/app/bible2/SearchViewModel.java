@@ -1,8 +1,12 @@
 package app.bible2;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
+import net.fennelia.fennelia.R;
 
 import java.util.ArrayList;
 
@@ -46,5 +50,48 @@ public final class SearchViewModel extends ViewModel {
         results = (ArrayList) utils.getCategoryTitles(false);
         query = "";
         selectedIndex = -1;
+    }
+
+    /**
+     * Adds a custom category, or renames the selected one (query) together with its tags. Double
+     * spaces are collapsed and the name trimmed; an empty name does nothing. Returns null when
+     * saved or when there was nothing to do, else the message for a name that is already a
+     * standard or custom category.
+     */
+    public String addEdit(String text)
+    {
+        String name = text.replace("  ", " ").trim();
+        if (name.isEmpty()) {
+            return null;
+        }
+        if (utils.loadCategories().contains(name) || results.contains(name)) {
+            return utils.context.getString(R.string._IS_ALREADY_A_CATEGORY, name);
+        }
+        ContentValues values = new ContentValues();
+        values.put("Title", name);
+        SQLiteDatabase categories = SQLiteDatabase.openDatabase(globals.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        if (selectedIndex != -1) {
+            categories.update("Categories", values, "Title = ?", new String[]{query});
+            ContentValues tag = new ContentValues();
+            tag.put("Tag", name);
+            SQLiteDatabase tags = SQLiteDatabase.openDatabase(globals.getVerseDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            tags.update("Tags", tag, "Tag = ?", new String[]{query});
+            tags.close();
+        } else {
+            categories.insert("Categories", null, values);
+        }
+        categories.close();
+        clearSearch();
+        return null;
+    }
+
+    /** Deletes the selected custom category and removes it from every verse. */
+    public void delete()
+    {
+        SQLiteDatabase categories = SQLiteDatabase.openDatabase(globals.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        categories.delete("Categories", "Title = ?", new String[]{query});
+        categories.close();
+        utils.deleteTag(query);
+        results.remove(selectedIndex);
     }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -38,8 +37,8 @@ import net.fennelia.fennelia.R;
 
 /**
  * Handles several unrelated buttons. The action chosen at construction picks a branch, and each
- * branch casts owner to its own type: 0 CommentaryFragment, 1 CustomFragment, 2 ChapterFragment, 3
- * BookFilterFragment, 4 ViewPager2, 5 WebLinkFragment, 6 BibleFragment, anything else
+ * branch casts owner to its own type: 0 CommentaryFragment, 1 CustomFragment, 2 DevotionalFragment, 3
+ * BookFilterFragment, 4 ViewPager2, 5 WebLinkFragment, 6 ReadingFragment, anything else
  * TaggedVersesFragment. A mismatched owner fails the cast with ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener
@@ -66,8 +65,6 @@ public final class ActionClickListener implements View.OnClickListener
         {
             case 0:
                 final CommentaryFragment fragment = (CommentaryFragment) owner;
-
-                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -102,9 +99,7 @@ public final class ActionClickListener implements View.OnClickListener
                 return;
 
             case 2:
-                final ChapterFragment fragment3 = (ChapterFragment) owner;
-
-                final int DEFAULT_CHAPTER2 = ChapterFragment.DEFAULT_CHAPTER;
+                final DevotionalFragment fragment3 = (DevotionalFragment) owner;
 
                 Objects.requireNonNull(fragment3, "this$0");
 
@@ -113,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener
                 Intrinsics.checkNotNullExpressionValue(manager3, "requireActivity().supportFragmentManager");
 
                 // Same flow as action 0, with a different result listener and TYPE 6.
-                manager3.setFragmentResultListener("VOLUME_RESULT_KEY", fragment3, new androidx.fragment.app.v_2(fragment3, 6));
+                manager3.setFragmentResultListener("VOLUME_RESULT_KEY", fragment3, (key, result) -> fragment3.setDevotional(result.getString("abbreviation", "")));
 
                 final FragmentTransaction transaction3 = manager3.beginTransaction();
                 transaction3.setReorderingAllowed(true);
@@ -171,23 +166,19 @@ public final class ActionClickListener implements View.OnClickListener
                     {
                         builder = new AlertDialog.Builder(view.getContext());
 
-                        builder.f();
-
                         final Context context = view.getContext();
 
                         String message = context.getString(R.string._IS_ALREADY_INSTALLED_ARE_YOU_SURE_YOU, new Object[]{entry.notes});
 
-                        builder.a.f = message;
+                        builder.setMessage(message);
 
-                        final AlertController.b_2 b2 = builder.a;
+                        builder.setCancelable(false);
 
-                        b2.m = false;
+                        builder.setPositiveButton(R.string.YES, new DownloadDialogListener(fragment2, entry, selection));
 
-                        builder.e(new ReinstallClickListener(fragment2, entry, selection));
+                        builder.setNegativeButton(R.string.NO, DialogActions.CANCEL);
 
-                        builder.c(DialogActions.CANCEL);
-
-                        builder.g();
+                        builder.show();
 
                         return;
                     }
@@ -195,15 +186,13 @@ public final class ActionClickListener implements View.OnClickListener
                     {
                         builder = new AlertDialog.Builder(view.getContext());
 
-                        builder.f();
+                        builder.setMessage(R.string.DOWNLOAD_COMPLETED);
 
-                        builder.b(R.string.DOWNLOAD_COMPLETED);
+                        builder.setCancelable(false);
 
-                        builder.a.m = false;
+                        builder.setNeutralButton(R.string.OK, DialogButtonListeners.DOWNLOAD_COMPLETED);
 
-                        builder.d(DialogButtonListeners.DOWNLOAD_COMPLETED);
-
-                        builder.g();
+                        builder.show();
 
                         return;
                     }
@@ -240,8 +229,6 @@ public final class ActionClickListener implements View.OnClickListener
             case 4:
                 final ViewPager2 pager = (ViewPager2) owner;
 
-                final int DEFAULT_PAGE_INDEX = MainActivity.DEFAULT_PAGE_INDEX;
-
                 // A null pager makes the click a no-op instead of throwing.
                 if (pager == null)
                     return;
@@ -254,22 +241,18 @@ public final class ActionClickListener implements View.OnClickListener
             case 5:
                 final WebLinkFragment fragment4 = (WebLinkFragment) owner;
 
-                final int DEFAULT_PAGE = WebLinkFragment.DEFAULT_PAGE;
-
                 Objects.requireNonNull(fragment4, "this$0");
 
                 // The link's url is handed unchanged to an ACTION_VIEW intent, so whichever app
                 // claims the scheme opens it.
-                final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fragment4.link.url));
+                final Intent intent = new Intent("android.intent.action.VIEW", fragment4.link);
 
                 fragment4.startActivity(intent);
 
                 return;
 
             case 6:
-                final BibleFragment fragment6 = (BibleFragment) owner;
-
-                final int DEFAULT_SCROLL = BibleFragment.DEFAULT_SCROLL;
+                final ReadingFragment fragment6 = (ReadingFragment) owner;
 
                 Objects.requireNonNull(fragment6, "this$0");
 
@@ -293,11 +276,11 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final BibleDatabase utilities = viewModel3.utilities;
 
-                // The stored index is one above the value passed on; a readingPlanIndex of 3 loads
-                // entry 2.
-                final int chapter = viewModel3.globals.readingPlanIndex - 1;
+                // The previous day of the one shown; day 1 stays, as day 0 would mean the first day
+                // not completed.
+                final int chapter = Math.max(1, viewModel3.globals.readingPlanIndex - 1);
 
-                final String content = BibleDatabase.readingPlanHtml(utilities, chapter, 2);
+                final String content = utilities.readingPlanHtml(chapter, viewModel3.globals.lastVerse);
 
                 // With the asset folder as base URL, relative links in the generated HTML resolve
                 // against the app's bundled assets.
@@ -325,12 +308,12 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // With no selected row (-1) there is nothing to delete. This branch resets the
                 // index to -1 itself, so a second press is ignored.
-                if (viewModel5.selectedIndex == -1)
+                if (viewModel5.selectedPosition == -1)
                     return;
 
                 Intrinsics.checkNotNullParameter(information, "record");
 
-                final BibleDatabase utilities1 = viewModel5.utils;
+                final BibleDatabase utilities1 = viewModel5.bible;
 
                 Objects.requireNonNull(utilities1);
 
@@ -362,7 +345,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 try
                 {
-                    SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities1.settings.getTagsFile().getPath(), null, 0);
+                    SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities1.settings.getVerseDatabase().getPath(), null, 0);
 
                     database.beginTransaction();
 
@@ -411,24 +394,22 @@ public final class ActionClickListener implements View.OnClickListener
                 // next click.
                 viewModel5.selectedRecord = new RecordDraft();
 
-                viewModel5.selectedIndex = -1;
+                viewModel5.selectedPosition = -1;
 
                 final Handler handler = new Handler(Looper.getMainLooper());
 
                 // Posted to the main looper 100 ms later, so it runs after this click handler has
                 // returned.
-                handler.postDelayed(new m1.c_2(fragment7, 3), 100L);
+                handler.postDelayed(fragment7::setupAdapter, 100L);
 
                 return;
 
             case 1:
                 final CustomFragment fragment8 = (CustomFragment) owner;
 
-                final int DEFAULT_INDEX = CustomFragment.DEFAULT_INDEX;
-
                 Objects.requireNonNull(fragment8, "this$0");
 
-                final androidx.appcompat.widget.l_2 editText = fragment8.customEditText;
+                final TextView editText = fragment8.customEditText;
 
                 if (editText == null)
                 {
@@ -472,7 +453,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     // The duplicate check uses contentEquals, which is case-sensitive, so a name
                     // differing only in case counts as new.
-                    for (String category : viewModel6.globals.defaultCategories)
+                    for (String category : viewModel6.utils.loadCategories())
                         if (name.contentEquals(category))
                         {
                             isPredefined = true;
@@ -508,7 +489,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                         try
                         {
-                            SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities2.settings.getCategoriesFile().getPath(), null, 0);
+                            SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities2.settings.getCustomDatabase().getPath(), null, 0);
 
                             query = StringsKt.replace(query, "'", "''", false);
 
@@ -558,7 +539,7 @@ public final class ActionClickListener implements View.OnClickListener
                         {
                             try
                             {
-                                SQLiteDatabase database2 = SQLiteDatabase.openDatabase(utilities4.settings.getTagsFile().getPath(), null, 0);
+                                SQLiteDatabase database2 = SQLiteDatabase.openDatabase(utilities4.settings.getVerseDatabase().getPath(), null, 0);
 
                                 oldCategory = StringsKt.replace(oldCategory, "'", "''", false);
 
@@ -604,7 +585,7 @@ public final class ActionClickListener implements View.OnClickListener
                     boolean contains = false;
                     boolean isPredefined = false;
 
-                    for (String category : viewModel6.globals.defaultCategories)
+                    for (String category : viewModel6.utils.loadCategories())
                         if (name.contentEquals(category))
                         {
                             isPredefined = true;
@@ -637,7 +618,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                         try
                         {
-                            SQLiteDatabase database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCategoriesFile().getPath(), null, 0);
+                            SQLiteDatabase database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, 0);
 
                             ContentValues values4 = new ContentValues();
 
@@ -708,21 +689,17 @@ public final class ActionClickListener implements View.OnClickListener
                     // category.
                     builder = new AlertDialog.Builder(view.getContext());
 
-                    builder.f();
-
                     final Context context2 = view.getContext();
 
                     String message = context2.getString(R.string._IS_ALREADY_A_CATEGORY, new Object[]{name});
 
-                    builder.a.f = message;
+                    builder.setMessage(message);
 
-                    final AlertController.b_2 b3 = builder.a;
+                    builder.setCancelable(false);
 
-                    b3.m = false;
+                    builder.setNeutralButton(R.string.OK, DialogButtonListeners.CATEGORY_EXISTS);
 
-                    builder.d(DialogButtonListeners.CATEGORY_EXISTS);
-
-                    builder.g();
+                    builder.show();
                 }
                 return;
         }

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 
 import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -31,6 +32,7 @@ import app.bible.PlaybackController;
 import app.bible2.ReaderViewModel;
 import app.common.LoadVerseTask;
 import app.model.FileHeader;
+import app.model.RecordDraft;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 import net.fennelia.fennelia.R;
@@ -87,10 +89,23 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             }
             settings = new ContentValues();
             settings.put("terms", search);
-            androidx.fragment.app.FragmentKt.setFragmentResult(this, "CHANGE_TAB_NOTIFICATION", BundleKt.bundleOf(new Pair<>("tabPosition", 0)));
+            FragmentKt.setFragmentResult(this, "CHANGE_TAB_NOTIFICATION", BundleKt.bundleOf(new Pair<>("tabPosition", 0)));
             new ReaderMenuClickListener(this, 2).onClick(null);
         });
         manager.setFragmentResultListener("HISTORY_RESULT_KEY", this, new NavigationResultListener(this, 0));
+        manager.setFragmentResultListener("NOTE_RESULT_KEY", this, this::showVerse);
+        manager.setFragmentResultListener("TAGGED_RESULT_KEY", this, this::showVerse);
+        manager.setFragmentResultListener("CATEGORY_RESULT_KEY", this, (key, result) -> {
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("CATEGORY", result.getString("category", ""));
+            TaggedVersesFragment taggedVerses = new TaggedVersesFragment();
+            taggedVerses.setArguments(arguments);
+            FragmentManager activityManager = requireActivity().getSupportFragmentManager();
+            activityManager.beginTransaction().setReorderingAllowed(true)
+                    .add(R.id.activity_fragment_container, taggedVerses, null)
+                    .hide(activityManager.getFragments().get(0))
+                    .addToBackStack(null).commit();
+        });
     }
 
     @Override
@@ -166,6 +181,16 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         audioImageView.setVisibility(viewModel.hasAudio() ? View.VISIBLE : View.GONE);
         viewModel.refresh();
         loadPage(viewModel.buildHtml(viewModel.state.mode));
+    }
+
+    /** Shows the verse of a record (its values book, chapter, verse) on the Bible tab. */
+    private void showVerse(String key, Bundle result) {
+        RecordDraft record = result.getParcelable("record");
+        viewModel.setVerseId(record.values.getAsInteger("book") + "." + record.values.getAsInteger("chapter") + "."
+                + record.values.getAsInteger("verse"));
+        loadPage(viewModel.buildHtml(viewModel.state.mode));
+        viewModel.refresh();
+        FragmentKt.setFragmentResult(this, "CHANGE_TAB_NOTIFICATION", BundleKt.bundleOf(new Pair<>("tabPosition", 0)));
     }
 
     private void loadPage(String html) {

@@ -38,6 +38,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.bible.BibleDatabase;
 import app.bible2.CommentaryViewModel;
 import app.common.LoadVerseTask;
+import app.model.RecordDraft;
 import modes.BibleModes;
 
 import java.util.List;
@@ -487,6 +488,24 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 throw null;
             }
         }
+    }
+
+    /**
+     * Shows a search hit (SEARCH_RESULT_KEY {record, settings}): the book, chapter or verse entry
+     * its mode names, with the search terms highlighted.
+     */
+    public void showSearchResult(Bundle result) {
+        RecordDraft record = result.getParcelable("record");
+        contentValues = result.getParcelable("settings");
+        int mode = record.values.getAsInteger("mode");
+        int rowid = record.values.getAsInteger("rowid");
+        viewModel.settings.commentaryMode = mode;
+        modeSpinner.setSelection(mode - 1);
+        pendingScript = viewModel.database.buildSearchScript(contentValues, "");
+        scrollPending = pendingScript.length() > 0;
+        String html = mode == 1 ? viewModel.database.getCommentaryHtml(rowid)
+                : mode == 2 ? viewModel.database.loadChapterCommentary(rowid) : viewModel.database.loadCommentary(rowid);
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
     }
 
     /**

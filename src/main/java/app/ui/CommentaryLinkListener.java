@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.fragment.app.FragmentResultListener;
 import android.content.ContentValues;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +20,7 @@ import app.bible2.CommentaryViewModel;
 import app.fragment.strict.DispatchingRunnable;
 import app.model.FileHeader;
 
-public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 {
+public final class CommentaryLinkListener implements FragmentResultListener {
 	/**
 	 * Type 0 handles a chosen commentary abbreviation, and any other value handles a tapped link
 	 * URL.
@@ -33,11 +34,10 @@ public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 
 	}
 
 	@Override
-	public final void e(String requestKey, Bundle bundle) {
+	public final void onFragmentResult(String requestKey, Bundle bundle) {
 		switch(type) {
 			case 0: {
 				final CommentaryFragment owner = this.owner; // alias
-				final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String abbreviation = bundle.getString("abbreviation"); // look up by abbreviation
@@ -65,13 +65,13 @@ public final class CommentaryLinkListener implements androidx.fragment.app.d0_2 
 										if (webView != null) {
 											viewModel = owner.viewModel;
 											if (viewModel != null) {
-												String verse = viewModel.getCommentaryHtml(viewModel.settings.verseId);
+												String verse = viewModel.buildHtml(viewModel.settings.commentaryMode);
 												webView.loadDataWithBaseURL("file:///android_asset/", verse, "text/html", "utf-8", "");
 												viewModel = owner.viewModel;
 												if (viewModel != null) {
-													// Favorites, contentValues and pendingScript are
+													// The search hits, contentValues and pendingScript are
 													// reset before the refresh notification.
-													viewModel.settings.favorites.clear();
+													viewModel.settings.commentaryResults.clear();
 													owner.contentValues = new ContentValues();
 													owner.pendingScript = "";
 													FragmentKt.setFragmentResult(owner, "BIBLE_REFRESH_NOTIFICATION", BundleKt.bundleOf());

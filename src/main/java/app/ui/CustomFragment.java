@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -27,13 +28,13 @@ import java.util.List;
 import java.util.Objects;
 
 import app.bible2.SearchViewModel;
-import app.fragment.FragmentBus;
-import app.support.KotlinSupport;
-import app.tuple.Pair;
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.FragmentKt;
+import kotlin.Pair;
 import net.fennelia.fennelia.R;
 
 /**
- * Screen for the user's custom categories. It lists viewModel.customCategories and lets the user
+ * Screen for the user's custom categories. It lists viewModel.results and lets the user
  * select a row to edit it, add a new entry, or delete the selected one. viewModel.selectedIndex
  * holds the selected row, and -1 means none is selected and the button reads "Add".
  */
@@ -112,7 +113,7 @@ public final class CustomFragment extends Fragment {
                 return;
             }
 
-            Utility.showError(requireView(), addEditResult);
+            new AlertDialog.Builder(requireContext()).setMessage(addEditResult).setPositiveButton(R.string.OK, null).show();
         }
 
     }
@@ -230,13 +231,13 @@ public final class CustomFragment extends Fragment {
     public void onPause() {
         // Sends the current position as "book.chapter.verse". For example, book 1, chapter 3,
         // verse 16 gives "1.3.16".
-        String query = viewModel.globals.book + "." + viewModel.globals.chapter + "." + viewModel.globals.verse;
-        FragmentBus.sendResult(this, "BIBLE_LOOKUP_NOTIFICATION", KotlinSupport.bundleOf(new Pair<>("verseId", query)));
+        String query = viewModel.globals.pageMargin + "." + viewModel.globals.dividerWidth + "." + viewModel.globals.scrollSpeed;
+        FragmentKt.setFragmentResult(this, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", query)));
         super.onPause();
     }
 
     public void populateCategories() {
-        ArrayList<String> categories = viewModel.customCategories;
+        ArrayList<String> categories = viewModel.results;
         // The adapter wraps the view model's list object itself, not a snapshot.
         CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
         recyclerView.setAdapter(categoryAdapter);

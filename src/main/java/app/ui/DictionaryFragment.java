@@ -42,7 +42,7 @@ import java.util.List;
  * next/previous navigation by buttons or horizontal fling. Links inside an entry are either opened
  * externally or rendered in-app.
  */
-public final class DictionaryFragment extends n_2 {
+public final class DictionaryFragment extends Fragment {
 
     public DictionaryViewModel viewModel;
     public ImageView searchImageView;
@@ -82,7 +82,7 @@ public final class DictionaryFragment extends n_2 {
             Intrinsics.throwUninitializedPropertyAccessException("dictionaryButton");
             throw  null;
         }
-        dictionaryButton2.setText(viewModel.globals.dictionary.abbreviation);
+        dictionaryButton2.setText(viewModel.globals.selectedVerse.name);
 
         TextInputEditText dictionaryEditText = this.dictionaryEditText;
         if (dictionaryEditText == null) {
@@ -93,7 +93,7 @@ public final class DictionaryFragment extends n_2 {
 
         // Buttons and fling navigation exclude each other. While the buttons are shown, the fling
         // handler defers to the default and does not navigate.
-        if (viewModel.globals.showNavigationButtons) {
+        if (viewModel.globals.autoScroll) {
             ImageButton nextButton = this.nextButton;
             if (nextButton == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("nextButton");
@@ -133,14 +133,14 @@ public final class DictionaryFragment extends n_2 {
             Intrinsics.throwUninitializedPropertyAccessException("dictionaryButton");
             throw  null;
         }
-        dictionaryButton3.setOnClickListener(new DictionaryClickListener(this, 0));
+        dictionaryButton3.setOnClickListener(new NavigationClickListener(this, 0));
 
         TextInputEditText dictionaryEditText2 = this.dictionaryEditText;
         if (dictionaryEditText2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dictionaryEditText");
             throw  null;
         }
-        dictionaryEditText2.setOnEditorActionListener(new CustomEditorActionListener(this, view, 1));
+        dictionaryEditText2.setOnEditorActionListener(new EditorActionHandler(this, view, 1));
 
         ImageButton nextButton2 = this.nextButton;
         if (nextButton2 == null) {
@@ -154,7 +154,7 @@ public final class DictionaryFragment extends n_2 {
             Intrinsics.throwUninitializedPropertyAccessException("previousButton");
             throw  null;
         }
-        previousButton2.setOnClickListener(new DictionaryClickListener(this, 1));
+        previousButton2.setOnClickListener(new NavigationClickListener(this, 1));
 
         WebView dictionaryWebView = this.webView;
         if (dictionaryWebView == null) {
@@ -171,8 +171,8 @@ public final class DictionaryFragment extends n_2 {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Restores the offset stored under "scrollY". The key must match the one written when
         // state is saved.
         if (savedInstanceState != null) {
@@ -189,7 +189,7 @@ public final class DictionaryFragment extends n_2 {
     }
 
     @Override
-    public android.view.View D(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_dictionary, container, false);
         ImageView searchImageView = view.findViewById(R.id.dictionary_search_imageview);
@@ -221,7 +221,7 @@ public final class DictionaryFragment extends n_2 {
                 Intrinsics.checkNotNullParameter(e1, "e1");
                 Intrinsics.checkNotNullParameter(e2, "e2");
 
-                if (viewModel.globals.showNavigationButtons) {
+                if (viewModel.globals.autoScroll) {
                     return super.onFling(e1, e2, velocityX, velocityY);
                 }
 
@@ -270,7 +270,7 @@ public final class DictionaryFragment extends n_2 {
             }
         });
 
-        webView.setOnTouchListener(new WebTouchListener(this, 0));
+        webView.setOnTouchListener(new TouchListener(this, 2));
 
         ImageButton nextButton = view.findViewById(R.id.dictionary_next_button);
         Intrinsics.checkNotNullExpressionValue(nextButton, "view.findViewById(R.id.dictionary_next_button)");
@@ -286,6 +286,12 @@ public final class DictionaryFragment extends n_2 {
         super.onSaveInstanceState(outState);
         // Saves the WebView offset under the "scrollY" key that is read back on restore.
         outState.putInt("scrollY", webView.getScrollY());
+    }
+
+    /** Shows an entry page and the topic it found. */
+    public void showEntry(String html) {
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "");
+        dictionaryEditText.setText(viewModel.globals.dictionaryTopic);
     }
 
     public final class DictionaryWebViewClient extends WebViewClient {
@@ -310,7 +316,7 @@ public final class DictionaryFragment extends n_2 {
                 // destinationBook labels the loaded content: the current Bible's abbreviation for
                 // ref: links, the STRONGS string for num: links, otherwise empty.
                 if (StringsKt.startsWith(urlString, "ref:", true)) {
-                    destinationBook.element = viewModel.globals.bible.abbreviation;
+                    destinationBook.element = viewModel.globals.startVerse.name;
                 } else if (StringsKt.startsWith(urlString, "num:", true)) {
                     destinationBook.element = requireContext().getString(R.string.STRONGS);
                 }

@@ -30,6 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.bible.BibleDatabase;
 import app.bible2.LexiconViewModel;
 import app.common.LoadVerseTask;
+import app.model.RecordDraft;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -116,7 +117,7 @@ public final class LexiconFragment extends Fragment {
         });
         // The buttons are assigned after this listener is installed. This works because the fling
         // handler reads the fields only when a fling happens.
-        webView.setOnTouchListener(new WebViewTouchListener(this, 1));
+        webView.setOnTouchListener(new TouchListener(this, 3));
 
         nextButton = view.findViewById(R.id.lexicon_next_button);
         previousButton = view.findViewById(R.id.lexicon_previous_button);
@@ -135,10 +136,10 @@ public final class LexiconFragment extends Fragment {
                 if (lexiconStrongs != null && lexiconStrongs.length() > 0) {
                     viewModel.openLexiconNumber(lexiconStrongs);
                     lexiconButton.setText(viewModel.getLexiconAbbreviation());
-                    // The page and the edit text use globals.lexiconNumber as left by
+                    // The page and the edit text use globals.lexiconTopic as left by
                     // openLexiconNumber, not the raw string from the bundle.
-                    webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconNumber), "text/html", "utf-8", "");
-                    lexiconEditText.setText(viewModel.globals.lexiconNumber);
+                    webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconTopic), "text/html", "utf-8", "");
+                    lexiconEditText.setText(viewModel.globals.lexiconTopic);
                     FragmentKt.setFragmentResult(LexiconFragment.this,"CHANGE_TAB_NOTIFICATION",BundleKt.bundleOf(new Pair<>("tabPosition",3)));
                 }
                 return Unit.INSTANCE;
@@ -156,9 +157,9 @@ public final class LexiconFragment extends Fragment {
         final int hMax = (int)(metrics.widthPixels - (178 * metrics.density));
         lexiconButton.setMaxWidth(hMax);
         lexiconButton.setText(viewModel.getLexiconAbbreviation());
-        lexiconEditText.setText(viewModel.globals.lexiconNumber);
+        lexiconEditText.setText(viewModel.globals.lexiconTopic);
 
-        if (viewModel.globals.navigationEnabled) {
+        if (viewModel.globals.autoScroll) {
             nextButton.setVisibility(View.VISIBLE);
             previousButton.setVisibility(View.VISIBLE);
         } else {
@@ -166,37 +167,17 @@ public final class LexiconFragment extends Fragment {
             previousButton.setVisibility(View.GONE);
         }
 
-        searchImageView.setOnClickListener(v -> {
-            FragmentKt.setFragmentResult(LexiconFragment.this,"CHANGE_TAB_NOTIFICATION",BundleKt.bundleOf(new Pair<>("tabPosition",0)));
-        });
+        searchImageView.setOnClickListener(new SearchOrLexiconClickListener(this, 0));
 
-        lexiconButton.setOnClickListener(v -> {
-            FragmentKt.setFragmentResult(LexiconFragment.this,"LEXICON_CHOOSER_NOTIFICATION",new Bundle());
-        });
+        lexiconButton.setOnClickListener(new ButtonClickListener(this, 0));
 
-        lexiconEditText.setOnEditorActionListener((v, actionId, event) -> {
-            // A null view sends an empty string on to openLexiconNumber.
-            String strongsNumber = v != null ? ((TextView) v).getText().toString() : "";
-            viewModel.openLexiconNumber(strongsNumber);
-            webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconNumber), "text/html", "utf-8", "");
-            lexiconEditText.setText(viewModel.globals.lexiconNumber);
-            FragmentKt.setFragmentResult(LexiconFragment.this,"CHANGE_TAB_NOTIFICATION",BundleKt.bundleOf(new Pair<>("tabPosition",3)));
+        lexiconEditText.setOnEditorActionListener(new EditorActionHandler(this, view, 2));
 
-            // Every editor action is consumed, whatever its actionId.
-            return true;
-        });
+        nextButton.setOnClickListener(new SearchOrLexiconClickListener(this, 1));
 
-        nextButton.setOnClickListener(v->{
-            FragmentKt.setFragmentResult(LexiconFragment.this,"NEXT_SEARCH_REFERENCE_NOTIFICATION",new Bundle());
-            webView.loadDataWithBaseURL("file:///android_asset/",viewModel.lookupStrongs(viewModel.globals.lexiconNumber),"text/html","utf-8","");
-        });
+        previousButton.setOnClickListener(new ButtonClickListener(this, 1));
 
-        previousButton.setOnClickListener(v->{
-            FragmentKt.setFragmentResult(LexiconFragment.this,"PREVIOUS_SEARCH_REFERENCE_NOTIFICATION",new Bundle());
-            webView.loadDataWithBaseURL("file:///android_asset/",viewModel.lookupStrongs(viewModel.globals.lexiconNumber),"text/html","utf-8","");
-        });
-
-        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconNumber), "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.lookupStrongs(viewModel.globals.lexiconTopic), "text/html", "utf-8", "");
     }
 
     @Override
@@ -211,6 +192,17 @@ public final class LexiconFragment extends Fragment {
         // The scroll is restored only when there is saved state.
         if(savedInstanceState!=null)
             webView.scrollTo(0,savedInstanceState.getInt("scrollY"));
+    }
+
+    /** Shows a search hit (SEARCH_RESULT_KEY {record, settings}) with the search terms highlighted. */
+    public void showSearchResult(Bundle result) {
+        RecordDraft record = result.getParcelable("record");
+        values = result.getParcelable("settings");
+        pendingScript = viewModel.utils.buildSearchScript(values, "");
+        hasPendingScript = pendingScript.length() > 0;
+        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.utils.loadLexiconEntry(record.values.getAsInteger("rowid")),
+                "text/html", "utf-8", "");
+        lexiconEditText.setText(viewModel.globals.lexiconTopic);
     }
 
     public final class LexiconWebViewClient extends WebViewClient{
@@ -251,7 +243,7 @@ public final class LexiconFragment extends Fragment {
             Ref.ObjectRef<String> originName = new Ref.ObjectRef<>();
             originName.element = "";
             if (StringsKt.startsWith(originalURL, "ref:", true))
-                originName.element = viewModel.globals.reference.text;
+                originName.element = viewModel.globals.startVerse.name;
             else if (StringsKt.startsWith(originalURL, "num:", true)) {
                 originName.element = requireContext().getString(R.string.STRONGS);
             } else if (StringsKt.startsWith(originalURL, "biblesearch:", true)) {
@@ -262,7 +254,7 @@ public final class LexiconFragment extends Fragment {
                 List<String> list = StringsKt.split(originalURL, new String[]{"biblesearch:"}, false, 0);
                 if (list.size() == 2) {
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> FragmentKt.setFragmentResult(LexiconFragment.this, "BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(new Pair<>("term", list.get(1)))), 100L);
+                    handler.postDelayed(() -> FragmentKt.setFragmentResult(LexiconFragment.this, "BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(new Pair<>("biblesearch", list.get(1)))), 100L);
                 }
             }
 

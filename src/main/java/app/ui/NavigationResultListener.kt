@@ -8,13 +8,10 @@ import android.content.ContentValues
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentResultListener
 import app.fragment.strict.ChainedRunnable
-import app.result.FragmentBus
-import app.task.ErrorPoster
-import app.text.StringUtils
-import app.text.split
-import app.modes.BibleModes
+import androidx.fragment.app.setFragmentResult
+import app.model.RecordDraft
+import modes.BibleModes
 import net.fennelia.fennelia.MainActivity
-import net.fennelia.fennelia.datamodels.Record
 
 /**
  * Fragment result listener for [BibleFragment]; [mode] selects which kind of result is handled.
@@ -31,15 +28,15 @@ class NavigationResultListener(
                 if (f.viewModel.hasAudio() && f.playerManager.playing) {
                     f.playerManager.stop()
                 }
-                // A missing or non-Record "record" entry throws here, before any state changes.
-                val record = result.getParcelable<Parcelable>("record") as Record
+                // A missing or non-RecordDraft "record" entry throws here, before any state changes.
+                val record = result.getParcelable<Parcelable>("record") as RecordDraft
                 f.viewModel.setRecordTitle(record.title)
                 f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
                 f.viewModel.refresh()
                 val newTitle = f.viewModel.getBibleTitle()
                 // Per-Bible state is reset only when the title actually changes, so reselecting
                 // the same Bible keeps settings, cached text and ref mode.
-                if (!StringUtils.contentEquals(f.bibleButton.text, newTitle)) {
+                if (!newTitle.contentEquals(f.bibleButton.text)) {
                     f.bibleButton.text = newTitle
                     f.viewModel.reset()
                     f.settings = ContentValues()
@@ -55,16 +52,16 @@ class NavigationResultListener(
                 if (f.viewModel.hasAudio() && f.playerManager.playing) {
                     f.playerManager.stop()
                 }
-                val record = result.getParcelable<Parcelable>("record") as Record
+                val record = result.getParcelable<Parcelable>("record") as RecordDraft
                 f.settings = result.getParcelable<Parcelable>("settings") as ContentValues
                 // Settings are saved only when non-empty. For book 1, chapter 3, verse 16 the key
                 // is "1_3_16". A missing book, chapter or verse throws on unboxing to Int.
                 if (f.settings.size() > 0) {
-                    val book: Int = record.information.getAsInteger("book")
-                    val chapter: Int = record.information.getAsInteger("chapter")
-                    val verse: Int = record.information.getAsInteger("verse")
+                    val book: Int = record.values.getAsInteger("book")
+                    val chapter: Int = record.values.getAsInteger("chapter")
+                    val verse: Int = record.values.getAsInteger("verse")
                     val params = "${book}_${chapter}_${verse}"
-                    val modified = f.viewModel.repository.saveSettings(f.settings, params)
+                    val modified = f.viewModel.repository.buildSearchScript(f.settings, params)
                     f.cachedText = modified
                     // A refresh is flagged only when the save returns non-empty text.
                     if (modified.length > 0) {
@@ -74,7 +71,7 @@ class NavigationResultListener(
                 if (f.isRefMode) {
                     // The title must split into at least four parts or indexing throws. Parts 1 to
                     // 3 are rejoined and part 0 is dropped.
-                    val parts = split(record.title, ".")
+                    val parts = record.title.split(".")
                     val formatted = parts[1] + "." + parts[2] + "." + parts[3]
                     f.viewModel.setRef(formatted)
                 } else {
@@ -122,12 +119,12 @@ class NavigationResultListener(
                 if (f.viewModel.hasAudio() && f.playerManager.playing) {
                     f.playerManager.stop()
                 }
-                val record = result.getParcelable<Parcelable>("record") as Record
+                val record = result.getParcelable<Parcelable>("record") as RecordDraft
                 f.viewModel.setRecordTitle(record.title)
                 f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
                 f.viewModel.refresh()
                 val newTitle = f.viewModel.getBibleTitle()
-                if (!StringUtils.contentEquals(f.bibleButton.text, newTitle)) {
+                if (!newTitle.contentEquals(f.bibleButton.text)) {
                     f.bibleButton.text = newTitle
                     f.viewModel.reset()
                     f.settings = ContentValues()
@@ -142,43 +139,43 @@ class NavigationResultListener(
                 // A null url, or one matching none of the prefixes below, is ignored.
                 if (url != null) {
                     // Links clicked in the web view are dispatched by their prefix
-                    if (StringUtils.startsWith(url, "verseid:", ignoreCase = true)) {
+                    if (url.startsWith("verseid:", ignoreCase = true)) {
                         // Playback stops whenever the position is past zero, even if it is not
                         // playing, unlike the other modes.
                         if (f.viewModel.hasAudio() && f.playerManager.getPosition() > 0L) {
                             f.playerManager.stop()
                         }
-                        val parts = split(url, "verseid:")
+                        val parts = url.split("verseid:")
                         // Anything other than exactly two pieces is dropped without feedback.
                         if (parts.size != 2) return
                         f.viewModel.setVerseId(parts[1])
                         f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
                         f.viewModel.refresh()
                         return
-                    } else if (StringUtils.startsWith(url, "ref:", ignoreCase = true)) {
+                    } else if (url.startsWith("ref:", ignoreCase = true)) {
                         if (f.viewModel.hasAudio() && f.playerManager.getPosition() > 0L) {
                             f.playerManager.stop()
                         }
-                        val parts = split(url, "ref:")
+                        val parts = url.split("ref:")
                         if (parts.size != 2) return
                         f.viewModel.setRef(parts[1])
                         f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
                         f.viewModel.refresh()
                         return
-                    } else if (StringUtils.startsWith(url, "lexiconnum:", ignoreCase = true)) {
-                        val parts = split(url, "lexiconnum:")
+                    } else if (url.startsWith("lexiconnum:", ignoreCase = true)) {
+                        val parts = url.split("lexiconnum:")
                         if (parts.size != 2) return
-                        FragmentBus.setResult(f, "LEXICON_LOOKUP_NOTIFICATION", bundleOf("lexiconnum" to parts[1]))
+                        f.setFragmentResult("LEXICON_LOOKUP_NOTIFICATION", bundleOf("lexiconnum" to parts[1]))
                         return
-                    } else if (StringUtils.startsWith(url, "biblesearch:", ignoreCase = true)) {
-                        val parts = split(url, "biblesearch:")
+                    } else if (url.startsWith("biblesearch:", ignoreCase = true)) {
+                        val parts = url.split("biblesearch:")
                         if (parts.size != 2) return
                         // Runs on the main thread 100 ms later, after this callback has returned,
                         // not inside it.
-                        Handler(Looper.getMainLooper()).postDelayed(ErrorPoster(f, parts, 4), 100L)
+                        Handler(Looper.getMainLooper()).postDelayed({ f.setFragmentResult("BIBLE_SEARCH_NOTIFICATION", bundleOf("biblesearch" to parts[1])) }, 100L)
                         return
-                    } else if (StringUtils.startsWith(url, "category:", ignoreCase = true)) {
-                        val parts = split(url, "category:")
+                    } else if (url.startsWith("category:", ignoreCase = true)) {
+                        val parts = url.split("category:")
                         if (parts.size != 2) return
                         Handler(Looper.getMainLooper()).postDelayed(ChainedRunnable(f, parts, 7), 100L)
                         return

@@ -62,7 +62,7 @@ public final class ReferenceFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The view model belongs to this fragment's ViewModelStore, so the same instance is
         // returned while that store lives.
-        this.viewModel = (ChapterLookupViewModel) new ViewModelProvider(this).a(ChapterLookupViewModel.class);
+        this.viewModel = (ChapterLookupViewModel) new ViewModelProvider(this).get(ChapterLookupViewModel.class);
     }
 
     @Override
@@ -156,10 +156,7 @@ public final class ReferenceFragment extends Fragment {
         button3.setMaxWidth(buttonWidth);
         Button button4 = this.referenceButton;
         ChapterLookupViewModel viewmodel = this.viewModel;
-        button4.setText(viewmodel.globals.reference.abbreviation);
-        Button button5 = this.chapterButton;
-        ChapterLookupViewModel chapterLookupViewModel = this.viewModel;
-        button5.setText(chapterLookupViewModel.globals.lastSearch);
+        button4.setText(viewmodel.globals.focusVerse.name);
         ChapterLookupViewModel chapterLookupViewModel2 = this.viewModel;
         if (chapterLookupViewModel2.globals.autoScroll) {
             ImageButton imageButton = this.nextButton;
@@ -175,21 +172,25 @@ public final class ReferenceFragment extends Fragment {
             imageButton4.setVisibility(8);
         }
         ImageView imageView = this.searchImageView;
-        imageView.setOnClickListener(new ReferenceClickListener(this, 0));
+        imageView.setOnClickListener(new FragmentClickListener(this, 0));
         Button button6 = this.referenceButton;
-        button6.setOnClickListener(new ReferenceNavigationClickListener(this, 0));
+        button6.setOnClickListener(new NavigationClickListener(this, 0));
         Button button7 = this.chapterButton;
         button7.setOnClickListener(new NavigationClickListener(this, 9));
         ImageButton imageButton5 = this.nextButton;
-        imageButton5.setOnClickListener(new ReferenceClickListener(this, 1));
+        imageButton5.setOnClickListener(new FragmentClickListener(this, 1));
         ImageButton imageButton6 = this.previousButton;
-        imageButton6.setOnClickListener(new ReferenceNavigationClickListener(this, 1));
+        imageButton6.setOnClickListener(new NavigationClickListener(this, 1));
         ChapterLookupViewModel viewModel = this.viewModel;
         String lastSearch = viewModel.globals.lastSearch;
         WebView webView2 = this.webView;
         // The asset base URL lets relative links in the chapter HTML resolve to files bundled with
         // the app.
         webView2.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(lastSearch), "text/html", "utf-8", "");
+        // resolveChapter fills lastSearch on a first start, so the chapter button is set after it.
+        Button button5 = this.chapterButton;
+        ChapterLookupViewModel chapterLookupViewModel = this.viewModel;
+        button5.setText(chapterLookupViewModel.globals.lastSearch);
     }
 
     @Override
@@ -244,7 +245,7 @@ public final class ReferenceFragment extends Fragment {
                 title.element = "";
                 if (StringsKt.startsWith(url, "ref:", ignoreCase)) {
                     ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
-                    title.element = viewModel.globals.startVerse.abbreviation;
+                    title.element = viewModel.globals.startVerse.name;
                 } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
                     String string = ReferenceFragment.this.requireContext().getString(R.string.STRONGS);
                     title.element = string;
@@ -277,8 +278,14 @@ public final class ReferenceFragment extends Fragment {
             }
             // The remaining URLs leave this WebView as an ACTION_VIEW intent. Returning true stops
             // the WebView from loading them too.
-            ReferenceFragment.this.b0(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            ReferenceFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             return true;
         }
+    }
+
+    /** Shows a chapter by its title; an empty title shows the first chapter. */
+    public void showChapter(String title) {
+        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(title), "text/html", "utf-8", "");
+        chapterButton.setText(viewModel.globals.lastSearch);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.fragment.app.FragmentResultListener;
 import android.os.Bundle;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +18,7 @@ import app.bible2.LexiconViewModel;
 
 // === Listener source instances for LexiconFragment ==========================
 
-public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
+public final class ResultLinkListener implements FragmentResultListener {
 	/**
 	 * Type 0 handles a chosen lexicon abbreviation, and any other value handles a tapped link URL.
 	 */
@@ -30,11 +31,10 @@ public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
 	}
 
 	@Override
-	public final void e(String requestKey, Bundle bundle) {
+	public final void onFragmentResult(String requestKey, Bundle bundle) {
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner;
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				// A result without an "abbreviation" entry is ignored.
@@ -108,7 +108,6 @@ public final class ResultLinkListener implements androidx.fragment.app.d0_2 {
 			}
 			default: {
 				final LexiconFragment owner = this.owner;
-				final int DEFAULT_FLAG = LexiconFragment.LexiconWebViewClient.DEFAULT_FLAG;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");

@@ -32,11 +32,10 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner; // alias
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentManager manager = owner.requireActivity().getSupportFragmentManager();
 				Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
-				manager.setFragmentResultListener("SEARCH_RESULT_KEY", owner, new androidx.fragment.app.v_2(owner, 8));
+				manager.setFragmentResultListener("SEARCH_RESULT_KEY", owner, (key, result) -> owner.showSearchResult(result));
 				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.setReorderingAllowed(true);
 				ContentValues searchSettings = owner.values;
@@ -56,7 +55,6 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 			}
 			default: {
 				final LexiconFragment owner = this.owner; // alias
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				WebView webView = owner.webView;
 				if (webView != null) {
@@ -64,7 +62,7 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 					if (viewModel != null) {
 						// The entry number is lexiconIndex + 1, so index 0 loads entry 1. The
 						// asset base URL lets relative links in the HTML resolve to bundled files.
-						webView.loadDataWithBaseURL("file:///android_asset/", viewModel.database.getEntryHtml(viewModel.globals.lexiconIndex + 1), "text/html", "utf-8", "");
+						webView.loadDataWithBaseURL("file:///android_asset/", viewModel.utils.loadLexiconEntry(viewModel.globals.lexiconIndex + 1), "text/html", "utf-8", "");
 						TextView lexiconEditText = owner.lexiconEditText;
 						if (lexiconEditText != null) {
 							viewModel = owner.viewModel;

@@ -27,7 +27,7 @@ import net.fennelia.fennelia.R
  */
 class TaggedVersesFragment : Fragment() {
 
-    private lateinit var viewModel: TaggedViewModel
+    lateinit var viewModel: TaggedViewModel
     private lateinit var recyclerView: RecyclerView
     private lateinit var deleteImageView: ImageView
 
@@ -42,7 +42,7 @@ class TaggedVersesFragment : Fragment() {
         val taggedVerses: MutableList<RecordDraft> = ArrayList()
         if (category.isNotEmpty()) {
             try {
-                val db = SQLiteDatabase.openDatabase(bible.settings.getDatabaseFile().path, null,0)
+                val db = SQLiteDatabase.openDatabase(bible.settings.getVerseDatabase().path, null,0)
                 // Doubling single quotes keeps a tag with an apostrophe inside the SQL literal:
                 // a'b becomes 'a''b'. Rows come back in book, chapter, verse order.
                 val sql = "SELECT rowid,* FROM [Tags] WHERE Tag = '" + category.replace("'", "''") + "' ORDER BY Book,Chapter,Verse"
@@ -53,13 +53,13 @@ class TaggedVersesFragment : Fragment() {
                     val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                     val tag = cursor.getString(cursor.getColumnIndexOrThrow("Tag"))
                     val record = RecordDraft()
-                    record.setFileInfo(bible.settings.getModuleInfo())
+                    record.setFileInfo(bible.settings.startVerse)
                     val bookname1 = bible.getBookName(book)
                     // With abbreviation "X", book name "Gen", chapter 1 and verse 2, the title is
                     // "X.Gen.1.2".
-                    record.setTitle(bible.settings.getModuleInfo().abbreviation + "." + bookname1 + "." + chapter + "." + verse)
+                    record.setTitle(bible.settings.startVerse.name + "." + bookname1 + "." + chapter + "." + verse)
                     val bookname2 = bible.getBookName2(book)
-                    record.setPath("$bookname2 $chapter:$verse (${bible.settings.getModuleInfo().abbreviation})")
+                    record.setPath("$bookname2 $chapter:$verse (${bible.settings.startVerse.name})")
                     // The verse text is looked up by a "<book> <chapter>:<verse>" reference built
                     // from the same book name as the title.
                     record.summary = bible.styleTags(BibleDatabase.getVerseText(bible, "$bookname1 $chapter:$verse"))
@@ -131,7 +131,7 @@ class TaggedVersesFragment : Fragment() {
             holder.titleTextView.text = record.getPath()
 
             if (record.summary.isBlank()) {
-                if (record.fileInfo.hasFormatting()) {
+                if (record.fileInfo.hidden) {
                     holder.detailsTextView.text = Html.fromHtml(
                         record.summary, Html.FROM_HTML_MODE_COMPACT
                     )

@@ -11,7 +11,8 @@ import java.util.Objects;
 
 /**
  * Routes touches to the owner's gesture detector. Kind 0 expects a CommentaryFragment, 1 a
- * ChapterFragment, and any other kind a BibleFragment.
+ * DevotionalFragment, 2 a DictionaryFragment, 3 a LexiconFragment, and any other kind a
+ * BibleFragment.
  */
 public final class TouchListener implements View.OnTouchListener
 {
@@ -35,8 +36,6 @@ public final class TouchListener implements View.OnTouchListener
             case 0:
                 final CommentaryFragment fragment = (CommentaryFragment) owner;
 
-                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
-
                 Objects.requireNonNull(fragment, "this$0");
 
                 final GestureDetector detector = fragment.gestureDetector;
@@ -58,9 +57,7 @@ public final class TouchListener implements View.OnTouchListener
                 return click;
 
             case 1:
-                final ChapterFragment fragment2 = (ChapterFragment) owner;
-
-                final int DEFAULT_CHAPTER = ChapterFragment.DEFAULT_CHAPTER;
+                final DevotionalFragment fragment2 = (DevotionalFragment) owner;
 
                 Objects.requireNonNull(fragment2, "this$0");
 
@@ -79,11 +76,19 @@ public final class TouchListener implements View.OnTouchListener
 
                 return click;
 
+            case 2:
+                ((DictionaryFragment) owner).gestureDetector.onTouchEvent(event);
+
+                return view.performClick();
+
+            case 3:
+                ((LexiconFragment) owner).gestureDetector.onTouchEvent(event);
+
+                return view.performClick();
+
             default:
 
                 final BibleFragment fragment3 = (BibleFragment) owner;
-
-                final int DEFAULT_SCROLL = BibleFragment.DEFAULT_SCROLL;
 
                 Objects.requireNonNull(fragment3, "this$0");
 

@@ -11,7 +11,6 @@ import net.fennelia.fennelia.R;
 import app.ui.BibleFragment;
 import app.ui.CommentaryFragment;
 import app.ui.NavigationResultListener;
-import ui.SearchResultsFragment;
 import app.ui.TooltipFragment;
 
 import kotlin.Pair;
@@ -66,8 +65,8 @@ public final class DispatchingRunnable implements Runnable {
                 return;
             default:
                 // Every caseId outside 9–10 lands here, so an unknown id fails on this cast unless
-                // first is a SearchResultsFragment.
-                SearchResultsFragment searchResultsFragment = (SearchResultsFragment) this.first;
+                // first is a SearchFragment.
+                SearchFragment searchResultsFragment = (SearchFragment) this.first;
                 List<Object> resultComponents = (List) this.second;
                 Intrinsics.checkNotNullParameter(searchResultsFragment, "this$0");
                 Intrinsics.checkNotNullParameter(resultComponents, "$components");
