@@ -4659,15 +4659,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             // With note set, the scripture keeps its markup inside a paragraph.
                             // Otherwise the tags are stripped and the lines are joined with <br
                             // />.
-                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
+                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
                         else
-                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
+                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
                     } while (cursor0.moveToNext())
 
 
                     // The heading is written only when rows were found, so an empty result returns
                     // "".
-                    html += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" else ""
+                    html += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">" else ""
                     // When bold is set, the heading shows the abbreviation exactly as it was
                     // passed in, rather than the built book name.
                     html += if(bold) bk else bkName
@@ -4679,7 +4679,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                     html += if(note) "</span>" else ""
                     if(flag)
-                        html += if(note) "<span style=\"font-size:75%%; font-weight:bold;\"> (${bible.name})</span>" else " (${bible.name})"
+                        html += if(note) "<span style=\"font-size:75%; font-weight:bold;\"> (${bible.name})</span>" else " (${bible.name})"
 
                     html += if(note) "</p>" else "<br />"
                     html += d.toHtml(HTML, highlight = true)
@@ -4770,7 +4770,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                         head + " [" + chapNum + ":" + verseNum + "] " + textPlain
                                     } else {
                                         StringBuilder(head)
-                                                .append(" <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">")
+                                                .append(" <span style=\"font-size:75%; font-weight:bold; color:#238554;\">")
                                                 .append(chapNum).append(':').append(verseNum).append("</span> ")
                                                 .append(verseText).toString()
                                     }
@@ -4779,7 +4779,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                         head + " [" + verseNum + "] " + textPlain
                                     } else {
                                         StringBuilder(head)
-                                                .append(" <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">")
+                                                .append(" <span style=\"font-size:75%; font-weight:bold; color:#238554;\">")
                                                 .append(verseNum).append("</span> ")
                                                 .append(verseText).toString()
                                     }
@@ -4789,7 +4789,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // The heading is built only after the loop, so it is placed in front of
                         // the verse text that is already collected.
                         verses = if (html) {
-                            "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                            "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
                         } else {
                             ""
                         }
@@ -4810,7 +4810,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // textual appends the translation name from settings after the reference.
                         if (textual) {
                             verses += if (html) {
-                                "<span style=\"font-size:75%%; font-weight:bold;\"> (" + bibleInfo.name + ")</span>"
+                                "<span style=\"font-size:75%; font-weight:bold;\"> (" + bibleInfo.name + ")</span>"
                             } else {
                                 " (" + bibleInfo.name + ")"
                             }
@@ -4914,7 +4914,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             "&ldquo;" + quote + "&rdquo;"
                         }
                         verses += if (html) {
-                            " (<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                            " (<span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
                         } else {
                             " ("
                         }
@@ -4933,7 +4933,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // same parentheses, for example "(John 3:16, Name)".
                         verses += if (textual) {
                             if (html) {
-                                "<span style=\"font-size:75%%; font-weight:bold;\">, " + bibleInfo.name + "</span>"
+                                "<span style=\"font-size:75%; font-weight:bold;\">, " + bibleInfo.name + "</span>"
                             } else {
                                 ", " + bibleInfo.name
                             }
@@ -5045,21 +5045,21 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             // Popup output keeps the Scripture markup, while the reader output
                             // uses the tag-stripped text with bracketed verse numbers.
                             passageHtml = if (isPopup) {
-                                "$passageHtml<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                "$passageHtml<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">" +
                                         "$verse</span> $string"
                             } else {
                                 "$passageHtml[$verse] $readerView"
                             }
                         } else if (verse == 1) {
                             passageHtml = if (isPopup) {
-                                "$passageHtml <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                "$passageHtml <span style=\"font-size:75%; font-weight:bold; color:#238554;\">" +
                                         "$chapter:$verse</span> $string"
                             } else {
                                 "$passageHtml [$chapter:$verse] $readerView"
                             }
                         } else {
                             passageHtml = if (isPopup) {
-                                "$passageHtml <span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" +
+                                "$passageHtml <span style=\"font-size:75%; font-weight:bold; color:#238554;\">" +
                                         "$verse</span> $string"
                             } else {
                                 "$passageHtml [$verse] $readerView"
@@ -5068,7 +5068,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         if (!rawQuery.moveToNext()) break
                     }
                     val label = (if (isPopup) "<p style=\"margin:0; text-align:initial;\">" +
-                            "<span style=\"font-size:75%%; font-weight:bold; color:#238554;\">" else "") +
+                            "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" else "") +
                             (if (isVerse) parts[0] else bookName) + " $chapterNumber" +
                             ":$verseNumber"
                     // The label reads 3:16-4:2 when the range crosses chapters, 3:16-18 for
@@ -5083,7 +5083,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         }
                     val labelClose = if (isPopup) "$rangeLabel</span>" else rangeLabel
                     verseHtml = if (isTranslation) {
-                        if (isPopup) "$labelClose<span style=\"font-size:75%%; font-weight:bold;\"> " +
+                        if (isPopup) "$labelClose<span style=\"font-size:75%; font-weight:bold;\"> " +
                                 "(${fileHeader.name})</span>" else "$labelClose (${fileHeader.name})"
                     } else {
                         labelClose

@@ -12,8 +12,9 @@ public final class ReferenceViewModel extends ViewModel
     public final AppSettings globals;
     public final BibleDatabase utils;
 
-    public boolean pending;
-    public boolean setBook;
+    /** Abbreviate the book names, and append the Bible's name. */
+    public boolean enabled;
+    public boolean showVerse;
     public boolean showBook;
     public int columns;
 
@@ -37,7 +38,7 @@ public final class ReferenceViewModel extends ViewModel
             throw new IllegalStateException("Utilities must be initialized!");
         }
 
-        setBook = true;
+        showVerse = true;
         showBook = true;
         columns = 1;
     }

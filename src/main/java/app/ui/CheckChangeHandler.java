@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeListener {
 
-    public final n_2 owner;
+    public final Fragment owner;
     public final int kind;
 
-    public CheckChangeHandler(n_2 owner, int kind) {
+    public CheckChangeHandler(Fragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -28,7 +28,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 DisplaySettingsFragment fragment = (DisplaySettingsFragment) owner;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The option is stored before the refresh so the preview reads the new value.
-                fragment.viewModel.globals.displayOption = checked;
+                fragment.viewModel.globals.keepScreenOn = checked;
                 fragment.updatePreview();
                 break;
             }
@@ -48,9 +48,9 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                         Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                         throw null;
                     }
-                    RecyclerView.e_2 adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                     TextView searchResultsTextView = fragment.searchResults;
                     if (searchResultsTextView == null) {

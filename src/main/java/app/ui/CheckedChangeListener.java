@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import app.bible2.CompareViewModel;
 import app.bible2.ReferenceViewModel;
@@ -38,8 +38,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 CompareFragment.VolumeViewHolder holder = (CompareFragment.VolumeViewHolder) this.target;
                 Intrinsics.checkNotNullParameter(compareFragment, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "this$1");
-                // compareMode decides which flag the checkbox drives: compareSelected while
-                // comparing, selected otherwise.
+                // compareMode decides which flag the checkbox drives: system while comparing,
+                // encrypted (the parallel flag) otherwise.
                 if (compareFragment.compareMode) {
                     CompareViewModel compareViewModel = compareFragment.viewModel;
                     if (compareViewModel == null) {
@@ -51,7 +51,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         Intrinsics.throwUninitializedPropertyAccessException("volume");
                         throw null;
                     }
-                    ArrayList<FileHeader> availableVolumes = compareViewModel.availableVolumes;
+                    List<FileHeader> availableVolumes = compareViewModel.availableVolumes;
                     if (availableVolumes == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                         throw null;
@@ -66,12 +66,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         // Only the first entry that matches holder.volume is updated. When nothing
                         // matches, the list is left unchanged.
                         if (Intrinsics.areEqual(volume, it.next())) {
-                            ArrayList<FileHeader> volumes = compareViewModel.availableVolumes;
+                            List<FileHeader> volumes = compareViewModel.availableVolumes;
                             if (volumes == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
-                            volumes.get(index).compareSelected = isChecked;
+                            volumes.get(index).system = isChecked;
                             return;
                         }
                         index = nextIndex;
@@ -88,7 +88,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         Intrinsics.throwUninitializedPropertyAccessException("volume");
                         throw null;
                     }
-                    ArrayList<FileHeader> availableVolumes2 = compareViewModel2.availableVolumes;
+                    List<FileHeader> availableVolumes2 = compareViewModel2.availableVolumes;
                     if (availableVolumes2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                         throw null;
@@ -98,12 +98,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     while (it2.hasNext()) {
                         int nextIndex2 = index2 + 1;
                         if (Intrinsics.areEqual(volume2, it2.next())) {
-                            ArrayList<FileHeader> volumes2 = compareViewModel2.availableVolumes;
+                            List<FileHeader> volumes2 = compareViewModel2.availableVolumes;
                             if (volumes2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
-                            volumes2.get(index2).selected = isChecked;
+                            volumes2.get(index2).encrypted = isChecked;
                             return;
                         }
                         index2 = nextIndex2;
@@ -114,7 +114,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             default: {
                 CopyFragment copyFragment = (CopyFragment) this.fragment;
                 SharedPreferences preferences = (SharedPreferences) this.target;
-                CopyFragment.CopyFragmentFactory companion = CopyFragment.Companion;
                 Intrinsics.checkNotNullParameter(copyFragment, "this$0");
                 ReferenceViewModel referenceViewModel = copyFragment.viewModel;
                 if (referenceViewModel == null) {

@@ -1,37 +1,40 @@
 package app.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.n_2
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible2.CompareViewModel
 import app.model.FileHeader
-import events.FragmentBus
 import net.fennelia.fennelia.R
-import util.BibleModes
+import modes.BibleModes
 
-class CompareFragment : n_2() {
-    private lateinit var viewModel: CompareViewModel
+class CompareFragment : Fragment() {
+    lateinit var viewModel: CompareViewModel
     private lateinit var recyclerView: RecyclerView
     private lateinit var textView: TextView
     private var volumeType = 0
-    private var compareMode = true
-    private val helperLazy = lazy { androidx.recyclerview.widget.q_2(CompareItemCallback(this)) }
+    @JvmField var compareMode = true
+    private val helperLazy = lazy { ItemTouchHelper(VolumeDragCallback(this)) }
 
-    override fun C(savedInstanceState: Bundle?) {
-        super.C(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this).get(CompareViewModel::class.java)
-        this.volumeType = k?.getSerializable("TYPE") as Int
-        this.compareMode = k?.getSerializable("COMPARE") as Boolean
+        this.volumeType = arguments?.getSerializable("TYPE") as Int
+        this.compareMode = arguments?.getSerializable("COMPARE") as Boolean
         try {
             // Branches on the ordinal of the stored volume type
-            when (BibleModes.ordinalOf(androidx.appcompat.widget.b0_2.d()[volumeType])) {
+            when (BibleModes.ordinalOf(BibleModes.values(8)[volumeType])) {
                 1 -> {
                     viewModel.availableVolumes = viewModel.settings.recentNotes
                     if (!compareMode) viewModel.parallelVolumes = viewModel.settings.verseHistory
@@ -73,20 +76,21 @@ class CompareFragment : n_2() {
         }
     }
 
-    override fun D(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_compare, container, false)
 
         textView = view.findViewById(R.id.compare_textview)
         recyclerView = view.findViewById(R.id.compare_recyclerview)
 
-        recyclerView.setLayoutManager(LinearLayoutManager(j()))
-        recyclerView.g(androidx.recyclerview.widget.n_2(j()))
-        helperLazy.value.i(recyclerView)
+        recyclerView.setLayoutManager(LinearLayoutManager(context))
+        recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        helperLazy.value.attachToRecyclerView(recyclerView)
 
         return view
     }
 
-    override fun E() {
+    override fun onPause() {
+        super.onPause()
         if (volumeType == 1) {
             viewModel.settings.apply {
                 if (compareMode) {
@@ -112,20 +116,28 @@ class CompareFragment : n_2() {
                 }
             }
         }
+        if (volumeType == 1 || volumeType == 4) {
+            // The ticked volumes are saved under the keys the start reads; none ticked removes the key.
+            val key = if (volumeType == 4) "compareLexicons" else if (compareMode) "compareBibles" else "parallelBibles"
+            val saved = if (volumeType == 4) viewModel.settings.verseSelections
+                else if (compareMode) viewModel.settings.verseRanges else viewModel.settings.verseHistory
+            requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().apply {
+                if (saved.isEmpty()) remove(key) else putString(key, saved.joinToString("~") { it.name })
+            }.apply()
+        }
         if (volumeType == 1) {
             // The three settings are joined with dots, so 3, 12 and 5 give "3.12.5".
             val data = "${viewModel.settings.pageMargin}.${viewModel.settings.dividerWidth}.${viewModel.settings.scrollSpeed}"
-            FragmentBus.post(this, "BIBLE_LOOKUP_NOTIFICATION", mapOf("verseId" to data))
+            parentFragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to data))
         }
-        H = true
     }
 
-    override fun L(view: View) {
-        this.textView.text = U().getString(if (compareMode) R.string.COMPARE_SETTINGS else R.string.PARALLEL_SETTINGS)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        this.textView.text = requireContext().getString(if (compareMode) R.string.COMPARE_SETTINGS else R.string.PARALLEL_SETTINGS)
         this.recyclerView.setAdapter(VolumeAdapter(viewModel.availableVolumes))
     }
 
-    private inner class VolumeViewHolder(view: View) : RecyclerView.b0_2(view), View.OnClickListener {
+    inner class VolumeViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         val abbreviationView: TextView = view.findViewById(R.id.compare_abbreviation_textview)
         val titleView: TextView = view.findViewById(R.id.compare_title_textview)
         val includeCheckBox: CheckBox = view.findViewById(R.id.compare_include_checkbox)
@@ -133,62 +145,60 @@ class CompareFragment : n_2() {
 
         init {
             view.setOnClickListener(this)
-            includeCheckBox.setOnCheckedChangeListener { _, enabled ->
-                if (compareMode) volume.system = enabled
-                else volume.encrypted = enabled
-            }
+            includeCheckBox.setOnCheckedChangeListener(CheckedChangeListener(this@CompareFragment, this, 0))
         }
 
         override fun onClick(v: View) {
             val oldSelected = viewModel.selectedIndex
             // Tapping the already selected row does nothing.
-            if (oldSelected == e()) return
+            if (oldSelected == adapterPosition) return
             if (oldSelected > -1) { // Unselect
-                recyclerView.G(oldSelected)?.f?.isSelected = false
-                // Rebinding the old row clears its highlight if its view was offscreen and G()
+                recyclerView.findViewHolderForAdapterPosition(oldSelected)?.itemView?.isSelected = false
+                // Rebinding the old row clears its highlight if its view was offscreen and the lookup
                 // returned null.
-                recyclerView.adapter?.i(oldSelected)
+                recyclerView.adapter?.notifyItemChanged(oldSelected)
             }
             // If the tapped row has no holder, selectedIndex keeps its old value.
-            val holder = recyclerView.G(e()) ?: return
-            holder.f.isSelected = true // Select
-            viewModel.selectedIndex = e()
+            val holder = recyclerView.findViewHolderForAdapterPosition(adapterPosition) ?: return
+            holder.itemView.isSelected = true // Select
+            viewModel.selectedIndex = adapterPosition
         }
     }
 
-    private inner class VolumeAdapter(private val volumes: List<FileHeader>) : RecyclerView.e_2() {
-        override fun n(parent: ViewGroup, viewType: Int): VolumeViewHolder {
-            return VolumeViewHolder(this@CompareFragment.n().inflate(R.layout.listitem_compare, parent, false))
+    private inner class VolumeAdapter(private val volumes: List<FileHeader>) : RecyclerView.Adapter<VolumeViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VolumeViewHolder {
+            return VolumeViewHolder(this@CompareFragment.layoutInflater.inflate(R.layout.listitem_compare, parent, false))
         }
 
-        override fun m(holder: RecyclerView.b0_2, position: Int) {
-            (holder as VolumeViewHolder).apply {
+        override fun onBindViewHolder(holder: VolumeViewHolder, position: Int) {
+            holder.apply {
                 // The volume must be assigned before isChecked is set, because setting it fires
                 // the checkbox listener, which writes the flag into the bound volume.
                 volume = volumes[position]
                 includeCheckBox.isChecked = if (compareMode) volume.system else volume.encrypted
                 abbreviationView.text = volume.name
                 titleView.text = volume.mimeType
-                f.isSelected = viewModel.selectedIndex == position
+                itemView.isSelected = viewModel.selectedIndex == position
             }
         }
 
-        override fun e(): Int {
+        override fun getItemCount(): Int {
             return volumes.size
         }
     }
 
     companion object {
+        @JvmStatic
         fun newInstance(volumeType: Int, isCompareMode: Boolean): CompareFragment {
             val bundle = Bundle()
             // 0 stands for a missing volume type
             if (volumeType == 0) throw NullPointerException()
-            // The stored type is one less than the argument, so a caller's 2 is read back in C()
-            // and E() as 1.
+            // The stored type is one less than the argument, so a caller's 2 is read back in
+            // onCreate() and onPause() as 1.
             bundle.putSerializable("TYPE", volumeType - 1)
             bundle.putSerializable("COMPARE", isCompareMode)
             return CompareFragment().apply {
-                Y(bundle)
+                arguments = bundle
             }
         }
     }

@@ -40,8 +40,6 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
             case 0:
                 final DisplaySettingsFragment fragment = (DisplaySettingsFragment) this.fragment;
 
-                final int NO_FLAGS = DisplaySettingsFragment.NO_FLAGS;
-
                 Objects.requireNonNull(fragment, "this$0");
 
                 final ThemeViewModel viewModel3 = fragment.viewModel;
@@ -55,7 +53,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 // The setting is stored before the buttons change, so it is saved even if a button
                 // view is missing and this throws.
-                viewModel3.globals.showNavigationButtons = isChecked;
+                viewModel3.globals.autoScroll = isChecked;
 
                 View button2;
 
@@ -115,8 +113,6 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
             default:
                 final SearchFragment fragment2 = (SearchFragment) this.fragment;
 
-                final int NONE = SearchFragment.NONE;
-
                 Objects.requireNonNull(fragment2, "this$0");
 
                 // The flag is stored even when no search runs, so the next search picks it up.
@@ -153,7 +149,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 final RecyclerView.Adapter adapter3 = recycler.getAdapter();
 
                 if (adapter3 != null)
-                    adapter3.h();
+                    adapter3.notifyDataSetChanged();
 
                 final TextView results = fragment2.searchResults;
 

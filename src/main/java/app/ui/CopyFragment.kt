@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.bible.BibleDatabase
 import app.bible2.ReferenceViewModel
 import com.google.android.material.textfield.TextInputEditText
 import kotlin.jvm.internal.Ref
@@ -104,7 +105,7 @@ class CopyFragment : Fragment() {
             this.rangeTextView.setText(viewModel.getReferenceTitle())
             // Progress is zero-based while verses are 1-based. With 31 verses the maximum is 30
             // and progress p stands for verse p + 1.
-            this.rangeSeekBar.setMax(viewModel.utils.getVerseCount(viewModel.globals.pageMargin, viewModel.globals.dividerWidth) - 1)
+            this.rangeSeekBar.setMax(BibleDatabase.getVerseCount(viewModel.utils, viewModel.globals.pageMargin, viewModel.globals.dividerWidth) - 1)
             // The 1-based rangeStart becomes a zero-based progress. The listener is attached only
             // later, so this initial position does not rebuild the preview.
             this.rangeSeekBar.setProgress(this.rangeStart - 1)
@@ -112,6 +113,9 @@ class CopyFragment : Fragment() {
         }
         else {
             this.referenceEditText.setText(viewModel.getReferenceTitle())
+            // Without the slider the reference is typed, so the slider and its label are hidden.
+            this.rangeTextView.setVisibility(View.GONE)
+            this.rangeSeekBar.setVisibility(View.GONE)
         }
 
         // first, load user settings
@@ -143,11 +147,9 @@ class CopyFragment : Fragment() {
         // updates the range and the preview when the slider moves
         var rangeChangeListener = object: SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                // The title is built from the previous rangeStart before rangeStart moves to the
-                // new position, so it spans from the old start to the newly selected verse. From
-                // rangeStart 3 and progress 6 it shows verses 3 to 7, then rangeStart becomes 7.
-                rangeTextView.text = viewModel.getReferenceRangeTitle(rangeStart, progress + 1)
-                rangeStart = progress + 1
+                // The range runs from rangeStart, the current verse, to the selected verse. From
+                // rangeStart 3 and progress 6 it shows verses 3 to 7.
+                rangeTextView.text = viewModel.formatRange(progress + 1)
                 updatePreview()
             }
 
@@ -182,14 +184,7 @@ class CopyFragment : Fragment() {
         }
 
         // whether to append the bible name at the end of each verse
-        this.bibleSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            // save the setting and update the preview
-            viewModel.showVerse = isChecked
-            val e = prefs.edit()
-            e.putBoolean("translationName", isChecked)
-            e.commit()
-            updatePreview()
-        }
+        this.bibleSwitch.setOnCheckedChangeListener(CheckedChangeListener(this, prefs, 1))
 
         // whether to include formatting such as bold (for the headings)
         this.formattingSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -269,13 +264,13 @@ class CopyFragment : Fragment() {
 
                     if (letters.length > 0) {
                         // no numbers at the end, so the whole book is selected
-                        book = words[0].replace(".", "")
-                        val bookNumber = utils.getBookNumber(book)
+                        book = reference.replace(".", "")
+                        val bookNumber = utils.parseBookNumber(book)
                         val chapters = utils.getChapterCount(bookNumber)
-                        val lastVerse = utils.getLastVerse(bookNumber, chapters, utils.globals.startVerse)
-                        // Only words[0] is taken as the book. For a book of 3 chapters ending at
-                        // verse 21 this gives "Book 1:1-3:21". A single-chapter book drops the
-                        // chapter and gives "Book 1:1-21".
+                        val lastVerse = utils.getLastVerse(bookNumber, chapters, utils.settings.startVerse)
+                        // The whole item is the book, so "1 John" and "Song of Songs" stay whole.
+                        // For a book of 3 chapters ending at verse 21 this gives "Book 1:1-3:21". A
+                        // single-chapter book drops the chapter and gives "Book 1:1-21".
                         range = "$book 1:1-" + (if (chapters != 1) "$chapters:" else "") + lastVerse
                     }
                     else {
@@ -318,7 +313,7 @@ class CopyFragment : Fragment() {
                                             else {
                                                 // a book followed by a number selects the whole chapter
                                                 chapter = parts[0]
-                                                "$book $chapter:1-" + utils.getLastVerse(utils.getBookNumber(book), chapter.toInt(), utils.globals.startVerse)
+                                                "$book $chapter:1-" + utils.getLastVerse(utils.parseBookNumber(book), chapter.toInt(), utils.settings.startVerse)
                                             }
                                         }
                                         2 -> {
@@ -353,7 +348,7 @@ class CopyFragment : Fragment() {
 
                     // Only non-empty ranges reach normaliseReference, so unparsed items add
                     // nothing.
-                    if (range.length > 0) normalised.add(utils.normaliseReference(range))
+                    if (range.length > 0) normalised.add(utils.normalizeReference(range))
                 }
             }
             verses = normalised
@@ -374,13 +369,13 @@ class CopyFragment : Fragment() {
                     val abbreviate = viewModel.enabled
                     val translationName = viewModel.showVerse
                     val formatting = viewModel.showBook
-                    val bible = utils.globals.startVerse
+                    val bible = utils.settings.startVerse
                     val parts = reference.split(".")
 
                     // Any other count of parts contributes nothing to the preview.
                     if (parts.size >= 3 && parts.size <= 5) {
                         val abbreviation = parts[0]
-                        val book = utils.getBookNumberByAbbreviation(abbreviation)
+                        val book = utils.getBookNumber(abbreviation)
                         val startChapter = parts[1].toInt()
                         val startVerse = parts[2].toInt()
                         val endChapter: Int
@@ -397,11 +392,11 @@ class CopyFragment : Fragment() {
                             endChapter = startChapter
                             endVerse = startVerse
                         }
-                        val bookName = utils.getBookName(book)
+                        val bookName = utils.getBookName2(book)
 
                         var text = ""
                         try {
-                            val database = SQLiteDatabase.openDatabase(bible.databasePath, null, SQLiteDatabase.OPEN_READONLY)
+                            val database = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
 
                             // a range over several chapters is read in three parts
                             val sql = if (startChapter != endChapter)
@@ -422,9 +417,9 @@ class CopyFragment : Fragment() {
                                     val chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
                                     val verseNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                                     val scripture: String = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                                    val plainText = utils.stripFormatting(scripture)
+                                    val plainText = utils.stripHtmlTags(scripture)
 
-                                    if (formatting) verseText += "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%%; font-weight:bold; color:#238554;\">"
+                                    if (formatting) verseText += "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
 
                                     // verseText carries every earlier verse, so each line is
                                     // appended to everything built so far and the last pass holds
@@ -434,7 +429,7 @@ class CopyFragment : Fragment() {
                                     if (formatting) line += "</span>"
 
                                     if (translationName) {
-                                        line = if (formatting) "$line<span style=\"font-size:75%%; font-weight:bold;\"> (${bible.name})</span>"
+                                        line = if (formatting) "$line<span style=\"font-size:75%; font-weight:bold;\"> (${bible.name})</span>"
                                             else "$line (${bible.name})"
                                     }
 
@@ -446,7 +441,7 @@ class CopyFragment : Fragment() {
 
                                 // formatHtml runs only when at least one row matched, otherwise
                                 // text stays empty.
-                                text = utils.formatHtml(verseText, removeLinks = true)
+                                text = utils.toHtml(verseText, true, true)
                             }
                             cursor.close()
                             database.close()
@@ -462,11 +457,11 @@ class CopyFragment : Fragment() {
                     }
                     else ""
                 }
-                2 -> utils.buildPassageHtml(reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                3 -> utils.formatVerses(reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                4 -> utils.formatQuote(reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                5 -> utils.loadVerseRange(reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                6 -> utils.loadPassageText(reference, viewModel.showBook)
+                2 -> BibleDatabase.buildPassageHtml(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
+                3 -> BibleDatabase.formatVerses(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
+                4 -> BibleDatabase.formatQuote(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
+                5 -> BibleDatabase.loadVerseRange(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
+                6 -> BibleDatabase.loadPassageText(utils, reference, viewModel.showBook)
                 else -> ""
             }
 

@@ -29,7 +29,6 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 		switch(type) {
 			case 0: {
 				final DisplaySettingsFragment fragment = (DisplaySettingsFragment) this.owner; // alias
-				final int NO_FLAGS = DisplaySettingsFragment.NO_FLAGS;
 				Intrinsics.checkNotNullParameter(fragment, "this$0");
 				// An unlisted button id leaves the theme unchanged but still refreshes the
 				// preview.
@@ -70,7 +69,6 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 			}
 			default: {
 				final SearchFragment fragment = (SearchFragment) this.owner; // alias
-				final int NONE = SearchFragment.NONE;
 				Intrinsics.checkNotNullParameter(fragment, "this$0");
 				// Match type codes are all = 1, any = 2, phrase = 3. Any other id keeps the
 				// previous value.
@@ -100,7 +98,7 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 						if (recyclerView != null) {
 							adapter = recyclerView.getAdapter();
 							if (adapter != null) {
-								adapter.h();
+								adapter.notifyDataSetChanged();
 							}
 							TextView searchResults = fragment.searchResults;
 							if (searchResults != null) {

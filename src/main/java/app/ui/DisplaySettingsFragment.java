@@ -3,7 +3,6 @@ package app.ui;
 import android.content.SharedPreferences;
 import kotlin.jvm.internal.Ref;
 import kotlin.Pair;
-import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.Fragment;
 import androidx.core.os.BundleKt;
 import android.os.Bundle;
@@ -27,7 +26,7 @@ import java.util.List;
 import app.bible.BibleDatabase;
 import app.bible2.ThemeViewModel;
 import app.model.FileHeader;
-import app.util.BibleModes;
+import modes.BibleModes;
 
 /** A class to set the "Display options" */
 public final class DisplaySettingsFragment extends Fragment {
@@ -45,99 +44,96 @@ public final class DisplaySettingsFragment extends Fragment {
   public boolean navigationChecked;
 
   @Override
-  public final void E() {
-    // The navigation switch is compared with its value when the view was bound. If it is
-    // unchanged, no restart is needed, so the current verse is sent back through a lookup
-    // notification instead.
+  public final void onDestroy() {
+    // Store settings.
+    SharedPreferences.Editor editor = requireContext().getSharedPreferences("Settings", 0).edit();
+    ThemeViewModel viewModel = this.viewModel;
+    editor.putString("backgroundColorScheme", viewModel.globals.theme);
+    int bibleMode = viewModel.globals.layoutMode;
+    editor.putInt("bibleMode", BibleModes.toIndex(bibleMode));
+    List<String> compareBibleFiles = new ArrayList<>();
+    for (FileHeader compareBibleFile : viewModel.globals.verseRanges) {
+      compareBibleFiles.add(compareBibleFile.name);
+    }
+    // An empty selection removes the key, so no stale list from an earlier save is left behind.
+    if (!compareBibleFiles.isEmpty()) {
+      editor.putString("compareBibles", String.join("~", compareBibleFiles));
+    } else {
+      editor.remove("compareBibles");
+    }
+    List<String> compareLexiconFiles = new ArrayList<>();
+    for (FileHeader compareLexiconFile : viewModel.globals.verseSelections) {
+      compareLexiconFiles.add(compareLexiconFile.name);
+    }
+    if (!compareLexiconFiles.isEmpty()) {
+      editor.putString(
+          "compareLexicons", String.join("~", compareLexiconFiles));
+    } else {
+      editor.remove("compareLexicons");
+    }
+    editor.putInt("currentBibleBook", viewModel.globals.pageMargin);
+    editor.putInt("currentBibleChapter", viewModel.globals.dividerWidth);
+    editor.putInt("currentBibleVerse", viewModel.globals.scrollSpeed);
+    editor.putString("currentBibleVolume", viewModel.globals.startVerse.name);
+    editor.putString("currentCommentaryVolume", viewModel.globals.currentVerse.name);
+    editor.putString("currentDevotionalVolume", viewModel.globals.endVerse.name);
+    editor.putString("currentDictionaryVolume", viewModel.globals.selectedVerse.name);
+    editor.putString("currentLexiconVolume", viewModel.globals.pendingVerse.name);
+    editor.putString("currentReferenceVolume", viewModel.globals.focusVerse.name);
+    editor.putString("currentReferenceChapter", viewModel.globals.lastSearch);
+    editor.putString("currentReadingPlan", viewModel.globals.lastVerse.name);
+    editor.putBoolean("displayNavigation", viewModel.globals.autoScroll);
+    editor.putBoolean("displayPericope", viewModel.globals.keepScreenOn);
+    editor.putString("fontFamily", viewModel.globals.bodyFont);
+    editor.putInt("fontSize", viewModel.globals.bodySize);
+    List<String> parallelFiles = new ArrayList<>();
+    for (FileHeader parallelFile : viewModel.globals.verseHistory) {
+      parallelFiles.add(parallelFile.name);
+    }
+    if (!parallelFiles.isEmpty()) {
+      editor.putString("parallelBibles", String.join("~", parallelFiles));
+    } else {
+      editor.remove("parallelBibles");
+    }
+    editor.putBoolean("redLetterBible", viewModel.globals.showVerseNumbers);
+    // apply() updates the in-memory preferences at once and writes to disk later, so the
+    // restarted activity in the same process reads the new values.
+    editor.apply();
+    super.onDestroy();
+    // Every setting is stored above. The navigation switch is compared with its value when the
+    // view was bound. If it is unchanged, no restart is needed, so the current verse is sent back
+    // through a lookup notification instead.
     if (navigationSwitch.isChecked() == navigationChecked) {
-      ThemeViewModel viewModel = this.viewModel;
       // Built as book.chapter.verse. For example, book 43, chapter 3, verse 3 gives "43.3.3", the
       // same form as the anchor id in the preview markup.
       String verseId =
-          viewModel.settings.currentBibleBook
+          viewModel.globals.pageMargin
               + "."
-              + viewModel.settings.currentBibleChapter
+              + viewModel.globals.dividerWidth
               + "."
-              + viewModel.settings.currentBibleVerse;
-      FragmentKt.setFragmentResult(
-          this, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
-      H = true;
+              + viewModel.globals.scrollSpeed;
+      getParentFragmentManager().setFragmentResult(
+          "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
     } else {
-      // Store settings.
-      SharedPreferences.Editor editor = U().getSharedPreferences("Settings", 0).edit();
-      ThemeViewModel viewModel = this.viewModel;
-      editor.putString("backgroundColorScheme", viewModel.settings.backgroundColorScheme);
-      int bibleMode = viewModel.settings.bibleMode;
-      editor.putInt("bibleMode", BibleModes.toIndex(bibleMode));
-      List<String> compareBibleFiles = new ArrayList<>();
-      for (FileHeader compareBibleFile : viewModel.settings.compareBibles) {
-        compareBibleFiles.add(compareBibleFile.name);
-      }
-      // An empty selection removes the key, so no stale list from an earlier save is left behind.
-      if (!compareBibleFiles.isEmpty()) {
-        editor.putString("compareBibles", x4.f_2.b0(compareBibleFiles, "~", null, null, null, 62));
-      } else {
-        editor.remove("compareBibles");
-      }
-      List<String> compareLexiconFiles = new ArrayList<>();
-      for (FileHeader compareLexiconFile : viewModel.settings.compareLexicons) {
-        compareLexiconFiles.add(compareLexiconFile.name);
-      }
-      if (!compareLexiconFiles.isEmpty()) {
-        editor.putString(
-            "compareLexicons", x4.f_2.b0(compareLexiconFiles, "~", null, null, null, 62));
-      } else {
-        editor.remove("compareLexicons");
-      }
-      editor.putInt("currentBibleBook", viewModel.settings.currentBibleBook);
-      editor.putInt("currentBibleChapter", viewModel.settings.currentBibleChapter);
-      editor.putInt("currentBibleVerse", viewModel.settings.currentBibleVerse);
-      editor.putString("currentBibleVolume", viewModel.settings.currentBibleVolume.name);
-      editor.putString("currentCommentaryVolume", viewModel.settings.currentCommentaryVolume.name);
-      editor.putString("currentDevotionalVolume", viewModel.settings.currentDevotionalVolume.name);
-      editor.putString("currentDictionaryVolume", viewModel.settings.currentDictionaryVolume.name);
-      editor.putString("currentLexiconVolume", viewModel.settings.currentLexiconVolume.name);
-      editor.putString("currentReferenceVolume", viewModel.settings.currentReferenceVolume.name);
-      editor.putString("currentReferenceChapter", viewModel.settings.currentReferenceChapter);
-      editor.putString("currentReadingPlan", viewModel.settings.currentReadingPlan.name);
-      editor.putBoolean("displayNavigation", viewModel.settings.displayNavigation);
-      editor.putBoolean("displayPericope", viewModel.settings.displayPericope);
-      editor.putString("fontFamily", viewModel.settings.fontFamily);
-      editor.putInt("fontSize", viewModel.settings.fontSize);
-      List<String> parallelFiles = new ArrayList<>();
-      for (FileHeader parallelFile : viewModel.settings.parallelBibles) {
-        parallelFiles.add(parallelFile.name);
-      }
-      if (!parallelFiles.isEmpty()) {
-        editor.putString("parallelBibles", x4.f_2.b0(parallelFiles, "~", null, null, null, 62));
-      } else {
-        editor.remove("parallelBibles");
-      }
-      editor.putBoolean("redLetterBible", viewModel.settings.redLetterBible);
-      // apply() updates the in-memory preferences at once and writes to disk later, so the
-      // restarted activity in the same process reads the new values.
-      editor.apply();
-      H = true;
-
       // Restart the activity so the stored settings take effect
-      T().finish();
-      T().startActivity(T().getIntent());
+      requireActivity().finish();
+      requireActivity().startActivity(requireActivity().getIntent());
     }
   }
 
   @Override
-  public final void L(View view) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
     Ref.IntRef fontSettings = new Ref.IntRef();
-    fontSettings.f = viewModel.settings.fontSize;
+    fontSettings.element = viewModel.globals.bodySize;
     fontSizeTextView.setText(
-        U().getString(net.fennelia.fennelia.R.string.FONT_SIZE)
+        requireContext().getString(net.fennelia.fennelia.R.string.FONT_SIZE)
             + ": "
-            + fontSettings.f);
+            + fontSettings.element);
     // The seek bar starts at size 12, so progress is size minus 12. For example, size 18 gives
     // progress 6.
-    fontSizeSeekBar.setProgress(fontSettings.f - 12);
+    fontSizeSeekBar.setProgress(fontSettings.element - 12);
     // A scheme outside these four leaves no radio button checked.
-    switch (viewModel.settings.backgroundColorScheme) {
+    switch (viewModel.globals.theme) {
       case "daylight":
         backgroundRadioGroup.check(net.fennelia.fennelia.R.id.display_daylight_button);
         break;
@@ -151,10 +147,10 @@ public final class DisplaySettingsFragment extends Fragment {
         backgroundRadioGroup.check(net.fennelia.fennelia.R.id.display_lowlight_button);
         break;
     }
-    redletterSwitch.setChecked(viewModel.settings.redLetterBible);
-    pericopeSwitch.setChecked(viewModel.settings.displayPericope);
+    redletterSwitch.setChecked(viewModel.globals.showVerseNumbers);
+    pericopeSwitch.setChecked(viewModel.globals.keepScreenOn);
     // Kept so the close path can tell whether navigation was toggled while the screen was open.
-    navigationChecked = viewModel.settings.displayNavigation;
+    navigationChecked = viewModel.globals.autoScroll;
     navigationSwitch.setChecked(navigationChecked);
     if (navigationSwitch.isChecked()) {
       nextButton.setVisibility(View.VISIBLE);
@@ -178,7 +174,7 @@ public final class DisplaySettingsFragment extends Fragment {
     String appearance = "";
     // The pericope heading appears only when that setting is on, so the preview matches the
     // switch.
-    if (viewModel.settings.displayPericope) {
+    if (viewModel.globals.keepScreenOn) {
       appearance += "<h2>You Must Be Born Again</h2>";
     }
     appearance +=
@@ -186,19 +182,18 @@ public final class DisplaySettingsFragment extends Fragment {
     // Font family, size in pixels and colours come straight from settings, so the preview reflects
     // unsaved changes each time it is rebuilt.
     String html =
-        viewModel.settings.htmlHeader
+        viewModel.globals.footer
             + "<body style=\"font-family:'"
-            + viewModel.settings.fontFamily
+            + viewModel.globals.bodyFont
             + "'; font-size:"
-            + viewModel.settings.fontSize
+            + viewModel.globals.bodySize
             + "px; text-align:left; color:"
-            + viewModel.settings.textColor
+            + viewModel.globals.textColor
             + "; background-color:"
-            + viewModel.settings.backgroundColor
+            + viewModel.globals.backgroundColor
             + ";\" id=\"body\">\n";
     html +=
-        BibleDatabase.toHtml(
-            viewModel.bibleDatabase, appearance, true, true, false, 8);
+        viewModel.utils.toHtml(appearance, true, true);
     html += "\n</body></html>";
     // The asset base URL lets relative references in the header resolve against the app's bundled
     // assets.
@@ -207,8 +202,8 @@ public final class DisplaySettingsFragment extends Fragment {
   }
 
   @Override
-  public final void C(Bundle savedInstanceState) {
-    super.C(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Scoped to this fragment, so the view model survives configuration changes of this screen
     // only.
     ViewModel viewModelProvider = new ViewModelProvider(this).get(ThemeViewModel.class);
@@ -216,7 +211,7 @@ public final class DisplaySettingsFragment extends Fragment {
   }
 
   @Override
-  public final View D(LayoutInflater inflater, ViewGroup container, Bundle b) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
     View view =
         inflater.inflate(net.fennelia.fennelia.R.layout.fragment_display, container, false);
     TextView textView = view.findViewById(net.fennelia.fennelia.R.id.display_textview);

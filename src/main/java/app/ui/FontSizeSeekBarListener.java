@@ -11,20 +11,20 @@ import net.fennelia.fennelia.R;
 import app.bible2.ThemeViewModel;
 
 /**
- * Keeps the font size in settings.f and the fragment's text label and view model in step with the
+ * Keeps the font size in settings.element and the fragment's text label and view model in step with the
  * seek bar.
  */
 public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     /**
-     * Shared with the creator. Each callback overwrites f with the size it computes.
+     * Shared with the creator. Each callback overwrites element with the size it computes.
      */
     public final Ref.IntRef settings;
 
-    public FontSizeSeekBarListener(Ref.IntRef settings, FontSizeFragment fontSizeFragment) {
+    public FontSizeSeekBarListener(Ref.IntRef settings, DisplaySettingsFragment fontSizeFragment) {
         this.settings = settings;
         this.fragment = fontSizeFragment;
     }
-    public final FontSizeFragment fragment;
+    public final DisplaySettingsFragment fragment;
 
     /**
      * Reads the progress from the fragment's seek bar rather than the argument. fromUser is
@@ -37,13 +37,13 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
             // The size is progress plus 12, so progress 0 gives 12 and progress 8 gives 20.
-            s.f = fontSizeSeekBar.getProgress() + 12;
+            s.element = fontSizeSeekBar.getProgress() + 12;
             TextView textView = fragment.fontSizeTextView;
             if (textView != null) {
-                textView.setText(fragment.U().getString(R.string.FONT_SIZE) + ": " + settings.f);
+                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + settings.element);
                 ThemeViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    viewModel.setFontSize(settings.f);
+                    viewModel.setFontSize(settings.element);
                     // Only progress changes refresh the preview. Start and stop of tracking update
                     // the label and view model without it.
                     fragment.updatePreview();
@@ -67,13 +67,13 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
         Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
-            s.f = fontSizeSeekBar.getProgress() + 12;
+            s.element = fontSizeSeekBar.getProgress() + 12;
             TextView textView = fragment.fontSizeTextView;
             if (textView != null) {
-                textView.setText(fragment.U().getString(R.string.FONT_SIZE) + ": " + settings.f);
+                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + settings.element);
                 ThemeViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    viewModel.setFontSize(settings.f);
+                    viewModel.setFontSize(settings.element);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
@@ -94,13 +94,13 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
         Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
-            s.f = fontSizeSeekBar.getProgress() + 12;
+            s.element = fontSizeSeekBar.getProgress() + 12;
             TextView textView = fragment.fontSizeTextView;
             if (textView != null) {
-                textView.setText(fragment.U().getString(R.string.FONT_SIZE) + ": " + settings.f);
+                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + settings.element);
                 ThemeViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    viewModel.setFontSize(settings.f);
+                    viewModel.setFontSize(settings.element);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
  * 1 and progress 4 as 5.
  */
 public final class RangeSeekListener implements SeekBar.OnSeekBarChangeListener {
-    public final RangeFragment rangeFragment;
+    public final CopyFragment rangeFragment;
 
-    public RangeSeekListener(RangeFragment fragment) {
+    public RangeSeekListener(CopyFragment fragment) {
         rangeFragment = fragment;
     }
 

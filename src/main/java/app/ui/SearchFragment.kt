@@ -15,32 +15,31 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
-import app.bible2.ContentViewModel
-import app.model.MatchMode
-import app.model.MatchMode.*
+import androidx.recyclerview.widget.DividerItemDecoration
+import app.bible2.SearchViewModel2
 import app.model.RecordDraft
-import app.model.RecordMode
-import app.model.RecordMode.*
-import app.model.SearchRange
-import app.util.isHidden
+import modes.BibleModes
+import modes.BibleModes.*
 import com.google.android.material.textfield.TextInputEditText
 import net.fennelia.fennelia.R
 
 @Suppress("FragmentConstructor", "NAME_SHADOWING")
 class SearchFragment : Fragment() {
 
-    lateinit var viewModel: ContentViewModel
+    lateinit var viewModel: SearchViewModel2
 
-    var mType: Int = 0
+    // The kind (1 Bible ... 6 devotional), match type (1 all, 2 any, 3 phrase) and range (1 Bible,
+    // 2 OT, 3 NT, 4 book) are held counted from 1, as search() takes them; the settings hold them
+    // counted from 0.
+    @JvmField var recordType: Int = 0
     var mSettings : ContentValues = ContentValues()
 
-    var mTerms = ""                     // search terms requested
-    var mMatch = MATCH_ALL              // all these words, any of these words, or the exact phrase
-    var mRange = SearchRange.BIBLE      // bible, old testament, new testament or current book
-    var mBookName = ""                  // current book if "CURRENT BOOK" chosen
-    var mCase   = false                 // case sensitive search?
-    var mPartial= false                 // partial word search?
+    @JvmField var searchTerms = ""                     // search terms requested
+    @JvmField var matchType = MATCH_ALL              // all these words, any of these words, or the exact phrase
+    @JvmField var rangeType = SearchRange.BIBLE    // bible, old testament, new testament or current book
+    @JvmField var bookName = ""                  // current book if "CURRENT BOOK" chosen
+    @JvmField var caseSensitive   = false                 // case sensitive search?
+    @JvmField var partialMatch= false                 // partial word search?
 
     lateinit var mTitle: TextView
     lateinit var mTerms_edt: TextInputEditText
@@ -49,16 +48,16 @@ class SearchFragment : Fragment() {
     lateinit var mBible_btn: RadioButton
     lateinit var mCase_sw: SwitchCompat
     lateinit var mPartial_sw: SwitchCompat
-    lateinit var mSearch_results: TextView
-    lateinit var mResults_lst: RecyclerView
+    lateinit var searchResults: TextView
+    lateinit var recyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The provider is given this fragment, so the view model is scoped to the fragment.
-        viewModel = ViewModelProvider(this).get(ContentViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(SearchViewModel2::class.java)
 
         //process arguments
-        mType = arguments?.getSerializable("TYPE") as Int
+        recordType = arguments?.getSerializable("TYPE") as Int
         // Both arguments are required. If either is missing, the cast throws, because a null is
         // cast to a non-null type.
         mSettings = arguments?.getParcelable<ContentValues>("SETTINGS") as ContentValues
@@ -74,34 +73,34 @@ class SearchFragment : Fragment() {
         mBible_btn = v.findViewById(R.id.search_book_button)    //current book
         mCase_sw = v.findViewById(R.id.search_case_switch)    //case sensitive?
         mPartial_sw = v.findViewById(R.id.search_partial_switch) //partial matches?
-        mSearch_results = v.findViewById(R.id.search_results_textview)
-        mResults_lst = v.findViewById(R.id.search_recyclerview)
-        mResults_lst.layoutManager = LinearLayoutManager(context)
-        mResults_lst.addItemDecoration(n_2(context))
+        searchResults = v.findViewById(R.id.search_results_textview)
+        recyclerView = v.findViewById(R.id.search_recyclerview)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        // mType is a RecordMode ordinal. A value outside the enum's range throws here.
-        val type_mode = RecordMode.values()[mType]
+        // recordType is a BibleModes ordinal. A value outside the enum's range throws here.
+        val type_mode = BibleModes.values()[recordType]
         when(type_mode) {
             DICTIONARY -> mTitle.run{ text = requireContext().getString(R.string.DICTIONARY_SEARCH)}
-            HTML       -> mTitle.run{ text = requireContext().getString(R.string.REFERENCE_BOOK_SEARCH)}
+            EBOOK      -> mTitle.run{ text = requireContext().getString(R.string.REFERENCE_BOOK_SEARCH)}
             COMMENTARY -> mTitle.run{ text = requireContext().getString(R.string.COMMENTARY_SEARCH)}
-            DEVOTIONAL -> mTitle.run{ text = requireContext().getString(R.string.DEVOTIONAL_SEARCH)}
+            EVENT      -> mTitle.run{ text = requireContext().getString(R.string.DEVOTIONAL_SEARCH)}
             LEXICON -> mTitle.run{ text = requireContext().getString(R.string.LEXICON_SEARCH)}
-            BIBLE  -> mTitle.run{ text = requireContext().getString(R.string.BIBLE_SEARCH)}
-            // EMPTY and REFERENCE have no search of their own, so the title is left blank.
-            EMPTY,
-            REFERENCE  -> mTitle.run{ text = "" }
+            VERSION  -> mTitle.run{ text = requireContext().getString(R.string.BIBLE_SEARCH)}
+            // DEFAULT and READING have no search of their own, so the title is left blank.
+            DEFAULT,
+            READING  -> mTitle.run{ text = "" }
         }
 
         if (mSettings.containsKey("terms")) {
-            // Without a saved "terms", mTerms keeps its existing value and only the field is
+            // Without a saved "terms", searchTerms keeps its existing value and only the field is
             // cleared.
-            mTerms = mSettings.getAsString("terms").also{ mTerms_edt.setText(it) }
+            searchTerms = mSettings.getAsString("terms").also{ mTerms_edt.setText(it) }
         } else
         {
             mTerms_edt.setText("")
@@ -109,31 +108,31 @@ class SearchFragment : Fragment() {
 
         //set the match mode
         if (mSettings.containsKey("type")) {
-            // "type" holds a MatchMode ordinal, the same value onClick writes from mMatch.ordinal.
+            // "type" holds a match type ordinal, the same value onClick writes from matchType.
             // An unknown ordinal throws.
-            mMatch = MatchMode.values()[mSettings.getAsInteger("type")]
+            matchType = BibleModes.values(3)[mSettings.getAsInteger("type")]
         } else {
-            mMatch = MATCH_ALL
+            matchType = MATCH_ALL
         }
-        when (mMatch) {
+        when (matchType) {
             MATCH_ALL   -> mSearch_type.check(R.id.search_all_button)
             MATCH_ANY   -> mSearch_type.check(R.id.search_any_button)
             MATCH_EXACT -> mSearch_type.check(R.id.search_phrase_button)
         }
         // the range is only shown for the first three record modes
-        if(mType < 3) {
-            // Only the first three RecordMode ordinals show the range group. For the others,
-            // mRange and mBookName keep their current values but are still returned on click.
+        if(recordType < 3) {
+            // Only the first three BibleModes ordinals show the range group. For the others,
+            // rangeType and bookName keep their current values but are still returned on click.
             mSearch_range.visibility = View.VISIBLE
             //set the search range mode
             if (mSettings.containsKey("range")) {
                 val x = mSettings.getAsInteger("range")
                 // "range" holds a SearchRange ordinal written by onClick. An out-of-range value
                 // throws.
-                mRange = SearchRange.values()[x]
+                rangeType = BibleModes.values(4)[x]
             } else
-                mRange = SearchRange.BIBLE
-            when (mRange) {
+                rangeType = SearchRange.BIBLE
+            when (rangeType) {
                 SearchRange.BIBLE -> mSearch_range.check(R.id.search_bible_button)
                 SearchRange.BIBLE_OLD_TESTAMENT -> mSearch_range.check(R.id.search_ot_button)
                 SearchRange.BIBLE_NEW_TESTAMENT -> mSearch_range.check(R.id.search_nt_button)
@@ -143,44 +142,44 @@ class SearchFragment : Fragment() {
             if (mSettings.containsKey("book")) {
                 // A saved book name wins. Otherwise the name of the current book is looked up, so
                 // the book button always has a label.
-                mBookName = mSettings.getAsString("book")
+                bookName = mSettings.getAsString("book")
             } else
-                mBookName = viewModel.repository.getBookName(viewModel.globals.currentBook)
+                bookName = viewModel.repository.getBookName(viewModel.globals.pageMargin)
 
             // The "current book" radio button is labelled with the book's name, not a fixed
             // caption.
-            mBible_btn.text = mBookName
+            mBible_btn.text = bookName
         } else mSearch_range.visibility = View.GONE
 
         //set the case sensitivity of the search
         if (mSettings.containsKey("case"))
-            mCase = mSettings.getAsBoolean("case")
+            caseSensitive = mSettings.getAsBoolean("case")
         else
-            mCase = false
-        mCase_sw.isChecked = mCase
+            caseSensitive = false
+        mCase_sw.isChecked = caseSensitive
 
         //set partial matches on or off
         if (mSettings.containsKey("partial"))
-            mPartial = mSettings.getAsBoolean("partial")
+            partialMatch = mSettings.getAsBoolean("partial")
         else
-            mPartial = false
-        mPartial_sw.isChecked = mPartial
+            partialMatch = false
+        mPartial_sw.isChecked = partialMatch
 
         //set the search results printout
         if (mSettings.containsKey("results"))
             // Saved results text replaces the default "found" caption for the record mode.
-            mSearch_results.text = mSettings.getAsString("results")
+            searchResults.text = mSettings.getAsString("results")
         else {
-            val recordMode = RecordMode.values()[mType]
+            val recordMode = BibleModes.values()[recordType]
             when (recordMode) {
                 DICTIONARY,
-                LEXICON -> mSearch_results.text = requireContext().getString(R.string.DEFINITIONS_FOUND)
-                BIBLE   -> mSearch_results.text = requireContext().getString(R.string.VERSES_FOUND)
-                COMMENTARY -> mSearch_results.text = requireContext().getString(R.string.COMMENTS_FOUND)
-                DEVOTIONAL -> mSearch_results.text = requireContext().getString(R.string.DEVOTIONS_FOUND)
-                HTML -> mSearch_results.text = requireContext().getString(R.string.CHAPTERS_FOUND)
-                EMPTY,
-                REFERENCE -> mSearch_results.text = ""
+                LEXICON -> searchResults.text = requireContext().getString(R.string.DEFINITIONS_FOUND)
+                VERSION -> searchResults.text = requireContext().getString(R.string.VERSES_FOUND)
+                COMMENTARY -> searchResults.text = requireContext().getString(R.string.COMMENTS_FOUND)
+                EVENT -> searchResults.text = requireContext().getString(R.string.DEVOTIONS_FOUND)
+                EBOOK -> searchResults.text = requireContext().getString(R.string.CHAPTERS_FOUND)
+                DEFAULT,
+                READING -> searchResults.text = ""
             }
         }
         // Listeners are attached only after the saved state has been applied, so the check() and
@@ -195,22 +194,22 @@ class SearchFragment : Fragment() {
         //handle partial match check
         mPartial_sw.setOnCheckedChangeListener(CompoundCheckListener(this,1))
         //show search results
-        val items: List<RecordDraft> = when (RecordMode.values()[mType]) {
-            // Each mode shows its own stored result list. HTML reads referenceResults, and EMPTY
-            // and REFERENCE show nothing.
+        val items: List<RecordDraft> = when (BibleModes.values()[recordType]) {
+            // Each mode shows its own stored result list. EBOOK reads referenceResults, and DEFAULT
+            // and READING show nothing.
             DICTIONARY -> viewModel.globals.dictionaryResults
             LEXICON
                 -> viewModel.globals.lexiconResults
-            BIBLE
+            VERSION
             -> viewModel.globals.bibleResults
             COMMENTARY -> viewModel.globals.commentaryResults
-            DEVOTIONAL -> viewModel.globals.devotionalResults
-            HTML -> viewModel.globals.referenceResults
-            EMPTY,
-            REFERENCE
+            EVENT -> viewModel.globals.devotionalResults
+            EBOOK -> viewModel.globals.referenceResults
+            DEFAULT,
+            READING
 -> emptyList()
         }
-        mResults_lst.adapter = ResultAdapter(items)
+        recyclerView.adapter = ResultAdapter(items)
     }
 
     //view holder for one search result
@@ -234,25 +233,25 @@ class SearchFragment : Fragment() {
            // These keys and value kinds match those read in onViewCreated, so passing the settings
            // back in restores the same form.
            val settings = ContentValues().apply {
-               put("terms"  ,mTerms)
-               put("type"   ,mMatch.ordinal)
-               put("range"  ,mRange.ordinal)
-               put("book"   ,mBookName)
-               put("case"   ,mCase)
-               put("partial",mPartial)
+               put("terms"  ,searchTerms)
+               put("type"   ,BibleModes.ordinal(matchType))
+               put("range"  ,BibleModes.ordinal(rangeType))
+               put("book"   ,bookName)
+               put("case"   ,caseSensitive)
+               put("partial",partialMatch)
                // The current results caption is saved so it can be shown again as-is.
-               put("results",mSearch_results.getText().toString())
+               put("results",searchResults.getText().toString())
            }
             // return the chosen record and the search settings
            requireActivity().supportFragmentManager.let { fm ->
                fm.setFragmentResult("SEARCH_RESULT_KEY", bundleOf("record" to record, "settings" to settings))
                fm.beginTransaction().apply {
-                   e()
-                   l(this@SearchFragment)
-                   n(fm.fragments[0])
-                   g()
+                   setReorderingAllowed(true)
+                   remove(this@SearchFragment)
+                   show(fm.fragments[0])
+                   commit()
                }
-               fm.S()
+               fm.popBackStack()
            }
         }
     }
@@ -273,11 +272,11 @@ class SearchFragment : Fragment() {
             holder.apply {
                 this.record = record
                 titleTextView.text = this.record.path
-                // A hidden summary is rendered only when its file allows hidden content. Otherwise
+                // A blank summary is rendered only when its file allows hidden content. Otherwise
                 // the details line is blanked so a recycled row shows no old text.
-                if (this.record.summary.isHidden()) {
+                if (this.record.summary.isBlank()) {
                     val fileInfo = this.record.fileInfo
-                    if (fileInfo.showHidden)
+                    if (fileInfo.hidden)
                          detailsTextView.text = Html.fromHtml(this.record.summary,Html.FROM_HTML_MODE_COMPACT)
                     else detailsTextView.text = ""
                 } else   detailsTextView.text = Html.fromHtml(this.record.summary,Html.FROM_HTML_MODE_COMPACT)
@@ -285,4 +284,18 @@ class SearchFragment : Fragment() {
         }
     }
 
+    /** The search ranges, counted from 1 as search() takes them. */
+    object SearchRange {
+        const val BIBLE = 1
+        const val BIBLE_OLD_TESTAMENT = 2
+        const val BIBLE_NEW_TESTAMENT = 3
+        const val BIBLE_BOOK = 4
+    }
+
+    /** The match types, counted from 1 as search() takes them. */
+    companion object {
+        const val MATCH_ALL = 1
+        const val MATCH_ANY = 2
+        const val MATCH_EXACT = 3
+    }
 }

@@ -25,8 +25,6 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
     {
         final DisplaySettingsFragment fragment = owner;
 
-        final int NO_FLAGS = DisplaySettingsFragment.NO_FLAGS;
-
         Objects.requireNonNull(fragment, "this$0");
 
         final ThemeViewModel viewModel = fragment.viewModel;
@@ -40,7 +38,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
         // Stored before updatePreview runs, so the preview is rebuilt after the new value is in
         // place.
-        viewModel.globals.displayOption = isChecked;
+        viewModel.globals.showVerseNumbers = isChecked;
 
         fragment.updatePreview();
     }

@@ -1,9 +1,18 @@
 package net.fennelia.fennelia;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.ui.CompareFragment;
+import app.ui.CopyFragment;
+import app.ui.DisplaySettingsFragment;
+import modes.BibleModes;
 
 /**
  * The app's only activity: a DrawerLayout whose content is activity_fragment_container, where the
@@ -19,5 +28,42 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     drawerLayout = findViewById(R.id.activity_drawer_layout);
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.main, menu);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    Fragment screen;
+    switch (item.getItemId()) {
+      case R.id.menu_compare:
+        // CompareFragment takes the kind as its stored value (ordinal + 1): 2 for Bibles.
+        screen = CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, true);
+        break;
+      case R.id.menu_parallel:
+        screen = CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, false);
+        break;
+      case R.id.menu_copy:
+        screen = CopyFragment.Companion.newInstance();
+        break;
+      case R.id.menu_display:
+        screen = new DisplaySettingsFragment();
+        break;
+      default:
+        return super.onOptionsItemSelected(item);
+    }
+    // Opened over fragments[0] with the back stack, as the screens open each other.
+    FragmentManager fm = getSupportFragmentManager();
+    fm.beginTransaction()
+        .setReorderingAllowed(true)
+        .add(R.id.activity_fragment_container, screen)
+        .hide(fm.getFragments().get(0))
+        .addToBackStack(null)
+        .commit();
+    return true;
   }
 }
