@@ -8,19 +8,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.bible.AppSettings;
+import app.ui.CompareFragment;
+import app.ui.CopyFragment;
+import app.ui.DisplaySettingsFragment;
 import app.ui.NoteEditorFragment;
 import app.ui.NoteFragment;
+import modes.BibleModes;
 
 /**
  * The app's only activity: a DrawerLayout whose content is activity_fragment_container, where the
  * screens are shown, and whose END drawer is activity_bible_navigation, where the passage pickers are.
  */
 public class MainActivity extends AppCompatActivity {
-  public static final int DEFAULT_PAGE_INDEX = 0;
-
   public DrawerLayout drawerLayout;
 
   @Override
@@ -38,33 +39,44 @@ public class MainActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
+    Fragment screen;
     switch (item.getItemId()) {
-      case R.id.main_note_editor: {
+      case R.id.menu_note_editor: {
         // The editor acts on the current verse.
         AppSettings settings = AppSettings.instance;
         Bundle arguments = new Bundle();
         arguments.putSerializable("VERSEID", settings.pageMargin + "." + settings.dividerWidth + "." + settings.scrollSpeed);
-        NoteEditorFragment fragment = new NoteEditorFragment();
-        fragment.setArguments(arguments);
-        openScreen(fragment);
-        return true;
+        screen = new NoteEditorFragment();
+        screen.setArguments(arguments);
+        break;
       }
-      case R.id.main_notes:
-        openScreen(new NoteFragment());
-        return true;
+      case R.id.menu_notes:
+        screen = new NoteFragment();
+        break;
+      case R.id.menu_compare:
+        // CompareFragment takes the kind as its stored value (ordinal + 1): 2 for Bibles.
+        screen = CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, true);
+        break;
+      case R.id.menu_parallel:
+        screen = CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, false);
+        break;
+      case R.id.menu_copy:
+        screen = CopyFragment.Companion.newInstance();
+        break;
+      case R.id.menu_display:
+        screen = new DisplaySettingsFragment();
+        break;
       default:
         return super.onOptionsItemSelected(item);
     }
-  }
-
-  /** Shows a screen in activity_fragment_container over the first fragment, on the back stack. */
-  private void openScreen(Fragment fragment) {
-    FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction = fragmentManager.beginTransaction().setReorderingAllowed(true)
-        .add(R.id.activity_fragment_container, fragment);
-    if (!fragmentManager.getFragments().isEmpty()) {
-      transaction.hide(fragmentManager.getFragments().get(0));
-    }
-    transaction.addToBackStack(null).commit();
+    // Opened over fragments[0] with the back stack, as the screens open each other.
+    FragmentManager fm = getSupportFragmentManager();
+    fm.beginTransaction()
+        .setReorderingAllowed(true)
+        .add(R.id.activity_fragment_container, screen)
+        .hide(fm.getFragments().get(0))
+        .addToBackStack(null)
+        .commit();
+    return true;
   }
 }

@@ -108,13 +108,13 @@ public class NoteTest {
     AppSettings.instance.pageMargin = 43;
     AppSettings.instance.dividerWidth = 3;
     AppSettings.instance.scrollSpeed = 16;
-    shadowOf(a).clickMenuItem(R.id.main_note_editor);
+    shadowOf(a).clickMenuItem(R.id.menu_note_editor);
     ShadowLooper.idleMainLooper();
     return (NoteEditorFragment) last(a);
   }
 
   private static RecyclerView openList(MainActivity a) {
-    shadowOf(a).clickMenuItem(R.id.main_notes);
+    shadowOf(a).clickMenuItem(R.id.menu_notes);
     ShadowLooper.idleMainLooper();
     RecyclerView list = ((NoteFragment) last(a)).recyclerView;
     list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
