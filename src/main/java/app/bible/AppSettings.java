@@ -52,7 +52,7 @@ public final class AppSettings {
     public List<ScheduleEntry> searchEntries = new ArrayList<>();
     public ArrayList searchItems = new ArrayList<>();
     public int searchMode = 3;
-    public ArrayList searchResults = new ArrayList<>();
+    public List<RecordDraft> searchResults = new ArrayList<>();
     public ArrayList searchHistory = new ArrayList<>();
     public List<FileHeader> headerHistory = new ArrayList<>();
     public List<FileHeader> selectedHeaders = new ArrayList<>();
@@ -102,7 +102,7 @@ public final class AppSettings {
     public ArrayList noteItems = new ArrayList<>();
     public ArrayList noteResults = new ArrayList<>();
     public String noteText = "";
-    public ArrayList noteTags = new ArrayList<>();
+    public List<ScheduleEntry> noteTags = new ArrayList<>();
     public List<FileHeader> noteHeaders = new ArrayList<>();
     public ArrayList markedItems = new ArrayList<>();
     public boolean showMarkup = true;
@@ -156,6 +156,8 @@ public final class AppSettings {
     public boolean autoScroll = true;
     /** The entry shown in the commentary, dictionary and lexicon tabs, and the reading-plan day. */
     public int commentaryIndex;
+    /** The commentary shown: 1 book, 2 chapter, 3 verse commentary. */
+    public int commentaryMode = 3;
     public int highlightStyle;
     public String dictionaryTopic = "";
     public int lexiconIndex;
@@ -168,12 +170,22 @@ public final class AppSettings {
     public List<ScheduleEntry> translationOrder = new ArrayList<>();
     public List<ScheduleEntry> chapterList = new ArrayList<>();
     public List<ScheduleEntry> selectedTranslations = new ArrayList<>();
+    /** Where the catalogs are fetched from (bibles.xml ... devotionals.xml), and whether downloads run unannounced. */
+    public String catalogAddress = "https://downloads.example/android/";
+    public boolean backgroundDownload;
     /** The bookmarks of Bibles, (searchResults) commentaries, dictionaries, lexicons, reference books, devotionals. */
     public List<RecordDraft> bookmarks = new ArrayList<>();
     public List<RecordDraft> recentSearches = new ArrayList<>();
     public List<RecordDraft> favoriteNotes = new ArrayList<>();
     public List<RecordDraft> suggestions = new ArrayList<>();
     public List<RecordDraft> selectedBookmarks = new ArrayList<>();
+    /** What was opened of each kind, the most recent first. */
+    public List<RecordDraft> bibleHistory = new ArrayList<>();
+    public List<RecordDraft> commentaryHistory = new ArrayList<>();
+    public List<RecordDraft> dictionaryHistory = new ArrayList<>();
+    public List<RecordDraft> lexiconHistory = new ArrayList<>();
+    public List<RecordDraft> referenceBookHistory = new ArrayList<>();
+    public List<RecordDraft> devotionalHistory = new ArrayList<>();
     /** The hits of the last search of each kind. */
     public List<RecordDraft> bibleResults = new ArrayList<>();
     public List<RecordDraft> commentaryResults = new ArrayList<>();

@@ -36,6 +36,7 @@ import java.util.regex.Pattern
 import kotlin.text.substringAfterLast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.fennelia.fennelia.R
 import org.xmlpull.v1.XmlPullParser
@@ -734,6 +735,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     output.flush()
                     output.close()
                     input.close()
+                    // The plans are listed again, the copied one with them.
+                    Handler(Looper.getMainLooper()).post { settings.bookmarkHistory.clear(); loadReadingPlans() }
                 }
             } catch (error: Throwable) {
                 // Copy failures are ignored here
@@ -805,35 +808,63 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     output.flush()
                     output.close()
                     input.close()
-                    // Locale.ROOT keeps the match stable in every locale. Under a Turkish locale,
-                    // for example, "i" would not uppercase to "I", and ".bbli" would load nothing.
-                    // Unknown extensions are copied but not loaded.
-                    when (fileExt.uppercase(Locale.ROOT)) {
-                        "BBLI" -> {
-                            loadFullModule(file.absolutePath)
-                        }
-                        "CMTI" -> {
-                            loadBasicModule(file.absolutePath)
-                        }
-                        "DEVI" -> {
-                            loadDevotionalModule(file.absolutePath)
-                        }
-                        "DCTI" -> {
-                            loadDictionaryModule(file.absolutePath)
-                        }
-                        "LEXI" -> {
-                            loadLexiconModule(file.absolutePath)
-                        }
-                        "REFI" -> {
-                            loadMapModule(file.absolutePath)
-                        }
-                    }
+                    loadModuleFile(file, fileExt)
                 }
             } catch (error: Throwable) {
                 // Failures from both the copy and the module load are reported on the main thread.
                 Handler(Looper.getMainLooper()).post { Toast.makeText(context, error.message, Toast.LENGTH_LONG).show() }
             }
         }
+    }
+
+    /**
+     * Loads a module file of filesDir into its kind's list, in place of an earlier load of the
+     * same file (an import or download over an installed module).
+     */
+    @JvmOverloads
+    fun loadModuleFile(file: File, fileExt: String = file.extension) {
+        for (modules in listOf(settings.recentNotes, settings.sharedNotes, settings.tagList, settings.indexEntries, settings.failedDownloads, settings.undoStack)) {
+            modules.removeAll { it.path == file.absolutePath }
+        }
+        // Locale.ROOT keeps the match stable in every locale. Under a Turkish locale,
+        // for example, "i" would not uppercase to "I", and ".bbli" would load nothing.
+        // Unknown extensions are copied but not loaded.
+        when (fileExt.uppercase(Locale.ROOT)) {
+            "BBLI" -> {
+                loadFullModule(file.absolutePath)
+            }
+            "CMTI" -> {
+                loadBasicModule(file.absolutePath)
+            }
+            "DEVI" -> {
+                loadDevotionalModule(file.absolutePath)
+            }
+            "DCTI" -> {
+                loadDictionaryModule(file.absolutePath)
+            }
+            "LEXI" -> {
+                loadLexiconModule(file.absolutePath)
+            }
+            "REFI" -> {
+                loadMapModule(file.absolutePath)
+            }
+        }
+    }
+
+    /**
+     * Puts an opened entry at the front of its kind's history list (dropping an older copy of it)
+     * as the lists show it: path the entry's title, summary the module's title, values the keys
+     * that reopen it. The caller may set the record's title.
+     */
+    fun addHistory(history: MutableList<RecordDraft>, volume: FileHeader, path: String, values: ContentValues): RecordDraft {
+        history.removeAll { it.path == path && it.fileInfo.name == volume.name }
+        val record = RecordDraft()
+        record.fileInfo = volume
+        record.path = path
+        record.summary = volume.mimeType
+        record.values = values
+        history.add(0, record)
+        return record
     }
 
     /** The user's data: the pericope headings, the five user databases and the bookmarks. */
@@ -1238,21 +1269,22 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     //*****************************************************************************
     // downloadModuleList
     //*****************************************************************************
-    fun downloadModuleList(volumeType: Int) {
+    fun downloadModuleList(volumeType: Int): Job? {
         val url: URL
         // Module types not listed here return without starting a download.
         when(volumeType) {
-            2 -> url = URL("https://downloads.example/android/bibles.xml")
-            3 -> url = URL("https://downloads.example/android/commentaries.xml")
-            4 -> url = URL("https://downloads.example/android/dictionaries.xml")
-            5 -> url = URL("https://downloads.example/android/lexicons.xml")
-            6 -> url = URL("https://downloads.example/android/books.xml")
-            7 -> url = URL("https://downloads.example/android/devotionals.xml")
-            else -> return
+            2 -> url = URL(settings.catalogAddress + "bibles.xml")
+            3 -> url = URL(settings.catalogAddress + "commentaries.xml")
+            4 -> url = URL(settings.catalogAddress + "dictionaries.xml")
+            5 -> url = URL(settings.catalogAddress + "lexicons.xml")
+            6 -> url = URL(settings.catalogAddress + "books.xml")
+            7 -> url = URL(settings.catalogAddress + "devotionals.xml")
+            else -> return null
         }
 
-        // The list download runs on the IO dispatcher, so this function returns immediately.
-        CoroutineScope(Dispatchers.IO).launch { downloadResourcesList(url, volumeType, this@BibleDatabase) }
+        // The list download runs on the IO dispatcher, so this function returns immediately; the
+        // job tells the caller when the list is in.
+        return CoroutineScope(Dispatchers.IO).launch { downloadResourcesList(url, volumeType, this@BibleDatabase) }
     }
 
     //******************************************************************************
@@ -3924,13 +3956,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         return result
     }
 
-    // Reads the saved entries of each module table from the study database
+    // Reads the saved entries of each module table from the bookmarks database
     fun importAll() {
         // A missing table or column (getColumnIndexOrThrow throws IllegalArgumentException) stops
         // every later table from loading. Lists already assigned to settings keep their new
         // values.
         try {
-            val studyDb = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
+            val studyDb = SQLiteDatabase.openDatabase(settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
             var bookmarkCursor = studyDb.rawQuery("SELECT rowid,* FROM [Bible] ORDER BY rowid", null)
             // An empty table leaves the matching settings list unchanged rather than clearing it.
             if (bookmarkCursor.moveToFirst()) {
@@ -3976,7 +4008,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
                     note.path = bookmarkCursor.getString(colIdx)
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
-                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    note.fileInfo = findCommentary(bookmarkCursor.getString(colIdx))
                     val values = ContentValues()
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Mode")
                     values.put("mode", bookmarkCursor.getInt(colIdx))
@@ -4001,7 +4033,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
                     note.path = bookmarkCursor.getString(colIdx)
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
-                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    note.fileInfo = findDevotional(bookmarkCursor.getString(colIdx))
                     val values = ContentValues()
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
                     values.put("record", bookmarkCursor.getInt(colIdx))
@@ -4022,7 +4054,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
                     note.path = bookmarkCursor.getString(colIdx)
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
-                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    note.fileInfo = findDictionary(bookmarkCursor.getString(colIdx))
                     val values = ContentValues()
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
                     values.put("record", bookmarkCursor.getInt(colIdx))
@@ -4043,7 +4075,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
                     note.path = bookmarkCursor.getString(colIdx)
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
-                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    note.fileInfo = findLexicon(bookmarkCursor.getString(colIdx))
                     val values = ContentValues()
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
                     values.put("record", bookmarkCursor.getInt(colIdx))
@@ -4064,14 +4096,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Title")
                     note.path = bookmarkCursor.getString(colIdx)
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Volume")
-                    note.fileInfo = findBook(bookmarkCursor.getString(colIdx))
+                    note.fileInfo = findReference(bookmarkCursor.getString(colIdx))
                     val values = ContentValues()
                     colIdx = bookmarkCursor.getColumnIndexOrThrow("Record")
                     values.put("record", bookmarkCursor.getInt(colIdx))
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.favoriteNotes = notes
+                settings.suggestions = notes
             }
             bookmarkCursor.close()
 

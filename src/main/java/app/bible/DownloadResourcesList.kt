@@ -12,7 +12,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.ArrayList
 import java.util.Locale
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 suspend fun CoroutineScope.downloadResourcesList(
     url: URL,
@@ -21,8 +21,10 @@ suspend fun CoroutineScope.downloadResourcesList(
 ) {
     // download failures are ignored; the previous list is kept
     runCatching {
-        val connection = (url.openConnection() as HttpsURLConnection).apply {
-            setRequestProperty("User-agent", "e-Sword/4.0 " + System.getProperty("http.agent"))
+        // HTTP as well as HTTPS: the catalog address is a setting, and a run may point it at a
+        // server on this machine.
+        val connection = (url.openConnection() as HttpURLConnection).apply {
+            setRequestProperty("User-agent", "FenneLia/4.0 " + System.getProperty("http.agent"))
         }
         var eventType: Int
         var tagName: String?

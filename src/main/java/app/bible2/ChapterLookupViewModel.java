@@ -1,5 +1,6 @@
 package app.bible2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -74,6 +75,14 @@ public final class ChapterLookupViewModel extends ViewModel
             }
         }
 
-        return BibleDatabase.buildReferenceHtml(utilities, rowId);
+        String html = BibleDatabase.buildReferenceHtml(utilities, rowId);
+        // A chapter that was found is the one opened: buildReferenceHtml set its title as lastSearch.
+        if (rowId > 0)
+        {
+            ContentValues values = new ContentValues();
+            values.put("record", rowId);
+            utilities.addHistory(globals.referenceBookHistory, globals.focusVerse, globals.lastSearch, values);
+        }
+        return html;
     }
 }

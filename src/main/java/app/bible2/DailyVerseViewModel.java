@@ -1,10 +1,13 @@
 package app.bible2;
 
+import android.content.ContentValues;
+
 import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /**
  * [DailyVerseViewModel] provides the entry for the current day.
@@ -40,6 +43,11 @@ public final class DailyVerseViewModel extends ViewModel
         // LocalDate.now() uses the device's default time zone, so the entry changes at local
         // midnight. Month is passed as 1–12 and day as 1–31, e.g. month 3 and day 25.
         LocalDate today = LocalDate.now();
-        return BibleDatabase.getDevotional(utils, today.getMonthValue(), today.getDayOfMonth());
+        String html = BibleDatabase.getDevotional(utils, today.getMonthValue(), today.getDayOfMonth());
+        ContentValues values = new ContentValues();
+        values.put("month", today.getMonthValue());
+        values.put("day", today.getDayOfMonth());
+        utils.addHistory(globals.devotionalHistory, globals.endVerse, today.format(DateTimeFormatter.ofPattern("MMMM d")), values);
+        return html;
     }
 }

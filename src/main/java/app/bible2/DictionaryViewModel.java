@@ -1,5 +1,6 @@
 package app.bible2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -63,6 +64,9 @@ public final class DictionaryViewModel extends ViewModel
                     utils.settings.dictionaryTopic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
                     String entry = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
                     entry = "<h1>" + utils.settings.dictionaryTopic + "</h1>" + entry;
+                    ContentValues values = new ContentValues();
+                    values.put("record", utils.settings.highlightStyle);
+                    utils.addHistory(globals.dictionaryHistory, reference, utils.settings.dictionaryTopic, values);
                     String header = utils.settings.footer + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
                     // if the conversion fails, the page header alone is returned
                     message = header;

@@ -9,6 +9,7 @@ import app.model.Record;
 import modes.BibleModes;
 import kotlin.NoWhenBranchMatchedException;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -146,6 +147,14 @@ public final class ItemListViewModel extends ViewModel
         selection = new FileHeader();
 
         pendingIndex = -1;
+    }
+
+    // Removes the selected module from its lists and its file from the disk.
+    public final void deleteSelection()
+    {
+        FileHeader item = selection;
+        removeItem(item);
+        new File(item.path).delete();
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package app.bible2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -82,6 +83,9 @@ public final class LexiconViewModel extends ViewModel
                         utils.settings.lexiconTopic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
                         String entry = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
                         entry = "<h1>" + utils.settings.lexiconTopic + "</h1>" + entry;
+                        ContentValues values = new ContentValues();
+                        values.put("record", utils.settings.lexiconIndex);
+                        utils.addHistory(globals.lexiconHistory, reference, utils.settings.lexiconTopic, values);
 
                         // link to total KJV occurrences of Strong's number
                         if(reference.name.contentEquals("Strong")) {

@@ -37,9 +37,10 @@ import net.fennelia.fennelia.R;
 
 /**
  * Handles several unrelated buttons. The action chosen at construction picks a branch, and each
- * branch casts owner to its own type: 0 CommentaryFragment, 1 CustomFragment, 2 ChapterFragment, 3
- * BookFilterFragment, 4 ViewPager2, 5 WebLinkFragment, 6 BibleFragment, anything else
- * TaggedVersesFragment. A mismatched owner fails the cast with ClassCastException.
+ * branch casts owner to its own type: 0 CommentaryFragment, 1 CustomFragment, 2 ChapterFragment, 4
+ * ViewPager2, 5 WebLinkFragment, 6 BibleFragment, anything else TaggedVersesFragment (the download
+ * button of BookFilterFragment, once case 3, is its DownloadClickListener). A mismatched owner fails
+ * the cast with ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener
 {
@@ -129,108 +130,6 @@ public final class ActionClickListener implements View.OnClickListener
                 transaction3.g();
 
                 return;
-
-            case 3:
-                final BookFilterFragment fragment2 = (BookFilterFragment) owner;
-
-                BookFilterFragment.Companion companion = BookFilterFragment.Companion;
-
-                Objects.requireNonNull(fragment2, "this$0");
-
-                final BookFilterViewModel viewModel = fragment2.viewModel;
-
-                if (viewModel == null)
-                {
-                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-
-                    throw null;
-                }
-
-                final ScheduleEntry entry = viewModel.entry;
-
-                final int selection = viewModel.selected;
-
-                // Nothing happens until the entry has a non-empty owner and a row is selected; -1
-                // means no selection.
-                if ((entry.owner.length() == 0) || (selection == -1))
-                    return;
-
-                final BookFilterViewModel viewModel1 = fragment2.viewModel;
-
-                if (viewModel1 != null)
-                {
-                    // The checks run in order and only the first match acts. An installed module
-                    // asks for confirmation, a finished download shows a notice, an unpinned entry
-                    // starts a download, and a pinned entry does nothing.
-                    if (viewModel1.matchesAbbreviation(fragment2.installedModules, entry.name))
-                    {
-                        builder = new AlertDialog.Builder(view.getContext());
-
-                        builder.f();
-
-                        final Context context = view.getContext();
-
-                        String message = context.getString(R.string._IS_ALREADY_INSTALLED_ARE_YOU_SURE_YOU, new Object[]{entry.notes});
-
-                        builder.a.f = message;
-
-                        final AlertController.b_2 b2 = builder.a;
-
-                        b2.m = false;
-
-                        builder.e(new ReinstallClickListener(fragment2, entry, selection));
-
-                        builder.c(DialogActions.CANCEL);
-
-                        builder.g();
-
-                        return;
-                    }
-                    if (entry.enabled)
-                    {
-                        builder = new AlertDialog.Builder(view.getContext());
-
-                        builder.f();
-
-                        builder.b(R.string.DOWNLOAD_COMPLETED);
-
-                        builder.a.m = false;
-
-                        builder.d(DialogButtonListeners.DOWNLOAD_COMPLETED);
-
-                        builder.g();
-
-                        return;
-                    }
-                    if (!entry.pinned)
-                    {
-                        final BookFilterViewModel viewModel2 = fragment2.viewModel;
-
-                        if (viewModel2 != null)
-                        {
-                            // The archived flag is read from the view model's current entry, not
-                            // from the local copy taken above, though both come from the same
-                            // field.
-                            if (viewModel2.entry.archived)
-                            {
-                                fragment2.downloadArchive(entry, selection);
-
-                                return;
-                            }
-                            fragment2.downloadModule(entry, selection);
-
-                            return;
-                        }
-                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-
-                        throw null;
-                    }
-
-                    return;
-                }
-                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-
-                throw null;
 
             case 4:
                 final ViewPager2 pager = (ViewPager2) owner;

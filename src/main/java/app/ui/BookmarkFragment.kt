@@ -14,14 +14,17 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.RecordDraft
 import app.bible2.BookmarkViewModel
+import modes.BibleModes
 import net.fennelia.fennelia.R
 
 /**
- * Shows one bookmark list picked by volumeType, and on E writes that list back to its settings
+ * Shows one bookmark list picked by volumeType, and on onPause writes that list back to its settings
  * field and to the matching database table.
  */
 class BookmarkFragment : Fragment() {
@@ -30,36 +33,36 @@ class BookmarkFragment : Fragment() {
     lateinit var deleteImageView: ImageView
     lateinit var recyclerView: RecyclerView
     /**
-     * Ordinal into BibleModes.values(), and the same index is used again in E and L.
+     * Ordinal into BibleModes.values(), and the same index is used again in onPause and onViewCreated.
      */
     var volumeType = 0
     /**
      * Created on first access of value, which happens in onCreateView.
      */
-    val adapterLazy = lazy { androidx.recyclerview.widget.q_2(BookmarkItemListener(this)) }
+    val adapterLazy = lazy { ItemTouchHelper(BookmarkItemListener(this)) }
 
     /**
      * Reads the volume type and selects its bookmark list
      */
-    override fun C(bundle: Bundle?) {
-        super.C(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         this.viewModel = ViewModelProvider(this).get(BookmarkViewModel::class.java)
         // If "TYPE" is absent or is not an Int, the cast throws. An ordinal outside
         // BibleModes.values() throws on the index below.
-        this.volumeType = (k?.getSerializable("TYPE") as Int)
-        // Any mode not listed gets a fresh empty list that no settings field holds, and E writes
+        this.volumeType = (arguments?.getSerializable("TYPE") as Int)
+        // Any mode not listed gets a fresh empty list that no settings field holds, and onPause writes
         // nothing back for it.
         val bookmarks: MutableList<RecordDraft> =
             when (BibleModes.values()[volumeType]) {
-                BibleModes.BIBLE -> viewModel.settings.bookmarks
+                BibleModes.VERSION -> viewModel.settings.bookmarks
                 BibleModes.COMMENTARY -> viewModel.settings.searchResults
                 BibleModes.DICTIONARY -> viewModel.settings.recentSearches
                 BibleModes.LEXICON -> viewModel.settings.favoriteNotes
-                BibleModes.REFERENCE -> viewModel.settings.suggestions
-                BibleModes.DEVOTIONAL -> viewModel.settings.selectedBookmarks
+                BibleModes.EBOOK -> viewModel.settings.suggestions
+                BibleModes.EVENT -> viewModel.settings.selectedBookmarks
                 else -> mutableListOf()
             }
-        // The adapter and E both read viewModel.bookmarks, so this must be set before the view is
+        // The adapter and onPause both read viewModel.bookmarks, so this must be set before the view is
         // bound.
         viewModel.bookmarks = bookmarks
     }
@@ -78,29 +81,29 @@ class BookmarkFragment : Fragment() {
         textView = fragmentView.findViewById(R.id.bookmark_textview)
         deleteImageView = fragmentView.findViewById(R.id.bookmark_delete_imageview)
         recyclerView = fragmentView.findViewById(R.id.bookmark_recyclerview)
-        val lm = LinearLayoutManager(j())
+        val lm = LinearLayoutManager(context)
         recyclerView.apply {
             layoutManager = lm
-            g(
-                androidx.recyclerview.widget.n_2(
-                    this@BookmarkFragment.j()
+            addItemDecoration(
+                DividerItemDecoration(
+                    this@BookmarkFragment.context, DividerItemDecoration.VERTICAL
                 )
             )
         }
         // Attach the lazily created helper to the list
-        adapterLazy.value.i(recyclerView)
+        adapterLazy.value.attachToRecyclerView(recyclerView)
         return fragmentView
     }
 
     /**
      * Writes the bookmark list back to settings
      */
-    override fun E() {
+    override fun onPause() {
         // Write the results back to settings and rebuild database table
         when (BibleModes.values()[volumeType]) {
-            // Only BIBLE rebuilds through rebuildBibleDatabase. The other modes clear and refill
+            // Only VERSION (Bibles) rebuilds through rebuildBibleDatabase. The other modes clear and refill
             // their table below.
-            BibleModes.BIBLE -> {
+            BibleModes.VERSION -> {
                 viewModel.settings.bookmarks = viewModel.bookmarks
                 viewModel.bibleDatabase.rebuildBibleDatabase()
             }
@@ -112,7 +115,7 @@ class BookmarkFragment : Fragment() {
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
-                        bibleDatabase.settings.databaseFile().path, null, SQLiteDatabase.OPEN_READWRITE
+                        bibleDatabase.settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READWRITE
                     )
                     // The delete commits in its own transaction. If a later step throws, the table
                     // is left empty or holds only the rows inserted so far.
@@ -129,9 +132,9 @@ class BookmarkFragment : Fragment() {
                         val values = ContentValues()
                         // Only the Commentary table also stores Mode. The other tables take
                         // Record, Volume, Title and Details.
-                        values.put("Mode", bookmark.location.getAsInteger("mode"))
-                        values.put("Record", bookmark.location.getAsInteger("record"))
-                        values.put("Volume", bookmark.fileInfo.volume)
+                        values.put("Mode", bookmark.values.getAsInteger("mode"))
+                        values.put("Record", bookmark.values.getAsInteger("record"))
+                        values.put("Volume", bookmark.fileInfo.name)
                         values.put("Title", bookmark.path)
                         values.put("Details", bookmark.summary)
                         // Each row commits separately. SQLiteDatabase.insert returns -1 instead of
@@ -158,7 +161,7 @@ class BookmarkFragment : Fragment() {
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
-                        bibleDatabase.settings.databaseFile().path, null, SQLiteDatabase.OPEN_READWRITE
+                        bibleDatabase.settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READWRITE
                     )
                     database.beginTransaction()
                     try {
@@ -169,8 +172,8 @@ class BookmarkFragment : Fragment() {
                     }
                     for (bookmark in bibleDatabase.settings.recentSearches) {
                         val values = ContentValues()
-                        values.put("Record", bookmark.location.getAsInteger("record"))
-                        values.put("Volume", bookmark.fileInfo.volume)
+                        values.put("Record", bookmark.values.getAsInteger("record"))
+                        values.put("Volume", bookmark.fileInfo.name)
                         values.put("Title", bookmark.path)
                         values.put("Details", bookmark.summary)
                         database.beginTransaction()
@@ -194,7 +197,7 @@ class BookmarkFragment : Fragment() {
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
-                        bibleDatabase.settings.databaseFile().path, null, SQLiteDatabase.OPEN_READWRITE
+                        bibleDatabase.settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READWRITE
                     )
                     database.beginTransaction()
                     try {
@@ -205,8 +208,8 @@ class BookmarkFragment : Fragment() {
                     }
                     for (bookmark in bibleDatabase.settings.favoriteNotes) {
                         val values = ContentValues()
-                        values.put("Record", bookmark.location.getAsInteger("record"))
-                        values.put("Volume", bookmark.fileInfo.volume)
+                        values.put("Record", bookmark.values.getAsInteger("record"))
+                        values.put("Volume", bookmark.fileInfo.name)
                         values.put("Title", bookmark.path)
                         values.put("Details", bookmark.summary)
                         database.beginTransaction()
@@ -225,12 +228,12 @@ class BookmarkFragment : Fragment() {
                 }
             }
 
-            BibleModes.REFERENCE -> {
+            BibleModes.EBOOK -> {
                 viewModel.settings.suggestions = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
-                        bibleDatabase.settings.databaseFile().path, null, SQLiteDatabase.OPEN_READWRITE
+                        bibleDatabase.settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READWRITE
                     )
                     database.beginTransaction()
                     try {
@@ -241,8 +244,8 @@ class BookmarkFragment : Fragment() {
                     }
                     for (bookmark in bibleDatabase.settings.suggestions) {
                         val values = ContentValues()
-                        values.put("Record", bookmark.location.getAsInteger("record"))
-                        values.put("Volume", bookmark.fileInfo.volume)
+                        values.put("Record", bookmark.values.getAsInteger("record"))
+                        values.put("Volume", bookmark.fileInfo.name)
                         values.put("Title", bookmark.path)
                         values.put("Details", bookmark.summary)
                         database.beginTransaction()
@@ -261,12 +264,12 @@ class BookmarkFragment : Fragment() {
                 }
             }
 
-            BibleModes.DEVOTIONAL -> {
+            BibleModes.EVENT -> {
                 viewModel.settings.selectedBookmarks = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
-                        bibleDatabase.settings.databaseFile().path, null, SQLiteDatabase.OPEN_READWRITE
+                        bibleDatabase.settings.bookmarksDatabase.path, null, SQLiteDatabase.OPEN_READWRITE
                     )
                     database.beginTransaction()
                     try {
@@ -277,8 +280,8 @@ class BookmarkFragment : Fragment() {
                     }
                     for (bookmark in bibleDatabase.settings.selectedBookmarks) {
                         val values = ContentValues()
-                        values.put("Record", bookmark.location.getAsInteger("record"))
-                        values.put("Volume", bookmark.fileInfo.volume)
+                        values.put("Record", bookmark.values.getAsInteger("record"))
+                        values.put("Volume", bookmark.fileInfo.name)
                         values.put("Title", bookmark.path)
                         values.put("Details", bookmark.summary)
                         database.beginTransaction()
@@ -299,22 +302,22 @@ class BookmarkFragment : Fragment() {
 
             else -> {}
         }
-        H = true
+        super.onPause()
     }
 
     /**
      * Sets the title, the delete handler and the list content
      */
-    override fun L(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set title
         textView.text = when (BibleModes.values()[volumeType]) {
-            // Each title follows the same mode mapping used in C and E.
-            BibleModes.BIBLE -> U().getString(R.string.BIBLE_BOOKMARKS)
-            BibleModes.COMMENTARY -> U().getString(R.string.COMMENTARY_BOOKMARKS)
-            BibleModes.DICTIONARY -> U().getString(R.string.DICTIONARY_BOOKMARKS)
-            BibleModes.LEXICON -> U().getString(R.string.LEXICON_BOOKMARKS)
-            BibleModes.REFERENCE -> U().getString(R.string.REFERENCE_BOOK_BOOKMARKS)
-            BibleModes.DEVOTIONAL -> U().getString(R.string.DEVOTIONAL_BOOKMARKS)
+            // Each title follows the same mode mapping used in onCreate and onPause.
+            BibleModes.VERSION -> requireContext().getString(R.string.BIBLE_BOOKMARKS)
+            BibleModes.COMMENTARY -> requireContext().getString(R.string.COMMENTARY_BOOKMARKS)
+            BibleModes.DICTIONARY -> requireContext().getString(R.string.DICTIONARY_BOOKMARKS)
+            BibleModes.LEXICON -> requireContext().getString(R.string.LEXICON_BOOKMARKS)
+            BibleModes.EBOOK -> requireContext().getString(R.string.REFERENCE_BOOK_BOOKMARKS)
+            BibleModes.EVENT -> requireContext().getString(R.string.DEVOTIONAL_BOOKMARKS)
             else -> ""
         }
         // Assign event handler to delete button
@@ -343,7 +346,7 @@ class BookmarkFragment : Fragment() {
          */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookmarkViewHolder {
             // attachToRoot is false because RecyclerView adds the row itself.
-            val view = this@BookmarkFragment.n().inflate(
+            val view = this@BookmarkFragment.layoutInflater.inflate(
                 R.layout.listitem_bookmark, parent, false
             )
             return BookmarkViewHolder(view)
@@ -366,19 +369,12 @@ class BookmarkFragment : Fragment() {
             holder.record = record
             // Populate views
             holder.titleView.text = record.path
-            // A blank summary is parsed as HTML only for HTML files. Otherwise it is cleared, so a
-            // recycled row never shows stale details.
+            // A blank summary is cleared, so a recycled row never shows stale details.
             if (record.summary.isBlank()) {
-                if (holder.record.fileInfo.isHtml) {
-                    holder.detailsView.text = Html.fromHtml(
-                        holder.record.summary, Html.FROM_HTML_MODE_COMPACT
-                    )
-                }
-                else
-                    holder.detailsView.text = ""
+                holder.detailsView.text = ""
             }
             else {
-                // A non-blank summary is always parsed as HTML, whatever isHtml says.
+                // A non-blank summary is always parsed as HTML.
                 // Html.fromHtml with flags needs API level 24 or higher.
                 holder.detailsView.text = Html.fromHtml(
                     holder.record.summary, Html.FROM_HTML_MODE_COMPACT
@@ -413,34 +409,33 @@ class BookmarkFragment : Fragment() {
          */
         override fun onClick(v: View) {
             val oldPosition = viewModel.selectedPosition
-            // -1 means no row is selected. G returns null when the old row is off-screen, so only
-            // a visible holder is cleared here.
+            // -1 means no row is selected. The lookup returns null when the old row is off-screen,
+            // so only a visible holder is cleared here.
             if (oldPosition > -1) {
-                recyclerView.G(oldPosition)?.itemView?.isSelected = false
-                recyclerView.adapter?.i(oldPosition)
+                recyclerView.findViewHolderForAdapterPosition(oldPosition)?.itemView?.isSelected = false
+                recyclerView.adapter?.notifyItemChanged(oldPosition)
             }
             // Returning here comes after the old highlight is cleared but before the view model
             // changes, so selectedPosition still names the old row.
-            val clickedHolder = recyclerView.G(e()) ?: return
+            val clickedHolder = recyclerView.findViewHolderForAdapterPosition(adapterPosition) ?: return
             clickedHolder.itemView.isSelected = true
             val selectedRecord = record
-            val selectedPosition = e()
+            val selectedPosition = adapterPosition
             viewModel.selectedRecord = selectedRecord
             viewModel.selectedPosition = selectedPosition
             // Toggle a second click as double-click action
             if (oldPosition == selectedPosition) {
                 val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
-                // bundleOf throws IllegalArgumentException unless RecordDraft is a type a Bundle
-                // accepts, such as Serializable or Parcelable.
+                // RecordDraft is Parcelable, a type a Bundle accepts.
                 fragmentManager.setFragmentResult(
                     "BOOKMARK_RESULT_KEY", bundleOf("record" to selectedRecord)
                 )
-                val transaction = androidx.fragment.app.a_2(fragmentManager)
-                transaction.e()
-                transaction.l(this@BookmarkFragment)
-                transaction.n(fragmentManager.I()[0])
-                transaction.g()
-                fragmentManager.S()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.setReorderingAllowed(true)
+                transaction.remove(this@BookmarkFragment)
+                transaction.show(fragmentManager.fragments[0])
+                transaction.commit()
+                fragmentManager.popBackStack()
             }
         }
     }
@@ -452,12 +447,50 @@ class BookmarkFragment : Fragment() {
         // Static factory method
         fun newInstance(): BookmarkFragment {
             val bookmarkFragment = BookmarkFragment()
-            bookmarkFragment.Y(Bundle().apply {
-                // The mode travels as an enum ordinal, so this factory always opens the BIBLE
+            bookmarkFragment.arguments = Bundle().apply {
+                // The mode travels as an enum ordinal, so this factory always opens the Bible
                 // list. Reordering BibleModes changes which list a saved argument selects.
-                putSerializable("TYPE", BibleModes.BIBLE.ordinal)
-            })
+                putSerializable("TYPE", BibleModes.VERSION.ordinal)
+            }
             return bookmarkFragment
         }
+    }
+}
+
+/**
+ * Moves a bookmark row when it is dragged up or down; the list is written back on leaving.
+ */
+class BookmarkItemListener(val fragment: BookmarkFragment) :
+    ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+
+    override fun onMove(
+        recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder
+    ): Boolean {
+        val from = viewHolder.adapterPosition
+        val to = target.adapterPosition
+        val viewModel = fragment.viewModel
+        viewModel.bookmarks.add(to, viewModel.bookmarks.removeAt(from))
+        // The highlight follows the selected row.
+        if (viewModel.selectedPosition == from) viewModel.selectedPosition = to
+        recyclerView.adapter?.notifyItemMoved(from, to)
+        return true
+    }
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        // Swiping is not handled
+    }
+}
+
+/**
+ * Deletes the selected bookmark (kind 0: the only one used) from the list shown; nothing happens
+ * when no row is selected.
+ */
+class BookmarkDeleteClickListener(val fragment: BookmarkFragment, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val viewModel = fragment.viewModel
+        if (viewModel.selectedPosition == -1) return
+        viewModel.bookmarks.remove(viewModel.selectedRecord)
+        viewModel.selectedPosition = -1
+        fragment.bindAdapter()
     }
 }

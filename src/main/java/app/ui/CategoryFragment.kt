@@ -19,7 +19,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -63,7 +62,7 @@ class CategoryFragment : Fragment() {
         if (showTotals) {
             val categories = ArrayList<String>()
             try {
-                val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.bible.databaseFile().path, null, SQLiteDatabase.OPEN_READONLY)
+                val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.settings.verseDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
                 val sql = "SELECT DISTINCT Tag FROM [Tags] ORDER BY Tag COLLATE NOCASE"
                 val cursor: Cursor = database.rawQuery(sql, null)
                 while (cursor.moveToNext()) {
@@ -81,13 +80,13 @@ class CategoryFragment : Fragment() {
             viewModel.taggedCategories = categories.toMutableList() as ArrayList<String>
         }
         else {
-            val bible = viewModel.bibleDatabase.bible
+            val bible = viewModel.verse
             val bookId = bible.book
             val chapter = bible.chapter
             val verse = bible.verse
             val categories = ArrayList<String>()
             try {
-                val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.bible.databaseFile().path, null, SQLiteDatabase.OPEN_READONLY)
+                val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.settings.verseDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
                 // The book, chapter and verse values are interpolated straight into the SQL text.
                 val sql = "SELECT * FROM [Tags] WHERE Book = $bookId AND Chapter = $chapter AND Verse = $verse ORDER BY Tag COLLATE NOCASE"
                 val cursor: Cursor = database.rawQuery(sql, null)
@@ -142,8 +141,13 @@ class CategoryFragment : Fragment() {
         }
 
         // Initialize the delete imageview
+        // The selected tag goes from every verse (no selection: nothing happens).
         deleteImageView.setOnClickListener {
-            viewModel.bibleDatabase.deleteCategories()
+            viewModel.bibleDatabase.deleteTag(viewModel.selectedCategory)
+            viewModel.taggedCategories.remove(viewModel.selectedCategory)
+            viewModel.selectedCategory = ""
+            viewModel.selectedPosition = -1
+            reloadCategories()
         }
 
         // Initialize the standard switch
@@ -169,8 +173,9 @@ class CategoryFragment : Fragment() {
         {
             val includeStandardCategories = standardSwitch.isChecked
             // The titles shown depend on the switch: with it off, standard categories are left
-            // out.
-            viewModel.categoryTitles = viewModel.bibleDatabase.getCategoryTitles(includeStandardCategories) as ArrayList<String>
+            // out. The custom ones follow them, sorted.
+            viewModel.categoryTitles = ArrayList(if (includeStandardCategories) viewModel.bibleDatabase.loadCategories() else listOf())
+            viewModel.categoryTitles.addAll(viewModel.bibleDatabase.getCategoryTitles(true))
             recyclerView.adapter = CategoryAdapter(viewModel.categoryTitles)
         }
     }
@@ -182,13 +187,13 @@ class CategoryFragment : Fragment() {
         {
             // Persist the category changes to disk
             val selectedCategories = viewModel.selectedCategories
-            val bible = viewModel.bibleDatabase.bible
+            val bible = viewModel.verse
             val bookId = bible.book
             val chapter = bible.chapter
             val verse = bible.verse
 
             try {
-                val database = SQLiteDatabase.openDatabase(bible.databaseFile().path, null, SQLiteDatabase.OPEN_READWRITE)
+                val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.settings.verseDatabase.path, null, SQLiteDatabase.OPEN_READWRITE)
                 database.beginTransaction()
                 try {
                     // The verse's stored tags are replaced, not diffed. All its rows are cleared
@@ -220,10 +225,9 @@ class CategoryFragment : Fragment() {
                 e.printStackTrace()
             }
 
-            // The id has the form book.chapter.verse, for example 43.3.16. It is taken from
-            // viewModel.verse rather than from the bible fields used above.
+            // The id has the form book.chapter.verse, for example 43.3.16.
             val verseId = "${viewModel.verse.book}.${viewModel.verse.chapter}.${viewModel.verse.verse}"
-            setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId))
+            parentFragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId))
         }
 
         super.onPause()
@@ -251,7 +255,7 @@ class CategoryFragment : Fragment() {
                 // An empty tag skips the query and shows a count of 0.
                 if (category.isNotEmpty()) {
                     try {
-                        val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.bible.databaseFile().path, null, SQLiteDatabase.OPEN_READONLY)
+                        val database = SQLiteDatabase.openDatabase(viewModel.bibleDatabase.settings.verseDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
                         // Single quotes are doubled so the tag cannot end the SQL literal early.
                         // For example, Lord's becomes 'Lord''s'.
                         val sql = "SELECT count(*) FROM [Tags] WHERE Tag = '" + category.replace("'", "''") + "'"
@@ -328,8 +332,10 @@ class CategoryFragment : Fragment() {
                 {
                     val manager = requireActivity().supportFragmentManager
                     val handler = Handler(Looper.getMainLooper())
+                    // The verses with this tag are listed by whoever hears CATEGORY_RESULT_KEY (as for
+                    // a category: link).
                     val runnable = Runnable {
-                        viewModel.bibleDatabase.getVerses(category)
+                        manager.setFragmentResult("CATEGORY_RESULT_KEY", bundleOf("category" to category))
                     }
 
                     // The verse lookup is deferred by 100 ms on the main looper, so it runs after

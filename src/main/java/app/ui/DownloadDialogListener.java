@@ -7,7 +7,7 @@ import app.model.ScheduleEntry;
 
 /**
  * Starts the download chosen in a dialog, running it in the background or directly according to
- * settings.backgroundDownload. Which button was pressed is not checked.
+ * globals.backgroundDownload. Which button was pressed is not checked.
  */
 public final class DownloadDialogListener implements DialogInterface.OnClickListener{
     public final BookFilterFragment owner;
@@ -23,7 +23,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog,int which){
         BookFilterViewModel viewModel = this.owner.viewModel;
-        if (viewModel.settings.backgroundDownload) {
+        if (viewModel.globals.backgroundDownload) {
             this.owner.startBackgroundDownload(this.download, this.position);
         } else {
             this.owner.startDownload(this.download, this.position);

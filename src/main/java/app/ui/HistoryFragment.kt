@@ -10,12 +10,12 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible2.GlobalsViewModel
 import app.model.RecordDraft
-import app.text.requiresDetailsFlag
-import app.util.BibleModes
+import modes.BibleModes
 import net.fennelia.fennelia.R
 
 class HistoryFragment : Fragment() {
@@ -41,20 +41,10 @@ class HistoryFragment : Fragment() {
             // Kept on the holder so a click acts on the record currently bound to this row.
             historyViewHolder.current_record = currentRecord
             historyViewHolder.title_textview.setText(currentRecord.path)
-            if (requiresDetailsFlag(currentRecord.summary)) {
-                if (currentRecord.file__info.showDetails) {
-
-                    historyViewHolder.details_textview.setText(
-                        Html.fromHtml(
-                            currentRecord.summary,
-                            63
-                        )
-                    )
-                } else {
-                    // Cleared explicitly because holders are recycled; otherwise a row could keep
-                    // the details of an earlier record.
-                    historyViewHolder.details_textview.setText("")
-                }
+            if (currentRecord.summary.isBlank()) {
+                // Cleared explicitly because holders are recycled; otherwise a row could keep
+                // the details of an earlier record.
+                historyViewHolder.details_textview.setText("")
             } else {
 
                 historyViewHolder.details_textview.setText(
@@ -105,14 +95,14 @@ class HistoryFragment : Fragment() {
             // The record goes out under "record" in the "HISTORY_RESULT_KEY" result, posted before
             // the transaction below.
             manager.setFragmentResult("HISTORY_RESULT_KEY", bundleOf(*pairArr.requireNoNulls()))
-            val transaction = androidx.fragment.app.a(manager)
-            transaction.e()
-            transaction.l(this@HistoryFragment)
+            val transaction = manager.beginTransaction()
+            transaction.setReorderingAllowed(true)
+            transaction.remove(this@HistoryFragment)
             // Takes the manager's first fragment, so the fragment list must not be empty when a
             // row is clicked.
-            transaction.n(manager.fragments.get(0))
-            transaction.g()
-            manager.S()
+            transaction.show(manager.fragments.get(0))
+            transaction.commit()
+            manager.popBackStack()
         }
     }
 
@@ -131,45 +121,44 @@ class HistoryFragment : Fragment() {
         val inflate: View = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
         textView = inflate.findViewById<TextView>(R.id.history_textview)
         recyclerView = inflate.findViewById<RecyclerView>(R.id.history_recyclerview)
-        j()
-        recyclerView.setLayoutManager(LinearLayoutManager(j()))
-        recyclerView.g(
-            androidx.recyclerview.widget.n(
-                j()
+        recyclerView.setLayoutManager(LinearLayoutManager(context))
+        recyclerView.addItemDecoration(
+            DividerItemDecoration(
+                context, DividerItemDecoration.VERTICAL
             )
         )
         return inflate
     }
 
-    override fun L(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // type holds an index into the mode values; its ordinal picks the title and the list
-        when (BibleModes.ordinal(androidx.appcompat.widget.b0.d()[type])) {
+        when (BibleModes.ordinal(BibleModes.values(8)[type])) {
             0 -> {
                 textView.setText("")
             }
             1 -> {
 
-                textView.setText(U().getString(R.string.BIBLE_HISTORY))
+                textView.setText(requireContext().getString(R.string.BIBLE_HISTORY))
             }
             2 -> {
 
-                textView.setText(U().getString(R.string.COMMENTARY_HISTORY))
+                textView.setText(requireContext().getString(R.string.COMMENTARY_HISTORY))
             }
             3 -> {
 
-                textView.setText(U().getString(R.string.DICTIONARY_HISTORY))
+                textView.setText(requireContext().getString(R.string.DICTIONARY_HISTORY))
             }
             4 -> {
 
-                textView.setText(U().getString(R.string.LEXICON_HISTORY))
+                textView.setText(requireContext().getString(R.string.LEXICON_HISTORY))
             }
             5 -> {
 
-                textView.setText(U().getString(R.string.REFERENCE_BOOK_HISTORY))
+                textView.setText(requireContext().getString(R.string.REFERENCE_BOOK_HISTORY))
             }
             6 -> {
 
-                textView.setText(U().getString(R.string.DEVOTIONAL_HISTORY))
+                textView.setText(requireContext().getString(R.string.DEVOTIONAL_HISTORY))
             }
             7 -> {
                 textView.setText("")
@@ -179,7 +168,7 @@ class HistoryFragment : Fragment() {
         val records: List<RecordDraft>
         val globalsViewModel: GlobalsViewModel = viewModel
         // type must be a valid index into this array, or the lookup throws.
-        when (BibleModes.ordinal(androidx.appcompat.widget.b0.d()[type])) {
+        when (BibleModes.ordinal(BibleModes.values(8)[type])) {
             0, 7 -> {
                 records = emptyList()
             }

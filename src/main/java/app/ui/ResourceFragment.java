@@ -34,12 +34,15 @@ public final class ResourceFragment extends Fragment {
     public RecyclerView recyclerView;
     private class ResourceDeleteClickListener implements View.OnClickListener {
         public void onClick(View view) {
-            // Delete does nothing until a volume has been tapped.
-            if (viewModel.selection == null) {
+            // Delete does nothing until a volume has been tapped (the selection is then an empty
+            // FileHeader and pendingIndex -1).
+            if (viewModel.pendingIndex == -1) {
                 return;
             }
 
             viewModel.deleteSelection();
+            // The lists changed: the rows are built again.
+            populateAdapters();
         }
 
     }
@@ -105,6 +108,8 @@ public final class ResourceFragment extends Fragment {
             holder.volume = volume;
             holder.abbreviationTextView.setText(volume.name);
             holder.titleTextView.setText(holder.volume.mimeType);
+            // Holders are recycled, so the highlight is set again on every bind.
+            holder.itemView.setSelected(volume == viewModel.selection);
         }
 
         @Override
@@ -139,10 +144,11 @@ public final class ResourceFragment extends Fragment {
         /**
          * viewModel.pendingIndex is the highlighted row, and -1 means none. Tapping the row that
          * is already highlighted does nothing, so a volume cannot be deselected by tapping it.
+         * Positions are counted in the whole list (headers included), not within one group.
          */
         public void selectVolume() {
             int pendingIndex = viewModel.pendingIndex;
-            if (pendingIndex == getAdapterPosition()) {
+            if (pendingIndex == getAbsoluteAdapterPosition()) {
                 return;
             }
 
@@ -160,7 +166,7 @@ public final class ResourceFragment extends Fragment {
                     adapter.notifyItemChanged(pendingIndex);
                 }
             }
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(getAdapterPosition());
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(getAbsoluteAdapterPosition());
             // If this row's holder cannot be found, neither the selection nor the index is
             // updated.
             if (holder == null) {
@@ -170,7 +176,7 @@ public final class ResourceFragment extends Fragment {
             holder.itemView.setSelected(true);
             // The delete listener acts on this selection.
             viewModel.selection = volume;
-            viewModel.pendingIndex = getAdapterPosition();
+            viewModel.pendingIndex = getAbsoluteAdapterPosition();
         }
 
     }
@@ -230,7 +236,7 @@ public final class ResourceFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         deleteImageView.setOnClickListener(new ResourceDeleteClickListener());
 
-        // The adapters are built once for each created view. A delete does not rebuild them here.
+        // The adapters are built for each created view, and again after a delete.
         populateAdapters();
     }
 

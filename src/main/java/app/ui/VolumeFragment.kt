@@ -148,10 +148,10 @@ class VolumeFragment : Fragment() {
             val volume = volumes[position]
             volumeHolder.volume = volume
             volumeHolder.abbreviationTextView.text = volume.name
-            volumeHolder.titleTextView.text = volume.mSubType
+            volumeHolder.titleTextView.text = volume.mimeType
             // The icon shows whether the volume has content for the current position
             val hasContent =
-                when (volume.mType) {
+                when (BibleModes.values()[volume.type - 1]) {
                     BibleModes.DEFAULT -> false
                     // Only the current verse is checked, so a volume missing that verse shows no
                     // icon.
@@ -165,7 +165,7 @@ class VolumeFragment : Fragment() {
                         val current = viewModel.bibleData.current
                         // Ordinal 0 checks the whole book, 1 the chapter and 2 the verse; any
                         // other ordinal throws.
-                        when (viewModel.settings.commentaryType.ordinal) {
+                        when (BibleModes.ordinal(viewModel.settings.commentaryMode)) {
                             0 -> hasRows(volume.path,
                                 "SELECT rowid FROM [BookCommentary] WHERE Book = ${current.book} LIMIT 1")
                             1 -> hasRows(volume.path,
@@ -210,7 +210,7 @@ class VolumeFragment : Fragment() {
             volumeHolder.contentImageView.visibility = if (hasContent) View.VISIBLE else View.GONE
             // Highlights the row whose name matches the volume stored in settings for this type;
             // DEFAULT and READING rows are never highlighted.
-            volumeHolder.itemView.isSelected = when(volume.mType) {
+            volumeHolder.itemView.isSelected = when(BibleModes.values()[volume.type - 1]) {
                 BibleModes.DEFAULT -> false
                 BibleModes.VERSION -> viewModel.settings.startVerse.name.contentEquals(volume.name)
                 BibleModes.COMMENTARY -> viewModel.settings.currentVerse.name.contentEquals(volume.name)

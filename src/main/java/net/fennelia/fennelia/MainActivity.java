@@ -1,9 +1,26 @@
 package net.fennelia.fennelia;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+import app.bible.BibleDatabase;
+import app.ui.BookFilterFragment;
+import app.ui.BookmarkFragment;
+import app.ui.CategoryFragment;
+import app.ui.HistoryFragment;
+import app.ui.ResourceFragment;
 
 /**
  * The app's only activity: a DrawerLayout whose content is activity_fragment_container, where the
@@ -12,6 +29,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 public class MainActivity extends AppCompatActivity {
   public static final int DEFAULT_PAGE_INDEX = 0;
 
+  /** The menu items of each kind (1 Bible ... 6 devotional), in kind order. */
+  private static final int[] BOOKMARK_ITEMS = {R.id.menu_bookmarks_bible, R.id.menu_bookmarks_commentary,
+      R.id.menu_bookmarks_dictionary, R.id.menu_bookmarks_lexicon, R.id.menu_bookmarks_reference, R.id.menu_bookmarks_devotional};
+  private static final int[] HISTORY_ITEMS = {R.id.menu_history_bible, R.id.menu_history_commentary,
+      R.id.menu_history_dictionary, R.id.menu_history_lexicon, R.id.menu_history_reference, R.id.menu_history_devotional};
+  private static final int[] DOWNLOAD_ITEMS = {R.id.menu_downloads_bibles, R.id.menu_downloads_commentaries,
+      R.id.menu_downloads_dictionaries, R.id.menu_downloads_lexicons, R.id.menu_downloads_reference_books, R.id.menu_downloads_devotionals};
+
   public DrawerLayout drawerLayout;
 
   @Override
@@ -19,5 +44,59 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     drawerLayout = findViewById(R.id.activity_drawer_layout);
+    // Opened on a module file (ACTION_VIEW): a reading plan joins the plans, any other module its
+    // kind's list.
+    Intent intent = getIntent();
+    Uri uri = intent.getData();
+    if (savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null) {
+      if (String.valueOf(uri.getPath()).toUpperCase(Locale.ROOT).endsWith(".BRPI")) {
+        BibleDatabase.instance.copyUriToUserDirectory(uri);
+      } else {
+        BibleDatabase.instance.importUriToDataDirectory(uri);
+      }
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.main, menu);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+    for (int kind = 1; kind <= 6; kind++) {
+      if (id == BOOKMARK_ITEMS[kind - 1]) return open(new BookmarkFragment(), "TYPE", kind);
+      if (id == HISTORY_ITEMS[kind - 1]) return open(new HistoryFragment(), "TYPE", kind);
+      if (id == DOWNLOAD_ITEMS[kind - 1]) return open(new BookFilterFragment(), "TYPE", kind);
+    }
+    switch (id) {
+      case R.id.menu_installed:
+        return open(new ResourceFragment(), null, null);
+      case R.id.menu_categories:
+        return open(new CategoryFragment(), "TOTALS", false);
+      case R.id.menu_tag_totals:
+        return open(CategoryFragment.Companion.newInstance(), null, null);
+      default:
+        return super.onOptionsItemSelected(item);
+    }
+  }
+
+  /** Shows a screen over the first one in activity_fragment_container, with the back stack. */
+  private boolean open(Fragment fragment, String key, Serializable value) {
+    if (key != null) {
+      Bundle arguments = new Bundle();
+      arguments.putSerializable(key, value);
+      fragment.setArguments(arguments);
+    }
+    FragmentManager manager = getSupportFragmentManager();
+    FragmentTransaction transaction = manager.beginTransaction().setReorderingAllowed(true)
+        .add(R.id.activity_fragment_container, fragment);
+    if (!manager.getFragments().isEmpty()) {
+      transaction.hide(manager.getFragments().get(0));
+    }
+    transaction.addToBackStack(null).commit();
+    return true;
   }
 }
