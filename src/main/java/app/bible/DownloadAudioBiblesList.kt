@@ -19,7 +19,7 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
     // download failures are ignored; the previous list is kept
     runCatching {
         val connection = (url.openConnection() as HttpURLConnection).apply {
-            setRequestProperty("User-agent", "e-Sword/4.0 " + System.getProperty("http.agent"))
+            setRequestProperty("User-agent", "FenneLia/4.0 " + System.getProperty("http.agent"))
         }
         val xmlInputReader = BufferedReader(InputStreamReader(connection.inputStream))
         var eventType: Int

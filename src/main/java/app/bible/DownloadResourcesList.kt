@@ -21,8 +21,10 @@ suspend fun CoroutineScope.downloadResourcesList(
 ) {
     // download failures are ignored; the previous list is kept
     runCatching {
+        // HTTP as well as HTTPS: the catalog address is a setting, and a run may point it at a
+        // server on this machine.
         val connection = (url.openConnection() as HttpURLConnection).apply {
-            setRequestProperty("User-agent", "e-Sword/4.0 " + System.getProperty("http.agent"))
+            setRequestProperty("User-agent", "FenneLia/4.0 " + System.getProperty("http.agent"))
         }
         var eventType: Int
         var tagName: String?

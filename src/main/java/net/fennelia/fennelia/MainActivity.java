@@ -1,5 +1,7 @@
 package net.fennelia.fennelia;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,12 +11,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.Serializable;
+import java.util.Locale;
+
 import app.bible.AppSettings;
+import app.bible.BibleDatabase;
+import app.ui.BookFilterFragment;
+import app.ui.BookmarkFragment;
+import app.ui.CategoryFragment;
 import app.ui.CompareFragment;
 import app.ui.CopyFragment;
 import app.ui.DisplaySettingsFragment;
+import app.ui.HistoryFragment;
 import app.ui.NoteEditorFragment;
 import app.ui.NoteFragment;
+import app.ui.ResourceFragment;
 import modes.BibleModes;
 
 /**
@@ -22,6 +33,14 @@ import modes.BibleModes;
  * screens are shown, and whose END drawer is activity_bible_navigation, where the passage pickers are.
  */
 public class MainActivity extends AppCompatActivity {
+  /** The menu items of each kind (1 Bible ... 6 devotional), in kind order. */
+  private static final int[] BOOKMARK_ITEMS = {R.id.menu_bookmarks_bible, R.id.menu_bookmarks_commentary,
+      R.id.menu_bookmarks_dictionary, R.id.menu_bookmarks_lexicon, R.id.menu_bookmarks_reference, R.id.menu_bookmarks_devotional};
+  private static final int[] HISTORY_ITEMS = {R.id.menu_history_bible, R.id.menu_history_commentary,
+      R.id.menu_history_dictionary, R.id.menu_history_lexicon, R.id.menu_history_reference, R.id.menu_history_devotional};
+  private static final int[] DOWNLOAD_ITEMS = {R.id.menu_downloads_bibles, R.id.menu_downloads_commentaries,
+      R.id.menu_downloads_dictionaries, R.id.menu_downloads_lexicons, R.id.menu_downloads_reference_books, R.id.menu_downloads_devotionals};
+
   public DrawerLayout drawerLayout;
 
   @Override
@@ -29,6 +48,17 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     drawerLayout = findViewById(R.id.activity_drawer_layout);
+    // Opened on a module file (ACTION_VIEW): a reading plan joins the plans, any other module its
+    // kind's list.
+    Intent intent = getIntent();
+    Uri uri = intent.getData();
+    if (savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null) {
+      if (String.valueOf(uri.getPath()).toUpperCase(Locale.ROOT).endsWith(".BRPI")) {
+        BibleDatabase.instance.copyUriToUserDirectory(uri);
+      } else {
+        BibleDatabase.instance.importUriToDataDirectory(uri);
+      }
+    }
   }
 
   @Override
@@ -39,42 +69,50 @@ public class MainActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Fragment screen;
-    switch (item.getItemId()) {
-      case R.id.menu_note_editor: {
+    int id = item.getItemId();
+    for (int kind = 1; kind <= 6; kind++) {
+      if (id == BOOKMARK_ITEMS[kind - 1]) return open(new BookmarkFragment(), "TYPE", kind);
+      if (id == HISTORY_ITEMS[kind - 1]) return open(new HistoryFragment(), "TYPE", kind);
+      if (id == DOWNLOAD_ITEMS[kind - 1]) return open(new BookFilterFragment(), "TYPE", kind);
+    }
+    AppSettings settings = AppSettings.instance;
+    switch (id) {
+      case R.id.menu_installed:
+        return open(new ResourceFragment(), null, null);
+      case R.id.menu_categories:
+        return open(new CategoryFragment(), "TOTALS", false);
+      case R.id.menu_tag_totals:
+        return open(CategoryFragment.Companion.newInstance(), null, null);
+      case R.id.menu_note_editor:
         // The editor acts on the current verse.
-        AppSettings settings = AppSettings.instance;
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("VERSEID", settings.pageMargin + "." + settings.dividerWidth + "." + settings.scrollSpeed);
-        screen = new NoteEditorFragment();
-        screen.setArguments(arguments);
-        break;
-      }
+        return open(new NoteEditorFragment(), "VERSEID", settings.pageMargin + "." + settings.dividerWidth + "." + settings.scrollSpeed);
       case R.id.menu_notes:
-        screen = new NoteFragment();
-        break;
+        return open(new NoteFragment(), null, null);
       case R.id.menu_compare:
         // CompareFragment takes the kind as its stored value (ordinal + 1): 2 for Bibles.
-        screen = CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, true);
-        break;
+        return open(CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, true), null, null);
       case R.id.menu_parallel:
-        screen = CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, false);
-        break;
+        return open(CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, false), null, null);
       case R.id.menu_copy:
-        screen = CopyFragment.Companion.newInstance();
-        break;
+        return open(CopyFragment.Companion.newInstance(), null, null);
       case R.id.menu_display:
-        screen = new DisplaySettingsFragment();
-        break;
+        return open(new DisplaySettingsFragment(), null, null);
       default:
         return super.onOptionsItemSelected(item);
     }
-    // Opened over fragments[0] with the back stack, as the screens open each other.
-    FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction()
-        .setReorderingAllowed(true)
-        .add(R.id.activity_fragment_container, screen)
-        .hide(fm.getFragments().get(0))
+  }
+
+  /** Shows a screen over the first one in activity_fragment_container, with the back stack. */
+  private boolean open(Fragment fragment, String key, Serializable value) {
+    if (key != null) {
+      Bundle arguments = new Bundle();
+      arguments.putSerializable(key, value);
+      fragment.setArguments(arguments);
+    }
+    FragmentManager manager = getSupportFragmentManager();
+    manager.beginTransaction().setReorderingAllowed(true)
+        .add(R.id.activity_fragment_container, fragment)
+        .hide(manager.getFragments().get(0))
         .addToBackStack(null)
         .commit();
     return true;

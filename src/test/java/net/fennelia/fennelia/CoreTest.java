@@ -14,7 +14,7 @@ import app.bible.BibleDatabase;
 public class CoreTest {
   @Test
   public void aChapterRendersThroughBibleDatabase() {
-    FenneLiaApplication app = AppStart.fresh();
+    FenneLiaApplication app = Screens.restart();
     app.globals.pageMargin = 43;
     app.globals.dividerWidth = 3;
     String html = BibleDatabase.loadChapter(app.utilities);
@@ -25,9 +25,9 @@ public class CoreTest {
 
   @Test
   public void theStartLoadsTheModulesAndRestoresTheSession() {
-    AppStart.savedSettings().putString("currentBibleVolume", "KJV+").putString("currentCommentaryVolume", "TSK")
+    Screens.savedSettings().putString("currentBibleVolume", "KJV+").putString("currentCommentaryVolume", "TSK")
         .putInt("currentBibleBook", 19).putInt("currentBibleChapter", 23).putInt("currentBibleVerse", 1).commit();
-    AppSettings settings = AppStart.fresh().globals;
+    AppSettings settings = Screens.restart().globals;
     assertEquals(2, settings.recentNotes.size());
     assertEquals(2, settings.sharedNotes.size());
     assertEquals(1, settings.tagList.size());
@@ -47,8 +47,8 @@ public class CoreTest {
 
   @Test
   public void anUnknownSavedBibleFallsBackToTheFirst() {
-    AppStart.savedSettings().putString("currentBibleVolume", "None").commit();
-    AppSettings settings = AppStart.fresh().globals;
+    Screens.savedSettings().putString("currentBibleVolume", "None").commit();
+    AppSettings settings = Screens.restart().globals;
     assertEquals(settings.recentNotes.get(0), settings.startVerse);
   }
 }
