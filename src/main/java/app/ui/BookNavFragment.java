@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import androidx.core.os.BundleKt;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,13 +35,13 @@ public final class BookNavFragment extends Fragment {
     // View lifecycle
 
     @Override
-    public final void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
-        this.viewModel = (BookNavViewModel) new ViewModelProvider(this).a(BookNavViewModel.class);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.viewModel = (BookNavViewModel) new ViewModelProvider(this).get(BookNavViewModel.class);
     }
 
     @Override
-    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_booknav, viewGroup, false);
         view.findViewById(R.id.booknav_textview);
         View imageView = view.findViewById(R.id.booknav_imageview);
@@ -48,12 +49,12 @@ public final class BookNavFragment extends Fragment {
         View recyclerViewView = view.findViewById(R.id.booknav_recyclerview);
         RecyclerView recyclerView = (RecyclerView) recyclerViewView;
         this.bookList = recyclerView;
-        recyclerView.setLayoutManager(new GridLayoutManager(j()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         return view;
     }
 
     @Override
-    public final void L(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         ImageView imageView = this.randomImageView;
         imageView.setOnClickListener(new NavigationClickListener(this, 0));
         BookNavViewModel bookNavViewModel = this.viewModel;
@@ -61,9 +62,9 @@ public final class BookNavFragment extends Fragment {
         // With apocrypha, commentaries must hold at least 78 records, otherwise 66; a shorter list
         // makes subList throw. The order becomes indexes 0–38 (39 books), then 66–77 (12), then
         // 39–65 (27), for 78 in all.
-        if (bookNavViewModel.globals.startVerse.hasApocrypha) {
+        if (bookNavViewModel.globals.startVerse.readOnly) {
             // Old Testament, then the apocrypha, then the New Testament
-            list = x4.f_2.c0(x4.f_2.c0(list.subList(0, 39), list.subList(66, 78)), list.subList(39, 66));
+            list = CollectionsKt.plus(CollectionsKt.plus(list.subList(0, 39), list.subList(66, 78)), list.subList(39, 66));
         } else {
             // The adapter keeps this subList view, which stays backed by globals.commentaries.
             list = list.subList(0, 66);
@@ -72,17 +73,17 @@ public final class BookNavFragment extends Fragment {
         recyclerView.setAdapter(new BookAdapter(list));
     }
 
-    public final class BookAdapter extends RecyclerView.Adapter {
+    public final class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<Record> books;
 
         @Override
-        public final RecyclerView.ViewHolder n(ViewGroup viewGroup, int viewType) {
-            View view = BookNavFragment.this.n().inflate(R.layout.button_navigator, viewGroup, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = BookNavFragment.this.getLayoutInflater().inflate(R.layout.button_navigator, viewGroup, false);
             return new BookViewHolder(view);
         }
 
         @Override
-        public final void m(RecyclerView.ViewHolder viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             BookViewHolder bookViewHolder = (BookViewHolder) viewHolder;
             Record record = this.books.get(position);
             bookViewHolder.book = record;
@@ -93,38 +94,38 @@ public final class BookNavFragment extends Fragment {
             int bookId = bookViewHolder.book.count;
             boolean isGeneralEpistle = true;
             if (1 <= bookId && bookId < 6) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.lawTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.lawTextColor));
             } else if (6 <= bookId && bookId < 18) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.historyTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.historyTextColor));
             } else if (18 <= bookId && bookId < 23) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.poetryTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.poetryTextColor));
             } else if (23 <= bookId && bookId < 28) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.majorTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.majorTextColor));
             } else if (28 <= bookId && bookId < 40) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.minorTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.minorTextColor));
             } else if (40 <= bookId && bookId < 44) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.gospelsTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.gospelsTextColor));
             } else if (bookId == 44) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.actsTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.actsTextColor));
             } else if (45 <= bookId && bookId < 58) {
-                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.paulTextColor));
+                bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.paulTextColor));
             } else {
                 // Leaves isGeneralEpistle true only for counts 58 through 65.
                 if (58 > bookId || bookId >= 66) {
                     isGeneralEpistle = false;
                 }
                 if (isGeneralEpistle) {
-                    bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.generalTextColor));
+                    bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.generalTextColor));
                 } else if (bookId == 66) {
-                    bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.prophecyTextColor));
+                    bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.prophecyTextColor));
                 } else if (bookId > 66) {
-                    bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.U().getColor(R.color.apocryphaTextColor));
+                    bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.apocryphaTextColor));
                 }
             }
         }
 
         @Override
-        public final int e() {
+        public final int getItemCount() {
             return this.books.size();
         }
 
@@ -141,11 +142,11 @@ public final class BookNavFragment extends Fragment {
         public final void onClick(View view) {
             // The result key and the "bookId" entry must match what the listener registered under
             // that key expects to read.
-            FragmentManager supportFragmentManager = BookNavFragment.this.T().q();
+            FragmentManager supportFragmentManager = BookNavFragment.this.requireActivity().getSupportFragmentManager();
             Pair[] pairs = new Pair[1];
             Record record = this.book;
             pairs[0] = new Pair<>("bookId", record.count);
-            supportFragmentManager.c0("BOOKNAV_RESULT_KEY", BundleKt.bundleOf(pairs));
+            supportFragmentManager.setFragmentResult("BOOKNAV_RESULT_KEY", BundleKt.bundleOf(pairs));
         }
 
         public BookViewHolder(View view) {

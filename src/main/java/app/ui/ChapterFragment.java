@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,45 +29,44 @@ import java.util.List;
  * Lists the chapter records held in the view model's globals. A tap reports the tapped chapter's
  * tag back under "CHAPTER_RESULT_KEY".
  */
-public final class ChapterFragment extends n_2 {
+public final class ChapterFragment extends Fragment {
 
     public ChapterViewModel viewModel;
 
     public RecyclerView recyclerView;
 
     @Override
-    public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_chapter, container, false);
         TextView chapterTextView = view.findViewById(R.id.chapter_textview);
         RecyclerView recyclerView = view.findViewById(R.id.chapter_recyclerview);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "view.findViewById(R.id.chapter_recyclerview)");
         this.recyclerView = recyclerView;
-        j();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        Context context = j();
-        recyclerView2.g(new androidx.recyclerview.widget.n_2(context));
+        Context context = getContext();
+        recyclerView2.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         return view;
     }
 
     @Override
-    public void L(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         ChapterViewModel model = this.viewModel;
         if (model == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        List<Record> list = model.globals.chapters;
+        List<Record> list = model.globals.relatedItems;
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             // The adapter keeps this same list reference, not a copy, so changes to
-            // globals.chapters appear only after the adapter is notified.
+            // globals.relatedItems appear only after the adapter is notified.
             recyclerView.setAdapter(new ChapterAdapter(list));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
@@ -74,8 +75,8 @@ public final class ChapterFragment extends n_2 {
     }
 
     @Override
-    public void C(Bundle savedInstanceState) {
-        super.C(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The provider is keyed on this fragment, so this view model belongs to this fragment's
         // scope rather than the activity's.
         ViewModel model = new ViewModelProvider(this).get(ChapterViewModel.class);
@@ -83,32 +84,32 @@ public final class ChapterFragment extends n_2 {
         this.viewModel = (ChapterViewModel) model;
     }
 
-    public final class ChapterAdapter extends RecyclerView.e_2 {
+    public final class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<Record> books;
 
         @Override
-        public RecyclerView.b0_2 n(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Intrinsics.checkNotNullParameter(parent, "parent");
-            LayoutInflater inflater = ChapterFragment.this.n();
+            LayoutInflater inflater = ChapterFragment.this.getLayoutInflater();
             View view = inflater.inflate(R.layout.listitem_chapter, parent, false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
             return new ChapterViewHolder(view);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.books.size();
         }
 
         @Override
-        public void m(RecyclerView.b0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ChapterViewHolder holder1 = (ChapterViewHolder) holder;
             Record book = books.get(position);
             Intrinsics.checkNotNullParameter(book, "book");
             holder1.book = book;
             holder1.titleTextView.setText(book.tag);
-            View view = holder1.f;
+            View view = holder1.itemView;
 
             ChapterViewModel model = viewModel;
             if (model == null) {
@@ -117,10 +118,10 @@ public final class ChapterFragment extends n_2 {
             }
             String title = book.tag;
             Intrinsics.checkNotNullParameter(title, "title");
-            // Highlights the row whose tag matches globals.currentTitle exactly, case included.
+            // Highlights the row whose tag matches globals.lastSearch exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
             // highlight.
-            view.setSelected(title.contentEquals(model.globals.currentTitle));
+            view.setSelected(title.contentEquals(model.globals.lastSearch));
         }
 
         public ChapterAdapter(List<Record> books) {
@@ -129,7 +130,7 @@ public final class ChapterFragment extends n_2 {
         }
     }
 
-    public final class ChapterViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+    public final class ChapterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final TextView titleTextView;
 
@@ -137,7 +138,7 @@ public final class ChapterFragment extends n_2 {
 
         @Override
         public void onClick(View view) {
-            FragmentManager fragmentManager = ChapterFragment.this.T().q();
+            FragmentManager fragmentManager = ChapterFragment.this.requireActivity().getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
             Pair[] pairs = new Pair[1];
             Record record = book;
@@ -150,16 +151,16 @@ public final class ChapterFragment extends n_2 {
             // Receivers must read that exact key.
             pairs[0] = new Pair<>("title", title);
             Bundle result = BundleKt.bundleOf(pairs);
-            fragmentManager.c0("CHAPTER_RESULT_KEY", result);
+            fragmentManager.setFragmentResult("CHAPTER_RESULT_KEY", result);
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e();
-            transaction.l(ChapterFragment.this);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.remove(ChapterFragment.this);
             // Takes the first entry of the manager's list and casts it, so the list must not be
             // empty; get(0) on an empty list throws IndexOutOfBoundsException.
-            transaction.n((n_2) fragmentManager.I().get(0));
-            transaction.g();
-            fragmentManager.S();
+            transaction.show((Fragment) fragmentManager.getFragments().get(0));
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
 
         public ChapterViewHolder(View itemView) {

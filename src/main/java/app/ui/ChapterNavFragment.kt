@@ -63,10 +63,10 @@ class ChapterNavFragment: Fragment() {
     private fun updateRecyclerView() {
         if (tabLayout.selectedTabPosition == 1) {
             recyclerView.layoutManager = LinearLayoutManager(context)
-            recyclerView.adapter = PericopeAdapter(viewModel.repository.getPericopes(bookId, 0))
+            recyclerView.adapter = PericopeAdapter(viewModel.repository.getHeadings(bookId, 0))
         }
         else {
-            recyclerView.layoutManager = GridLayoutManager(context)
+            recyclerView.layoutManager = GridLayoutManager(context, 5)
             recyclerView.adapter = ChapterAdapter()
         }
     }
@@ -77,7 +77,7 @@ class ChapterNavFragment: Fragment() {
         textView = rootView.findViewById<TextView>(R.id.chapternav_textview)
         backImageView = rootView.findViewById<ImageView>(R.id.chapternav_imageview)
         recyclerView = rootView.findViewById(R.id.chapternav_recyclerview)
-        recyclerView.layoutManager = GridLayoutManager(context)
+        recyclerView.layoutManager = GridLayoutManager(context, 5)
 
         tabLayout = rootView.findViewById(R.id.chapternav_tablayout)
         // Only tabs 0 and 1 rebuild the list. Reselecting a tab keeps the current one.

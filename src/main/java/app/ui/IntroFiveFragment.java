@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 
 import net.fennelia.fennelia.R;
 
-public final class IntroFiveFragment extends n_2 {
+public final class IntroFiveFragment extends Fragment {
 
     @Override
-    public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_intro5, container, false);
         TextView doneTextView = view.findViewById(R.id.intro5_done_textview);

@@ -13,18 +13,18 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import net.fennelia.fennelia.R;
 
-public final class IntroFourFragment extends n_2 {
+public final class IntroFourFragment extends Fragment {
 
     @Override
-    public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_intro4, container, false);
         TextView nextTextView = view.findViewById(R.id.intro4_next_textview);
-        Activity activity = g();
+        Activity activity = getActivity();
         // Without a host activity the pager stays null and the listener receives null. The pager
         // is looked up in the activity's layout, not in this fragment's view.
         ViewPager2 pager = (activity instanceof Activity) ? activity.findViewById(R.id.intro_viewpager) : null;
-        nextTextView.setOnClickListener(new ResourceInfoClickListener(pager, this, 0));
+        nextTextView.setOnClickListener(new ActionClickListener(pager, 4));
         return view;
     }
 }

@@ -53,10 +53,11 @@ class IntroFragment: Fragment() {
 
     /**
      * Pages are added through the child fragment manager under this fragment's lifecycle, so they
-     * are created and destroyed along with it.
+     * are created and destroyed along with it. Each request gets a new page of the listed class,
+     * since pages beyond the offscreen limit are destroyed and requested again.
      */
     private inner class IntroPagerAdapter(private val fragments: ArrayList<Fragment>, fm: FragmentManager): FragmentStateAdapter(fm, lifecycle) {
         override fun getItemCount(): Int = fragments.size
-        override fun createFragment(position: Int): Fragment = fragments[position]
+        override fun createFragment(position: Int): Fragment = fragments[position].javaClass.newInstance()
     }
 }

@@ -79,7 +79,7 @@ class TooltipFragment : Fragment() {
                 val transaction = fm.beginTransaction()
                 transaction.setReorderingAllowed(true)
                 transaction.remove(this@TooltipFragment)
-                transaction.setPrimaryNavigationFragment(fm.fragments[0])
+                transaction.show(fm.fragments[0])
                 transaction.commit()
                 fm.executePendingTransactions()
                 true

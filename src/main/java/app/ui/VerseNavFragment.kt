@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.bible.BibleDatabase
 import app.bible2.VerseViewModel
 import app.model.Layout
 import com.google.android.material.tabs.TabLayout
@@ -48,7 +49,7 @@ class VerseNavFragment : Fragment() {
             append(' ')
             append(chapter)
         }.toString()
-        backImageView.setOnClickListener(NavBackClickListener(this, 5))
+        backImageView.setOnClickListener(CustomDeleteClickListener(this, 2))
         updateList()
     }
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -70,7 +71,7 @@ class VerseNavFragment : Fragment() {
         textView = view.findViewById(R.id.versenav_textview)
         backImageView = view.findViewById(R.id.versenav_imageview)
         recyclerView = view.findViewById(R.id.versenav_recyclerview)
-        recyclerView.layoutManager = GridLayoutManager(context)
+        recyclerView.layoutManager = GridLayoutManager(context, 5)
         tabLayout = view.findViewById(R.id.versenav_tablayout)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -129,7 +130,7 @@ class VerseNavFragment : Fragment() {
          * There is one button per verse of the current chapter; a count of zero leaves the grid
          * empty.
          */
-        override fun getItemCount() = viewModel.bibleDatabase.getVerseCount(bookId, chapter)
+        override fun getItemCount() = BibleDatabase.getVerseCount(viewModel.bibleDatabase, bookId, chapter)
     }
 
     inner class PericopeViewHolder(view: View) : RecyclerView.ViewHolder(view),
@@ -180,7 +181,7 @@ class VerseNavFragment : Fragment() {
             val pericopes = viewModel.bibleDatabase.getHeadings(bookId, chapter)
             recyclerView.adapter = PericopeAdapter(pericopes)
         } else {
-            recyclerView.layoutManager = GridLayoutManager(context)
+            recyclerView.layoutManager = GridLayoutManager(context, 5)
             recyclerView.adapter = NavigatorAdapter()
         }
     }

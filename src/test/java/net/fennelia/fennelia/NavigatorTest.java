@@ -1,0 +1,113 @@
+package net.fennelia.fennelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.bible.BibleDatabase;
+import app.model.Record;
+import app.ui.BookNavFragment;
+import app.ui.ResultHandler;
+
+/** The passage pickers in the END drawer: book, then chapter or heading, then verse. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigatorTest {
+  private final Bundle[] picked = new Bundle[1];
+
+  /** Opens the book picker in the drawer with the result listeners that ReaderMenuClickListener case 1 registers. */
+  private MainActivity openNavigator(ActivityController<MainActivity> c) {
+    MainActivity activity = c.get();
+    FragmentManager fm = activity.getSupportFragmentManager();
+    // The Bible tab (which registers these) is the lead's; the activity stands in as their owner.
+    fm.setFragmentResultListener("BOOKNAV_RESULT_KEY", activity, new ResultHandler(null, fm, 7));
+    fm.setFragmentResultListener("CHAPTERNAV_RESULT_KEY", activity, new ResultHandler(null, fm, 6));
+    fm.setFragmentResultListener("VERSENAV_RESULT_KEY", activity, (key, result) -> picked[0] = result);
+    fm.beginTransaction().add(R.id.activity_bible_navigation, new BookNavFragment(), null).addToBackStack("NavStack").commit();
+    activity.drawerLayout.openDrawer(GravityCompat.END);
+    ShadowLooper.idleMainLooper();
+    return activity;
+  }
+
+  private static void clickAt(MainActivity activity, int recyclerId, int position) {
+    RecyclerView list = activity.findViewById(recyclerId);
+    list.scrollToPosition(position);
+    ShadowLooper.idleMainLooper();
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  private static int bookPosition(MainActivity activity, int book) {
+    RecyclerView books = activity.findViewById(R.id.booknav_recyclerview);
+    List<Record> shown = ((BookNavFragment.BookAdapter) books.getAdapter()).books;
+    for (int i = 0; i < shown.size(); i++) if (shown.get(i).count == book) return i;
+    throw new AssertionError("book " + book + " is not in the book grid");
+  }
+
+  @Test
+  public void pickBookChapterVerse() {
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = openNavigator(c);
+      RecyclerView books = activity.findViewById(R.id.booknav_recyclerview);
+      Button genesis = (Button) books.findViewHolderForAdapterPosition(bookPosition(activity, 1)).itemView;
+      assertEquals(activity.getColor(R.color.lawTextColor), genesis.getCurrentTextColor());
+      // the bundled KJV holds whole chapters of Genesis 1 but only John 3 of John (see the heading test)
+      clickAt(activity, R.id.booknav_recyclerview, bookPosition(activity, 1));
+      assertEquals(BibleDatabase.instance.getBookName(1), ((TextView) activity.findViewById(R.id.chapternav_textview)).getText().toString());
+      clickAt(activity, R.id.chapternav_recyclerview, 0);
+      assertEquals(BibleDatabase.instance.getBookName2(1) + " 1", ((TextView) activity.findViewById(R.id.versenav_textview)).getText().toString());
+      RecyclerView verses = activity.findViewById(R.id.versenav_recyclerview);
+      assertEquals(31, verses.getAdapter().getItemCount());
+      clickAt(activity, R.id.versenav_recyclerview, 25);
+      assertEquals(1, picked[0].getInt("bookId"));
+      assertEquals(1, picked[0].getInt("chapter"));
+      assertEquals(26, picked[0].getInt("verse"));
+    }
+  }
+
+  @Test
+  public void headingGoesToItsVerseAndBackShowsTheBooks() {
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = openNavigator(c);
+      clickAt(activity, R.id.booknav_recyclerview, bookPosition(activity, 43));
+      TabLayout tabs = activity.findViewById(R.id.chapternav_tablayout);
+      tabs.selectTab(tabs.getTabAt(1));
+      ShadowLooper.idleMainLooper();
+      // John's second heading: "For God So Loved the World", John 3:16
+      clickAt(activity, R.id.chapternav_recyclerview, 1);
+      assertEquals(43, picked[0].getInt("bookId"));
+      assertEquals(3, picked[0].getInt("chapter"));
+      assertEquals(16, picked[0].getInt("verse"));
+
+      // back leaves the chapter picker for the book grid; the book picker's button closes the navigator
+      activity.findViewById(R.id.chapternav_imageview).performClick();
+      ShadowLooper.idleMainLooper();
+      Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_bible_navigation);
+      assertTrue(shown instanceof BookNavFragment);
+      assertTrue(shown.isVisible());
+      activity.findViewById(R.id.booknav_imageview).performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.activity_bible_navigation));
+      assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
+    }
+  }
+}
