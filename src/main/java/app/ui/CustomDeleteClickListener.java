@@ -2,12 +2,16 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
+import net.fennelia.fennelia.MainActivity;
+
 /**
- * Back and done buttons that close what was pushed on the activity's back stack: kind 2 is the back
- * button of a picker in the END drawer (the picker under it shows again), kind 7 the intro's done
- * (the intro closes and the main screen under it shows).
+ * Back, close and done buttons that close what was pushed on the activity's back stack: kind 0 is
+ * the book picker's button (the passage navigator closes with the END drawer), kind 2 the back
+ * button of the chapter and verse pickers (the picker under it shows again), kind 7 the intro's
+ * done (the intro closes and the main screen under it shows).
  */
 public final class CustomDeleteClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,8 +24,11 @@ public final class CustomDeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Both kinds pop the top entry of the activity's back stack, which is the screen that holds
-        // the button.
+        // Every kind pops the top entry of the activity's back stack, which is the screen that
+        // holds the button.
         owner.requireActivity().getSupportFragmentManager().popBackStack();
+        if (kind == 0) {
+            ((MainActivity) owner.requireActivity()).drawerLayout.closeDrawer(GravityCompat.END);
+        }
     }
 }

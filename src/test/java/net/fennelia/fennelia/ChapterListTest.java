@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.bible.AppSettings;
-import app.ui.NavigationClickListener;
+import app.ui.ChapterFragment;
 
 /** The reference book's chapter list: the current chapter is marked, a tap sends the chapter picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +37,10 @@ public class ChapterListTest {
       Fragment main = fm.getFragments().get(0);
       Bundle[] returned = new Bundle[1];
       fm.setFragmentResultListener("CHAPTER_RESULT_KEY", activity, (key, result) -> returned[0] = result);
-      // the reference tab's chapter button
-      new NavigationClickListener(main, 9).onClick(null);
+      // opened as the reference tab's chapter button (NavigationClickListener kind 9) opens it
+      fm.beginTransaction().setReorderingAllowed(true)
+          .add(R.id.activity_fragment_container, new ChapterFragment(), null)
+          .addToBackStack(null).hide(main).commit();
       ShadowLooper.idleMainLooper();
 
       AppSettings settings = AppSettings.instance;
