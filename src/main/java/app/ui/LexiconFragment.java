@@ -81,7 +81,7 @@ public final class LexiconFragment extends Fragment {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 //Note: velocityX is the horizontal velocity
 
-                if (viewModel.globals.navigationEnabled)
+                if (viewModel.globals.autoScroll)
                     return super.onFling(e1, e2, velocityX, velocityY);
 
                 //This is the displacement

@@ -103,7 +103,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "requireActivity().supportFragmentManager");
                 // The book, chapter and verse keys each get their own handler, all tied to this
                 // fragment, before BookNavFragment is added.
-                supportFragmentManager3.setFragmentResultListener("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultListener(bibleFragment4, supportFragmentManager3, 7));
+                supportFragmentManager3.setFragmentResultListener("BOOKNAV_RESULT_KEY", bibleFragment4, new ResultHandler(bibleFragment4, supportFragmentManager3, 7));
                 supportFragmentManager3.setFragmentResultListener("CHAPTERNAV_RESULT_KEY", bibleFragment4, new ResultHandler(bibleFragment4, supportFragmentManager3, 6));
                 String str3 = "VERSENAV_RESULT_KEY";
                 supportFragmentManager3.setFragmentResultListener(str3, bibleFragment4, new NavigationResultListener(bibleFragment4, 2));

@@ -11,6 +11,7 @@ import net.fennelia.fennelia.R;
 import app.ui.BibleFragment;
 import app.ui.CommentaryFragment;
 import app.ui.NavigationResultListener;
+import app.ui.SearchFragment;
 import app.ui.TooltipFragment;
 
 import kotlin.Pair;
