@@ -138,8 +138,8 @@ public final class ActionClickListener implements View.OnClickListener
                 if (pager == null)
                     return;
 
-                // Always jumps to page 1, whatever page is current.
-                pager.setCurrentItem(1);
+                // Moves on to the next page.
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
 
                 return;
 

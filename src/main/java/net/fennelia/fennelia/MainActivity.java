@@ -1,6 +1,7 @@
 package net.fennelia.fennelia;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -23,6 +24,8 @@ import app.ui.CompareFragment;
 import app.ui.CopyFragment;
 import app.ui.DisplaySettingsFragment;
 import app.ui.HistoryFragment;
+import app.ui.IntroFragment;
+import app.ui.MainFragment;
 import app.ui.NoteEditorFragment;
 import app.ui.NoteFragment;
 import app.ui.ResourceFragment;
@@ -48,6 +51,18 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     drawerLayout = findViewById(R.id.activity_drawer_layout);
+    if (savedInstanceState == null) {
+      // MainFragment comes first, so that fragments[0] is the main screen the others open over.
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.activity_fragment_container, new MainFragment())
+          .commitNow();
+      // The intro shows once, on the first start, over the main screen.
+      SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
+      if (preferences.getBoolean("firstStart", true)) {
+        preferences.edit().putBoolean("firstStart", false).apply();
+        showIntro();
+      }
+    }
     // Opened on a module file (ACTION_VIEW): a reading plan joins the plans, any other module its
     // kind's list.
     Intent intent = getIntent();
@@ -97,9 +112,25 @@ public class MainActivity extends AppCompatActivity {
         return open(CopyFragment.Companion.newInstance(), null, null);
       case R.id.menu_display:
         return open(new DisplaySettingsFragment(), null, null);
+      case R.id.menu_intro:
+        showIntro();
+        return true;
       default:
         return super.onOptionsItemSelected(item);
     }
+  }
+
+  /** Adds all the intro pages over the main screen, on the back stack: done (or back) pops them. */
+  private void showIntro() {
+    Bundle arguments = new Bundle();
+    arguments.putSerializable("INTRO", false);
+    IntroFragment intro = new IntroFragment();
+    intro.setArguments(arguments);
+    getSupportFragmentManager().beginTransaction()
+        .setReorderingAllowed(true)
+        .add(R.id.activity_fragment_container, intro, null)
+        .addToBackStack(null)
+        .commit();
   }
 
   /** Shows a screen over the first one in activity_fragment_container, with the back stack. */
