@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Parcelable
 import android.content.ContentValues
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentResultListener
 import app.fragment.strict.ChainedRunnable
 import androidx.fragment.app.setFragmentResult
@@ -112,6 +113,8 @@ class NavigationResultListener(
                 if (activity.drawerLayout.isDrawerOpen(8388613)) {
                     activity.drawerLayout.closeDrawer(8388613)
                 }
+                // The pickers leave the drawer with it.
+                activity.supportFragmentManager.popBackStack("NavStack", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
             // Same handling as mode 0.
             3 -> {

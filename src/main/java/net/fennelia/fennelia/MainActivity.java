@@ -22,6 +22,7 @@ import app.ui.BookmarkFragment;
 import app.ui.CategoryFragment;
 import app.ui.CompareFragment;
 import app.ui.CopyFragment;
+import app.ui.CustomFragment;
 import app.ui.DisplaySettingsFragment;
 import app.ui.HistoryFragment;
 import app.ui.IntroFragment;
@@ -98,6 +99,8 @@ public class MainActivity extends AppCompatActivity {
         return open(new CategoryFragment(), "TOTALS", false);
       case R.id.menu_tag_totals:
         return open(CategoryFragment.Companion.newInstance(), null, null);
+      case R.id.menu_custom_categories:
+        return open(new CustomFragment(), null, null);
       case R.id.menu_note_editor:
         // The editor acts on the current verse.
         return open(new NoteEditorFragment(), "VERSEID", settings.pageMargin + "." + settings.dividerWidth + "." + settings.scrollSpeed);

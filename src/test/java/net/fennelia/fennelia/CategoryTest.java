@@ -46,6 +46,41 @@ public class CategoryTest {
       Screens.click(c.get(), R.id.category_delete_imageview);
       assertEquals(1, totals.getAdapter().getItemCount());
       assertEquals("Grace 1", row(totals, 0));
+      // a second tap lists the tag's verses; untagging empties the list
+      Screens.tap(totals, 0);
+      Screens.tap(totals, 0);
+      ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+      RecyclerView verses = Screens.layout(c.get().findViewById(R.id.tagged_recyclerview));
+      assertEquals(1, verses.getAdapter().getItemCount());
+      Screens.tap(verses, 0);
+      Screens.click(c.get(), R.id.tagged_delete_imageview);
+      ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+      assertEquals(0, Screens.layout(c.get().findViewById(R.id.tagged_recyclerview)).getAdapter().getItemCount());
+    }
+  }
+
+  @Test
+  public void customCategoriesAreAddedRenamedAndDeletedAndADuplicateIsRefused() {
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity a = c.get();
+      RecyclerView list = Screens.open(a, R.id.menu_custom_categories, R.id.custom_recyclerview);
+      TextView field = a.findViewById(R.id.custom_category_edittext);
+      field.setText("Pilgrims");
+      Screens.click(a, R.id.custom_addedit_button);
+      list = Screens.layout(a.findViewById(R.id.custom_recyclerview));
+      assertEquals(1, list.getAdapter().getItemCount());
+      Screens.tap(list, 0);
+      field.setText("Sojourners");
+      Screens.click(a, R.id.custom_addedit_button);
+      list = Screens.layout(a.findViewById(R.id.custom_recyclerview));
+      assertEquals("Sojourners", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.custom_title_textview)).getText().toString());
+      field.setText("Sojourners");
+      Screens.click(a, R.id.custom_addedit_button);
+      assertEquals(a.getString(R.string._IS_ALREADY_A_CATEGORY, "Sojourners"),
+          ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+      Screens.tap(list, 0);
+      Screens.click(a, R.id.custom_delete_imageview);
+      assertEquals(0, Screens.layout(a.findViewById(R.id.custom_recyclerview)).getAdapter().getItemCount());
     }
   }
 

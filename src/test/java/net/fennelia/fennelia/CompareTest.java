@@ -1,7 +1,7 @@
 package net.fennelia.fennelia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CompareTest {
   @Test
   public void parallelBiblesAreTickedOrderedAndKeptAfterARestart() {
-    assumeTrue("needs two bundled Bibles", AppSettings.instance.recentNotes.size() >= 2);
+    Screens.restart();
     String first;
     String second;
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
@@ -56,5 +56,15 @@ public class CompareTest {
     List<String> parallel = new ArrayList<>();
     for (FileHeader bible : AppSettings.instance.verseHistory) parallel.add(bible.name);
     assertEquals(List.of(second, first), parallel);
+    // the Bible tab's parallel page shows both, in that order
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity a = c.get();
+      ShadowLooper.idleMainLooper();
+      ((android.widget.Spinner) a.findViewById(R.id.bible_mode_spinner)).setSelection(2);
+      ShadowLooper.idleMainLooper();
+      String page = BibleTabTest.page(a);
+      assertTrue(page.indexOf("<th>" + second + "</th>") < page.indexOf("<th>" + first + "</th>"));
+      assertTrue(page.indexOf("<th>" + first + "</th>") > 0);
+    }
   }
 }

@@ -4,48 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.webkit.WebView;
+
+import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 import app.model.Record;
 import app.ui.BookNavFragment;
-import app.ui.ResultHandler;
 
 /** The passage pickers in the END drawer: book, then chapter or heading, then verse. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest {
-  private final Bundle[] picked = new Bundle[1];
-
-  /** Opens the book picker in the drawer with the result listeners that ReaderMenuClickListener case 1 registers. */
+  /** Opens the navigator from the Bible tab, as a user does. */
   private MainActivity openNavigator(ActivityController<MainActivity> c) {
     MainActivity activity = c.get();
-    FragmentManager fm = activity.getSupportFragmentManager();
-    // The Bible tab (which registers these) is the lead's; the activity stands in as their owner.
-    fm.setFragmentResultListener("BOOKNAV_RESULT_KEY", activity, new ResultHandler(null, fm, 7));
-    fm.setFragmentResultListener("CHAPTERNAV_RESULT_KEY", activity, new ResultHandler(null, fm, 6));
-    fm.setFragmentResultListener("VERSENAV_RESULT_KEY", activity, (key, result) -> picked[0] = result);
-    fm.beginTransaction().add(R.id.activity_bible_navigation, new BookNavFragment(), null).addToBackStack("NavStack").commit();
-    activity.drawerLayout.openDrawer(GravityCompat.END);
     ShadowLooper.idleMainLooper();
+    activity.findViewById(R.id.bible_navigator_button).performClick();
+    ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+    assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_bible_navigation) instanceof BookNavFragment);
     return activity;
+  }
+
+  private static String page(MainActivity activity) {
+    return Shadows.shadowOf((WebView) activity.findViewById(R.id.bible_webview)).getLastLoadDataWithBaseURL().data;
   }
 
   private static void clickAt(MainActivity activity, int recyclerId, int position) {
@@ -65,6 +65,7 @@ public class NavigatorTest {
 
   @Test
   public void pickBookChapterVerse() {
+    Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity activity = openNavigator(c);
       RecyclerView books = activity.findViewById(R.id.booknav_recyclerview);
@@ -78,14 +79,18 @@ public class NavigatorTest {
       RecyclerView verses = activity.findViewById(R.id.versenav_recyclerview);
       assertEquals(31, verses.getAdapter().getItemCount());
       clickAt(activity, R.id.versenav_recyclerview, 25);
-      assertEquals(1, picked[0].getInt("bookId"));
-      assertEquals(1, picked[0].getInt("chapter"));
-      assertEquals(26, picked[0].getInt("verse"));
+      AppSettings settings = AppSettings.instance;
+      assertEquals(1, settings.pageMargin);
+      assertEquals(1, settings.dividerWidth);
+      assertEquals(26, settings.scrollSpeed);
+      assertTrue(page(activity).contains("Let us make man in our image"));
+      assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
     }
   }
 
   @Test
   public void headingGoesToItsVerseAndBackShowsTheBooks() {
+    Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity activity = openNavigator(c);
       clickAt(activity, R.id.booknav_recyclerview, bookPosition(activity, 43));
@@ -94,10 +99,12 @@ public class NavigatorTest {
       ShadowLooper.idleMainLooper();
       // John's second heading: "For God So Loved the World", John 3:16
       clickAt(activity, R.id.chapternav_recyclerview, 1);
-      assertEquals(43, picked[0].getInt("bookId"));
-      assertEquals(3, picked[0].getInt("chapter"));
-      assertEquals(16, picked[0].getInt("verse"));
+      assertEquals(16, AppSettings.instance.scrollSpeed);
+      assertTrue(page(activity).contains("For God so loved the world"));
+      assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
 
+      openNavigator(c);
+      clickAt(activity, R.id.booknav_recyclerview, bookPosition(activity, 43));
       // back leaves the chapter picker for the book grid; the book picker's button closes the navigator
       activity.findViewById(R.id.chapternav_imageview).performClick();
       ShadowLooper.idleMainLooper();

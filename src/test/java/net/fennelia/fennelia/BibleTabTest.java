@@ -1,0 +1,113 @@
+package net.fennelia.fennelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.bible.AppSettings;
+import app.ui.TooltipFragment;
+
+/** The Bible tab: the current chapter, turning pages, link popups and the Bible picker. */
+@RunWith(RobolectricTestRunner.class)
+public class BibleTabTest {
+  static String page(MainActivity activity) {
+    return Shadows.shadowOf((WebView) activity.findViewById(R.id.bible_webview)).getLastLoadDataWithBaseURL().data;
+  }
+
+  static void tapLink(MainActivity activity, String url) {
+    WebView webView = activity.findViewById(R.id.bible_webview);
+    Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+      public Uri getUrl() { return Uri.parse(url); }
+      public boolean isForMainFrame() { return true; }
+      public boolean isRedirect() { return false; }
+      public boolean hasGesture() { return true; }
+      public String getMethod() { return "GET"; }
+      public Map<String, String> getRequestHeaders() { return Map.of(); }
+    });
+    ShadowLooper.idleMainLooper();
+  }
+
+  @Test
+  public void theStartShowsTheChapterAndThePagesTurn() {
+    Screens.restart();
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = c.get();
+      ShadowLooper.idleMainLooper();
+      assertTrue(page(activity).contains("verseid:43.3.16"));
+      assertTrue(page(activity).contains("For God so loved the world"));
+      AppSettings.instance.pageMargin = 1;
+      AppSettings.instance.dividerWidth = 1;
+      Screens.click(activity, R.id.bible_next_button);
+      assertEquals(2, AppSettings.instance.dividerWidth);
+      assertTrue(page(activity).contains("Thus the heavens and the earth were finished"));
+      Screens.click(activity, R.id.bible_previous_button);
+      assertTrue(page(activity).contains("In the beginning God created"));
+    }
+  }
+
+  @Test
+  public void aRefLinkOpensThePassageInAPopupAndItsVerseLinkGoesThere() {
+    Screens.restart();
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = c.get();
+      ShadowLooper.idleMainLooper();
+      tapLink(activity, "ref:Rom.8.28");
+      Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+      assertTrue(shown instanceof TooltipFragment);
+      String popup = Shadows.shadowOf((WebView) shown.requireView().findViewById(R.id.tooltip_webview)).getLastLoadDataWithBaseURL().data;
+      assertTrue(popup.contains("all things work together for good"));
+      activity.getSupportFragmentManager().setFragmentResult(TooltipFragment.TOOLTIP_RESULT_KEY,
+          androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("url", "verseid:45.8.28")));
+      ShadowLooper.idleMainLooper();
+      assertEquals(45, AppSettings.instance.pageMargin);
+      assertTrue(page(activity).contains("verseid:45.8.28"));
+    }
+  }
+
+  @Test
+  public void theSecondBibleIsPickedFromTheTabsButton() {
+    Screens.restart();
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = c.get();
+      ShadowLooper.idleMainLooper();
+      Screens.click(activity, R.id.bible_abbreviation_button);
+      // the Bibles in file-name order: kjv+.bbli, kjv.bbli
+      Screens.tap(Screens.layout(activity.findViewById(R.id.volume_recyclerview)), 0);
+      assertEquals("KJV+", AppSettings.instance.startVerse.name);
+      assertTrue(page(activity).contains("<a href=\"num:"));
+    }
+  }
+
+  @Test
+  public void theHighlightedVersesAreListedInAPopup() {
+    Screens.restart();
+    android.database.sqlite.SQLiteDatabase markup = android.database.sqlite.SQLiteDatabase.openDatabase(
+        AppSettings.instance.markupDatabase.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+    markup.execSQL("INSERT INTO Bible (Book, Chapter, Verse, Markup) VALUES (43, 3, 16, '#FFFF99'), (45, 8, 28, '#99CCFF')");
+    markup.close();
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = c.get();
+      ShadowLooper.idleMainLooper();
+      Screens.click(activity, R.id.bible_highlights_button);
+      Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
+      String popup = Shadows.shadowOf((WebView) shown.requireView().findViewById(R.id.tooltip_webview)).getLastLoadDataWithBaseURL().data;
+      assertTrue(popup.contains("For God so loved the world"));
+      assertTrue(popup.contains("all things work together for good"));
+    }
+  }
+}
