@@ -867,9 +867,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         return record
     }
 
-    /** The user's data: the pericope headings, the five user databases and the bookmarks. */
+    /** The user's data: the five user databases and the bookmarks. */
     fun loadData() {
-        copyPericopeFile(this)
         createVerseTagsDatabase()
         createCustomCategoriesDatabase()
         createMarkupDatabase()
@@ -4152,8 +4151,17 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         return result
     }
 
-    // Loads every module index file in the files directory, chosen by its extension
-    fun importFiles() {
+    /** The modules of one kind in the files directory, by extension. */
+    fun loadBibles() = importFiles("BBLI")
+    fun loadCommentaries() = importFiles("CMTI")
+    fun loadDevotionals() = importFiles("DEVI")
+    fun loadDictionaries() = importFiles("DCTI")
+    fun loadLexicons() = importFiles("LEXI")
+    fun loadReferences() = importFiles("REFI")
+
+    // Loads every module index file in the files directory, chosen by its extension; with a kind,
+    // only the files with that extension
+    fun importFiles(kind: String = "") {
         // list() returns null if the directory cannot be read. The !! then throws a
         // NullPointerException, which this method does not catch.
         val files = context.getFilesDir().list()!!
@@ -4165,6 +4173,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // language. For example, "x.bbli" and "X.BBLI" both reach loadFullModule. Files with
             // any other extension, or none, are skipped.
             val extension = File(file).extension.uppercase()
+            if (kind.isNotEmpty() && extension != kind) continue
             when (extension) {
                 "BBLI" -> loadFullModule(context.filesDir.absolutePath + "/" + file)
                 "CMTI" -> loadBasicModule(context.filesDir.absolutePath + "/" + file)
@@ -5512,6 +5521,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     
     // ---- from BibleDatabase.12.kt
+
+        /** Puts the pericope headings (pericope.dat) beside the modules, before their loads. */
+        @JvmStatic
+        fun scanModules(f: BibleDatabase) = copyPericopeFile(f)
 
         @JvmStatic
         fun copyPericopeFile(f: BibleDatabase) {

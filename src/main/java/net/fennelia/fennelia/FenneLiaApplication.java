@@ -58,7 +58,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    // All copy steps run before importFiles and the load calls. Moving a copy below them changes
+    // All copy steps run before scanModules and the load calls. Moving a copy below them changes
     // what those calls work with on this run.
     bibleDatabase.copyAsset("kjv+.bbli");
     bibleDatabase.copyAsset("kjv.bbli");
@@ -88,9 +88,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    // Loads every module file copied above into its kind's list. Runs before loadBooks, getLocales,
-    // readHtmlHeader and the other load calls, which come after it in this method.
-    bibleDatabase2.importFiles();
+    // Runs before getCommentaries, getLocales, getFooter and the load calls, which come after it
+    // in this method.
+    BibleDatabase.scanModules(bibleDatabase2);
     AppSettings appSettings = globals;
     if (appSettings == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -124,8 +124,44 @@ public final class FenneLiaApplication extends Application {
       throw null;
     }
     appSettings3.footer = bibleDatabase5.readHtmlHeader();
-    // importFiles above loaded the Bibles, commentaries, devotionals, dictionaries, lexicons and
-    // reference books. Every find call and list read further down depends on it having run first.
+    BibleDatabase bibleDatabase6 = utilities;
+    if (bibleDatabase6 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    // The load order is kept as is. Every find call and list read further down depends on these
+    // having run first.
+    bibleDatabase6.loadBibles();
+    BibleDatabase bibleDatabase7 = utilities;
+    if (bibleDatabase7 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase7.loadCommentaries();
+    BibleDatabase bibleDatabase8 = utilities;
+    if (bibleDatabase8 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase8.loadDevotionals();
+    BibleDatabase bibleDatabase9 = utilities;
+    if (bibleDatabase9 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase9.loadDictionaries();
+    BibleDatabase bibleDatabase10 = utilities;
+    if (bibleDatabase10 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase10.loadLexicons();
+    BibleDatabase bibleDatabase11 = utilities;
+    if (bibleDatabase11 == null) {
+      Intrinsics.throwUninitializedPropertyAccessException("utilities");
+      throw null;
+    }
+    bibleDatabase11.loadReferences();
     BibleDatabase bibleDatabase12 = utilities;
     if (bibleDatabase12 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
