@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Not a test: opens the app as a user would (MainActivity under Robolectric), prints the text on
- * the screen and writes target/screenshots/main.png. Run with the README's start command.
+ * the screen and writes target/screenshots/intro.png (the first start) and main.png. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,16 +32,24 @@ public class StartApp {
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       ShadowLooper.idleMainLooper();
       View root = c.get().getWindow().getDecorView();
+      save(root, "intro.png");
+      // the first start shows the intro over the main screen; back closes it
+      c.get().getOnBackPressedDispatcher().onBackPressed();
+      ShadowLooper.idleMainLooper();
       print(root);
-      Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(b));
-      File out = new File("target/screenshots/main.png");
-      out.getParentFile().mkdirs();
-      try (FileOutputStream os = new FileOutputStream(out)) {
-        b.compress(Bitmap.CompressFormat.PNG, 100, os);
-      }
-      System.out.println("screenshot: " + out.getAbsolutePath());
+      save(root, "main.png");
     }
+  }
+
+  private static void save(View root, String name) throws Exception {
+    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(b));
+    File out = new File("target/screenshots", name);
+    out.getParentFile().mkdirs();
+    try (FileOutputStream os = new FileOutputStream(out)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    System.out.println("screenshot: " + out.getAbsolutePath());
   }
 
   private static void print(View v) {
