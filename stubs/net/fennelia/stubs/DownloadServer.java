@@ -15,6 +15,8 @@ import java.nio.file.Files;
  * machine (loopback only). The catalogs (bibles.xml, commentaries.xml, dictionaries.xml,
  * lexicons.xml, books.xml, devotionals.xml, in the format DownloadResourcesList reads) are served
  * with ${base} replaced by the server's own address, so that their module urls point back at it.
+ * The audio Bible list, audiobibles.xml, names each audio Bible's folder (path), which holds one
+ * file a chapter, BOOK/CHAPTER.mp3 (stubs/catalog/audio/kjv, written by tools/make_audio.py).
  *
  * Run: java stubs/net/fennelia/stubs/DownloadServer.java FOLDER [PORT], then point the app's
  * AppSettings.catalogAddress at the address it prints.
@@ -28,12 +30,12 @@ public final class DownloadServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/", exchange -> {
-            // Only the folder's own files, by plain name.
+            // Only the files in the folder and its subfolders.
             String name = exchange.getRequestURI().getPath().substring(1);
             File file = new File(folder, name);
             byte[] body = new byte[0];
             int status = 404;
-            if (!name.contains("/") && file.isFile()) {
+            if (!name.contains("..") && file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
                 if (name.endsWith(".xml")) {
                     body = new String(body, StandardCharsets.UTF_8).replace("${base}", base).getBytes(StandardCharsets.UTF_8);

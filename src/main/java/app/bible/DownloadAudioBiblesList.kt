@@ -1,6 +1,9 @@
 package app.bible
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.model.AccountInfo
 import org.greenrobot.eventbus.EventBus
 import org.xmlpull.v1.XmlPullParser
@@ -57,6 +60,7 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
         utilities.settings.accounts = audioBibles
     }
     // select the audio Bible whose title matches the saved one
+    utilities.settings.accountInfo = AccountInfo()
     for (bible in utilities.settings.accounts) {
         // The first matching title wins.
         if (bible.title.contentEquals(utilities.settings.startVerse.mimeType)) {
@@ -66,3 +70,10 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
     }
     EventBus.getDefault().post(DownloadsChangedEvent())
 }
+
+/**
+ * Starts the audio list download (audiobibles.xml at settings.catalogAddress) on the IO
+ * dispatcher and returns at once; DownloadsChangedEvent tells when the list is in.
+ */
+fun downloadAudioBiblesList(utilities: BibleDatabase): Job =
+    CoroutineScope(Dispatchers.IO).launch { downloadAudioBiblesList(utilities, URL(utilities.settings.catalogAddress + "audiobibles.xml")) }

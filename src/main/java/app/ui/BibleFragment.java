@@ -27,8 +27,15 @@ import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+
 import app.bible.BibleDatabase;
+import app.bible.DownloadAudioBiblesListKt;
+import app.bible.DownloadsChangedEvent;
 import app.bible.PlaybackController;
+import app.bible.PlaybackEvent;
+import app.bible.PlayerListener;
 import app.bible2.ReaderViewModel;
 import app.common.LoadVerseTask;
 import app.model.FileHeader;
@@ -36,6 +43,9 @@ import app.model.RecordDraft;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 import net.fennelia.fennelia.R;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The Bible tab: the current chapter of the current Bible in a WebView, in the layout the spinner
@@ -67,6 +77,9 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             PlaybackController.instance = new PlaybackController();
         }
         playerManager = PlaybackController.instance;
+        if (viewModel.globals.accounts.isEmpty()) {
+            DownloadAudioBiblesListKt.downloadAudioBiblesList(viewModel.repository);
+        }
         FragmentManager manager = getParentFragmentManager();
         manager.setFragmentResultListener("BIBLE_LOOKUP_NOTIFICATION", this, (key, result) -> {
             String verseId = result.getString("verseId");
@@ -152,6 +165,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
                 if (bible.type == 1) return;
                 viewModel.globals.setStartVerse(bible);
                 bibleButton.setText(bible.name);
+                DownloadAudioBiblesListKt.downloadAudioBiblesList(viewModel.repository);
                 viewModel.reset();
                 settings = new ContentValues();
                 cachedText = "";
@@ -179,6 +193,8 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         previousButton.setVisibility(navigation);
         nextButton.setVisibility(navigation);
         audioImageView.setVisibility(viewModel.hasAudio() ? View.VISIBLE : View.GONE);
+        audioImageView.setActivated(playerManager.playing);
+        audioImageView.setOnClickListener(v -> playAudio());
         viewModel.refresh();
         loadPage(viewModel.buildHtml(viewModel.state.mode));
     }
@@ -205,6 +221,48 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * The audio icon: plays the current chapter of the audio Bible (its path, then book/chapter.mp3)
+     * or, while it plays, stops it.
+     */
+    private void playAudio() {
+        if (playerManager.playing) {
+            playerManager.stop();
+            return;
+        }
+        playerManager.releasePlayer();
+        ExoPlayer player = new ExoPlayer.Builder(requireContext()).build();
+        player.setMediaItem(MediaItem.fromUri(viewModel.globals.accountInfo.isbn + "/"
+                + viewModel.globals.pageMargin + "/" + viewModel.globals.dividerWidth + ".mp3"));
+        player.addListener(new PlayerListener(playerManager));
+        playerManager.player = player;
+        playerManager.play();
+    }
+
+    /** PLAY lights the audio icon; STOP and DONE put it out. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlaybackEvent(PlaybackEvent event) {
+        audioImageView.setActivated(event.action.equals("PLAY"));
+    }
+
+    /** The audio list is in: the icon shows when the current Bible has an audio Bible. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownloadsChanged(DownloadsChangedEvent event) {
+        audioImageView.setVisibility(viewModel.hasAudio() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -11,10 +11,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,6 +74,14 @@ final class Screens {
   static FenneLiaApplication restart() {
     AppSettings.instance = null;
     BibleDatabase.instance = null;
+    try { // EventBus too: a delivery to the main thread still queued when a test ends is dropped with
+      // the looper's messages, and its main-thread poster then waits for it, delivering nothing more
+      Field bus = EventBus.class.getDeclaredField("defaultInstance");
+      bus.setAccessible(true);
+      bus.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
     FenneLiaApplication app = (FenneLiaApplication) RuntimeEnvironment.getApplication();
     app.onCreate();
     return app;
