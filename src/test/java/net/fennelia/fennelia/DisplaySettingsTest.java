@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class DisplaySettingsTest {
   @Test
   public void themeFontAndRedLettersAreSavedAndRestoredAtStart() {
+    Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity a = c.get();
       Screens.open(a, R.id.menu_display);
@@ -55,5 +56,11 @@ public class DisplaySettingsTest {
     assertEquals("#121212", settings.backgroundColor);
     assertEquals(22, settings.bodySize);
     assertFalse(settings.showVerseNumbers);
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      ShadowLooper.idleMainLooper();
+      String page = BibleTabTest.page(c.get());
+      assertTrue(page.contains("background-color:#121212") && page.contains("font-size:22px"));
+      assertFalse(page.contains("class=\"red\""));
+    }
   }
 }
