@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import kotlin.jvm.internal.Ref;
 import kotlin.Pair;
@@ -45,9 +46,37 @@ public final class DisplaySettingsFragment extends Fragment {
 
   @Override
   public final void onDestroy() {
+    store(requireContext(), viewModel);
+    super.onDestroy();
+    // Every setting is stored. The navigation switch is compared with its value when the
+    // view was bound. If it is unchanged, no restart is needed, so the current verse is sent back
+    // through a lookup notification instead.
+    if (navigationSwitch.isChecked() == navigationChecked) {
+      // Built as book.chapter.verse. For example, book 43, chapter 3, verse 3 gives "43.3.3", the
+      // same form as the anchor id in the preview markup.
+      String verseId =
+          viewModel.globals.pageMargin
+              + "."
+              + viewModel.globals.dividerWidth
+              + "."
+              + viewModel.globals.scrollSpeed;
+      getParentFragmentManager().setFragmentResult(
+          "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
+    } else {
+      // Restart the activity so the stored settings take effect
+      requireActivity().finish();
+      requireActivity().startActivity(requireActivity().getIntent());
+    }
+  }
+
+  /**
+   * Stores the session that the start restores: the current modules and verse, the compare and
+   * parallel choices and the display settings (SharedPreferences "Settings"). MainActivity stores
+   * it too whenever the app leaves the screen.
+   */
+  public static void store(Context context, ThemeViewModel viewModel) {
     // Store settings.
-    SharedPreferences.Editor editor = requireContext().getSharedPreferences("Settings", 0).edit();
-    ThemeViewModel viewModel = this.viewModel;
+    SharedPreferences.Editor editor = context.getSharedPreferences("Settings", 0).edit();
     editor.putString("backgroundColorScheme", viewModel.globals.theme);
     int bibleMode = viewModel.globals.layoutMode;
     editor.putInt("bibleMode", BibleModes.toIndex(bibleMode));
@@ -99,26 +128,6 @@ public final class DisplaySettingsFragment extends Fragment {
     // apply() updates the in-memory preferences at once and writes to disk later, so the
     // restarted activity in the same process reads the new values.
     editor.apply();
-    super.onDestroy();
-    // Every setting is stored above. The navigation switch is compared with its value when the
-    // view was bound. If it is unchanged, no restart is needed, so the current verse is sent back
-    // through a lookup notification instead.
-    if (navigationSwitch.isChecked() == navigationChecked) {
-      // Built as book.chapter.verse. For example, book 43, chapter 3, verse 3 gives "43.3.3", the
-      // same form as the anchor id in the preview markup.
-      String verseId =
-          viewModel.globals.pageMargin
-              + "."
-              + viewModel.globals.dividerWidth
-              + "."
-              + viewModel.globals.scrollSpeed;
-      getParentFragmentManager().setFragmentResult(
-          "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
-    } else {
-      // Restart the activity so the stored settings take effect
-      requireActivity().finish();
-      requireActivity().startActivity(requireActivity().getIntent());
-    }
   }
 
   @Override

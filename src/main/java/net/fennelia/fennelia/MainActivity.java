@@ -11,12 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.Serializable;
 import java.util.Locale;
 
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
+import app.bible2.ThemeViewModel;
 import app.ui.BookFilterFragment;
 import app.ui.BookmarkFragment;
 import app.ui.CategoryFragment;
@@ -75,6 +77,13 @@ public class MainActivity extends AppCompatActivity {
         BibleDatabase.instance.importUriToDataDirectory(uri);
       }
     }
+  }
+
+  @Override
+  protected void onStop() {
+    // The session (current modules, verse and choices) is stored whenever the app leaves the screen.
+    DisplaySettingsFragment.store(this, new ViewModelProvider(this).get(ThemeViewModel.class));
+    super.onStop();
   }
 
   @Override

@@ -91,6 +91,8 @@ public class BibleTabTest {
       assertEquals("KJV+", AppSettings.instance.startVerse.name);
       assertTrue(page(activity).contains("<a href=\"num:"));
     }
+    // leaving the app saves the choice; the next start restores it
+    assertEquals("KJV+", Screens.restart().globals.startVerse.name);
   }
 
   @Test
