@@ -1,5 +1,6 @@
 package app.bible2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -31,24 +32,46 @@ public final class CommentaryViewModel extends ViewModel {
         database = utilities;
     }
 
-    /** The page of the given mode, which becomes the current one. */
+    /**
+     * The page of the given mode, which becomes the current one. A page that shows an entry is
+     * recorded at the front of the commentary history, with values mode and record (the entry's
+     * rowid) as commentary bookmarks have them.
+     */
     public String buildHtml(int mode) {
         settings.commentaryMode = mode;
         String book = String.valueOf(settings.pageMargin);
         String chapter = String.valueOf(settings.dividerWidth);
         String verse = String.valueOf(settings.scrollSpeed);
+        String path = database.getBookName2(settings.pageMargin);
+        String html;
+        int entry;
         switch (mode) {
             case 1:
-                return BibleDatabase.loadCommentary(database);
+                entry = findEntry("SELECT rowid FROM [BookCommentary] WHERE Book = ? LIMIT 1", book);
+                html = BibleDatabase.loadCommentary(database);
+                break;
             case 2:
-                return database.loadChapterCommentary(findEntry("SELECT rowid FROM [ChapterCommentary] WHERE Book = ? AND Chapter = ?",
-                        book, chapter));
+                entry = findEntry("SELECT rowid FROM [ChapterCommentary] WHERE Book = ? AND Chapter = ?", book, chapter);
+                html = database.loadChapterCommentary(entry);
+                path += " " + chapter;
+                break;
             default:
-                return database.loadCommentary(findEntry("SELECT rowid FROM [VerseCommentary] WHERE Book = ?"
+                mode = 3;
+                entry = findEntry("SELECT rowid FROM [VerseCommentary] WHERE Book = ?"
                         + " AND (ChapterBegin < ? OR (ChapterBegin = ? AND VerseBegin <= ?))"
                         + " AND (ChapterEnd > ? OR (ChapterEnd = ? AND VerseEnd >= ?)) ORDER BY rowid",
-                        book, chapter, chapter, verse, chapter, chapter, verse));
+                        book, chapter, chapter, verse, chapter, chapter, verse);
+                html = database.loadCommentary(entry);
+                path += " " + chapter + ":" + verse;
+                break;
         }
+        if (entry > 0) {
+            ContentValues values = new ContentValues();
+            values.put("mode", mode);
+            values.put("record", entry);
+            database.addHistory(settings.commentaryHistory, settings.currentVerse, path, values);
+        }
+        return html;
     }
 
     /** The rowid of the first entry the query finds in the current commentary, or 0. */

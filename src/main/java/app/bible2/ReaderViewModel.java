@@ -1,8 +1,8 @@
 package app.bible2;
 
-import androidx.lifecycle.ViewModel;
+import android.content.ContentValues;
 
-import java.util.List;
+import androidx.lifecycle.ViewModel;
 
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
@@ -92,19 +92,18 @@ public final class ReaderViewModel extends ViewModel {
         return globals.accountInfo.isbn.length() > 0;
     }
 
-    /** Records the shown passage at the front of the Bible history. */
+    /**
+     * Records the shown passage at the front of the Bible history, as the other kinds record theirs:
+     * path "John 3:16", title "KJV.Joh.3.16" (what setRecordTitle opens), values book, chapter, verse.
+     */
     public void refresh() {
-        RecordDraft record = new RecordDraft();
-        record.setFileInfo(globals.startVerse);
+        ContentValues values = new ContentValues();
+        values.put("book", globals.pageMargin);
+        values.put("chapter", globals.dividerWidth);
+        values.put("verse", globals.scrollSpeed);
+        RecordDraft record = repository.addHistory(globals.bibleHistory, globals.startVerse,
+                repository.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed, values);
         record.setTitle(globals.startVerse.name + "." + repository.getBookName(globals.pageMargin) + "." + globals.dividerWidth + "." + globals.scrollSpeed);
-        record.values.put("book", globals.pageMargin);
-        record.values.put("chapter", globals.dividerWidth);
-        record.values.put("verse", globals.scrollSpeed);
-        List<RecordDraft> history = globals.bibleHistory;
-        for (int i = history.size() - 1; i >= 0; i--) {
-            if (history.get(i).title.equals(record.title)) history.remove(i);
-        }
-        history.add(0, record);
     }
 
     /** Back to the saved layout after the Bible changed. */

@@ -93,6 +93,8 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             new ReaderMenuClickListener(this, 2).onClick(null);
         });
         manager.setFragmentResultListener("HISTORY_RESULT_KEY", this, new NavigationResultListener(this, 0));
+        // Bookmarks opened from the menu come back here too, as from the bookmarks button.
+        manager.setFragmentResultListener("BOOKMARK_RESULT_KEY", this, new NavigationResultListener(this, 3));
         manager.setFragmentResultListener("NOTE_RESULT_KEY", this, this::showVerse);
         manager.setFragmentResultListener("TAGGED_RESULT_KEY", this, this::showVerse);
         manager.setFragmentResultListener("CATEGORY_RESULT_KEY", this, (key, result) -> {

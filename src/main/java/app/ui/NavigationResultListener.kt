@@ -12,6 +12,8 @@ import androidx.fragment.app.setFragmentResult
 import app.model.RecordDraft
 import modes.BibleModes
 import net.fennelia.fennelia.MainActivity
+import java.time.MonthDay
+import java.time.format.DateTimeFormatter
 
 /**
  * Fragment result listener for [BibleFragment]; [mode] selects which kind of result is handled.
@@ -24,6 +26,9 @@ class NavigationResultListener(
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         when (mode) {
             0 -> {
+                // A row of another kind opens in its own tab; a Bible's row shows on the Bible tab.
+                if (showInTab(fragment, result.getParcelable<Parcelable>("record") as RecordDraft)) return
+                fragment.setFragmentResult("CHANGE_TAB_NOTIFICATION", bundleOf("tabPosition" to 0))
                 val f = fragment
                 if (f.viewModel.hasAudio() && f.playerManager.playing) {
                     f.playerManager.stop()
@@ -115,6 +120,9 @@ class NavigationResultListener(
             }
             // Same handling as mode 0.
             3 -> {
+                // A row of another kind opens in its own tab; a Bible's row shows on the Bible tab.
+                if (showInTab(fragment, result.getParcelable<Parcelable>("record") as RecordDraft)) return
+                fragment.setFragmentResult("CHANGE_TAB_NOTIFICATION", bundleOf("tabPosition" to 0))
                 val f = fragment
                 if (f.viewModel.hasAudio() && f.playerManager.playing) {
                     f.playerManager.stop()
@@ -182,6 +190,70 @@ class NavigationResultListener(
                     }
                 }
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Opens a history or bookmark row of another kind in its own tab and volume, as that tab's
+         * pickers do: its volume's type says the kind (3 commentary, 4 dictionary, 5 lexicon,
+         * 6 reference book, 7 devotional; the tab is type - 2). A Bible's row gives false.
+         */
+        @JvmStatic
+        fun showInTab(fragment: BibleFragment, record: RecordDraft): Boolean {
+            val type = record.fileInfo.type
+            if (type < 3 || type > 7) return false
+            val name = record.fileInfo.name
+            val tabs = fragment.parentFragmentManager.fragments
+            // The tab is shown first: showing the commentary tab reloads its page.
+            fragment.setFragmentResult("CHANGE_TAB_NOTIFICATION", bundleOf("tabPosition" to type - 2))
+            when (type) {
+                3 -> {
+                    val f = tabs.filterIsInstance<CommentaryFragment>().first()
+                    CommentaryLinkListener(f, 0).onFragmentResult("VOLUME_RESULT_KEY", bundleOf("abbreviation" to name))
+                    val mode: Int = record.values.getAsInteger("mode")
+                    val entry: Int = record.values.getAsInteger("record")
+                    f.viewModel.settings.commentaryMode = mode
+                    f.modeSpinner.setSelection(mode - 1)
+                    val html = when (mode) {
+                        1 -> f.viewModel.database.getCommentaryHtml(entry)
+                        2 -> f.viewModel.database.loadChapterCommentary(entry)
+                        else -> f.viewModel.database.loadCommentary(entry)
+                    }
+                    f.webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", "")
+                }
+                4 -> {
+                    val f = tabs.filterIsInstance<DictionaryFragment>().first()
+                    val dictionary = f.viewModel.utils.findDictionary(name)
+                    if (dictionary.type != 1 && name != f.viewModel.globals.selectedVerse.name) {
+                        f.viewModel.globals.setSelectedVerse(dictionary)
+                        f.dictionaryButton.text = dictionary.name
+                    }
+                    f.showEntry(f.viewModel.lookupDictionary(record.path))
+                }
+                5 -> {
+                    val f = tabs.filterIsInstance<LexiconFragment>().first()
+                    ResultLinkListener(f, 0).onFragmentResult("VOLUME_RESULT_KEY", bundleOf("abbreviation" to name))
+                    f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.lookupStrongs(record.path), "text/html", "utf-8", "")
+                    f.lexiconEditText.setText(f.viewModel.globals.lexiconTopic)
+                }
+                6 -> {
+                    val f = tabs.filterIsInstance<ReferenceFragment>().first()
+                    val reference = f.viewModel.utilities.findReference(name)
+                    if (reference.type != 1 && name != f.viewModel.globals.focusVerse.name) {
+                        f.viewModel.globals.setFocusVerse(reference)
+                        f.viewModel.utilities.loadReferenceChapters(reference)
+                        f.referenceButton.text = reference.name
+                    }
+                    f.showChapter(record.path)
+                }
+                else -> {
+                    val f = tabs.filterIsInstance<DevotionalFragment>().first()
+                    if (name != f.viewModel.globals.endVerse.name) f.setDevotional(name)
+                    f.showDay(MonthDay.parse(record.path, DateTimeFormatter.ofPattern("MMMM d")).atYear(f.viewModel.globals.today.year))
+                }
+            }
+            return true
         }
     }
 }
