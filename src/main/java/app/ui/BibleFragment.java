@@ -53,6 +53,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * highlighted verses, the Bible picker and the audio icon.
  */
 public final class BibleFragment extends Fragment implements AdapterView.OnItemSelectedListener {
+    public static final int FLAG = 0;
+    public static final int DEFAULT_SCROLL = 0;
     public ReaderViewModel viewModel;
     public WebView webView;
     public Button bibleButton;

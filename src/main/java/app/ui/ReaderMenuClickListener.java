@@ -38,6 +38,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
             if (i != 1) {
                 if (i == 2) {
                     BibleFragment bibleFragment = this.owner;
+                    int i2 = BibleFragment.FLAG;
                     Intrinsics.checkNotNullParameter(bibleFragment, str);
                     FragmentManager supportFragmentManager = bibleFragment.requireActivity().getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
@@ -64,6 +65,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     c.commit();
                 } else if (i != 3) {
                     BibleFragment bibleFragment2 = this.owner;
+                    int i3 = BibleFragment.FLAG;
                     Intrinsics.checkNotNullParameter(bibleFragment2, str);
                     WebView webView = bibleFragment2.webView;
                     if (webView != null) {
@@ -81,6 +83,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                     }
                 } else {
                     BibleFragment bibleFragment3 = this.owner;
+                    int i4 = BibleFragment.FLAG;
                     Intrinsics.checkNotNullParameter(bibleFragment3, str);
                     FragmentManager supportFragmentManager2 = bibleFragment3.requireActivity().getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "requireActivity().supportFragmentManager");
@@ -98,6 +101,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
                 }
             } else {
                 BibleFragment bibleFragment4 = this.owner;
+                int i5 = BibleFragment.FLAG;
                 Intrinsics.checkNotNullParameter(bibleFragment4, str);
                 FragmentManager supportFragmentManager3 = bibleFragment4.requireActivity().getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "requireActivity().supportFragmentManager");
@@ -119,6 +123,7 @@ public final class ReaderMenuClickListener implements View.OnClickListener {
             }
         } else {
             BibleFragment bibleFragment5 = this.owner;
+            int i6 = BibleFragment.FLAG;
             Intrinsics.checkNotNullParameter(bibleFragment5, "this$0");
             // Both webView and viewModel must be set; if either is null, the branch ends in a
             // throw instead of doing nothing.
