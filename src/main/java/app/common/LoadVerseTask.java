@@ -27,7 +27,7 @@ import net.fennelia.fennelia.R;
 /**
  * Opens a link's passage or entry in a popup over the main screen. The tab's link listener hears
  * the links tapped in the popup (TOOLTIP_RESULT_KEY): kind 0 the Bible, 1 the dictionary,
- * 2 the lexicon, 3 the commentary, 4 the reference book.
+ * 2 the lexicon, 3 the commentary, 4 the reference book, 5 the devotional.
  */
 public final class LoadVerseTask implements Runnable {
     public final Fragment fragment;
@@ -58,7 +58,7 @@ public final class LoadVerseTask implements Runnable {
             default:
                 // The dictionary and reference tabs pass a Bible search on through ChainedRunnable
                 // 8 and its default case.
-                listener = linkListener(fragment, kind == 1 ? 8 : 4);
+                listener = linkListener(fragment, kind == 1 ? 8 : kind);
                 break;
         }
         FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
@@ -84,7 +84,10 @@ public final class LoadVerseTask implements Runnable {
                     FragmentKt.setFragmentResult(fragment, "LEXICON_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("lexiconnum", parts.get(1))));
                     break;
                 case "biblesearch":
-                    new Handler(Looper.getMainLooper()).postDelayed(new ChainedRunnable(fragment, parts, searchCase), 100);
+                    // The devotional has no ChainedRunnable case: it posts the search itself.
+                    Runnable search = searchCase == 5 ? () -> FragmentKt.setFragmentResult(fragment, "BIBLE_SEARCH_NOTIFICATION",
+                            BundleKt.bundleOf(new Pair<>("biblesearch", parts.get(1)))) : new ChainedRunnable(fragment, parts, searchCase);
+                    new Handler(Looper.getMainLooper()).postDelayed(search, 100);
                     break;
                 default:
                     break;

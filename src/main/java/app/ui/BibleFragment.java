@@ -75,6 +75,9 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             }
             loadPage(viewModel.buildHtml(viewModel.state.mode));
         });
+        // A commentary picked on the commentary tab: the commentary mode shows it on this page.
+        manager.setFragmentResultListener("BIBLE_REFRESH_NOTIFICATION", this, (key, result) ->
+                loadPage(viewModel.buildHtml(viewModel.state.mode)));
         manager.setFragmentResultListener("BIBLE_SEARCH_NOTIFICATION", this, (key, result) -> {
             // "KJV+.H430" searches the KJV+ for H430; a plain word searches the current Bible.
             String search = result.getString("biblesearch", "");

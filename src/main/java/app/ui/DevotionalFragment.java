@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -21,8 +23,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.time.LocalDate;
 
+import kotlin.jvm.internal.Ref;
+
 import app.bible.BibleDatabase;
 import app.bible2.DailyVerseViewModel;
+import app.common.LoadVerseTask;
 import app.model.FileHeader;
 import net.fennelia.fennelia.R;
 
@@ -58,6 +63,20 @@ public final class DevotionalFragment extends Fragment {
                 String url = String.valueOf(request.getUrl());
                 if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("data:")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+                // ref: shows the passage and num: the Strong's entry in a popup, as on the other tabs.
+                Ref.ObjectRef title = new Ref.ObjectRef<>();
+                String html = "";
+                if (url.startsWith("ref:")) {
+                    title.element = viewModel.globals.startVerse.name;
+                    html = BibleDatabase.buildPassageHtml(viewModel.utils, url.substring(4));
+                } else if (url.startsWith("num:")) {
+                    title.element = getString(R.string.STRONGS);
+                    html = viewModel.utils.getLexiconEntry(url.substring(4));
+                }
+                if (html.length() > 0) {
+                    new Handler(Looper.getMainLooper()).post(new LoadVerseTask(DevotionalFragment.this, html, title, 5));
                 }
                 return true;
             }
