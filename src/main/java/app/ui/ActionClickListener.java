@@ -33,6 +33,7 @@ import app.dialog.DialogActions;
 import app.model.RecordDraft;
 import app.model.ScheduleEntry;
 
+import net.fennelia.fennelia.MainActivity;
 import net.fennelia.fennelia.R;
 
 /**
@@ -66,6 +67,7 @@ public final class ActionClickListener implements View.OnClickListener
         {
             case 0:
                 final CommentaryFragment fragment = (CommentaryFragment) owner;
+                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -133,6 +135,7 @@ public final class ActionClickListener implements View.OnClickListener
 
             case 4:
                 final ViewPager2 pager = (ViewPager2) owner;
+                final int DEFAULT_PAGE_INDEX = MainActivity.DEFAULT_PAGE_INDEX;
 
                 // A null pager makes the click a no-op instead of throwing.
                 if (pager == null)
@@ -145,6 +148,7 @@ public final class ActionClickListener implements View.OnClickListener
 
             case 5:
                 final WebLinkFragment fragment4 = (WebLinkFragment) owner;
+                final int DEFAULT_PAGE = WebLinkFragment.DEFAULT_PAGE;
 
                 Objects.requireNonNull(fragment4, "this$0");
 
@@ -311,6 +315,7 @@ public final class ActionClickListener implements View.OnClickListener
 
             case 1:
                 final CustomFragment fragment8 = (CustomFragment) owner;
+                final int DEFAULT_INDEX = CustomFragment.DEFAULT_INDEX;
 
                 Objects.requireNonNull(fragment8, "this$0");
 

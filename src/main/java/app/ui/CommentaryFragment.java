@@ -51,6 +51,7 @@ import java.util.Locale;
 public final class CommentaryFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     public static final int NONE = 0;
+    public static final int DEFAULT_MODE = 0;
 
     public CommentaryViewModel viewModel;
 

@@ -46,6 +46,7 @@ import net.fennelia.fennelia.R;
 
 public final class LexiconFragment extends Fragment {
     public static final int DEFAULT_STATE = 0;
+    public static final int DEFAULT_POSITION = 0;
     public LexiconViewModel viewModel;
     public Button lexiconButton;
     public TextInputEditText lexiconEditText;

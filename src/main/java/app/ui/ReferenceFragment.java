@@ -39,6 +39,7 @@ import java.util.List;
  * and swipe paging. Link taps in the page are turned into in-app passage or lexicon views.
  */
 public final class ReferenceFragment extends Fragment {
+    public static final int DEFAULT_FLAG = 0;
     public ImageView searchImageView;
     public Button referenceButton;
     public Button chapterButton;

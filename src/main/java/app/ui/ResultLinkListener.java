@@ -35,6 +35,7 @@ public final class ResultLinkListener implements FragmentResultListener {
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner;
+				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				// A result without an "abbreviation" entry is ignored.
@@ -108,6 +109,7 @@ public final class ResultLinkListener implements FragmentResultListener {
 			}
 			default: {
 				final LexiconFragment owner = this.owner;
+				final int DEFAULT_FLAG = LexiconFragment.LexiconWebViewClient.DEFAULT_FLAG;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");

@@ -32,6 +32,7 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner; // alias
+				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentManager manager = owner.requireActivity().getSupportFragmentManager();
 				Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
@@ -55,6 +56,7 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 			}
 			default: {
 				final LexiconFragment owner = this.owner; // alias
+				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				WebView webView = owner.webView;
 				if (webView != null) {

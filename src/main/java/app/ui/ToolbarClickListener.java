@@ -39,6 +39,7 @@ public final class ToolbarClickListener implements View.OnClickListener
         {
             case 0:
                 final CommentaryFragment fragment = owner;
+                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -82,6 +83,7 @@ public final class ToolbarClickListener implements View.OnClickListener
 
             default:
                 final CommentaryFragment fragment2 = owner;
+                final int DEFAULT_MODE2 = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment2, "this$0");
 

@@ -35,6 +35,7 @@ public final class TouchListener implements View.OnTouchListener
         {
             case 0:
                 final CommentaryFragment fragment = (CommentaryFragment) owner;
+                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -89,6 +90,7 @@ public final class TouchListener implements View.OnTouchListener
             default:
 
                 final BibleFragment fragment3 = (BibleFragment) owner;
+                final int DEFAULT_SCROLL = BibleFragment.DEFAULT_SCROLL;
 
                 Objects.requireNonNull(fragment3, "this$0");
 

@@ -13,6 +13,7 @@ import net.fennelia.fennelia.R;
 
 /** A page showing a web link ("LINK" argument) and the button that opens it outside the app. */
 public final class WebLinkFragment extends Fragment {
+    public static final int DEFAULT_PAGE = 0;
     public Uri link;
 
     @Override

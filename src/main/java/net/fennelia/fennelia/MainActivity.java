@@ -39,6 +39,8 @@ import modes.BibleModes;
  * screens are shown, and whose END drawer is activity_bible_navigation, where the passage pickers are.
  */
 public class MainActivity extends AppCompatActivity {
+  public static final int DEFAULT_PAGE_INDEX = 0;
+
   /** The menu items of each kind (1 Bible ... 6 devotional), in kind order. */
   private static final int[] BOOKMARK_ITEMS = {R.id.menu_bookmarks_bible, R.id.menu_bookmarks_commentary,
       R.id.menu_bookmarks_dictionary, R.id.menu_bookmarks_lexicon, R.id.menu_bookmarks_reference, R.id.menu_bookmarks_devotional};
@@ -59,12 +61,6 @@ public class MainActivity extends AppCompatActivity {
       getSupportFragmentManager().beginTransaction()
           .add(R.id.activity_fragment_container, new MainFragment())
           .commitNow();
-      // The intro shows once, on the first start, over the main screen.
-      SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
-      if (preferences.getBoolean("firstStart", true)) {
-        preferences.edit().putBoolean("firstStart", false).apply();
-        showIntro();
-      }
     }
     // Opened on a module file (ACTION_VIEW): a reading plan joins the plans, any other module its
     // kind's list.
@@ -76,6 +72,18 @@ public class MainActivity extends AppCompatActivity {
       } else {
         BibleDatabase.instance.importUriToDataDirectory(uri);
       }
+    }
+  }
+
+  @Override
+  protected void onPostCreate(Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
+    // The intro shows once, on the first start, over the main screen; it comes after the tabs,
+    // which MainFragment adds once its view exists, so that they stand in the order it reads back.
+    SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
+    if (savedInstanceState == null && preferences.getBoolean("firstStart", true)) {
+      preferences.edit().putBoolean("firstStart", false).apply();
+      showIntro();
     }
   }
 

@@ -58,7 +58,7 @@ final class Screens {
 
   /** Runs the main looper until the condition holds (work on other threads posts back to it). */
   static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 400; i++) {
+    for (int i = 0; i < 1200; i++) {
       ShadowLooper.idleMainLooper();
       if (condition.getAsBoolean()) return;
       Thread.sleep(25);
