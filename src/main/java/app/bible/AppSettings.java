@@ -173,7 +173,7 @@ public final class AppSettings {
     public List<ScheduleEntry> chapterList = new ArrayList<>();
     public List<ScheduleEntry> selectedTranslations = new ArrayList<>();
     /** Where the catalogs are fetched from (bibles.xml ... devotionals.xml), and whether downloads run unannounced. */
-    public String catalogAddress = "https://downloads.example/android/";
+    public String catalogAddress = System.getProperty("fennelia.catalog", "https://downloads.example/android/");
     public boolean backgroundDownload;
     /** The bookmarks of Bibles, (searchResults) commentaries, dictionaries, lexicons, reference books, devotionals. */
     public List<RecordDraft> bookmarks = new ArrayList<>();

@@ -234,6 +234,8 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // The audio list may have come in before this registered.
+        onDownloadsChanged(null);
     }
 
     @Override
