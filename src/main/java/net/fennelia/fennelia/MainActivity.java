@@ -128,6 +128,8 @@ public class MainActivity extends AppCompatActivity {
         return open(CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, true), null, null);
       case R.id.menu_parallel:
         return open(CompareFragment.newInstance(BibleModes.VERSION.ordinal() + 1, false), null, null);
+      case R.id.menu_compare_lexicons:
+        return open(CompareFragment.newInstance(BibleModes.LEXICON.ordinal() + 1, true), null, null);
       case R.id.menu_copy:
         return open(CopyFragment.Companion.newInstance(), null, null);
       case R.id.menu_display:
