@@ -37,12 +37,12 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // This is stored before the search call, which reads it back from the fragment
                 // field.
-                fragment.caseSensitive = checked;
+                fragment.mCase = checked;
                 // With no search terms the toggle is only remembered for the next search, and the
                 // list and message stay as they are.
-                if (fragment.searchTerms.length() > 0) {
-                    fragment.viewModel.search(fragment.recordType, fragment.searchTerms, fragment.matchType, fragment.rangeType,
-                            fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
+                if (fragment.mTerms.length() > 0) {
+                    fragment.viewModel.search(fragment.mType, fragment.mTerms, fragment.mMatch, fragment.mRange,
+                            fragment.mBookName, fragment.mCase, fragment.mPartial);
                     RecyclerView recyclerView = fragment.recyclerView;
                     if (recyclerView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
@@ -52,7 +52,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    TextView searchResultsTextView = fragment.searchResults;
+                    TextView searchResultsTextView = fragment.mSearch_results;
                     if (searchResultsTextView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("searchResults");
                         throw null;

@@ -116,11 +116,11 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 Objects.requireNonNull(fragment2, "this$0");
 
                 // The flag is stored even when no search runs, so the next search picks it up.
-                fragment2.partialMatch = isChecked;
+                fragment2.mPartial = isChecked;
 
                 // With no search terms there are no results to refresh, so the toggle only records
                 // the flag.
-                if (fragment2.searchTerms.length() <= 0)
+                if (fragment2.mTerms.length() <= 0)
                     return;
 
                 final SearchViewModel2 viewModel4 = fragment2.viewModel;
@@ -134,8 +134,8 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 // The search runs again with the current settings. resultMessage is read
                 // afterwards so the label matches the new results.
-                viewModel4.search(fragment2.recordType, fragment2.searchTerms, fragment2.matchType, fragment2.rangeType,
-                        fragment2.bookName, fragment2.caseSensitive, fragment2.partialMatch);
+                viewModel4.search(fragment2.mType, fragment2.mTerms, fragment2.mMatch, fragment2.mRange,
+                        fragment2.mBookName, fragment2.mCase, fragment2.mPartial);
 
                 final RecyclerView recycler = fragment2.recyclerView;
 
@@ -151,7 +151,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 if (adapter3 != null)
                     adapter3.notifyDataSetChanged();
 
-                final TextView results = fragment2.searchResults;
+                final TextView results = fragment2.mSearch_results;
 
                 if (results == null)
                 {

@@ -74,25 +74,25 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 				// previous value.
 				switch(checkedId) {
 					case R.id.search_any_button:
-						fragment.matchType = 2;
+						fragment.mMatch = 2;
 						break;
 					case R.id.search_all_button:
-						fragment.matchType = 1;
+						fragment.mMatch = 1;
 						break;
 					case R.id.search_phrase_button:
-						fragment.matchType = 3;
+						fragment.mMatch = 3;
 						break;
 				}
 				// With empty search terms only the match type is stored, and no search runs until
 				// terms exist.
-				boolean isSearchTerms = fragment.searchTerms.length() > 0;
+				boolean isSearchTerms = fragment.mTerms.length() > 0;
 				boolean doSearch = isSearchTerms;
 				if (doSearch) {
 					SearchViewModel2 viewModel = fragment.viewModel;
 					if (viewModel != null) {
 						// The search is started before the list and message are refreshed, so both
 						// reflect the new match type.
-						viewModel.search(fragment.recordType, fragment.searchTerms, fragment.matchType, fragment.rangeType, fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
+						viewModel.search(fragment.mType, fragment.mTerms, fragment.mMatch, fragment.mRange, fragment.mBookName, fragment.mCase, fragment.mPartial);
 						RecyclerView recyclerView = fragment.recyclerView;
 						RecyclerView.Adapter adapter;
 						if (recyclerView != null) {
@@ -100,7 +100,7 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
 							}
-							TextView searchResults = fragment.searchResults;
+							TextView searchResults = fragment.mSearch_results;
 							if (searchResults != null) {
 								viewModel = fragment.viewModel;
 								if (viewModel != null) {

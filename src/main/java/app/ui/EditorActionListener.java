@@ -25,17 +25,17 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        fragment.searchTerms = textView.getText().toString();
+        fragment.mTerms = textView.getText().toString();
         ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), 0);
-        if (fragment.searchTerms.length() > 0) {
-            fragment.viewModel.search(fragment.recordType, fragment.searchTerms, fragment.matchType, fragment.rangeType,
-                    fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
+        if (fragment.mTerms.length() > 0) {
+            fragment.viewModel.search(fragment.mType, fragment.mTerms, fragment.mMatch, fragment.mRange,
+                    fragment.mBookName, fragment.mCase, fragment.mPartial);
             RecyclerView.Adapter adapter = fragment.recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            fragment.searchResults.setText(fragment.viewModel.resultMessage);
+            fragment.mSearch_results.setText(fragment.viewModel.resultMessage);
             fragment.recyclerView.requestFocus();
         }
         return true;

@@ -21,26 +21,26 @@ public final class RangeChangeListener implements RadioGroup.OnCheckedChangeList
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.search_bible_button:
-                fragment.rangeType = SearchFragment.SearchRange.BIBLE;
+                fragment.mRange = SearchFragment.SearchRange.BIBLE;
                 break;
             case R.id.search_ot_button:
-                fragment.rangeType = SearchFragment.SearchRange.BIBLE_OLD_TESTAMENT;
+                fragment.mRange = SearchFragment.SearchRange.BIBLE_OLD_TESTAMENT;
                 break;
             case R.id.search_nt_button:
-                fragment.rangeType = SearchFragment.SearchRange.BIBLE_NEW_TESTAMENT;
+                fragment.mRange = SearchFragment.SearchRange.BIBLE_NEW_TESTAMENT;
                 break;
             case R.id.search_book_button:
-                fragment.rangeType = SearchFragment.SearchRange.BIBLE_BOOK;
+                fragment.mRange = SearchFragment.SearchRange.BIBLE_BOOK;
                 break;
         }
-        if (fragment.searchTerms.length() > 0) {
-            fragment.viewModel.search(fragment.recordType, fragment.searchTerms, fragment.matchType, fragment.rangeType,
-                    fragment.bookName, fragment.caseSensitive, fragment.partialMatch);
+        if (fragment.mTerms.length() > 0) {
+            fragment.viewModel.search(fragment.mType, fragment.mTerms, fragment.mMatch, fragment.mRange,
+                    fragment.mBookName, fragment.mCase, fragment.mPartial);
             RecyclerView.Adapter adapter = fragment.recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            fragment.searchResults.setText(fragment.viewModel.resultMessage);
+            fragment.mSearch_results.setText(fragment.viewModel.resultMessage);
             fragment.recyclerView.requestFocus();
         }
     }

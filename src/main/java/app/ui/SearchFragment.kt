@@ -31,15 +31,22 @@ class SearchFragment : Fragment() {
     // The kind (1 Bible ... 6 devotional), match type (1 all, 2 any, 3 phrase) and range (1 Bible,
     // 2 OT, 3 NT, 4 book) are held counted from 1, as search() takes them; the settings hold them
     // counted from 0.
-    @JvmField var recordType: Int = 0
+    @JvmField
+    var mType: Int = 0
     var mSettings : ContentValues = ContentValues()
 
-    @JvmField var searchTerms = ""                     // search terms requested
-    @JvmField var matchType = MATCH_ALL              // all these words, any of these words, or the exact phrase
-    @JvmField var rangeType = SearchRange.BIBLE    // bible, old testament, new testament or current book
-    @JvmField var bookName = ""                  // current book if "CURRENT BOOK" chosen
-    @JvmField var caseSensitive   = false                 // case sensitive search?
-    @JvmField var partialMatch= false                 // partial word search?
+    @JvmField
+    var mTerms = ""                     // search terms requested
+    @JvmField
+    var mMatch = MATCH_ALL              // all these words, any of these words, or the exact phrase
+    @JvmField
+    var mRange = SearchRange.BIBLE      // bible, old testament, new testament or current book
+    @JvmField
+    var mBookName = ""                  // current book if "CURRENT BOOK" chosen
+    @JvmField
+    var mCase   = false                 // case sensitive search?
+    @JvmField
+    var mPartial= false                 // partial word search?
 
     lateinit var mTitle: TextView
     lateinit var mTerms_edt: TextInputEditText
@@ -48,7 +55,7 @@ class SearchFragment : Fragment() {
     lateinit var mBible_btn: RadioButton
     lateinit var mCase_sw: SwitchCompat
     lateinit var mPartial_sw: SwitchCompat
-    lateinit var searchResults: TextView
+    lateinit var mSearch_results: TextView
     lateinit var recyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +64,7 @@ class SearchFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(SearchViewModel2::class.java)
 
         //process arguments
-        recordType = arguments?.getSerializable("TYPE") as Int
+        mType = arguments?.getSerializable("TYPE") as Int
         // Both arguments are required. If either is missing, the cast throws, because a null is
         // cast to a non-null type.
         mSettings = arguments?.getParcelable<ContentValues>("SETTINGS") as ContentValues
@@ -73,7 +80,7 @@ class SearchFragment : Fragment() {
         mBible_btn = v.findViewById(R.id.search_book_button)    //current book
         mCase_sw = v.findViewById(R.id.search_case_switch)    //case sensitive?
         mPartial_sw = v.findViewById(R.id.search_partial_switch) //partial matches?
-        searchResults = v.findViewById(R.id.search_results_textview)
+        mSearch_results = v.findViewById(R.id.search_results_textview)
         recyclerView = v.findViewById(R.id.search_recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
@@ -83,8 +90,8 @@ class SearchFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        // recordType is a BibleModes ordinal. A value outside the enum's range throws here.
-        val type_mode = BibleModes.values()[recordType]
+        // mType is a BibleModes ordinal. A value outside the enum's range throws here.
+        val type_mode = BibleModes.values()[mType]
         when(type_mode) {
             DICTIONARY -> mTitle.run{ text = requireContext().getString(R.string.DICTIONARY_SEARCH)}
             EBOOK      -> mTitle.run{ text = requireContext().getString(R.string.REFERENCE_BOOK_SEARCH)}
@@ -98,9 +105,9 @@ class SearchFragment : Fragment() {
         }
 
         if (mSettings.containsKey("terms")) {
-            // Without a saved "terms", searchTerms keeps its existing value and only the field is
+            // Without a saved "terms", mTerms keeps its existing value and only the field is
             // cleared.
-            searchTerms = mSettings.getAsString("terms").also{ mTerms_edt.setText(it) }
+            mTerms = mSettings.getAsString("terms").also{ mTerms_edt.setText(it) }
         } else
         {
             mTerms_edt.setText("")
@@ -108,31 +115,31 @@ class SearchFragment : Fragment() {
 
         //set the match mode
         if (mSettings.containsKey("type")) {
-            // "type" holds a match type ordinal, the same value onClick writes from matchType.
+            // "type" holds a match type ordinal, the same value onClick writes from mMatch.
             // An unknown ordinal throws.
-            matchType = BibleModes.values(3)[mSettings.getAsInteger("type")]
+            mMatch = BibleModes.values(3)[mSettings.getAsInteger("type")]
         } else {
-            matchType = MATCH_ALL
+            mMatch = MATCH_ALL
         }
-        when (matchType) {
+        when (mMatch) {
             MATCH_ALL   -> mSearch_type.check(R.id.search_all_button)
             MATCH_ANY   -> mSearch_type.check(R.id.search_any_button)
             MATCH_EXACT -> mSearch_type.check(R.id.search_phrase_button)
         }
         // the range is only shown for the first three record modes
-        if(recordType < 3) {
+        if(mType < 3) {
             // Only the first three BibleModes ordinals show the range group. For the others,
-            // rangeType and bookName keep their current values but are still returned on click.
+            // mRange and mBookName keep their current values but are still returned on click.
             mSearch_range.visibility = View.VISIBLE
             //set the search range mode
             if (mSettings.containsKey("range")) {
                 val x = mSettings.getAsInteger("range")
                 // "range" holds a SearchRange ordinal written by onClick. An out-of-range value
                 // throws.
-                rangeType = BibleModes.values(4)[x]
+                mRange = BibleModes.values(4)[x]
             } else
-                rangeType = SearchRange.BIBLE
-            when (rangeType) {
+                mRange = SearchRange.BIBLE
+            when (mRange) {
                 SearchRange.BIBLE -> mSearch_range.check(R.id.search_bible_button)
                 SearchRange.BIBLE_OLD_TESTAMENT -> mSearch_range.check(R.id.search_ot_button)
                 SearchRange.BIBLE_NEW_TESTAMENT -> mSearch_range.check(R.id.search_nt_button)
@@ -142,44 +149,44 @@ class SearchFragment : Fragment() {
             if (mSettings.containsKey("book")) {
                 // A saved book name wins. Otherwise the name of the current book is looked up, so
                 // the book button always has a label.
-                bookName = mSettings.getAsString("book")
+                mBookName = mSettings.getAsString("book")
             } else
-                bookName = viewModel.repository.getBookName(viewModel.globals.pageMargin)
+                mBookName = viewModel.repository.getBookName(viewModel.globals.pageMargin)
 
             // The "current book" radio button is labelled with the book's name, not a fixed
             // caption.
-            mBible_btn.text = bookName
+            mBible_btn.text = mBookName
         } else mSearch_range.visibility = View.GONE
 
         //set the case sensitivity of the search
         if (mSettings.containsKey("case"))
-            caseSensitive = mSettings.getAsBoolean("case")
+            mCase = mSettings.getAsBoolean("case")
         else
-            caseSensitive = false
-        mCase_sw.isChecked = caseSensitive
+            mCase = false
+        mCase_sw.isChecked = mCase
 
         //set partial matches on or off
         if (mSettings.containsKey("partial"))
-            partialMatch = mSettings.getAsBoolean("partial")
+            mPartial = mSettings.getAsBoolean("partial")
         else
-            partialMatch = false
-        mPartial_sw.isChecked = partialMatch
+            mPartial = false
+        mPartial_sw.isChecked = mPartial
 
         //set the search results printout
         if (mSettings.containsKey("results"))
             // Saved results text replaces the default "found" caption for the record mode.
-            searchResults.text = mSettings.getAsString("results")
+            mSearch_results.text = mSettings.getAsString("results")
         else {
-            val recordMode = BibleModes.values()[recordType]
+            val recordMode = BibleModes.values()[mType]
             when (recordMode) {
                 DICTIONARY,
-                LEXICON -> searchResults.text = requireContext().getString(R.string.DEFINITIONS_FOUND)
-                VERSION -> searchResults.text = requireContext().getString(R.string.VERSES_FOUND)
-                COMMENTARY -> searchResults.text = requireContext().getString(R.string.COMMENTS_FOUND)
-                EVENT -> searchResults.text = requireContext().getString(R.string.DEVOTIONS_FOUND)
-                EBOOK -> searchResults.text = requireContext().getString(R.string.CHAPTERS_FOUND)
+                LEXICON -> mSearch_results.text = requireContext().getString(R.string.DEFINITIONS_FOUND)
+                VERSION -> mSearch_results.text = requireContext().getString(R.string.VERSES_FOUND)
+                COMMENTARY -> mSearch_results.text = requireContext().getString(R.string.COMMENTS_FOUND)
+                EVENT -> mSearch_results.text = requireContext().getString(R.string.DEVOTIONS_FOUND)
+                EBOOK -> mSearch_results.text = requireContext().getString(R.string.CHAPTERS_FOUND)
                 DEFAULT,
-                READING -> searchResults.text = ""
+                READING -> mSearch_results.text = ""
             }
         }
         // Listeners are attached only after the saved state has been applied, so the check() and
@@ -194,7 +201,7 @@ class SearchFragment : Fragment() {
         //handle partial match check
         mPartial_sw.setOnCheckedChangeListener(CompoundCheckListener(this,1))
         //show search results
-        val items: List<RecordDraft> = when (BibleModes.values()[recordType]) {
+        val items: List<RecordDraft> = when (BibleModes.values()[mType]) {
             // Each mode shows its own stored result list. EBOOK reads referenceResults, and DEFAULT
             // and READING show nothing.
             DICTIONARY -> viewModel.globals.dictionaryResults
@@ -233,14 +240,14 @@ class SearchFragment : Fragment() {
            // These keys and value kinds match those read in onViewCreated, so passing the settings
            // back in restores the same form.
            val settings = ContentValues().apply {
-               put("terms"  ,searchTerms)
-               put("type"   ,BibleModes.ordinal(matchType))
-               put("range"  ,BibleModes.ordinal(rangeType))
-               put("book"   ,bookName)
-               put("case"   ,caseSensitive)
-               put("partial",partialMatch)
+               put("terms"  ,mTerms)
+               put("type"   ,BibleModes.ordinal(mMatch))
+               put("range"  ,BibleModes.ordinal(mRange))
+               put("book"   ,mBookName)
+               put("case"   ,mCase)
+               put("partial",mPartial)
                // The current results caption is saved so it can be shown again as-is.
-               put("results",searchResults.getText().toString())
+               put("results",mSearch_results.getText().toString())
            }
             // return the chosen record and the search settings
            requireActivity().supportFragmentManager.let { fm ->
