@@ -459,7 +459,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         i9 = i9.replace("</tvm>", "</span></small></sup>&#x200A;", false)
         i9 = i9.replace("<not>", "&#x200A;<sup><small><span style=\"color: #8D7221;\">", false)
         i9 = i9.replace("</not>", "</span></small></sup>&#x200A;", false)
-        i9 = i9.replace("<heb>",
+        i9 = i9.replace(
+            "<heb>",
             "<span style=\"font-family: 'Ezra SIL'; font-size: 115%; text-align: right; line-height: 0;\">",
             false
         )
@@ -811,7 +812,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     loadModuleFile(file, fileExt)
                 }
             } catch (error: Throwable) {
-                // Failures from both the copy and the module load are reported on the main thread.
+                // Failures from both the copy and the module load are reported on the main thread
+                // in a toast.
                 Handler(Looper.getMainLooper()).post { Toast.makeText(context, error.message, Toast.LENGTH_LONG).show() }
             }
         }
@@ -2389,8 +2391,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		}
 
 		// If the next part has a ':', it carries its own chapter. Otherwise it is read as verses
-		// in the chapter where this piece ended. For example, "John 3:16,18,20" recurses on "John
-		// 3:18,20".
+		// in the chapter where this piece ended. For example, "John 3:16,18" recurses on "John
+		// 3:18".
 		if (remaining.length > 0)
 		{
 			var verseRef = book
@@ -2814,8 +2816,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             inRange = true
         }
         // The parts after the first comma are tried, as further references in the same book.
-        // Without a colon the next part is a verse in the end chapter: "Gen 3:16-18,20" retries
-        // "Gen 3:20", and "Gen 3:16,4:2" retries "Gen 4:2".
+        // Without a colon it is a verse in the end chapter: "Gen 3:16-18,20" retries "Gen 3:20",
+        // and "Gen 3:16,4:2" retries "Gen 4:2".
         if (!inRange && extra.isNotEmpty()) {
             if (extra.substringBefore(",").split(":").size > 1) {
                 reference = "$book $extra"
@@ -5151,7 +5153,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     // is passed through toHtml before the paragraph is closed.
                     if (isPopup) {
                         verseHtml += "<br />"
-                        verseHtml = "$verseHtml${context.toHtml(passageHtml, highlight = true)}</p>"
+                        verseHtml = "$verseHtml${context.toHtml(
+                            passageHtml,
+                            true,
+                            true
+                        )}</p>"
                     } else {
                         verseHtml = "$verseHtml<br />$passageHtml<br />"
                     }
@@ -5225,7 +5231,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                     if (isPopup) {
                         passageHtml = "<p style=\"margin:0; text-align:initial;\">"
-                        passageHtml = "$passageHtml${context.toHtml(passageRaw, highlight = true)}</p>"
+                        passageHtml = "$passageHtml${context.toHtml(
+                            passageRaw,
+                            true,
+                            true
+                        )}</p>"
                     } else {
                         passageHtml = "$passageRaw<br />"
                     }
@@ -5283,7 +5293,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 "font-size:${context.settings.bodySize}px; text-align:left; " +
                                 "color:${context.settings.textColor}; " +
                                 "background-color:${context.settings.backgroundColor};\" id=\"body\">\n"
-                    verseHtml += context.toHtml(commentHtml, false)
+                    verseHtml += context.toHtml(
+                        commentHtml,
+                        false,
+                    )
                     verseHtml += "\n</body></html>"
                 } else {
                     context.settings.commentaryIndex = 0

@@ -8,7 +8,7 @@ import app.model.RecordDraft;
 import java.util.ArrayList;
 
 /**
- * [ReaderStateViewModel] holds the study notes list, the selected note and the selected index.
+ * [ReaderStateViewModel] holds a list, a record draft and the selected index.
  */
 public final class ReaderStateViewModel extends ViewModel
 {

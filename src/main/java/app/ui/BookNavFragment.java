@@ -73,7 +73,7 @@ public final class BookNavFragment extends Fragment {
         recyclerView.setAdapter(new BookAdapter(list));
     }
 
-    public final class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final class BookAdapter extends RecyclerView.Adapter {
         public List<Record> books;
 
         @Override

@@ -101,7 +101,7 @@ class BookmarkFragment : Fragment() {
     override fun onPause() {
         // Write the results back to settings and rebuild database table
         when (BibleModes.values()[volumeType]) {
-            // Only VERSION (Bibles) rebuilds through rebuildBibleDatabase. The other modes clear and refill
+            // Only BIBLE rebuilds through rebuildBibleDatabase. The other modes clear and refill
             // their table below.
             BibleModes.VERSION -> {
                 viewModel.settings.bookmarks = viewModel.bookmarks
@@ -426,7 +426,8 @@ class BookmarkFragment : Fragment() {
             // Toggle a second click as double-click action
             if (oldPosition == selectedPosition) {
                 val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
-                // RecordDraft is Parcelable, a type a Bundle accepts.
+                // bundleOf throws IllegalArgumentException unless RecordDraft is a type a Bundle
+                // accepts, such as Serializable or Parcelable.
                 fragmentManager.setFragmentResult(
                     "BOOKMARK_RESULT_KEY", bundleOf("record" to selectedRecord)
                 )
@@ -448,7 +449,7 @@ class BookmarkFragment : Fragment() {
         fun newInstance(): BookmarkFragment {
             val bookmarkFragment = BookmarkFragment()
             bookmarkFragment.arguments = Bundle().apply {
-                // The mode travels as an enum ordinal, so this factory always opens the Bible
+                // The mode travels as an enum ordinal, so this factory always opens the BIBLE
                 // list. Reordering BibleModes changes which list a saved argument selects.
                 putSerializable("TYPE", BibleModes.VERSION.ordinal)
             }

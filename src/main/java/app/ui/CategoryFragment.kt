@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -173,7 +174,8 @@ class CategoryFragment : Fragment() {
         {
             val includeStandardCategories = standardSwitch.isChecked
             // The titles shown depend on the switch: with it off, standard categories are left
-            // out. The custom ones follow them, sorted.
+            // out.
+            // The custom ones follow them, sorted.
             viewModel.categoryTitles = ArrayList(if (includeStandardCategories) viewModel.bibleDatabase.loadCategories() else listOf())
             viewModel.categoryTitles.addAll(viewModel.bibleDatabase.getCategoryTitles(true))
             recyclerView.adapter = CategoryAdapter(viewModel.categoryTitles)
@@ -225,9 +227,10 @@ class CategoryFragment : Fragment() {
                 e.printStackTrace()
             }
 
-            // The id has the form book.chapter.verse, for example 43.3.16.
+            // The id has the form book.chapter.verse, for example 43.3.16. It is taken from
+            // viewModel.verse, as the bible fields used above are.
             val verseId = "${viewModel.verse.book}.${viewModel.verse.chapter}.${viewModel.verse.verse}"
-            parentFragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId))
+            setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId))
         }
 
         super.onPause()

@@ -165,13 +165,13 @@ class CompareFragment : Fragment() {
         }
     }
 
-    private inner class VolumeAdapter(private val volumes: List<FileHeader>) : RecyclerView.Adapter<VolumeViewHolder>() {
+    private inner class VolumeAdapter(private val volumes: List<FileHeader>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VolumeViewHolder {
             return VolumeViewHolder(this@CompareFragment.layoutInflater.inflate(R.layout.listitem_compare, parent, false))
         }
 
-        override fun onBindViewHolder(holder: VolumeViewHolder, position: Int) {
-            holder.apply {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder as VolumeViewHolder).apply {
                 // The volume must be assigned before isChecked is set, because setting it fires
                 // the checkbox listener, which writes the flag into the bound volume.
                 volume = volumes[position]

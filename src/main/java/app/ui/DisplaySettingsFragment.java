@@ -48,10 +48,11 @@ public final class DisplaySettingsFragment extends Fragment {
   public final void onDestroy() {
     store(requireContext(), viewModel);
     super.onDestroy();
-    // Every setting is stored. The navigation switch is compared with its value when the
-    // view was bound. If it is unchanged, no restart is needed, so the current verse is sent back
-    // through a lookup notification instead.
+    // The navigation switch is compared with its value when the view was bound. If it is
+    // unchanged, no restart is needed, so the current verse is sent back through a lookup
+    // notification instead.
     if (navigationSwitch.isChecked() == navigationChecked) {
+      ThemeViewModel viewModel = this.viewModel;
       // Built as book.chapter.verse. For example, book 43, chapter 3, verse 3 gives "43.3.3", the
       // same form as the anchor id in the preview markup.
       String verseId =

@@ -7,7 +7,7 @@ import app.model.ScheduleEntry;
 
 /**
  * Starts the download chosen in a dialog, running it in the background or directly according to
- * globals.backgroundDownload. Which button was pressed is not checked.
+ * settings.backgroundDownload. Which button was pressed is not checked.
  */
 public final class DownloadDialogListener implements DialogInterface.OnClickListener{
     public final BookFilterFragment owner;

@@ -53,8 +53,9 @@ class IntroFragment: Fragment() {
 
     /**
      * Pages are added through the child fragment manager under this fragment's lifecycle, so they
-     * are created and destroyed along with it. Each request gets a new page of the listed class,
-     * since pages beyond the offscreen limit are destroyed and requested again.
+     * are created and destroyed along with it.
+     * Each request gets a new page of the listed class, since pages beyond the offscreen limit are
+     * destroyed and requested again.
      */
     private inner class IntroPagerAdapter(private val fragments: ArrayList<Fragment>, fm: FragmentManager): FragmentStateAdapter(fm, lifecycle) {
         override fun getItemCount(): Int = fragments.size

@@ -49,6 +49,7 @@ class NoteEditorFragment : Fragment() {
   /**
    * When true, onPause asks whether to save before leaving.
    */
+  @JvmField
   var changed = false
 
   override fun onCreate(savedInstanceState: Bundle?) {

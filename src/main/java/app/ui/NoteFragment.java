@@ -78,7 +78,7 @@ public final class NoteFragment extends Fragment {
             final var record = new RecordDraft();
             record.setFileInfo(utils.settings.getStartVerse());
             final String bookKey = utils.getBookName(book);
-            // Joins the Bible's abbreviation, book key, chapter and verse with dots, so chapter 3 verse 16 ends
+            // Joins volume id, book key, chapter and verse with dots, so chapter 3 verse 16 ends
             // in ".3.16".
             record.setPath(utils.settings.getStartVerse().name + "." + bookKey + "." + chapter + "." + verse);
             // The title reads as book name plus "3:16" for chapter 3 verse 16.
@@ -196,7 +196,8 @@ public final class NoteFragment extends Fragment {
                   new Pair[]{new Pair<>("record", record)}
             ));
 
-            // fragmentManager.getFragments() must hold at least one entry, or the get throws.
+            // fragmentManager.getFragments() must hold at least one entry, and the first must be a Fragment, or
+            // the get or the cast throws.
             final var transaction = fragmentManager.beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.remove(NoteFragment.this);

@@ -40,7 +40,7 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
                     noteViewModel.saveNote(html);
                     // The flag is cleared only after saveNote returns, so a save that throws
                     // leaves the note marked as changed.
-                    noteEditorFragment.setChanged(false);
+                    noteEditorFragment.changed = false;
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException(str4);

@@ -16,6 +16,6 @@ public final class OnTextChangeListener implements RichEditor.OnTextChangeListen
 
     @Override
     public final void onTextChange(String text) {
-        this.owner.setChanged(true);
+        this.owner.changed = true;
     }
 }

@@ -34,8 +34,8 @@ public final class ResourceFragment extends Fragment {
     public RecyclerView recyclerView;
     private class ResourceDeleteClickListener implements View.OnClickListener {
         public void onClick(View view) {
-            // Delete does nothing until a volume has been tapped (the selection is then an empty
-            // FileHeader and pendingIndex -1).
+            // Delete does nothing until a volume has been tapped.
+            // Until then the selection is an empty FileHeader and pendingIndex is -1.
             if (viewModel.pendingIndex == -1) {
                 return;
             }

@@ -16,6 +16,6 @@ public final class SaveDialogPositiveListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.owner.viewModel.saveNote(this.owner.noteRichEditor.getHtml());
-        this.owner.setChanged(false);
+        this.owner.changed = false;
     }
 }
