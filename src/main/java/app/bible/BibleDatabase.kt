@@ -1283,8 +1283,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             else -> return null
         }
 
-        // The list download runs on the IO dispatcher, so this function returns immediately; the
-        // job tells the caller when the list is in.
+        // The list download runs on the IO dispatcher, so this function returns immediately.
+        // The job tells the caller when the list is in.
         return CoroutineScope(Dispatchers.IO).launch { downloadResourcesList(url, volumeType, this@BibleDatabase) }
     }
 
@@ -1814,8 +1814,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         val titles = ArrayList<String>()
         try {
             val db = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, 1) // READ_ONLY
-            // The query orders titles case-insensitively. When sort is set, they are re-sorted
-            // with the collator in settings.locales.
+            // The query orders titles case-insensitively. When sort is set, sortWith re-sorts
+            // them using settings.locales.
             val query = "SELECT * FROM [Categories] ORDER BY Title COLLATE NOCASE"
             val cursor = db.rawQuery(query, null)
             while (cursor.moveToNext()) {
@@ -4161,8 +4161,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun loadLexicons() = importFiles("LEXI")
     fun loadReferences() = importFiles("REFI")
 
-    // Loads every module index file in the files directory, chosen by its extension; with a kind,
-    // only the files with that extension
+    // Loads every module index file in the files directory, chosen by its extension
+    // (with a kind, only the files with that extension)
     fun importFiles(kind: String = "") {
         // list() returns null if the directory cannot be read. The !! then throws a
         // NullPointerException, which this method does not catch.
@@ -4189,6 +4189,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 
     companion object {
+        /**
+         * Shared slot for one instance. It is nullable, so callers must check it before use.
+         */
         @JvmField
         var instance: BibleDatabase? = null
     // ---- from BibleDatabase.kt
