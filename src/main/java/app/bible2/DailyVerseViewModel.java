@@ -43,11 +43,10 @@ public final class DailyVerseViewModel extends ViewModel
         // LocalDate.now() uses the device's default time zone, so the entry changes at local
         // midnight. Month is passed as 1–12 and day as 1–31, e.g. month 3 and day 25.
         LocalDate today = LocalDate.now();
-        String html = BibleDatabase.getDevotional(utils, today.getMonthValue(), today.getDayOfMonth());
         ContentValues values = new ContentValues();
         values.put("month", today.getMonthValue());
         values.put("day", today.getDayOfMonth());
         utils.addHistory(globals.devotionalHistory, globals.endVerse, today.format(DateTimeFormatter.ofPattern("MMMM d")), values);
-        return html;
+        return BibleDatabase.getDevotional(utils, today.getMonthValue(), today.getDayOfMonth());
     }
 }
