@@ -369,9 +369,17 @@ class BookmarkFragment : Fragment() {
             holder.record = record
             // Populate views
             holder.titleView.text = record.path
-            // A blank summary is cleared, so a recycled row never shows stale details.
+            // A blank summary is parsed as HTML only when its file allows hidden content (as in the
+            // search results). Otherwise it is cleared, so a
+            // recycled row never shows stale details.
             if (record.summary.isBlank()) {
-                holder.detailsView.text = ""
+                if (holder.record.fileInfo.hidden) {
+                    holder.detailsView.text = Html.fromHtml(
+                        holder.record.summary, Html.FROM_HTML_MODE_COMPACT
+                    )
+                }
+                else
+                    holder.detailsView.text = ""
             }
             else {
                 // A non-blank summary is always parsed as HTML.

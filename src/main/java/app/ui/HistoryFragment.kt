@@ -41,10 +41,22 @@ class HistoryFragment : Fragment() {
             // Kept on the holder so a click acts on the record currently bound to this row.
             historyViewHolder.current_record = currentRecord
             historyViewHolder.title_textview.setText(currentRecord.path)
+            // As in the search results, a blank summary is parsed as HTML only when its file allows
+            // hidden content.
             if (currentRecord.summary.isBlank()) {
-                // Cleared explicitly because holders are recycled; otherwise a row could keep
-                // the details of an earlier record.
-                historyViewHolder.details_textview.setText("")
+                if (currentRecord.fileInfo.hidden) {
+
+                    historyViewHolder.details_textview.setText(
+                        Html.fromHtml(
+                            currentRecord.summary,
+                            63
+                        )
+                    )
+                } else {
+                    // Cleared explicitly because holders are recycled; otherwise a row could keep
+                    // the details of an earlier record.
+                    historyViewHolder.details_textview.setText("")
+                }
             } else {
 
                 historyViewHolder.details_textview.setText(
