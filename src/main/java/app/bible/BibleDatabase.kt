@@ -459,7 +459,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         i9 = i9.replace("</tvm>", "</span></small></sup>&#x200A;", false)
         i9 = i9.replace("<not>", "&#x200A;<sup><small><span style=\"color: #8D7221;\">", false)
         i9 = i9.replace("</not>", "</span></small></sup>&#x200A;", false)
-        i9 = i9.replace("<heb>",
+        i9 = i9.replace(
+            "<heb>",
             "<span style=\"font-family: 'Ezra SIL'; font-size: 115%; text-align: right; line-height: 0;\">",
             false
         )
@@ -811,7 +812,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     loadModuleFile(file, fileExt)
                 }
             } catch (error: Throwable) {
-                // Failures from both the copy and the module load are reported on the main thread.
+                // Failures from both the copy and the module load are reported on the main thread
+                // in a toast.
                 Handler(Looper.getMainLooper()).post { Toast.makeText(context, error.message, Toast.LENGTH_LONG).show() }
             }
         }
@@ -1281,8 +1283,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             else -> return null
         }
 
-        // The list download runs on the IO dispatcher, so this function returns immediately; the
-        // job tells the caller when the list is in.
+        // The list download runs on the IO dispatcher, so this function returns immediately.
+        // The job tells the caller when the list is in.
         return CoroutineScope(Dispatchers.IO).launch { downloadResourcesList(url, volumeType, this@BibleDatabase) }
     }
 
@@ -1812,8 +1814,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         val titles = ArrayList<String>()
         try {
             val db = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, 1) // READ_ONLY
-            // The query orders titles case-insensitively. When sort is set, they are re-sorted
-            // with the collator in settings.locales.
+            // The query orders titles case-insensitively. When sort is set, sortWith re-sorts
+            // them using settings.locales.
             val query = "SELECT * FROM [Categories] ORDER BY Title COLLATE NOCASE"
             val cursor = db.rawQuery(query, null)
             while (cursor.moveToNext()) {
@@ -2389,8 +2391,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		}
 
 		// If the next part has a ':', it carries its own chapter. Otherwise it is read as verses
-		// in the chapter where this piece ended. For example, "John 3:16,18,20" recurses on "John
-		// 3:18,20".
+		// in the chapter where this piece ended. For example, "John 3:16,18" recurses on "John
+		// 3:18".
 		if (remaining.length > 0)
 		{
 			var verseRef = book
@@ -2814,8 +2816,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             inRange = true
         }
         // The parts after the first comma are tried, as further references in the same book.
-        // Without a colon the next part is a verse in the end chapter: "Gen 3:16-18,20" retries
-        // "Gen 3:20", and "Gen 3:16,4:2" retries "Gen 4:2".
+        // Without a colon it is a verse in the end chapter: "Gen 3:16-18,20" retries "Gen 3:20",
+        // and "Gen 3:16,4:2" retries "Gen 4:2".
         if (!inRange && extra.isNotEmpty()) {
             if (extra.substringBefore(",").split(":").size > 1) {
                 reference = "$book $extra"
@@ -4159,8 +4161,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun loadLexicons() = importFiles("LEXI")
     fun loadReferences() = importFiles("REFI")
 
-    // Loads every module index file in the files directory, chosen by its extension; with a kind,
-    // only the files with that extension
+    // Loads every module index file in the files directory, chosen by its extension
+    // (with a kind, only the files with that extension)
     fun importFiles(kind: String = "") {
         // list() returns null if the directory cannot be read. The !! then throws a
         // NullPointerException, which this method does not catch.
@@ -4187,6 +4189,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 
     companion object {
+        /**
+         * Shared slot for one instance. It is nullable, so callers must check it before use.
+         */
         @JvmField
         var instance: BibleDatabase? = null
     // ---- from BibleDatabase.kt
@@ -5151,7 +5156,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     // is passed through toHtml before the paragraph is closed.
                     if (isPopup) {
                         verseHtml += "<br />"
-                        verseHtml = "$verseHtml${context.toHtml(passageHtml, highlight = true)}</p>"
+                        verseHtml = "$verseHtml${context.toHtml(
+                            passageHtml,
+                            true,
+                            true
+                        )}</p>"
                     } else {
                         verseHtml = "$verseHtml<br />$passageHtml<br />"
                     }
@@ -5225,7 +5234,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                     if (isPopup) {
                         passageHtml = "<p style=\"margin:0; text-align:initial;\">"
-                        passageHtml = "$passageHtml${context.toHtml(passageRaw, highlight = true)}</p>"
+                        passageHtml = "$passageHtml${context.toHtml(
+                            passageRaw,
+                            true,
+                            true
+                        )}</p>"
                     } else {
                         passageHtml = "$passageRaw<br />"
                     }
@@ -5283,7 +5296,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 "font-size:${context.settings.bodySize}px; text-align:left; " +
                                 "color:${context.settings.textColor}; " +
                                 "background-color:${context.settings.backgroundColor};\" id=\"body\">\n"
-                    verseHtml += context.toHtml(commentHtml, false)
+                    verseHtml += context.toHtml(
+                        commentHtml,
+                        false,
+                    )
                     verseHtml += "\n</body></html>"
                 } else {
                     context.settings.commentaryIndex = 0

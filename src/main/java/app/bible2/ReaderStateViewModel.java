@@ -8,7 +8,7 @@ import app.model.RecordDraft;
 import java.util.ArrayList;
 
 /**
- * [ReaderStateViewModel] holds the study notes list, the selected note and the selected index.
+ * [ReaderStateViewModel] holds a list, a record draft and the selected index.
  */
 public final class ReaderStateViewModel extends ViewModel
 {
@@ -39,7 +39,7 @@ public final class ReaderStateViewModel extends ViewModel
         }
 
         selectedRecord = new RecordDraft();
-        // -1 means nothing is selected, and studyNotes stays null until assigned.
+        // -1 means nothing is selected, and list stays null until assigned.
         this.index = -1;
     }
 }

@@ -101,7 +101,7 @@ class BookmarkFragment : Fragment() {
     override fun onPause() {
         // Write the results back to settings and rebuild database table
         when (BibleModes.values()[volumeType]) {
-            // Only VERSION (Bibles) rebuilds through rebuildBibleDatabase. The other modes clear and refill
+            // Only BIBLE rebuilds through rebuildBibleDatabase. The other modes clear and refill
             // their table below.
             BibleModes.VERSION -> {
                 viewModel.settings.bookmarks = viewModel.bookmarks
@@ -369,9 +369,17 @@ class BookmarkFragment : Fragment() {
             holder.record = record
             // Populate views
             holder.titleView.text = record.path
-            // A blank summary is cleared, so a recycled row never shows stale details.
+            // A blank summary is parsed as HTML only when its file allows hidden content (as in the
+            // search results). Otherwise it is cleared, so a
+            // recycled row never shows stale details.
             if (record.summary.isBlank()) {
-                holder.detailsView.text = ""
+                if (holder.record.fileInfo.hidden) {
+                    holder.detailsView.text = Html.fromHtml(
+                        holder.record.summary, Html.FROM_HTML_MODE_COMPACT
+                    )
+                }
+                else
+                    holder.detailsView.text = ""
             }
             else {
                 // A non-blank summary is always parsed as HTML.
@@ -426,7 +434,8 @@ class BookmarkFragment : Fragment() {
             // Toggle a second click as double-click action
             if (oldPosition == selectedPosition) {
                 val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
-                // RecordDraft is Parcelable, a type a Bundle accepts.
+                // bundleOf throws IllegalArgumentException unless RecordDraft is a type a Bundle
+                // accepts, such as Serializable or Parcelable.
                 fragmentManager.setFragmentResult(
                     "BOOKMARK_RESULT_KEY", bundleOf("record" to selectedRecord)
                 )
@@ -448,7 +457,7 @@ class BookmarkFragment : Fragment() {
         fun newInstance(): BookmarkFragment {
             val bookmarkFragment = BookmarkFragment()
             bookmarkFragment.arguments = Bundle().apply {
-                // The mode travels as an enum ordinal, so this factory always opens the Bible
+                // The mode travels as an enum ordinal, so this factory always opens the BIBLE
                 // list. Reordering BibleModes changes which list a saved argument selects.
                 putSerializable("TYPE", BibleModes.VERSION.ordinal)
             }
