@@ -155,16 +155,16 @@ public final class AppSettings {
     public boolean keepScreenOn = true;
     public boolean autoScroll = true;
     /**
-     * The entry shown in the commentary (mode 1 book, 2 chapter, 3 verse), dictionary and lexicon
-     * tabs, and the reading-plan day.
+     * The entry shown in the commentary (fontSizeLevel, the entry's rowid; mode 1 book, 2 chapter,
+     * 3 verse), dictionary and lexicon tabs, and the reading-plan day.
      */
-    public int commentaryIndex;
+    public int fontSizeLevel;
     public int commentaryMode = 3;
     public int highlightStyle;
     public String dictionaryTopic = "";
     public int lexiconIndex;
     public String lexiconTopic = "";
-    public int readingPlanIndex;
+    public int lineSpacing;
     public LocalDate today = LocalDate.now();
     /** The download catalogs of Bibles, commentaries, dictionaries, (noteTags) lexicons, reference books, devotionals. */
     public List<ScheduleEntry> crossReferences = new ArrayList<>();

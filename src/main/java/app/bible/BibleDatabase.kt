@@ -274,7 +274,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Day = $day ORDER BY rowid", null)
 
             if (cursor.moveToFirst()) {
-                settings.readingPlanIndex = day      // track the selected day
+                settings.lineSpacing = day      // track the selected day
                 var completed = false
                 var chapters = ""
                 var styles = ""
@@ -1447,11 +1447,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val query = "SELECT rowid,* FROM [VerseCommentary] WHERE rowid = $id"
             val cursor = db.rawQuery(query, null)
             // When there is no row for the id, the empty page is returned and
-            // settings.commentaryIndex is reset to 0. When the row exists, settings.commentaryIndex
+            // settings.fontSizeLevel is reset to 0. When the row exists, settings.fontSizeLevel
             // takes its rowid.
             if (cursor.moveToFirst()) {
                 val pos = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
-                settings.commentaryIndex = pos
+                settings.fontSizeLevel = pos
                 val book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
                 val chapterBegin = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterBegin"))
                 val verseBegin = cursor.getInt(cursor.getColumnIndexOrThrow("VerseBegin"))
@@ -1477,7 +1477,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 html += toHtml(combined, false)
                 html += "\n</body></html>"
             } else {
-                settings.commentaryIndex = 0
+                settings.fontSizeLevel = 0
             }
             cursor.close()
             db.close()
@@ -2578,9 +2578,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 			if (commentary.moveToFirst())
 			{
-				// commentaryIndex is set from the commentary row that was found, and reset to 0 when
+				// fontSizeLevel is set from the commentary row that was found, and reset to 0 when
 				// there is none. Callers read it as a side effect.
-				settings.commentaryIndex = commentary.getInt(commentary.getColumnIndexOrThrow("rowid"))
+				settings.fontSizeLevel = commentary.getInt(commentary.getColumnIndexOrThrow("rowid"))
 
 				var contents = "<h1>" + getBookName2(commentary.getInt(commentary.getColumnIndexOrThrow("Book"))) + "</h1>"
 				contents += commentary.getString(commentary.getColumnIndexOrThrow("Comments"))
@@ -2596,7 +2596,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 			}
 			else
 			{
-				settings.commentaryIndex = 0
+				settings.fontSizeLevel = 0
 			}
 
 			commentary.close()
@@ -3076,9 +3076,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val cursor =
                 myDatabase.rawQuery("SELECT rowid,* FROM [ChapterCommentary] WHERE rowid = $chapterId", null)
             if (cursor.moveToFirst()) {
-                // commentaryIndex gets the found rowid, or 0 when no row matches. After an exception
+                // fontSizeLevel gets the found rowid, or 0 when no row matches. After an exception
                 // it keeps its previous value.
-                settings.commentaryIndex = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                settings.fontSizeLevel = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
                 val bookNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
                 val chapterNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
                 val heading = "<h1>${getBookName2(bookNumber)} $chapterNumber</h1>"
@@ -3088,7 +3088,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 html = html + toHtml(contents, false)
                 html = html + "\n</body></html>"
             } else {
-                settings.commentaryIndex = 0
+                settings.fontSizeLevel = 0
             }
             cursor.close()
             myDatabase.close()
@@ -5281,9 +5281,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     null as Array<String?>?
                 )
                 if (rawQuery.moveToFirst()) {
-                    // commentaryIndex receives the rowid of the matched commentary row, or 0 when
+                    // fontSizeLevel receives the rowid of the matched commentary row, or 0 when
                     // the book has none.
-                    context.settings.commentaryIndex =
+                    context.settings.fontSizeLevel =
                         rawQuery.getInt(rawQuery.getColumnIndexOrThrow("rowid"))
                     val bookName: String = context.getBookName2(book)
                     val commentHtml = "<h1>$bookName</h1>" + rawQuery.getString(
@@ -5302,7 +5302,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     )
                     verseHtml += "\n</body></html>"
                 } else {
-                    context.settings.commentaryIndex = 0
+                    context.settings.fontSizeLevel = 0
                 }
                 rawQuery.close()
                 openDatabase.close()
