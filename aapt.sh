@@ -8,8 +8,7 @@
 #    each library package from that library's R.txt, with the app's final ids. The assets (the
 #    bundled SQLite modules) and the raw pericope.dat are first made by tools/make_modules.py from
 #    tools/modules/ into target/assets and target/res-gen/raw;
-# 3) copies src/main/java, less the files named as arguments, to target/main-src, which is compiled;
-# 4) writes com/android/tools/test_config.properties so that Robolectric finds that apk and the manifest.
+# 3) writes com/android/tools/test_config.properties so that Robolectric finds that apk and the manifest.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -17,9 +16,6 @@ T=$PWD/target
 if ! cmp -s "$T/aars.txt" "$T/aar/aars.txt"; then
   rm -rf "$T/classes" "$T/aar" "$T/app.ap_" "$T/maven-status" "$T/generated-sources/r"
 fi
-# the sources that compile: src/main/java less the files named as arguments (not yet in the build)
-rm -rf "$T/main-src"; cp -al src/main/java "$T/main-src"
-for f in $*; do rm -f "$T/main-src/$f"; done
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 S=(-S "$T/res-gen" -S src/main/res); LIBS=()
 IFS=: read -ra AARS < "$T/aars.txt" || true  # one line, no newline
