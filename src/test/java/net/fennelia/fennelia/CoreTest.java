@@ -51,4 +51,22 @@ public class CoreTest {
     AppSettings settings = Screens.restart().globals;
     assertEquals(settings.recentNotes.get(0), settings.startVerse);
   }
+
+  @Test
+  public void referenceRulesFollowEveryPartAndTheRightBook() {
+    FenneLiaApplication app = Screens.restart();
+    BibleDatabase db = app.utilities;
+    assertEquals(45, db.parseBookNumber("RM"));  // Romans, not Acts
+    app.globals.pageMargin = 43;
+    app.globals.dividerWidth = 3;
+    app.globals.scrollSpeed = 20;
+    assertTrue(db.matchesReference("Joh 3:1,16,20"));  // the part after the second comma counts too
+    String verses = db.buildVersesHtml("Joh 3:16,18,20");
+    assertTrue(verses.contains("For God so loved") && verses.contains("He that believeth on him")
+        && verses.contains("For every one that doeth evil"));
+    String passage = BibleDatabase.buildPassageHtml(db, "Joh.3.16-17");
+    assertTrue(passage.contains("font-size:75%;") && !passage.contains("%%"));
+    app.globals.verseHistory.add(new app.model.FileHeader("/nowhere.bbli"));  // a parallel Bible that can't be read
+    assertTrue(db.parallelBibleHtml().contains("</table>"));
+  }
 }
