@@ -27,13 +27,10 @@ import app.ui.ChapterFragment;
 public class ChapterListTest {
   @Test
   public void tapSendsTheChapterAndCloses() {
+    Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity activity = c.get();
       FragmentManager fm = activity.getSupportFragmentManager();
-      if (fm.getFragments().isEmpty()) {
-        // until MainActivity shows MainFragment (lead): a screen for the list to sit over
-        fm.beginTransaction().add(R.id.activity_fragment_container, new Fragment(), null).commitNow();
-      }
       Fragment main = fm.getFragments().get(0);
       Bundle[] returned = new Bundle[1];
       fm.setFragmentResultListener("CHAPTER_RESULT_KEY", activity, (key, result) -> returned[0] = result);

@@ -48,13 +48,10 @@ public class TooltipTest {
 
   @Test
   public void webLinksOpenOutsideAndOtherLinksComeBack() {
+    Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity activity = c.get();
       FragmentManager fm = activity.getSupportFragmentManager();
-      if (fm.getFragments().isEmpty()) {
-        // until MainActivity shows MainFragment (lead): a screen for the popup to sit over
-        fm.beginTransaction().add(R.id.activity_fragment_container, new Fragment(), null).commitNow();
-      }
       Fragment main = fm.getFragments().get(0);
       Bundle[] returned = new Bundle[1];
       fm.setFragmentResultListener(TooltipFragment.TOOLTIP_RESULT_KEY, activity, (key, result) -> returned[0] = result);
