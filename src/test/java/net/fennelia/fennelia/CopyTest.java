@@ -3,7 +3,6 @@ package net.fennelia.fennelia;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class CopyTest {
   @Test
   public void typedPassageReachesTheClipboardInTwoFormats() {
-    assumeFalse("needs the bundled Bibles", AppSettings.instance.recentNotes.isEmpty());
+    Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity a = c.get();
       Screens.open(a, R.id.menu_copy);
