@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 
 import com.google.android.material.textfield.TextInputEditText;
