@@ -14,9 +14,9 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        // Only STATE_ENDED reacts. The player is released before DONE is posted, so receivers find no
+        // Only state 4 reacts. The player is released before DONE is posted, so receivers find no
         // player.
-        if (state == Player.STATE_ENDED) {
+        if (state == 4) {
             this.playbackController.releasePlayer();
             EventBus.getDefault().post(new PlaybackEvent("DONE"));
         }

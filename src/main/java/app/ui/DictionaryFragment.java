@@ -295,6 +295,7 @@ public final class DictionaryFragment extends Fragment {
     }
 
     public final class DictionaryWebViewClient extends WebViewClient {
+        public static final int DEFAULT_FLAG = 0;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

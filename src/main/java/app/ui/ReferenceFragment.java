@@ -213,6 +213,7 @@ public final class ReferenceFragment extends Fragment {
     }
 
     public final class ReferenceWebViewClient extends WebViewClient {
+        public static final int DEFAULT_FLAG = 0;
         @Override
         public final void onPageFinished(WebView webView, String str) {
             if (ReferenceFragment.this.pendingSearchScroll) {

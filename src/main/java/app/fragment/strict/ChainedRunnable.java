@@ -43,6 +43,7 @@ public final class ChainedRunnable implements Runnable {
             case 8:
                 DictionaryFragment dictionaryFragment = (DictionaryFragment) this.first;
                 List<Object> dictionaryComponents = (List) this.second;
+                int dictionaryFlag = DictionaryFragment.DictionaryWebViewClient.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(dictionaryFragment, "this$0");
                 Intrinsics.checkNotNullParameter(dictionaryComponents, "$components");
                 // This follows the same element-1 rule as case 7, but under the search
@@ -61,6 +62,7 @@ public final class ChainedRunnable implements Runnable {
             default:
                 ReferenceFragment referenceFragment = (ReferenceFragment) this.first;
                 List<Object> referenceComponents = (List) this.second;
+                int referenceFlag = ReferenceFragment.ReferenceWebViewClient.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(referenceFragment, "this$0");
                 Intrinsics.checkNotNullParameter(referenceComponents, "$components");
                 referenceFragment.getParentFragmentManager().setFragmentResult("BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(new Pair[]{new Pair("biblesearch", referenceComponents.get(1))}));

@@ -60,6 +60,7 @@ public final class DispatchingRunnable implements Runnable {
             case 10:
                 CommentaryFragment commentaryFragment = (CommentaryFragment) this.first;
                 List<Object> commentaryComponents = (List) this.second;
+                int commentaryFlag = CommentaryFragment.CommentaryWebViewClient.NONE;
                 Intrinsics.checkNotNullParameter(commentaryFragment, "this$0");
                 Intrinsics.checkNotNullParameter(commentaryComponents, "$components");
                 commentaryFragment.getParentFragmentManager().setFragmentResult("BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(new Pair[]{new Pair("biblesearch", commentaryComponents.get(1))}));
