@@ -22,7 +22,7 @@ import app.ui.TooltipFragment;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import net.fennelia.fennelia.R;
+import net.fennelia.fennelia.MainActivity;
 
 /**
  * Opens a link's passage or entry in a popup over the main screen. The tab's link listener hears
@@ -64,11 +64,7 @@ public final class LoadVerseTask implements Runnable {
         FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
         manager.setFragmentResultListener(TooltipFragment.TOOLTIP_RESULT_KEY, fragment.getViewLifecycleOwner(), listener);
         TooltipFragment tooltip = TooltipFragment.Companion.newInstance(html, (String) title.element);
-        manager.beginTransaction().setReorderingAllowed(true)
-                .add(R.id.activity_fragment_container, tooltip, null)
-                .addToBackStack(null)
-                .hide(manager.getFragments().get(0))
-                .commit();
+        MainActivity.showScreen(manager, tooltip);
     }
 
     private static FragmentResultListener linkListener(Fragment fragment, int searchCase) {

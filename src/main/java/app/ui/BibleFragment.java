@@ -42,6 +42,7 @@ import app.model.FileHeader;
 import app.model.RecordDraft;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
+import net.fennelia.fennelia.MainActivity;
 import net.fennelia.fennelia.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -120,11 +121,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             arguments.putSerializable("CATEGORY", result.getString("category", ""));
             TaggedVersesFragment taggedVerses = new TaggedVersesFragment();
             taggedVerses.setArguments(arguments);
-            FragmentManager activityManager = requireActivity().getSupportFragmentManager();
-            activityManager.beginTransaction().setReorderingAllowed(true)
-                    .add(R.id.activity_fragment_container, taggedVerses, null)
-                    .hide(activityManager.getFragments().get(0))
-                    .addToBackStack(null).commit();
+            MainActivity.showScreen(requireActivity().getSupportFragmentManager(), taggedVerses);
         });
     }
 
@@ -183,11 +180,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             arguments.putSerializable("TYPE", 1);
             VolumeFragment volumeFragment = new VolumeFragment();
             volumeFragment.setArguments(arguments);
-            FragmentManager manager = requireActivity().getSupportFragmentManager();
-            manager.beginTransaction().setReorderingAllowed(true)
-                    .add(R.id.activity_fragment_container, volumeFragment, null)
-                    .hide(manager.getFragments().get(0))
-                    .addToBackStack(null).commit();
+            MainActivity.showScreen(requireActivity().getSupportFragmentManager(), volumeFragment);
         });
         previousButton.setOnClickListener(new ReaderMenuClickListener(this, 4));
         nextButton.setOnClickListener(new ReaderMenuClickListener(this, 0));

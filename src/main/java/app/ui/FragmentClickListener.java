@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.model.Record;
 import app.model.RecordDraft;
-import net.fennelia.fennelia.R;
+import net.fennelia.fennelia.MainActivity;
 
 /**
  * The search icon (kind 0) and the next button (kind 1) of the dictionary, reference-book and
@@ -90,10 +90,6 @@ public final class FragmentClickListener implements View.OnClickListener {
         arguments.putParcelable("SETTINGS", settings);
         SearchFragment searchFragment = new SearchFragment();
         searchFragment.setArguments(arguments);
-        manager.beginTransaction().setReorderingAllowed(true)
-                .add(R.id.activity_fragment_container, searchFragment, null)
-                .addToBackStack(null)
-                .hide(manager.getFragments().get(0))
-                .commit();
+        MainActivity.showScreen(manager, searchFragment);
     }
 }

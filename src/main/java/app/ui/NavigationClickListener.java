@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.model.FileHeader;
 import app.model.Record;
-import net.fennelia.fennelia.R;
+import net.fennelia.fennelia.MainActivity;
 
 /**
  * The volume button (kind 0), the previous button (kind 1) and, on the reference-book tab, the
@@ -74,10 +74,6 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     private void open(FragmentManager manager, Fragment screen, Bundle arguments) {
         screen.setArguments(arguments);
-        manager.beginTransaction().setReorderingAllowed(true)
-                .add(R.id.activity_fragment_container, screen, null)
-                .addToBackStack(null)
-                .hide(manager.getFragments().get(0))
-                .commit();
+        MainActivity.showScreen(manager, screen);
     }
 }

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.bible2.AppViewModel;
 import app.model.FileHeader;
+import net.fennelia.fennelia.MainActivity;
 import net.fennelia.fennelia.R;
 
 /**
@@ -76,11 +77,7 @@ public final class ReadingFragment extends Fragment {
             arguments.putSerializable("TYPE", 7);
             VolumeFragment volumeFragment = new VolumeFragment();
             volumeFragment.setArguments(arguments);
-            manager.beginTransaction().setReorderingAllowed(true)
-                    .add(R.id.activity_fragment_container, volumeFragment, null)
-                    .addToBackStack(null)
-                    .hide(manager.getFragments().get(0))
-                    .commit();
+            MainActivity.showScreen(manager, volumeFragment);
         });
         return view;
     }

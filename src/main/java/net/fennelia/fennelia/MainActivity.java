@@ -162,12 +162,19 @@ public class MainActivity extends AppCompatActivity {
       arguments.putSerializable(key, value);
       fragment.setArguments(arguments);
     }
-    FragmentManager manager = getSupportFragmentManager();
+    showScreen(getSupportFragmentManager(), fragment);
+    return true;
+  }
+
+  /**
+   * Shows a screen in activity_fragment_container over the first fragment (the main screen), which
+   * it hides, on the back stack: the way every screen opens another.
+   */
+  public static void showScreen(FragmentManager manager, Fragment screen) {
     manager.beginTransaction().setReorderingAllowed(true)
-        .add(R.id.activity_fragment_container, fragment)
+        .add(R.id.activity_fragment_container, screen, null)
         .hide(manager.getFragments().get(0))
         .addToBackStack(null)
         .commit();
-    return true;
   }
 }
