@@ -3,13 +3,9 @@ package net.fennelia.fennelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +22,7 @@ import app.ui.TooltipFragment;
 @RunWith(RobolectricTestRunner.class)
 public class BibleTabTest {
   static String page(MainActivity activity) {
-    return Shadows.shadowOf((WebView) activity.findViewById(R.id.bible_webview)).getLastLoadDataWithBaseURL().data;
-  }
-
-  static void tapLink(MainActivity activity, String url) {
-    WebView webView = activity.findViewById(R.id.bible_webview);
-    Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-      public Uri getUrl() { return Uri.parse(url); }
-      public boolean isForMainFrame() { return true; }
-      public boolean isRedirect() { return false; }
-      public boolean hasGesture() { return true; }
-      public String getMethod() { return "GET"; }
-      public Map<String, String> getRequestHeaders() { return Map.of(); }
-    });
-    ShadowLooper.idleMainLooper();
+    return Tabs.page(activity, R.id.bible_webview);
   }
 
   @Test
@@ -66,7 +49,7 @@ public class BibleTabTest {
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       MainActivity activity = c.get();
       ShadowLooper.idleMainLooper();
-      tapLink(activity, "ref:Rom.8.28");
+      Tabs.follow(activity, R.id.bible_webview, "ref:Rom.8.28");
       Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
       assertTrue(shown instanceof TooltipFragment);
       String popup = Shadows.shadowOf((WebView) shown.requireView().findViewById(R.id.tooltip_webview)).getLastLoadDataWithBaseURL().data;

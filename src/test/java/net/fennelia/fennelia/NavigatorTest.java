@@ -20,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.webkit.WebView;
 
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
@@ -42,10 +39,6 @@ public class NavigatorTest {
     ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
     assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_bible_navigation) instanceof BookNavFragment);
     return activity;
-  }
-
-  private static String page(MainActivity activity) {
-    return Shadows.shadowOf((WebView) activity.findViewById(R.id.bible_webview)).getLastLoadDataWithBaseURL().data;
   }
 
   private static void clickAt(MainActivity activity, int recyclerId, int position) {
@@ -83,7 +76,7 @@ public class NavigatorTest {
       assertEquals(1, settings.pageMargin);
       assertEquals(1, settings.dividerWidth);
       assertEquals(26, settings.scrollSpeed);
-      assertTrue(page(activity).contains("Let us make man in our image"));
+      assertTrue(BibleTabTest.page(activity).contains("Let us make man in our image"));
       assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
     }
   }
@@ -100,7 +93,7 @@ public class NavigatorTest {
       // John's second heading: "For God So Loved the World", John 3:16
       clickAt(activity, R.id.chapternav_recyclerview, 1);
       assertEquals(16, AppSettings.instance.scrollSpeed);
-      assertTrue(page(activity).contains("For God so loved the world"));
+      assertTrue(BibleTabTest.page(activity).contains("For God so loved the world"));
       assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
 
       openNavigator(c);
