@@ -70,7 +70,7 @@ perl -e '
   open F, $all or die; while (<F>) { chomp; my ($jt, $t, $n, $val) = split / /, $_, 4; $v{"$t $n"} = "$jt $n = $val" }
   while (@ARGV) { my ($pkg, $txt) = (shift, shift); open L, $txt or die;
     while (<L>) { my (undef, $t, $n) = split / /; $lib{$pkg}{$t}{$n} = 1 if $v{"$t $n"} } }
-  for my $pkg (keys %lib) { (my $dir = "$out/$pkg") =~ s#\.#/#g; system("mkdir", "-p", $dir);
+  for my $pkg (keys %lib) { (my $dir = $pkg) =~ s#\.#/#g; $dir = "$out/$dir"; system("mkdir", "-p", $dir);
     open O, ">", "$dir/R.java" or die; print O "package $pkg;\n\npublic final class R {\n";
     for my $t (sort keys %{$lib{$pkg}}) { print O "  public static final class $t {\n";
       print O "    public static $v{\"$t $_\"};\n" for sort keys %{$lib{$pkg}{$t}}; print O "  }\n" }
