@@ -189,12 +189,12 @@ public final class SearchViewModel2 extends ViewModel {
                                 if (matched) {
                                     RecordDraft record = new RecordDraft();
                                     record.setFileInfo(this.repository.settings.endVerse);
-                                    // The year is always the current one and never shows, because
+                                    // The year is 2000, a leap year, so that February 29 makes
+                                    // its label; the year never shows, because
                                     // only month and day are formatted. Setting the month before
                                     // the day means the day is checked against the stored month
-                                    // rather than today's, e.g. on March 31, withMonth(4) gives
-                                    // April 30 before the stored day is applied.
-                                    LocalDate date = LocalDate.now();
+                                    // rather than January's.
+                                    LocalDate date = LocalDate.of(2000, 1, 1);
                                     date = date.withMonth(month);
                                     date = date.withDayOfMonth(day);
                                     record.path = date.format(DateTimeFormatter.ofPattern("MMMM d"));

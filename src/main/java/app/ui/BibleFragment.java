@@ -91,19 +91,19 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             }
             loadPage(viewModel.buildHtml(viewModel.state.mode));
         });
-        // A commentary picked on the commentary tab: the commentary mode shows it on this page.
-        manager.setFragmentResultListener("BIBLE_REFRESH_NOTIFICATION", this, (key, result) ->
-                loadPage(viewModel.buildHtml(viewModel.state.mode)));
+        // A commentary picked on the commentary tab: the commentary mode shows it on this page. A
+        // deleted current Bible left another one current: it shows as if picked.
+        manager.setFragmentResultListener("BIBLE_REFRESH_NOTIFICATION", this, (key, result) -> {
+            if (!viewModel.getBibleTitle().contentEquals(bibleButton.getText())) showBible(viewModel.globals.startVerse);
+            else loadPage(viewModel.buildHtml(viewModel.state.mode));
+        });
         manager.setFragmentResultListener("BIBLE_SEARCH_NOTIFICATION", this, (key, result) -> {
             // "KJV+.H430" searches the KJV+ for H430; a plain word searches the current Bible.
             String search = result.getString("biblesearch", "");
             int dot = search.indexOf('.');
             if (dot > 0) {
                 FileHeader bible = viewModel.repository.findBook(search.substring(0, dot));
-                if (bible.type != 1) {
-                    viewModel.globals.setStartVerse(bible);
-                    bibleButton.setText(bible.name);
-                }
+                if (bible.type != 1) showBible(bible);
                 search = search.substring(dot + 1);
             }
             settings = new ContentValues();
@@ -166,15 +166,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         bibleButton.setOnClickListener(v -> {
             getParentFragmentManager().setFragmentResultListener("VOLUME_RESULT_KEY", this, (key, result) -> {
                 FileHeader bible = viewModel.repository.findBook(result.getString("abbreviation", ""));
-                if (bible.type == 1) return;
-                viewModel.globals.setStartVerse(bible);
-                bibleButton.setText(bible.name);
-                DownloadAudioBiblesListKt.downloadAudioBiblesList(viewModel.repository);
-                viewModel.reset();
-                settings = new ContentValues();
-                cachedText = "";
-                isRefMode = false;
-                loadPage(viewModel.buildHtml(viewModel.state.mode));
+                if (bible.type != 1) showBible(bible);
             });
             Bundle arguments = new Bundle();
             arguments.putSerializable("TYPE", 1);
@@ -196,6 +188,18 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         audioImageView.setActivated(playerManager.playing);
         audioImageView.setOnClickListener(v -> playAudio());
         viewModel.refresh();
+        loadPage(viewModel.buildHtml(viewModel.state.mode));
+    }
+
+    /** Makes a Bible current and shows its page, its button text and its audio Bible. */
+    public void showBible(FileHeader bible) {
+        viewModel.globals.setStartVerse(bible);
+        bibleButton.setText(bible.name);
+        DownloadAudioBiblesListKt.downloadAudioBiblesList(viewModel.repository);
+        viewModel.reset();
+        settings = new ContentValues();
+        cachedText = "";
+        isRefMode = false;
         loadPage(viewModel.buildHtml(viewModel.state.mode));
     }
 
@@ -268,7 +272,8 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * ref: and num: links open the passage or the Strong's entry in a popup; web links open
+     * ref:, num:, note:, tag: and notelink: links open the passage, the Strong's entry, the verse's
+     * note or tags or the Bible's translator's note in a popup; web links open
      * outside; the others go where NavigationResultListener sends a "url".
      */
     public final class BibleWebViewClient extends WebViewClient {
@@ -287,6 +292,15 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             } else if (url.startsWith("num:")) {
                 title.element = getString(R.string.STRONGS);
                 html = viewModel.repository.getLexiconEntry(url.substring(4));
+            } else if (url.startsWith("note:")) {
+                title.element = getString(R.string.NOTES);
+                html = viewModel.repository.getVerseNote(url.substring(5));
+            } else if (url.startsWith("tag:")) {
+                title.element = getString(R.string.CATEGORIES);
+                html = viewModel.repository.getVerseTags(url.substring(4));
+            } else if (url.startsWith("notelink:")) {
+                title.element = viewModel.getBibleTitle();
+                html = BibleDatabase.buildNoteHtml(viewModel.repository, url.substring(9));
             } else {
                 new NavigationResultListener(BibleFragment.this, 4).onFragmentResult("TOOLTIP_RESULT_KEY",
                         BundleKt.bundleOf(new Pair<>("url", url)));

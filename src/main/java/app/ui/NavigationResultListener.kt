@@ -185,6 +185,16 @@ class NavigationResultListener(
                         // not inside it.
                         Handler(Looper.getMainLooper()).postDelayed({ f.setFragmentResult("BIBLE_SEARCH_NOTIFICATION", bundleOf("biblesearch" to parts[1])) }, 100L)
                         return
+                    } else if (url.startsWith("bibleref:", ignoreCase = true)) {
+                        // A Bible's label on the compare page: that Bible's chapter at that verse.
+                        val parts = url.split("bibleref:")
+                        if (parts.size != 2) return
+                        f.viewModel.setRecordTitle(parts[1])
+                        f.viewModel.globals.setLayoutMode(1)
+                        f.spinner?.setSelection(0)
+                        f.showBible(f.viewModel.globals.startVerse)
+                        f.viewModel.refresh()
+                        return
                     } else if (url.startsWith("category:", ignoreCase = true)) {
                         val parts = url.split("category:")
                         if (parts.size != 2) return

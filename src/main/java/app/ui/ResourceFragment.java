@@ -41,6 +41,8 @@ public final class ResourceFragment extends Fragment {
             }
 
             viewModel.deleteSelection();
+            // A deleted current Bible leaves another one current, which the Bible tab shows.
+            getParentFragmentManager().setFragmentResult("BIBLE_REFRESH_NOTIFICATION", new Bundle());
             // The lists changed: the rows are built again.
             populateAdapters();
         }

@@ -193,6 +193,8 @@ class TaggedVersesFragment : Fragment() {
                 transaction.remove(this@TaggedVersesFragment)
                 // Primary navigation passes to the first fragment the manager lists.
                 transaction.setPrimaryNavigationFragment(fm.fragments[0])
+                // That is the main screen, hidden when this list opened: it shows again.
+                transaction.show(fm.fragments[0])
                 transaction.commit()
                 // The removal is applied at once rather than on a later frame.
                 fm.executePendingTransactions()

@@ -1,11 +1,16 @@
 package net.fennelia.fennelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +63,49 @@ public class BibleTabTest {
           androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("url", "verseid:45.8.28")));
       ShadowLooper.idleMainLooper();
       assertEquals(45, AppSettings.instance.pageMargin);
+      assertTrue(page(activity).contains("verseid:45.8.28"));
+    }
+  }
+
+  @Test
+  public void theNoteTagTranslatorsNoteAndBibleLabelLinksOpenWhatTheyName() {
+    Screens.restart();
+    SQLiteDatabase study = SQLiteDatabase.openDatabase(AppSettings.instance.studyDatabase.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    study.execSQL("INSERT INTO Notes (Book, Chapter, Verse, Note) VALUES (43, 3, 16, '<b>Love that gives</b>')");
+    study.close();
+    SQLiteDatabase tags = SQLiteDatabase.openDatabase(AppSettings.instance.verseDatabase.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    tags.execSQL("INSERT INTO Tags (Book, Chapter, Verse, Tag) VALUES (43, 3, 16, 'Grace'), (45, 8, 28, 'Grace')");
+    tags.close();
+    try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+      MainActivity activity = c.get();
+      FragmentManager fm = activity.getSupportFragmentManager();
+      ShadowLooper.idleMainLooper();
+      assertTrue(page(activity).contains("note:43.3.16"));
+      Tabs.follow(activity, R.id.bible_webview, "note:43.3.16");
+      assertTrue(Tabs.page(activity, R.id.tooltip_webview).contains("Love that gives"));
+      fm.popBackStackImmediate();
+      assertTrue(page(activity).contains("id=\"43_3_3\""));
+      Tabs.follow(activity, R.id.bible_webview, "notelink:43_3_3_a");
+      assertTrue(Tabs.page(activity, R.id.tooltip_webview).contains("from above"));
+      fm.popBackStackImmediate();
+      Tabs.follow(activity, R.id.bible_webview, "tag:43.3.16");
+      assertTrue(Tabs.page(activity, R.id.tooltip_webview).contains("category:Grace"));
+      // the tag lists its verses; a second tap on one shows it on the main screen
+      Tabs.follow(activity, R.id.tooltip_webview, "category:Grace");
+      RecyclerView verses = Screens.layout(activity.findViewById(R.id.tagged_recyclerview));
+      assertEquals(2, verses.getAdapter().getItemCount());
+      Screens.tap(verses, 1);
+      Screens.tap(verses, 1);
+      assertFalse(fm.getFragments().get(0).isHidden());
+      assertEquals(45, AppSettings.instance.pageMargin);
+      assertTrue(page(activity).contains("verseid:45.8.28"));
+
+      ((Spinner) activity.findViewById(R.id.bible_mode_spinner)).setSelection(3); // compare
+      ShadowLooper.idleMainLooper();
+      assertTrue(page(activity).contains("bibleref:KJV+.Rom.8.28"));
+      Tabs.follow(activity, R.id.bible_webview, "bibleref:KJV+.Rom.8.28");
+      assertEquals("KJV+", Tabs.text(activity, R.id.bible_abbreviation_button));
+      assertTrue(page(activity).contains("<a href=\"num:"));
       assertTrue(page(activity).contains("verseid:45.8.28"));
     }
   }

@@ -45,6 +45,8 @@ public class ModulesTest {
       int row = 1 + bible("TST"); // the Bibles follow their header
       File installed = new File(AppSettings.instance.recentNotes.get(row - 1).path);
       assertTrue(installed.exists());
+      Screens.click(c.get(), R.id.bible_abbreviation_button);
+      Tabs.pick(c.get(), "TST"); // the Bible to delete is the current one
       RecyclerView list = Screens.open(c.get(), R.id.menu_installed, R.id.resource_recyclerview);
       int rows = list.getAdapter().getItemCount();
       assertEquals("TST", abbreviation(list, row));
@@ -55,6 +57,11 @@ public class ModulesTest {
       assertEquals(rows - 1, list.getAdapter().getItemCount());
       assertEquals(-1, bible("TST"));
       assertFalse(installed.exists());
+      // the Bible tab shows the Bible now current
+      String current = AppSettings.instance.startVerse.name;
+      assertFalse(current.equals("TST"));
+      assertEquals(current, Tabs.text(c.get(), R.id.bible_abbreviation_button));
+      assertTrue(Tabs.page(c.get(), R.id.bible_webview).contains("Nicodemus"));
     }
   }
 

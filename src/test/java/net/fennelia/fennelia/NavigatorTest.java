@@ -57,6 +57,16 @@ public class NavigatorTest {
   }
 
   @Test
+  public void everyChapterTheGridOffersHoldsVerses() {
+    BibleDatabase db = Screens.restart().utilities;
+    for (int book = 1; book <= 66; book++) {
+      for (int chapter = 1; chapter <= db.getChapterCount(book); chapter++) {
+        assertTrue(book + "." + chapter, BibleDatabase.getVerseCount(db, book, chapter) > 0);
+      }
+    }
+  }
+
+  @Test
   public void pickBookChapterVerse() {
     Screens.restart();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
@@ -64,7 +74,6 @@ public class NavigatorTest {
       RecyclerView books = activity.findViewById(R.id.booknav_recyclerview);
       Button genesis = (Button) books.findViewHolderForAdapterPosition(bookPosition(activity, 1)).itemView;
       assertEquals(activity.getColor(R.color.lawTextColor), genesis.getCurrentTextColor());
-      // the bundled KJV holds whole chapters of Genesis 1 but only John 3 of John (see the heading test)
       clickAt(activity, R.id.booknav_recyclerview, bookPosition(activity, 1));
       assertEquals(BibleDatabase.instance.getBookName(1), ((TextView) activity.findViewById(R.id.chapternav_textview)).getText().toString());
       clickAt(activity, R.id.chapternav_recyclerview, 0);

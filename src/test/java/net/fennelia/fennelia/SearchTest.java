@@ -71,18 +71,19 @@ public class SearchTest {
       assertEquals("verses found", search(activity, "")); // no terms: nothing runs, no message
       assertEquals(0, AppSettings.instance.bibleResults.size());
 
-      assertEquals("4 verses found, 10 matches", search(activity, "light darkness"));
-      assertEquals(List.of("Genesis 1:4 (KJV)", "Genesis 1:5 (KJV)", "Genesis 1:18 (KJV)", "John 3:19 (KJV)"),
-          paths(AppSettings.instance.bibleResults));
+      assertEquals("16 verses found, 38 matches", search(activity, "light darkness"));
+      assertEquals(List.of("Genesis 1:4 (KJV)", "Genesis 1:5 (KJV)", "Genesis 1:18 (KJV)", "Exodus 14:20 (KJV)"),
+          paths(AppSettings.instance.bibleResults).subList(0, 4));
       Screens.click(activity, R.id.search_phrase_button);
       assertEquals("2 verses found, 2 matches", search(activity, "light from the darkness"));
       assertEquals(List.of("Genesis 1:4 (KJV)", "Genesis 1:18 (KJV)"), paths(AppSettings.instance.bibleResults));
       Screens.click(activity, R.id.search_all_button);
       Screens.click(activity, R.id.search_nt_button);
-      assertEquals("1 verses found, 3 matches", search(activity, "light darkness"));
-      assertEquals(List.of("John 3:19 (KJV)"), paths(AppSettings.instance.bibleResults));
+      assertEquals("5 verses found, 12 matches", search(activity, "light darkness"));
+      assertEquals(List.of("Luke 1:79 (KJV)", "John 1:5 (KJV)", "John 3:19 (KJV)", "Romans 2:19 (KJV)", "1 Corinthians 4:5 (KJV)"),
+          paths(AppSettings.instance.bibleResults));
 
-      tapFirstHit(activity);
+      Screens.tap(activity.findViewById(R.id.search_recyclerview), 2);
       BibleFragment bible = (BibleFragment) ((MainFragment) activity.getSupportFragmentManager().getFragments().get(0)).bibleFragment;
       assertTrue(bible.isVisible());
       assertEquals(19, AppSettings.instance.scrollSpeed);
@@ -119,6 +120,12 @@ public class SearchTest {
       tapFirstHit(activity);
       assertTrue(page(activity, R.id.dictionary_webview).contains("<h1>Abba</h1>"));
       assertTrue(((DictionaryFragment) main.dictionaryFragment).pendingScript.contains("\\\\bfather\\\\b"));
+
+      // a devotional has a day for February 29, which this year may lack
+      tabs.selectTab(tabs.getTabAt(5));
+      ShadowLooper.idleMainLooper();
+      Screens.click(activity, R.id.devotional_search_imageview);
+      assertEquals("52 verses found, 52 matches", search(activity, "condemnation"));
     }
   }
 }

@@ -98,6 +98,7 @@ public class StudyTabsTest {
       Tabs.follow(activity, R.id.lexicon_webview, "biblesearch:KJV+.H7225");
       assertEquals(0, Tabs.selected(activity));
       assertEquals("KJV+", settings.startVerse.name);
+      assertTrue(Tabs.page(activity, R.id.bible_webview).contains("<a href=\"num:")); // the page shows it too
       List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
       assertTrue(fragments.get(fragments.size() - 1) instanceof SearchFragment);
     }
