@@ -162,34 +162,39 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             try {
                 for (header in settings.verseHistory) {
                     val db = SQLiteDatabase.openDatabase(header.path, null, SQLiteDatabase.OPEN_READONLY)
-                    val vs = ArrayList<String>()
+                    try {
+                        val vs = ArrayList<String>()
 
-                    for (verse in 1..lastVerse) {
-                        val cursor = db.rawQuery("SELECT Scripture FROM [Bible] WHERE Book = " + book + " AND Chapter = " + chapter + " AND Verse = " + verse, null)
+                        for (verse in 1..lastVerse) {
+                            val cursor = db.rawQuery("SELECT Scripture FROM [Bible] WHERE Book = " + book + " AND Chapter = " + chapter + " AND Verse = " + verse, null)
 
-                        // A missing verse gets an empty div, so the rows still line up across
-                        // columns.
-                        vs.add(if (!cursor.moveToFirst()) "<div></div>" else {
-                            val vsBuilder = StringBuilder()
-                            val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                            // Locked modules are laid out right-to-left and right-aligned.
-                            if (!header.locked) {
-                                vsBuilder.append("<div><a href=\"verseid:").append(book).append('.').append(chapter).append('.').append(verse)
-                                        .append("\" id=\"").append(book).append('.').append(chapter).append('.').append(verse)
-                                        .append("\" onclick=\"selectVerse(this);\"><span class=\"verse\">").append(verse)
-                            } else {
-                                vsBuilder.append("<div style=\"text-align:right;\" dir=\"rtl\"><a href=\"verseid:").append(book).append('.').append(chapter).append('.').append(verse)
-                                        .append("\" id=\"").append(book).append('.').append(chapter).append('.').append(verse)
-                                        .append("\" onclick=\"selectVerse(this);\"><span class=\"verse\">").append(verse)
+                            try {
+                                // A missing verse gets an empty div, so the rows still line up across
+                                // columns.
+                                vs.add(if (!cursor.moveToFirst()) "<div></div>" else {
+                                    val vsBuilder = StringBuilder()
+                                    val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                                    // Locked modules are laid out right-to-left and right-aligned.
+                                    if (!header.locked) {
+                                        vsBuilder.append("<div><a href=\"verseid:").append(book).append('.').append(chapter).append('.').append(verse)
+                                                .append("\" id=\"").append(book).append('.').append(chapter).append('.').append(verse)
+                                                .append("\" onclick=\"selectVerse(this);\"><span class=\"verse\">").append(verse)
+                                    } else {
+                                        vsBuilder.append("<div style=\"text-align:right;\" dir=\"rtl\"><a href=\"verseid:").append(book).append('.').append(chapter).append('.').append(verse)
+                                                .append("\" id=\"").append(book).append('.').append(chapter).append('.').append(verse)
+                                                .append("\" onclick=\"selectVerse(this);\"><span class=\"verse\">").append(verse)
+                                    }
+                                    vsBuilder.append("</span>&nbsp;&nbsp;</a>").append(scripture).append("</div>")
+                                    vsBuilder.toString()
+                                })
+                            } finally {
+                                cursor.close()
                             }
-                            vsBuilder.append("</span>&nbsp;&nbsp;</a>").append(scripture).append("</div>")
-                            vsBuilder.toString()
-                        })
-
-                        cursor.close()
+                        }
+                        sbs.add(vs)
+                    } finally {
+                        db.close()
                     }
-                    sbs.add(vs)
-                    db.close()
                 }
             } catch (e: SQLiteException) {
                 e.printStackTrace()
@@ -253,84 +258,88 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         try {
             var days = 0
             val db = SQLiteDatabase.openDatabase(readingPlan.path, null, SQLiteDatabase.OPEN_READONLY)
-            var cursor = db.rawQuery("SELECT MAX(Day) as MaxDays FROM [Plan]", null)
+            try {
+                var cursor = db.rawQuery("SELECT MAX(Day) as MaxDays FROM [Plan]", null)
+                try {
+                    if (cursor.moveToFirst()) {
+                        days = cursor.getInt(cursor.getColumnIndexOrThrow("MaxDays"))
+                    }
+                    cursor.close()
 
-            if (cursor.moveToFirst()) {
-                days = cursor.getInt(cursor.getColumnIndexOrThrow("MaxDays"))
-            }
-            cursor.close()
+                    // Day 0 selects the first uncompleted day, taking the lowest rowid. A day above the
+                    // plan's MAX(Day) is clamped to it, and lower values are used as given.
+                    if (day == 0) {
+                        cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Completed = 0 ORDER BY rowid LIMIT 1", null)
+                        if (cursor.moveToFirst()) {
+                            day = cursor.getInt(cursor.getColumnIndexOrThrow("Day"))
+                        }
+                        cursor.close()
+                    }
+                    else if (day > days) day = days
 
-            // Day 0 selects the first uncompleted day, taking the lowest rowid. A day above the
-            // plan's MAX(Day) is clamped to it, and lower values are used as given.
-            if (day == 0) {
-                cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Completed = 0 ORDER BY rowid LIMIT 1", null)
-                if (cursor.moveToFirst()) {
-                    day = cursor.getInt(cursor.getColumnIndexOrThrow("Day"))
-                }
-                cursor.close()
-            }
-            else if (day > days) day = days
+                    cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Day = $day ORDER BY rowid", null)
 
-            cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Day = $day ORDER BY rowid", null)
+                    if (cursor.moveToFirst()) {
+                        settings.lineSpacing = day      // track the selected day
+                        var completed = false
+                        var chapters = ""
+                        var styles = ""
 
-            if (cursor.moveToFirst()) {
-                settings.lineSpacing = day      // track the selected day
-                var completed = false
-                var chapters = ""
-                var styles = ""
+                        do  {
+                            val book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                            val fromChapter = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterBegin"))
+                            val toChapter = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterEnd"))
+                            // Only the last row of the day decides the checkbox state.
+                            completed = cursor.getInt(cursor.getColumnIndexOrThrow("Completed")) != 0
 
-                do  {
-                    val book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
-                    val fromChapter = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterBegin"))
-                    val toChapter = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterEnd"))
-                    // Only the last row of the day decides the checkbox state.
-                    completed = cursor.getInt(cursor.getColumnIndexOrThrow("Completed")) != 0
+                            // A reversed chapter range adds no chapters, but it still adds a rule and its
+                            // highlight styles.
+                            if (fromChapter <= toChapter) {
+                                for (chapter in fromChapter..toChapter) {
+                                    chapters += buildChapterHtml(book, chapter)
+                                }
+                            }
+                            chapters += "<hr />"
+                            styles += getHighlightStyles(book, fromChapter, toChapter)
+                        } while (cursor.moveToNext())
 
-                    // A reversed chapter range adds no chapters, but it still adds a rule and its
-                    // highlight styles.
-                    if (fromChapter <= toChapter) {
-                        for (chapter in fromChapter..toChapter) {
-                            chapters += buildChapterHtml(book, chapter)
+                        // The two branches differ only in the "checked" attribute.
+                        val readingHtml = if (completed) {
+                            chapters + "<h2>Completed Reading " + day + " of " + days + "</h2>\n" +
+                                    "<h2><input type=\"checkbox\" id=\"day_" + day + "\" name=\"day_" + day + "\" data-icon1=\"" + context.getString(R.string.YES) +
+                                    "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" checked /></h2>\n"
+                        } else {
+                            chapters + "<h2>Completed Reading " + day + " of " + days + "</h2>\n" +
+                                    "<h2><input type=\"checkbox\" id=\"day_" + day + "\" name=\"day_" + day + "\" data-icon1=\"" + context.getString(R.string.YES) +
+                                    "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" /></h2>\n"
+                        }
+
+                        // A locked startVerse switches the whole page body to right-to-left.
+                        emptyOrFullHtml = if (settings.startVerse.locked) {
+                            settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
+                                    "px; text-align:right; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
+                                    ";\" dir=\"rtl\" id=\"body\">\n"
+                        } else {
+                            settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
+                                    "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
+                                    ";\" id=\"body\">\n"
+                        }
+                        // The heading shows today's date in the default locale, not the plan day.
+                        emptyOrFullHtml += "<h1>" + LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM d")) + "</h1>\n"
+                        emptyOrFullHtml += toHtml(readingHtml, formatted = true) + "\n</body></html>"
+
+                        if (styles.isNotEmpty()) {
+                            // The collected highlight styles replace the marker comment in the page. Pages
+                            // without the marker are left unchanged.
+                            emptyOrFullHtml = emptyOrFullHtml.replace("/* highlight styles */", styles)
                         }
                     }
-                    chapters += "<hr />"
-                    styles += getHighlightStyles(book, fromChapter, toChapter)
-                } while (cursor.moveToNext())
-
-                // The two branches differ only in the "checked" attribute.
-                val readingHtml = if (completed) {
-                    chapters + "<h2>Completed Reading " + day + " of " + days + "</h2>\n" +
-                            "<h2><input type=\"checkbox\" id=\"day_" + day + "\" name=\"day_" + day + "\" data-icon1=\"" + context.getString(R.string.YES) +
-                            "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" checked /></h2>\n"
-                } else {
-                    chapters + "<h2>Completed Reading " + day + " of " + days + "</h2>\n" +
-                            "<h2><input type=\"checkbox\" id=\"day_" + day + "\" name=\"day_" + day + "\" data-icon1=\"" + context.getString(R.string.YES) +
-                            "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" /></h2>\n"
+                } finally {
+                    cursor.close()
                 }
-
-                // A locked startVerse switches the whole page body to right-to-left.
-                emptyOrFullHtml = if (settings.startVerse.locked) {
-                    settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
-                            "px; text-align:right; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
-                            ";\" dir=\"rtl\" id=\"body\">\n"
-                } else {
-                    settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
-                            "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
-                            ";\" id=\"body\">\n"
-                }
-                // The heading shows today's date in the default locale, not the plan day.
-                emptyOrFullHtml += "<h1>" + LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM d")) + "</h1>\n"
-                emptyOrFullHtml += toHtml(readingHtml, formatted = true) + "\n</body></html>"
-
-                if (styles.isNotEmpty()) {
-                    // The collected highlight styles replace the marker comment in the page. Pages
-                    // without the marker are left unchanged.
-                    emptyOrFullHtml = emptyOrFullHtml.replace("/* highlight styles */", styles)
-                }
+            } finally {
+                db.close()
             }
-
-            cursor.close()
-            db.close()
         } catch (e: SQLiteException) {
             e.printStackTrace()
         } catch (e: RuntimeException) {
@@ -3231,9 +3240,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             book: Int
     ): String {
         var terms = terms
-        // Doubled spaces are collapsed before trimming, so that the split below gives words rather
+        // Runs of spaces are collapsed before trimming, so that the split below gives words rather
         // than empty entries, and leading or trailing spaces add no empty word.
-        terms = terms.replace("  ", " ").trim()
+        terms = terms.replace(Regex(" {2,}"), " ").trim()
 
         // Blank input returns an empty message before the database is opened and before the
         // favorites list is cleared.
@@ -4247,9 +4256,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // searchType   1: "All the words", 2: "Any of the words", 3: "Exact phrase"
             // searchScope  1: "All the Bible", 2: "Old Testament", 3: "New Testament", 4: "One Book"
             val delimiter = " "
-            // One pass turns each pair of spaces into one. For example, "love  one" becomes "love
-            // one".
-            val term = searchTerms.replace("  ", delimiter, false).trim().toString()
+            // Each run of spaces becomes one. For example, "love   one" becomes "love one".
+            val term = searchTerms.replace(Regex(" {2,}"), delimiter).trim().toString()
             if (term.isEmpty()) return ""
             val terms = term.split(delimiter)
             var verses = 0

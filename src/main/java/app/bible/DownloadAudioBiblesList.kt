@@ -24,40 +24,44 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
         val connection = (url.openConnection() as HttpURLConnection).apply {
             setRequestProperty("User-agent", "FenneLia/4.0 " + System.getProperty("http.agent"))
         }
-        val xmlInputReader = BufferedReader(InputStreamReader(connection.inputStream))
-        var eventType: Int
-        var tagName: String?
-        var tagText = ""
-        val bibleFactory = XmlPullParserFactory.newInstance()
-        bibleFactory.isNamespaceAware = true
-        val parser = bibleFactory.newPullParser()
-        parser.setInput(xmlInputReader)
-        eventType = parser.eventType
-        // A field tag before any bible tag throws here, and runCatching then keeps the old list.
-        lateinit var audioBible: AccountInfo
-        val audioBibles = ArrayList<AccountInfo>()
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            tagName = parser.name
-            when (eventType) {
-                XmlPullParser.START_TAG ->
-                    if (tagName == "bible") audioBible = AccountInfo()
-                XmlPullParser.END_TAG ->
-                    if (tagName == "bible") audioBibles.add(audioBible)
-                    else if (tagName == "title") audioBible.title = tagText
-                    else if (tagName == "copyright") audioBible.subtitle = tagText
-                    else if (tagName == "ot") audioBible.author = tagText
-                    else if (tagName == "nt") audioBible.publisher = tagText
-                    else if (tagName == "path") audioBible.isbn = tagText
+        try {
+            val xmlInputReader = BufferedReader(InputStreamReader(connection.inputStream))
+            var eventType: Int
+            var tagName: String?
+            var tagText = ""
+            val bibleFactory = XmlPullParserFactory.newInstance()
+            bibleFactory.isNamespaceAware = true
+            val parser = bibleFactory.newPullParser()
+            parser.setInput(xmlInputReader)
+            eventType = parser.eventType
+            // A field tag before any bible tag throws here, and runCatching then keeps the old list.
+            lateinit var audioBible: AccountInfo
+            val audioBibles = ArrayList<AccountInfo>()
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                tagName = parser.name
+                when (eventType) {
+                    XmlPullParser.START_TAG ->
+                        if (tagName == "bible") audioBible = AccountInfo()
+                    XmlPullParser.END_TAG ->
+                        if (tagName == "bible") audioBibles.add(audioBible)
+                        else if (tagName == "title") audioBible.title = tagText
+                        else if (tagName == "copyright") audioBible.subtitle = tagText
+                        else if (tagName == "ot") audioBible.author = tagText
+                        else if (tagName == "nt") audioBible.publisher = tagText
+                        else if (tagName == "path") audioBible.isbn = tagText
 
-                // An end tag takes the most recent text event, so an empty element gets whatever
-                // text came before it.
-                XmlPullParser.TEXT -> tagText = parser.text
+                    // An end tag takes the most recent text event, so an empty element gets whatever
+                    // text came before it.
+                    XmlPullParser.TEXT -> tagText = parser.text
+                }
+                eventType = parser.next()
             }
-            eventType = parser.next()
+            // The list is replaced only after the whole document parses; a failure partway keeps the
+            // old one.
+            utilities.settings.accounts = audioBibles
+        } finally {
+            connection.disconnect()
         }
-        // The list is replaced only after the whole document parses; a failure partway keeps the
-        // old one.
-        utilities.settings.accounts = audioBibles
     }
     // select the audio Bible whose title matches the saved one
     utilities.settings.accountInfo = AccountInfo()

@@ -50,19 +50,19 @@ public final class ChapterLookupViewModel extends ViewModel
         else
         {
             // Look up the row of the first reference whose chapter matches the title.
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try
             {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(utilities.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 // Single quotes are doubled so the title stays inside one SQL string literal. LIKE
                 // still treats % and _ in the title as wildcards.
-                Cursor cursor = database.rawQuery("SELECT rowid FROM [Reference] WHERE Chapter LIKE '"
+                cursor = database.rawQuery("SELECT rowid FROM [Reference] WHERE Chapter LIKE '"
                         + title.replace("'", "''") + "' LIMIT 1", null);
                 if (cursor.moveToFirst())
                 {
                     rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
                 }
-                cursor.close();
-                database.close();
             }
             catch (SQLiteException e)
             {
@@ -72,6 +72,11 @@ public final class ChapterLookupViewModel extends ViewModel
             catch (RuntimeException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (cursor != null) cursor.close();
+                if (database != null) database.close();
             }
         }
 

@@ -51,7 +51,7 @@ public final class DictionaryViewModel extends ViewModel
         utils.settings.dictionaryTopic = "";
         if(!topic.isEmpty()) {
             SQLiteDatabase database = null;
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 database = SQLiteDatabase.openDatabase(reference.path, null, SQLiteDatabase.OPEN_READONLY);
                 // Single quotes are doubled to keep topic inside the SQL literal. LIKE still
@@ -75,14 +75,16 @@ public final class DictionaryViewModel extends ViewModel
                 else {
                     utils.settings.highlightStyle = 0;
                 }
-                cursor.close();
-                database.close();
             }
             catch(SQLiteException ex) {
                 ex.printStackTrace();
             }
             catch(RuntimeException ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if(cursor != null) cursor.close();
+                if(database != null) database.close();
             }
         }
         return message;

@@ -55,14 +55,17 @@ public final class LexiconViewModel extends ViewModel
         // Input of the form "lexiconnum:<key>.<topic>", with the prefix matched ignoring case,
         // switches the lexicon to key and returns that topic's entry. For example,
         // "lexiconnum:Strong.12" selects Strong and looks up "12". The prefix must occur exactly
-        // once, or the empty page is returned.
+        // once, in any case, or the empty page is returned.
         if(number.regionMatches(true,0,"lexiconnum:",0,11)) {
-            List<String> list = Arrays.asList(number.split(Pattern.quote("lexiconnum:"),-1));
+            List<String> list = Arrays.asList(number.split("(?i)" + Pattern.quote("lexiconnum:"),-1));
             if(list.size() == 2) {
-                // The remainder needs a dot, and only the first two pieces are used.
+                // The remainder needs a dot, else the empty page is returned, and only the first
+                // two pieces are used.
                 list = Arrays.asList(list.get(1).split(Pattern.quote("."),-1));
-                setLexicon(list.get(0));
-                message = utils.getLexiconEntry(list.get(1));
+                if(list.size() > 1) {
+                    setLexicon(list.get(0));
+                    message = utils.getLexiconEntry(list.get(1));
+                }
             }
         }
         else {
@@ -73,7 +76,7 @@ public final class LexiconViewModel extends ViewModel
             utils.settings.lexiconTopic = "";
             if(!number.isEmpty()) {
                 SQLiteDatabase database = null;
-                Cursor cursor;
+                Cursor cursor = null;
                 try {
                     database = SQLiteDatabase.openDatabase(reference.path, null, SQLiteDatabase.OPEN_READONLY);
                     String query = "SELECT rowid,* FROM [Lexicon] WHERE Topic LIKE ? LIMIT 1";
@@ -106,14 +109,16 @@ public final class LexiconViewModel extends ViewModel
                         // lexiconIndex is 0 after a miss; lexiconTopic was already cleared above.
                         utils.settings.lexiconIndex = 0;
                     }
-                    cursor.close();
-                    database.close();
                 }
                 catch(SQLiteException ex) {
                     ex.printStackTrace();
                 }
                 catch(RuntimeException ex) {
                     ex.printStackTrace();
+                }
+                finally {
+                    if(cursor != null) cursor.close();
+                    if(database != null) database.close();
                 }
             }
         }

@@ -46,8 +46,9 @@ public final class NoteViewModel extends ViewModel
      * Saves or removes a note for the selected location.
      *
      * @param text note text
+     * @return false when the database failed, so that nothing was saved
      */
-    public void saveNote(String text)
+    public boolean saveNote(String text)
     {
         // A note is keyed by the Book, Chapter and Verse columns, filled from pageMargin,
         // dividerWidth and scrollSpeed. Only the first matching row is read, so any duplicates
@@ -56,9 +57,9 @@ public final class NoteViewModel extends ViewModel
         int currentVerse = utils.settings.dividerWidth;
         int absoluteVerse = utils.settings.scrollSpeed;
 
-        SQLiteDatabase database;
+        SQLiteDatabase database = null;
         String query;
-        Cursor cursor;
+        Cursor cursor = null;
         // Stored notes are whole HTML documents. The text argument is wrapped as given, and the
         // text field is not changed.
         String value = "<!DOCTYPE HTML><html lang=\"en\"><head><meta charset=\"utf-8\" />" + "</head><body>" + text + "</body></html>";
@@ -110,14 +111,19 @@ public final class NoteViewModel extends ViewModel
                     database.endTransaction();
                 }
             }
-            cursor.close();
-            database.close();
         }
         catch(SQLiteException ex) {
             ex.printStackTrace();
+            return false;
         }
         catch(RuntimeException ex) {
             ex.printStackTrace();
+            return false;
         }
+        finally {
+            if(cursor != null) cursor.close();
+            if(database != null) database.close();
+        }
+        return true;
     }
 }

@@ -81,9 +81,9 @@ public final class SearchViewModel2 extends ViewModel {
                 this.searchReference(terms, type, match, exact);
                 break;
             case 6: {
-                // Runs of two spaces are collapsed in one pass and the ends trimmed. An all-blank
+                // Runs of spaces are collapsed to one and the ends trimmed. An all-blank
                 // query gives an empty message and leaves the earlier results in place.
-                String phrase = terms.replace("  ", " ").trim();
+                String phrase = terms.replaceAll(" {2,}", " ").trim();
                 if (phrase.length() != 0) {
                     List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
                     // The list is cleared before the database is opened, so a failed open still
@@ -91,10 +91,12 @@ public final class SearchViewModel2 extends ViewModel {
                     this.repository.settings.devotionalResults.clear();
                     int rows = 0;
                     int totalMatches = 0;
+                    SQLiteDatabase database = null;
+                    Cursor cursor = null;
                     try {
                         // The devotional file comes from settings.endVerse and is opened
                         // read-only, so a search never writes to it.
-                        SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.endVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                        database = SQLiteDatabase.openDatabase(this.repository.settings.endVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                         String sql = "SELECT rowid,* FROM [Devotional]";
                         int size = words.size();
                         for (int index = 0; index < size; index++) {
@@ -130,7 +132,7 @@ public final class SearchViewModel2 extends ViewModel {
                         // The WHERE clause only narrows the candidates. The regex count for each
                         // row below decides which rows are kept and how many matches they report,
                         // so a row passing SQL can still be dropped.
-                        Cursor cursor = database.rawQuery(sql + ") ORDER BY Month,Day", null);
+                        cursor = database.rawQuery(sql + ") ORDER BY Month,Day", null);
                         if (cursor.moveToFirst()) {
                             do {
                                 // rowid has to be named in the select list, because SELECT * alone
@@ -221,14 +223,21 @@ public final class SearchViewModel2 extends ViewModel {
                                 }
                             } while (cursor.moveToNext());
                         }
-                        cursor.close();
-                        database.close();
                     }
                     catch (SQLiteException e) {
                         e.printStackTrace();
+                        // On error both totals are reported as 0, whatever rows were already added.
+                        rows = 0;
+                        totalMatches = 0;
                     }
                     catch (RuntimeException e) {
                         e.printStackTrace();
+                        rows = 0;
+                        totalMatches = 0;
+                    }
+                    finally {
+                        if (cursor != null) cursor.close();
+                        if (database != null) database.close();
                     }
                     // Example: two kept devotions with 3 and 1 matches report 2 rows and 4
                     // matches.
@@ -248,7 +257,7 @@ public final class SearchViewModel2 extends ViewModel {
      */
     public final void searchDictionary(String terms, int type, boolean match, boolean exact) {
         String message;
-        String phrase = terms.replace("  ", " ").trim();
+        String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
@@ -259,9 +268,11 @@ public final class SearchViewModel2 extends ViewModel {
             this.repository.settings.dictionaryResults.clear();
             int rows = 0;
             int totalMatches = 0;
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try {
                 // The dictionary file comes from settings.selectedVerse and is opened read-only.
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.selectedVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(this.repository.settings.selectedVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Dictionary]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
@@ -283,7 +294,7 @@ public final class SearchViewModel2 extends ViewModel {
 
                 // Topics are sorted without regard to case, so results list alphabetically
                 // whatever their capitals.
-                Cursor cursor = database.rawQuery(sql + ") ORDER BY Topic COLLATE NOCASE", null);
+                cursor = database.rawQuery(sql + ") ORDER BY Topic COLLATE NOCASE", null);
                 if (cursor.moveToFirst()) {
                     do {
                         int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
@@ -352,14 +363,21 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
-                database.close();
             }
             catch (SQLiteException e) {
                 e.printStackTrace();
+                // On error both totals are reported as 0, whatever rows were already added.
+                rows = 0;
+                totalMatches = 0;
             }
             catch (RuntimeException e) {
                 e.printStackTrace();
+                rows = 0;
+                totalMatches = 0;
+            }
+            finally {
+                if (cursor != null) cursor.close();
+                if (database != null) database.close();
             }
             message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
         }
@@ -373,7 +391,7 @@ public final class SearchViewModel2 extends ViewModel {
      */
     public final void searchLexicon(String terms, int type, boolean match, boolean exact) {
         String message;
-        String phrase = terms.replace("  ", " ").trim();
+        String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
@@ -383,8 +401,10 @@ public final class SearchViewModel2 extends ViewModel {
             this.repository.settings.lexiconResults.clear();
             int rows = 0;
             int totalMatches = 0;
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.pendingVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(this.repository.settings.pendingVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Lexicon]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
@@ -404,7 +424,7 @@ public final class SearchViewModel2 extends ViewModel {
                     }
                 }
 
-                Cursor cursor = database.rawQuery(sql + ") ORDER BY rowid", null);
+                cursor = database.rawQuery(sql + ") ORDER BY rowid", null);
                 if (cursor.moveToFirst()) {
                     do {
                         int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
@@ -473,14 +493,21 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
-                database.close();
             }
             catch (SQLiteException e) {
                 e.printStackTrace();
+                // On error both totals are reported as 0, whatever rows were already added.
+                rows = 0;
+                totalMatches = 0;
             }
             catch (RuntimeException e) {
                 e.printStackTrace();
+                rows = 0;
+                totalMatches = 0;
+            }
+            finally {
+                if (cursor != null) cursor.close();
+                if (database != null) database.close();
             }
             message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
         }
@@ -494,7 +521,7 @@ public final class SearchViewModel2 extends ViewModel {
      */
     public final void searchReference(String terms, int type, boolean match, boolean exact) {
         String message;
-        String phrase = terms.replace("  ", " ").trim();
+        String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
@@ -504,8 +531,10 @@ public final class SearchViewModel2 extends ViewModel {
             this.repository.settings.referenceResults.clear();
             int rows = 0;
             int totalMatches = 0;
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(this.repository.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(this.repository.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Reference]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
@@ -525,7 +554,7 @@ public final class SearchViewModel2 extends ViewModel {
                     }
                 }
 
-                Cursor cursor = database.rawQuery(sql + ") ORDER BY rowid", null);
+                cursor = database.rawQuery(sql + ") ORDER BY rowid", null);
                 if (cursor.moveToFirst()) {
                     do {
                         int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
@@ -594,14 +623,21 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
-                database.close();
             }
             catch (SQLiteException e) {
                 e.printStackTrace();
+                // On error both totals are reported as 0, whatever rows were already added.
+                rows = 0;
+                totalMatches = 0;
             }
             catch (RuntimeException e) {
                 e.printStackTrace();
+                rows = 0;
+                totalMatches = 0;
+            }
+            finally {
+                if (cursor != null) cursor.close();
+                if (database != null) database.close();
             }
             // Here the count of kept rows is reported as chapters.
             message = this.repository.context.getString(R.string._CHAPTERS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));

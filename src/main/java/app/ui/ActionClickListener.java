@@ -256,36 +256,43 @@ public final class ActionClickListener implements View.OnClickListener
                 {
                     SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities1.settings.getVerseDatabase().getPath(), null, 0);
 
-                    database.beginTransaction();
-
                     try
                     {
-                        // Every row that matches all four of book, chapter, verse and tag is
-                        // deleted, so duplicates go together. The tag is placed inside a
-                        // single-quoted literal.
-                        String condition = "Book = " + bookNumber + " AND Chapter = " + chapterNumber + " AND Verse = " + verseNumber + " AND Tag = '" + string + "'";
+                        database.beginTransaction();
 
-                        database.delete("Tags", condition, null);
+                        try
+                        {
+                            // Every row that matches all four of book, chapter, verse and tag is
+                            // deleted, so duplicates go together. The tag is placed inside a
+                            // single-quoted literal.
+                            String condition = "Book = " + bookNumber + " AND Chapter = " + chapterNumber + " AND Verse = " + verseNumber + " AND Tag = '" + string + "'";
 
-                        database.setTransactionSuccessful();
+                            database.delete("Tags", condition, null);
+
+                            database.setTransactionSuccessful();
+                        }
+                        finally
+                        {
+                            database.endTransaction();
+                        }
                     }
                     finally
                     {
-                        database.endTransaction();
+                        database.close();
                     }
-
-                    database.close();
                 }
                 catch (SQLiteException e)
                 {
-                    // A database failure is only logged. The in-memory list below is still
-                    // updated, so the screen can drop a row that is still stored.
+                    // A database failure keeps the row on the screen, as it is still stored.
                     e.printStackTrace();
+
+                    return;
                 }
                 catch (RuntimeException e1)
                 {
                     e1.printStackTrace();
 
+                    return;
                 }
 
                 final ArrayList<RecordDraft> list = viewModel5.taggedVerses;
@@ -397,9 +404,11 @@ public final class ActionClickListener implements View.OnClickListener
                         Objects.requireNonNull(utilities2);
                         Intrinsics.checkNotNullParameter(query, "oldCategory");
 
+                        SQLiteDatabase database = null;
+
                         try
                         {
-                            SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities2.settings.getCustomDatabase().getPath(), null, 0);
+                            database = SQLiteDatabase.openDatabase(utilities2.settings.getCustomDatabase().getPath(), null, 0);
 
                             query = StringsKt.replace(query, "'", "''", false);
 
@@ -423,16 +432,24 @@ public final class ActionClickListener implements View.OnClickListener
                             {
                                 database.endTransaction();
                             }
-
-                            database.close();
                         }
+                        // A failed rename leaves the tags and the form as they were.
                         catch (SQLiteException e2)
                         {
                             e2.printStackTrace();
+
+                            return;
                         }
                         catch (RuntimeException e3)
                         {
                             e3.printStackTrace();
+
+                            return;
+                        }
+                        finally
+                        {
+                            if (database != null)
+                                database.close();
                         }
 
                         // Tags that used the old category name follow the rename
@@ -447,9 +464,11 @@ public final class ActionClickListener implements View.OnClickListener
                         // matches or overwrites tags.
                         if (oldCategory.length() != 0 && name.length() != 0)
                         {
+                            SQLiteDatabase database2 = null;
+
                             try
                             {
-                                SQLiteDatabase database2 = SQLiteDatabase.openDatabase(utilities4.settings.getVerseDatabase().getPath(), null, 0);
+                                database2 = SQLiteDatabase.openDatabase(utilities4.settings.getVerseDatabase().getPath(), null, 0);
 
                                 oldCategory = StringsKt.replace(oldCategory, "'", "''", false);
 
@@ -471,8 +490,6 @@ public final class ActionClickListener implements View.OnClickListener
                                 {
                                     database2.endTransaction();
                                 }
-
-                                database2.close();
                             }
                             catch (SQLiteException e4)
                             {
@@ -482,9 +499,14 @@ public final class ActionClickListener implements View.OnClickListener
                             {
                                 e5.printStackTrace();
                             }
+                            finally
+                            {
+                                if (database2 != null)
+                                    database2.close();
+                            }
                         }
                         viewModel6.clearSearch();
-                        // Saved is set even if a database step failed and was only logged, so the
+                        // Saved is set even if the tag update failed and was only logged, so the
                         // form still resets.
                         saved = true;
                     }
@@ -526,9 +548,11 @@ public final class ActionClickListener implements View.OnClickListener
 
                         Objects.requireNonNull(utilities3);
 
+                        SQLiteDatabase database3 = null;
+
                         try
                         {
-                            SQLiteDatabase database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, 0);
+                            database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, 0);
 
                             ContentValues values4 = new ContentValues();
 
@@ -546,16 +570,24 @@ public final class ActionClickListener implements View.OnClickListener
                             {
                                 database3.endTransaction();
                             }
-
-                            database3.close();
                         }
+                        // A failed insert leaves the form as it was.
                         catch (SQLiteException e6)
                         {
                             e6.printStackTrace();
+
+                            return;
                         }
                         catch (RuntimeException e7)
                         {
                             e7.printStackTrace();
+
+                            return;
+                        }
+                        finally
+                        {
+                            if (database3 != null)
+                                database3.close();
                         }
 
                         viewModel6.clearSearch();

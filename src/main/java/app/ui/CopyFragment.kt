@@ -397,54 +397,59 @@ class CopyFragment : Fragment() {
                         var text = ""
                         try {
                             val database = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                            try {
+                                // a range over several chapters is read in three parts
+                                val sql = if (startChapter != endChapter)
+                                    "SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter = $startChapter AND Verse >= $startVerse" +
+                                        " UNION SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter = $endChapter AND Verse <= $endVerse" +
+                                        " UNION SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter > $startChapter AND Chapter < $endChapter" +
+                                        " ORDER BY rowid"
+                                else
+                                    "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $startChapter AND Verse >= $startVerse AND Verse <= $endVerse" +
+                                        " ORDER BY Verse"
 
-                            // a range over several chapters is read in three parts
-                            val sql = if (startChapter != endChapter)
-                                "SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter = $startChapter AND Verse >= $startVerse" +
-                                    " UNION SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter = $endChapter AND Verse <= $endVerse" +
-                                    " UNION SELECT rowid,* FROM [Bible] WHERE Book = $book AND Chapter > $startChapter AND Chapter < $endChapter" +
-                                    " ORDER BY rowid"
-                            else
-                                "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $startChapter AND Verse >= $startVerse AND Verse <= $endVerse" +
-                                    " ORDER BY Verse"
+                                val cursor: Cursor = database.rawQuery(sql, null)
+                                try {
+                                    if (cursor.moveToFirst()) {
+                                        var verseText = ""
+                                        do {
+                                            // The chapter is read from each row, because a range across
+                                            // chapters changes it mid-passage.
+                                            val chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                                            val verseNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                                            val scripture: String = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                                            val plainText = utils.stripHtmlTags(scripture)
 
-                            val cursor: Cursor = database.rawQuery(sql, null)
-                            if (cursor.moveToFirst()) {
-                                var verseText = ""
-                                do {
-                                    // The chapter is read from each row, because a range across
-                                    // chapters changes it mid-passage.
-                                    val chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
-                                    val verseNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
-                                    val scripture: String = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                                    val plainText = utils.stripHtmlTags(scripture)
+                                            if (formatting) verseText += "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
 
-                                    if (formatting) verseText += "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">"
+                                            // verseText carries every earlier verse, so each line is
+                                            // appended to everything built so far and the last pass holds
+                                            // the whole passage.
+                                            var line = if (abbreviate) "$verseText$abbreviation $chapter:$verseNumber"
+                                                else "$verseText$bookName $chapter:$verseNumber"
+                                            if (formatting) line += "</span>"
 
-                                    // verseText carries every earlier verse, so each line is
-                                    // appended to everything built so far and the last pass holds
-                                    // the whole passage.
-                                    var line = if (abbreviate) "$verseText$abbreviation $chapter:$verseNumber"
-                                        else "$verseText$bookName $chapter:$verseNumber"
-                                    if (formatting) line += "</span>"
+                                            if (translationName) {
+                                                line = if (formatting) "$line<span style=\"font-size:75%; font-weight:bold;\"> (${bible.name})</span>"
+                                                    else "$line (${bible.name})"
+                                            }
 
-                                    if (translationName) {
-                                        line = if (formatting) "$line<span style=\"font-size:75%; font-weight:bold;\"> (${bible.name})</span>"
-                                            else "$line (${bible.name})"
+                                            // With formatting, the raw scripture is kept inside a
+                                            // paragraph. Without it, the stripped text is followed by a
+                                            // line break.
+                                            verseText = if (formatting) "$line $scripture</p>" else "$line $plainText<br />"
+                                        } while (cursor.moveToNext())
+
+                                        // formatHtml runs only when at least one row matched, otherwise
+                                        // text stays empty.
+                                        text = utils.toHtml(verseText, true, true)
                                     }
-
-                                    // With formatting, the raw scripture is kept inside a
-                                    // paragraph. Without it, the stripped text is followed by a
-                                    // line break.
-                                    verseText = if (formatting) "$line $scripture</p>" else "$line $plainText<br />"
-                                } while (cursor.moveToNext())
-
-                                // formatHtml runs only when at least one row matched, otherwise
-                                // text stays empty.
-                                text = utils.toHtml(verseText, true, true)
+                                } finally {
+                                    cursor.close()
+                                }
+                            } finally {
+                                database.close()
                             }
-                            cursor.close()
-                            database.close()
                         }
                         catch (e: SQLiteException) {
                             e.printStackTrace()

@@ -33,9 +33,9 @@ class IntroFragment: Fragment() {
         viewPager = rootView.findViewById(R.id.intro_viewpager)
         // Keeps one page on each side of the current one alive.
         viewPager.offscreenPageLimit = 1
-        // When showIntro is true, only IntroFiveFragment is shown. Otherwise all five pages appear
-        // in order.
-        if (showIntro) {
+        // When showIntro is true, all five pages appear in order. Otherwise only IntroFiveFragment
+        // is shown.
+        if (!showIntro) {
             viewPager.adapter = IntroPagerAdapter(arrayListOf(IntroFiveFragment()), childFragmentManager)
         }
         else {

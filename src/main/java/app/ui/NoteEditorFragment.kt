@@ -64,26 +64,32 @@ class NoteEditorFragment : Fragment() {
     var notes = ""
     try {
       val db = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.OPEN_READONLY);
-      // Book, chapter and verse come from the settings fields pageMargin, dividerWidth and
-      // scrollSpeed. The same three fields, read through globals, build the title and the lookup
-      // id.
-      val sql = "SELECT rowid,* FROM [Notes] WHERE Book = " + book + " AND Chapter = " + chapter + " AND Verse = " + verse;
-      val cursor = db.rawQuery(sql,null)
-      // Only the first matching row is used. With no row, the note stays empty.
-      if (cursor.moveToFirst()) {
-        // Only a text Note value fills the note. Any other type, including null, leaves it empty.
-        when (cursor.getType(cursor.getColumnIndexOrThrow("Note"))) {
-          Cursor.FIELD_TYPE_STRING -> {
-            val temp = cursor.getString(cursor.getColumnIndexOrThrow("Note"))
-            notes = if (temp.isNotEmpty()) temp else ""
+      try {
+        // Book, chapter and verse come from the settings fields pageMargin, dividerWidth and
+        // scrollSpeed. The same three fields, read through globals, build the title and the lookup
+        // id.
+        val sql = "SELECT rowid,* FROM [Notes] WHERE Book = " + book + " AND Chapter = " + chapter + " AND Verse = " + verse;
+        val cursor = db.rawQuery(sql,null)
+        try {
+          // Only the first matching row is used. With no row, the note stays empty.
+          if (cursor.moveToFirst()) {
+            // Only a text Note value fills the note. Any other type, including null, leaves it empty.
+            when (cursor.getType(cursor.getColumnIndexOrThrow("Note"))) {
+              Cursor.FIELD_TYPE_STRING -> {
+                val temp = cursor.getString(cursor.getColumnIndexOrThrow("Note"))
+                notes = if (temp.isNotEmpty()) temp else ""
+              }
+              Cursor.FIELD_TYPE_BLOB -> {
+                val blob = cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
+              }
+            }
           }
-          Cursor.FIELD_TYPE_BLOB -> {
-            val blob = cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
-          }
+        } finally {
+          cursor.close()
         }
+      } finally {
+        db.close()
       }
-      cursor.close()
-      db.close()
     } catch (exception: SQLiteException) {
       exception.printStackTrace()
     } catch (exception: RuntimeException) {

@@ -58,43 +58,49 @@ public final class NoteFragment extends Fragment {
       final var notes = new ArrayList<RecordDraft>();
       try {
          final SQLiteDatabase database = SQLiteDatabase.openDatabase(utils.settings.getStudyDatabase().getPath(), null, 0);
-         // rowid is named explicitly because SELECT * leaves out SQLite's implicit rowid column.
-         final Cursor cursor = database.rawQuery("SELECT rowid,* FROM Notes ORDER BY Book,Chapter,Verse", null);
-         while (cursor.moveToNext()) {
-            final int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
-            final int book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"));
-            final int chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"));
-            final int verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"));
-            final int type = cursor.getType(cursor.getColumnIndexOrThrow("Note"));
-            // Only a TEXT value becomes the note text. NULL and any other type leave it empty.
-            String note = "";
-            if (type != Cursor.FIELD_TYPE_STRING) {
-               if (type == Cursor.FIELD_TYPE_BLOB) {
-                  cursor.getBlob(cursor.getColumnIndexOrThrow("Note"));
+         try {
+            // rowid is named explicitly because SELECT * leaves out SQLite's implicit rowid column.
+            final Cursor cursor = database.rawQuery("SELECT rowid,* FROM Notes ORDER BY Book,Chapter,Verse", null);
+            try {
+               while (cursor.moveToNext()) {
+                  final int rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                  final int book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"));
+                  final int chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"));
+                  final int verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"));
+                  final int type = cursor.getType(cursor.getColumnIndexOrThrow("Note"));
+                  // Only a TEXT value becomes the note text. NULL and any other type leave it empty.
+                  String note = "";
+                  if (type != Cursor.FIELD_TYPE_STRING) {
+                     if (type == Cursor.FIELD_TYPE_BLOB) {
+                        cursor.getBlob(cursor.getColumnIndexOrThrow("Note"));
+                     }
+                  } else {
+                     note = cursor.getString(cursor.getColumnIndexOrThrow("Note"));
+                  }
+                  final var record = new RecordDraft();
+                  record.setFileInfo(utils.settings.getStartVerse());
+                  final String bookKey = utils.getBookName(book);
+                  // Joins volume id, book key, chapter and verse with dots, so chapter 3 verse 16 ends
+                  // in ".3.16".
+                  record.setPath(utils.settings.getStartVerse().name + "." + bookKey + "." + chapter + "." + verse);
+                  // The title reads as book name plus "3:16" for chapter 3 verse 16.
+                  record.setTitle(utils.getBookName2(book) + " " + chapter + ":" + verse);
+                  record.summary = utils.getPreview(note);
+                  // The raw book, chapter, verse and rowid numbers travel with the record.
+                  final var values = new ContentValues();
+                  values.put("book", Integer.valueOf(book));
+                  values.put("chapter", Integer.valueOf(chapter));
+                  values.put("verse", Integer.valueOf(verse));
+                  values.put("rowid", Integer.valueOf(rowId));
+                  record.values = values;
+                  notes.add(record);
                }
-            } else {
-               note = cursor.getString(cursor.getColumnIndexOrThrow("Note"));
+            } finally {
+               cursor.close();
             }
-            final var record = new RecordDraft();
-            record.setFileInfo(utils.settings.getStartVerse());
-            final String bookKey = utils.getBookName(book);
-            // Joins volume id, book key, chapter and verse with dots, so chapter 3 verse 16 ends
-            // in ".3.16".
-            record.setPath(utils.settings.getStartVerse().name + "." + bookKey + "." + chapter + "." + verse);
-            // The title reads as book name plus "3:16" for chapter 3 verse 16.
-            record.setTitle(utils.getBookName2(book) + " " + chapter + ":" + verse);
-            record.summary = utils.getPreview(note);
-            // The raw book, chapter, verse and rowid numbers travel with the record.
-            final var values = new ContentValues();
-            values.put("book", Integer.valueOf(book));
-            values.put("chapter", Integer.valueOf(chapter));
-            values.put("verse", Integer.valueOf(verse));
-            values.put("rowid", Integer.valueOf(rowId));
-            record.values = values;
-            notes.add(record);
+         } finally {
+            database.close();
          }
-         cursor.close();
-         database.close();
       } catch (SQLiteException e) {
          e.printStackTrace();
       } catch (RuntimeException e) {

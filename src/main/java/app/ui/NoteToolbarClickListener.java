@@ -37,10 +37,10 @@ public final class NoteToolbarClickListener implements View.OnClickListener {
                 if (richEditor != null) {
                     String html = richEditor.getHtml();
                     Intrinsics.checkNotNullExpressionValue(html, "noteRichEditor.html");
-                    noteViewModel.saveNote(html);
-                    // The flag is cleared only after saveNote returns, so a save that throws
-                    // leaves the note marked as changed.
-                    noteEditorFragment.changed = false;
+                    // The flag is cleared only when saveNote succeeds, so a failed save leaves
+                    // the note marked as changed.
+                    if (noteViewModel.saveNote(html))
+                        noteEditorFragment.changed = false;
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException(str4);

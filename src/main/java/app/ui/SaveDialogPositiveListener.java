@@ -15,7 +15,8 @@ public final class SaveDialogPositiveListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.owner.viewModel.saveNote(this.owner.noteRichEditor.getHtml());
-        this.owner.changed = false;
+        // A failed save leaves the note marked as changed.
+        if (this.owner.viewModel.saveNote(this.owner.noteRichEditor.getHtml()))
+            this.owner.changed = false;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -80,14 +81,18 @@ class VolumeFragment : Fragment() {
         var found: Boolean
         try {
             val database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)
-            val cursor = database.rawQuery(sql, selectionArgs)
-            found = cursor.moveToFirst()
-            // A failure while closing is only printed; found was already read from the cursor.
+            var cursor: Cursor? = null
             try {
-                cursor.close()
-                database.close()
-            } catch (e: RuntimeException) {
-                e.printStackTrace()
+                cursor = database.rawQuery(sql, selectionArgs)
+                found = cursor.moveToFirst()
+            } finally {
+                // A failure while closing is only printed; found was already read from the cursor.
+                try {
+                    cursor?.close()
+                    database.close()
+                } catch (e: RuntimeException) {
+                    e.printStackTrace()
+                }
             }
         } catch (e: RuntimeException) {
             // Any failure to open or query the file counts as no rows.

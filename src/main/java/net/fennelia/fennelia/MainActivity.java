@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
   /** Adds all the intro pages over the main screen, on the back stack: done (or back) pops them. */
   private void showIntro() {
     Bundle arguments = new Bundle();
-    arguments.putSerializable("INTRO", false);
+    arguments.putSerializable("INTRO", true);
     IntroFragment intro = new IntroFragment();
     intro.setArguments(arguments);
     getSupportFragmentManager().beginTransaction()

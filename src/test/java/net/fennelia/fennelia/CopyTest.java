@@ -53,6 +53,11 @@ public class CopyTest {
       String abbreviated = copied(a);
       assertTrue(abbreviated, abbreviated.contains(abbreviation + " 3:16"));
       assertFalse(abbreviated, abbreviated.contains(name + " 3:16"));
+
+      reference.setText("1 Corinthians");  // a numbered book's name alone: the whole book
+      reference.onEditorAction(EditorInfo.IME_ACTION_DONE);
+      String book = copied(a);
+      assertTrue(book, book.contains("Paul, called to be an apostle"));
     }
   }
 

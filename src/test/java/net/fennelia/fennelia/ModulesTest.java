@@ -53,6 +53,10 @@ public class ModulesTest {
       Screens.click(c.get(), R.id.resource_delete_imageview); // nothing selected: nothing happens
       assertEquals(rows, list.getAdapter().getItemCount());
       Screens.tap(list, row);
+      RecyclerView.ViewHolder tapped = list.findViewHolderForAdapterPosition(row);
+      assertTrue(tapped.itemView.isSelected());  // the tapped row is lit, not one counted within its group
+      list.getAdapter().bindViewHolder(tapped, row == 1 ? 2 : 1);  // its view reused for another Bible
+      assertFalse(tapped.itemView.isSelected());
       Screens.click(c.get(), R.id.resource_delete_imageview);
       assertEquals(rows - 1, list.getAdapter().getItemCount());
       assertEquals(-1, bible("TST"));

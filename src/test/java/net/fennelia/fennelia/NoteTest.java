@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -91,7 +92,15 @@ public class NoteTest {
       FragmentManager fm = a.getSupportFragmentManager();
       String[] lookup = new String[1];
       fm.setFragmentResultListener("BIBLE_LOOKUP_NOTIFICATION", a, (key, result) -> lookup[0] = result.getString("verseId"));
-      type(openEditor(a), BOLD);
+      NoteEditorFragment editor = openEditor(a);
+      type(editor, BOLD);
+      // a save that fails (the notes table is away) leaves the note changed
+      SQLiteDatabase study = SQLiteDatabase.openDatabase(AppSettings.instance.getStudyDatabase().getPath(), null, 0);
+      study.execSQL("ALTER TABLE Notes RENAME TO Away");
+      a.findViewById(R.id.editor_save_imageview).performClick();
+      study.execSQL("ALTER TABLE Away RENAME TO Notes");
+      study.close();
+      assertTrue(editor.changed);
       fm.popBackStack();
       ShadowLooper.idleMainLooper();
       Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package net.fennelia.fennelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -77,6 +78,8 @@ public class StudyTabsTest {
       assertEquals("H7235", Tabs.text(activity, R.id.lexicon_strongs_edittext));
       Screens.click(activity, R.id.lexicon_previous_button);
       assertEquals("H7225", settings.lexiconTopic);
+      Tabs.type(activity, R.id.lexicon_strongs_edittext, "lexiconnum:Strong");  // no dot, no topic
+      assertFalse(Tabs.page(activity, R.id.lexicon_webview).contains("<h1>"));
     }
   }
 
