@@ -35,9 +35,7 @@ public class ChapterListTest {
       Bundle[] returned = new Bundle[1];
       fm.setFragmentResultListener("CHAPTER_RESULT_KEY", activity, (key, result) -> returned[0] = result);
       // opened as the reference tab's chapter button (NavigationClickListener kind 9) opens it
-      fm.beginTransaction().setReorderingAllowed(true)
-          .add(R.id.activity_fragment_container, new ChapterFragment(), null)
-          .addToBackStack(null).hide(main).commit();
+      MainActivity.showScreen(fm, new ChapterFragment());
       ShadowLooper.idleMainLooper();
 
       AppSettings settings = AppSettings.instance;

@@ -57,9 +57,7 @@ public class TooltipTest {
       fm.setFragmentResultListener(TooltipFragment.TOOLTIP_RESULT_KEY, activity, (key, result) -> returned[0] = result);
       // opened as DispatchingRunnable case 9 opens it
       String html = "<p>For God so loved the world</p><a href=\"ref:John.3.17\">John 3:17</a>";
-      fm.beginTransaction().setReorderingAllowed(true)
-          .add(R.id.activity_fragment_container, TooltipFragment.Companion.newInstance(html, "John 3:16"), null)
-          .addToBackStack(null).hide(main).commit();
+      MainActivity.showScreen(fm, TooltipFragment.Companion.newInstance(html, "John 3:16"));
       ShadowLooper.idleMainLooper();
       WebView webView = activity.findViewById(R.id.tooltip_webview);
       assertEquals("John 3:16", ((TextView) activity.findViewById(R.id.tooltip_textview)).getText().toString());
