@@ -1452,7 +1452,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // throws.
         var html = buildEmptyPage()
         try {
-            val db = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, 1) // 1 = SQLITE_OPEN_READONLY
+            val db = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, SQLiteDatabase.OPEN_READONLY)
             val query = "SELECT rowid,* FROM [VerseCommentary] WHERE rowid = $id"
             val cursor = db.rawQuery(query, null)
             // When there is no row for the id, the empty page is returned and
@@ -1620,7 +1620,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     fun loadFullModule(file: String) {
         try {
-            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             // A module is registered only when its Details table has at least one row, and only
             // the first row is read.
@@ -1661,7 +1661,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     fun loadBasicModule(file: String) {
         try {
-            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
                 val bible = FileHeader(file)
@@ -1686,7 +1686,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     fun loadDictionaryModule(file: String) {
         try {
-            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
                 val bible = FileHeader(file)
@@ -1709,7 +1709,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     fun loadDevotionalModule(file: String) {
         try {
-            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
                 val bible = FileHeader(file)
@@ -1732,7 +1732,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     fun loadLexiconModule(file: String) {
         try {
-            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
                 val bible = FileHeader(file)
@@ -1756,7 +1756,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     /** Reads the module details from the given database file and registers the module.  */
     fun loadMapModule(file: String) {
         try {
-            val db = SQLiteDatabase.openDatabase(file, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
                 val bible = FileHeader(file)
@@ -1786,7 +1786,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun getHeadings(book: Int, chapter: Int): List<Layout> {
         val entries = ArrayList<Layout>()
         try {
-            val db = SQLiteDatabase.openDatabase("${context.filesDir.absolutePath}/pericope.dat", null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase("${context.filesDir.absolutePath}/pericope.dat", null, SQLiteDatabase.OPEN_READONLY)
             var query = "SELECT * FROM [Headings] WHERE Book = $book ORDER BY Chapter,Verse"
             // A chapter of 0 selects every heading in the book, ordered by chapter and then verse.
             if (chapter != 0) {
@@ -1822,7 +1822,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun getCategoryTitles(sort: Boolean): List<String> {
         val titles = ArrayList<String>()
         try {
-            val db = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, 1) // READ_ONLY
+            val db = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
             // The query orders titles case-insensitively. When sort is set, sortWith re-sorts
             // them using settings.locales.
             val query = "SELECT * FROM [Categories] ORDER BY Title COLLATE NOCASE"
@@ -5074,7 +5074,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val bookName: String = context.getBookName2(bookNumber)
             try {
                 val openDatabase =
-                    SQLiteDatabase.openDatabase(fileHeader.path, null, 1)
+                    SQLiteDatabase.openDatabase(fileHeader.path, null, SQLiteDatabase.OPEN_READONLY)
                 val sb = StringBuilder()
                 if (chapterNumber != chapterNumber2) {
                     // A range that crosses chapters is the union of three sets: the tail of the
@@ -5212,7 +5212,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             }
             try {
                 val openDatabase =
-                    SQLiteDatabase.openDatabase(fileHeader.path, null, 1)
+                    SQLiteDatabase.openDatabase(fileHeader.path, null, SQLiteDatabase.OPEN_READONLY)
                 val rawQuery = openDatabase.rawQuery(
                     if (chapterNumber != chapterNumber2) {
                         "SELECT rowid,* FROM [Bible] WHERE Book = $bookNumber AND Chapter = " +
@@ -5283,7 +5283,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             var verseHtml: String = context.buildEmptyPage()
             try {
                 val openDatabase =
-                    SQLiteDatabase.openDatabase(verseReference.path, null, 1)
+                    SQLiteDatabase.openDatabase(verseReference.path, null, SQLiteDatabase.OPEN_READONLY)
                 val rawQuery: Cursor = openDatabase.rawQuery(
                     "SELECT rowid,* FROM [BookCommentary] WHERE Book = " + book + " LIMIT 1",
                     null as Array<String?>?
@@ -5329,7 +5329,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val headings = context.getHeadings(book, chapter)
             try {
                 val openDatabase =
-                    SQLiteDatabase.openDatabase(verseReference.path, null, 1)
+                    SQLiteDatabase.openDatabase(verseReference.path, null, SQLiteDatabase.OPEN_READONLY)
                 val rawQuery: Cursor = openDatabase.rawQuery(
                     "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $chapter ORDER BY Verse",
                     null as Array<String?>?

@@ -14,9 +14,9 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        // Only state 4 reacts. The player is released before DONE is posted, so receivers find no
+        // Only STATE_ENDED reacts. The player is released before DONE is posted, so receivers find no
         // player.
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             this.playbackController.releasePlayer();
             EventBus.getDefault().post(new PlaybackEvent("DONE"));
         }
