@@ -59,10 +59,10 @@ public final class AppSettings {
     public AccountInfo accountInfo = new AccountInfo();
     public int pageWidth = 43;
     public int pageColumns = 3;
-    /** The current position: book (pageMargin), chapter (dividerWidth) and verse (scrollSpeed). */
-    public int pageMargin = 43;
-    public int dividerWidth = 3;
-    public int scrollSpeed = 16;
+    /** The current position: book, chapter and verse. */
+    public int book = 43;
+    public int chapter = 3;
+    public int verse = 16;
     public FileHeader startHeader = new FileHeader();
     public FileHeader endHeader = new FileHeader();
     /**

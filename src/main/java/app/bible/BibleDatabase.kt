@@ -124,8 +124,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     fun parallelBibleHtml(): String {
-        val book = settings.pageMargin
-        val chapter = settings.dividerWidth
+        val book = settings.book
+        val chapter = settings.chapter
 
         val sbHtml = StringBuilder()
 
@@ -1575,7 +1575,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val verseNumber: Int
             // With a book, "1 John 3" becomes chapter 3, verse 1 through the chapter's last verse,
             // for example "1 John 3:1-24". Without a book, "16" means verse 16 of the chapter held
-            // in settings.dividerWidth.
+            // in settings.chapter.
             if (cArray.size == 1) {
                 // A bare number is a whole chapter of the given book, else a verse of the current chapter
                 if (book.isNotEmpty()) {
@@ -1585,13 +1585,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     chapterEnd = getLastVerse(bookNumber, chapterNumber, settings.startVerse).toString()
                     verseNumber = 1
                 } else {
-                    book = getBookName(settings.pageMargin)
-                    chapterNumber = settings.dividerWidth
+                    book = getBookName(settings.book)
+                    chapterNumber = settings.chapter
                     verseNumber = cArray[0].toInt()
                 }
             } else {
                 if (book.isEmpty()) {
-                    book = getBookName(settings.pageMargin)
+                    book = getBookName(settings.book)
                 }
                 chapterNumber = cArray[0].toInt()
                 verseNumber = cArray[1].toInt()
@@ -2784,7 +2784,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         val p = v[0].split(" ")
         val book = p[0]
         // A book mismatch returns before any number is parsed.
-        if (getBookNumber(book) != settings.pageMargin) {
+        if (getBookNumber(book) != settings.book) {
             return false
         }
         // Parsed into start chapter chap0, start verse vers0, end chapter vers1 and end verse
@@ -2810,13 +2810,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             vers1 = chap0
             vers0 = chap1
         }
-        // When the range starts and ends in the current chapter (settings.dividerWidth), only the
-        // current verse (settings.scrollSpeed) is checked against both ends.
-        if (settings.dividerWidth == chap0 && settings.dividerWidth == vers1) {
-            inRange = settings.scrollSpeed >= vers0 && settings.scrollSpeed <= chap1
-        } else if ((settings.dividerWidth < chap0 || settings.dividerWidth > vers1) ||
-            (settings.dividerWidth == chap0 && settings.scrollSpeed < vers0) ||
-            (settings.dividerWidth == vers1 && settings.scrollSpeed > chap1)
+        // When the range starts and ends in the current chapter (settings.chapter), only the
+        // current verse (settings.verse) is checked against both ends.
+        if (settings.chapter == chap0 && settings.chapter == vers1) {
+            inRange = settings.verse >= vers0 && settings.verse <= chap1
+        } else if ((settings.chapter < chap0 || settings.chapter > vers1) ||
+            (settings.chapter == chap0 && settings.verse < vers0) ||
+            (settings.chapter == vers1 && settings.verse > chap1)
         ) {
             // It is outside if the chapter lies beyond either end, if it is the first chapter and
             // before the start verse, or if it is the last chapter and after the end verse.
@@ -4250,7 +4250,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         @JvmStatic
         fun searchScriptures(db: BibleDatabase, searchTerms:String, searchType:Int = 1,
                              searchScope: Int = 1, matchCase: Boolean = false,
-                             matchWord: Boolean = false, book: Int = db.settings.pageMargin,
+                             matchWord: Boolean = false, book: Int = db.settings.book,
                              bible: FileHeader = db.settings.startVerse
         ):String {
             // searchType   1: "All the words", 2: "Any of the words", 3: "Exact phrase"
@@ -5267,16 +5267,16 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun highlightStyles(context: BibleDatabase): String {
-            // pageMargin and dividerWidth serve as the current book and chapter, the same way
+            // settings.book and settings.chapter serve as the current book and chapter, the same way
             // loadChapter uses them.
-            val book = context.settings.pageMargin
-            val chapter = context.settings.dividerWidth
+            val book = context.settings.book
+            val chapter = context.settings.chapter
             return context.getHighlightStyles(book, chapter, chapter)
         }
 
         @JvmStatic
         fun loadCommentary(context: BibleDatabase): String {
-            val book = context.settings.pageMargin
+            val book = context.settings.book
             val verseReference: FileHeader = context.settings.currentVerse
             // When there is no commentary row or the query fails, the page from buildEmptyPage is
             // returned unchanged.
@@ -5322,8 +5322,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun loadChapter(context: BibleDatabase): String {
-            val book = context.settings.pageMargin
-            val chapter = context.settings.dividerWidth
+            val book = context.settings.book
+            val chapter = context.settings.chapter
             val verseReference: FileHeader = context.settings.startVerse
             var verseHtml: String = context.buildEmptyPage()
             val headings = context.getHeadings(book, chapter)
@@ -5427,9 +5427,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         @JvmStatic
         fun buildCompareHtml(f: BibleDatabase): String {
             val s = f.settings
-            val book = s.pageMargin
-            val chapter = s.dividerWidth
-            val verse = s.scrollSpeed
+            val book = s.book
+            val chapter = s.chapter
+            val verse = s.verse
             val content: String
             val page: String
             // With no modules chosen the page shows only the localized prompt in red.

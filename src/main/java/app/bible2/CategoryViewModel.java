@@ -33,9 +33,9 @@ public final class CategoryViewModel extends ViewModel
 
         Verse(AppSettings settings)
         {
-            book = settings.pageMargin;
-            chapter = settings.dividerWidth;
-            verse = settings.scrollSpeed;
+            book = settings.book;
+            chapter = settings.chapter;
+            verse = settings.verse;
         }
     }
 

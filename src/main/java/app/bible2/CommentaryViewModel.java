@@ -39,10 +39,10 @@ public final class CommentaryViewModel extends ViewModel {
      */
     public String buildHtml(int mode) {
         settings.commentaryMode = mode;
-        String book = String.valueOf(settings.pageMargin);
-        String chapter = String.valueOf(settings.dividerWidth);
-        String verse = String.valueOf(settings.scrollSpeed);
-        String path = database.getBookName2(settings.pageMargin);
+        String book = String.valueOf(settings.book);
+        String chapter = String.valueOf(settings.chapter);
+        String verse = String.valueOf(settings.verse);
+        String path = database.getBookName2(settings.book);
         String html;
         int entry;
         switch (mode) {

@@ -50,12 +50,12 @@ public final class NoteViewModel extends ViewModel
      */
     public boolean saveNote(String text)
     {
-        // A note is keyed by the Book, Chapter and Verse columns, filled from pageMargin,
-        // dividerWidth and scrollSpeed. Only the first matching row is read, so any duplicates
+        // A note is keyed by the Book, Chapter and Verse columns, filled from book,
+        // chapter and verse. Only the first matching row is read, so any duplicates
         // after it are never updated or deleted.
-        int currentBook = utils.settings.pageMargin;
-        int currentVerse = utils.settings.dividerWidth;
-        int absoluteVerse = utils.settings.scrollSpeed;
+        int currentBook = utils.settings.book;
+        int currentVerse = utils.settings.chapter;
+        int absoluteVerse = utils.settings.verse;
 
         SQLiteDatabase database = null;
         String query;

@@ -10,8 +10,8 @@ import app.model.FileHeader;
 import app.model.RecordDraft;
 
 /**
- * The Bible tab's page: the current Bible at the current book, chapter and verse (pageMargin,
- * dividerWidth, scrollSpeed) in one of five layouts, 1 chapter, 2 verse, 3 parallel Bibles,
+ * The Bible tab's page: the current Bible at the current book, chapter and verse (settings.book,
+ * settings.chapter, settings.verse) in one of five layouts, 1 chapter, 2 verse, 3 parallel Bibles,
  * 4 verse compare and 5 the chapter's verse commentary. The layout is kept in layoutMode and saved
  * as "bibleMode".
  */
@@ -44,13 +44,13 @@ public final class ReaderViewModel extends ViewModel {
         globals.setLayoutMode(mode);
         switch (mode) {
             case 2:
-                return BibleDatabase.buildPassageHtml(repository, repository.getBookName(globals.pageMargin) + "." + globals.dividerWidth + "." + globals.scrollSpeed);
+                return BibleDatabase.buildPassageHtml(repository, repository.getBookName(globals.book) + "." + globals.chapter + "." + globals.verse);
             case 3:
                 return repository.parallelBibleHtml();
             case 4:
                 return BibleDatabase.buildCompareHtml(repository);
             case 5:
-                return BibleDatabase.buildCommentaryHtml(repository, globals.pageMargin, globals.dividerWidth);
+                return BibleDatabase.buildCommentaryHtml(repository, globals.book, globals.chapter);
             default:
                 return BibleDatabase.loadChapter(repository);
         }
@@ -61,8 +61,8 @@ public final class ReaderViewModel extends ViewModel {
      * current verse moves to the chapter's first verse.
      */
     public String getPageHtml(int move) {
-        int book = globals.pageMargin;
-        int chapter = globals.dividerWidth;
+        int book = globals.book;
+        int chapter = globals.chapter;
         if (move == 2) {
             if (chapter > 1) {
                 chapter--;
@@ -76,9 +76,9 @@ public final class ReaderViewModel extends ViewModel {
             book++;
             chapter = 1;
         }
-        globals.pageMargin = book;
-        globals.dividerWidth = chapter;
-        globals.scrollSpeed = 1;
+        globals.book = book;
+        globals.chapter = chapter;
+        globals.verse = 1;
         refresh();
         return buildHtml(state.mode);
     }
@@ -98,12 +98,12 @@ public final class ReaderViewModel extends ViewModel {
      */
     public void refresh() {
         ContentValues values = new ContentValues();
-        values.put("book", globals.pageMargin);
-        values.put("chapter", globals.dividerWidth);
-        values.put("verse", globals.scrollSpeed);
+        values.put("book", globals.book);
+        values.put("chapter", globals.chapter);
+        values.put("verse", globals.verse);
         RecordDraft record = repository.addHistory(globals.bibleHistory, globals.startVerse,
-                repository.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed, values);
-        record.setTitle(globals.startVerse.name + "." + repository.getBookName(globals.pageMargin) + "." + globals.dividerWidth + "." + globals.scrollSpeed);
+                repository.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse, values);
+        record.setTitle(globals.startVerse.name + "." + repository.getBookName(globals.book) + "." + globals.chapter + "." + globals.verse);
     }
 
     /** Back to the saved layout after the Bible changed. */
@@ -133,8 +133,8 @@ public final class ReaderViewModel extends ViewModel {
     public void setVerseId(String verseId) {
         String[] parts = verseId.split("\\.");
         if (parts.length != 3) return;
-        globals.pageMargin = Integer.parseInt(parts[0]);
-        globals.dividerWidth = Integer.parseInt(parts[1]);
-        globals.scrollSpeed = Integer.parseInt(parts[2]);
+        globals.book = Integer.parseInt(parts[0]);
+        globals.chapter = Integer.parseInt(parts[1]);
+        globals.verse = Integer.parseInt(parts[2]);
     }
 }

@@ -41,22 +41,22 @@ public final class ReferenceIdViewModel extends ViewModel
     }
 
     /**
-     * Same format as the range in the reference view: scrollSpeed 3 and verses 5 give "<book>
-     * <dividerWidth>:3–5" with an en dash. Verses 1 gives "<book> <dividerWidth>:1-3" with a
+     * Same format as the range in the reference view: verse 3 and verses 5 give "<book>
+     * <chapter>:3–5" with an en dash. Verses 1 gives "<book> <chapter>:1-3" with a
      * hyphen.
      */
     public String formatRange(int verses)
     {
         String range;
-        if(verses > globals.scrollSpeed) {
-            range = utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed + "–" + verses;
+        if(verses > globals.verse) {
+            range = utils.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse + "–" + verses;
         }
         else {
-            if(verses < globals.scrollSpeed) {
-                range = utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + verses + "-" + globals.scrollSpeed;
+            if(verses < globals.verse) {
+                range = utils.getBookName2(globals.book) + " " + globals.chapter + ":" + verses + "-" + globals.verse;
             }
             else {
-                range = utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed;
+                range = utils.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse;
             }
         }
         return range;
@@ -64,8 +64,8 @@ public final class ReferenceIdViewModel extends ViewModel
 
     public String getReferenceId()
     {
-        // No book name is used here: pageMargin 1, dividerWidth 3 and scrollSpeed 16 give
+        // No book name is used here: book 1, chapter 3 and verse 16 give
         // "1.3.16".
-        return globals.pageMargin + "." + globals.dividerWidth + "." + globals.scrollSpeed;
+        return globals.book + "." + globals.chapter + "." + globals.verse;
     }
 }

@@ -44,23 +44,23 @@ public final class ReferenceViewModel extends ViewModel
     }
 
     /**
-     * Formats a range around scrollSpeed, which fills the verse position after dividerWidth. With
-     * scrollSpeed 3 and verses 5 this gives "<book> <dividerWidth>:3–5". With verses 1 it gives
-     * "<book> <dividerWidth>:1-3", smaller number first. Ascending ranges use an en dash and
+     * Formats a range around verse, which fills the verse position after chapter. With
+     * verse 3 and verses 5 this gives "<book> <chapter>:3–5". With verses 1 it gives
+     * "<book> <chapter>:1-3", smaller number first. Ascending ranges use an en dash and
      * descending ones a plain hyphen. Equal values give a single verse.
      */
     public String formatRange(int verses)
     {
         String range;
-        if(verses > globals.scrollSpeed) {
-            range = utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed + "–" + verses;
+        if(verses > globals.verse) {
+            range = utils.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse + "–" + verses;
         }
         else {
-            if(verses < globals.scrollSpeed) {
-                range = utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + verses + "-" + globals.scrollSpeed;
+            if(verses < globals.verse) {
+                range = utils.getBookName2(globals.book) + " " + globals.chapter + ":" + verses + "-" + globals.verse;
             }
             else {
-                range = utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed;
+                range = utils.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse;
             }
         }
         return range;
@@ -68,6 +68,6 @@ public final class ReferenceViewModel extends ViewModel
 
     public String getReferenceTitle()
     {
-        return utils.getBookName2(globals.pageMargin) + " " + globals.dividerWidth + ":" + globals.scrollSpeed;
+        return utils.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse;
     }
 }

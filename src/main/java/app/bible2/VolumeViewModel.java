@@ -27,9 +27,9 @@ public final class VolumeViewModel extends ViewModel
 
         Position(AppSettings settings)
         {
-            book = settings.pageMargin;
-            chapter = settings.dividerWidth;
-            verse = settings.scrollSpeed;
+            book = settings.book;
+            chapter = settings.chapter;
+            verse = settings.verse;
             topic = settings.dictionaryTopic;
             strongs = settings.lexiconTopic;
         }

@@ -253,7 +253,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         playerManager.releasePlayer();
         ExoPlayer player = new ExoPlayer.Builder(requireContext()).build();
         player.setMediaItem(MediaItem.fromUri(viewModel.globals.accountInfo.isbn + "/"
-                + viewModel.globals.pageMargin + "/" + viewModel.globals.dividerWidth + ".mp3"));
+                + viewModel.globals.book + "/" + viewModel.globals.chapter + ".mp3"));
         player.addListener(new PlayerListener(playerManager));
         playerManager.player = player;
         playerManager.play();

@@ -127,7 +127,7 @@ class CompareFragment : Fragment() {
         }
         if (volumeType == 1) {
             // The three settings are joined with dots, so 3, 12 and 5 give "3.12.5".
-            val data = "${viewModel.settings.pageMargin}.${viewModel.settings.dividerWidth}.${viewModel.settings.scrollSpeed}"
+            val data = "${viewModel.settings.book}.${viewModel.settings.chapter}.${viewModel.settings.verse}"
             parentFragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to data))
         }
     }

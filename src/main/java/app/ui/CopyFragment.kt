@@ -101,11 +101,11 @@ class CopyFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // update the text view
         if (this.showSlider) {
-            this.rangeStart = viewModel.globals.scrollSpeed
+            this.rangeStart = viewModel.globals.verse
             this.rangeTextView.setText(viewModel.getReferenceTitle())
             // Progress is zero-based while verses are 1-based. With 31 verses the maximum is 30
             // and progress p stands for verse p + 1.
-            this.rangeSeekBar.setMax(BibleDatabase.getVerseCount(viewModel.utils, viewModel.globals.pageMargin, viewModel.globals.dividerWidth) - 1)
+            this.rangeSeekBar.setMax(BibleDatabase.getVerseCount(viewModel.utils, viewModel.globals.book, viewModel.globals.chapter) - 1)
             // The 1-based rangeStart becomes a zero-based progress. The listener is attached only
             // later, so this initial position does not rebuild the preview.
             this.rangeSeekBar.setProgress(this.rangeStart - 1)

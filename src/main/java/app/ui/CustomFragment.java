@@ -231,7 +231,7 @@ public final class CustomFragment extends Fragment {
     public void onPause() {
         // Sends the current position as "book.chapter.verse". For example, book 1, chapter 3,
         // verse 16 gives "1.3.16".
-        String query = viewModel.globals.pageMargin + "." + viewModel.globals.dividerWidth + "." + viewModel.globals.scrollSpeed;
+        String query = viewModel.globals.book + "." + viewModel.globals.chapter + "." + viewModel.globals.verse;
         FragmentKt.setFragmentResult(this, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", query)));
         super.onPause();
     }

@@ -56,11 +56,11 @@ public final class DisplaySettingsFragment extends Fragment {
       // Built as book.chapter.verse. For example, book 43, chapter 3, verse 3 gives "43.3.3", the
       // same form as the anchor id in the preview markup.
       String verseId =
-          viewModel.globals.pageMargin
+          viewModel.globals.book
               + "."
-              + viewModel.globals.dividerWidth
+              + viewModel.globals.chapter
               + "."
-              + viewModel.globals.scrollSpeed;
+              + viewModel.globals.verse;
       getParentFragmentManager().setFragmentResult(
           "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
     } else {
@@ -101,9 +101,9 @@ public final class DisplaySettingsFragment extends Fragment {
     } else {
       editor.remove("compareLexicons");
     }
-    editor.putInt("currentBibleBook", viewModel.globals.pageMargin);
-    editor.putInt("currentBibleChapter", viewModel.globals.dividerWidth);
-    editor.putInt("currentBibleVerse", viewModel.globals.scrollSpeed);
+    editor.putInt("currentBibleBook", viewModel.globals.book);
+    editor.putInt("currentBibleChapter", viewModel.globals.chapter);
+    editor.putInt("currentBibleVerse", viewModel.globals.verse);
     editor.putString("currentBibleVolume", viewModel.globals.startVerse.name);
     editor.putString("currentCommentaryVolume", viewModel.globals.currentVerse.name);
     editor.putString("currentDevotionalVolume", viewModel.globals.endVerse.name);

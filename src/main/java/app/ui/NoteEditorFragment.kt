@@ -58,15 +58,15 @@ class NoteEditorFragment : Fragment() {
     // The VERSEID argument must be present as a String, or this cast throws.
     val verseId = arguments?.getSerializable("VERSEID") as String
     val settings = viewModel.utils.settings
-    val book = settings.pageMargin
-    val chapter = settings.dividerWidth
-    val verse = settings.scrollSpeed
+    val book = settings.book
+    val chapter = settings.chapter
+    val verse = settings.verse
     var notes = ""
     try {
       val db = SQLiteDatabase.openDatabase(settings.studyDatabase.path, null, SQLiteDatabase.OPEN_READONLY);
       try {
-        // Book, chapter and verse come from the settings fields pageMargin, dividerWidth and
-        // scrollSpeed. The same three fields, read through globals, build the title and the lookup
+        // Book, chapter and verse come from the settings fields book, chapter and
+        // verse. The same three fields, read through globals, build the title and the lookup
         // id.
         val sql = "SELECT rowid,* FROM [Notes] WHERE Book = " + book + " AND Chapter = " + chapter + " AND Verse = " + verse;
         val cursor = db.rawQuery(sql,null)
@@ -101,7 +101,7 @@ class NoteEditorFragment : Fragment() {
 
   override fun onPause() {
     // Formatted as book.chapter.verse, e.g. 43.3.16.
-    val verseId = "${viewModel.globals.pageMargin}.${viewModel.globals.dividerWidth}.${viewModel.globals.scrollSpeed}"
+    val verseId = "${viewModel.globals.book}.${viewModel.globals.chapter}.${viewModel.globals.verse}"
     // The manager outlives this screen, so the notification can still go once the dialog is answered.
     val fragmentManager = parentFragmentManager
     val postLookup = { fragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId)) }
@@ -124,7 +124,7 @@ class NoteEditorFragment : Fragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    textView.text = viewModel.utils.getBookName2(viewModel.globals.pageMargin) + " " + viewModel.globals.dividerWidth + ":" + viewModel.globals.scrollSpeed
+    textView.text = viewModel.utils.getBookName2(viewModel.globals.book) + " " + viewModel.globals.chapter + ":" + viewModel.globals.verse
     // Color.parseColor throws if the stored colour string is not recognised.
     noteRichEditor.setEditorBackgroundColor(Color.parseColor(viewModel.globals.backgroundColor))
     noteRichEditor.setEditorFontColor(Color.parseColor(viewModel.globals.titleColor))

@@ -151,7 +151,7 @@ class SearchFragment : Fragment() {
                 // the book button always has a label.
                 mBookName = mSettings.getAsString("book")
             } else
-                mBookName = viewModel.repository.getBookName(viewModel.globals.pageMargin)
+                mBookName = viewModel.repository.getBookName(viewModel.globals.book)
 
             // The "current book" radio button is labelled with the book's name, not a fixed
             // caption.

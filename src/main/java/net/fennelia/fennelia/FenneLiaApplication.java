@@ -797,16 +797,16 @@ public final class FenneLiaApplication extends Application {
     // The next three fields are filled from the "currentBibleBook", "currentBibleChapter" and
     // "currentBibleVerse" keys. Each keeps its current value as the default when the key is
     // absent.
-    appSettings71.pageMargin = sharedPreferences.getInt("currentBibleBook", appSettings71.pageMargin);
+    appSettings71.book = sharedPreferences.getInt("currentBibleBook", appSettings71.book);
     AppSettings appSettings72 = globals;
     if (appSettings72 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    appSettings72.dividerWidth = sharedPreferences.getInt("currentBibleChapter", appSettings72.dividerWidth);
+    appSettings72.chapter = sharedPreferences.getInt("currentBibleChapter", appSettings72.chapter);
     AppSettings appSettings73 = globals;
     if (appSettings73 != null) {
-      appSettings73.scrollSpeed = sharedPreferences.getInt("currentBibleVerse", appSettings73.scrollSpeed);
+      appSettings73.verse = sharedPreferences.getInt("currentBibleVerse", appSettings73.verse);
     } else {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         return open(new CustomFragment(), null, null);
       case R.id.menu_note_editor:
         // The editor acts on the current verse.
-        return open(new NoteEditorFragment(), "VERSEID", settings.pageMargin + "." + settings.dividerWidth + "." + settings.scrollSpeed);
+        return open(new NoteEditorFragment(), "VERSEID", settings.book + "." + settings.chapter + "." + settings.verse);
       case R.id.menu_notes:
         return open(new NoteFragment(), null, null);
       case R.id.menu_compare:

@@ -38,10 +38,10 @@ public class BibleTabTest {
       ShadowLooper.idleMainLooper();
       assertTrue(page(activity).contains("verseid:43.3.16"));
       assertTrue(page(activity).contains("For God so loved the world"));
-      AppSettings.instance.pageMargin = 1;
-      AppSettings.instance.dividerWidth = 1;
+      AppSettings.instance.book = 1;
+      AppSettings.instance.chapter = 1;
       Screens.click(activity, R.id.bible_next_button);
-      assertEquals(2, AppSettings.instance.dividerWidth);
+      assertEquals(2, AppSettings.instance.chapter);
       assertTrue(page(activity).contains("Thus the heavens and the earth were finished"));
       Screens.click(activity, R.id.bible_previous_button);
       assertTrue(page(activity).contains("In the beginning God created"));
@@ -62,7 +62,7 @@ public class BibleTabTest {
       activity.getSupportFragmentManager().setFragmentResult(TooltipFragment.TOOLTIP_RESULT_KEY,
           androidx.core.os.BundleKt.bundleOf(new kotlin.Pair<>("url", "verseid:45.8.28")));
       ShadowLooper.idleMainLooper();
-      assertEquals(45, AppSettings.instance.pageMargin);
+      assertEquals(45, AppSettings.instance.book);
       assertTrue(page(activity).contains("verseid:45.8.28"));
     }
   }
@@ -97,7 +97,7 @@ public class BibleTabTest {
       Screens.tap(verses, 1);
       Screens.tap(verses, 1);
       assertFalse(fm.getFragments().get(0).isHidden());
-      assertEquals(45, AppSettings.instance.pageMargin);
+      assertEquals(45, AppSettings.instance.book);
       assertTrue(page(activity).contains("verseid:45.8.28"));
 
       ((Spinner) activity.findViewById(R.id.bible_mode_spinner)).setSelection(3); // compare

@@ -15,8 +15,8 @@ public class CoreTest {
   @Test
   public void aChapterRendersThroughBibleDatabase() {
     FenneLiaApplication app = Screens.restart();
-    app.globals.pageMargin = 43;
-    app.globals.dividerWidth = 3;
+    app.globals.book = 43;
+    app.globals.chapter = 3;
     String html = BibleDatabase.loadChapter(app.utilities);
     assertTrue(html.contains("verseid:43.3.16"));
     assertTrue(html.contains("For God so loved the world"));
@@ -40,8 +40,8 @@ public class CoreTest {
     assertEquals("Smith", settings.selectedVerse.name);
     assertEquals("Strong", settings.pendingVerse.name);
     assertEquals("Morning & Evening", settings.endVerse.name);
-    assertEquals(19, settings.pageMargin);
-    assertEquals(23, settings.dividerWidth);
+    assertEquals(19, settings.book);
+    assertEquals(23, settings.chapter);
     assertTrue(settings.getStudyDatabase().exists() && settings.getBookmarksDatabase().exists());
   }
 
@@ -57,9 +57,9 @@ public class CoreTest {
     FenneLiaApplication app = Screens.restart();
     BibleDatabase db = app.utilities;
     assertEquals(45, db.parseBookNumber("RM"));  // Romans, not Acts
-    app.globals.pageMargin = 43;
-    app.globals.dividerWidth = 3;
-    app.globals.scrollSpeed = 20;
+    app.globals.book = 43;
+    app.globals.chapter = 3;
+    app.globals.verse = 20;
     assertTrue(db.matchesReference("Joh 3:1,16,20"));  // the part after the second comma counts too
     String verses = db.buildVersesHtml("Joh 3:16,18,20");
     assertTrue(verses.contains("For God so loved") && verses.contains("He that believeth on him")

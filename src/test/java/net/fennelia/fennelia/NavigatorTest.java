@@ -82,9 +82,9 @@ public class NavigatorTest {
       assertEquals(31, verses.getAdapter().getItemCount());
       clickAt(activity, R.id.versenav_recyclerview, 25);
       AppSettings settings = AppSettings.instance;
-      assertEquals(1, settings.pageMargin);
-      assertEquals(1, settings.dividerWidth);
-      assertEquals(26, settings.scrollSpeed);
+      assertEquals(1, settings.book);
+      assertEquals(1, settings.chapter);
+      assertEquals(26, settings.verse);
       assertTrue(BibleTabTest.page(activity).contains("Let us make man in our image"));
       assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
     }
@@ -101,7 +101,7 @@ public class NavigatorTest {
       ShadowLooper.idleMainLooper();
       // John's second heading: "For God So Loved the World", John 3:16
       clickAt(activity, R.id.chapternav_recyclerview, 1);
-      assertEquals(16, AppSettings.instance.scrollSpeed);
+      assertEquals(16, AppSettings.instance.verse);
       assertTrue(BibleTabTest.page(activity).contains("For God so loved the world"));
       assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
 

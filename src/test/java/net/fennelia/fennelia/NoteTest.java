@@ -114,9 +114,9 @@ public class NoteTest {
   }
 
   private static NoteEditorFragment openEditor(MainActivity a) {
-    AppSettings.instance.pageMargin = 43;
-    AppSettings.instance.dividerWidth = 3;
-    AppSettings.instance.scrollSpeed = 16;
+    AppSettings.instance.book = 43;
+    AppSettings.instance.chapter = 3;
+    AppSettings.instance.verse = 16;
     shadowOf(a).clickMenuItem(R.id.menu_note_editor);
     ShadowLooper.idleMainLooper();
     return (NoteEditorFragment) last(a);

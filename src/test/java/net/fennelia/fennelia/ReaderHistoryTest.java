@@ -35,7 +35,7 @@ public class ReaderHistoryTest {
 
   private static String position() {
     AppSettings s = AppSettings.instance;
-    return s.pageMargin + "." + s.dividerWidth + "." + s.scrollSpeed;
+    return s.book + "." + s.chapter + "." + s.verse;
   }
 
   @Test

@@ -86,7 +86,7 @@ public class SearchTest {
       Screens.tap(activity.findViewById(R.id.search_recyclerview), 2);
       BibleFragment bible = (BibleFragment) ((MainFragment) activity.getSupportFragmentManager().getFragments().get(0)).bibleFragment;
       assertTrue(bible.isVisible());
-      assertEquals(19, AppSettings.instance.scrollSpeed);
+      assertEquals(19, AppSettings.instance.verse);
       assertTrue(page(activity, R.id.bible_webview).contains("id=\"43_3_19\""));
       String script = "highlightSearchResults('43_3_19', 'search', '\\\\blight\\\\b|\\\\bdarkness\\\\b', 0)";
       assertEquals(script, bible.cachedText);
