@@ -115,13 +115,13 @@ public final class AppSettings {
     public String textColor = "#292F33";
 
     /** The current module of each kind. */
-    public FileHeader startVerse = new FileHeader();
-    public FileHeader currentVerse = new FileHeader();
-    public FileHeader selectedVerse = new FileHeader();
-    public FileHeader pendingVerse = new FileHeader();
-    public FileHeader focusVerse = new FileHeader();
-    public FileHeader endVerse = new FileHeader();
-    public FileHeader lastVerse = new FileHeader();
+    public FileHeader currentBible = new FileHeader();
+    public FileHeader currentCommentary = new FileHeader();
+    public FileHeader currentDictionary = new FileHeader();
+    public FileHeader currentLexicon = new FileHeader();
+    public FileHeader currentReferenceBook = new FileHeader();
+    public FileHeader currentDevotional = new FileHeader();
+    public FileHeader currentReadingPlan = new FileHeader();
     /**
      * The installed modules of each kind: Bibles, commentaries, dictionaries, lexicons, reference
      * books, devotionals and reading plans.
@@ -196,12 +196,12 @@ public final class AppSettings {
     public List<RecordDraft> referenceResults = new ArrayList<>();
     public List<RecordDraft> devotionalResults = new ArrayList<>();
 
-    public final FileHeader getStartVerse() {
-        return this.startVerse;
+    public final FileHeader getCurrentBible() {
+        return this.currentBible;
     }
 
-    public final FileHeader getCurrentVerse() {
-        return this.currentVerse;
+    public final FileHeader getCurrentCommentary() {
+        return this.currentCommentary;
     }
 
     public final String getBodyFont() {
@@ -212,32 +212,32 @@ public final class AppSettings {
         return this.bodySize;
     }
 
-    public final void setStartVerse(FileHeader startVerse) {
-        this.startVerse = startVerse;
+    public final void setCurrentBible(FileHeader currentBible) {
+        this.currentBible = currentBible;
     }
 
-    public final void setCurrentVerse(FileHeader currentVerse) {
-        this.currentVerse = currentVerse;
+    public final void setCurrentCommentary(FileHeader currentCommentary) {
+        this.currentCommentary = currentCommentary;
     }
 
-    public final void setSelectedVerse(FileHeader selectedVerse) {
-        this.selectedVerse = selectedVerse;
+    public final void setCurrentDictionary(FileHeader currentDictionary) {
+        this.currentDictionary = currentDictionary;
     }
 
-    public final void setPendingVerse(FileHeader pendingVerse) {
-        this.pendingVerse = pendingVerse;
+    public final void setCurrentLexicon(FileHeader currentLexicon) {
+        this.currentLexicon = currentLexicon;
     }
 
-    public final void setFocusVerse(FileHeader focusVerse) {
-        this.focusVerse = focusVerse;
+    public final void setCurrentReferenceBook(FileHeader currentReferenceBook) {
+        this.currentReferenceBook = currentReferenceBook;
     }
 
-    public final void setEndVerse(FileHeader endVerse) {
-        this.endVerse = endVerse;
+    public final void setCurrentDevotional(FileHeader currentDevotional) {
+        this.currentDevotional = currentDevotional;
     }
 
-    public final void setLastVerse(FileHeader lastVerse) {
-        this.lastVerse = lastVerse;
+    public final void setCurrentReadingPlan(FileHeader currentReadingPlan) {
+        this.currentReadingPlan = currentReadingPlan;
     }
 
     public final void setLastSearch(String lastSearch) {

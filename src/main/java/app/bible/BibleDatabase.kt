@@ -249,7 +249,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         return sbHtml.toString()
     }
 
-    fun readingPlanHtml(dayInput: Int = 0, readingPlan: FileHeader = settings.lastVerse): String {
+    fun readingPlanHtml(dayInput: Int = 0, readingPlan: FileHeader = settings.currentReadingPlan): String {
         var day = dayInput
         // This empty page is returned when no row matches the day or when a database error is
         // caught.
@@ -314,8 +314,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                     "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" /></h2>\n"
                         }
 
-                        // A locked startVerse switches the whole page body to right-to-left.
-                        emptyOrFullHtml = if (settings.startVerse.locked) {
+                        // A locked currentBible switches the whole page body to right-to-left.
+                        emptyOrFullHtml = if (settings.currentBible.locked) {
                             settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
                                     "px; text-align:right; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
                                     ";\" dir=\"rtl\" id=\"body\">\n"
@@ -582,7 +582,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         val chapterName = getBookName2(book)
         var content = ""
         try {
-            val db = SQLiteDatabase.openDatabase(settings.startVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            val db = SQLiteDatabase.openDatabase(settings.currentBible.path, null, SQLiteDatabase.OPEN_READONLY)
             // ORDER BY Verse keeps paragraphs in verse order regardless of row storage order.
             val query = "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $chapter ORDER BY Verse"
             val cursor = db.rawQuery(query, null)
@@ -601,7 +601,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             }
                         }
                     }
-                    if (settings.startVerse.hidden) {
+                    if (settings.currentBible.hidden) {
                         // Example ids for book 1, chapter 3, verse 16: paragraph "1_3_16", anchor
                         // "1.3.16", link "verseid:1.3.16".
                         content = "$content<p class=\"strong\" id=\"" + book + "_" + chapter + "_" + verse + "\">"
@@ -622,7 +622,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 } while (cursor.moveToNext())
             } else {
                 // Uses the <red> markup tag rather than a styled span.
-                content = "<h1><span dir=\"ltr\"><red>Not available in the " + settings.startVerse.name + " Bible.</red></span></h1>\n"
+                content = "<h1><span dir=\"ltr\"><red>Not available in the " + settings.currentBible.name + " Bible.</red></span></h1>\n"
             }
             cursor.close()
             db.close()
@@ -700,7 +700,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
     fun resetPlanProgress() {
         try {
-            val database = SQLiteDatabase.openDatabase(settings.lastVerse.path, null, SQLiteDatabase.OPEN_READWRITE)
+            val database = SQLiteDatabase.openDatabase(settings.currentReadingPlan.path, null, SQLiteDatabase.OPEN_READWRITE)
             val values = ContentValues()
             values.put("Completed", 0)
             database.beginTransaction()
@@ -929,7 +929,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // Cleared first so a failed lookup leaves no earlier topic behind.
         settings.lexiconTopic = ""
         try {
-            val database = SQLiteDatabase.openDatabase(settings.pendingVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            val database = SQLiteDatabase.openDatabase(settings.currentLexicon.path, null, SQLiteDatabase.OPEN_READONLY)
             // lexiconIndex is an Int, so only a number can be placed in the query.
             val sqlQuery = "SELECT rowid,* FROM [Lexicon] WHERE rowid = $lexiconIndex"
             val cursorList = database.rawQuery(sqlQuery, null)
@@ -941,7 +941,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 // For this volume, a count of 1 to 4 digits becomes a link that searches for the
                 // topic. For "Total KJV occurrences: 52", the text stays the same and gains the
                 // link.
-                if (settings.pendingVerse.name == "Strong") {
+                if (settings.currentLexicon.name == "Strong") {
                     val pattern = Pattern.compile("Total KJV occurrences: ([0-9]{1,4})")
                     // The escaped "\$1" reaches the regex as $1, which puts back the captured
                     // count.
@@ -969,7 +969,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var finishedHtml = buildEmptyPage()
         settings.dictionaryTopic = ""
         try {
-            val database = SQLiteDatabase.openDatabase(settings.selectedVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            val database = SQLiteDatabase.openDatabase(settings.currentDictionary.path, null, SQLiteDatabase.OPEN_READONLY)
             val sqlQuery = "SELECT rowid,* FROM [Dictionary] WHERE rowid = $topicIndex"
             val cursorList = database.rawQuery(sqlQuery, null)
             if (cursorList.moveToFirst()) {
@@ -1197,10 +1197,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     // getLexiconEntry
     //******************************************************************************
     fun getLexiconEntry(strongs: String): String {
-        // With fewer than two selected lexicons, only pendingVerse is queried. Otherwise every
+        // With fewer than two selected lexicons, only currentLexicon is queried. Otherwise every
         // entry in verseSelections is queried and the results are stacked into one page.
         if (settings.verseSelections!!.size < 2) {
-            val header = settings.pendingVerse!!
+            val header = settings.currentLexicon!!
             var htmlText = buildEmptyPage()
             if (strongs == "") return htmlText
 
@@ -1452,7 +1452,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // throws.
         var html = buildEmptyPage()
         try {
-            val db = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+            val db = SQLiteDatabase.openDatabase(settings.currentCommentary.path, null, SQLiteDatabase.OPEN_READONLY)
             val query = "SELECT rowid,* FROM [VerseCommentary] WHERE rowid = $id"
             val cursor = db.rawQuery(query, null)
             // When there is no row for the id, the empty page is returned and
@@ -1531,7 +1531,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     book = refArray[0].replace(".", "")
                     val bookNumber = parseBookNumber(book)
                     val chapterCount = getChapterCount(bookNumber)
-                    val lastVerse = getLastVerse(bookNumber, chapterCount, settings.startVerse)
+                    val lastVerse = getLastVerse(bookNumber, chapterCount, settings.currentBible)
                     // A one-chapter book drops the end chapter. With a last verse of 25 the range
                     // is "1:1-25", not "1:1-1:25".
                     chapter = if (chapterCount == 1) {
@@ -1582,7 +1582,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     book = book.replace(".", "")
                     val bookNumber = parseBookNumber(book)
                     chapterNumber = cArray[0].toInt()
-                    chapterEnd = getLastVerse(bookNumber, chapterNumber, settings.startVerse).toString()
+                    chapterEnd = getLastVerse(bookNumber, chapterNumber, settings.currentBible).toString()
                     verseNumber = 1
                 } else {
                     book = getBookName(settings.book)
@@ -2046,9 +2046,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // Book numbers outside 1 to commentaries.size return 0 without opening the database.
         if (book >= 1 && book <= settings.commentaries.size) {
             try {
-                // Chapters are counted from the startVerse database, not from a Bible passed by
+                // Chapters are counted from the currentBible database, not from a Bible passed by
                 // the caller.
-                val filePath: String? = settings.startVerse.path
+                val filePath: String? = settings.currentBible.path
                 val myDatabase = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY)
                 val where = "SELECT Count(DISTINCT Chapter) AS Chapters FROM [Bible] WHERE Book = " + book
                 val myCursor: Cursor = myDatabase.rawQuery(where, null)
@@ -2064,7 +2064,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             }
             // This adjustment runs even when the query failed, so a read-only source can return 1
             // for Psalms or 2 for Daniel with no rows counted.
-            if (settings.startVerse.readOnly) {
+            if (settings.currentBible.readOnly) {
                 when (book) {
                     19 -> result++  // Psalms
                     27 -> result += 2  // Daniel
@@ -2290,7 +2290,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 		try
 		{
-			val bible = SQLiteDatabase.openDatabase(settings.startVerse.path, null,
+			val bible = SQLiteDatabase.openDatabase(settings.currentBible.path, null,
 												   SQLiteDatabase.OPEN_READONLY)
 
 			var query: String
@@ -2334,7 +2334,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 				val verseText = scripture
 					.getString(scripture.getColumnIndexOrThrow("Scripture"))
 
-				if (settings.startVerse.hidden)
+				if (settings.currentBible.hidden)
 				{
 					// The paragraph id and the highlight class use '_' separators, and the verse
 					// link uses '.'. The highlight class must match the selector built in
@@ -2384,7 +2384,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 			// "not available" notice when it has no rows.
 			if (output.length == 0)
 			{
-				output += "<span dir=\"ltr\"><red>Not available in the " + settings.startVerse.name + " Bible.</red></span>"
+				output += "<span dir=\"ltr\"><red>Not available in the " + settings.currentBible.name + " Bible.</red></span>"
 			}
 
 			scripture.close()
@@ -2581,7 +2581,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 		try
 		{
-			val database = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, SQLiteDatabase.OPEN_READONLY)
+			val database = SQLiteDatabase.openDatabase(settings.currentCommentary.path, null, SQLiteDatabase.OPEN_READONLY)
 			val query = "SELECT rowid,* FROM [BookCommentary] WHERE rowid = $bookNumber"
 			val commentary: Cursor = database.rawQuery(query, null)
 
@@ -2729,7 +2729,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     val reference = part.getAsString("reference")
                     var verses = buildVersesHtml(reference)
                     // Locked texts are laid out right-to-left and right-aligned.
-                    if (settings.startVerse.locked)
+                    if (settings.currentBible.locked)
                     {
                         html += "<td><div style=\"text-align:right;\" dir=\"rtl\">$verses</div></td>"
                     }
@@ -3078,7 +3078,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var html = buildEmptyPage()
         try {
             val myDatabase = SQLiteDatabase.openDatabase(
-                settings.currentVerse.path,
+                settings.currentCommentary.path,
                 null,
                 SQLiteDatabase.OPEN_READONLY
             )
@@ -3261,7 +3261,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var cur: Cursor
         try {
             var searchstring: String
-            settings.currentVerse
+            settings.currentCommentary
                     .path
                     .let {
                         // Opened read-only because this method only runs SELECT queries.
@@ -3384,7 +3384,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                                 if (matched) {
                                     val record = RecordDraft()
-                                    record.fileInfo = settings.currentVerse
+                                    record.fileInfo = settings.currentCommentary
                                     record.path = getBookName2(book)
                                     // Chooses the singular string for exactly one match and the
                                     // plural string for any other count.
@@ -3489,7 +3489,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                                 if (matched) {
                                     val record = RecordDraft()
-                                    record.fileInfo = settings.currentVerse
+                                    record.fileInfo = settings.currentCommentary
                                     record.path = getBookName2(book)
                                     // A chapter record's path is the book name followed by the
                                     // chapter, with no verse.
@@ -3592,7 +3592,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                                 if (matched) {
                                     val record = RecordDraft()
-                                    record.fileInfo = settings.currentVerse
+                                    record.fileInfo = settings.currentCommentary
                                     record.path = getBookName2(book)
                                     // The path shows the verse range in its shortest form.
                                     // Chapters 3:16 to 4:2 give "3:16-4:2", verses 16 to 18 in
@@ -3707,7 +3707,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                 // Paragraph class follows whether the start verse's Bible has Strong's numbers,
                 // not the verse being listed.
-                if (!settings.startVerse.hidden) {
+                if (!settings.currentBible.hidden) {
                     verses += "<p class=\"bible\">"
                 } else {
                     verses += "<p class=\"strong\">"
@@ -3787,7 +3787,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 }
 
                 // Set the CSS styles
-                val rtl = settings.startVerse.locked
+                val rtl = settings.currentBible.locked
                 // The footer setting is written before the <body> tag.
                 html += settings.footer
                 val align = if (rtl) "right" else "left"
@@ -4213,8 +4213,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // Returns the text of a single verse such as "Gen 1:1" from the given Bible, or "" if it can't be read
         @JvmStatic
         fun getVerseText(db: BibleDatabase, reference: String): String {
-            // The Bible file is always taken from settings.startVerse, not from a parameter.
-            val bible = db.settings.startVerse
+            // The Bible file is always taken from settings.currentBible, not from a parameter.
+            val bible = db.settings.currentBible
             var scripture = ""
             if (reference.isEmpty()) return scripture
             val verseReference = db.normalizeReference(reference)
@@ -4251,7 +4251,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         fun searchScriptures(db: BibleDatabase, searchTerms:String, searchType:Int = 1,
                              searchScope: Int = 1, matchCase: Boolean = false,
                              matchWord: Boolean = false, book: Int = db.settings.book,
-                             bible: FileHeader = db.settings.startVerse
+                             bible: FileHeader = db.settings.currentBible
         ):String {
             // searchType   1: "All the words", 2: "Any of the words", 3: "Exact phrase"
             // searchScope  1: "All the Bible", 2: "Old Testament", 3: "New Testament", 4: "One Book"
@@ -4434,7 +4434,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun buildPassageHtml(db: BibleDatabase, passage: String): String {
-            val bible = db.settings.startVerse
+            val bible = db.settings.currentBible
             var html = db.buildEmptyPage()
 
             // A passage looks like "Gen.1.1", "Gen.1.1-5" or "Gen.1.31-2:3". Three to five
@@ -4525,7 +4525,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun getDevotional(db: BibleDatabase, month: Int, day: Int): String {
-            val dev = db.settings.endVerse
+            val dev = db.settings.currentDevotional
             // The empty page is returned when there is no entry for the date or the read fails.
             var html = db.buildEmptyPage()
             try {
@@ -4561,7 +4561,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // key has the form book_chapter_verse_id
         @JvmStatic
         fun buildNoteHtml(d: BibleDatabase, key: String): String {
-            var bible = d.settings.getStartVerse()
+            var bible = d.settings.getCurrentBible()
             var html = d.buildEmptyPage()
 
             if(!key.isEmpty()) {
@@ -4611,7 +4611,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun buildCommentaryHtml(d: BibleDatabase, book: Int, chapter: Int): String {
-            var bible = d.settings.getCurrentVerse()
+            var bible = d.settings.getCurrentCommentary()
             var html = d.buildEmptyPage()
 
             try {
@@ -4665,7 +4665,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // ref has the form abbreviation.chapter.verse[.chapter2].verse2
         @JvmStatic
         fun buildPassageHtml(d: BibleDatabase, ref: String, bold:Boolean, flag: Boolean, note:Boolean): String {
-            val bible = d.settings.getStartVerse()
+            val bible = d.settings.getCurrentBible()
             val refs = ref.split(".")
             var html: String = ""
 
@@ -4771,7 +4771,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // A reference reads Book.Chapter.Verse, Book.Chapter.Verse.Verse or Book.Chapter.Verse.Chapter.Verse
         @JvmStatic
         fun formatVerses(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
-            val bibleInfo = bible.settings.startVerse
+            val bibleInfo = bible.settings.currentBible
             val chunks: List<String> = dataStr.split(".")
             var verses = ""
             if (!(chunks.size < 3 || chunks.size > 5)) {
@@ -4915,7 +4915,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
          */
         @JvmStatic
         fun formatQuote(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
-            val bibleInfo = bible.settings.startVerse
+            val bibleInfo = bible.settings.currentBible
             // Fewer than three or more than five parts return an empty string without touching the
             // database.
             val chunks: List<String> = dataStr.split(".")
@@ -5042,9 +5042,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             isTranslation: Boolean,
             isPopup: Boolean,
         ): String {
-            // The Bible module file is taken from settings.startVerse. Its name is also what gets
+            // The Bible module file is taken from settings.currentBible. Its name is also what gets
             // shown for translations.
-            val fileHeader: FileHeader = context.settings.startVerse
+            val fileHeader: FileHeader = context.settings.currentBible
             // "Book.Chapter.Verse", optionally followed by ".EndVerse" or ".EndChapter.EndVerse"
             val parts: List<String> = verseReference.split(".")
             var verseHtml = ""
@@ -5188,7 +5188,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             verseText: String,
             isPopup: Boolean,
             ): String {
-            val fileHeader: FileHeader = context.settings.startVerse
+            val fileHeader: FileHeader = context.settings.currentBible
             // "Book.Chapter.Verse", optionally followed by ".EndVerse" or ".EndChapter.EndVerse"
             val parts: List<String> = verseText.split(".")
             var passageHtml = ""
@@ -5261,8 +5261,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun getVerseCount(context: BibleDatabase, book: Int, chapter: Int): Int {
-            // The verse count comes from the module currently held in settings.startVerse.
-            return context.getLastVerse(book, chapter, context.settings.startVerse)
+            // The verse count comes from the module currently held in settings.currentBible.
+            return context.getLastVerse(book, chapter, context.settings.currentBible)
         }
 
         @JvmStatic
@@ -5277,7 +5277,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         @JvmStatic
         fun loadCommentary(context: BibleDatabase): String {
             val book = context.settings.book
-            val verseReference: FileHeader = context.settings.currentVerse
+            val verseReference: FileHeader = context.settings.currentCommentary
             // When there is no commentary row or the query fails, the page from buildEmptyPage is
             // returned unchanged.
             var verseHtml: String = context.buildEmptyPage()
@@ -5324,7 +5324,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         fun loadChapter(context: BibleDatabase): String {
             val book = context.settings.book
             val chapter = context.settings.chapter
-            val verseReference: FileHeader = context.settings.startVerse
+            val verseReference: FileHeader = context.settings.currentBible
             var verseHtml: String = context.buildEmptyPage()
             val headings = context.getHeadings(book, chapter)
             try {
@@ -5496,7 +5496,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         @JvmStatic
         fun buildReferenceHtml(f: BibleDatabase, i: Int): String {
             val s = f.settings
-            val module = s.focusVerse
+            val module = s.currentReferenceBook
             var page = f.buildEmptyPage()
             // Ids of zero or below return the empty page without opening the module.
             if (i <= 0) {

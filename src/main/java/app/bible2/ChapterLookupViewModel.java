@@ -54,7 +54,7 @@ public final class ChapterLookupViewModel extends ViewModel
             Cursor cursor = null;
             try
             {
-                database = SQLiteDatabase.openDatabase(utilities.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(utilities.settings.currentReferenceBook.path, null, SQLiteDatabase.OPEN_READONLY);
                 // Single quotes are doubled so the title stays inside one SQL string literal. LIKE
                 // still treats % and _ in the title as wildcards.
                 cursor = database.rawQuery("SELECT rowid FROM [Reference] WHERE Chapter LIKE '"
@@ -86,7 +86,7 @@ public final class ChapterLookupViewModel extends ViewModel
         {
             ContentValues values = new ContentValues();
             values.put("record", rowId);
-            utilities.addHistory(globals.referenceBookHistory, globals.focusVerse, globals.lastSearch, values);
+            utilities.addHistory(globals.referenceBookHistory, globals.currentReferenceBook, globals.lastSearch, values);
         }
         return html;
     }

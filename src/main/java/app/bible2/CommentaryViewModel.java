@@ -11,7 +11,7 @@ import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 
 /**
- * The commentary tab's page: the current commentary (currentVerse) on the current book, chapter
+ * The commentary tab's page: the current commentary (currentCommentary) on the current book, chapter
  * or verse, as commentaryMode says (1 book, 2 chapter, 3 verse). fontSizeLevel keeps the shown
  * entry for previous / next.
  */
@@ -69,7 +69,7 @@ public final class CommentaryViewModel extends ViewModel {
             ContentValues values = new ContentValues();
             values.put("mode", mode);
             values.put("record", entry);
-            database.addHistory(settings.commentaryHistory, settings.currentVerse, path, values);
+            database.addHistory(settings.commentaryHistory, settings.currentCommentary, path, values);
         }
         return html;
     }
@@ -78,7 +78,7 @@ public final class CommentaryViewModel extends ViewModel {
     private int findEntry(String query, String... arguments) {
         int rowid = 0;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.currentVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.currentCommentary.path, null, SQLiteDatabase.OPEN_READONLY);
             Cursor cursor = db.rawQuery(query, arguments);
             if (cursor.moveToFirst()) {
                 rowid = cursor.getInt(0);

@@ -46,7 +46,7 @@ public final class DailyVerseViewModel extends ViewModel
         ContentValues values = new ContentValues();
         values.put("month", today.getMonthValue());
         values.put("day", today.getDayOfMonth());
-        utils.addHistory(globals.devotionalHistory, globals.endVerse, today.format(DateTimeFormatter.ofPattern("MMMM d")), values);
+        utils.addHistory(globals.devotionalHistory, globals.currentDevotional, today.format(DateTimeFormatter.ofPattern("MMMM d")), values);
         return BibleDatabase.getDevotional(utils, today.getMonthValue(), today.getDayOfMonth());
     }
 }

@@ -46,7 +46,7 @@ public final class DictionaryViewModel extends ViewModel
      */
     public String lookupDictionary(String topic)
     {
-        FileHeader reference = utils.settings.selectedVerse;
+        FileHeader reference = utils.settings.currentDictionary;
         String message = utils.buildEmptyPage();
         utils.settings.dictionaryTopic = "";
         if(!topic.isEmpty()) {

@@ -63,10 +63,10 @@ public final class ItemListViewModel extends ViewModel
                 globals.verseRanges.remove(item);
                 globals.verseHistory.remove(item);
 
-                if (item.equals(globals.startVerse)
+                if (item.equals(globals.currentBible)
                     && globals.recentNotes.size() > 0)
                 {
-                    globals.setStartVerse(globals.recentNotes.get(0));
+                    globals.setCurrentBible(globals.recentNotes.get(0));
                 }
                 break;
             }
@@ -74,10 +74,10 @@ public final class ItemListViewModel extends ViewModel
             {
                 globals.sharedNotes.remove(item);
 
-                if (item.equals(globals.currentVerse)
+                if (item.equals(globals.currentCommentary)
                     && globals.sharedNotes.size() > 0)
                 {
-                    globals.setCurrentVerse(globals.sharedNotes.get(0));
+                    globals.setCurrentCommentary(globals.sharedNotes.get(0));
                 }
                 break;
             }
@@ -85,10 +85,10 @@ public final class ItemListViewModel extends ViewModel
             {
                 globals.tagList.remove(item);
 
-                if (item.equals(globals.selectedVerse)
+                if (item.equals(globals.currentDictionary)
                     && globals.tagList.size() > 0)
                 {
-                    globals.setSelectedVerse(globals.tagList.get(0));
+                    globals.setCurrentDictionary(globals.tagList.get(0));
                 }
                 break;
             }
@@ -97,10 +97,10 @@ public final class ItemListViewModel extends ViewModel
                 globals.indexEntries.remove(item);
                 globals.verseSelections.remove(item);
                 
-                if (item.equals(globals.pendingVerse)
+                if (item.equals(globals.currentLexicon)
                     && globals.indexEntries.size() > 0)
                 {
-                    globals.setPendingVerse(globals.indexEntries.get(0));
+                    globals.setCurrentLexicon(globals.indexEntries.get(0));
                 }
                 break;
             }
@@ -108,14 +108,14 @@ public final class ItemListViewModel extends ViewModel
             {
                 globals.failedDownloads.remove(item);
 
-                if (item.equals(globals.focusVerse)
+                if (item.equals(globals.currentReferenceBook)
                     && globals.failedDownloads.size() > 0)
                 {
                     // Chapters are reloaded for the new focus verse before the first related
                     // item's tag becomes the last search. Keep this order.
-                    globals.setFocusVerse(globals.failedDownloads.get(0));
+                    globals.setCurrentReferenceBook(globals.failedDownloads.get(0));
 
-                    utilities.loadReferenceChapters(globals.focusVerse);
+                    utilities.loadReferenceChapters(globals.currentReferenceBook);
 
                     if (globals.relatedItems.size() > 0)
                     {
@@ -130,10 +130,10 @@ public final class ItemListViewModel extends ViewModel
             {
                 globals.undoStack.remove(item);
 
-                if (item.equals(globals.endVerse)
+                if (item.equals(globals.currentDevotional)
                     && globals.undoStack.size() > 0)
                 {
-                    globals.setEndVerse(globals.undoStack.get(0));
+                    globals.setCurrentDevotional(globals.undoStack.get(0));
                 }
                 break;
             }

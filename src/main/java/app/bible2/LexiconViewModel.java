@@ -45,8 +45,8 @@ public final class LexiconViewModel extends ViewModel
 
     public String getLexiconAbbreviation()
     {
-        // Reads the name of pendingVerse, the lexicon chosen by setLexicon.
-        return globals.pendingVerse.name;
+        // Reads the name of currentLexicon, the lexicon chosen by setLexicon.
+        return globals.currentLexicon.name;
     }
 
     public String lookupStrongs(String number)
@@ -71,7 +71,7 @@ public final class LexiconViewModel extends ViewModel
         else {
             // Other input is looked up in the current lexicon as a bound argument, so quotes need
             // no escaping, but % and _ still act as wildcards.
-            FileHeader reference = utils.settings.pendingVerse;
+            FileHeader reference = utils.settings.currentLexicon;
             message = utils.buildEmptyPage();
             utils.settings.lexiconTopic = "";
             if(!number.isEmpty()) {
@@ -128,9 +128,9 @@ public final class LexiconViewModel extends ViewModel
     public void setLexicon(String key)
     {
         FileHeader reference = utils.findLexicon(key);
-        // References of type 1 are never adopted, and pendingVerse then keeps its previous value.
+        // References of type 1 are never adopted, and currentLexicon then keeps its previous value.
         if(reference.type != 1) {
-            globals.pendingVerse = reference;
+            globals.currentLexicon = reference;
         }
     }
 

@@ -84,7 +84,7 @@ public final class ReaderViewModel extends ViewModel {
     }
 
     public String getBibleTitle() {
-        return globals.startVerse.name;
+        return globals.currentBible.name;
     }
 
     /** The current Bible has an audio Bible, chosen for it from the audio list. */
@@ -101,9 +101,9 @@ public final class ReaderViewModel extends ViewModel {
         values.put("book", globals.book);
         values.put("chapter", globals.chapter);
         values.put("verse", globals.verse);
-        RecordDraft record = repository.addHistory(globals.bibleHistory, globals.startVerse,
+        RecordDraft record = repository.addHistory(globals.bibleHistory, globals.currentBible,
                 repository.getBookName2(globals.book) + " " + globals.chapter + ":" + globals.verse, values);
-        record.setTitle(globals.startVerse.name + "." + repository.getBookName(globals.book) + "." + globals.chapter + "." + globals.verse);
+        record.setTitle(globals.currentBible.name + "." + repository.getBookName(globals.book) + "." + globals.chapter + "." + globals.verse);
     }
 
     /** Back to the saved layout after the Bible changed. */
@@ -116,7 +116,7 @@ public final class ReaderViewModel extends ViewModel {
         String[] parts = title.split("\\.");
         if (parts.length != 4) return;
         FileHeader bible = repository.findBook(parts[0]);
-        if (bible.type != 1) globals.setStartVerse(bible);
+        if (bible.type != 1) globals.setCurrentBible(bible);
         setRef(parts[1] + "." + parts[2] + "." + parts[3]);
     }
 

@@ -63,7 +63,7 @@ public final class SearchViewModel2 extends ViewModel {
                 // Scripture and comment searches take the book as a number, so the name is
                 // resolved first.
                 int bookNumber = this.repository.getBookNumber(book);
-                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, match, exact, bookNumber, this.repository.settings.startVerse);
+                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, match, exact, bookNumber, this.repository.settings.currentBible);
                 break;
             }
             case 2: {
@@ -94,9 +94,9 @@ public final class SearchViewModel2 extends ViewModel {
                     SQLiteDatabase database = null;
                     Cursor cursor = null;
                     try {
-                        // The devotional file comes from settings.endVerse and is opened
+                        // The devotional file comes from settings.currentDevotional and is opened
                         // read-only, so a search never writes to it.
-                        database = SQLiteDatabase.openDatabase(this.repository.settings.endVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                        database = SQLiteDatabase.openDatabase(this.repository.settings.currentDevotional.path, null, SQLiteDatabase.OPEN_READONLY);
                         String sql = "SELECT rowid,* FROM [Devotional]";
                         int size = words.size();
                         for (int index = 0; index < size; index++) {
@@ -190,7 +190,7 @@ public final class SearchViewModel2 extends ViewModel {
                                 }
                                 if (matched) {
                                     RecordDraft record = new RecordDraft();
-                                    record.setFileInfo(this.repository.settings.endVerse);
+                                    record.setFileInfo(this.repository.settings.currentDevotional);
                                     // The year is 2000, a leap year, so that February 29 makes
                                     // its label; the year never shows, because
                                     // only month and day are formatted. Setting the month before
@@ -271,8 +271,8 @@ public final class SearchViewModel2 extends ViewModel {
             SQLiteDatabase database = null;
             Cursor cursor = null;
             try {
-                // The dictionary file comes from settings.selectedVerse and is opened read-only.
-                database = SQLiteDatabase.openDatabase(this.repository.settings.selectedVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                // The dictionary file comes from settings.currentDictionary and is opened read-only.
+                database = SQLiteDatabase.openDatabase(this.repository.settings.currentDictionary.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Dictionary]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
@@ -342,7 +342,7 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                         if (matched) {
                             RecordDraft record = new RecordDraft();
-                            record.setFileInfo(this.repository.settings.selectedVerse);
+                            record.setFileInfo(this.repository.settings.currentDictionary);
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
@@ -386,7 +386,7 @@ public final class SearchViewModel2 extends ViewModel {
     }
 
     /**
-     * Same scheme over the Definition column of the Lexicon table, from the pendingVerse file.
+     * Same scheme over the Definition column of the Lexicon table, from the currentLexicon file.
      * Hits go into settings.lexiconResults in rowid order, each labelled by its Topic.
      */
     public final void searchLexicon(String terms, int type, boolean match, boolean exact) {
@@ -404,7 +404,7 @@ public final class SearchViewModel2 extends ViewModel {
             SQLiteDatabase database = null;
             Cursor cursor = null;
             try {
-                database = SQLiteDatabase.openDatabase(this.repository.settings.pendingVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(this.repository.settings.currentLexicon.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Lexicon]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
@@ -472,7 +472,7 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                         if (matched) {
                             RecordDraft record = new RecordDraft();
-                            record.setFileInfo(this.repository.settings.pendingVerse);
+                            record.setFileInfo(this.repository.settings.currentLexicon);
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
@@ -516,7 +516,7 @@ public final class SearchViewModel2 extends ViewModel {
     }
 
     /**
-     * Same scheme over the Content column of the Reference table, from the focusVerse file. Hits
+     * Same scheme over the Content column of the Reference table, from the currentReferenceBook file. Hits
      * go into settings.referenceResults in rowid order, each labelled by its Chapter.
      */
     public final void searchReference(String terms, int type, boolean match, boolean exact) {
@@ -534,7 +534,7 @@ public final class SearchViewModel2 extends ViewModel {
             SQLiteDatabase database = null;
             Cursor cursor = null;
             try {
-                database = SQLiteDatabase.openDatabase(this.repository.settings.focusVerse.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(this.repository.settings.currentReferenceBook.path, null, SQLiteDatabase.OPEN_READONLY);
                 String sql = "SELECT rowid,* FROM [Reference]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
@@ -602,7 +602,7 @@ public final class SearchViewModel2 extends ViewModel {
                         }
                         if (matched) {
                             RecordDraft record = new RecordDraft();
-                            record.setFileInfo(this.repository.settings.focusVerse);
+                            record.setFileInfo(this.repository.settings.currentReferenceBook);
                             record.path = chapter;
                             String summary;
                             if (recordMatches == 1) {

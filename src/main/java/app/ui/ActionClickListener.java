@@ -189,7 +189,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // not completed.
                 final int chapter = Math.max(1, viewModel3.globals.lineSpacing - 1);
 
-                final String content = utilities.readingPlanHtml(chapter, viewModel3.globals.lastVerse);
+                final String content = utilities.readingPlanHtml(chapter, viewModel3.globals.currentReadingPlan);
 
                 // With the asset folder as base URL, relative links in the generated HTML resolve
                 // against the app's bundled assets.

@@ -94,7 +94,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         // A commentary picked on the commentary tab: the commentary mode shows it on this page. A
         // deleted current Bible left another one current: it shows as if picked.
         manager.setFragmentResultListener("BIBLE_REFRESH_NOTIFICATION", this, (key, result) -> {
-            if (!viewModel.getBibleTitle().contentEquals(bibleButton.getText())) showBible(viewModel.globals.startVerse);
+            if (!viewModel.getBibleTitle().contentEquals(bibleButton.getText())) showBible(viewModel.globals.currentBible);
             else loadPage(viewModel.buildHtml(viewModel.state.mode));
         });
         manager.setFragmentResultListener("BIBLE_SEARCH_NOTIFICATION", this, (key, result) -> {
@@ -193,7 +193,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
 
     /** Makes a Bible current and shows its page, its button text and its audio Bible. */
     public void showBible(FileHeader bible) {
-        viewModel.globals.setStartVerse(bible);
+        viewModel.globals.setCurrentBible(bible);
         bibleButton.setText(bible.name);
         DownloadAudioBiblesListKt.downloadAudioBiblesList(viewModel.repository);
         viewModel.reset();

@@ -110,7 +110,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     throw null;
                 }
                 // For ref: links the title is the current Bible's text from the view model state.
-                referenceString = commentaryViewModel.settings.startVerse.name;
+                referenceString = commentaryViewModel.settings.currentBible.name;
                 stringRef.element = referenceString;
             } else if (StringsKt.startsWith(s2, "num:", true)) {
                 // For num: links the title is the localized STRONGS string.
@@ -389,7 +389,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            button2.setText(commentaryViewModel.settings.currentVerse.name);
+            button2.setText(commentaryViewModel.settings.currentCommentary.name);
             CommentaryViewModel commentaryViewModel2 = this.viewModel;
             if (commentaryViewModel2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");

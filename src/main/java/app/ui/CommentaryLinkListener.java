@@ -55,13 +55,13 @@ public final class CommentaryLinkListener implements FragmentResultListener {
 								// reloaded.
 								if (header.type != 1) {
 									AppSettings settings = viewModel.settings;
-									settings.currentVerse = header;
+									settings.currentCommentary = header;
 								}
 								commentaryButton = owner.commentaryButton;
 								if (commentaryButton != null) {
 									viewModel = owner.viewModel;
 									if (viewModel != null) {
-										commentaryButton.setText(viewModel.settings.currentVerse.name);
+										commentaryButton.setText(viewModel.settings.currentCommentary.name);
 										WebView webView = owner.webView;
 										if (webView != null) {
 											viewModel = owner.viewModel;

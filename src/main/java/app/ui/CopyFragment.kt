@@ -267,7 +267,7 @@ class CopyFragment : Fragment() {
                         book = reference.replace(".", "")
                         val bookNumber = utils.parseBookNumber(book)
                         val chapters = utils.getChapterCount(bookNumber)
-                        val lastVerse = utils.getLastVerse(bookNumber, chapters, utils.settings.startVerse)
+                        val lastVerse = utils.getLastVerse(bookNumber, chapters, utils.settings.currentBible)
                         // The whole item is the book, so "1 John" and "Song of Songs" stay whole.
                         // For a book of 3 chapters ending at verse 21 this gives "Book 1:1-3:21". A
                         // single-chapter book drops the chapter and gives "Book 1:1-21".
@@ -313,7 +313,7 @@ class CopyFragment : Fragment() {
                                             else {
                                                 // a book followed by a number selects the whole chapter
                                                 chapter = parts[0]
-                                                "$book $chapter:1-" + utils.getLastVerse(utils.parseBookNumber(book), chapter.toInt(), utils.settings.startVerse)
+                                                "$book $chapter:1-" + utils.getLastVerse(utils.parseBookNumber(book), chapter.toInt(), utils.settings.currentBible)
                                             }
                                         }
                                         2 -> {
@@ -369,7 +369,7 @@ class CopyFragment : Fragment() {
                     val abbreviate = viewModel.enabled
                     val translationName = viewModel.showVerse
                     val formatting = viewModel.showBook
-                    val bible = utils.settings.startVerse
+                    val bible = utils.settings.currentBible
                     val parts = reference.split(".")
 
                     // Any other count of parts contributes nothing to the preview.
@@ -477,7 +477,7 @@ class CopyFragment : Fragment() {
         var html: String = ""
 
         // form the html
-        if (viewModel.globals.startVerse.locked) {
+        if (viewModel.globals.currentBible.locked) {
             html = (viewModel.globals.footer + "<body style=\"font-family:'" + viewModel.globals.bodyFont +
                 "'; font-size:" + viewModel.globals.bodySize + "px; text-align:right; color:" + viewModel.globals.textColor +
                 "; background-color:" + viewModel.globals.backgroundColor + ";\" dir=\"rtl\" id=\"body\">\n")

@@ -32,7 +32,7 @@ import app.model.FileHeader;
 import net.fennelia.fennelia.R;
 
 /**
- * The devotional tab: today's reading of the current devotional (endVerse); a fling moves a day
+ * The devotional tab: today's reading of the current devotional (currentDevotional); a fling moves a day
  * back or forward; the volume button picks a devotional and the search icon searches it.
  */
 public final class DevotionalFragment extends Fragment {
@@ -69,7 +69,7 @@ public final class DevotionalFragment extends Fragment {
                 Ref.ObjectRef title = new Ref.ObjectRef<>();
                 String html = "";
                 if (url.startsWith("ref:")) {
-                    title.element = viewModel.globals.startVerse.name;
+                    title.element = viewModel.globals.currentBible.name;
                     html = BibleDatabase.buildPassageHtml(viewModel.utils, url.substring(4));
                 } else if (url.startsWith("num:")) {
                     title.element = getString(R.string.STRONGS);
@@ -110,7 +110,7 @@ public final class DevotionalFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        devotionalButton.setText(viewModel.globals.endVerse.name);
+        devotionalButton.setText(viewModel.globals.currentDevotional.name);
         webView.loadDataWithBaseURL("file:///android_asset/", viewModel.getTodayLabel(), "text/html", "utf-8", "");
     }
 
@@ -124,7 +124,7 @@ public final class DevotionalFragment extends Fragment {
     public void setDevotional(String abbreviation) {
         FileHeader devotional = viewModel.utils.findDevotional(abbreviation);
         if (devotional.type == 1) return;
-        viewModel.globals.setEndVerse(devotional);
+        viewModel.globals.setCurrentDevotional(devotional);
         devotionalButton.setText(devotional.name);
         showDay(viewModel.globals.today);
     }

@@ -82,7 +82,7 @@ public final class DictionaryFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("dictionaryButton");
             throw  null;
         }
-        dictionaryButton2.setText(viewModel.globals.selectedVerse.name);
+        dictionaryButton2.setText(viewModel.globals.currentDictionary.name);
 
         TextInputEditText dictionaryEditText = this.dictionaryEditText;
         if (dictionaryEditText == null) {
@@ -317,7 +317,7 @@ public final class DictionaryFragment extends Fragment {
                 // destinationBook labels the loaded content: the current Bible's abbreviation for
                 // ref: links, the STRONGS string for num: links, otherwise empty.
                 if (StringsKt.startsWith(urlString, "ref:", true)) {
-                    destinationBook.element = viewModel.globals.startVerse.name;
+                    destinationBook.element = viewModel.globals.currentBible.name;
                 } else if (StringsKt.startsWith(urlString, "num:", true)) {
                     destinationBook.element = requireContext().getString(R.string.STRONGS);
                 }

@@ -244,7 +244,7 @@ public final class LexiconFragment extends Fragment {
             Ref.ObjectRef<String> originName = new Ref.ObjectRef<>();
             originName.element = "";
             if (StringsKt.startsWith(originalURL, "ref:", true))
-                originName.element = viewModel.globals.startVerse.name;
+                originName.element = viewModel.globals.currentBible.name;
             else if (StringsKt.startsWith(originalURL, "num:", true)) {
                 originName.element = requireContext().getString(R.string.STRONGS);
             } else if (StringsKt.startsWith(originalURL, "biblesearch:", true)) {

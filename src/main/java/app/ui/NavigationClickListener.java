@@ -41,14 +41,14 @@ public final class NavigationClickListener implements View.OnClickListener {
                     DictionaryFragment fragment = (DictionaryFragment) owner;
                     FileHeader dictionary = fragment.viewModel.utils.findDictionary(abbreviation);
                     if (dictionary.type == 1) return;
-                    fragment.viewModel.globals.setSelectedVerse(dictionary);
+                    fragment.viewModel.globals.setCurrentDictionary(dictionary);
                     fragment.dictionaryButton.setText(dictionary.name);
                     fragment.showEntry(fragment.viewModel.lookupDictionary(fragment.viewModel.globals.dictionaryTopic));
                 } else {
                     ReferenceFragment fragment = (ReferenceFragment) owner;
                     FileHeader reference = fragment.viewModel.utilities.findReference(abbreviation);
                     if (reference.type == 1) return;
-                    fragment.viewModel.globals.setFocusVerse(reference);
+                    fragment.viewModel.globals.setCurrentReferenceBook(reference);
                     fragment.viewModel.utilities.loadReferenceChapters(reference);
                     fragment.referenceButton.setText(reference.name);
                     fragment.showChapter("");

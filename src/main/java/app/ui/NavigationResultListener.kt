@@ -192,7 +192,7 @@ class NavigationResultListener(
                         f.viewModel.setRecordTitle(parts[1])
                         f.viewModel.globals.setLayoutMode(1)
                         f.spinner?.setSelection(0)
-                        f.showBible(f.viewModel.globals.startVerse)
+                        f.showBible(f.viewModel.globals.currentBible)
                         f.viewModel.refresh()
                         return
                     } else if (url.startsWith("category:", ignoreCase = true)) {
@@ -238,8 +238,8 @@ class NavigationResultListener(
                 4 -> {
                     val f = tabs.filterIsInstance<DictionaryFragment>().first()
                     val dictionary = f.viewModel.utils.findDictionary(name)
-                    if (dictionary.type != 1 && name != f.viewModel.globals.selectedVerse.name) {
-                        f.viewModel.globals.setSelectedVerse(dictionary)
+                    if (dictionary.type != 1 && name != f.viewModel.globals.currentDictionary.name) {
+                        f.viewModel.globals.setCurrentDictionary(dictionary)
                         f.dictionaryButton.text = dictionary.name
                     }
                     f.showEntry(f.viewModel.lookupDictionary(record.path))
@@ -253,8 +253,8 @@ class NavigationResultListener(
                 6 -> {
                     val f = tabs.filterIsInstance<ReferenceFragment>().first()
                     val reference = f.viewModel.utilities.findReference(name)
-                    if (reference.type != 1 && name != f.viewModel.globals.focusVerse.name) {
-                        f.viewModel.globals.setFocusVerse(reference)
+                    if (reference.type != 1 && name != f.viewModel.globals.currentReferenceBook.name) {
+                        f.viewModel.globals.setCurrentReferenceBook(reference)
                         f.viewModel.utilities.loadReferenceChapters(reference)
                         f.referenceButton.text = reference.name
                     }
@@ -262,7 +262,7 @@ class NavigationResultListener(
                 }
                 else -> {
                     val f = tabs.filterIsInstance<DevotionalFragment>().first()
-                    if (name != f.viewModel.globals.endVerse.name) f.setDevotional(name)
+                    if (name != f.viewModel.globals.currentDevotional.name) f.setDevotional(name)
                     f.showDay(MonthDay.parse(record.path, DateTimeFormatter.ofPattern("MMMM d")).atYear(f.viewModel.globals.today.year))
                 }
             }

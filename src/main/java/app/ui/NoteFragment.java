@@ -78,11 +78,11 @@ public final class NoteFragment extends Fragment {
                      note = cursor.getString(cursor.getColumnIndexOrThrow("Note"));
                   }
                   final var record = new RecordDraft();
-                  record.setFileInfo(utils.settings.getStartVerse());
+                  record.setFileInfo(utils.settings.getCurrentBible());
                   final String bookKey = utils.getBookName(book);
                   // Joins volume id, book key, chapter and verse with dots, so chapter 3 verse 16 ends
                   // in ".3.16".
-                  record.setPath(utils.settings.getStartVerse().name + "." + bookKey + "." + chapter + "." + verse);
+                  record.setPath(utils.settings.getCurrentBible().name + "." + bookKey + "." + chapter + "." + verse);
                   // The title reads as book name plus "3:16" for chapter 3 verse 16.
                   record.setTitle(utils.getBookName2(book) + " " + chapter + ":" + verse);
                   record.summary = utils.getPreview(note);

@@ -21,7 +21,7 @@ import net.fennelia.fennelia.MainActivity;
 import net.fennelia.fennelia.R;
 
 /**
- * The reading-plan tab: the current plan's (lastVerse) day with its chapters, the first day not
+ * The reading-plan tab: the current plan's (currentReadingPlan) day with its chapters, the first day not
  * completed at first; previous / next day, the plan picker, and reset of the plan's progress. The
  * page's checkbox marks the day completed ("reading:day.1") or not ("reading:day.0").
  */
@@ -50,7 +50,7 @@ public final class ReadingFragment extends Fragment {
                     String[] day = url.substring(8).split("\\.");
                     ContentValues values = new ContentValues();
                     values.put("Completed", Integer.parseInt(day[1]));
-                    SQLiteDatabase plan = SQLiteDatabase.openDatabase(viewModel.globals.lastVerse.path, null, SQLiteDatabase.OPEN_READWRITE);
+                    SQLiteDatabase plan = SQLiteDatabase.openDatabase(viewModel.globals.currentReadingPlan.path, null, SQLiteDatabase.OPEN_READWRITE);
                     plan.update("Plan", values, "Day = ?", new String[]{day[0]});
                     plan.close();
                 }
@@ -69,7 +69,7 @@ public final class ReadingFragment extends Fragment {
             manager.setFragmentResultListener("VOLUME_RESULT_KEY", this, (key, result) -> {
                 FileHeader plan = viewModel.utilities.findReadingPlan(result.getString("abbreviation", ""));
                 if (plan.type == 1) return;
-                viewModel.globals.setLastVerse(plan);
+                viewModel.globals.setCurrentReadingPlan(plan);
                 planButton.setText(plan.name);
                 showDay(0);
             });
@@ -84,13 +84,13 @@ public final class ReadingFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        planButton.setText(viewModel.globals.lastVerse.name);
+        planButton.setText(viewModel.globals.currentReadingPlan.name);
         showDay(0);
     }
 
     /** Shows a day of the plan; day 0 is the first day not completed. */
     public void showDay(int day) {
-        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.utilities.readingPlanHtml(day, viewModel.globals.lastVerse),
+        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.utilities.readingPlanHtml(day, viewModel.globals.currentReadingPlan),
                 "text/html", "utf-8", "");
     }
 }

@@ -157,7 +157,7 @@ public final class ReferenceFragment extends Fragment {
         button3.setMaxWidth(buttonWidth);
         Button button4 = this.referenceButton;
         ChapterLookupViewModel viewmodel = this.viewModel;
-        button4.setText(viewmodel.globals.focusVerse.name);
+        button4.setText(viewmodel.globals.currentReferenceBook.name);
         ChapterLookupViewModel chapterLookupViewModel2 = this.viewModel;
         if (chapterLookupViewModel2.globals.autoScroll) {
             ImageButton imageButton = this.nextButton;
@@ -247,7 +247,7 @@ public final class ReferenceFragment extends Fragment {
                 title.element = "";
                 if (StringsKt.startsWith(url, "ref:", ignoreCase)) {
                     ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
-                    title.element = viewModel.globals.startVerse.name;
+                    title.element = viewModel.globals.currentBible.name;
                 } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
                     String string = ReferenceFragment.this.requireContext().getString(R.string.STRONGS);
                     title.element = string;

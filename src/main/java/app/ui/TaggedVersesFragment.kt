@@ -53,13 +53,13 @@ class TaggedVersesFragment : Fragment() {
                     val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                     val tag = cursor.getString(cursor.getColumnIndexOrThrow("Tag"))
                     val record = RecordDraft()
-                    record.setFileInfo(bible.settings.startVerse)
+                    record.setFileInfo(bible.settings.currentBible)
                     val bookname1 = bible.getBookName(book)
                     // With abbreviation "X", book name "Gen", chapter 1 and verse 2, the title is
                     // "X.Gen.1.2".
-                    record.setTitle(bible.settings.startVerse.name + "." + bookname1 + "." + chapter + "." + verse)
+                    record.setTitle(bible.settings.currentBible.name + "." + bookname1 + "." + chapter + "." + verse)
                     val bookname2 = bible.getBookName2(book)
-                    record.setPath("$bookname2 $chapter:$verse (${bible.settings.startVerse.name})")
+                    record.setPath("$bookname2 $chapter:$verse (${bible.settings.currentBible.name})")
                     // The verse text is looked up by a "<book> <chapter>:<verse>" reference built
                     // from the same book name as the title.
                     record.summary = bible.styleTags(BibleDatabase.getVerseText(bible, "$bookname1 $chapter:$verse"))

@@ -217,12 +217,12 @@ class VolumeFragment : Fragment() {
             // DEFAULT and READING rows are never highlighted.
             volumeHolder.itemView.isSelected = when(BibleModes.values()[volume.type - 1]) {
                 BibleModes.DEFAULT -> false
-                BibleModes.VERSION -> viewModel.settings.startVerse.name.contentEquals(volume.name)
-                BibleModes.COMMENTARY -> viewModel.settings.currentVerse.name.contentEquals(volume.name)
-                BibleModes.DICTIONARY -> viewModel.settings.selectedVerse.name.contentEquals(volume.name)
-                BibleModes.LEXICON -> viewModel.settings.pendingVerse.name.contentEquals(volume.name)
-                BibleModes.EBOOK -> viewModel.settings.focusVerse.name.contentEquals(volume.name)
-                BibleModes.EVENT -> viewModel.settings.endVerse.name.contentEquals(volume.name)
+                BibleModes.VERSION -> viewModel.settings.currentBible.name.contentEquals(volume.name)
+                BibleModes.COMMENTARY -> viewModel.settings.currentCommentary.name.contentEquals(volume.name)
+                BibleModes.DICTIONARY -> viewModel.settings.currentDictionary.name.contentEquals(volume.name)
+                BibleModes.LEXICON -> viewModel.settings.currentLexicon.name.contentEquals(volume.name)
+                BibleModes.EBOOK -> viewModel.settings.currentReferenceBook.name.contentEquals(volume.name)
+                BibleModes.EVENT -> viewModel.settings.currentDevotional.name.contentEquals(volume.name)
                 BibleModes.READING -> false
             }
         }

@@ -182,7 +182,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // The saved Bible name is looked up only when recentNotes has entries. Otherwise startVerse
+    // The saved Bible name is looked up only when recentNotes has entries. Otherwise currentBible
     // is left as it is.
     if (!appSettings4.recentNotes.isEmpty()) {
       // Defaults to "KJV" when the key is absent. checkNotNull throws if null comes back.
@@ -202,7 +202,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings5.startVerse = bible;
+        appSettings5.currentBible = bible;
       } else {
         AppSettings appSettings6 = globals;
         if (appSettings6 == null) {
@@ -215,7 +215,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings7.setStartVerse(appSettings7.recentNotes.get(0));
+          appSettings7.setCurrentBible(appSettings7.recentNotes.get(0));
         }
       }
     }
@@ -302,7 +302,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings13.currentVerse = commentary;
+        appSettings13.currentCommentary = commentary;
       } else {
         AppSettings appSettings14 = globals;
         if (appSettings14 == null) {
@@ -315,7 +315,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings15.setCurrentVerse(appSettings15.sharedNotes.get(0));
+          appSettings15.setCurrentCommentary(appSettings15.sharedNotes.get(0));
         }
       }
     }
@@ -324,8 +324,8 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Devotional restore, keyed on undoStack. A found devotional lands in endVerse, and the
-    // fallback goes through setEndVerse.
+    // Devotional restore, keyed on undoStack. A found devotional lands in currentDevotional, and the
+    // fallback goes through setCurrentDevotional.
     if (!appSettings16.undoStack.isEmpty()) {
       String string5 = sharedPreferences.getString("currentDevotionalVolume", "Morning & Evening");
       Intrinsics.checkNotNull(string5);
@@ -341,7 +341,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings17.endVerse = devotional;
+        appSettings17.currentDevotional = devotional;
       } else {
         AppSettings appSettings18 = globals;
         if (appSettings18 == null) {
@@ -354,7 +354,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings19.setEndVerse(appSettings19.undoStack.get(0));
+          appSettings19.setCurrentDevotional(appSettings19.undoStack.get(0));
         }
       }
     }
@@ -363,7 +363,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Dictionary restore, keyed on tagList. The result lands in selectedVerse.
+    // Dictionary restore, keyed on tagList. The result lands in currentDictionary.
     if (!appSettings20.tagList.isEmpty()) {
       String string6 = sharedPreferences.getString("currentDictionaryVolume", "Smith");
       Intrinsics.checkNotNull(string6);
@@ -379,7 +379,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings21.selectedVerse = dictionary;
+        appSettings21.currentDictionary = dictionary;
       } else {
         AppSettings appSettings22 = globals;
         if (appSettings22 == null) {
@@ -392,7 +392,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings23.setSelectedVerse(appSettings23.tagList.get(0));
+          appSettings23.setCurrentDictionary(appSettings23.tagList.get(0));
         }
       }
     }
@@ -401,7 +401,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Lexicon restore, keyed on indexEntries. The result lands in pendingVerse.
+    // Lexicon restore, keyed on indexEntries. The result lands in currentLexicon.
     if (!appSettings24.indexEntries.isEmpty()) {
       String string7 = sharedPreferences.getString("currentLexiconVolume", "Strong");
       Intrinsics.checkNotNull(string7);
@@ -417,7 +417,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings25.pendingVerse = lexicon;
+        appSettings25.currentLexicon = lexicon;
       } else {
         AppSettings appSettings26 = globals;
         if (appSettings26 == null) {
@@ -430,7 +430,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings27.setPendingVerse(appSettings27.indexEntries.get(0));
+          appSettings27.setCurrentLexicon(appSettings27.indexEntries.get(0));
         }
       }
     }
@@ -493,7 +493,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings32.focusVerse = reference;
+        appSettings32.currentReferenceBook = reference;
         BibleDatabase bibleDatabase24 = utilities;
         if (bibleDatabase24 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
@@ -504,9 +504,9 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        // focusVerse must be assigned before this call, and relatedItems is read only after it.
+        // currentReferenceBook must be assigned before this call, and relatedItems is read only after it.
         // Keep that order in both branches.
-        bibleDatabase24.loadReferenceChapters(appSettings33.focusVerse);
+        bibleDatabase24.loadReferenceChapters(appSettings33.currentReferenceBook);
         // A saved chapter wins. An empty value falls back to the tag of the first Record in
         // relatedItems. If relatedItems is empty, setLastSearch is not called.
         String string10 = sharedPreferences.getString("currentReferenceChapter", "");
@@ -553,7 +553,7 @@ public final class FenneLiaApplication extends Application {
           }
           // In the fallback path no saved chapter is consulted. The chapter always comes from the
           // first Record's tag when relatedItems has one.
-          appSettings39.setFocusVerse(appSettings39.failedDownloads.get(0));
+          appSettings39.setCurrentReferenceBook(appSettings39.failedDownloads.get(0));
           BibleDatabase bibleDatabase25 = utilities;
           if (bibleDatabase25 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("utilities");
@@ -564,7 +564,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          bibleDatabase25.loadReferenceChapters(appSettings40.focusVerse);
+          bibleDatabase25.loadReferenceChapters(appSettings40.currentReferenceBook);
           AppSettings appSettings41 = globals;
           if (appSettings41 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -592,7 +592,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Reading plan restore, keyed on bookmarkHistory. Both branches go through setLastVerse rather
+    // Reading plan restore, keyed on bookmarkHistory. Both branches go through setCurrentReadingPlan rather
     // than assigning a field.
     if (!appSettings44.bookmarkHistory.isEmpty()) {
       String string11 = sharedPreferences.getString("currentReadingPlan", "");
@@ -609,7 +609,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings45.setLastVerse(readingPlan);
+        appSettings45.setCurrentReadingPlan(readingPlan);
       } else {
         AppSettings appSettings46 = globals;
         if (appSettings46 == null) {
@@ -622,7 +622,7 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings47.setLastVerse(appSettings47.bookmarkHistory.get(0));
+          appSettings47.setCurrentReadingPlan(appSettings47.bookmarkHistory.get(0));
         }
       }
     }

@@ -119,11 +119,11 @@ public class BibleTabTest {
       Screens.click(activity, R.id.bible_abbreviation_button);
       // the Bibles in file-name order: kjv+.bbli, kjv.bbli
       Screens.tap(Screens.layout(activity.findViewById(R.id.volume_recyclerview)), 0);
-      assertEquals("KJV+", AppSettings.instance.startVerse.name);
+      assertEquals("KJV+", AppSettings.instance.currentBible.name);
       assertTrue(page(activity).contains("<a href=\"num:"));
     }
     // leaving the app saves the choice; the next start restores it
-    assertEquals("KJV+", Screens.restart().globals.startVerse.name);
+    assertEquals("KJV+", Screens.restart().globals.currentBible.name);
   }
 
   @Test

@@ -65,7 +65,7 @@ public class BookmarkHistoryTest {
     db.close();
     FileHeader dictionary = new FileHeader(file.getPath());
     dictionary.name = "Smith";
-    AppSettings.instance.selectedVerse = dictionary;
+    AppSettings.instance.currentDictionary = dictionary;
     List<Bundle> opened = new ArrayList<>();
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       DictionaryViewModel viewModel = new ViewModelProvider(c.get()).get(DictionaryViewModel.class);

@@ -35,11 +35,11 @@ public class CoreTest {
     assertEquals(1, settings.failedDownloads.size());
     assertEquals(1, settings.undoStack.size());
     assertEquals(10, settings.bookmarkHistory.size());
-    assertEquals("KJV+", settings.startVerse.name);
-    assertEquals("TSK", settings.currentVerse.name);
-    assertEquals("Smith", settings.selectedVerse.name);
-    assertEquals("Strong", settings.pendingVerse.name);
-    assertEquals("Morning & Evening", settings.endVerse.name);
+    assertEquals("KJV+", settings.currentBible.name);
+    assertEquals("TSK", settings.currentCommentary.name);
+    assertEquals("Smith", settings.currentDictionary.name);
+    assertEquals("Strong", settings.currentLexicon.name);
+    assertEquals("Morning & Evening", settings.currentDevotional.name);
     assertEquals(19, settings.book);
     assertEquals(23, settings.chapter);
     assertTrue(settings.getStudyDatabase().exists() && settings.getBookmarksDatabase().exists());
@@ -49,7 +49,7 @@ public class CoreTest {
   public void anUnknownSavedBibleFallsBackToTheFirst() {
     Screens.savedSettings().putString("currentBibleVolume", "None").commit();
     AppSettings settings = Screens.restart().globals;
-    assertEquals(settings.recentNotes.get(0), settings.startVerse);
+    assertEquals(settings.recentNotes.get(0), settings.currentBible);
   }
 
   @Test

@@ -62,7 +62,7 @@ public class ModulesTest {
       assertEquals(-1, bible("TST"));
       assertFalse(installed.exists());
       // the Bible tab shows the Bible now current
-      String current = AppSettings.instance.startVerse.name;
+      String current = AppSettings.instance.currentBible.name;
       assertFalse(current.equals("TST"));
       assertEquals(current, Tabs.text(c.get(), R.id.bible_abbreviation_button));
       assertTrue(Tabs.page(c.get(), R.id.bible_webview).contains("Nicodemus"));

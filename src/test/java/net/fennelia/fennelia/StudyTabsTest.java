@@ -50,7 +50,7 @@ public class StudyTabsTest {
       Screens.click(activity, R.id.commentary_abbreviation_button);
       assertEquals("Commentaries", Tabs.text(activity, R.id.volume_textview));
       Tabs.pick(activity, "TSK");
-      assertEquals("TSK", settings.currentVerse.name);
+      assertEquals("TSK", settings.currentCommentary.name);
       assertEquals("TSK", Tabs.text(activity, R.id.commentary_abbreviation_button));
       assertTrue(Tabs.page(activity, R.id.commentary_webview).contains("<b>God so loved.</b>"));
       assertTrue(Tabs.page(activity, R.id.bible_webview).contains("God so loved."));
@@ -100,7 +100,7 @@ public class StudyTabsTest {
 
       Tabs.follow(activity, R.id.lexicon_webview, "biblesearch:KJV+.H7225");
       assertEquals(0, Tabs.selected(activity));
-      assertEquals("KJV+", settings.startVerse.name);
+      assertEquals("KJV+", settings.currentBible.name);
       assertTrue(Tabs.page(activity, R.id.bible_webview).contains("<a href=\"num:")); // the page shows it too
       List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
       assertTrue(fragments.get(fragments.size() - 1) instanceof SearchFragment);
