@@ -126,17 +126,17 @@ public final class AppSettings {
      * The installed modules of each kind: Bibles, commentaries, dictionaries, lexicons, reference
      * books, devotionals and reading plans.
      */
-    public List<FileHeader> recentNotes = new ArrayList<>();
-    public List<FileHeader> sharedNotes = new ArrayList<>();
-    public List<FileHeader> tagList = new ArrayList<>();
-    public List<FileHeader> indexEntries = new ArrayList<>();
-    public List<FileHeader> failedDownloads = new ArrayList<>();
-    public List<FileHeader> undoStack = new ArrayList<>();
-    public List<FileHeader> bookmarkHistory = new ArrayList<>();
+    public List<FileHeader> installedBibles = new ArrayList<>();
+    public List<FileHeader> installedCommentaries = new ArrayList<>();
+    public List<FileHeader> installedDictionaries = new ArrayList<>();
+    public List<FileHeader> installedLexicons = new ArrayList<>();
+    public List<FileHeader> installedReferenceBooks = new ArrayList<>();
+    public List<FileHeader> installedDevotionals = new ArrayList<>();
+    public List<FileHeader> installedReadingPlans = new ArrayList<>();
     /** The Bibles to compare, the parallel Bibles and the lexicons to compare, in their order. */
-    public List<FileHeader> verseRanges = new ArrayList<>();
-    public List<FileHeader> verseHistory = new ArrayList<>();
-    public List<FileHeader> verseSelections = new ArrayList<>();
+    public List<FileHeader> compareBibles = new ArrayList<>();
+    public List<FileHeader> parallelBibles = new ArrayList<>();
+    public List<FileHeader> compareLexicons = new ArrayList<>();
     /** The Bible's books (label abbreviation, count number, tag title). */
     public List<Record> commentaries = new ArrayList<>();
     /** The chapters of the current reference book, and the current chapter's title. */

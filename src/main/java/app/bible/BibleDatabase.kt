@@ -129,8 +129,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         val sbHtml = StringBuilder()
 
-        // With no modules in verseHistory, only a prompt to select a parallel Bible is shown.
-        if (settings.verseHistory.isEmpty()) {
+        // With no modules in parallelBibles, only a prompt to select a parallel Bible is shown.
+        if (settings.parallelBibles.isEmpty()) {
             val pleaseSelect = context.getString(R.string.SELECT_PARALLEL_BIBLE_FROM_THE_OPTIONS)
             sbHtml.append(settings.footer)
             sbHtml.append("<body style=\"font-family:'")
@@ -150,7 +150,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // indices.
             var lastVerse = 0
 
-            for (header in settings.verseHistory) {
+            for (header in settings.parallelBibles) {
                 val verse = getLastVerse(book, chapter, header)
                 if (verse > lastVerse) lastVerse = verse
             }
@@ -160,7 +160,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // A failing module ends the loop, and the columns already collected are still
             // rendered.
             try {
-                for (header in settings.verseHistory) {
+                for (header in settings.parallelBibles) {
                     val db = SQLiteDatabase.openDatabase(header.path, null, SQLiteDatabase.OPEN_READONLY)
                     try {
                         val vs = ArrayList<String>()
@@ -207,13 +207,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // The headings are built twice: once for the separate header div, and once as the
             // first rows of the verse table.
             var colHeadingHtml = "<table><tr><th colspan=" + sbs.size + "><span style=\"font-size:125%;\">" + bookName + " " + chapter + "</span></th></tr><tr>"
-            for (header in settings.verseHistory) {
+            for (header in settings.parallelBibles) {
                 colHeadingHtml += "<th>" + header.name + "</th>"
             }
             colHeadingHtml += "</tr></table>"
 
             var rowHtml = "<table><tr><th colspan=" + sbs.size + "><span style=\"font-size:125%;\">" + bookName + " " + chapter + "</span></th></tr><tr>"
-            for (header in settings.verseHistory) {
+            for (header in settings.parallelBibles) {
                 rowHtml += "<th>" + header.name + "</th>"
             }
             rowHtml += "</tr>"
@@ -408,7 +408,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val full = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Information"))
                         val information = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Title"))
                         module.mimeType = information
-                        settings.bookmarkHistory.add(module)
+                        settings.installedReadingPlans.add(module)
                     }
                     moduleCsr.close()
                     moduleDb.close()
@@ -569,7 +569,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * a new empty FileHeader, never null.
      */
     fun findReadingPlan(s: String): FileHeader {
-        for (dictionary in settings.bookmarkHistory) {
+        for (dictionary in settings.installedReadingPlans) {
             if (dictionary.name.contentEquals(s)) {
                 return dictionary
             }
@@ -637,10 +637,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     /**
-     * Same lookup as findReadingPlan but over failedDownloads.
+     * Same lookup as findReadingPlan but over installedReferenceBooks.
      */
     fun findReference(abbreviation: String): FileHeader {
-        for (unsuccessful in settings.failedDownloads) {
+        for (unsuccessful in settings.installedReferenceBooks) {
             if (unsuccessful.name.contentEquals(abbreviation)) {
                 return unsuccessful
             }
@@ -746,7 +746,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     output.close()
                     input.close()
                     // The plans are listed again, the copied one with them.
-                    Handler(Looper.getMainLooper()).post { settings.bookmarkHistory.clear(); loadReadingPlans() }
+                    Handler(Looper.getMainLooper()).post { settings.installedReadingPlans.clear(); loadReadingPlans() }
                 }
             } catch (error: Throwable) {
                 // Copy failures are ignored here
@@ -834,7 +834,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      */
     @JvmOverloads
     fun loadModuleFile(file: File, fileExt: String = file.extension) {
-        for (modules in listOf(settings.recentNotes, settings.sharedNotes, settings.tagList, settings.indexEntries, settings.failedDownloads, settings.undoStack)) {
+        for (modules in listOf(settings.installedBibles, settings.installedCommentaries, settings.installedDictionaries, settings.installedLexicons, settings.installedReferenceBooks, settings.installedDevotionals)) {
             modules.removeAll { it.path == file.absolutePath }
         }
         // Locale.ROOT keeps the match stable in every locale. Under a Turkish locale,
@@ -1140,7 +1140,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun findDevotional(aName: String): FileHeader {
         // Names must match exactly, case included. If nothing matches, an empty FileHeader is
         // returned.
-        for (header in settings.undoStack!!) {
+        for (header in settings.installedDevotionals!!) {
             if (header.name!!.contentEquals(aName))
                 return header
         }
@@ -1186,7 +1186,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     // findDictionary
     //*****************************************************************************
     fun findDictionary(name: String): FileHeader {
-        for (header in settings.tagList!!) {
+        for (header in settings.installedDictionaries!!) {
             if (header.name!!.contentEquals(name))
                 return header
         }
@@ -1198,8 +1198,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     //******************************************************************************
     fun getLexiconEntry(strongs: String): String {
         // With fewer than two selected lexicons, only currentLexicon is queried. Otherwise every
-        // entry in verseSelections is queried and the results are stacked into one page.
-        if (settings.verseSelections!!.size < 2) {
+        // entry in compareLexicons is queried and the results are stacked into one page.
+        if (settings.compareLexicons!!.size < 2) {
             val header = settings.currentLexicon!!
             var htmlText = buildEmptyPage()
             if (strongs == "") return htmlText
@@ -1239,7 +1239,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // Entries from all lexicons accumulate here, each one followed by <hr />. A lexicon
             // with no match adds its own "Not available" line.
             var item = ""
-            for (header in settings.verseSelections!!) {
+            for (header in settings.compareLexicons!!) {
                 try {
                     val lex = SQLiteDatabase.openDatabase(header.path, null, SQLiteDatabase.OPEN_READONLY)
                     val cursor = lex.rawQuery("SELECT * FROM [Lexicon] WHERE Topic LIKE ? LIMIT 1", arrayOf(strongs))
@@ -1630,7 +1630,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
                 val s = f.length()
                 // getColumnIndexOrThrow throws on a missing column. That is caught below, so a
-                // module lacking a required column is never added to recentNotes.
+                // module lacking a required column is never added to installedBibles.
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 bible.readOnly = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
@@ -1648,7 +1648,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 cursor.close()
                 cursor = db.rawQuery("SELECT DISTINCT tbl_name FROM [sqlite_master] WHERE tbl_name = 'Notes'", null)
                 cursor.moveToFirst()
-                settings.recentNotes.add(bible)
+                settings.installedBibles.add(bible)
             }
             cursor.close()
             db.close()
@@ -1673,7 +1673,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // A Details table without the Abbreviation, Information or Title column throws
                 // before this add, so the module is skipped.
-                settings.sharedNotes.add(bible)
+                settings.installedCommentaries.add(bible)
             }
             cursor.close()
             db.close()
@@ -1696,7 +1696,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
                 bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                settings.tagList.add(bible)
+                settings.installedDictionaries.add(bible)
             }
             cursor.close()
             db.close()
@@ -1719,7 +1719,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
                 bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                settings.undoStack.add(bible)
+                settings.installedDevotionals.add(bible)
             }
             cursor.close()
             db.close()
@@ -1742,7 +1742,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
                 bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                settings.indexEntries.add(bible)
+                settings.installedLexicons.add(bible)
             }
             cursor.close()
             db.close()
@@ -1771,7 +1771,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 if (cursor.columnCount == 5) {
                     bible.temporary = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
                 }
-                settings.failedDownloads.add(bible)
+                settings.installedReferenceBooks.add(bible)
             }
             cursor.close()
             db.close()
@@ -2563,7 +2563,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun findBook(abbreviation: String): FileHeader
     {
         var match = FileHeader()
-        for (entry in settings.recentNotes)
+        for (entry in settings.installedBibles)
         {
             if (entry.name.contentEquals(abbreviation))
             {
@@ -2846,7 +2846,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return false
         }
         // The comparison is exact and case-sensitive.
-        return settings.recentNotes.any { it.name.contentEquals(abbreviation) }
+        return settings.installedBibles.any { it.name.contentEquals(abbreviation) }
     }
 
     /**
@@ -2907,7 +2907,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (abbreviation.isEmpty()) {
             return false
         }
-        return settings.sharedNotes.any { it.name.contentEquals(abbreviation) }
+        return settings.installedCommentaries.any { it.name.contentEquals(abbreviation) }
     }
 
     /**
@@ -3047,7 +3047,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (abbreviation.isEmpty()) {
             return false
         }
-        return settings.tagList.any { it.name.contentEquals(abbreviation) }
+        return settings.installedDictionaries.any { it.name.contentEquals(abbreviation) }
     }
 
     /**
@@ -3113,7 +3113,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * Finds the reference module with the given abbreviation
      */
     fun findLexicon(abbreviation: String): FileHeader {
-        for (header in settings.indexEntries) {
+        for (header in settings.installedLexicons) {
             if (header.name.contentEquals(abbreviation)) {
                 return header
             }
@@ -3157,7 +3157,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * Finds a dictionary by its abbreviation
      */
     fun findCommentary(s: String): FileHeader {
-        for (header in settings.sharedNotes) {
+        for (header in settings.installedCommentaries) {
             if (header.name.contentEquals(s)) {
                 return header
             }
@@ -5433,7 +5433,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val content: String
             val page: String
             // With no modules chosen the page shows only the localized prompt in red.
-            if (s.verseRanges.isEmpty()) {
+            if (s.compareBibles.isEmpty()) {
                 content = f.context.getString(R.string.SELECT_BIBLE_COMPARE_FROM_THE_OPTIONS)
                 page = s.footer +
                     "<body style=\"font-family:'" + s.bodyFont +
@@ -5449,7 +5449,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 // differ.
                 val bookName = f.getBookName(book)
                 var books = "<h1>" + f.getBookName2(book) + " " + chapter + ":" + verse + "</h1>\n"
-                for (module in s.verseRanges) {
+                for (module in s.compareBibles) {
                     try {
                         // A module that fails to open or query is skipped, so the page lists only
                         // the modules that could be read.

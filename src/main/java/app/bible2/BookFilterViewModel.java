@@ -81,7 +81,7 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.indexEntries.iterator();
+                Iterator iterator = utils.settings.installedLexicons.iterator();
                 while(iterator.hasNext()) {
                     if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
                         return true;
@@ -93,7 +93,7 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.failedDownloads.iterator();
+                Iterator iterator = utils.settings.installedReferenceBooks.iterator();
                 while(iterator.hasNext()) {
                     if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
                         return true;
@@ -105,7 +105,7 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.undoStack.iterator();
+                Iterator iterator = utils.settings.installedDevotionals.iterator();
                 while(iterator.hasNext()) {
                     if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
                         return true;

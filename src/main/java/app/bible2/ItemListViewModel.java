@@ -55,65 +55,65 @@ public final class ItemListViewModel extends ViewModel
         // empty, the current value is left as it was.
         switch (BibleModes.ordinal(item.type))
         {
-            // The item is dropped from all three lists, but only recentNotes supplies the
+            // The item is dropped from all three lists, but only installedBibles supplies the
             // replacement start verse.
             case 1:
             {
-                globals.recentNotes.remove(item);
-                globals.verseRanges.remove(item);
-                globals.verseHistory.remove(item);
+                globals.installedBibles.remove(item);
+                globals.compareBibles.remove(item);
+                globals.parallelBibles.remove(item);
 
                 if (item.equals(globals.currentBible)
-                    && globals.recentNotes.size() > 0)
+                    && globals.installedBibles.size() > 0)
                 {
-                    globals.setCurrentBible(globals.recentNotes.get(0));
+                    globals.setCurrentBible(globals.installedBibles.get(0));
                 }
                 break;
             }
             case 2:
             {
-                globals.sharedNotes.remove(item);
+                globals.installedCommentaries.remove(item);
 
                 if (item.equals(globals.currentCommentary)
-                    && globals.sharedNotes.size() > 0)
+                    && globals.installedCommentaries.size() > 0)
                 {
-                    globals.setCurrentCommentary(globals.sharedNotes.get(0));
+                    globals.setCurrentCommentary(globals.installedCommentaries.get(0));
                 }
                 break;
             }
             case 3:
             {
-                globals.tagList.remove(item);
+                globals.installedDictionaries.remove(item);
 
                 if (item.equals(globals.currentDictionary)
-                    && globals.tagList.size() > 0)
+                    && globals.installedDictionaries.size() > 0)
                 {
-                    globals.setCurrentDictionary(globals.tagList.get(0));
+                    globals.setCurrentDictionary(globals.installedDictionaries.get(0));
                 }
                 break;
             }
             case 4:
             {
-                globals.indexEntries.remove(item);
-                globals.verseSelections.remove(item);
+                globals.installedLexicons.remove(item);
+                globals.compareLexicons.remove(item);
                 
                 if (item.equals(globals.currentLexicon)
-                    && globals.indexEntries.size() > 0)
+                    && globals.installedLexicons.size() > 0)
                 {
-                    globals.setCurrentLexicon(globals.indexEntries.get(0));
+                    globals.setCurrentLexicon(globals.installedLexicons.get(0));
                 }
                 break;
             }
             case 5:
             {
-                globals.failedDownloads.remove(item);
+                globals.installedReferenceBooks.remove(item);
 
                 if (item.equals(globals.currentReferenceBook)
-                    && globals.failedDownloads.size() > 0)
+                    && globals.installedReferenceBooks.size() > 0)
                 {
                     // Chapters are reloaded for the new focus verse before the first related
                     // item's tag becomes the last search. Keep this order.
-                    globals.setCurrentReferenceBook(globals.failedDownloads.get(0));
+                    globals.setCurrentReferenceBook(globals.installedReferenceBooks.get(0));
 
                     utilities.loadReferenceChapters(globals.currentReferenceBook);
 
@@ -128,12 +128,12 @@ public final class ItemListViewModel extends ViewModel
             }
             case 6:
             {
-                globals.undoStack.remove(item);
+                globals.installedDevotionals.remove(item);
 
                 if (item.equals(globals.currentDevotional)
-                    && globals.undoStack.size() > 0)
+                    && globals.installedDevotionals.size() > 0)
                 {
-                    globals.setCurrentDevotional(globals.undoStack.get(0));
+                    globals.setCurrentDevotional(globals.installedDevotionals.get(0));
                 }
                 break;
             }
@@ -173,31 +173,31 @@ public final class ItemListViewModel extends ViewModel
             }
             case 1:
             {
-                return globals.recentNotes;
+                return globals.installedBibles;
             }
             case 2:
             {
-                return globals.sharedNotes;
+                return globals.installedCommentaries;
             }
             case 3:
             {
-                return globals.tagList;
+                return globals.installedDictionaries;
             }
             case 4:
             {
-                return globals.indexEntries;
+                return globals.installedLexicons;
             }
             case 5:
             {
-                return globals.failedDownloads;
+                return globals.installedReferenceBooks;
             }
             case 6:
             {
-                return globals.undoStack;
+                return globals.installedDevotionals;
             }
             case 7:
             {
-                return globals.bookmarkHistory;
+                return globals.installedReadingPlans;
             }
             default:
             {

@@ -36,14 +36,14 @@ class CompareFragment : Fragment() {
             // Branches on the ordinal of the stored volume type
             when (BibleModes.ordinalOf(BibleModes.values(8)[volumeType])) {
                 1 -> {
-                    viewModel.availableVolumes = viewModel.settings.recentNotes
-                    if (!compareMode) viewModel.parallelVolumes = viewModel.settings.verseHistory
-                    else viewModel.compareVolumes = viewModel.settings.verseRanges
+                    viewModel.availableVolumes = viewModel.settings.installedBibles
+                    if (!compareMode) viewModel.parallelVolumes = viewModel.settings.parallelBibles
+                    else viewModel.compareVolumes = viewModel.settings.compareBibles
                 }
 
                 4 -> {
-                    viewModel.availableVolumes = viewModel.settings.indexEntries
-                    viewModel.compareVolumes = viewModel.settings.verseSelections
+                    viewModel.availableVolumes = viewModel.settings.installedLexicons
+                    viewModel.compareVolumes = viewModel.settings.compareLexicons
                 }
 
                 else -> viewModel.availableVolumes = ArrayList()
@@ -94,22 +94,22 @@ class CompareFragment : Fragment() {
         if (volumeType == 1) {
             viewModel.settings.apply {
                 if (compareMode) {
-                    verseRanges.clear()
+                    compareBibles.clear()
                     // Saves the checked volumes in their displayed order. Compare mode keeps its
                     // selection in the system flag and parallel mode in the encrypted flag,
                     // matching the checkbox binding.
                     for (module in viewModel.availableVolumes) {
-                        if (module.system) verseRanges.add(module)
+                        if (module.system) compareBibles.add(module)
                     }
                 } else {
-                    verseHistory.clear()
+                    parallelBibles.clear()
                     for (module in viewModel.availableVolumes) {
-                        if (module.encrypted) verseHistory.add(module)
+                        if (module.encrypted) parallelBibles.add(module)
                     }
                 }
             }
         } else if (volumeType == 4) {
-            viewModel.settings.verseSelections.apply {
+            viewModel.settings.compareLexicons.apply {
                 clear()
                 for (module in viewModel.availableVolumes) {
                     if (module.system) add(module)
@@ -119,8 +119,8 @@ class CompareFragment : Fragment() {
         if (volumeType == 1 || volumeType == 4) {
             // The ticked volumes are saved under the keys the start reads; none ticked removes the key.
             val key = if (volumeType == 4) "compareLexicons" else if (compareMode) "compareBibles" else "parallelBibles"
-            val saved = if (volumeType == 4) viewModel.settings.verseSelections
-                else if (compareMode) viewModel.settings.verseRanges else viewModel.settings.verseHistory
+            val saved = if (volumeType == 4) viewModel.settings.compareLexicons
+                else if (compareMode) viewModel.settings.compareBibles else viewModel.settings.parallelBibles
             requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().apply {
                 if (saved.isEmpty()) remove(key) else putString(key, saved.joinToString("~") { it.name })
             }.apply()

@@ -82,7 +82,7 @@ public final class DisplaySettingsFragment extends Fragment {
     int bibleMode = viewModel.globals.layoutMode;
     editor.putInt("bibleMode", BibleModes.toIndex(bibleMode));
     List<String> compareBibleFiles = new ArrayList<>();
-    for (FileHeader compareBibleFile : viewModel.globals.verseRanges) {
+    for (FileHeader compareBibleFile : viewModel.globals.compareBibles) {
       compareBibleFiles.add(compareBibleFile.name);
     }
     // An empty selection removes the key, so no stale list from an earlier save is left behind.
@@ -92,7 +92,7 @@ public final class DisplaySettingsFragment extends Fragment {
       editor.remove("compareBibles");
     }
     List<String> compareLexiconFiles = new ArrayList<>();
-    for (FileHeader compareLexiconFile : viewModel.globals.verseSelections) {
+    for (FileHeader compareLexiconFile : viewModel.globals.compareLexicons) {
       compareLexiconFiles.add(compareLexiconFile.name);
     }
     if (!compareLexiconFiles.isEmpty()) {
@@ -117,7 +117,7 @@ public final class DisplaySettingsFragment extends Fragment {
     editor.putString("fontFamily", viewModel.globals.bodyFont);
     editor.putInt("fontSize", viewModel.globals.bodySize);
     List<String> parallelFiles = new ArrayList<>();
-    for (FileHeader parallelFile : viewModel.globals.verseHistory) {
+    for (FileHeader parallelFile : viewModel.globals.parallelBibles) {
       parallelFiles.add(parallelFile.name);
     }
     if (!parallelFiles.isEmpty()) {

@@ -63,13 +63,13 @@ class VolumeFragment : Fragment() {
         val volumes: List<FileHeader> =
             when (BibleModes.values()[volumeType]) {
                 BibleModes.DEFAULT -> listOf()
-                BibleModes.VERSION -> viewModel.settings.recentNotes
-                BibleModes.COMMENTARY -> viewModel.settings.sharedNotes
-                BibleModes.DICTIONARY -> viewModel.settings.tagList
-                BibleModes.LEXICON -> viewModel.settings.indexEntries
-                BibleModes.EBOOK -> viewModel.settings.failedDownloads
-                BibleModes.EVENT -> viewModel.settings.undoStack
-                BibleModes.READING -> viewModel.settings.bookmarkHistory
+                BibleModes.VERSION -> viewModel.settings.installedBibles
+                BibleModes.COMMENTARY -> viewModel.settings.installedCommentaries
+                BibleModes.DICTIONARY -> viewModel.settings.installedDictionaries
+                BibleModes.LEXICON -> viewModel.settings.installedLexicons
+                BibleModes.EBOOK -> viewModel.settings.installedReferenceBooks
+                BibleModes.EVENT -> viewModel.settings.installedDevotionals
+                BibleModes.READING -> viewModel.settings.installedReadingPlans
             }
         recyclerView.adapter = VolumeAdapter(volumes)
     }

@@ -182,9 +182,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // The saved Bible name is looked up only when recentNotes has entries. Otherwise currentBible
+    // The saved Bible name is looked up only when installedBibles has entries. Otherwise currentBible
     // is left as it is.
-    if (!appSettings4.recentNotes.isEmpty()) {
+    if (!appSettings4.installedBibles.isEmpty()) {
       // Defaults to "KJV" when the key is absent. checkNotNull throws if null comes back.
       String string = sharedPreferences.getString("currentBibleVolume", "KJV");
       Intrinsics.checkNotNull(string);
@@ -195,7 +195,7 @@ public final class FenneLiaApplication extends Application {
       }
       FileHeader bible = bibleDatabase15.findBook(string);
       // Any type other than 1 takes the found Bible. Type 1 (not found) falls back to the first entry of
-      // recentNotes.
+      // installedBibles.
       if (bible.type != 1) {
         AppSettings appSettings5 = globals;
         if (appSettings5 == null) {
@@ -209,19 +209,19 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings6.recentNotes.size() > 0) {
+        if (appSettings6.installedBibles.size() > 0) {
           AppSettings appSettings7 = globals;
           if (appSettings7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings7.setCurrentBible(appSettings7.recentNotes.get(0));
+          appSettings7.setCurrentBible(appSettings7.installedBibles.get(0));
         }
       }
     }
     // Tilde-separated list of Bible names, for example "KJV~KJV+", which gives two findBook
-    // lookups. When the value is empty, every entry of recentNotes is marked system and added
-    // to verseRanges instead.
+    // lookups. When the value is empty, every entry of installedBibles is marked system and added
+    // to compareBibles instead.
     String string2 = sharedPreferences.getString("compareBibles", "");
     Intrinsics.checkNotNull(string2);
     if (string2.length() > 0) {
@@ -240,7 +240,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings8.verseRanges.add(compareBible);
+        appSettings8.compareBibles.add(compareBible);
       }
     } else {
       AppSettings appSettings9 = globals;
@@ -248,17 +248,17 @@ public final class FenneLiaApplication extends Application {
         Intrinsics.throwUninitializedPropertyAccessException("globals");
         throw null;
       }
-      for (FileHeader fileHeader : appSettings9.recentNotes) {
+      for (FileHeader fileHeader : appSettings9.installedBibles) {
         fileHeader.system = true;
         AppSettings appSettings10 = globals;
         if (appSettings10 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings10.verseRanges.add(fileHeader);
+        appSettings10.compareBibles.add(fileHeader);
       }
     }
-    // Unlike compareBibles, an empty value has no fallback, so verseHistory gets nothing added.
+    // Unlike compareBibles, an empty value has no fallback, so parallelBibles gets nothing added.
     String string3 = sharedPreferences.getString("parallelBibles", "");
     Intrinsics.checkNotNull(string3);
     if (string3.length() > 0) {
@@ -276,7 +276,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings11.verseHistory.add(parallelBible);
+        appSettings11.parallelBibles.add(parallelBible);
       }
     }
     AppSettings appSettings12 = globals;
@@ -284,9 +284,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Same pattern as the Bible: look up the saved commentary only when sharedNotes is non-empty.
+    // Same pattern as the Bible: look up the saved commentary only when installedCommentaries is non-empty.
     // Type 1 falls back to its first entry.
-    if (!appSettings12.sharedNotes.isEmpty()) {
+    if (!appSettings12.installedCommentaries.isEmpty()) {
       // Used when no commentary name was saved.
       String string4 = sharedPreferences.getString("currentCommentaryVolume", "F. B. Meyer");
       Intrinsics.checkNotNull(string4);
@@ -309,13 +309,13 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings14.sharedNotes.size() > 0) {
+        if (appSettings14.installedCommentaries.size() > 0) {
           AppSettings appSettings15 = globals;
           if (appSettings15 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings15.setCurrentCommentary(appSettings15.sharedNotes.get(0));
+          appSettings15.setCurrentCommentary(appSettings15.installedCommentaries.get(0));
         }
       }
     }
@@ -324,9 +324,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Devotional restore, keyed on undoStack. A found devotional lands in currentDevotional, and the
+    // Devotional restore, keyed on installedDevotionals. A found devotional lands in currentDevotional, and the
     // fallback goes through setCurrentDevotional.
-    if (!appSettings16.undoStack.isEmpty()) {
+    if (!appSettings16.installedDevotionals.isEmpty()) {
       String string5 = sharedPreferences.getString("currentDevotionalVolume", "Morning & Evening");
       Intrinsics.checkNotNull(string5);
       BibleDatabase bibleDatabase19 = utilities;
@@ -348,13 +348,13 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings18.undoStack.size() > 0) {
+        if (appSettings18.installedDevotionals.size() > 0) {
           AppSettings appSettings19 = globals;
           if (appSettings19 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings19.setCurrentDevotional(appSettings19.undoStack.get(0));
+          appSettings19.setCurrentDevotional(appSettings19.installedDevotionals.get(0));
         }
       }
     }
@@ -363,8 +363,8 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Dictionary restore, keyed on tagList. The result lands in currentDictionary.
-    if (!appSettings20.tagList.isEmpty()) {
+    // Dictionary restore, keyed on installedDictionaries. The result lands in currentDictionary.
+    if (!appSettings20.installedDictionaries.isEmpty()) {
       String string6 = sharedPreferences.getString("currentDictionaryVolume", "Smith");
       Intrinsics.checkNotNull(string6);
       BibleDatabase bibleDatabase20 = utilities;
@@ -386,13 +386,13 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings22.tagList.size() > 0) {
+        if (appSettings22.installedDictionaries.size() > 0) {
           AppSettings appSettings23 = globals;
           if (appSettings23 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings23.setCurrentDictionary(appSettings23.tagList.get(0));
+          appSettings23.setCurrentDictionary(appSettings23.installedDictionaries.get(0));
         }
       }
     }
@@ -401,8 +401,8 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Lexicon restore, keyed on indexEntries. The result lands in currentLexicon.
-    if (!appSettings24.indexEntries.isEmpty()) {
+    // Lexicon restore, keyed on installedLexicons. The result lands in currentLexicon.
+    if (!appSettings24.installedLexicons.isEmpty()) {
       String string7 = sharedPreferences.getString("currentLexiconVolume", "Strong");
       Intrinsics.checkNotNull(string7);
       BibleDatabase bibleDatabase21 = utilities;
@@ -424,18 +424,18 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings26.indexEntries.size() > 0) {
+        if (appSettings26.installedLexicons.size() > 0) {
           AppSettings appSettings27 = globals;
           if (appSettings27 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings27.setCurrentLexicon(appSettings27.indexEntries.get(0));
+          appSettings27.setCurrentLexicon(appSettings27.installedLexicons.get(0));
         }
       }
     }
-    // Same scheme as compareBibles. An empty value falls back to every entry of indexEntries, each
-    // marked system and added to verseSelections.
+    // Same scheme as compareBibles. An empty value falls back to every entry of installedLexicons, each
+    // marked system and added to compareLexicons.
     String string8 = sharedPreferences.getString("compareLexicons", "");
     Intrinsics.checkNotNull(string8);
     if (string8.length() > 0) {
@@ -452,7 +452,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings28.verseSelections.add(compareLexicon);
+        appSettings28.compareLexicons.add(compareLexicon);
       }
     } else {
       AppSettings appSettings29 = globals;
@@ -460,14 +460,14 @@ public final class FenneLiaApplication extends Application {
         Intrinsics.throwUninitializedPropertyAccessException("globals");
         throw null;
       }
-      for (FileHeader fileHeader2 : appSettings29.indexEntries) {
+      for (FileHeader fileHeader2 : appSettings29.installedLexicons) {
         fileHeader2.system = true;
         AppSettings appSettings30 = globals;
         if (appSettings30 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        appSettings30.verseSelections.add(fileHeader2);
+        appSettings30.compareLexicons.add(fileHeader2);
       }
     }
     AppSettings appSettings31 = globals;
@@ -475,9 +475,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Reference restore, keyed on failedDownloads. Unlike the other volumes, it also picks a
+    // Reference restore, keyed on installedReferenceBooks. Unlike the other volumes, it also picks a
     // chapter.
-    if (!appSettings31.failedDownloads.isEmpty()) {
+    if (!appSettings31.installedReferenceBooks.isEmpty()) {
       // No default name, so a first run passes "" to findReference.
       String string9 = sharedPreferences.getString("currentReferenceVolume", "");
       Intrinsics.checkNotNull(string9);
@@ -545,7 +545,7 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings38.failedDownloads.size() > 0) {
+        if (appSettings38.installedReferenceBooks.size() > 0) {
           AppSettings appSettings39 = globals;
           if (appSettings39 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -553,7 +553,7 @@ public final class FenneLiaApplication extends Application {
           }
           // In the fallback path no saved chapter is consulted. The chapter always comes from the
           // first Record's tag when relatedItems has one.
-          appSettings39.setCurrentReferenceBook(appSettings39.failedDownloads.get(0));
+          appSettings39.setCurrentReferenceBook(appSettings39.installedReferenceBooks.get(0));
           BibleDatabase bibleDatabase25 = utilities;
           if (bibleDatabase25 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("utilities");
@@ -592,9 +592,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // Reading plan restore, keyed on bookmarkHistory. Both branches go through setCurrentReadingPlan rather
+    // Reading plan restore, keyed on installedReadingPlans. Both branches go through setCurrentReadingPlan rather
     // than assigning a field.
-    if (!appSettings44.bookmarkHistory.isEmpty()) {
+    if (!appSettings44.installedReadingPlans.isEmpty()) {
       String string11 = sharedPreferences.getString("currentReadingPlan", "");
       Intrinsics.checkNotNull(string11);
       BibleDatabase bibleDatabase26 = utilities;
@@ -616,13 +616,13 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        if (appSettings46.bookmarkHistory.size() > 0) {
+        if (appSettings46.installedReadingPlans.size() > 0) {
           AppSettings appSettings47 = globals;
           if (appSettings47 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings47.setCurrentReadingPlan(appSettings47.bookmarkHistory.get(0));
+          appSettings47.setCurrentReadingPlan(appSettings47.installedReadingPlans.get(0));
         }
       }
     }

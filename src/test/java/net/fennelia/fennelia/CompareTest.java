@@ -54,7 +54,7 @@ public class CompareTest {
         .getSharedPreferences("Settings", 0).getString("parallelBibles", ""));
     Screens.restart();
     List<String> parallel = new ArrayList<>();
-    for (FileHeader bible : AppSettings.instance.verseHistory) parallel.add(bible.name);
+    for (FileHeader bible : AppSettings.instance.parallelBibles) parallel.add(bible.name);
     assertEquals(List.of(second, first), parallel);
     // the Bible tab's parallel page shows both, in that order
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {

@@ -28,13 +28,13 @@ public class CoreTest {
     Screens.savedSettings().putString("currentBibleVolume", "KJV+").putString("currentCommentaryVolume", "TSK")
         .putInt("currentBibleBook", 19).putInt("currentBibleChapter", 23).putInt("currentBibleVerse", 1).commit();
     AppSettings settings = Screens.restart().globals;
-    assertEquals(2, settings.recentNotes.size());
-    assertEquals(2, settings.sharedNotes.size());
-    assertEquals(1, settings.tagList.size());
-    assertEquals(1, settings.indexEntries.size());
-    assertEquals(1, settings.failedDownloads.size());
-    assertEquals(1, settings.undoStack.size());
-    assertEquals(10, settings.bookmarkHistory.size());
+    assertEquals(2, settings.installedBibles.size());
+    assertEquals(2, settings.installedCommentaries.size());
+    assertEquals(1, settings.installedDictionaries.size());
+    assertEquals(1, settings.installedLexicons.size());
+    assertEquals(1, settings.installedReferenceBooks.size());
+    assertEquals(1, settings.installedDevotionals.size());
+    assertEquals(10, settings.installedReadingPlans.size());
     assertEquals("KJV+", settings.currentBible.name);
     assertEquals("TSK", settings.currentCommentary.name);
     assertEquals("Smith", settings.currentDictionary.name);
@@ -49,7 +49,7 @@ public class CoreTest {
   public void anUnknownSavedBibleFallsBackToTheFirst() {
     Screens.savedSettings().putString("currentBibleVolume", "None").commit();
     AppSettings settings = Screens.restart().globals;
-    assertEquals(settings.recentNotes.get(0), settings.currentBible);
+    assertEquals(settings.installedBibles.get(0), settings.currentBible);
   }
 
   @Test
@@ -66,7 +66,7 @@ public class CoreTest {
         && verses.contains("For every one that doeth evil"));
     String passage = BibleDatabase.buildPassageHtml(db, "Joh.3.16-17");
     assertTrue(passage.contains("font-size:75%;") && !passage.contains("%%"));
-    app.globals.verseHistory.add(new app.model.FileHeader("/nowhere.bbli"));  // a parallel Bible that can't be read
+    app.globals.parallelBibles.add(new app.model.FileHeader("/nowhere.bbli"));  // a parallel Bible that can't be read
     assertTrue(db.parallelBibleHtml().contains("</table>"));
   }
 }

@@ -43,7 +43,7 @@ public class ModulesTest {
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, view).setup()) {
       Screens.waitFor(() -> bible("TST") > -1);
       int row = 1 + bible("TST"); // the Bibles follow their header
-      File installed = new File(AppSettings.instance.recentNotes.get(row - 1).path);
+      File installed = new File(AppSettings.instance.installedBibles.get(row - 1).path);
       assertTrue(installed.exists());
       Screens.click(c.get(), R.id.bible_abbreviation_button);
       Tabs.pick(c.get(), "TST"); // the Bible to delete is the current one
@@ -89,7 +89,7 @@ public class ModulesTest {
       assertTrue(message().startsWith("American Standard Version is already installed"));
       ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
       ShadowLooper.idleMainLooper();
-      assertEquals(1, AppSettings.instance.recentNotes.stream().filter(m -> m.name.equals("ASV")).count());
+      assertEquals(1, AppSettings.instance.installedBibles.stream().filter(m -> m.name.equals("ASV")).count());
       RecyclerView installed = Screens.open(c.get(), R.id.menu_installed, R.id.resource_recyclerview);
       assertEquals("ASV", abbreviation(installed, 1 + bible("ASV")));
     }
@@ -97,8 +97,8 @@ public class ModulesTest {
 
   /** The place of a Bible in its list, or -1. */
   private static int bible(String abbreviation) {
-    for (int i = 0; i < AppSettings.instance.recentNotes.size(); i++) {
-      if (AppSettings.instance.recentNotes.get(i).name.equals(abbreviation)) return i;
+    for (int i = 0; i < AppSettings.instance.installedBibles.size(); i++) {
+      if (AppSettings.instance.installedBibles.get(i).name.equals(abbreviation)) return i;
     }
     return -1;
   }
