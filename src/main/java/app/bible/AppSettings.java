@@ -138,13 +138,13 @@ public final class AppSettings {
     public List<FileHeader> parallelBibles = new ArrayList<>();
     public List<FileHeader> compareLexicons = new ArrayList<>();
     /** The Bible's books (label abbreviation, count number, tag title). */
-    public List<Record> commentaries = new ArrayList<>();
+    public List<Record> bibleBooks = new ArrayList<>();
     /** The chapters of the current reference book, and the current chapter's title. */
-    public List<Record> relatedItems = new ArrayList<>();
-    public String lastSearch = "";
-    public Collator locales = Collator.getInstance();
+    public List<Record> referenceChapters = new ArrayList<>();
+    public String referenceChapter = "";
+    public Collator collator = Collator.getInstance();
     /** The head of every page: styles and scripts. */
-    public String footer = "";
+    public String htmlHeader = "";
     public String theme = "daylight";
     public String bodyFont = "Roboto Medium";
     public int bodySize = 20;
@@ -240,8 +240,8 @@ public final class AppSettings {
         this.currentReadingPlan = currentReadingPlan;
     }
 
-    public final void setLastSearch(String lastSearch) {
-        this.lastSearch = lastSearch;
+    public final void setReferenceChapter(String referenceChapter) {
+        this.referenceChapter = referenceChapter;
     }
 
     public final void setLayoutMode(int layoutMode) {

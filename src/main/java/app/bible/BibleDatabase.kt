@@ -132,7 +132,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // With no modules in parallelBibles, only a prompt to select a parallel Bible is shown.
         if (settings.parallelBibles.isEmpty()) {
             val pleaseSelect = context.getString(R.string.SELECT_PARALLEL_BIBLE_FROM_THE_OPTIONS)
-            sbHtml.append(settings.footer)
+            sbHtml.append(settings.htmlHeader)
             sbHtml.append("<body style=\"font-family:'")
             sbHtml.append(settings.bodyFont)
             sbHtml.append("'; font-size:")
@@ -229,7 +229,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             }
             rowHtml += "</table>"
 
-            sbHtml.append(settings.footer)
+            sbHtml.append(settings.htmlHeader)
             sbHtml.append("<body style=\"font-family:'")
             sbHtml.append(settings.bodyFont)
             sbHtml.append("'; font-size:")
@@ -316,11 +316,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                         // A locked currentBible switches the whole page body to right-to-left.
                         emptyOrFullHtml = if (settings.currentBible.locked) {
-                            settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
+                            settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
                                     "px; text-align:right; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
                                     ";\" dir=\"rtl\" id=\"body\">\n"
                         } else {
-                            settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
+                            settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
                                     "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
                                     ";\" id=\"body\">\n"
                         }
@@ -889,7 +889,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     /** Sorts category titles in the device's language. */
-    fun getLocales(): Collator = Collator.getInstance()
+    fun getCollator(): Collator = Collator.getInstance()
 
     fun createVerseTagsDatabase() {
         val file = File("${context.dataDir.absolutePath}/verse.tagi")
@@ -948,7 +948,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     val replacement = "<a href=\"biblesearch:KJV+.${settings.lexiconTopic}\" style=\"color:#0071EE; text-decoration:underline;\">Total KJV occurrences: \$1</a>"
                     definition = pattern.matcher(definition).replaceAll(replacement)
                 }
-                finishedHtml = "${settings.footer}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+                finishedHtml = "${settings.htmlHeader}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
                 finishedHtml += toHtml(definition, false)
                 finishedHtml += "\n</body></html>"
             } else {
@@ -977,7 +977,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 settings.dictionaryTopic = cursorList.getString(cursorList.getColumnIndexOrThrow("Topic"))
                 var definition = cursorList.getString(cursorList.getColumnIndexOrThrow("Definition"))
                 definition = "<h1>${settings.dictionaryTopic}</h1>$definition"
-                finishedHtml = "${settings.footer}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+                finishedHtml = "${settings.htmlHeader}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
                 finishedHtml += toHtml(definition, false)
                 finishedHtml += "\n</body></html>"
             } else {
@@ -1167,7 +1167,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val Definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"))
                 ITEM = "<h2><blu>$Topic</blu>&nbsp;&nbsp;&nbsp;(${header.name})</h2>$Definition"
             }
-            htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
+            htmlText = settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
                     "text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
             htmlText += toHtml(ITEM, false, true)
             htmlText += "\n" + "</body></html>"
@@ -1221,7 +1221,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     item = Pattern.compile("Total KJV occurrences: ([0-9]{1,4})").matcher(item).replaceAll("<a href=\"biblesearch:KJV+" + ".$strongs\" "
                             + "style=\"color:#0071EE; text-decoration:underline;\">Total KJV occurrences: $1</a>")
                 }
-                htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() +
+                htmlText = settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() +
                         "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
                 htmlText += toHtml(item, false, true)
                 htmlText += "\n" + "</body></html>"
@@ -1259,7 +1259,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                     // The page is rebuilt after every lexicon. If a later lexicon throws, the page
                     // already built from the earlier ones is returned.
-                    htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() +
+                    htmlText = settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() +
                             "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
                     htmlText += toHtml(item, false, true)
                     htmlText += "\n" + "</body></html>"
@@ -1364,7 +1364,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun buildEmptyPage(): String {
         // Every lookup falls back to this page. Unlike the filled pages, its body has no id
         // attribute.
-        return settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
+        return settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
         "text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\"></body></html>"
     }
 
@@ -1392,7 +1392,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 // stays readable under any theme.
                 TagList.add("<h2><a href=\"category:$tag\" style=\"font-weight:bold; color:${settings.textColor}; text-decoration:underline;\">$tag</a></h2>")
             }
-            htmlText = settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
+            htmlText = settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
             "text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
             // This uses size 12 where the other pages use 8. If the verse has no tags, the body is
             // left empty.
@@ -1481,7 +1481,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val comment = cursor.getString(cursor.getColumnIndexOrThrow("Comments"))
                 var combined = header + comment
 
-                html = settings.footer
+                html = settings.htmlHeader
                 html += "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize + "px; text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
                 html += toHtml(combined, false)
                 html += "\n</body></html>"
@@ -1814,9 +1814,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     fun getBookName(book: Int): String {
-        // Book numbers are 1-based indexes into settings.commentaries. Out-of-range numbers give an empty
+        // Book numbers are 1-based indexes into settings.bibleBooks. Out-of-range numbers give an empty
         // name.
-        return if (book < 1 || book > settings.commentaries.size) "" else settings.commentaries[book - 1].label
+        return if (book < 1 || book > settings.bibleBooks.size) "" else settings.bibleBooks[book - 1].label
     }
 
     fun getCategoryTitles(sort: Boolean): List<String> {
@@ -1824,7 +1824,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         try {
             val db = SQLiteDatabase.openDatabase(settings.customDatabase.path, null, SQLiteDatabase.OPEN_READONLY)
             // The query orders titles case-insensitively. When sort is set, sortWith re-sorts
-            // them using settings.locales.
+            // them using settings.collator.
             val query = "SELECT * FROM [Categories] ORDER BY Title COLLATE NOCASE"
             val cursor = db.rawQuery(query, null)
             while (cursor.moveToNext()) {
@@ -1841,7 +1841,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         // Titles read before a failure are still sorted and returned.
         if (sort) {
-            titles.sortWith(settings.locales)
+            titles.sortWith(settings.collator)
         }
         return titles
     }
@@ -1861,14 +1861,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return 0
         var result: Int = getBookNumber(arg)
         if (result == 0 && arg.length > 0) {
-            for (file: Record in settings.commentaries) {
+            for (file: Record in settings.bibleBooks) {
                 if (file.tag.contentEquals(arg)) {
                     result = file.count
                     break
                 }
             }
             if (result == 0)
-                for (file: Record in settings.commentaries) {
+                for (file: Record in settings.bibleBooks) {
                     if (file.tag.equals(arg, ignoreCase = true)) {
                         result = file.count
                         break
@@ -1877,7 +1877,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
         if (result == 0) {
             val test: String = arg.replace(" ", "", false).uppercase()
-            for (file: Record in settings.commentaries) {
+            for (file: Record in settings.bibleBooks) {
                 val tag: String = file.tag.replace(" ", "", false).uppercase()
                 // This is a prefix match with spaces removed, and the first record in list order
                 // wins. For example, "1 sa" becomes "1SA", which matches the tag "1 Samuel"
@@ -1891,7 +1891,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
         if (result == 0) {
             val test: String = arg.replace(" ", "", false).uppercase()
-            for (file: Record in settings.commentaries) {
+            for (file: Record in settings.bibleBooks) {
                 val tag: String = file.label.replace(" ", "", false).uppercase()
                 if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
                     result = file.count
@@ -1941,14 +1941,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var result = 0
         if (abbreviation.isEmpty())
             return result
-        for (book: Record in settings.commentaries) {
+        for (book: Record in settings.bibleBooks) {
             if (book.label.contentEquals(abbreviation)) {
                 result = book.count
                 break
             }
         }
         if (result == 0)
-            for (book: Record in settings.commentaries) {
+            for (book: Record in settings.bibleBooks) {
                 if (book.label.equals(abbreviation, ignoreCase = true)) {
                     result = book.count
                     break
@@ -2043,8 +2043,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
     fun getChapterCount(book: Int): Int {
         var result = 0
-        // Book numbers outside 1 to commentaries.size return 0 without opening the database.
-        if (book >= 1 && book <= settings.commentaries.size) {
+        // Book numbers outside 1 to bibleBooks.size return 0 without opening the database.
+        if (book >= 1 && book <= settings.bibleBooks.size) {
             try {
                 // Chapters are counted from the currentBible database, not from a Bible passed by
                 // the caller.
@@ -2216,7 +2216,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
     fun getLastVerse(book: Int, chapter: Int, bible: FileHeader): Int {
         var result = 0
-        if (book >= 1 && book <= settings.commentaries.size) {
+        if (book >= 1 && book <= settings.bibleBooks.size) {
             try {
                 val filePath: String? = bible.path
                 val myDatabase = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READONLY)
@@ -2594,7 +2594,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 				var contents = "<h1>" + getBookName2(commentary.getInt(commentary.getColumnIndexOrThrow("Book"))) + "</h1>"
 				contents += commentary.getString(commentary.getColumnIndexOrThrow("Comments"))
 
-				output = settings.footer
+				output = settings.htmlHeader
 				output += "<body style=\"font-family:'" + settings.bodyFont + "'; " +
 						  "font-size:" + settings.bodySize + "px; " +
 						  "text-align:left; " +
@@ -2745,7 +2745,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             html += "</tr></table>"
         }
 
-        output = settings.footer
+        output = settings.htmlHeader
         output += "<body style=\"font-family:'" + settings.bodyFont + "'; " +
                 "font-size:" + settings.bodySize + "px; " +
                 "text-align:left; " +
@@ -2763,8 +2763,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 	fun getBookName2(book: Int): String
 	{
 		// Book numbers are 1-based, and anything out of range yields an empty name.
-		if (book < 1 || book > settings.commentaries.size) return ""
-		return settings.commentaries[book - 1].tag
+		if (book < 1 || book > settings.bibleBooks.size) return ""
+		return settings.bibleBooks[book - 1].tag
 	}
 
 
@@ -3093,7 +3093,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val heading = "<h1>${getBookName2(bookNumber)} $chapterNumber</h1>"
                 var contents = cursor.getString(cursor.getColumnIndexOrThrow("Comments"))
                 contents = "$heading$contents"
-                html = "${settings.footer}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
+                html = "${settings.htmlHeader}<body style=\"font-family:'${settings.bodyFont}'; font-size:${settings.bodySize}px; text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
                 html = html + toHtml(contents, false)
                 html = html + "\n</body></html>"
             } else {
@@ -3149,8 +3149,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         } catch (e: RuntimeException) {
             e.printStackTrace()
         }
-        // relatedItems is always replaced, even with an empty or partial list when reading fails.
-        settings.relatedItems = relatedItems
+        // referenceChapters is always replaced, even with an empty or partial list when reading fails.
+        settings.referenceChapters = relatedItems
     }
 
     /**
@@ -3788,8 +3788,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                 // Set the CSS styles
                 val rtl = settings.currentBible.locked
-                // The footer setting is written before the <body> tag.
-                html += settings.footer
+                // The htmlHeader setting is written before the <body> tag.
+                html += settings.htmlHeader
                 val align = if (rtl) "right" else "left"
                 // Right-to-left Bibles get both right alignment and dir="rtl" on the body.
                 html += "<body style=\"font-family:'" + settings.bodyFont + "'" +
@@ -4504,7 +4504,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 } else
                     data += "<span dir=\"ltr\"><red>Not available in the " + bible.name + " Bible.</red></span>"
 
-                html = db.settings.footer + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
+                html = db.settings.htmlHeader + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
                         " text-align:" + (if (cursor.count > 0 && bible.locked) "right" else "left") +
                         "; color:" + db.settings.textColor + "; background-color:" + db.settings.backgroundColor
                 html += if (cursor.count > 0 && bible.locked) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
@@ -4541,7 +4541,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     db.settings.today = today
                     var data = "<h1>" + today.format(DateTimeFormatter.ofPattern("MMMM d")) + "</h1>"
                     data += cursor.getString(cursor.getColumnIndexOrThrow("Devotion"))
-                    html = db.settings.footer + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
+                    html = db.settings.htmlHeader + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
                             " text-align:left; color:" + db.settings.textColor + "; background-color:" + db.settings.backgroundColor + ";\" id=\"body\">\n"
                     html += db.toHtml(data, false)
                     html += "\n</body></html>"
@@ -4594,7 +4594,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     else
                         HTML = "<red>Not available in the ${bible.name} Bible.</red>"
 
-                    html = d.settings.footer
+                    html = d.settings.htmlHeader
                     html += "<body style=\"font-family:'${d.settings.getBodyFont()}'; font-size:${d.settings.getBodySize()}px; text-align:left; color:${d.settings.getTextColor()}; background-color:${d.settings.getBackgroundColor()};\" id=\"body\">\n"
                     html += d.toHtml(HTML, false)
                     html += "\n</body></html>"
@@ -4648,7 +4648,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                     // The page is only rebuilt when at least one row exists. Otherwise the empty
                     // page from the start is returned.
-                    html = d.settings.footer
+                    html = d.settings.htmlHeader
                     html += "<body style=\"font-family:'${d.settings.getBodyFont()}'; font-size:${d.settings.getBodySize()}px; text-align:left; color:${d.settings.getTextColor()}; background-color:${d.settings.getBackgroundColor()};\" id=\"body\">\n"
                     html += d.toHtml(HTML, false)
                     html += "\n</body></html>"
@@ -5300,7 +5300,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         )
                     )
                     verseHtml =
-                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
                                 "font-size:${context.settings.bodySize}px; text-align:left; " +
                                 "color:${context.settings.textColor}; " +
                                 "background-color:${context.settings.backgroundColor};\" id=\"body\">\n"
@@ -5377,13 +5377,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                     // A locked module is laid out right-to-left with right-aligned text.
                     verseHtml = if (verseReference.locked)
-                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
                                 "font-size:${context.settings.bodySize}px; text-align:right; " +
                                 "color:${context.settings.textColor}; " +
                                 "background-color:${context.settings.backgroundColor};\" " +
                                 "dir=\"rtl\" id=\"body\">\n"
                     else
-                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
                                 "font-size:${context.settings.bodySize}px; text-align:left; " +
                                 "color:${context.settings.textColor}; " +
                                 "background-color:${context.settings.backgroundColor};\" " +
@@ -5393,7 +5393,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     val highlightStyles: String = highlightStyles(context)
                     if (highlightStyles.isNotEmpty()) {
                         // The styles replace a literal, case-sensitive placeholder comment. If the
-                        // page prefix from settings.footer lacks that exact text, no styles are
+                        // page prefix from settings.htmlHeader lacks that exact text, no styles are
                         // applied.
                         verseHtml =
                             verseHtml.replace("/* highlight styles */", highlightStyles, false)
@@ -5405,7 +5405,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             "<red>Not available in the ${verseReference.name} Bible.</red>" +
                             "</span></h1>"
                     verseHtml =
-                        "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
+                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
                                 "font-size:${context.settings.bodySize}px; text-align:left; " +
                                 "color:${context.settings.textColor}; " +
                                 "background-color:${context.settings.backgroundColor};\" " +
@@ -5435,7 +5435,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // With no modules chosen the page shows only the localized prompt in red.
             if (s.compareBibles.isEmpty()) {
                 content = f.context.getString(R.string.SELECT_BIBLE_COMPARE_FROM_THE_OPTIONS)
-                page = s.footer +
+                page = s.htmlHeader +
                     "<body style=\"font-family:'" + s.bodyFont +
                     "'; font-size:" + s.bodySize +
                     "px; text-align:left; color:" + s.textColor +
@@ -5481,7 +5481,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                 }
                 content = books
-                page = s.footer +
+                page = s.htmlHeader +
                     "<body style=\"font-family:'" + s.bodyFont +
                     "'; font-size:" + s.bodySize +
                     "px; text-align:left; color:" + s.textColor +
@@ -5510,14 +5510,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val cursor = db.rawQuery(query, null)
                 if (cursor.moveToFirst()) {
                     val chapter = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
-                    // Side effect: the chapter title of the shown entry is stored as lastSearch.
-                    s.lastSearch = chapter
+                    // Side effect: the chapter title of the shown entry is stored as referenceChapter.
+                    s.referenceChapter = chapter
                     var content = cursor.getString(cursor.getColumnIndexOrThrow("Content"))
                     // Temporary modules are shown without the chapter title heading.
                     if (!module.temporary) {
                         content = "<h1>" + chapter + "</h1>" + content
                     }
-                    page = s.footer +
+                    page = s.htmlHeader +
                         "<body style=\"font-family:'" + s.bodyFont +
                         "'; font-size:" + s.bodySize +
                         "px; text-align:left; color:" + s.textColor +

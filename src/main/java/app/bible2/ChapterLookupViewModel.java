@@ -40,11 +40,11 @@ public final class ChapterLookupViewModel extends ViewModel
 
         if (title.isEmpty())
         {
-            if (globals.relatedItems.size() > 0)
+            if (globals.referenceChapters.size() > 0)
             {
-                Record item = globals.relatedItems.get(0);
+                Record item = globals.referenceChapters.get(0);
                 rowId = item.count;
-                globals.setLastSearch(item.tag);
+                globals.setReferenceChapter(item.tag);
             }
         }
         else
@@ -81,12 +81,12 @@ public final class ChapterLookupViewModel extends ViewModel
         }
 
         String html = BibleDatabase.buildReferenceHtml(utilities, rowId);
-        // A chapter that was found is the one opened: buildReferenceHtml set its title as lastSearch.
+        // A chapter that was found is the one opened: buildReferenceHtml set its title as referenceChapter.
         if (rowId > 0)
         {
             ContentValues values = new ContentValues();
             values.put("record", rowId);
-            utilities.addHistory(globals.referenceBookHistory, globals.currentReferenceBook, globals.lastSearch, values);
+            utilities.addHistory(globals.referenceBookHistory, globals.currentReferenceBook, globals.referenceChapter, values);
         }
         return html;
     }

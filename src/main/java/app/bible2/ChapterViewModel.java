@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 
 /**
- * [ChapterViewModel] gives the chapter list the current reference book's chapters (relatedItems)
- * and the current chapter (lastSearch).
+ * [ChapterViewModel] gives the chapter list the current reference book's chapters (referenceChapters)
+ * and the current chapter (referenceChapter).
  */
 public final class ChapterViewModel extends ViewModel
 {

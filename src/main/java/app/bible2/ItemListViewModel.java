@@ -117,10 +117,10 @@ public final class ItemListViewModel extends ViewModel
 
                     utilities.loadReferenceChapters(globals.currentReferenceBook);
 
-                    if (globals.relatedItems.size() > 0)
+                    if (globals.referenceChapters.size() > 0)
                     {
-                        Record item1 = globals.relatedItems.get(0);
-                        globals.setLastSearch(item1.tag);
+                        Record item1 = globals.referenceChapters.get(0);
+                        globals.setReferenceChapter(item1.tag);
                     }
                 }
 

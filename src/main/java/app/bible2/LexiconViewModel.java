@@ -100,7 +100,7 @@ public final class LexiconViewModel extends ViewModel
                             entry = regex.matcher(entry).replaceAll(replacement);
                         }
 
-                        String header = utils.settings.footer + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
+                        String header = utils.settings.htmlHeader + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
                         // if the conversion fails, the page header alone is returned
                         message = header;
                         message = header + utils.toHtml(entry, false) + "\n</body></html>";

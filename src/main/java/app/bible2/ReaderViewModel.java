@@ -72,7 +72,7 @@ public final class ReaderViewModel extends ViewModel {
             }
         } else if (chapter < repository.getChapterCount(book)) {
             chapter++;
-        } else if (book < globals.commentaries.size()) {
+        } else if (book < globals.bibleBooks.size()) {
             book++;
             chapter = 1;
         }

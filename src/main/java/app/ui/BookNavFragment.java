@@ -58,7 +58,7 @@ public final class BookNavFragment extends Fragment {
         ImageView imageView = this.randomImageView;
         imageView.setOnClickListener(new CustomDeleteClickListener(this, 0));
         BookNavViewModel bookNavViewModel = this.viewModel;
-        List<Record> list = bookNavViewModel.globals.commentaries;
+        List<Record> list = bookNavViewModel.globals.bibleBooks;
         // With apocrypha, commentaries must hold at least 78 records, otherwise 66; a shorter list
         // makes subList throw. The order becomes indexes 0–38 (39 books), then 66–77 (12), then
         // 39–65 (27), for 78 in all.
@@ -66,7 +66,7 @@ public final class BookNavFragment extends Fragment {
             // Old Testament, then the apocrypha, then the New Testament
             list = CollectionsKt.plus(CollectionsKt.plus(list.subList(0, 39), list.subList(66, 78)), list.subList(39, 66));
         } else {
-            // The adapter keeps this subList view, which stays backed by globals.commentaries.
+            // The adapter keeps this subList view, which stays backed by globals.bibleBooks.
             list = list.subList(0, 66);
         }
         RecyclerView recyclerView = this.bookList;

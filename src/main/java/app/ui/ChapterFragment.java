@@ -62,11 +62,11 @@ public final class ChapterFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        List<Record> list = model.globals.relatedItems;
+        List<Record> list = model.globals.referenceChapters;
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             // The adapter keeps this same list reference, not a copy, so changes to
-            // globals.relatedItems appear only after the adapter is notified.
+            // globals.referenceChapters appear only after the adapter is notified.
             recyclerView.setAdapter(new ChapterAdapter(list));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
@@ -118,10 +118,10 @@ public final class ChapterFragment extends Fragment {
             }
             String title = book.tag;
             Intrinsics.checkNotNullParameter(title, "title");
-            // Highlights the row whose tag matches globals.lastSearch exactly, case included.
+            // Highlights the row whose tag matches globals.referenceChapter exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
             // highlight.
-            view.setSelected(title.contentEquals(model.globals.lastSearch));
+            view.setSelected(title.contentEquals(model.globals.referenceChapter));
         }
 
         public ChapterAdapter(List<Record> books) {

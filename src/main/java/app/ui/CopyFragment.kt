@@ -478,12 +478,12 @@ class CopyFragment : Fragment() {
 
         // form the html
         if (viewModel.globals.currentBible.locked) {
-            html = (viewModel.globals.footer + "<body style=\"font-family:'" + viewModel.globals.bodyFont +
+            html = (viewModel.globals.htmlHeader + "<body style=\"font-family:'" + viewModel.globals.bodyFont +
                 "'; font-size:" + viewModel.globals.bodySize + "px; text-align:right; color:" + viewModel.globals.textColor +
                 "; background-color:" + viewModel.globals.backgroundColor + ";\" dir=\"rtl\" id=\"body\">\n")
         }
         else {
-            html = (viewModel.globals.footer + "<body style=\"font-family:'" + viewModel.globals.bodyFont +
+            html = (viewModel.globals.htmlHeader + "<body style=\"font-family:'" + viewModel.globals.bodyFont +
                 "'; font-size:" + viewModel.globals.bodySize + "px; text-align:left; color:" + viewModel.globals.textColor +
                 "; background-color:" + viewModel.globals.backgroundColor + ";\" id=\"body\">\n")
         }

@@ -110,7 +110,7 @@ public final class DisplaySettingsFragment extends Fragment {
     editor.putString("currentDictionaryVolume", viewModel.globals.currentDictionary.name);
     editor.putString("currentLexiconVolume", viewModel.globals.currentLexicon.name);
     editor.putString("currentReferenceVolume", viewModel.globals.currentReferenceBook.name);
-    editor.putString("currentReferenceChapter", viewModel.globals.lastSearch);
+    editor.putString("currentReferenceChapter", viewModel.globals.referenceChapter);
     editor.putString("currentReadingPlan", viewModel.globals.currentReadingPlan.name);
     editor.putBoolean("displayNavigation", viewModel.globals.autoScroll);
     editor.putBoolean("displayPericope", viewModel.globals.keepScreenOn);
@@ -192,7 +192,7 @@ public final class DisplaySettingsFragment extends Fragment {
     // Font family, size in pixels and colours come straight from settings, so the preview reflects
     // unsaved changes each time it is rebuilt.
     String html =
-        viewModel.globals.footer
+        viewModel.globals.htmlHeader
             + "<body style=\"font-family:'"
             + viewModel.globals.bodyFont
             + "'; font-size:"

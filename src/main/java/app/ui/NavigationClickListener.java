@@ -62,9 +62,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             fragment.showEntry(fragment.viewModel.utils.loadDictionaryEntry(fragment.viewModel.globals.highlightStyle - 1));
         } else {
             ReferenceFragment fragment = (ReferenceFragment) owner;
-            List<Record> chapters = fragment.viewModel.globals.relatedItems;
+            List<Record> chapters = fragment.viewModel.globals.referenceChapters;
             for (int i = 1; i < chapters.size(); i++) {
-                if (chapters.get(i).tag.equals(fragment.viewModel.globals.lastSearch)) {
+                if (chapters.get(i).tag.equals(fragment.viewModel.globals.referenceChapter)) {
                     fragment.showChapter(chapters.get(i - 1).tag);
                     return;
                 }

@@ -183,15 +183,15 @@ public final class ReferenceFragment extends Fragment {
         ImageButton imageButton6 = this.previousButton;
         imageButton6.setOnClickListener(new NavigationClickListener(this, 1));
         ChapterLookupViewModel viewModel = this.viewModel;
-        String lastSearch = viewModel.globals.lastSearch;
+        String lastSearch = viewModel.globals.referenceChapter;
         WebView webView2 = this.webView;
         // The asset base URL lets relative links in the chapter HTML resolve to files bundled with
         // the app.
         webView2.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(lastSearch), "text/html", "utf-8", "");
-        // resolveChapter fills lastSearch on a first start, so the chapter button is set after it.
+        // resolveChapter fills referenceChapter on a first start, so the chapter button is set after it.
         Button button5 = this.chapterButton;
         ChapterLookupViewModel chapterLookupViewModel = this.viewModel;
-        button5.setText(chapterLookupViewModel.globals.lastSearch);
+        button5.setText(chapterLookupViewModel.globals.referenceChapter);
     }
 
     @Override
@@ -288,6 +288,6 @@ public final class ReferenceFragment extends Fragment {
     /** Shows a chapter by its title; an empty title shows the first chapter. */
     public void showChapter(String title) {
         webView.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(title), "text/html", "utf-8", "");
-        chapterButton.setText(viewModel.globals.lastSearch);
+        chapterButton.setText(viewModel.globals.referenceChapter);
     }
 }

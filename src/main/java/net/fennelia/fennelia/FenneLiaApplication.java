@@ -88,7 +88,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    // Runs before getCommentaries, getLocales, getFooter and the load calls, which come after it
+    // Runs before getBibleBooks, getCollator, getHtmlHeader and the load calls, which come after it
     // in this method.
     BibleDatabase.scanModules(bibleDatabase2);
     AppSettings appSettings = globals;
@@ -101,7 +101,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    appSettings.commentaries = bibleDatabase3.loadBooks();
+    appSettings.bibleBooks = bibleDatabase3.loadBooks();
     AppSettings appSettings2 = globals;
     if (appSettings2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -112,7 +112,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    appSettings2.locales = bibleDatabase4.getLocales();
+    appSettings2.collator = bibleDatabase4.getCollator();
     AppSettings appSettings3 = globals;
     if (appSettings3 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -123,7 +123,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    appSettings3.footer = bibleDatabase5.readHtmlHeader();
+    appSettings3.htmlHeader = bibleDatabase5.readHtmlHeader();
     BibleDatabase bibleDatabase6 = utilities;
     if (bibleDatabase6 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
@@ -504,11 +504,11 @@ public final class FenneLiaApplication extends Application {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
           throw null;
         }
-        // currentReferenceBook must be assigned before this call, and relatedItems is read only after it.
+        // currentReferenceBook must be assigned before this call, and referenceChapters is read only after it.
         // Keep that order in both branches.
         bibleDatabase24.loadReferenceChapters(appSettings33.currentReferenceBook);
         // A saved chapter wins. An empty value falls back to the tag of the first Record in
-        // relatedItems. If relatedItems is empty, setLastSearch is not called.
+        // referenceChapters. If referenceChapters is empty, setReferenceChapter is not called.
         String string10 = sharedPreferences.getString("currentReferenceChapter", "");
         Intrinsics.checkNotNull(string10);
         if (string10.length() > 0) {
@@ -517,26 +517,26 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings34.setLastSearch(string10);
+          appSettings34.setReferenceChapter(string10);
         } else {
           AppSettings appSettings35 = globals;
           if (appSettings35 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          if (appSettings35.relatedItems.size() > 0) {
+          if (appSettings35.referenceChapters.size() > 0) {
             AppSettings appSettings36 = globals;
             if (appSettings36 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("globals");
               throw null;
             }
-            Record record = appSettings36.relatedItems.get(0);
+            Record record = appSettings36.referenceChapters.get(0);
             AppSettings appSettings37 = globals;
             if (appSettings37 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("globals");
               throw null;
             }
-            appSettings37.setLastSearch(record.tag);
+            appSettings37.setReferenceChapter(record.tag);
           }
         }
       } else {
@@ -552,7 +552,7 @@ public final class FenneLiaApplication extends Application {
             throw null;
           }
           // In the fallback path no saved chapter is consulted. The chapter always comes from the
-          // first Record's tag when relatedItems has one.
+          // first Record's tag when referenceChapters has one.
           appSettings39.setCurrentReferenceBook(appSettings39.installedReferenceBooks.get(0));
           BibleDatabase bibleDatabase25 = utilities;
           if (bibleDatabase25 == null) {
@@ -570,19 +570,19 @@ public final class FenneLiaApplication extends Application {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          if (appSettings41.relatedItems.size() > 0) {
+          if (appSettings41.referenceChapters.size() > 0) {
             AppSettings appSettings42 = globals;
             if (appSettings42 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("globals");
               throw null;
             }
-            Record record2 = appSettings42.relatedItems.get(0);
+            Record record2 = appSettings42.referenceChapters.get(0);
             AppSettings appSettings43 = globals;
             if (appSettings43 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("globals");
               throw null;
             }
-            appSettings43.setLastSearch(record2.tag);
+            appSettings43.setReferenceChapter(record2.tag);
           }
         }
       }

@@ -30,11 +30,11 @@ public class BookTabsTest {
 
       Screens.click(activity, R.id.reference_chapter_button);
       Screens.tap(activity.findViewById(R.id.chapter_recyclerview), 2);
-      assertEquals(settings.relatedItems.get(2).tag, settings.lastSearch);
-      assertTrue(Tabs.page(activity, R.id.reference_webview).contains("<h1>" + settings.lastSearch + "</h1>"));
-      assertEquals(settings.lastSearch, Tabs.text(activity, R.id.reference_chapter_button));
+      assertEquals(settings.referenceChapters.get(2).tag, settings.referenceChapter);
+      assertTrue(Tabs.page(activity, R.id.reference_webview).contains("<h1>" + settings.referenceChapter + "</h1>"));
+      assertEquals(settings.referenceChapter, Tabs.text(activity, R.id.reference_chapter_button));
       Screens.click(activity, R.id.reference_previous_button);
-      assertEquals("The Teacher Come from God", settings.lastSearch);
+      assertEquals("The Teacher Come from God", settings.referenceChapter);
     }
   }
 

@@ -39,19 +39,19 @@ public class ChapterListTest {
       ShadowLooper.idleMainLooper();
 
       AppSettings settings = AppSettings.instance;
-      assertTrue(settings.relatedItems.size() > 1);
+      assertTrue(settings.referenceChapters.size() > 1);
       RecyclerView list = activity.findViewById(R.id.chapter_recyclerview);
       assertTrue(main.isHidden());
-      assertEquals(settings.relatedItems.size(), list.getAdapter().getItemCount());
+      assertEquals(settings.referenceChapters.size(), list.getAdapter().getItemCount());
       RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
       RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
-      assertEquals(settings.lastSearch, ((TextView) first.itemView.findViewById(R.id.chapter_title_textview)).getText().toString());
+      assertEquals(settings.referenceChapter, ((TextView) first.itemView.findViewById(R.id.chapter_title_textview)).getText().toString());
       assertTrue(first.itemView.isSelected());
       assertFalse(second.itemView.isSelected());
 
       second.itemView.performClick();
       ShadowLooper.idleMainLooper();
-      assertEquals(settings.relatedItems.get(1).tag, returned[0].getString("title"));
+      assertEquals(settings.referenceChapters.get(1).tag, returned[0].getString("title"));
       assertNull(activity.findViewById(R.id.chapter_recyclerview));
       assertFalse(main.isHidden());
     }
