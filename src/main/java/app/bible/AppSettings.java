@@ -151,20 +151,20 @@ public final class AppSettings {
     public int titleSize = 20;
     public int layoutMode = 1;
     /** Red letters, pericope headings and the navigation buttons. */
-    public boolean showVerseNumbers = true;
-    public boolean keepScreenOn = true;
-    public boolean autoScroll = true;
+    public boolean redLetters = true;
+    public boolean showPericopes = true;
+    public boolean showNavigation = true;
     /**
-     * The entry shown in the commentary (fontSizeLevel, the entry's rowid; mode 1 book, 2 chapter,
+     * The entry shown in the commentary (commentaryIndex, the entry's rowid; mode 1 book, 2 chapter,
      * 3 verse), dictionary and lexicon tabs, and the reading-plan day.
      */
-    public int fontSizeLevel;
+    public int commentaryIndex;
     public int commentaryMode = 3;
-    public int highlightStyle;
+    public int dictionaryIndex;
     public String dictionaryTopic = "";
     public int lexiconIndex;
     public String lexiconTopic = "";
-    public int lineSpacing;
+    public int readingPlanDay;
     public LocalDate today = LocalDate.now();
     /** The download catalogs of Bibles, commentaries, dictionaries, (noteTags) lexicons, reference books, devotionals. */
     public List<ScheduleEntry> crossReferences = new ArrayList<>();

@@ -66,8 +66,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (formatted) html = html.replace("<i>", "<span class=\"gra\"><i>").replace("</i>", "</i></span>")
 
         // Red text tags are dropped when formatted and verse numbers are hidden.
-        html = html.replace("<red>", (if (formatted && !settings.showVerseNumbers) "" else "<span class=\"red\">"))
-                .replace("</red>", (if (formatted && !settings.showVerseNumbers) "" else "</span>"))
+        html = html.replace("<red>", (if (formatted && !settings.redLetters) "" else "<span class=\"red\">"))
+                .replace("</red>", (if (formatted && !settings.redLetters) "" else "</span>"))
                 .replace("<blu>", "<span class=\"blu\">").replace("</blu>", "</span>")
                 .replace("<gra>", "<span class=\"gra\">").replace("</gra>", "</span>")
 
@@ -280,7 +280,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     cursor = db.rawQuery("SELECT rowid,* FROM [Plan] WHERE Day = $day ORDER BY rowid", null)
 
                     if (cursor.moveToFirst()) {
-                        settings.lineSpacing = day      // track the selected day
+                        settings.readingPlanDay = day      // track the selected day
                         var completed = false
                         var chapters = ""
                         var styles = ""
@@ -430,7 +430,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         // gray <i>
         i = html.replace("<i>", "<span style=\"color: #757575;\"><i>", false)
         i2 = i.replace("</i>", "</i></span>", false)
-        if (!settings.showVerseNumbers) {
+        if (!settings.redLetters) {
             // plain text
             i3 = i2.replace("<red>", "", false)
             i3 = i3.replace("</red>", "", false)
@@ -591,7 +591,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 do {
                     val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                     val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                    if (settings.keepScreenOn) {
+                    if (settings.showPericopes) {
                         // A heading is emitted before the verse whose number equals its depth; the
                         // break allows at most one heading per verse.
                         for (head in heading) {
@@ -973,7 +973,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val sqlQuery = "SELECT rowid,* FROM [Dictionary] WHERE rowid = $topicIndex"
             val cursorList = database.rawQuery(sqlQuery, null)
             if (cursorList.moveToFirst()) {
-                settings.highlightStyle = cursorList.getInt(cursorList.getColumnIndexOrThrow("rowid"))
+                settings.dictionaryIndex = cursorList.getInt(cursorList.getColumnIndexOrThrow("rowid"))
                 settings.dictionaryTopic = cursorList.getString(cursorList.getColumnIndexOrThrow("Topic"))
                 var definition = cursorList.getString(cursorList.getColumnIndexOrThrow("Definition"))
                 definition = "<h1>${settings.dictionaryTopic}</h1>$definition"
@@ -982,7 +982,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 finishedHtml += "\n</body></html>"
             } else {
                 // 0 marks that no dictionary row matched.
-                settings.highlightStyle = 0
+                settings.dictionaryIndex = 0
             }
             cursorList.close()
             database.close()
@@ -1456,11 +1456,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val query = "SELECT rowid,* FROM [VerseCommentary] WHERE rowid = $id"
             val cursor = db.rawQuery(query, null)
             // When there is no row for the id, the empty page is returned and
-            // settings.fontSizeLevel is reset to 0. When the row exists, settings.fontSizeLevel
+            // settings.commentaryIndex is reset to 0. When the row exists, settings.commentaryIndex
             // takes its rowid.
             if (cursor.moveToFirst()) {
                 val pos = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
-                settings.fontSizeLevel = pos
+                settings.commentaryIndex = pos
                 val book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
                 val chapterBegin = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterBegin"))
                 val verseBegin = cursor.getInt(cursor.getColumnIndexOrThrow("VerseBegin"))
@@ -1486,7 +1486,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 html += toHtml(combined, false)
                 html += "\n</body></html>"
             } else {
-                settings.fontSizeLevel = 0
+                settings.commentaryIndex = 0
             }
             cursor.close()
             db.close()
@@ -2587,9 +2587,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
 			if (commentary.moveToFirst())
 			{
-				// fontSizeLevel is set from the commentary row that was found, and reset to 0 when
+				// commentaryIndex is set from the commentary row that was found, and reset to 0 when
 				// there is none. Callers read it as a side effect.
-				settings.fontSizeLevel = commentary.getInt(commentary.getColumnIndexOrThrow("rowid"))
+				settings.commentaryIndex = commentary.getInt(commentary.getColumnIndexOrThrow("rowid"))
 
 				var contents = "<h1>" + getBookName2(commentary.getInt(commentary.getColumnIndexOrThrow("Book"))) + "</h1>"
 				contents += commentary.getString(commentary.getColumnIndexOrThrow("Comments"))
@@ -2605,7 +2605,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 			}
 			else
 			{
-				settings.fontSizeLevel = 0
+				settings.commentaryIndex = 0
 			}
 
 			commentary.close()
@@ -3085,9 +3085,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val cursor =
                 myDatabase.rawQuery("SELECT rowid,* FROM [ChapterCommentary] WHERE rowid = $chapterId", null)
             if (cursor.moveToFirst()) {
-                // fontSizeLevel gets the found rowid, or 0 when no row matches. After an exception
+                // commentaryIndex gets the found rowid, or 0 when no row matches. After an exception
                 // it keeps its previous value.
-                settings.fontSizeLevel = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                settings.commentaryIndex = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
                 val bookNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
                 val chapterNumber = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
                 val heading = "<h1>${getBookName2(bookNumber)} $chapterNumber</h1>"
@@ -3097,7 +3097,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 html = html + toHtml(contents, false)
                 html = html + "\n</body></html>"
             } else {
-                settings.fontSizeLevel = 0
+                settings.commentaryIndex = 0
             }
             cursor.close()
             myDatabase.close()
@@ -5289,9 +5289,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     null as Array<String?>?
                 )
                 if (rawQuery.moveToFirst()) {
-                    // fontSizeLevel receives the rowid of the matched commentary row, or 0 when
+                    // commentaryIndex receives the rowid of the matched commentary row, or 0 when
                     // the book has none.
-                    context.settings.fontSizeLevel =
+                    context.settings.commentaryIndex =
                         rawQuery.getInt(rawQuery.getColumnIndexOrThrow("rowid"))
                     val bookName: String = context.getBookName2(book)
                     val commentHtml = "<h1>$bookName</h1>" + rawQuery.getString(
@@ -5310,7 +5310,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     )
                     verseHtml += "\n</body></html>"
                 } else {
-                    context.settings.fontSizeLevel = 0
+                    context.settings.commentaryIndex = 0
                 }
                 rawQuery.close()
                 openDatabase.close()
@@ -5341,10 +5341,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val verse = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Verse"))
                         val scripture =
                             rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
-                        // Section headings are inserted only when keepScreenOn is set. A heading
+                        // Section headings are inserted only when showPericopes is set. A heading
                         // is placed before the verse whose number equals its depth, and only the
                         // first matching heading is used.
-                        if (context.settings.keepScreenOn) {
+                        if (context.settings.showPericopes) {
                             headings.firstOrNull { verse == it.depth }
                                 ?.let { bodyHtml += "<h2>${it.caption}</h2>\n" }
                         }

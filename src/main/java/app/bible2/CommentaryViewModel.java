@@ -12,7 +12,7 @@ import app.bible.BibleDatabase;
 
 /**
  * The commentary tab's page: the current commentary (currentCommentary) on the current book, chapter
- * or verse, as commentaryMode says (1 book, 2 chapter, 3 verse). fontSizeLevel keeps the shown
+ * or verse, as commentaryMode says (1 book, 2 chapter, 3 verse). commentaryIndex keeps the shown
  * entry for previous / next.
  */
 public final class CommentaryViewModel extends ViewModel {

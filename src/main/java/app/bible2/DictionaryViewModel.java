@@ -41,7 +41,7 @@ public final class DictionaryViewModel extends ViewModel
 
     /**
      * Returns the empty page unless a Dictionary row matches topic. dictionaryTopic is cleared first,
-     * so a miss or an empty topic leaves it empty. highlightStyle becomes the row id on a hit and
+     * so a miss or an empty topic leaves it empty. dictionaryIndex becomes the row id on a hit and
      * 0 on a miss, and is left unchanged for an empty topic.
      */
     public String lookupDictionary(String topic)
@@ -60,12 +60,12 @@ public final class DictionaryViewModel extends ViewModel
                 String query = "SELECT rowid,* FROM [Dictionary] WHERE Topic LIKE '" + topic.replace("'", "''") + "' LIMIT 1";
                 cursor = database.rawQuery(query, null);
                 if(cursor.moveToFirst()) {
-                    utils.settings.highlightStyle = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                    utils.settings.dictionaryIndex = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
                     utils.settings.dictionaryTopic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"));
                     String entry = cursor.getString(cursor.getColumnIndexOrThrow("Definition"));
                     entry = "<h1>" + utils.settings.dictionaryTopic + "</h1>" + entry;
                     ContentValues values = new ContentValues();
-                    values.put("record", utils.settings.highlightStyle);
+                    values.put("record", utils.settings.dictionaryIndex);
                     utils.addHistory(globals.dictionaryHistory, reference, utils.settings.dictionaryTopic, values);
                     String header = utils.settings.htmlHeader + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
                     // if the conversion fails, the page header alone is returned
@@ -73,7 +73,7 @@ public final class DictionaryViewModel extends ViewModel
                     message = header + utils.toHtml(entry, false) + "\n</body></html>";
                 }
                 else {
-                    utils.settings.highlightStyle = 0;
+                    utils.settings.dictionaryIndex = 0;
                 }
             }
             catch(SQLiteException ex) {

@@ -187,7 +187,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // The previous day of the one shown; day 1 stays, as day 0 would mean the first day
                 // not completed.
-                final int chapter = Math.max(1, viewModel3.globals.lineSpacing - 1);
+                final int chapter = Math.max(1, viewModel3.globals.readingPlanDay - 1);
 
                 final String content = utilities.readingPlanHtml(chapter, viewModel3.globals.currentReadingPlan);
 

@@ -181,7 +181,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         view.findViewById(R.id.bible_bookmarks_button).setOnClickListener(new ReaderMenuClickListener(this, 3));
         view.findViewById(R.id.bible_highlights_button).setOnClickListener(v ->
                 new app.fragment.strict.DispatchingRunnable(this, viewModel.repository.renderHighlightedVerses("")).run());
-        int navigation = viewModel.globals.autoScroll ? View.VISIBLE : View.GONE;
+        int navigation = viewModel.globals.showNavigation ? View.VISIBLE : View.GONE;
         previousButton.setVisibility(navigation);
         nextButton.setVisibility(navigation);
         audioImageView.setVisibility(viewModel.hasAudio() ? View.VISIBLE : View.GONE);

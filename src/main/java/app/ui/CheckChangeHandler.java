@@ -28,7 +28,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 DisplaySettingsFragment fragment = (DisplaySettingsFragment) owner;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The option is stored before the refresh so the preview reads the new value.
-                fragment.viewModel.globals.keepScreenOn = checked;
+                fragment.viewModel.globals.showPericopes = checked;
                 fragment.updatePreview();
                 break;
             }

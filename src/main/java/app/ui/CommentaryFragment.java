@@ -288,7 +288,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                     // Swipes act only when navigation is off, which is also when L
                                     // hides the buttons. callOnClick still runs their listeners
                                     // while they are hidden.
-                                    if (commentaryViewModel.settings.autoScroll) {
+                                    if (commentaryViewModel.settings.showNavigation) {
                                         return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
                                     }
                                     float x2 = motionEvent2.getX() - motionEvent.getX();
@@ -397,7 +397,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             }
             // 0 is View.VISIBLE and 8 is View.GONE. Buttons are shown only when navigation is
             // enabled.
-            if (commentaryViewModel2.settings.autoScroll) {
+            if (commentaryViewModel2.settings.showNavigation) {
                 ImageButton imageButton = this.nextButton;
                 if (imageButton != null) {
                     imageButton.setVisibility(0);

@@ -53,7 +53,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 // The setting is stored before the buttons change, so it is saved even if a button
                 // view is missing and this throws.
-                viewModel3.globals.autoScroll = isChecked;
+                viewModel3.globals.showNavigation = isChecked;
 
                 View button2;
 

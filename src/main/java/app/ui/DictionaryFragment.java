@@ -93,7 +93,7 @@ public final class DictionaryFragment extends Fragment {
 
         // Buttons and fling navigation exclude each other. While the buttons are shown, the fling
         // handler defers to the default and does not navigate.
-        if (viewModel.globals.autoScroll) {
+        if (viewModel.globals.showNavigation) {
             ImageButton nextButton = this.nextButton;
             if (nextButton == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("nextButton");
@@ -221,7 +221,7 @@ public final class DictionaryFragment extends Fragment {
                 Intrinsics.checkNotNullParameter(e1, "e1");
                 Intrinsics.checkNotNullParameter(e2, "e2");
 
-                if (viewModel.globals.autoScroll) {
+                if (viewModel.globals.showNavigation) {
                     return super.onFling(e1, e2, velocityX, velocityY);
                 }
 

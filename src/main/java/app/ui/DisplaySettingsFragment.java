@@ -112,8 +112,8 @@ public final class DisplaySettingsFragment extends Fragment {
     editor.putString("currentReferenceVolume", viewModel.globals.currentReferenceBook.name);
     editor.putString("currentReferenceChapter", viewModel.globals.referenceChapter);
     editor.putString("currentReadingPlan", viewModel.globals.currentReadingPlan.name);
-    editor.putBoolean("displayNavigation", viewModel.globals.autoScroll);
-    editor.putBoolean("displayPericope", viewModel.globals.keepScreenOn);
+    editor.putBoolean("displayNavigation", viewModel.globals.showNavigation);
+    editor.putBoolean("displayPericope", viewModel.globals.showPericopes);
     editor.putString("fontFamily", viewModel.globals.bodyFont);
     editor.putInt("fontSize", viewModel.globals.bodySize);
     List<String> parallelFiles = new ArrayList<>();
@@ -125,7 +125,7 @@ public final class DisplaySettingsFragment extends Fragment {
     } else {
       editor.remove("parallelBibles");
     }
-    editor.putBoolean("redLetterBible", viewModel.globals.showVerseNumbers);
+    editor.putBoolean("redLetterBible", viewModel.globals.redLetters);
     // apply() updates the in-memory preferences at once and writes to disk later, so the
     // restarted activity in the same process reads the new values.
     editor.apply();
@@ -157,10 +157,10 @@ public final class DisplaySettingsFragment extends Fragment {
         backgroundRadioGroup.check(net.fennelia.fennelia.R.id.display_lowlight_button);
         break;
     }
-    redletterSwitch.setChecked(viewModel.globals.showVerseNumbers);
-    pericopeSwitch.setChecked(viewModel.globals.keepScreenOn);
+    redletterSwitch.setChecked(viewModel.globals.redLetters);
+    pericopeSwitch.setChecked(viewModel.globals.showPericopes);
     // Kept so the close path can tell whether navigation was toggled while the screen was open.
-    navigationChecked = viewModel.globals.autoScroll;
+    navigationChecked = viewModel.globals.showNavigation;
     navigationSwitch.setChecked(navigationChecked);
     if (navigationSwitch.isChecked()) {
       nextButton.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public final class DisplaySettingsFragment extends Fragment {
     String appearance = "";
     // The pericope heading appears only when that setting is on, so the preview matches the
     // switch.
-    if (viewModel.globals.keepScreenOn) {
+    if (viewModel.globals.showPericopes) {
       appearance += "<h2>You Must Be Born Again</h2>";
     }
     appearance +=

@@ -82,7 +82,7 @@ public final class LexiconFragment extends Fragment {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 //Note: velocityX is the horizontal velocity
 
-                if (viewModel.globals.autoScroll)
+                if (viewModel.globals.showNavigation)
                     return super.onFling(e1, e2, velocityX, velocityY);
 
                 //This is the displacement
@@ -160,7 +160,7 @@ public final class LexiconFragment extends Fragment {
         lexiconButton.setText(viewModel.getLexiconAbbreviation());
         lexiconEditText.setText(viewModel.globals.lexiconTopic);
 
-        if (viewModel.globals.autoScroll) {
+        if (viewModel.globals.showNavigation) {
             nextButton.setVisibility(View.VISIBLE);
             previousButton.setVisibility(View.VISIBLE);
         } else {

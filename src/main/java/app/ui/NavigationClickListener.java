@@ -59,7 +59,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             open(manager, new VolumeFragment(), arguments);
         } else if (owner instanceof DictionaryFragment) {
             DictionaryFragment fragment = (DictionaryFragment) owner;
-            fragment.showEntry(fragment.viewModel.utils.loadDictionaryEntry(fragment.viewModel.globals.highlightStyle - 1));
+            fragment.showEntry(fragment.viewModel.utils.loadDictionaryEntry(fragment.viewModel.globals.dictionaryIndex - 1));
         } else {
             ReferenceFragment fragment = (ReferenceFragment) owner;
             List<Record> chapters = fragment.viewModel.globals.referenceChapters;

@@ -59,7 +59,7 @@ public final class ReadingFragment extends Fragment {
         });
         view.findViewById(R.id.reading_previous_button).setOnClickListener(new ActionClickListener(this, 6));
         view.findViewById(R.id.reading_next_button).setOnClickListener(v ->
-                showDay(viewModel.globals.lineSpacing + 1));
+                showDay(viewModel.globals.readingPlanDay + 1));
         view.findViewById(R.id.reading_reset_button).setOnClickListener(v -> {
             viewModel.utilities.resetPlanProgress();
             showDay(0);

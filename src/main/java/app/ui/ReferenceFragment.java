@@ -97,9 +97,9 @@ public final class ReferenceFragment extends Fragment {
             public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 View button;
                 ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
-                // With autoScroll on, the arrow buttons are visible and swipes do not page. The
+                // With showNavigation on, the arrow buttons are visible and swipes do not page. The
                 // gesture falls through to the default handling.
-                if (viewModel.globals.autoScroll) {
+                if (viewModel.globals.showNavigation) {
                     return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
                 }
                 DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -159,9 +159,9 @@ public final class ReferenceFragment extends Fragment {
         ChapterLookupViewModel viewmodel = this.viewModel;
         button4.setText(viewmodel.globals.currentReferenceBook.name);
         ChapterLookupViewModel chapterLookupViewModel2 = this.viewModel;
-        if (chapterLookupViewModel2.globals.autoScroll) {
+        if (chapterLookupViewModel2.globals.showNavigation) {
             ImageButton imageButton = this.nextButton;
-            // 0 is View.VISIBLE and 8 is View.GONE. The arrows show only when autoScroll is on,
+            // 0 is View.VISIBLE and 8 is View.GONE. The arrows show only when showNavigation is on,
             // which is exactly when swipe paging is off.
             imageButton.setVisibility(0);
             ImageButton imageButton2 = this.previousButton;

@@ -38,7 +38,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
         // Stored before updatePreview runs, so the preview is rebuilt after the new value is in
         // place.
-        viewModel.globals.showVerseNumbers = isChecked;
+        viewModel.globals.redLetters = isChecked;
 
         fragment.updatePreview();
     }

@@ -117,21 +117,21 @@ public final class ToolbarClickListener implements View.OnClickListener
                     case 0:
                         final BibleDatabase utils = viewModel2.database;
 
-                        final int item = viewModel2.settings.fontSizeLevel + step;
+                        final int item = viewModel2.settings.commentaryIndex + step;
 
                         content = utils.getCommentaryHtml(item);
 
                         break;
 
                     case 1:
-                        string = viewModel2.database.loadChapterCommentary(viewModel2.settings.fontSizeLevel + step);
+                        string = viewModel2.database.loadChapterCommentary(viewModel2.settings.commentaryIndex + step);
 
                         content = string;
 
                         break;
 
                     case 2:
-                        string = viewModel2.database.loadCommentary(viewModel2.settings.fontSizeLevel + step);
+                        string = viewModel2.database.loadCommentary(viewModel2.settings.commentaryIndex + step);
 
                         content = string;
 

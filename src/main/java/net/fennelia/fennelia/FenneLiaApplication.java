@@ -776,19 +776,19 @@ public final class FenneLiaApplication extends Application {
     }
     // The preference key, not the field name, decides which saved value lands here. Renaming a key
     // drops the value users already have stored under it.
-    appSettings68.showVerseNumbers = sharedPreferences.getBoolean("redLetterBible", appSettings68.showVerseNumbers);
+    appSettings68.redLetters = sharedPreferences.getBoolean("redLetterBible", appSettings68.redLetters);
     AppSettings appSettings69 = globals;
     if (appSettings69 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    appSettings69.keepScreenOn = sharedPreferences.getBoolean("displayPericope", appSettings69.keepScreenOn);
+    appSettings69.showPericopes = sharedPreferences.getBoolean("displayPericope", appSettings69.showPericopes);
     AppSettings appSettings70 = globals;
     if (appSettings70 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    appSettings70.autoScroll = sharedPreferences.getBoolean("displayNavigation", appSettings70.autoScroll);
+    appSettings70.showNavigation = sharedPreferences.getBoolean("displayNavigation", appSettings70.showNavigation);
     AppSettings appSettings71 = globals;
     if (appSettings71 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");

@@ -71,7 +71,7 @@ public class BookTabsTest {
       Screens.click(activity, R.id.reading_next_button);
       assertTrue(Tabs.page(activity, R.id.reading_webview).contains("<h2>Mark 1</h2>"));
       Screens.click(activity, R.id.reading_previous_button);
-      assertEquals(1, settings.lineSpacing);
+      assertEquals(1, settings.readingPlanDay);
 
       // the checkbox script marks days 1 and 2 read; the plan then opens on day 3
       Tabs.follow(activity, R.id.reading_webview, "reading:1.1");
@@ -81,7 +81,7 @@ public class BookTabsTest {
       Tabs.pick(activity, "Gospels");
       assertTrue(Tabs.page(activity, R.id.reading_webview).contains("<h2>Luke 3</h2>"));
       Screens.click(activity, R.id.reading_reset_button);
-      assertEquals(1, settings.lineSpacing);
+      assertEquals(1, settings.readingPlanDay);
       assertTrue(Tabs.page(activity, R.id.reading_webview).contains("<h2>Matthew 3</h2>"));
     }
   }

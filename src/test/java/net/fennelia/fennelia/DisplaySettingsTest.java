@@ -55,7 +55,7 @@ public class DisplaySettingsTest {
     assertEquals("lowlight", settings.theme);
     assertEquals("#121212", settings.backgroundColor);
     assertEquals(22, settings.bodySize);
-    assertFalse(settings.showVerseNumbers);
+    assertFalse(settings.redLetters);
     try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
       ShadowLooper.idleMainLooper();
       String page = BibleTabTest.page(c.get());
