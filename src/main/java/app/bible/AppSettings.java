@@ -52,7 +52,7 @@ public final class AppSettings {
     public List<ScheduleEntry> searchEntries = new ArrayList<>();
     public ArrayList searchItems = new ArrayList<>();
     public int searchMode = 3;
-    public List<RecordDraft> searchResults = new ArrayList<>();
+    public List<RecordDraft> commentaryBookmarks = new ArrayList<>();
     public ArrayList searchHistory = new ArrayList<>();
     public List<FileHeader> headerHistory = new ArrayList<>();
     public List<FileHeader> selectedHeaders = new ArrayList<>();
@@ -175,12 +175,12 @@ public final class AppSettings {
     /** Where the catalogs are fetched from (bibles.xml ... devotionals.xml), and whether downloads run unannounced. */
     public String catalogAddress = System.getProperty("fennelia.catalog", "https://downloads.example/android/");
     public boolean backgroundDownload;
-    /** The bookmarks of Bibles, (searchResults) commentaries, dictionaries, lexicons, reference books, devotionals. */
+    /** The bookmarks of Bibles, (commentaryBookmarks) commentaries, dictionaries, lexicons, reference books, devotionals. */
     public List<RecordDraft> bookmarks = new ArrayList<>();
-    public List<RecordDraft> recentSearches = new ArrayList<>();
-    public List<RecordDraft> favoriteNotes = new ArrayList<>();
-    public List<RecordDraft> suggestions = new ArrayList<>();
-    public List<RecordDraft> selectedBookmarks = new ArrayList<>();
+    public List<RecordDraft> dictionaryBookmarks = new ArrayList<>();
+    public List<RecordDraft> lexiconBookmarks = new ArrayList<>();
+    public List<RecordDraft> referenceBookmarks = new ArrayList<>();
+    public List<RecordDraft> devotionalBookmarks = new ArrayList<>();
     /** What was opened of each kind, the most recent first. */
     public List<RecordDraft> bibleHistory = new ArrayList<>();
     public List<RecordDraft> commentaryHistory = new ArrayList<>();
@@ -296,8 +296,8 @@ public final class AppSettings {
         throw null;
     }
 
-    public final List<RecordDraft> getSearchResults() {
-        return this.searchResults;
+    public final List<RecordDraft> getCommentaryBookmarks() {
+        return this.commentaryBookmarks;
     }
 
     public final FileHeader getStartHeader() {

@@ -4045,7 +4045,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.searchResults = notes
+                settings.commentaryBookmarks = notes
             }
             bookmarkCursor.close()
 
@@ -4068,7 +4068,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.selectedBookmarks = notes
+                settings.devotionalBookmarks = notes
             }
             bookmarkCursor.close()
 
@@ -4089,7 +4089,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.recentSearches = notes
+                settings.dictionaryBookmarks = notes
             }
             bookmarkCursor.close()
 
@@ -4110,7 +4110,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.favoriteNotes = notes
+                settings.lexiconBookmarks = notes
             }
             bookmarkCursor.close()
 
@@ -4131,7 +4131,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     note.values = values
                     notes.add(note)
                 } while (bookmarkCursor.moveToNext())
-                settings.suggestions = notes
+                settings.referenceBookmarks = notes
             }
             bookmarkCursor.close()
 

@@ -55,11 +55,11 @@ class BookmarkFragment : Fragment() {
         val bookmarks: MutableList<RecordDraft> =
             when (BibleModes.values()[volumeType]) {
                 BibleModes.VERSION -> viewModel.settings.bookmarks
-                BibleModes.COMMENTARY -> viewModel.settings.searchResults
-                BibleModes.DICTIONARY -> viewModel.settings.recentSearches
-                BibleModes.LEXICON -> viewModel.settings.favoriteNotes
-                BibleModes.EBOOK -> viewModel.settings.suggestions
-                BibleModes.EVENT -> viewModel.settings.selectedBookmarks
+                BibleModes.COMMENTARY -> viewModel.settings.commentaryBookmarks
+                BibleModes.DICTIONARY -> viewModel.settings.dictionaryBookmarks
+                BibleModes.LEXICON -> viewModel.settings.lexiconBookmarks
+                BibleModes.EBOOK -> viewModel.settings.referenceBookmarks
+                BibleModes.EVENT -> viewModel.settings.devotionalBookmarks
                 else -> mutableListOf()
             }
         // The adapter and onPause both read viewModel.bookmarks, so this must be set before the view is
@@ -111,7 +111,7 @@ class BookmarkFragment : Fragment() {
             BibleModes.COMMENTARY -> {
                 // Settings are assigned before the try, so they keep the new list even when the
                 // table rewrite below fails.
-                viewModel.settings.searchResults = viewModel.bookmarks
+                viewModel.settings.commentaryBookmarks = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
@@ -126,9 +126,9 @@ class BookmarkFragment : Fragment() {
                     } finally {
                         database.endTransaction()
                     }
-                    // Rows come from bibleDatabase.settings.searchResults, not from
+                    // Rows come from bibleDatabase.settings.commentaryBookmarks, not from
                     // viewModel.bookmarks directly.
-                    for (bookmark in bibleDatabase.settings.searchResults) {
+                    for (bookmark in bibleDatabase.settings.commentaryBookmarks) {
                         val values = ContentValues()
                         // Only the Commentary table also stores Mode. The other tables take
                         // Record, Volume, Title and Details.
@@ -157,7 +157,7 @@ class BookmarkFragment : Fragment() {
             }
 
             BibleModes.DICTIONARY -> {
-                viewModel.settings.recentSearches = viewModel.bookmarks
+                viewModel.settings.dictionaryBookmarks = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
@@ -170,7 +170,7 @@ class BookmarkFragment : Fragment() {
                     } finally {
                         database.endTransaction()
                     }
-                    for (bookmark in bibleDatabase.settings.recentSearches) {
+                    for (bookmark in bibleDatabase.settings.dictionaryBookmarks) {
                         val values = ContentValues()
                         values.put("Record", bookmark.values.getAsInteger("record"))
                         values.put("Volume", bookmark.fileInfo.name)
@@ -193,7 +193,7 @@ class BookmarkFragment : Fragment() {
             }
 
             BibleModes.LEXICON -> {
-                viewModel.settings.favoriteNotes = viewModel.bookmarks
+                viewModel.settings.lexiconBookmarks = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
@@ -206,7 +206,7 @@ class BookmarkFragment : Fragment() {
                     } finally {
                         database.endTransaction()
                     }
-                    for (bookmark in bibleDatabase.settings.favoriteNotes) {
+                    for (bookmark in bibleDatabase.settings.lexiconBookmarks) {
                         val values = ContentValues()
                         values.put("Record", bookmark.values.getAsInteger("record"))
                         values.put("Volume", bookmark.fileInfo.name)
@@ -229,7 +229,7 @@ class BookmarkFragment : Fragment() {
             }
 
             BibleModes.EBOOK -> {
-                viewModel.settings.suggestions = viewModel.bookmarks
+                viewModel.settings.referenceBookmarks = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
@@ -242,7 +242,7 @@ class BookmarkFragment : Fragment() {
                     } finally {
                         database.endTransaction()
                     }
-                    for (bookmark in bibleDatabase.settings.suggestions) {
+                    for (bookmark in bibleDatabase.settings.referenceBookmarks) {
                         val values = ContentValues()
                         values.put("Record", bookmark.values.getAsInteger("record"))
                         values.put("Volume", bookmark.fileInfo.name)
@@ -265,7 +265,7 @@ class BookmarkFragment : Fragment() {
             }
 
             BibleModes.EVENT -> {
-                viewModel.settings.selectedBookmarks = viewModel.bookmarks
+                viewModel.settings.devotionalBookmarks = viewModel.bookmarks
                 val bibleDatabase = viewModel.bibleDatabase
                 try {
                     val database = SQLiteDatabase.openDatabase(
@@ -278,7 +278,7 @@ class BookmarkFragment : Fragment() {
                     } finally {
                         database.endTransaction()
                     }
-                    for (bookmark in bibleDatabase.settings.selectedBookmarks) {
+                    for (bookmark in bibleDatabase.settings.devotionalBookmarks) {
                         val values = ContentValues()
                         values.put("Record", bookmark.values.getAsInteger("record"))
                         values.put("Volume", bookmark.fileInfo.name)
