@@ -91,9 +91,9 @@ public final class AppSettings {
     public ArrayList recentTags = new ArrayList<>();
     public boolean showHeadings = true;
     public boolean showNumbers = true;
-    public String titleFont = "Roboto Medium";
+    public String editorFont = "Roboto Medium";
     public int titleFontSize = 20;
-    public String titleColor = "#292F33";
+    public String editorTextColor = "#292F33";
     public String textFont = "Roboto Medium";
     public int textFontSize = 20;
     public String fontPath = "";
@@ -148,7 +148,7 @@ public final class AppSettings {
     public String theme = "daylight";
     public String bodyFont = "Roboto Medium";
     public int bodySize = 20;
-    public int titleSize = 20;
+    public int editorFontSize = 20;
     public int layoutMode = 1;
     /** Red letters, pericope headings and the navigation buttons. */
     public boolean redLetters = true;
@@ -263,12 +263,12 @@ public final class AppSettings {
         this.recentDrafts = recentDrafts;
     }
 
-    public final void setTitleFont(String titleFont) {
-        this.titleFont = titleFont;
+    public final void setEditorFont(String editorFont) {
+        this.editorFont = editorFont;
     }
 
-    public final void setTitleColor(String titleColor) {
-        this.titleColor = titleColor;
+    public final void setEditorTextColor(String editorTextColor) {
+        this.editorTextColor = editorTextColor;
     }
 
     public final void setNoteDrafts(List<RecordDraft> noteDrafts) {

@@ -58,13 +58,13 @@ public final class ThemeViewModel extends ViewModel
         }
 
         // Runs for every name, so the title color always follows the current text color.
-        globals.setTitleColor(globals.textColor);
+        globals.setEditorTextColor(globals.textColor);
     }
 
     public void setFontSize(int size)
     {
         // Body and title share one size, and no range check is made.
         globals.bodySize = size;
-        globals.titleSize = size;
+        globals.editorFontSize = size;
     }
 }

@@ -127,8 +127,8 @@ class NoteEditorFragment : Fragment() {
     textView.text = viewModel.utils.getBookName2(viewModel.globals.book) + " " + viewModel.globals.chapter + ":" + viewModel.globals.verse
     // Color.parseColor throws if the stored colour string is not recognised.
     noteRichEditor.setEditorBackgroundColor(Color.parseColor(viewModel.globals.backgroundColor))
-    noteRichEditor.setEditorFontColor(Color.parseColor(viewModel.globals.titleColor))
-    noteRichEditor.setEditorFontSize(viewModel.globals.titleSize)
+    noteRichEditor.setEditorFontColor(Color.parseColor(viewModel.globals.editorTextColor))
+    noteRichEditor.setEditorFontSize(viewModel.globals.editorFontSize)
     noteRichEditor.setPadding(8, 8, 8, 8)
     // Each step takes the previous output. Conversion to editor HTML comes last.
     var text = viewModel.utils.extractBody(viewModel.text)

@@ -709,32 +709,32 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    // The title font is seeded from the body font before editorFontFamily is read. With fontFamily
-    // "Serif" saved and no editorFontFamily, the default passed to getString is whatever titleFont
+    // The editor font is seeded from the body font before editorFontFamily is read. With fontFamily
+    // "Serif" saved and no editorFontFamily, the default passed to getString is whatever editorFont
     // holds after this call. Keep this after bodyFont is restored.
-    appSettings60.setTitleFont(appSettings60.bodyFont);
+    appSettings60.setEditorFont(appSettings60.bodyFont);
     AppSettings appSettings61 = globals;
     if (appSettings61 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    String string14 = sharedPreferences.getString("editorFontFamily", appSettings61.titleFont);
+    String string14 = sharedPreferences.getString("editorFontFamily", appSettings61.editorFont);
     Intrinsics.checkNotNull(string14);
-    appSettings61.titleFont = string14;
+    appSettings61.editorFont = string14;
     AppSettings appSettings62 = globals;
     if (appSettings62 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
     // The editor size starts from the restored body size. With fontSize 18 saved and no
-    // editorFontSize, titleSize ends up 18. Swapping these two steps loses that.
-    appSettings62.titleSize = appSettings62.bodySize;
+    // editorFontSize, the editor size ends up 18. Swapping these two steps loses that.
+    appSettings62.editorFontSize = appSettings62.bodySize;
     AppSettings appSettings63 = globals;
     if (appSettings63 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    appSettings63.titleSize = sharedPreferences.getInt("editorFontSize", appSettings63.titleSize);
+    appSettings63.editorFontSize = sharedPreferences.getInt("editorFontSize", appSettings63.editorFontSize);
     AppSettings appSettings64 = globals;
     if (appSettings64 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -742,15 +742,15 @@ public final class FenneLiaApplication extends Application {
     }
     // Seeded from textColor, which the theme switch above has just set. The theme block must stay
     // ahead of this, or the editor default color comes from the old theme.
-    appSettings64.setTitleColor(appSettings64.textColor);
+    appSettings64.setEditorTextColor(appSettings64.textColor);
     AppSettings appSettings65 = globals;
     if (appSettings65 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    String string15 = sharedPreferences.getString("editorTextColor", appSettings65.titleColor);
+    String string15 = sharedPreferences.getString("editorTextColor", appSettings65.editorTextColor);
     Intrinsics.checkNotNull(string15);
-    appSettings65.titleColor = string15;
+    appSettings65.editorTextColor = string15;
     AppSettings appSettings66 = globals;
     if (appSettings66 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
