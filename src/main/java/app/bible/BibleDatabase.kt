@@ -65,7 +65,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         if (formatted) html = html.replace("<i>", "<span class=\"gra\"><i>").replace("</i>", "</i></span>")
 
-        // Red text tags are dropped when formatted and verse numbers are hidden.
+        // Red text tags are dropped when formatted and red letters are off.
         html = html.replace("<red>", (if (formatted && !settings.redLetters) "" else "<span class=\"red\">"))
                 .replace("</red>", (if (formatted && !settings.redLetters) "" else "</span>"))
                 .replace("<blu>", "<span class=\"blu\">").replace("</blu>", "</span>")
@@ -384,13 +384,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         Arrays.sort(
             names
         ) { name1: String, name2: String ->
-            val page1: String = File(name1).extension.uppercase(Locale.ROOT)
-            val page2: String = File(name2).extension.uppercase(Locale.ROOT)
-            page1.compareTo(page2)
+            val extension1: String = File(name1).extension.uppercase(Locale.ROOT)
+            val extension2: String = File(name2).extension.uppercase(Locale.ROOT)
+            extension1.compareTo(extension2)
         }
         for (name in names) {
-            val abbreviation = File(name).extension.uppercase(Locale.ROOT)
-            if (abbreviation.contentEquals("BRPI")) {
+            val extension = File(name).extension.uppercase(Locale.ROOT)
+            if (extension.contentEquals("BRPI")) {
                 val modulePath = context.dataDir.absolutePath + "/" + name
                 try {
                     val moduleDb =
@@ -406,8 +406,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val moduleName = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Abbreviation"))
                         module.name = moduleName
                         val full = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Information"))
-                        val information = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Title"))
-                        module.mimeType = information
+                        val title = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Title"))
+                        module.mimeType = title
                         settings.installedReadingPlans.add(module)
                     }
                     moduleCsr.close()
@@ -422,69 +422,59 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     }
 
     fun styleTags(html: String): String {
-        var i: String
-        val i2: String
-        var i3: String
-        val i5: String
-        val i6: String
         // gray <i>
-        i = html.replace("<i>", "<span style=\"color: #757575;\"><i>", false)
-        i2 = i.replace("</i>", "</i></span>", false)
+        var styled = html.replace("<i>", "<span style=\"color: #757575;\"><i>", false)
+        styled = styled.replace("</i>", "</i></span>", false)
         if (!settings.redLetters) {
             // plain text
-            i3 = i2.replace("<red>", "", false)
-            i3 = i3.replace("</red>", "", false)
+            styled = styled.replace("<red>", "", false)
+            styled = styled.replace("</red>", "", false)
         } else {
             // color red
-            i3 = i2.replace("<red>", "<span style=\"color: #DA3737;\">", false)
-            i3 = i3.replace("</red>", "</span>", false)
+            styled = styled.replace("<red>", "<span style=\"color: #DA3737;\">", false)
+            styled = styled.replace("</red>", "</span>", false)
         }
-        var i7 = i3.replace("<blu>", "<span style=\"color: #2E78C2;\">", false)
-        i7 = i7.replace("</blu>", "</span>", false)
-        i7 = i7.replace("<gra>", "<span style=\"color: #757575;\">", false)
-        i7 = i7.replace("</gra>", "</span>", false)
+        styled = styled.replace("<blu>", "<span style=\"color: #2E78C2;\">", false)
+        styled = styled.replace("</blu>", "</span>", false)
+        styled = styled.replace("<gra>", "<span style=\"color: #757575;\">", false)
+        styled = styled.replace("</gra>", "</span>", false)
         // color grn <ref>
         val pattern = Pattern.compile("<ref>(...) ([0-9]{1,3}):([0-9\\-:]{1,11})</ref>")
-        val matcher = pattern.matcher(i7)
-        val s = "<span style=\"color: #238554;\">$1 $2:$3</span>"
-        i = matcher.replaceAll(s)
-        i = i.replace("<ref>", "", false)
-        i = i.replace("</ref>", "", false)
-        i5 = i
+        val matcher = pattern.matcher(styled)
+        val refReplacement = "<span style=\"color: #238554;\">$1 $2:$3</span>"
+        styled = matcher.replaceAll(refReplacement)
+        styled = styled.replace("<ref>", "", false)
+        styled = styled.replace("</ref>", "", false)
         // color purp using &#x200A;
-        var i8: String = i5
         // A Strong's-style number is G or H, 1–4 digits and an optional letter a–h, e.g.
         // "<num>H1234a</num>"; the hair spaces keep the superscript from touching the words beside
         // it.
         val numPattern = Pattern.compile("<num>([GH][0-9]{1,4}[a-h]?)</num>")
-        val numMatcher = numPattern.matcher(i8)
+        val numMatcher = numPattern.matcher(styled)
         val numReplacement = "&#x200A;<sup><small><span style=\"color: #9753DB;\">$1</span></small></sup>&#x200A;"
-        i8 = numMatcher.replaceAll(numReplacement)
-        i8 = i8.replace("<num>", "&#x200A;<sup><small>", false)
-        i8 = i8.replace("</num>", "</small></sup>&#x200A;", false)
-        i6 = i8
-        var i9: String = i6
-        i9 = i9.replace("<tvm>", "&#x200A;<sup><small><span style=\"color: #2E78C2;\">", false)
-        i9 = i9.replace("</tvm>", "</span></small></sup>&#x200A;", false)
-        i9 = i9.replace("<not>", "&#x200A;<sup><small><span style=\"color: #8D7221;\">", false)
-        i9 = i9.replace("</not>", "</span></small></sup>&#x200A;", false)
-        i9 = i9.replace(
+        styled = numMatcher.replaceAll(numReplacement)
+        styled = styled.replace("<num>", "&#x200A;<sup><small>", false)
+        styled = styled.replace("</num>", "</small></sup>&#x200A;", false)
+        styled = styled.replace("<tvm>", "&#x200A;<sup><small><span style=\"color: #2E78C2;\">", false)
+        styled = styled.replace("</tvm>", "</span></small></sup>&#x200A;", false)
+        styled = styled.replace("<not>", "&#x200A;<sup><small><span style=\"color: #8D7221;\">", false)
+        styled = styled.replace("</not>", "</span></small></sup>&#x200A;", false)
+        styled = styled.replace(
             "<heb>",
             "<span style=\"font-family: 'Ezra SIL'; font-size: 115%; text-align: right; line-height: 0;\">",
             false
         )
-        i9 = i9.replace("</heb>", "</span>", false)
-        i9 = i9.replace("<grk>", "<span style=\"font-family: 'Galatia SIL'; font-size: 115%; line-height: 0;\">", false)
-        i9 = i9.replace("</grk>", "</span>", false)
-        i9 = i9.replace("<lat>", "<span style=\"font-family: 'Doulos SIL'; font-size: 120%; line-height: 0;\">", false)
-        i9 = i9.replace("</lat>", "</span>", false)
-        i9 = i9.replace("<search>", "<span style=\"color: #000000; background-color: #D7AEFB;\">", false)
-        i9 = i9.replace("</search>", "</span>", false)
-        var i10: String = i9
+        styled = styled.replace("</heb>", "</span>", false)
+        styled = styled.replace("<grk>", "<span style=\"font-family: 'Galatia SIL'; font-size: 115%; line-height: 0;\">", false)
+        styled = styled.replace("</grk>", "</span>", false)
+        styled = styled.replace("<lat>", "<span style=\"font-family: 'Doulos SIL'; font-size: 120%; line-height: 0;\">", false)
+        styled = styled.replace("</lat>", "</span>", false)
+        styled = styled.replace("<search>", "<span style=\"color: #000000; background-color: #D7AEFB;\">", false)
+        styled = styled.replace("</search>", "</span>", false)
         // Two neighbouring superscripts separated by one space would otherwise show hair space,
         // space, hair space; this collapses that run to a single space.
-        i10 = i10.replace("&#x200A; &#x200A;", " ", false)
-        return i10
+        styled = styled.replace("&#x200A; &#x200A;", " ", false)
+        return styled
     }
 
     fun applyTheme(html: String): String {
@@ -569,9 +559,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * a new empty FileHeader, never null.
      */
     fun findReadingPlan(s: String): FileHeader {
-        for (dictionary in settings.installedReadingPlans) {
-            if (dictionary.name.contentEquals(s)) {
-                return dictionary
+        for (plan in settings.installedReadingPlans) {
+            if (plan.name.contentEquals(s)) {
+                return plan
             }
         }
         return FileHeader()
@@ -640,9 +630,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * Same lookup as findReadingPlan but over installedReferenceBooks.
      */
     fun findReference(abbreviation: String): FileHeader {
-        for (unsuccessful in settings.installedReferenceBooks) {
-            if (unsuccessful.name.contentEquals(abbreviation)) {
-                return unsuccessful
+        for (reference in settings.installedReferenceBooks) {
+            if (reference.name.contentEquals(abbreviation)) {
+                return reference
             }
         }
         return FileHeader()
@@ -669,17 +659,16 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             } finally {
                 database.endTransaction()
             }
-            val bookmarksButton = settings.bookmarks
-            for (bookmarks in bookmarksButton) {
+            for (bookmark in settings.bookmarks) {
                 val values = ContentValues()
                 // The bookmark keys are lowercase while the columns are capitalised. A missing key
                 // gives null from getAsInteger, and that stores NULL.
-                values.put("Book", bookmarks.values.getAsInteger("book"))
-                values.put("Chapter", bookmarks.values.getAsInteger("chapter"))
-                values.put("Verse", bookmarks.values.getAsInteger("verse"))
-                values.put("Volume", bookmarks.fileInfo.name)
-                values.put("Title", bookmarks.path)
-                values.put("Details", bookmarks.summary)
+                values.put("Book", bookmark.values.getAsInteger("book"))
+                values.put("Chapter", bookmark.values.getAsInteger("chapter"))
+                values.put("Verse", bookmark.values.getAsInteger("verse"))
+                values.put("Volume", bookmark.fileInfo.name)
+                values.put("Title", bookmark.path)
+                values.put("Details", bookmark.summary)
                 // Each insert commits on its own, so rows already inserted stay in place if a
                 // later insert throws.
                 database.beginTransaction()
@@ -1109,15 +1098,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         try {
             val sqlDatabase = SQLiteDatabase.openDatabase(settings.verseDatabase!!.path, null, SQLiteDatabase.OPEN_READWRITE)
-            var Tag = tag
+            var escapedTag = tag
             // The tag is written into the WHERE clause as a quoted SQL literal, so each single
             // quote is doubled. For example, Paul's becomes 'Paul''s'. Removing this line would
             // break the statement for any tag that contains a quote.
-            Tag = Tag.replace("'", "''")
+            escapedTag = escapedTag.replace("'", "''")
             sqlDatabase.beginTransaction()
             try {
                 // This deletes every row with this tag, across all verses, not just one verse.
-                sqlDatabase.delete("Tags", "Tag = '$Tag'", null)
+                sqlDatabase.delete("Tags", "Tag = '$escapedTag'", null)
                 sqlDatabase.setTransactionSuccessful()
             } finally {
                 // If setTransactionSuccessful was not reached, endTransaction rolls the delete
@@ -1161,15 +1150,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val cursor = dict.rawQuery("SELECT rowid,* FROM [Dictionary] WHERE Topic LIKE ? LIMIT 1", arrayOf(subject))
             // If no row matches, the page still renders and shows this message instead of staying
             // empty.
-            var ITEM = "<red>Not available in the ${header.name} dictionary.</red>"
+            var item = "<red>Not available in the ${header.name} dictionary.</red>"
             if (cursor.moveToFirst()) {
-                val Topic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"))
-                val Definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"))
-                ITEM = "<h2><blu>$Topic</blu>&nbsp;&nbsp;&nbsp;(${header.name})</h2>$Definition"
+                val topic = cursor.getString(cursor.getColumnIndexOrThrow("Topic"))
+                val definition = cursor.getString(cursor.getColumnIndexOrThrow("Definition"))
+                item = "<h2><blu>$topic</blu>&nbsp;&nbsp;&nbsp;(${header.name})</h2>$definition"
             }
             htmlText = settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
                     "text-align:left; color:" + settings.textColor + "; background-color:" + settings.backgroundColor + ";\" id=\"body\">\n"
-            htmlText += toHtml(ITEM, false, true)
+            htmlText += toHtml(item, false, true)
             htmlText += "\n" + "</body></html>"
             cursor.close()
             dict.close()
@@ -1382,7 +1371,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         try {
             val study = SQLiteDatabase.openDatabase(settings.verseDatabase!!.path, null, SQLiteDatabase.OPEN_READONLY)
-            val TagList = ArrayList<String>()
+            val tagLinks = ArrayList<String>()
             // Tags are sorted ignoring case, so "grace" and "Grace" sort together.
             val cursor = study.rawQuery("SELECT * FROM [Tags] WHERE Book = ? AND Chapter = ? AND Verse = ? " +
                     "ORDER BY Tag COLLATE NOCASE", arrayOf(list[0], list[1], list[2]))
@@ -1390,13 +1379,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val tag = cursor.getString(cursor.getColumnIndexOrThrow("Tag"))
                 // Each tag becomes a category: link colored with the current text color, so it
                 // stays readable under any theme.
-                TagList.add("<h2><a href=\"category:$tag\" style=\"font-weight:bold; color:${settings.textColor}; text-decoration:underline;\">$tag</a></h2>")
+                tagLinks.add("<h2><a href=\"category:$tag\" style=\"font-weight:bold; color:${settings.textColor}; text-decoration:underline;\">$tag</a></h2>")
             }
             htmlText = settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize.toString() + "px; " +
             "text-align:left; color:${settings.textColor}; background-color:${settings.backgroundColor};\" id=\"body\">\n"
             // This uses size 12 where the other pages use 8. If the verse has no tags, the body is
             // left empty.
-            htmlText += toHtml(TagList.joinToString(""), false)
+            htmlText += toHtml(tagLinks.joinToString(""), false)
             htmlText += "\n" + "</body></html>"
             cursor.close()
             study.close()
@@ -1522,10 +1511,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // chapter/verse with no book, such as "16" or "3:16", which is resolved against the
             // current book.
             if (refArray.size == 1) {
-                val chP = Pattern.compile("[0-9]")
-                val mC = chP.matcher(refArray[0].substring(refArray[0].length - 1))
+                val digitPattern = Pattern.compile("[0-9]")
+                val digitMatcher = digitPattern.matcher(refArray[0].substring(refArray[0].length - 1))
                 // A single word not ending in a digit names a whole book
-                if (mC.replaceAll("").isNotEmpty()) {
+                if (digitMatcher.replaceAll("").isNotEmpty()) {
                     // Dots are stripped so that abbreviations such as "Gen." match the same book
                     // number as "Gen".
                     book = refArray[0].replace(".", "")
@@ -1552,11 +1541,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             } else {
                 var reference2 = refArray[0]
                 chapter = refArray[1]
-                val chP2 = Pattern.compile("[0-9]")
-                val mC2 = chP2.matcher(chapter.substring(0, 1))
+                val digitPattern = Pattern.compile("[0-9]")
+                val digitMatcher = digitPattern.matcher(chapter.substring(0, 1))
                 // If the second word starts with a non-digit, both words form the book name and
                 // the reference falls back to "1:1" with no range.
-                if (mC2.replaceAll("").isNotEmpty()) {
+                if (digitMatcher.replaceAll("").isNotEmpty()) {
                     book = refArray[0] + " " + refArray[1]
                     chapter = "1:1"
                 } else {
@@ -1626,16 +1615,16 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // the first row is read.
             if (cursor.moveToFirst()) {
                 val bible = FileHeader(file)
-                val f = File(file)
-                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
-                val s = f.length()
+                val moduleFile = File(file)
+                val date = Instant.ofEpochMilli(moduleFile.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val size = moduleFile.length()
                 // getColumnIndexOrThrow throws on a missing column. That is caught below, so a
                 // module lacking a required column is never added to installedBibles.
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 bible.readOnly = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
-                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                val n = cursor.getInt(cursor.getColumnIndexOrThrow("NewTestament"))
-                val o = cursor.getInt(cursor.getColumnIndexOrThrow("OldTestament"))
+                val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                val newTestament = cursor.getInt(cursor.getColumnIndexOrThrow("NewTestament"))
+                val oldTestament = cursor.getInt(cursor.getColumnIndexOrThrow("OldTestament"))
                 bible.hidden = cursor.getInt(cursor.getColumnIndexOrThrow("Strongs")) != 0
                 bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // RightToLeft is read only when Details has exactly nine columns. Any other layout
@@ -1664,16 +1653,16 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
-                val bible = FileHeader(file)
-                val f = File(file)
-                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
-                val s = f.length()
-                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                val module = FileHeader(file)
+                val moduleFile = File(file)
+                val date = Instant.ofEpochMilli(moduleFile.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val size = moduleFile.length()
+                module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // A Details table without the Abbreviation, Information or Title column throws
                 // before this add, so the module is skipped.
-                settings.installedCommentaries.add(bible)
+                settings.installedCommentaries.add(module)
             }
             cursor.close()
             db.close()
@@ -1689,14 +1678,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
-                val bible = FileHeader(file)
-                val f = File(file)
-                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
-                val s = f.length()
-                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                settings.installedDictionaries.add(bible)
+                val module = FileHeader(file)
+                val moduleFile = File(file)
+                val date = Instant.ofEpochMilli(moduleFile.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val size = moduleFile.length()
+                module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                settings.installedDictionaries.add(module)
             }
             cursor.close()
             db.close()
@@ -1712,14 +1701,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
-                val bible = FileHeader(file)
-                val f = File(file)
-                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
-                val s = f.length()
-                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                settings.installedDevotionals.add(bible)
+                val module = FileHeader(file)
+                val moduleFile = File(file)
+                val date = Instant.ofEpochMilli(moduleFile.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val size = moduleFile.length()
+                module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                settings.installedDevotionals.add(module)
             }
             cursor.close()
             db.close()
@@ -1735,14 +1724,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
-                val bible = FileHeader(file)
-                val f = File(file)
-                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
-                val s = f.length()
-                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                settings.installedLexicons.add(bible)
+                val module = FileHeader(file)
+                val moduleFile = File(file)
+                val date = Instant.ofEpochMilli(moduleFile.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val size = moduleFile.length()
+                module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                settings.installedLexicons.add(module)
             }
             cursor.close()
             db.close()
@@ -1759,19 +1748,19 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY)
             var cursor = db.rawQuery("SELECT * FROM [Details]", null)
             if (cursor.moveToFirst()) {
-                val bible = FileHeader(file)
-                val f = File(file)
-                val d = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
-                val s = f.length()
-                bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                val module = FileHeader(file)
+                val moduleFile = File(file)
+                val date = Instant.ofEpochMilli(moduleFile.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate()
+                val size = moduleFile.length()
+                module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
+                val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
+                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // Graphics is read only when Details has exactly five columns. Otherwise temporary
                 // keeps the value FileHeader gave it.
                 if (cursor.columnCount == 5) {
-                    bible.temporary = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
+                    module.temporary = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
                 }
-                settings.installedReferenceBooks.add(bible)
+                settings.installedReferenceBooks.add(module)
             }
             cursor.close()
             db.close()
@@ -2779,44 +2768,44 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun matchesReference(reference: String): Boolean {
         var reference = reference
         var inRange = false
-        val v = reference.split(",")
-        val extra = v.drop(1).joinToString(",")
-        val p = v[0].split(" ")
-        val book = p[0]
+        val parts = reference.split(",")
+        val extra = parts.drop(1).joinToString(",")
+        val words = parts[0].split(" ")
+        val book = words[0]
         // A book mismatch returns before any number is parsed.
         if (getBookNumber(book) != settings.book) {
             return false
         }
-        // Parsed into start chapter chap0, start verse vers0, end chapter vers1 and end verse
-        // chap1. "3:16-4:2" splits into ["3","16-4","2"], giving 3:16 to 4:2. "3:16-18" gives 3:16
+        // Parsed into startChapter, startVerse, endChapter and
+        // endVerse. "3:16-4:2" splits into ["3","16-4","2"], giving 3:16 to 4:2. "3:16-18" gives 3:16
         // to 3:18, and "3:16" gives 3:16 to 3:16. A missing chapter part or a non-numeric piece
         // throws, and nothing here catches it.
-        val num = p[1].split(":")
-        val chap0 = num[0].toInt()
-        var chap1 = if (num.size == 3) num[2].toInt() else 0
+        val num = words[1].split(":")
+        val startChapter = num[0].toInt()
+        var endVerse = if (num.size == 3) num[2].toInt() else 0
         val verses = num[1].split("-")
-        val vers0: Int
-        val vers1: Int
+        val startVerse: Int
+        val endChapter: Int
         if (verses.size > 1) {
-            vers0 = verses[0].toInt()
-            if (chap1 > 0) {
-                vers1 = verses[1].toInt()
+            startVerse = verses[0].toInt()
+            if (endVerse > 0) {
+                endChapter = verses[1].toInt()
             } else {
-                chap1 = verses[1].toInt()
-                vers1 = chap0
+                endVerse = verses[1].toInt()
+                endChapter = startChapter
             }
         } else {
-            chap1 = verses[0].toInt()
-            vers1 = chap0
-            vers0 = chap1
+            endVerse = verses[0].toInt()
+            endChapter = startChapter
+            startVerse = endVerse
         }
         // When the range starts and ends in the current chapter (settings.chapter), only the
         // current verse (settings.verse) is checked against both ends.
-        if (settings.chapter == chap0 && settings.chapter == vers1) {
-            inRange = settings.verse >= vers0 && settings.verse <= chap1
-        } else if ((settings.chapter < chap0 || settings.chapter > vers1) ||
-            (settings.chapter == chap0 && settings.verse < vers0) ||
-            (settings.chapter == vers1 && settings.verse > chap1)
+        if (settings.chapter == startChapter && settings.chapter == endChapter) {
+            inRange = settings.verse >= startVerse && settings.verse <= endVerse
+        } else if ((settings.chapter < startChapter || settings.chapter > endChapter) ||
+            (settings.chapter == startChapter && settings.verse < startVerse) ||
+            (settings.chapter == endChapter && settings.verse > endVerse)
         ) {
             // It is outside if the chapter lies beyond either end, if it is the first chapter and
             // before the start verse, or if it is the last chapter and after the end verse.
@@ -2831,7 +2820,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             if (extra.substringBefore(",").split(":").size > 1) {
                 reference = "$book $extra"
             } else {
-                reference = "$book $vers1:$extra"
+                reference = "$book $endChapter:$extra"
             }
             inRange = matchesReference(reference)
         }
@@ -3269,34 +3258,34 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                     .let {
                         // range of books covered by the chosen scope
-                        var bk: Int
-                        var bkEnd: Int
+                        var firstBook: Int
+                        var lastBook: Int
                         val scopeIndex = BibleModes.ordinal(scope)
                         // The scope ordinal picks an inclusive Book range. 3 is the single given
                         // book, 2 is 40..66, 1 is 1..39 and 0 is 1..78. Any other value gives
                         // 0..0, so only rows with Book 0 can match.
                         if (scopeIndex == 3) {
-                            bk = book
-                            bkEnd = book
+                            firstBook = book
+                            lastBook = book
                         } else if (scopeIndex == 2) {
-                            bk = 40
-                            bkEnd = 66
+                            firstBook = 40
+                            lastBook = 66
                         } else if (scopeIndex == 1) {
-                            bk = 1
-                            bkEnd = 39
+                            firstBook = 1
+                            lastBook = 39
                         } else if (scopeIndex == 0) {
-                            bk = 1
-                            bkEnd = 78
+                            firstBook = 1
+                            lastBook = 78
                         } else {
-                            bk = 0
-                            bkEnd = 0
+                            firstBook = 0
+                            lastBook = 0
                         }
                         // The SQL condition is only a coarse substring filter on Comments. Match
                         // counts, whole-word matching and the final match decision come from the
                         // regex checks on each returned row. In SQLite, GLOB is case-sensitive and
                         // LIKE ignores ASCII case, which is why casesensitive picks between them.
                         searchstring =
-                                "SELECT rowid,* FROM [BookCommentary] WHERE ((Book BETWEEN $bk AND $bkEnd) AND ("
+                                "SELECT rowid,* FROM [BookCommentary] WHERE ((Book BETWEEN $firstBook AND $lastBook) AND ("
                         for (i in words.indices) {
                             // places against sql injection attack
                             val word = words[i].replace("'", "''")
@@ -3416,7 +3405,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // Chapter commentary uses the same book range and word conditions. Results
                         // are ordered by book, then chapter.
                         searchstring =
-                                "SELECT rowid,* FROM [ChapterCommentary] WHERE ((Book BETWEEN $bk AND $bkEnd) AND ("
+                                "SELECT rowid,* FROM [ChapterCommentary] WHERE ((Book BETWEEN $firstBook AND $lastBook) AND ("
                         for (i in words.indices) {
                             // places against sql injection attack
                             val word = words[i].replace("'", "''")
@@ -3516,7 +3505,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // Verse commentary uses the same conditions. Results are ordered by book,
                         // then the first chapter and verse of each entry.
                         searchstring =
-                                "SELECT rowid,* FROM [VerseCommentary] WHERE ((Book BETWEEN $bk AND $bkEnd) AND ("
+                                "SELECT rowid,* FROM [VerseCommentary] WHERE ((Book BETWEEN $firstBook AND $lastBook) AND ("
                         for (i in words.indices) {
                             // places against sql injection attack
                             val word = words[i].replace("'", "''")
@@ -3682,13 +3671,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val book = cur.getInt(cur.getColumnIndexOrThrow("Book"))
                 val chapter = cur.getInt(cur.getColumnIndexOrThrow("Chapter"))
                 val verse = cur.getInt(cur.getColumnIndexOrThrow("Verse"))
-                val mk = cur.getString(cur.getColumnIndexOrThrow("Markup"))
+                val markupColor = cur.getString(cur.getColumnIndexOrThrow("Markup"))
                 var markup = ""
 
                 // A Markup value outside these ten, including null, leaves markup empty, giving
                 // the bare class "highlight_" and no counter change, so the per-color totals can
                 // add up to less than count.
-                when(mk) {
+                when(markupColor) {
                     "#FF9999" ->          { redHighlighted++;         markup = "red" }
                     "#FFCC99" ->       { orangeHighlighted++;      markup = "orange" }
                     "#FFFF99" ->      { yellowHighlighted++;      markup = "yellow" }
@@ -3703,7 +3692,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                 // The verse text
                 val bookName = getBookName(book)
-                val vc = getVerseText(this, getBookName(book) + " " + chapter + ":" + verse)
+                val verseText = getVerseText(this, getBookName(book) + " " + chapter + ":" + verse)
 
                 // Paragraph class follows whether the start verse's Bible has Strong's numbers,
                 // not the verse being listed.
@@ -3718,7 +3707,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                 verses += "<a href=\"verseid:" + book + "." + chapter + "." + verse + "\" class=\"verse\">" + bookName +
                         " " + chapter + ":" + verse + "</a>" +
-                        "&nbsp;&nbsp;<span class=\"" + highlightClass + markup + "\">" + vc + "</span></p>\n"
+                        "&nbsp;&nbsp;<span class=\"" + highlightClass + markup + "\">" + verseText + "</span></p>\n"
 
                 // Move to the next verse
                 count++
