@@ -4192,10 +4192,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
          */
         @JvmField
         var instance: BibleDatabase? = null
-    // ---- from BibleDatabase.kt
 
     
-    // ---- from BibleDatabase.2.kt
 
 
 
@@ -4329,34 +4327,34 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 match = true
                                 var currentText = originalText
                                 for (element in terms) {
-                                    val m = db.wordRegex(element, matchCase, matchWord)
-                                    val n = m.findAll(currentText).count()
+                                    val wordPattern = db.wordRegex(element, matchCase, matchWord)
+                                    val hits = wordPattern.findAll(currentText).count()
                                     // For "All the words", one missing term rejects the verse and
                                     // drops its partial count.
-                                    if (n == 0) {
+                                    if (hits == 0) {
                                         match = false
                                         count = 0
                                         break
                                     }
                                     currentText =
-                                        m.replace(currentText, "<search>$0</search>") // highlight replacement
-                                    count += n
+                                        wordPattern.replace(currentText, "<search>$0</search>") // highlight replacement
+                                    count += hits
                                 }
                                 scripture = currentText
                             }
                             2 -> {
                                 var currentText = originalText
                                 for (element in terms) {
-                                    val m = db.wordRegex(element, matchCase, matchWord)
-                                    val n = m.findAll(currentText).count()
-                                    if (n > 0) {
+                                    val wordPattern = db.wordRegex(element, matchCase, matchWord)
+                                    val hits = wordPattern.findAll(currentText).count()
+                                    if (hits > 0) {
                                         currentText =
-                                            m.replace(currentText, "<search>$0</search>") // highlight replacement
+                                            wordPattern.replace(currentText, "<search>$0</search>") // highlight replacement
                                         match = true
                                     }
                                     // For "Any of the words", the verse counts if any term hits,
                                     // and count sums the hits of every term.
-                                    count += n
+                                    count += hits
                                 }
                                 scripture = currentText
                             }
@@ -4365,12 +4363,12 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 // in the marked-up text. A phrase split by tags is therefore
                                 // counted but not wrapped in <search>.
                                 val currentText = db.stripHtmlTags(originalText)
-                                val m = db.wordRegex(term, matchCase, matchWord)
-                                val n = m.findAll(currentText).count()
-                                if (n > 0) {
+                                val wordPattern = db.wordRegex(term, matchCase, matchWord)
+                                val hits = wordPattern.findAll(currentText).count()
+                                if (hits > 0) {
                                     match = true
-                                    count = n
-                                    scripture = m.replace(originalText, "<search>$0</search>") // highlight replacement
+                                    count = hits
+                                    scripture = wordPattern.replace(originalText, "<search>$0</search>") // highlight replacement
                                 } else {
                                     match = false
                                     scripture = originalText
@@ -4445,13 +4443,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             val ranges = verses.split("-")
             if (ranges.size > 1) {
                 startVerse = ranges[0].toInt()
-                val bits2 = ranges[1].split(":")
-                if (bits2.size > 1) {
-                    finishChapter = bits2[0].toInt()
-                    finishVerse = bits2[1].toInt()
+                val endParts = ranges[1].split(":")
+                if (endParts.size > 1) {
+                    finishChapter = endParts[0].toInt()
+                    finishVerse = endParts[1].toInt()
                 } else {
                     finishChapter = chapter
-                    finishVerse = bits2[0].toInt()
+                    finishVerse = endParts[0].toInt()
                 }
             } else {
                 startVerse = verses.toInt()
@@ -4545,51 +4543,50 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return html
         }
     
-    // ---- from BibleDatabase.3.kt
 
         // key has the form book_chapter_verse_id
         @JvmStatic
-        fun buildNoteHtml(d: BibleDatabase, key: String): String {
-            var bible = d.settings.getCurrentBible()
-            var html = d.buildEmptyPage()
+        fun buildNoteHtml(utilities: BibleDatabase, key: String): String {
+            var bible = utilities.settings.getCurrentBible()
+            var html = utilities.buildEmptyPage()
 
             if(!key.isEmpty()) {
-                val StrNum = key.split("_")
+                val keyParts = key.split("_")
                 // Anything other than exactly four parts gives the empty page. Since the key is
                 // split on "_", the ID itself can't contain "_".
-                if(StrNum.count() != 4)
+                if(keyParts.count() != 4)
                     return html
 
                 // These conversions sit outside the try below, so a non-numeric book, chapter or
                 // verse throws out of this method to the caller.
-                val book: Int = StrNum[0].toInt()
-                val chapter: Int = StrNum[1].toInt()
-                val verse: Int = StrNum[2].toInt()
-                val id: String = StrNum[3]
+                val book: Int = keyParts[0].toInt()
+                val chapter: Int = keyParts[1].toInt()
+                val verse: Int = keyParts[2].toInt()
+                val id: String = keyParts[3]
 
-                var HTML: String = ""
+                var note: String = ""
 
                 try {
-                    val db0 = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                    val db = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
                     // The ID is bound as a LIKE pattern, so "%" in it acts as a wildcard, and only
                     // the first matching row is shown.
                     val qry: String = "SELECT * FROM [Notes] WHERE Book = $book AND Chapter = $chapter AND Verse = $verse AND ID LIKE ?"
 
-                    val cursor0: Cursor = db0.rawQuery(qry, arrayOf(id))
-                    if (cursor0.moveToFirst()) {
-                        HTML = cursor0.getString(cursor0.getColumnIndexOrThrow("Note"))
-                        HTML = "<h2><not>$id</not>&nbsp;&nbsp;&nbsp;${d.getBookName2(book)} $chapter:$verse&nbsp;&nbsp;&nbsp;(${bible.name})</h2>${HTML}"
+                    val cursor: Cursor = db.rawQuery(qry, arrayOf(id))
+                    if (cursor.moveToFirst()) {
+                        note = cursor.getString(cursor.getColumnIndexOrThrow("Note"))
+                        note = "<h2><not>$id</not>&nbsp;&nbsp;&nbsp;${utilities.getBookName2(book)} $chapter:$verse&nbsp;&nbsp;&nbsp;(${bible.name})</h2>${note}"
                     }
                     else
-                        HTML = "<red>Not available in the ${bible.name} Bible.</red>"
+                        note = "<red>Not available in the ${bible.name} Bible.</red>"
 
-                    html = d.settings.htmlHeader
-                    html += "<body style=\"font-family:'${d.settings.getBodyFont()}'; font-size:${d.settings.getBodySize()}px; text-align:left; color:${d.settings.getTextColor()}; background-color:${d.settings.getBackgroundColor()};\" id=\"body\">\n"
-                    html += d.toHtml(HTML, false)
+                    html = utilities.settings.htmlHeader
+                    html += "<body style=\"font-family:'${utilities.settings.getBodyFont()}'; font-size:${utilities.settings.getBodySize()}px; text-align:left; color:${utilities.settings.getTextColor()}; background-color:${utilities.settings.getBackgroundColor()};\" id=\"body\">\n"
+                    html += utilities.toHtml(note, false)
                     html += "\n</body></html>"
 
-                    cursor0.close()
-                    db0.close()
+                    cursor.close()
+                    db.close()
                 }
                 catch (e: SQLiteException) { e.printStackTrace() }
                 catch(ex: RuntimeException) { ex.printStackTrace() }
@@ -4599,12 +4596,12 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
 
         @JvmStatic
-        fun buildCommentaryHtml(d: BibleDatabase, book: Int, chapter: Int): String {
-            var bible = d.settings.getCurrentCommentary()
-            var html = d.buildEmptyPage()
+        fun buildCommentaryHtml(utilities: BibleDatabase, book: Int, chapter: Int): String {
+            var commentary = utilities.settings.getCurrentCommentary()
+            var html = utilities.buildEmptyPage()
 
             try {
-                val db0 = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                val db = SQLiteDatabase.openDatabase(commentary.path, null, SQLiteDatabase.OPEN_READONLY)
                 // Three sets are joined: entries lying wholly in this chapter, entries starting
                 // here and running into a later chapter, and entries ending here that began in an
                 // earlier one. UNION drops rows matched twice, and rowid keeps the stored order.
@@ -4613,38 +4610,38 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 qry += "UNION SELECT rowid,* FROM [VerseCommentary] WHERE Book = $book AND ChapterEnd = $chapter AND ChapterBegin <> ChapterEnd "
                 qry += "ORDER BY rowid"
 
-                val cursor0: Cursor = db0.rawQuery(qry, null)
+                val cursor: Cursor = db.rawQuery(qry, null)
 
-                if (cursor0.moveToFirst()) {
-                    var HTML: String = ""
+                if (cursor.moveToFirst()) {
+                    var entries: String = ""
                     do {
-                        val chapterBegin = cursor0.getInt(cursor0.getColumnIndexOrThrow("ChapterBegin"))
-                        val verseBegin = cursor0.getInt(cursor0.getColumnIndexOrThrow("VerseBegin"))
-                        val chapterEnd = cursor0.getInt(cursor0.getColumnIndexOrThrow("ChapterEnd"))
-                        val verseEnd = cursor0.getInt(cursor0.getColumnIndexOrThrow("VerseEnd"))
+                        val chapterBegin = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterBegin"))
+                        val verseBegin = cursor.getInt(cursor.getColumnIndexOrThrow("VerseBegin"))
+                        val chapterEnd = cursor.getInt(cursor.getColumnIndexOrThrow("ChapterEnd"))
+                        val verseEnd = cursor.getInt(cursor.getColumnIndexOrThrow("VerseEnd"))
 
                        // Headings come out as, for example, "3:16—4:2" across chapters, "3:16-18"
                        // within one chapter, or "3:16" for a single verse.
                        if(chapterBegin != chapterEnd)
-                            HTML += "<h1>${d.getBookName2(book)} $chapterBegin:$verseBegin&mdash;$chapterEnd:$verseEnd</h1>"
+                            entries += "<h1>${utilities.getBookName2(book)} $chapterBegin:$verseBegin&mdash;$chapterEnd:$verseEnd</h1>"
                         else if(verseBegin != verseEnd)
-                            HTML += "<h1>${d.getBookName2(book)} $chapterBegin:$verseBegin-$verseEnd</h1>"
-                        else HTML += "<h1>${d.getBookName2(book)} $chapterBegin:$verseBegin</h1>"
+                            entries += "<h1>${utilities.getBookName2(book)} $chapterBegin:$verseBegin-$verseEnd</h1>"
+                        else entries += "<h1>${utilities.getBookName2(book)} $chapterBegin:$verseBegin</h1>"
 
-                        HTML += cursor0.getString(cursor0.getColumnIndexOrThrow("Comments"))
-                        HTML += "<hr />"
-                    } while (cursor0.moveToNext())
+                        entries += cursor.getString(cursor.getColumnIndexOrThrow("Comments"))
+                        entries += "<hr />"
+                    } while (cursor.moveToNext())
 
                     // The page is only rebuilt when at least one row exists. Otherwise the empty
                     // page from the start is returned.
-                    html = d.settings.htmlHeader
-                    html += "<body style=\"font-family:'${d.settings.getBodyFont()}'; font-size:${d.settings.getBodySize()}px; text-align:left; color:${d.settings.getTextColor()}; background-color:${d.settings.getBackgroundColor()};\" id=\"body\">\n"
-                    html += d.toHtml(HTML, false)
+                    html = utilities.settings.htmlHeader
+                    html += "<body style=\"font-family:'${utilities.settings.getBodyFont()}'; font-size:${utilities.settings.getBodySize()}px; text-align:left; color:${utilities.settings.getTextColor()}; background-color:${utilities.settings.getBackgroundColor()};\" id=\"body\">\n"
+                    html += utilities.toHtml(entries, false)
                     html += "\n</body></html>"
                 }
 
-                cursor0.close()
-                db0.close()
+                cursor.close()
+                db.close()
             }
             catch (e: SQLiteException) { e.printStackTrace() }
             catch(ex: RuntimeException) { ex.printStackTrace() }
@@ -4653,8 +4650,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         // ref has the form abbreviation.chapter.verse[.chapter2].verse2
         @JvmStatic
-        fun buildPassageHtml(d: BibleDatabase, ref: String, bold:Boolean, flag: Boolean, note:Boolean): String {
-            val bible = d.settings.getCurrentBible()
+        fun buildPassageHtml(utilities: BibleDatabase, ref: String, bold:Boolean, flag: Boolean, note:Boolean): String {
+            val bible = utilities.settings.getCurrentBible()
             val refs = ref.split(".")
             var html: String = ""
 
@@ -4665,8 +4662,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             if(nCount !in 3..5)
                 return html
 
-            val bk = refs[0]
-            val book = d.getBookNumber(bk)
+            val abbreviation = refs[0]
+            val book = utilities.getBookNumber(abbreviation)
             val chap1: Int = refs[1].toInt()
             val verse1: Int = refs[2].toInt()
 
@@ -4681,13 +4678,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 verse2 = refs[4].toInt()
             }
 
-            val bkName = d.getBookName2(book)
-            var HTML = ""
+            val bookName = utilities.getBookName2(book)
+            var passageText = ""
 
 
             // get passage
             try {
-                val db0 = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                val db = SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
 
                 var qry = ""
                 // Across chapters, this takes the tail of the first chapter, the head of the last
@@ -4704,26 +4701,26 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 }
 
 
-                val cursor0: Cursor = db0.rawQuery(qry, null)
+                val cursor: Cursor = db.rawQuery(qry, null)
 
-                if (cursor0.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
-                        val chapter = cursor0.getInt(cursor0.getColumnIndexOrThrow("Chapter"))
-                        val verse = cursor0.getInt(cursor0.getColumnIndexOrThrow("Verse"))
-                        val scripture = cursor0.getString(cursor0.getColumnIndexOrThrow("Scripture"))
-                        val scriptureNotes = d.stripHtmlTags(scripture)
+                        val chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                        val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                        val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                        val scriptureNotes = utilities.stripHtmlTags(scripture)
 
                         // A chapter number is added only when a new chapter begins after the first
                         // verse. The first verse shows just its number, because the heading
                         // already gives the chapter.
-                        if (HTML.isNotEmpty() && verse == 1)
+                        if (passageText.isNotEmpty() && verse == 1)
                             // With note set, the scripture keeps its markup inside a paragraph.
                             // Otherwise the tags are stripped and the lines are joined with <br
                             // />.
-                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
+                            passageText += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$chapter:$verse</span> $scripture</p>" else "$chapter:$verse $scriptureNotes<br />"
                         else
-                            HTML += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
-                    } while (cursor0.moveToNext())
+                            passageText += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">$verse</span> $scripture</p>" else "$verse $scriptureNotes<br />"
+                    } while (cursor.moveToNext())
 
 
                     // The heading is written only when rows were found, so an empty result returns
@@ -4731,7 +4728,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     html += if(note) "<p style=\"margin:0; text-align:initial;\"><span style=\"font-size:75%; font-weight:bold; color:#238554;\">" else ""
                     // When bold is set, the heading shows the abbreviation exactly as it was
                     // passed in, rather than the built book name.
-                    html += if(bold) bk else bkName
+                    html += if(bold) abbreviation else bookName
                     html += " $chap1:$verse1"
                     if(chap1 != chap2)
                         html += "-$chap2:$verse2"
@@ -4743,29 +4740,28 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         html += if(note) "<span style=\"font-size:75%; font-weight:bold;\"> (${bible.name})</span>" else " (${bible.name})"
 
                     html += if(note) "</p>" else "<br />"
-                    html += d.toHtml(HTML, highlight = true)
+                    html += utilities.toHtml(passageText, highlight = true)
                 }
 
-                cursor0.close()
-                db0.close()
+                cursor.close()
+                db.close()
             }
             catch (e: SQLiteException) { e.printStackTrace() }
             catch(ex: RuntimeException) { ex.printStackTrace() }
             return html
         }
     
-    // ---- from BibleDatabase.4.kt
 
 
         // A reference reads Book.Chapter.Verse, Book.Chapter.Verse.Verse or Book.Chapter.Verse.Chapter.Verse
         @JvmStatic
-        fun formatVerses(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
-            val bibleInfo = bible.settings.currentBible
+        fun formatVerses(utilities: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
+            val bibleInfo = utilities.settings.currentBible
             val chunks: List<String> = dataStr.split(".")
             var verses = ""
             if (!(chunks.size < 3 || chunks.size > 5)) {
                 val bookName = chunks[0]
-                val book = bible.getBookNumber(bookName)
+                val book = utilities.getBookNumber(bookName)
                 // A chapter or verse that is not a number throws NumberFormatException here,
                 // before the try below, so it reaches the caller instead of yielding an empty
                 // string.
@@ -4786,7 +4782,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     chapterTo = chapterFrom
                     verseTo = verseFrom
                 }
-                val bookFullName = bible.getBookName2(book)
+                val bookFullName = utilities.getBookName2(book)
                 try {
                     // Opened read-only on the path from settings for every call, and closed after
                     // the cursor is read.
@@ -4807,14 +4803,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 + "Verse <= " + verseTo + " ORDER BY Verse")
                     }
                     // No matching rows leaves the result as an empty string.
-                    val c: Cursor = mydatabase.rawQuery(query, null)
-                    if (c.moveToFirst()) {
+                    val cursor: Cursor = mydatabase.rawQuery(query, null)
+                    if (cursor.moveToFirst()) {
                         var head = ""
                         do {
-                            val chapNum: Int = c.getInt(c.getColumnIndexOrThrow("Chapter"))
-                            val verseNum: Int = c.getInt(c.getColumnIndexOrThrow("Verse"))
-                            val verseText: String = c.getString(c.getColumnIndexOrThrow("Scripture"))
-                            val textPlain: String = bible.stripHtmlTags(verseText)
+                            val chapNum: Int = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                            val verseNum: Int = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                            val verseText: String = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                            val textPlain: String = utilities.stripHtmlTags(verseText)
                             // The first verse carries no number of its own, because the heading
                             // built below already names where the passage starts.
                             if (head.isEmpty()) {
@@ -4846,7 +4842,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                     }
                                 }
                             }
-                        } while (c.moveToNext());
+                        } while (cursor.moveToNext());
                         // The heading is built only after the loop, so it is placed in front of
                         // the verse text that is already collected.
                         verses = if (html) {
@@ -4882,10 +4878,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         verses = if (!html) {
                             "$verses$head<br />"
                         } else {
-                            verses + bible.toHtml(head, highlight = true) + "</p>"
+                            verses + utilities.toHtml(head, highlight = true) + "</p>"
                         }
                     }
-                    c.close()
+                    cursor.close()
                     mydatabase.close()
                 } catch (e: SQLiteException) {
                     // Database and cursor errors are printed and swallowed. The caller then gets
@@ -4903,15 +4899,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
          * continuous quotation with no verse markers, followed by the reference in parentheses.
          */
         @JvmStatic
-        fun formatQuote(bible: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
-            val bibleInfo = bible.settings.currentBible
+        fun formatQuote(utilities: BibleDatabase, dataStr: String, abbrev: Boolean, textual: Boolean, html: Boolean): String {
+            val bibleInfo = utilities.settings.currentBible
             // Fewer than three or more than five parts return an empty string without touching the
             // database.
             val chunks: List<String> = dataStr.split(".")
             var verses = ""
             if (!(chunks.size < 3 || chunks.size > 5)) {
                 val bookName = chunks[0]
-                val book = bible.getBookNumber(bookName)
+                val book = utilities.getBookNumber(bookName)
                 val chapterFrom = chunks[1].toInt()
                 var verseFrom = chunks[2].toInt()
                 var chapterTo: Int
@@ -4926,7 +4922,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     chapterTo = chapterFrom
                     verseTo = verseFrom
                 }
-                val bookFullName = bible.getBookName2(book)
+                val bookFullName = utilities.getBookName2(book)
                 try {
                     val mydatabase: SQLiteDatabase = SQLiteDatabase.openDatabase(bibleInfo.path, null, SQLiteDatabase.OPEN_READONLY)
                     val query: String
@@ -4946,12 +4942,12 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 + "Chapter = " + chapterFrom + " AND Verse >= " + verseFrom + " AND "
                                 + "Verse <= " + verseTo + " ORDER BY Verse")
                     }
-                    val c: Cursor = mydatabase.rawQuery(query, null)
-                    if (c.moveToFirst()) {
+                    val cursor: Cursor = mydatabase.rawQuery(query, null)
+                    if (cursor.moveToFirst()) {
                         var quote = ""
                         do {
-                            val verseText: String = c.getString(c.getColumnIndexOrThrow("Scripture"))
-                            val textPlain: String = bible.stripHtmlTags(verseText)
+                            val verseText: String = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                            val textPlain: String = utilities.stripHtmlTags(verseText)
                             // The first verse is taken as it is, and each later verse follows
                             // after a single space.
                             if (quote.isEmpty()) {
@@ -4967,10 +4963,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                     "$quote $textPlain"
                                 }
                             }
-                        } while (c.moveToNext());
+                        } while (cursor.moveToNext());
                         // The curly quotes are written as HTML entities even when html is false.
                         verses = if (html) {
-                            "<p style=\"margin:0; text-align:initial;\">&ldquo;" + bible.toHtml(quote, highlight = true) + "&rdquo;"
+                            "<p style=\"margin:0; text-align:initial;\">&ldquo;" + utilities.toHtml(quote, highlight = true) + "&rdquo;"
                         } else {
                             "&ldquo;" + quote + "&rdquo;"
                         }
@@ -5009,7 +5005,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             ")<br />"
                         }
                     }
-                    c.close()
+                    cursor.close()
                     mydatabase.close()
                 } catch (e: SQLiteException) {
                     e.printStackTrace()
@@ -5020,12 +5016,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             return verses
         }
     
-    // ---- from BibleDatabase.5.kt
 
 
         @JvmStatic
         fun loadVerseRange(
-            context: BibleDatabase,
+            utilities: BibleDatabase,
             verseReference: String,
             isVerse: Boolean,
             isTranslation: Boolean,
@@ -5033,7 +5028,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         ): String {
             // The Bible module file is taken from settings.currentBible. Its name is also what gets
             // shown for translations.
-            val fileHeader: FileHeader = context.settings.currentBible
+            val fileHeader: FileHeader = utilities.settings.currentBible
             // "Book.Chapter.Verse", optionally followed by ".EndVerse" or ".EndChapter.EndVerse"
             val parts: List<String> = verseReference.split(".")
             var verseHtml = ""
@@ -5043,7 +5038,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             if (parts.size < 3 || parts.size > 5) {
                 return verseHtml
             }
-            val bookNumber = context.getBookNumber(parts[0])
+            val bookNumber = utilities.getBookNumber(parts[0])
             // The number parses sit outside the try, so a non-numeric part throws
             // NumberFormatException to the caller instead of returning an empty string.
             val chapterNumber = parts[1].toInt()
@@ -5060,9 +5055,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 endVerse = verseNumber
                 chapterNumber2 = chapterNumber
             }
-            val bookName: String = context.getBookName2(bookNumber)
+            val bookName: String = utilities.getBookName2(bookNumber)
             try {
-                val openDatabase =
+                val db =
                     SQLiteDatabase.openDatabase(fileHeader.path, null, SQLiteDatabase.OPEN_READONLY)
                 val sb = StringBuilder()
                 if (chapterNumber != chapterNumber2) {
@@ -5091,17 +5086,17 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         .append(verseNumber).append(" AND Verse <= ")
                         .append(endVerse).append(" ORDER BY Verse")
                 }
-                val rawQuery = openDatabase.rawQuery(sb.toString(), null as Array<String?>?)
+                val cursor = db.rawQuery(sb.toString(), null)
                 // When no rows match, verseHtml stays empty and the caller receives an empty
                 // string.
-                if (rawQuery.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     var passageHtml = ""
                     while (true) {
-                        val chapter = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Chapter"))
-                        val verse = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Verse"))
+                        val chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                        val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                         val string =
-                            rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
-                        val readerView: String = context.stripHtmlTags(string)
+                            cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                        val readerView: String = utilities.stripHtmlTags(string)
                         if (passageHtml.length == 0) {
                             // Popup output keeps the Scripture markup, while the reader output
                             // uses the tag-stripped text with bracketed verse numbers.
@@ -5126,7 +5121,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 "$passageHtml [$verse] $readerView"
                             }
                         }
-                        if (!rawQuery.moveToNext()) break
+                        if (!cursor.moveToNext()) break
                     }
                     val label = (if (isPopup) "<p style=\"margin:0; text-align:initial;\">" +
                             "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" else "") +
@@ -5153,7 +5148,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     // is passed through toHtml before the paragraph is closed.
                     if (isPopup) {
                         verseHtml += "<br />"
-                        verseHtml = "$verseHtml${context.toHtml(
+                        verseHtml = "$verseHtml${utilities.toHtml(
                             passageHtml,
                             true,
                             true
@@ -5162,8 +5157,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         verseHtml = "$verseHtml<br />$passageHtml<br />"
                     }
                 }
-                rawQuery.close()
-                openDatabase.close()
+                cursor.close()
+                db.close()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
             }
@@ -5173,18 +5168,18 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
         @JvmStatic
         fun loadPassageText(
-            context: BibleDatabase,
+            utilities: BibleDatabase,
             verseText: String,
             isPopup: Boolean,
             ): String {
-            val fileHeader: FileHeader = context.settings.currentBible
+            val fileHeader: FileHeader = utilities.settings.currentBible
             // "Book.Chapter.Verse", optionally followed by ".EndVerse" or ".EndChapter.EndVerse"
             val parts: List<String> = verseText.split(".")
             var passageHtml = ""
             if (parts.size < 3 || parts.size > 5) {
                 return passageHtml
             }
-            val bookNumber = context.getBookNumber(parts[0])
+            val bookNumber = utilities.getBookNumber(parts[0])
             val chapterNumber = parts[1].toInt()
             val verseNumber = parts[2].toInt()
             val endVerse: Int
@@ -5200,9 +5195,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 chapterNumber2 = chapterNumber
             }
             try {
-                val openDatabase =
+                val db =
                     SQLiteDatabase.openDatabase(fileHeader.path, null, SQLiteDatabase.OPEN_READONLY)
-                val rawQuery = openDatabase.rawQuery(
+                val cursor = db.rawQuery(
                     if (chapterNumber != chapterNumber2) {
                         "SELECT rowid,* FROM [Bible] WHERE Book = $bookNumber AND Chapter = " +
                         "$chapterNumber AND Verse >= $verseNumber UNION SELECT rowid,* FROM [Bible] WHERE " +
@@ -5212,14 +5207,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     } else {
                         "SELECT * FROM [Bible] WHERE Book = $bookNumber AND Chapter = $chapterNumber " +
                         "AND Verse >= $verseNumber AND Verse <= $endVerse ORDER BY Verse"
-                    }, null as Array<String?>?
+                    }, null
                 )
-                if (rawQuery.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     var passageRaw = ""
                     while (true) {
                         val string =
-                            rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
-                        val readerView: String = context.stripHtmlTags(string)
+                            cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
+                        val readerView: String = utilities.stripHtmlTags(string)
                         if (passageRaw.length == 0) {
                             // Verses are joined with single spaces and carry no numbers or labels,
                             // unlike loadVerseRange.
@@ -5227,11 +5222,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         } else {
                             passageRaw = if (isPopup) "$passageRaw $string" else "$passageRaw $readerView"
                         }
-                        if (!rawQuery.moveToNext()) break
+                        if (!cursor.moveToNext()) break
                     }
                     if (isPopup) {
                         passageHtml = "<p style=\"margin:0; text-align:initial;\">"
-                        passageHtml = "$passageHtml${context.toHtml(
+                        passageHtml = "$passageHtml${utilities.toHtml(
                             passageRaw,
                             true,
                             true
@@ -5240,8 +5235,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         passageHtml = "$passageRaw<br />"
                     }
                 }
-                rawQuery.close()
-                openDatabase.close()
+                cursor.close()
+                db.close()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
             }
@@ -5249,60 +5244,60 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
 
         @JvmStatic
-        fun getVerseCount(context: BibleDatabase, book: Int, chapter: Int): Int {
+        fun getVerseCount(utilities: BibleDatabase, book: Int, chapter: Int): Int {
             // The verse count comes from the module currently held in settings.currentBible.
-            return context.getLastVerse(book, chapter, context.settings.currentBible)
+            return utilities.getLastVerse(book, chapter, utilities.settings.currentBible)
         }
 
         @JvmStatic
-        fun highlightStyles(context: BibleDatabase): String {
+        fun highlightStyles(utilities: BibleDatabase): String {
             // settings.book and settings.chapter serve as the current book and chapter, the same way
             // loadChapter uses them.
-            val book = context.settings.book
-            val chapter = context.settings.chapter
-            return context.getHighlightStyles(book, chapter, chapter)
+            val book = utilities.settings.book
+            val chapter = utilities.settings.chapter
+            return utilities.getHighlightStyles(book, chapter, chapter)
         }
 
         @JvmStatic
-        fun loadCommentary(context: BibleDatabase): String {
-            val book = context.settings.book
-            val verseReference: FileHeader = context.settings.currentCommentary
+        fun loadCommentary(utilities: BibleDatabase): String {
+            val book = utilities.settings.book
+            val commentary: FileHeader = utilities.settings.currentCommentary
             // When there is no commentary row or the query fails, the page from buildEmptyPage is
             // returned unchanged.
-            var verseHtml: String = context.buildEmptyPage()
+            var verseHtml: String = utilities.buildEmptyPage()
             try {
-                val openDatabase =
-                    SQLiteDatabase.openDatabase(verseReference.path, null, SQLiteDatabase.OPEN_READONLY)
-                val rawQuery: Cursor = openDatabase.rawQuery(
+                val db =
+                    SQLiteDatabase.openDatabase(commentary.path, null, SQLiteDatabase.OPEN_READONLY)
+                val cursor: Cursor = db.rawQuery(
                     "SELECT rowid,* FROM [BookCommentary] WHERE Book = " + book + " LIMIT 1",
-                    null as Array<String?>?
+                    null
                 )
-                if (rawQuery.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     // commentaryIndex receives the rowid of the matched commentary row, or 0 when
                     // the book has none.
-                    context.settings.commentaryIndex =
-                        rawQuery.getInt(rawQuery.getColumnIndexOrThrow("rowid"))
-                    val bookName: String = context.getBookName2(book)
-                    val commentHtml = "<h1>$bookName</h1>" + rawQuery.getString(
-                        rawQuery.getColumnIndexOrThrow(
+                    utilities.settings.commentaryIndex =
+                        cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                    val bookName: String = utilities.getBookName2(book)
+                    val commentHtml = "<h1>$bookName</h1>" + cursor.getString(
+                        cursor.getColumnIndexOrThrow(
                             "Comments"
                         )
                     )
                     verseHtml =
-                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
-                                "font-size:${context.settings.bodySize}px; text-align:left; " +
-                                "color:${context.settings.textColor}; " +
-                                "background-color:${context.settings.backgroundColor};\" id=\"body\">\n"
-                    verseHtml += context.toHtml(
+                        "${utilities.settings.htmlHeader}<body style=\"font-family:'${utilities.settings.bodyFont}'; " +
+                                "font-size:${utilities.settings.bodySize}px; text-align:left; " +
+                                "color:${utilities.settings.textColor}; " +
+                                "background-color:${utilities.settings.backgroundColor};\" id=\"body\">\n"
+                    verseHtml += utilities.toHtml(
                         commentHtml,
                         false,
                     )
                     verseHtml += "\n</body></html>"
                 } else {
-                    context.settings.commentaryIndex = 0
+                    utilities.settings.commentaryIndex = 0
                 }
-                rawQuery.close()
-                openDatabase.close()
+                cursor.close()
+                db.close()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
             }
@@ -5310,37 +5305,37 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
 
         @JvmStatic
-        fun loadChapter(context: BibleDatabase): String {
-            val book = context.settings.book
-            val chapter = context.settings.chapter
-            val verseReference: FileHeader = context.settings.currentBible
-            var verseHtml: String = context.buildEmptyPage()
-            val headings = context.getHeadings(book, chapter)
+        fun loadChapter(utilities: BibleDatabase): String {
+            val book = utilities.settings.book
+            val chapter = utilities.settings.chapter
+            val bible: FileHeader = utilities.settings.currentBible
+            var verseHtml: String = utilities.buildEmptyPage()
+            val headings = utilities.getHeadings(book, chapter)
             try {
-                val openDatabase =
-                    SQLiteDatabase.openDatabase(verseReference.path, null, SQLiteDatabase.OPEN_READONLY)
-                val rawQuery: Cursor = openDatabase.rawQuery(
+                val db =
+                    SQLiteDatabase.openDatabase(bible.path, null, SQLiteDatabase.OPEN_READONLY)
+                val cursor: Cursor = db.rawQuery(
                     "SELECT * FROM [Bible] WHERE Book = $book AND Chapter = $chapter ORDER BY Verse",
-                    null as Array<String?>?
+                    null
                 )
-                if (rawQuery.moveToFirst()) {
-                    val bookName: String = context.getBookName(book)
+                if (cursor.moveToFirst()) {
+                    val bookName: String = utilities.getBookName(book)
                     var bodyHtml = ""
                     while (true) {
-                        val verse = rawQuery.getInt(rawQuery.getColumnIndexOrThrow("Verse"))
+                        val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                         val scripture =
-                            rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
+                            cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
                         // Section headings are inserted only when showPericopes is set. A heading
                         // is placed before the verse whose number equals its depth, and only the
                         // first matching heading is used.
-                        if (context.settings.showPericopes) {
+                        if (utilities.settings.showPericopes) {
                             headings.firstOrNull { verse == it.depth }
                                 ?.let { bodyHtml += "<h2>${it.caption}</h2>\n" }
                         }
                         // The hidden flag of the module switches the paragraph class from bible to
                         // strong. Each verse gets an element id of book_chapter_verse and a
                         // verseid: link that selectVerse handles.
-                        bodyHtml = if (verseReference.hidden)
+                        bodyHtml = if (bible.hidden)
                             "$bodyHtml<p class=\"strong\" id=\"${book}_${chapter}_$verse\">" +
                                     "<a href=\"verseid:$book.$chapter.$verse\" " +
                                     "id=\"$book.$chapter.$verse\" onclick=\"selectVerse(this);\">" +
@@ -5352,34 +5347,34 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                     "<span class=\"verse\">$bookName $chapter:$verse</span>&nbsp;</a>"
                         // Note and tag markers are links whose schemes, note: and tag:, carry the
                         // same book.chapter.verse key as the verse link.
-                        if (context.hasNote(book, chapter, verse)) {
+                        if (utilities.hasNote(book, chapter, verse)) {
                             bodyHtml += "<a href=\"note:$book.$chapter.$verse\">&nbsp;\ud83d\udcdd&nbsp;</a>"
                         }
-                        if (context.hasTag(book, chapter, verse)) {
+                        if (utilities.hasTag(book, chapter, verse)) {
                             bodyHtml += "<a href=\"tag:$book.$chapter.$verse\">&nbsp;\ud83c\udff7&nbsp;</a>"
                         }
                         // The highlight_book_chapter_verse class on each verse is what the
                         // generated highlight styles target.
                         bodyHtml =
                             "$bodyHtml&nbsp;<span class=\"highlight_${book}_${chapter}_$verse\">$scripture</span></p>\n"
-                        if (!rawQuery.moveToNext()) break
+                        if (!cursor.moveToNext()) break
                     }
                     // A locked module is laid out right-to-left with right-aligned text.
-                    verseHtml = if (verseReference.locked)
-                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
-                                "font-size:${context.settings.bodySize}px; text-align:right; " +
-                                "color:${context.settings.textColor}; " +
-                                "background-color:${context.settings.backgroundColor};\" " +
+                    verseHtml = if (bible.locked)
+                        "${utilities.settings.htmlHeader}<body style=\"font-family:'${utilities.settings.bodyFont}'; " +
+                                "font-size:${utilities.settings.bodySize}px; text-align:right; " +
+                                "color:${utilities.settings.textColor}; " +
+                                "background-color:${utilities.settings.backgroundColor};\" " +
                                 "dir=\"rtl\" id=\"body\">\n"
                     else
-                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
-                                "font-size:${context.settings.bodySize}px; text-align:left; " +
-                                "color:${context.settings.textColor}; " +
-                                "background-color:${context.settings.backgroundColor};\" " +
+                        "${utilities.settings.htmlHeader}<body style=\"font-family:'${utilities.settings.bodyFont}'; " +
+                                "font-size:${utilities.settings.bodySize}px; text-align:left; " +
+                                "color:${utilities.settings.textColor}; " +
+                                "background-color:${utilities.settings.backgroundColor};\" " +
                                 "id=\"body\">\n"
-                    verseHtml += context.toHtml(bodyHtml)
+                    verseHtml += utilities.toHtml(bodyHtml)
                     verseHtml += "\n</body></html>"
-                    val highlightStyles: String = highlightStyles(context)
+                    val highlightStyles: String = highlightStyles(utilities)
                     if (highlightStyles.isNotEmpty()) {
                         // The styles replace a literal, case-sensitive placeholder comment. If the
                         // page prefix from settings.htmlHeader lacks that exact text, no styles are
@@ -5391,44 +5386,43 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     // An empty chapter in this module gets a message page instead of a blank one,
                     // forced left-to-right even inside RTL text.
                     val msg = "<h1><span dir=\"ltr\">" +
-                            "<red>Not available in the ${verseReference.name} Bible.</red>" +
+                            "<red>Not available in the ${bible.name} Bible.</red>" +
                             "</span></h1>"
                     verseHtml =
-                        "${context.settings.htmlHeader}<body style=\"font-family:'${context.settings.bodyFont}'; " +
-                                "font-size:${context.settings.bodySize}px; text-align:left; " +
-                                "color:${context.settings.textColor}; " +
-                                "background-color:${context.settings.backgroundColor};\" " +
+                        "${utilities.settings.htmlHeader}<body style=\"font-family:'${utilities.settings.bodyFont}'; " +
+                                "font-size:${utilities.settings.bodySize}px; text-align:left; " +
+                                "color:${utilities.settings.textColor}; " +
+                                "background-color:${utilities.settings.backgroundColor};\" " +
                                 "id=\"body\">\n"
-                    verseHtml += context.toHtml(msg)
+                    verseHtml += utilities.toHtml(msg)
                     verseHtml += "\n</body></html>"
                 }
-                rawQuery.close()
-                openDatabase.close()
+                cursor.close()
+                db.close()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
             }
             return verseHtml
         }
     
-    // ---- from BibleDatabase.6.kt
 
 
         @JvmStatic
-        fun buildCompareHtml(f: BibleDatabase): String {
-            val s = f.settings
-            val book = s.book
-            val chapter = s.chapter
-            val verse = s.verse
+        fun buildCompareHtml(utilities: BibleDatabase): String {
+            val settings = utilities.settings
+            val book = settings.book
+            val chapter = settings.chapter
+            val verse = settings.verse
             val content: String
             val page: String
             // With no modules chosen the page shows only the localized prompt in red.
-            if (s.compareBibles.isEmpty()) {
-                content = f.context.getString(R.string.SELECT_BIBLE_COMPARE_FROM_THE_OPTIONS)
-                page = s.htmlHeader +
-                    "<body style=\"font-family:'" + s.bodyFont +
-                    "'; font-size:" + s.bodySize +
-                    "px; text-align:left; color:" + s.textColor +
-                    "; background-color:" + s.backgroundColor +
+            if (settings.compareBibles.isEmpty()) {
+                content = utilities.context.getString(R.string.SELECT_BIBLE_COMPARE_FROM_THE_OPTIONS)
+                page = settings.htmlHeader +
+                    "<body style=\"font-family:'" + settings.bodyFont +
+                    "'; font-size:" + settings.bodySize +
+                    "px; text-align:left; color:" + settings.textColor +
+                    "; background-color:" + settings.backgroundColor +
                     ";\" id=\"body\"><span class=\"red\">" +
                     content +
                     "</span>" +
@@ -5436,9 +5430,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             } else {
                 // The link uses getBookName while the heading uses getBookName2, so the two can
                 // differ.
-                val bookName = f.getBookName(book)
-                var books = "<h1>" + f.getBookName2(book) + " " + chapter + ":" + verse + "</h1>\n"
-                for (module in s.compareBibles) {
+                val bookName = utilities.getBookName(book)
+                var books = "<h1>" + utilities.getBookName2(book) + " " + chapter + ":" + verse + "</h1>\n"
+                for (module in settings.compareBibles) {
                     try {
                         // A module that fails to open or query is skipped, so the page lists only
                         // the modules that could be read.
@@ -5470,49 +5464,49 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     }
                 }
                 content = books
-                page = s.htmlHeader +
-                    "<body style=\"font-family:'" + s.bodyFont +
-                    "'; font-size:" + s.bodySize +
-                    "px; text-align:left; color:" + s.textColor +
-                    "; background-color:" + s.backgroundColor +
+                page = settings.htmlHeader +
+                    "<body style=\"font-family:'" + settings.bodyFont +
+                    "'; font-size:" + settings.bodySize +
+                    "px; text-align:left; color:" + settings.textColor +
+                    "; background-color:" + settings.backgroundColor +
                     ";\" id=\"body\">\n" +
-                    f.toHtml(content, linkGoldNotes = true) +
+                    utilities.toHtml(content, linkGoldNotes = true) +
                     "\n</body></html>"
             }
             return page
         }
 
         @JvmStatic
-        fun buildReferenceHtml(f: BibleDatabase, i: Int): String {
-            val s = f.settings
-            val module = s.currentReferenceBook
-            var page = f.buildEmptyPage()
+        fun buildReferenceHtml(utilities: BibleDatabase, id: Int): String {
+            val settings = utilities.settings
+            val module = settings.currentReferenceBook
+            var page = utilities.buildEmptyPage()
             // Ids of zero or below return the empty page without opening the module.
-            if (i <= 0) {
+            if (id <= 0) {
                 return page
             }
             try {
                 val db = SQLiteDatabase.openDatabase(module.path, null, SQLiteDatabase.OPEN_READONLY)
                 // rowid is selected alongside * so the row number is available even though the
                 // table's own columns may not include it.
-                val query = "SELECT rowid,* FROM [Reference] WHERE rowid = $i"
+                val query = "SELECT rowid,* FROM [Reference] WHERE rowid = $id"
                 val cursor = db.rawQuery(query, null)
                 if (cursor.moveToFirst()) {
                     val chapter = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
                     // Side effect: the chapter title of the shown entry is stored as referenceChapter.
-                    s.referenceChapter = chapter
+                    settings.referenceChapter = chapter
                     var content = cursor.getString(cursor.getColumnIndexOrThrow("Content"))
                     // Temporary modules are shown without the chapter title heading.
                     if (!module.temporary) {
                         content = "<h1>" + chapter + "</h1>" + content
                     }
-                    page = s.htmlHeader +
-                        "<body style=\"font-family:'" + s.bodyFont +
-                        "'; font-size:" + s.bodySize +
-                        "px; text-align:left; color:" + s.textColor +
-                        "; background-color:" + s.backgroundColor +
+                    page = settings.htmlHeader +
+                        "<body style=\"font-family:'" + settings.bodyFont +
+                        "'; font-size:" + settings.bodySize +
+                        "px; text-align:left; color:" + settings.textColor +
+                        "; background-color:" + settings.backgroundColor +
                         ";\" id=\"body\">\n"
-                    page += f.toHtml(content, false)
+                    page += utilities.toHtml(content, false)
                     page += "\n</body></html>"
                 }
                 cursor.close()
@@ -5527,26 +5521,23 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         }
 
     
-    // ---- from BibleDatabase.7.kt
 
     
-    // ---- from BibleDatabase.9.kt
 
     
-    // ---- from BibleDatabase.12.kt
 
         /** Puts the pericope headings (pericope.dat) beside the modules, before their loads. */
         @JvmStatic
-        fun scanModules(f: BibleDatabase) = copyPericopeFile(f)
+        fun scanModules(utilities: BibleDatabase) = copyPericopeFile(utilities)
 
         @JvmStatic
-        fun copyPericopeFile(f: BibleDatabase) {
-            val filesDir = f.context.filesDir.absolutePath
+        fun copyPericopeFile(utilities: BibleDatabase) {
+            val filesDir = utilities.context.filesDir.absolutePath
             val pericopeFile = File("$filesDir/pericope.dat")
             // The file is copied only when missing, so an existing copy is never refreshed.
             if (!pericopeFile.exists()) {
                 try {
-                    val inputStream = f.context.resources.openRawResource(R.raw.pericope)
+                    val inputStream = utilities.context.resources.openRawResource(R.raw.pericope)
                     val outputStream: OutputStream = FileOutputStream(pericopeFile.absolutePath)
                     val buffer = ByteArray(8192)
                     while (true) {
@@ -5566,7 +5557,6 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             }
         }
     
-    // ---- from BibleDatabase.15.kt
 
     
     }
