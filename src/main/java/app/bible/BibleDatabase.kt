@@ -558,9 +558,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
      * Matching is exact and case-sensitive; the first match in list order wins, and a miss returns
      * a new empty FileHeader, never null.
      */
-    fun findReadingPlan(s: String): FileHeader {
+    fun findReadingPlan(name: String): FileHeader {
         for (plan in settings.installedReadingPlans) {
-            if (plan.name.contentEquals(s)) {
+            if (plan.name.contentEquals(name)) {
                 return plan
             }
         }
@@ -616,10 +616,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             }
             cursor.close()
             db.close()
-        } catch (ignored: SQLiteException) {
-            ignored.printStackTrace()
-        } catch (ignored: RuntimeException) {
-            ignored.printStackTrace()
+        } catch (error: SQLiteException) {
+            error.printStackTrace()
+        } catch (error: RuntimeException) {
+            error.printStackTrace()
         }
         // The chapter heading is always returned, even when the query failed and content is empty
         // or partial.
@@ -1126,11 +1126,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     //******************************************************************************
     // findDevotional
     //******************************************************************************
-    fun findDevotional(aName: String): FileHeader {
+    fun findDevotional(name: String): FileHeader {
         // Names must match exactly, case included. If nothing matches, an empty FileHeader is
         // returned.
         for (header in settings.installedDevotionals!!) {
-            if (header.name!!.contentEquals(aName))
+            if (header.name!!.contentEquals(name))
                 return header
         }
         return FileHeader()
@@ -1539,7 +1539,6 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 book = refArray[0] + " " + refArray[1]
                 chapter = refArray[2]
             } else {
-                var reference2 = refArray[0]
                 chapter = refArray[1]
                 val digitPattern = Pattern.compile("[0-9]")
                 val digitMatcher = digitPattern.matcher(chapter.substring(0, 1))
@@ -1549,7 +1548,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     book = refArray[0] + " " + refArray[1]
                     chapter = "1:1"
                 } else {
-                    book = reference2
+                    book = refArray[0]
                 }
             }
             // Only the first two dash-separated parts are used. "1:1-21:25" becomes start "1:1"
@@ -2140,8 +2139,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         // id are tried only if this gives no name.
                         cursor = context.contentResolver.query(uri, projection, null, null, null)
                         if (cursor != null && cursor.moveToFirst()) {
-                            val column_index: Int? = cursor.getColumnIndexOrThrow(column)
-                            val fileName: String? = cursor.getString(column_index!!)
+                            val columnIndex: Int? = cursor.getColumnIndexOrThrow(column)
+                            val fileName: String? = cursor.getString(columnIndex!!)
                             if (fileName != null) {
                                 result = context.getExternalFilesDir(null)?.absolutePath + "/Download/" + fileName
                             }
@@ -2242,28 +2241,28 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		val references = reference.split(",")
 		val remaining = references.drop(1).joinToString(",")
 
-		var markups = references[0].split(" ")
-		val book = markups[0]
+		var pieces = references[0].split(" ")
+		val book = pieces[0]
 		val bookNumber = getBookNumber(book)
 
 		// The part after the space splits on ':' into two or three pieces. For "John 3:16-4:2" the
 		// pieces are "3", "16-4", "2", so endVerse is 2. For "John 3:16-18" only two pieces come
 		// back and endVerse stays 0.
-		markups = markups[1].split(":")
-		val startChapter = markups[0].toInt()
-		var endVerse = if (markups.size == 3) markups[2].toInt() else 0
+		pieces = pieces[1].split(":")
+		val startChapter = pieces[0].toInt()
+		var endVerse = if (pieces.size == 3) pieces[2].toInt() else 0
 
-		markups = markups[1].split("-")
+		pieces = pieces[1].split("-")
 		val startVerse: Int
 		var endChapter: Int
 
 		// A '-' in the verse part means a range. "16-4" reads as verse 16 to chapter 4 when a
 		// third ':' piece exists. Otherwise the number after '-' is the end verse in the same
 		// chapter: "16-18" gives endVerse 18 and endChapter 3.
-		if (markups.size > 1)
+		if (pieces.size > 1)
 		{
-			startVerse = markups[0].toInt()
-			endChapter = markups[1].toInt()
+			startVerse = pieces[0].toInt()
+			endChapter = pieces[1].toInt()
 			if (endVerse <= 0)
 			{
 				endVerse = endChapter
@@ -2272,7 +2271,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		}
 		else
 		{
-			startVerse = markups[0].toInt()
+			startVerse = pieces[0].toInt()
 			endVerse = startVerse
 			endChapter = startChapter
 		}
@@ -2418,22 +2417,22 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		val references = reference.split(",")
 		val remaining = references.drop(1).joinToString(",")
 
-		var markups = references[0].split(" ")
-		val book = markups[0]
+		var pieces = references[0].split(" ")
+		val book = pieces[0]
 		val bookNumber = getBookNumber(book)
 
-		markups = markups[1].split(":")
-		val startChapter = markups[0].toInt()
-		var endVerse = if (markups.size == 3) markups[2].toInt() else 0
+		pieces = pieces[1].split(":")
+		val startChapter = pieces[0].toInt()
+		var endVerse = if (pieces.size == 3) pieces[2].toInt() else 0
 
-		markups = markups[1].split("-")
+		pieces = pieces[1].split("-")
 		val startVerse: Int
 		var endChapter: Int
 
-		if (markups.size > 1)
+		if (pieces.size > 1)
 		{
-			startVerse = markups[0].toInt()
-			endChapter = markups[1].toInt()
+			startVerse = pieces[0].toInt()
+			endChapter = pieces[1].toInt()
 			if (endVerse <= 0)
 			{
 				endVerse = endChapter
@@ -2442,14 +2441,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 		}
 		else
 		{
-			startVerse = markups[0].toInt()
+			startVerse = pieces[0].toInt()
 			endVerse = startVerse
 			endChapter = startChapter
 		}
 
 		try
 		{
-			val bible = SQLiteDatabase.openDatabase(settings.markupDatabase.getPath(), null,
+			val markupDb = SQLiteDatabase.openDatabase(settings.markupDatabase.getPath(), null,
 												   SQLiteDatabase.OPEN_READONLY)
 
 			var query: String
@@ -2481,13 +2480,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 						"ORDER BY Verse"
 			}
 
-			val scripture = bible.rawQuery(query, null)
+			val cursor = markupDb.rawQuery(query, null)
 
-			while (scripture.moveToNext())
+			while (cursor.moveToNext())
 			{
-				val chapter = scripture.getInt(scripture.getColumnIndexOrThrow("Chapter"))
-				val verse = scripture.getInt(scripture.getColumnIndexOrThrow("Verse"))
-				var markup = scripture.getString(scripture.getColumnIndexOrThrow("Markup"))
+				val chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+				val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+				var markup = cursor.getString(cursor.getColumnIndexOrThrow("Markup"))
 
 				// The lowlight theme maps each known light highlight colour to a darker one.
 				// Colours not listed pass through unchanged.
@@ -2514,8 +2513,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 						 "<!-- .highlight_" + bookNumber + "_" + chapter + "_" + verse + " {background-color:" + markup + ";}-->\n"
 			}
 
-			scripture.close()
-			bible.close()
+			cursor.close()
+			markupDb.close()
 		}
 		catch (sqle: SQLiteException)
 		{
@@ -3939,8 +3938,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun isAsciiString(text:String):Boolean {
         // Characters with no ASCII mapping are replaced during encoding, so the round trip differs
         // from the input, e.g. "é" does not survive. An empty string returns true.
-        val b0 = text.toByteArray(Charset.forName("US-ASCII"))
-        val str = String(b0, Charset.forName("US-ASCII"))
+        val asciiBytes = text.toByteArray(Charset.forName("US-ASCII"))
+        val str = String(asciiBytes, Charset.forName("US-ASCII"))
         return text == str
     }
 

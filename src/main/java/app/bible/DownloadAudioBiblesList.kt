@@ -29,9 +29,9 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
             var eventType: Int
             var tagName: String?
             var tagText = ""
-            val bibleFactory = XmlPullParserFactory.newInstance()
-            bibleFactory.isNamespaceAware = true
-            val parser = bibleFactory.newPullParser()
+            val parserFactory = XmlPullParserFactory.newInstance()
+            parserFactory.isNamespaceAware = true
+            val parser = parserFactory.newPullParser()
             parser.setInput(xmlInputReader)
             eventType = parser.eventType
             // A field tag before any bible tag throws here, and runCatching then keeps the old list.
