@@ -13,10 +13,10 @@ public final class ReferenceViewModel extends ViewModel
     public final BibleDatabase utils;
 
     /** Abbreviate the book names, and append the Bible's name. */
-    public boolean enabled;
-    public boolean showVerse;
-    public boolean showBook;
-    public int columns;
+    public boolean abbreviateBook;
+    public boolean translationName;
+    public boolean textFormatting;
+    public int formatStyle;
 
     public ReferenceViewModel()
     {
@@ -38,9 +38,9 @@ public final class ReferenceViewModel extends ViewModel
             throw new IllegalStateException("Utilities must be initialized!");
         }
 
-        showVerse = true;
-        showBook = true;
-        columns = 1;
+        translationName = true;
+        textFormatting = true;
+        formatStyle = 1;
     }
 
     /**

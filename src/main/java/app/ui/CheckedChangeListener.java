@@ -122,7 +122,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 // The preview is refreshed from the model before the preference is written. So it
                 // shows the new state regardless of when the write lands.
-                referenceViewModel.showVerse = isChecked;
+                referenceViewModel.translationName = isChecked;
                 copyFragment.updatePreview();
                 SharedPreferences.Editor edit = preferences.edit();
                 Intrinsics.checkNotNullExpressionValue(edit, "preferences.edit()");
@@ -131,10 +131,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
-                // The flag is stored under "translationName", so any code that loads showVerse
+                // The flag is stored under "translationName", so any code that loads translationName
                 // back must read that key. apply() updates the in-memory preferences at once and
                 // writes to disk in the background.
-                edit.putBoolean("translationName", referenceViewModel2.showVerse);
+                edit.putBoolean("translationName", referenceViewModel2.translationName);
                 edit.apply();
                 return;
             }

@@ -121,21 +121,21 @@ class CopyFragment : Fragment() {
         // first, load user settings
         var prefs = requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)
 
-        viewModel.enabled = prefs.getBoolean("abbreviateBook", false)
+        viewModel.abbreviateBook = prefs.getBoolean("abbreviateBook", false)
         // The switches are restored before their listeners are attached, so restoring them neither
         // writes the settings back nor rebuilds the preview.
-        this.titleSwitch.setChecked(viewModel.enabled)
+        this.titleSwitch.setChecked(viewModel.abbreviateBook)
 
-        viewModel.showVerse = prefs.getBoolean("translationName", true)
-        this.bibleSwitch.setChecked(viewModel.showVerse)
+        viewModel.translationName = prefs.getBoolean("translationName", true)
+        this.bibleSwitch.setChecked(viewModel.translationName)
 
-        viewModel.showBook = prefs.getBoolean("textFormatting", true)
-        this.formattingSwitch.setChecked(viewModel.showBook)
+        viewModel.textFormatting = prefs.getBoolean("textFormatting", true)
+        this.formattingSwitch.setChecked(viewModel.textFormatting)
 
-        viewModel.columns = prefs.getInt("formatStyle", 1)
+        viewModel.formatStyle = prefs.getInt("formatStyle", 1)
         // A stored style outside 1 to 6 leaves no button checked, and updatePreview then yields
         // nothing for each reference.
-        when (viewModel.columns) {
+        when (viewModel.formatStyle) {
             1 -> this.formatRadioGroup.check(R.id.copy_format1_button)
             2 -> this.formatRadioGroup.check(R.id.copy_format2_button)
             3 -> this.formatRadioGroup.check(R.id.copy_format3_button)
@@ -175,7 +175,7 @@ class CopyFragment : Fragment() {
         // whether to abbreviate the book names
         this.titleSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             // save the setting and update the preview
-            viewModel.enabled = isChecked
+            viewModel.abbreviateBook = isChecked
             val e = prefs.edit()
             e.putBoolean("abbreviateBook", isChecked)
             // commit writes synchronously, so the setting is stored before the preview is rebuilt.
@@ -189,7 +189,7 @@ class CopyFragment : Fragment() {
         // whether to include formatting such as bold (for the headings)
         this.formattingSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             // save the setting and update the preview
-            viewModel.showBook = isChecked
+            viewModel.textFormatting = isChecked
             val e = prefs.edit()
             e.putBoolean("textFormatting", isChecked)
             e.commit()
@@ -203,9 +203,9 @@ class CopyFragment : Fragment() {
             // This relies on the style buttons being the group's direct children in style order,
             // so the third child is style 3. An id that is not a child, such as -1 after clearing,
             // falls back to style 1.
-            viewModel.columns = 1 + if (index == -1) 0 else index
+            viewModel.formatStyle = 1 + if (index == -1) 0 else index
             val e = prefs.edit()
-            e.putInt("formatStyle", viewModel.columns)
+            e.putInt("formatStyle", viewModel.formatStyle)
             e.commit()
             updatePreview()
         }
@@ -364,11 +364,11 @@ class CopyFragment : Fragment() {
             // convert the reference to book.chapter.verse.chapter.verse
             val reference = verse.split(" ", ":", "-").joinToString(".")
 
-            val range = when (viewModel.columns) {
+            val range = when (viewModel.formatStyle) {
                 1 -> {
-                    val abbreviate = viewModel.enabled
-                    val translationName = viewModel.showVerse
-                    val formatting = viewModel.showBook
+                    val abbreviate = viewModel.abbreviateBook
+                    val translationName = viewModel.translationName
+                    val formatting = viewModel.textFormatting
                     val bible = utils.settings.startVerse
                     val parts = reference.split(".")
 
@@ -462,11 +462,11 @@ class CopyFragment : Fragment() {
                     }
                     else ""
                 }
-                2 -> BibleDatabase.buildPassageHtml(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                3 -> BibleDatabase.formatVerses(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                4 -> BibleDatabase.formatQuote(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                5 -> BibleDatabase.loadVerseRange(utils, reference, viewModel.enabled, viewModel.showVerse, viewModel.showBook)
-                6 -> BibleDatabase.loadPassageText(utils, reference, viewModel.showBook)
+                2 -> BibleDatabase.buildPassageHtml(utils, reference, viewModel.abbreviateBook, viewModel.translationName, viewModel.textFormatting)
+                3 -> BibleDatabase.formatVerses(utils, reference, viewModel.abbreviateBook, viewModel.translationName, viewModel.textFormatting)
+                4 -> BibleDatabase.formatQuote(utils, reference, viewModel.abbreviateBook, viewModel.translationName, viewModel.textFormatting)
+                5 -> BibleDatabase.loadVerseRange(utils, reference, viewModel.abbreviateBook, viewModel.translationName, viewModel.textFormatting)
+                6 -> BibleDatabase.loadPassageText(utils, reference, viewModel.textFormatting)
                 else -> ""
             }
 
