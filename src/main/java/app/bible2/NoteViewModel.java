@@ -53,9 +53,9 @@ public final class NoteViewModel extends ViewModel
         // A note is keyed by the Book, Chapter and Verse columns, filled from pageMargin,
         // dividerWidth and scrollSpeed. Only the first matching row is read, so any duplicates
         // after it are never updated or deleted.
-        int currentBook = utils.settings.pageMargin;
-        int currentVerse = utils.settings.dividerWidth;
-        int absoluteVerse = utils.settings.scrollSpeed;
+        int book = utils.settings.pageMargin;
+        int chapter = utils.settings.dividerWidth;
+        int verse = utils.settings.scrollSpeed;
 
         SQLiteDatabase database = null;
         String query;
@@ -66,7 +66,7 @@ public final class NoteViewModel extends ViewModel
 
         try {
             database = SQLiteDatabase.openDatabase(utils.settings.getStudyDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            query = "SELECT rowid,* FROM [Notes] WHERE Book = " + currentBook + " AND Chapter = " + currentVerse + " AND Verse = " + absoluteVerse;
+            query = "SELECT rowid,* FROM [Notes] WHERE Book = " + book + " AND Chapter = " + chapter + " AND Verse = " + verse;
             cursor = database.rawQuery(query, null);
             if(cursor.moveToFirst()) {
                 int rowID = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
@@ -98,9 +98,9 @@ public final class NoteViewModel extends ViewModel
             }
             else {
                 ContentValues values = new ContentValues();
-                values.put("Book", currentBook);
-                values.put("Chapter", currentVerse);
-                values.put("Verse", absoluteVerse);
+                values.put("Book", book);
+                values.put("Chapter", chapter);
+                values.put("Verse", verse);
                 values.put("Note", value);
                 database.beginTransaction();
                 try {
