@@ -48,13 +48,13 @@ public final class SearchViewModel2 extends ViewModel {
     }
 
     /**
-     * type selects 1 all words, 2 any word, 3 the whole phrase. match switches the SQL prefilter
-     * from LIKE to GLOB and, with exact, is passed on to wordRegex for the per-row count.
+     * type selects 1 all words, 2 any word, 3 the whole phrase. caseSensitive switches the SQL
+     * prefilter from LIKE to GLOB and, with partial, is passed on to wordRegex for the per-row count.
      */
-    public final void search(int src, String terms, int type, int scope, String book, boolean match, boolean exact) {
+    public final void search(int mode, String terms, int type, int scope, String book, boolean caseSensitive, boolean partial) {
         String message = "";
         // Modes 0 and 7 blank the message, and an unlisted mode leaves resultMessage as it was.
-        switch (BibleModes.toMode(BibleModes.values(8)[src])) {
+        switch (BibleModes.toMode(BibleModes.values(8)[mode])) {
             case 0:
             case 7:
                 this.resultMessage = "";
@@ -63,22 +63,22 @@ public final class SearchViewModel2 extends ViewModel {
                 // Scripture and comment searches take the book as a number, so the name is
                 // resolved first.
                 int bookNumber = this.repository.getBookNumber(book);
-                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, match, exact, bookNumber, this.repository.settings.startVerse);
+                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, caseSensitive, partial, bookNumber, this.repository.settings.startVerse);
                 break;
             }
             case 2: {
                 int bookNumber = this.repository.getBookNumber(book);
-                this.resultMessage = this.repository.searchComments(terms, type, scope, match, exact, bookNumber);
+                this.resultMessage = this.repository.searchComments(terms, type, scope, caseSensitive, partial, bookNumber);
                 break;
             }
             case 3:
-                this.searchDictionary(terms, type, match, exact);
+                this.searchDictionary(terms, type, caseSensitive, partial);
                 break;
             case 4:
-                this.searchLexicon(terms, type, match, exact);
+                this.searchLexicon(terms, type, caseSensitive, partial);
                 break;
             case 5:
-                this.searchReference(terms, type, match, exact);
+                this.searchReference(terms, type, caseSensitive, partial);
                 break;
             case 6: {
                 // Runs of spaces are collapsed to one and the ends trimmed. An all-blank
@@ -110,12 +110,12 @@ public final class SearchViewModel2 extends ViewModel {
                                 // In a LIKE pattern %% is just two wildcards in a row and matches
                                 // the same as a single %, since no formatter ever processes this
                                 // string. LIKE ignores ASCII case in SQLite and GLOB does not, so
-                                // match chooses between a case-blind and a case-sensitive
+                                // caseSensitive chooses between a case-blind and a case-sensitive
                                 // prefilter.
-                                sql = match ? sql + " WHERE ((Devotion GLOB '*" + word + "*')"
+                                sql = caseSensitive ? sql + " WHERE ((Devotion GLOB '*" + word + "*')"
                                         : sql + " WHERE ((Devotion LIKE '%%" + word + "%%')";
                             }
-                            else if (match) {
+                            else if (caseSensitive) {
                                 // Only type 2 joins the words with OR. Types 1 and 3 both require
                                 // every word, so a phrase search first narrows to rows holding all
                                 // of its words and then checks their order below.
@@ -151,7 +151,7 @@ public final class SearchViewModel2 extends ViewModel {
                                         matched = true;
                                         Iterator iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                             int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count == 0) {
                                                 recordMatches = 0;
@@ -167,7 +167,7 @@ public final class SearchViewModel2 extends ViewModel {
                                     case 1: {
                                         Iterator iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                             int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count > 0) {
                                                 matched = true;
@@ -181,7 +181,7 @@ public final class SearchViewModel2 extends ViewModel {
                                     // text, tags included.
                                     case 2: {
                                         String text = this.repository.stripHtmlTags(devotion);
-                                        recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                        recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                         matched = recordMatches > 0;
                                         break;
                                     }
@@ -255,7 +255,7 @@ public final class SearchViewModel2 extends ViewModel {
      * Same scheme as the devotional search, over the Definition column of the Dictionary table.
      * Hits go into dictionaryResults, and each one is labelled by its Topic.
      */
-    public final void searchDictionary(String terms, int type, boolean match, boolean exact) {
+    public final void searchDictionary(String terms, int type, boolean caseSensitive, boolean partial) {
         String message;
         String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
@@ -278,10 +278,10 @@ public final class SearchViewModel2 extends ViewModel {
                 for (int index = 0; index < size; index++) {
                     String word = ((String) words.get(index)).replace("'", "''");
                     if (index == 0) {
-                        sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
+                        sql = caseSensitive ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
                     }
-                    else if (match) {
+                    else if (caseSensitive) {
                         sql = type == 2 ? sql + " OR (Definition GLOB '*" + word + "*')" : sql + " AND (Definition GLOB '*" + word + "*')";
                     }
                     else if (type == 2) {
@@ -308,7 +308,7 @@ public final class SearchViewModel2 extends ViewModel {
                                 matched = true;
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -322,7 +322,7 @@ public final class SearchViewModel2 extends ViewModel {
                             case 1: {
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -333,7 +333,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(definition);
-                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -389,7 +389,7 @@ public final class SearchViewModel2 extends ViewModel {
      * Same scheme over the Definition column of the Lexicon table, from the pendingVerse file.
      * Hits go into settings.lexiconResults in rowid order, each labelled by its Topic.
      */
-    public final void searchLexicon(String terms, int type, boolean match, boolean exact) {
+    public final void searchLexicon(String terms, int type, boolean caseSensitive, boolean partial) {
         String message;
         String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
@@ -410,10 +410,10 @@ public final class SearchViewModel2 extends ViewModel {
                 for (int index = 0; index < size; index++) {
                     String word = ((String) words.get(index)).replace("'", "''");
                     if (index == 0) {
-                        sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
+                        sql = caseSensitive ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
                     }
-                    else if (match) {
+                    else if (caseSensitive) {
                         sql = type == 2 ? sql + " OR (Definition GLOB '*" + word + "*')" : sql + " AND (Definition GLOB '*" + word + "*')";
                     }
                     else if (type == 2) {
@@ -438,7 +438,7 @@ public final class SearchViewModel2 extends ViewModel {
                                 matched = true;
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -452,7 +452,7 @@ public final class SearchViewModel2 extends ViewModel {
                             case 1: {
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -463,7 +463,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(definition);
-                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -519,7 +519,7 @@ public final class SearchViewModel2 extends ViewModel {
      * Same scheme over the Content column of the Reference table, from the focusVerse file. Hits
      * go into settings.referenceResults in rowid order, each labelled by its Chapter.
      */
-    public final void searchReference(String terms, int type, boolean match, boolean exact) {
+    public final void searchReference(String terms, int type, boolean caseSensitive, boolean partial) {
         String message;
         String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
@@ -540,10 +540,10 @@ public final class SearchViewModel2 extends ViewModel {
                 for (int index = 0; index < size; index++) {
                     String word = ((String) words.get(index)).replace("'", "''");
                     if (index == 0) {
-                        sql = match ? sql + " WHERE ((Content GLOB '*" + word + "*')"
+                        sql = caseSensitive ? sql + " WHERE ((Content GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Content LIKE '%%" + word + "%%')";
                     }
-                    else if (match) {
+                    else if (caseSensitive) {
                         sql = type == 2 ? sql + " OR (Content GLOB '*" + word + "*')" : sql + " AND (Content GLOB '*" + word + "*')";
                     }
                     else if (type == 2) {
@@ -568,7 +568,7 @@ public final class SearchViewModel2 extends ViewModel {
                                 matched = true;
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -582,7 +582,7 @@ public final class SearchViewModel2 extends ViewModel {
                             case 1: {
                                 Iterator iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -593,7 +593,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(content);
-                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
