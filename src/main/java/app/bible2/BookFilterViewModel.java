@@ -61,7 +61,7 @@ public final class BookFilterViewModel extends ViewModel
      */
     public boolean matchesAbbreviation(int mode,String abbreviation)
     {
-        // mode must index the array returned by d(), or ArrayIndexOutOfBoundsException is thrown.
+        // mode must index BibleModes.values(8), or ArrayIndexOutOfBoundsException is thrown.
         // The ordinal picks the lookup, and an ordinal outside 0–7 throws
         // NoWhenBranchMatchedException.
         switch(BibleModes.ordinal(BibleModes.values(8)[mode])) {
@@ -81,9 +81,9 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.indexEntries.iterator();
+                Iterator<FileHeader> iterator = utils.settings.indexEntries.iterator();
                 while(iterator.hasNext()) {
-                    if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
+                    if(iterator.next().name.contentEquals(abbreviation)) {
                         return true;
                     }
                 }
@@ -93,9 +93,9 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.failedDownloads.iterator();
+                Iterator<FileHeader> iterator = utils.settings.failedDownloads.iterator();
                 while(iterator.hasNext()) {
-                    if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
+                    if(iterator.next().name.contentEquals(abbreviation)) {
                         return true;
                     }
                 }
@@ -105,9 +105,9 @@ public final class BookFilterViewModel extends ViewModel
                 if(abbreviation.isEmpty()) {
                     return false;
                 }
-                Iterator iterator = utils.settings.undoStack.iterator();
+                Iterator<FileHeader> iterator = utils.settings.undoStack.iterator();
                 while(iterator.hasNext()) {
-                    if(((FileHeader) iterator.next()).name.contentEquals(abbreviation)) {
+                    if(iterator.next().name.contentEquals(abbreviation)) {
                         return true;
                     }
                 }
