@@ -39,7 +39,7 @@ public final class ReaderStateViewModel extends ViewModel
         }
 
         selectedRecord = new RecordDraft();
-        // -1 means nothing is selected, and list stays null until assigned.
+        // -1 means nothing is selected, and studyNotes stays null until assigned.
         this.index = -1;
     }
 }
