@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 import app.model.FileHeader;
-import app.model.Record;
 import modes.BibleModes;
 import kotlin.NoWhenBranchMatchedException;
 
@@ -119,8 +118,7 @@ public final class ItemListViewModel extends ViewModel
 
                     if (globals.relatedItems.size() > 0)
                     {
-                        Record item1 = globals.relatedItems.get(0);
-                        globals.setLastSearch(item1.tag);
+                        globals.setLastSearch(globals.relatedItems.get(0).tag);
                     }
                 }
 
