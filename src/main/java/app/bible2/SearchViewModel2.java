@@ -85,7 +85,7 @@ public final class SearchViewModel2 extends ViewModel {
                 // query gives an empty message and leaves the earlier results in place.
                 String phrase = terms.replaceAll(" {2,}", " ").trim();
                 if (phrase.length() != 0) {
-                    List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+                    List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
                     // The list is cleared before the database is opened, so a failed open still
                     // leaves it empty rather than holding the previous hits.
                     this.repository.settings.devotionalResults.clear();
@@ -102,7 +102,7 @@ public final class SearchViewModel2 extends ViewModel {
                         for (int index = 0; index < size; index++) {
                             // Doubling each apostrophe keeps the word inside its quoted SQL
                             // literal, e.g. o'er becomes o''er.
-                            String word = ((String) words.get(index)).replace("'", "''");
+                            String word = words.get(index).replace("'", "''");
                             // The first word opens two parentheses, and the outer group is closed
                             // when the query runs. The word list therefore must hold at least one
                             // entry, which a non-empty phrase ensures.
@@ -149,9 +149,9 @@ public final class SearchViewModel2 extends ViewModel {
                                     // zeroes its count, so a partial sum never reaches the totals.
                                     case 0: {
                                         matched = true;
-                                        Iterator iterator = words.iterator();
+                                        Iterator<String> iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                            Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                             int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count == 0) {
                                                 recordMatches = 0;
@@ -165,9 +165,9 @@ public final class SearchViewModel2 extends ViewModel {
                                     // Any word: the counts of every word are summed, e.g. 2 hits
                                     // of one word and 0 of another keep the row with 2.
                                     case 1: {
-                                        Iterator iterator = words.iterator();
+                                        Iterator<String> iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                            Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                             int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count > 0) {
                                                 matched = true;
@@ -262,7 +262,7 @@ public final class SearchViewModel2 extends ViewModel {
             message = "";
         }
         else {
-            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+            List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits and returns
             // an empty message.
             this.repository.settings.dictionaryResults.clear();
@@ -276,7 +276,7 @@ public final class SearchViewModel2 extends ViewModel {
                 String sql = "SELECT rowid,* FROM [Dictionary]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = ((String) words.get(index)).replace("'", "''");
+                    String word = words.get(index).replace("'", "''");
                     if (index == 0) {
                         sql = caseSensitive ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
@@ -306,9 +306,9 @@ public final class SearchViewModel2 extends ViewModel {
                         switch (type - 1) {
                             case 0: {
                                 matched = true;
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -320,9 +320,9 @@ public final class SearchViewModel2 extends ViewModel {
                                 break;
                             }
                             case 1: {
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -396,7 +396,7 @@ public final class SearchViewModel2 extends ViewModel {
             message = "";
         }
         else {
-            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+            List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits.
             this.repository.settings.lexiconResults.clear();
             int rows = 0;
@@ -408,7 +408,7 @@ public final class SearchViewModel2 extends ViewModel {
                 String sql = "SELECT rowid,* FROM [Lexicon]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = ((String) words.get(index)).replace("'", "''");
+                    String word = words.get(index).replace("'", "''");
                     if (index == 0) {
                         sql = caseSensitive ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
@@ -436,9 +436,9 @@ public final class SearchViewModel2 extends ViewModel {
                         switch (type - 1) {
                             case 0: {
                                 matched = true;
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -450,9 +450,9 @@ public final class SearchViewModel2 extends ViewModel {
                                 break;
                             }
                             case 1: {
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -526,7 +526,7 @@ public final class SearchViewModel2 extends ViewModel {
             message = "";
         }
         else {
-            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+            List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits.
             this.repository.settings.referenceResults.clear();
             int rows = 0;
@@ -538,7 +538,7 @@ public final class SearchViewModel2 extends ViewModel {
                 String sql = "SELECT rowid,* FROM [Reference]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = ((String) words.get(index)).replace("'", "''");
+                    String word = words.get(index).replace("'", "''");
                     if (index == 0) {
                         sql = caseSensitive ? sql + " WHERE ((Content GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Content LIKE '%%" + word + "%%')";
@@ -566,9 +566,9 @@ public final class SearchViewModel2 extends ViewModel {
                         switch (type - 1) {
                             case 0: {
                                 matched = true;
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -580,9 +580,9 @@ public final class SearchViewModel2 extends ViewModel {
                                 break;
                             }
                             case 1: {
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), caseSensitive, partial);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count > 0) {
                                         matched = true;
