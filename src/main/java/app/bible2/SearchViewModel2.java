@@ -204,18 +204,18 @@ public final class SearchViewModel2 extends ViewModel {
                                     // Exactly one match takes the singular string, and any other
                                     // count, zero included, takes the plural.
                                     if (recordMatches == 1) {
-                                        summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                        summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                                     }
                                     else {
-                                        summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                        summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                                     }
 
                                     record.summary = summary;
                                     ContentValues values = new ContentValues();
                                     // The row id and its match count travel with the record so the
                                     // hit can be found again in the same file.
-                                    values.put("rowid", Integer.valueOf(rowId));
-                                    values.put("matches", Integer.valueOf(recordMatches));
+                                    values.put("rowid", rowId);
+                                    values.put("matches", recordMatches);
                                     record.values = values;
                                     this.repository.settings.devotionalResults.add(record);
                                     ++rows;
@@ -241,7 +241,7 @@ public final class SearchViewModel2 extends ViewModel {
                     }
                     // Example: two kept devotions with 3 and 1 matches report 2 rows and 4
                     // matches.
-                    message = this.repository.context.getString(R.string._VERSES_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+                    message = this.repository.context.getString(R.string._VERSES_FOUND_MATCHES, rows, totalMatches);
                 }
                 this.resultMessage = message;
                 break;
@@ -346,16 +346,16 @@ public final class SearchViewModel2 extends ViewModel {
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
-                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                             }
                             else {
-                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                             }
 
                             record.summary = summary;
                             ContentValues values = new ContentValues();
-                            values.put("rowid", Integer.valueOf(rowId));
-                            values.put("matches", Integer.valueOf(recordMatches));
+                            values.put("rowid", rowId);
+                            values.put("matches", recordMatches);
                             record.values = values;
                             this.repository.settings.dictionaryResults.add(record);
                             ++rows;
@@ -379,7 +379,7 @@ public final class SearchViewModel2 extends ViewModel {
                 if (cursor != null) cursor.close();
                 if (database != null) database.close();
             }
-            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, rows, totalMatches);
         }
 
         this.resultMessage = message;
@@ -476,16 +476,16 @@ public final class SearchViewModel2 extends ViewModel {
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
-                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                             }
                             else {
-                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                             }
 
                             record.summary = summary;
                             ContentValues values = new ContentValues();
-                            values.put("rowid", Integer.valueOf(rowId));
-                            values.put("matches", Integer.valueOf(recordMatches));
+                            values.put("rowid", rowId);
+                            values.put("matches", recordMatches);
                             record.values = values;
                             this.repository.settings.lexiconResults.add(record);
                             ++rows;
@@ -509,7 +509,7 @@ public final class SearchViewModel2 extends ViewModel {
                 if (cursor != null) cursor.close();
                 if (database != null) database.close();
             }
-            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, rows, totalMatches);
         }
 
         this.resultMessage = message;
@@ -606,16 +606,16 @@ public final class SearchViewModel2 extends ViewModel {
                             record.path = chapter;
                             String summary;
                             if (recordMatches == 1) {
-                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                             }
                             else {
-                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                             }
 
                             record.summary = summary;
                             ContentValues values = new ContentValues();
-                            values.put("rowid", Integer.valueOf(rowId));
-                            values.put("matches", Integer.valueOf(recordMatches));
+                            values.put("rowid", rowId);
+                            values.put("matches", recordMatches);
                             record.values = values;
                             this.repository.settings.referenceResults.add(record);
                             ++rows;
@@ -640,7 +640,7 @@ public final class SearchViewModel2 extends ViewModel {
                 if (database != null) database.close();
             }
             // Here the count of kept rows is reported as chapters.
-            message = this.repository.context.getString(R.string._CHAPTERS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+            message = this.repository.context.getString(R.string._CHAPTERS_FOUND_MATCHES, rows, totalMatches);
         }
 
         this.resultMessage = message;
