@@ -27,7 +27,7 @@ import java.util.Objects;
 import app.bible.BibleDatabase;
 import app.bible2.AppViewModel;
 import app.bible2.BookFilterViewModel;
-import app.bible2.SearchViewModel;
+import app.bible2.CustomCategoryViewModel;
 import app.bible2.TaggedViewModel;
 import app.dialog.DialogActions;
 import app.model.RecordDraft;
@@ -346,7 +346,7 @@ public final class ActionClickListener implements View.OnClickListener
                 if (name.length() <= 0)
                     return;
 
-                final SearchViewModel viewModel6 = fragment8.viewModel;
+                final CustomCategoryViewModel viewModel6 = fragment8.viewModel;
 
                 if (viewModel6 == null)
                 {

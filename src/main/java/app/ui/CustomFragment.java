@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.bible2.SearchViewModel;
+import app.bible2.CustomCategoryViewModel;
 import androidx.core.os.BundleKt;
 import androidx.fragment.app.FragmentKt;
 import kotlin.Pair;
@@ -42,7 +42,7 @@ public final class CustomFragment extends Fragment {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public SearchViewModel viewModel;
+    public CustomCategoryViewModel viewModel;
     public TextInputEditText customEditText;
     public Button addEditButton;
     public ImageView deleteImageView;
@@ -249,7 +249,7 @@ public final class CustomFragment extends Fragment {
 
         // The view model is scoped to this fragment and is cleared each time the fragment is
         // created.
-        viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CustomCategoryViewModel.class);
         viewModel.clearSearch();
     }
 

@@ -10,7 +10,7 @@ import net.fennelia.fennelia.R;
 
 import java.util.ArrayList;
 
-public final class SearchViewModel extends ViewModel {
+public final class CustomCategoryViewModel extends ViewModel {
     public final AppSettings globals;
     public final BibleDatabase utils;
 
@@ -18,7 +18,7 @@ public final class SearchViewModel extends ViewModel {
     public String query;
     public int selectedIndex;
 
-    public SearchViewModel()
+    public CustomCategoryViewModel()
     {
         super();
 
