@@ -14,8 +14,8 @@ public final class CustomCategoryViewModel extends ViewModel {
     public final AppSettings globals;
     public final BibleDatabase utils;
 
-    public ArrayList results;
-    public String query;
+    public ArrayList customCategories;
+    public String selectedCategory;
     public int selectedIndex;
 
     public CustomCategoryViewModel()
@@ -38,25 +38,25 @@ public final class CustomCategoryViewModel extends ViewModel {
             throw new IllegalStateException("Utilities must be initialized!");
         }
 
-        query = "";
-        // -1 marks no selection, and results stays null until clearSearch runs.
+        selectedCategory = "";
+        // -1 marks no selection, and customCategories stays null until reloadCategories runs.
         selectedIndex = -1;
     }
 
-    public void clearSearch()
+    public void reloadCategories()
     {
         // The cast requires getCategoryTitles to return an ArrayList; any other List type throws
         // ClassCastException.
-        results = (ArrayList) utils.getCategoryTitles(false);
-        query = "";
+        customCategories = (ArrayList) utils.getCategoryTitles(false);
+        selectedCategory = "";
         selectedIndex = -1;
     }
 
     /**
-     * Adds a custom category, or renames the selected one (query) together with its tags. Double
-     * spaces are collapsed and the name trimmed; an empty name does nothing. Returns null when
-     * saved or when there was nothing to do, else the message for a name that is already a
-     * standard or custom category.
+     * Adds a custom category, or renames the selected one (selectedCategory) together with its
+     * tags. Double spaces are collapsed and the name trimmed; an empty name does nothing. Returns
+     * null when saved or when there was nothing to do, else the message for a name that is already
+     * a standard or custom category.
      */
     public String addEdit(String text)
     {
@@ -64,24 +64,24 @@ public final class CustomCategoryViewModel extends ViewModel {
         if (name.isEmpty()) {
             return null;
         }
-        if (utils.loadCategories().contains(name) || results.contains(name)) {
+        if (utils.loadCategories().contains(name) || customCategories.contains(name)) {
             return utils.context.getString(R.string._IS_ALREADY_A_CATEGORY, name);
         }
         ContentValues values = new ContentValues();
         values.put("Title", name);
         SQLiteDatabase categories = SQLiteDatabase.openDatabase(globals.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         if (selectedIndex != -1) {
-            categories.update("Categories", values, "Title = ?", new String[]{query});
+            categories.update("Categories", values, "Title = ?", new String[]{selectedCategory});
             ContentValues tag = new ContentValues();
             tag.put("Tag", name);
             SQLiteDatabase tags = SQLiteDatabase.openDatabase(globals.getVerseDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            tags.update("Tags", tag, "Tag = ?", new String[]{query});
+            tags.update("Tags", tag, "Tag = ?", new String[]{selectedCategory});
             tags.close();
         } else {
             categories.insert("Categories", null, values);
         }
         categories.close();
-        clearSearch();
+        reloadCategories();
         return null;
     }
 
@@ -89,9 +89,9 @@ public final class CustomCategoryViewModel extends ViewModel {
     public void delete()
     {
         SQLiteDatabase categories = SQLiteDatabase.openDatabase(globals.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        categories.delete("Categories", "Title = ?", new String[]{query});
+        categories.delete("Categories", "Title = ?", new String[]{selectedCategory});
         categories.close();
-        utils.deleteTag(query);
-        results.remove(selectedIndex);
+        utils.deleteTag(selectedCategory);
+        customCategories.remove(selectedIndex);
     }
 }

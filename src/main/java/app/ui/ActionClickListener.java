@@ -377,7 +377,7 @@ public final class ActionClickListener implements View.OnClickListener
                             break;
                         }
 
-                    ArrayList<String> custom = viewModel6.results;
+                    ArrayList<String> custom = viewModel6.customCategories;
 
                     if (custom == null)
                     {
@@ -400,7 +400,7 @@ public final class ActionClickListener implements View.OnClickListener
                     if (!exists)
                     {
                         BibleDatabase utilities2 = viewModel6.utils;
-                        String query = viewModel6.query;
+                        String query = viewModel6.selectedCategory;
                         Objects.requireNonNull(utilities2);
                         Intrinsics.checkNotNullParameter(query, "oldCategory");
 
@@ -456,7 +456,7 @@ public final class ActionClickListener implements View.OnClickListener
                         BibleDatabase utilities4 = viewModel6.utils;
                         // Read again from the view model because the local query variable was
                         // reassigned before it went into the categories statement.
-                        String oldCategory = viewModel6.query;
+                        String oldCategory = viewModel6.selectedCategory;
                         Objects.requireNonNull(utilities4);
                         Intrinsics.checkNotNullParameter(oldCategory, "oldCategory");
 
@@ -505,7 +505,7 @@ public final class ActionClickListener implements View.OnClickListener
                                     database2.close();
                             }
                         }
-                        viewModel6.clearSearch();
+                        viewModel6.reloadCategories();
                         // Saved is set even if the tag update failed and was only logged, so the
                         // form still resets.
                         saved = true;
@@ -524,7 +524,7 @@ public final class ActionClickListener implements View.OnClickListener
                             break;
                         }
 
-                    ArrayList<String> custom = viewModel6.results;
+                    ArrayList<String> custom = viewModel6.customCategories;
 
                     if (custom == null)
                     {
@@ -590,7 +590,7 @@ public final class ActionClickListener implements View.OnClickListener
                                 database3.close();
                         }
 
-                        viewModel6.clearSearch();
+                        viewModel6.reloadCategories();
                         saved = true;
                     }
                 }

@@ -34,7 +34,7 @@ import kotlin.Pair;
 import net.fennelia.fennelia.R;
 
 /**
- * Screen for the user's custom categories. It lists viewModel.results and lets the user
+ * Screen for the user's custom categories. It lists viewModel.customCategories and lets the user
  * select a row to edit it, add a new entry, or delete the selected one. viewModel.selectedIndex
  * holds the selected row, and -1 means none is selected and the button reads "Add".
  */
@@ -65,7 +65,7 @@ public final class CustomFragment extends Fragment {
             recyclerView.getAdapter().notifyItemRemoved(deleteIndex);
             // The screen returns to add mode: empty text, no selection and the "Add" label.
             customEditText.setText("");
-            viewModel.query = "";
+            viewModel.selectedCategory = "";
             viewModel.selectedIndex = -1;
             addEditButton.setText(requireContext().getString(R.string.ADD));
         }
@@ -168,7 +168,7 @@ public final class CustomFragment extends Fragment {
                     itemView.setSelected(false);
                 }
 
-                viewModel.query = "";
+                viewModel.selectedCategory = "";
                 viewModel.selectedIndex = -1;
                 RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -200,7 +200,7 @@ public final class CustomFragment extends Fragment {
                 }
                 holder.itemView.setSelected(true);
                 // Selecting a row puts its text in the editor and switches the button to "Edit".
-                viewModel.query = category;
+                viewModel.selectedCategory = category;
                 viewModel.selectedIndex = getAdapterPosition();
                 customEditText.setText(category);
                 addEditButton.setText(requireContext().getString(R.string.EDIT));
@@ -237,7 +237,7 @@ public final class CustomFragment extends Fragment {
     }
 
     public void populateCategories() {
-        ArrayList<String> categories = viewModel.results;
+        ArrayList<String> categories = viewModel.customCategories;
         // The adapter wraps the view model's list object itself, not a snapshot.
         CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
         recyclerView.setAdapter(categoryAdapter);
@@ -250,7 +250,7 @@ public final class CustomFragment extends Fragment {
         // The view model is scoped to this fragment and is cleared each time the fragment is
         // created.
         viewModel = new ViewModelProvider(this).get(CustomCategoryViewModel.class);
-        viewModel.clearSearch();
+        viewModel.reloadCategories();
     }
 
     @Override
