@@ -38,7 +38,7 @@ public final class DailyVerseViewModel extends ViewModel
         }
     }
 
-    public String getTodayLabel()
+    public String getTodayHtml()
     {
         // LocalDate.now() uses the device's default time zone, so the entry changes at local
         // midnight. Month is passed as 1–12 and day as 1–31, e.g. month 3 and day 25.

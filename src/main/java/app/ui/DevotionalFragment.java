@@ -111,7 +111,7 @@ public final class DevotionalFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         devotionalButton.setText(viewModel.globals.endVerse.name);
-        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.getTodayLabel(), "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("file:///android_asset/", viewModel.getTodayHtml(), "text/html", "utf-8", "");
     }
 
     /** Shows the reading of a day; the day becomes today's page only where the devotional has one. */
