@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.view.View;
 
-import app.bible2.ReaderStateViewModel;
+import app.bible2.NoteListViewModel;
 import app.model.RecordDraft;
 
 /**
@@ -25,7 +25,7 @@ public final class ActionClickListener2 implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        final ReaderStateViewModel viewModel = owner.viewModel;
+        final NoteListViewModel viewModel = owner.viewModel;
 
         // With no selected row (-1) there is nothing to delete.
         if (viewModel.index == -1)

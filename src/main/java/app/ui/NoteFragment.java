@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bible2.ReaderStateViewModel;
+import app.bible2.NoteListViewModel;
 import app.model.RecordDraft;
 import net.fennelia.fennelia.R;
 
@@ -38,7 +38,7 @@ import java.util.Objects;
 public final class NoteFragment extends Fragment {
    public static final int DEFAULT_POSITION;
 
-   public ReaderStateViewModel viewModel;
+   public NoteListViewModel viewModel;
    public ImageView deleteImageView;
    public RecyclerView recyclerView;
 
@@ -49,7 +49,7 @@ public final class NoteFragment extends Fragment {
    @Override
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      viewModel = new ViewModelProvider(this).get(ReaderStateViewModel.class);
+      viewModel = new ViewModelProvider(this).get(NoteListViewModel.class);
       final var viewModel = this.viewModel;
       final var utils = viewModel.utils;
       // utils must already be set on the view model. If it is null, this throws before any query

@@ -8,9 +8,9 @@ import app.model.RecordDraft;
 import java.util.ArrayList;
 
 /**
- * [ReaderStateViewModel] holds a list, a record draft and the selected index.
+ * [NoteListViewModel] holds a list, a record draft and the selected index.
  */
-public final class ReaderStateViewModel extends ViewModel
+public final class NoteListViewModel extends ViewModel
 {
     public final BibleDatabase utils;
 
@@ -19,9 +19,9 @@ public final class ReaderStateViewModel extends ViewModel
     public int index;
 
     /**
-     * Sets up ReaderStateViewModel.
+     * Sets up NoteListViewModel.
      */
-    public ReaderStateViewModel()
+    public NoteListViewModel()
     {
         super();
 
