@@ -79,7 +79,7 @@ public final class ReaderViewModel extends ViewModel {
         globals.pageMargin = book;
         globals.dividerWidth = chapter;
         globals.scrollSpeed = 1;
-        refresh();
+        addToHistory();
         return buildHtml(state.mode);
     }
 
@@ -96,7 +96,7 @@ public final class ReaderViewModel extends ViewModel {
      * Records the shown passage at the front of the Bible history, as the other kinds record theirs:
      * path "John 3:16", title "KJV.Joh.3.16" (what setRecordTitle opens), values book, chapter, verse.
      */
-    public void refresh() {
+    public void addToHistory() {
         ContentValues values = new ContentValues();
         values.put("book", globals.pageMargin);
         values.put("chapter", globals.dividerWidth);

@@ -187,7 +187,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         audioImageView.setVisibility(viewModel.hasAudio() ? View.VISIBLE : View.GONE);
         audioImageView.setActivated(playerManager.playing);
         audioImageView.setOnClickListener(v -> playAudio());
-        viewModel.refresh();
+        viewModel.addToHistory();
         loadPage(viewModel.buildHtml(viewModel.state.mode));
     }
 
@@ -209,7 +209,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         viewModel.setVerseId(record.values.getAsInteger("book") + "." + record.values.getAsInteger("chapter") + "."
                 + record.values.getAsInteger("verse"));
         loadPage(viewModel.buildHtml(viewModel.state.mode));
-        viewModel.refresh();
+        viewModel.addToHistory();
         FragmentKt.setFragmentResult(this, "CHANGE_TAB_NOTIFICATION", BundleKt.bundleOf(new Pair<>("tabPosition", 0)));
     }
 

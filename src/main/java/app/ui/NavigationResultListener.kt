@@ -38,7 +38,7 @@ class NavigationResultListener(
                 val record = result.getParcelable<Parcelable>("record") as RecordDraft
                 f.viewModel.setRecordTitle(record.title)
                 f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
-                f.viewModel.refresh()
+                f.viewModel.addToHistory()
                 val newTitle = f.viewModel.getBibleTitle()
                 // Per-Bible state is reset only when the title actually changes, so reselecting
                 // the same Bible keeps settings, cached text and ref mode.
@@ -97,7 +97,7 @@ class NavigationResultListener(
                         f.spinner?.setSelection(0)
                     }
                 }
-                f.viewModel.refresh()
+                f.viewModel.addToHistory()
             }
             2 -> {
                 val f = fragment
@@ -111,7 +111,7 @@ class NavigationResultListener(
                 val verse = result.getInt("verse")
                 f.viewModel.setVerseId("$book.$chapter.$verse")
                 f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
-                f.viewModel.refresh()
+                f.viewModel.addToHistory()
                 // The host activity must be MainActivity or this cast throws.
                 val activity = f.activity as MainActivity
                 // 8388613 is the end-side drawer gravity
@@ -133,7 +133,7 @@ class NavigationResultListener(
                 val record = result.getParcelable<Parcelable>("record") as RecordDraft
                 f.viewModel.setRecordTitle(record.title)
                 f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
-                f.viewModel.refresh()
+                f.viewModel.addToHistory()
                 val newTitle = f.viewModel.getBibleTitle()
                 if (!newTitle.contentEquals(f.bibleButton.text)) {
                     f.bibleButton.text = newTitle
@@ -161,7 +161,7 @@ class NavigationResultListener(
                         if (parts.size != 2) return
                         f.viewModel.setVerseId(parts[1])
                         f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
-                        f.viewModel.refresh()
+                        f.viewModel.addToHistory()
                         return
                     } else if (url.startsWith("ref:", ignoreCase = true)) {
                         if (f.viewModel.hasAudio() && f.playerManager.getPosition() > 0L) {
@@ -171,7 +171,7 @@ class NavigationResultListener(
                         if (parts.size != 2) return
                         f.viewModel.setRef(parts[1])
                         f.webView.loadDataWithBaseURL("file:///android_asset/", f.viewModel.buildHtml(f.viewModel.state.mode), "text/html", "utf-8", "")
-                        f.viewModel.refresh()
+                        f.viewModel.addToHistory()
                         return
                     } else if (url.startsWith("lexiconnum:", ignoreCase = true)) {
                         val parts = url.split("lexiconnum:")
@@ -193,7 +193,7 @@ class NavigationResultListener(
                         f.viewModel.globals.setLayoutMode(1)
                         f.spinner?.setSelection(0)
                         f.showBible(f.viewModel.globals.startVerse)
-                        f.viewModel.refresh()
+                        f.viewModel.addToHistory()
                         return
                     } else if (url.startsWith("category:", ignoreCase = true)) {
                         val parts = url.split("category:")
