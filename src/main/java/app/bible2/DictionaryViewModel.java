@@ -46,14 +46,14 @@ public final class DictionaryViewModel extends ViewModel
      */
     public String lookupDictionary(String topic)
     {
-        FileHeader reference = utils.settings.selectedVerse;
+        FileHeader dictionary = utils.settings.selectedVerse;
         String message = utils.buildEmptyPage();
         utils.settings.dictionaryTopic = "";
         if(!topic.isEmpty()) {
             SQLiteDatabase database = null;
             Cursor cursor = null;
             try {
-                database = SQLiteDatabase.openDatabase(reference.path, null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(dictionary.path, null, SQLiteDatabase.OPEN_READONLY);
                 // Single quotes are doubled to keep topic inside the SQL literal. LIKE still
                 // treats % and _ in topic as wildcards and, in SQLite, ignores ASCII case. LIMIT 1
                 // keeps only the first match.
@@ -66,7 +66,7 @@ public final class DictionaryViewModel extends ViewModel
                     entry = "<h1>" + utils.settings.dictionaryTopic + "</h1>" + entry;
                     ContentValues values = new ContentValues();
                     values.put("record", utils.settings.highlightStyle);
-                    utils.addHistory(globals.dictionaryHistory, reference, utils.settings.dictionaryTopic, values);
+                    utils.addHistory(globals.dictionaryHistory, dictionary, utils.settings.dictionaryTopic, values);
                     String header = utils.settings.footer + "<body style=\"font-family:'" + utils.settings.bodyFont + "'; " + "font-size:" + utils.settings.bodySize + "px; " + "text-align:left; " + "color:" + utils.settings.textColor + "; " + "background-color:" + utils.settings.backgroundColor + ";\" id=\"body\">\n";
                     // if the conversion fails, the page header alone is returned
                     message = header;

@@ -71,14 +71,14 @@ public final class LexiconViewModel extends ViewModel
         else {
             // Other input is looked up in the current lexicon as a bound argument, so quotes need
             // no escaping, but % and _ still act as wildcards.
-            FileHeader reference = utils.settings.pendingVerse;
+            FileHeader lexicon = utils.settings.pendingVerse;
             message = utils.buildEmptyPage();
             utils.settings.lexiconTopic = "";
             if(!number.isEmpty()) {
                 SQLiteDatabase database = null;
                 Cursor cursor = null;
                 try {
-                    database = SQLiteDatabase.openDatabase(reference.path, null, SQLiteDatabase.OPEN_READONLY);
+                    database = SQLiteDatabase.openDatabase(lexicon.path, null, SQLiteDatabase.OPEN_READONLY);
                     String query = "SELECT rowid,* FROM [Lexicon] WHERE Topic LIKE ? LIMIT 1";
                     cursor = database.rawQuery(query, new String[]{number});
                     if(cursor.moveToFirst()) {
@@ -88,10 +88,10 @@ public final class LexiconViewModel extends ViewModel
                         entry = "<h1>" + utils.settings.lexiconTopic + "</h1>" + entry;
                         ContentValues values = new ContentValues();
                         values.put("record", utils.settings.lexiconIndex);
-                        utils.addHistory(globals.lexiconHistory, reference, utils.settings.lexiconTopic, values);
+                        utils.addHistory(globals.lexiconHistory, lexicon, utils.settings.lexiconTopic, values);
 
                         // link to total KJV occurrences of Strong's number
-                        if(reference.name.contentEquals("Strong")) {
+                        if(lexicon.name.contentEquals("Strong")) {
                             // Only the lexicon named exactly Strong gets this link. Counts of 1 to
                             // 4 digits are kept through $1, e.g. "Total KJV occurrences: 27"
                             // becomes a link to biblesearch:KJV+.<number>.
@@ -127,10 +127,10 @@ public final class LexiconViewModel extends ViewModel
 
     public void setLexicon(String key)
     {
-        FileHeader reference = utils.findLexicon(key);
-        // References of type 1 are never adopted, and pendingVerse then keeps its previous value.
-        if(reference.type != 1) {
-            globals.pendingVerse = reference;
+        FileHeader lexicon = utils.findLexicon(key);
+        // Headers of type 1 are never adopted, and pendingVerse then keeps its previous value.
+        if(lexicon.type != 1) {
+            globals.pendingVerse = lexicon;
         }
     }
 
