@@ -9,7 +9,7 @@ import app.model.RecordDraft;
 
 /** The verses of one tag, and the selected one (selectedPosition -1: none). */
 public final class TaggedViewModel extends ViewModel {
-    public final BibleDatabase bible;
+    public final BibleDatabase bibleDatabase;
     public ArrayList<RecordDraft> taggedVerses = new ArrayList<>();
     public int selectedPosition = -1;
     public RecordDraft selectedRecord = new RecordDraft();
@@ -19,6 +19,6 @@ public final class TaggedViewModel extends ViewModel {
         if (database == null) {
             throw new IllegalStateException("Utilities must be initialized!");
         }
-        bible = database;
+        bibleDatabase = database;
     }
 }

@@ -222,7 +222,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 Intrinsics.checkNotNullParameter(information, "record");
 
-                final BibleDatabase utilities1 = viewModel5.bible;
+                final BibleDatabase utilities1 = viewModel5.bibleDatabase;
 
                 Objects.requireNonNull(utilities1);
 

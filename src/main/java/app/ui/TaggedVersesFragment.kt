@@ -38,7 +38,7 @@ class TaggedVersesFragment : Fragment() {
         // The "CATEGORY" argument must be a String. The cast throws if it is absent, and an empty
         // category leaves the list empty.
         val category = arguments?.getSerializable("CATEGORY") as String
-        val bible: BibleDatabase = viewModel.bible
+        val bible: BibleDatabase = viewModel.bibleDatabase
         val taggedVerses: MutableList<RecordDraft> = ArrayList()
         if (category.isNotEmpty()) {
             try {
