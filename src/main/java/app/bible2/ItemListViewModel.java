@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel;
 import app.bible.AppSettings;
 import app.bible.BibleDatabase;
 import app.model.FileHeader;
-import app.model.Record;
 import modes.BibleModes;
 import kotlin.NoWhenBranchMatchedException;
 
@@ -119,8 +118,7 @@ public final class ItemListViewModel extends ViewModel
 
                     if (globals.referenceChapters.size() > 0)
                     {
-                        Record item1 = globals.referenceChapters.get(0);
-                        globals.setReferenceChapter(item1.tag);
+                        globals.setReferenceChapter(globals.referenceChapters.get(0).tag);
                     }
                 }
 

@@ -48,13 +48,13 @@ public final class SearchViewModel2 extends ViewModel {
     }
 
     /**
-     * type selects 1 all words, 2 any word, 3 the whole phrase. match switches the SQL prefilter
-     * from LIKE to GLOB and, with exact, is passed on to wordRegex for the per-row count.
+     * type selects 1 all words, 2 any word, 3 the whole phrase. caseSensitive switches the SQL
+     * prefilter from LIKE to GLOB and, with partial, is passed on to wordRegex for the per-row count.
      */
-    public final void search(int src, String terms, int type, int scope, String book, boolean match, boolean exact) {
+    public final void search(int mode, String terms, int type, int scope, String book, boolean caseSensitive, boolean partial) {
         String message = "";
         // Modes 0 and 7 blank the message, and an unlisted mode leaves resultMessage as it was.
-        switch (BibleModes.toMode(BibleModes.values(8)[src])) {
+        switch (BibleModes.toMode(BibleModes.values(8)[mode])) {
             case 0:
             case 7:
                 this.resultMessage = "";
@@ -63,29 +63,29 @@ public final class SearchViewModel2 extends ViewModel {
                 // Scripture and comment searches take the book as a number, so the name is
                 // resolved first.
                 int bookNumber = this.repository.getBookNumber(book);
-                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, match, exact, bookNumber, this.repository.settings.currentBible);
+                this.resultMessage = BibleDatabase.searchScriptures(this.repository, terms, type, scope, caseSensitive, partial, bookNumber, this.repository.settings.currentBible);
                 break;
             }
             case 2: {
                 int bookNumber = this.repository.getBookNumber(book);
-                this.resultMessage = this.repository.searchComments(terms, type, scope, match, exact, bookNumber);
+                this.resultMessage = this.repository.searchComments(terms, type, scope, caseSensitive, partial, bookNumber);
                 break;
             }
             case 3:
-                this.searchDictionary(terms, type, match, exact);
+                this.searchDictionary(terms, type, caseSensitive, partial);
                 break;
             case 4:
-                this.searchLexicon(terms, type, match, exact);
+                this.searchLexicon(terms, type, caseSensitive, partial);
                 break;
             case 5:
-                this.searchReference(terms, type, match, exact);
+                this.searchReference(terms, type, caseSensitive, partial);
                 break;
             case 6: {
                 // Runs of spaces are collapsed to one and the ends trimmed. An all-blank
                 // query gives an empty message and leaves the earlier results in place.
                 String phrase = terms.replaceAll(" {2,}", " ").trim();
                 if (phrase.length() != 0) {
-                    List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+                    List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
                     // The list is cleared before the database is opened, so a failed open still
                     // leaves it empty rather than holding the previous hits.
                     this.repository.settings.devotionalResults.clear();
@@ -102,7 +102,7 @@ public final class SearchViewModel2 extends ViewModel {
                         for (int index = 0; index < size; index++) {
                             // Doubling each apostrophe keeps the word inside its quoted SQL
                             // literal, e.g. o'er becomes o''er.
-                            String word = ((String) words.get(index)).replace("'", "''");
+                            String word = words.get(index).replace("'", "''");
                             // The first word opens two parentheses, and the outer group is closed
                             // when the query runs. The word list therefore must hold at least one
                             // entry, which a non-empty phrase ensures.
@@ -110,12 +110,12 @@ public final class SearchViewModel2 extends ViewModel {
                                 // In a LIKE pattern %% is just two wildcards in a row and matches
                                 // the same as a single %, since no formatter ever processes this
                                 // string. LIKE ignores ASCII case in SQLite and GLOB does not, so
-                                // match chooses between a case-blind and a case-sensitive
+                                // caseSensitive chooses between a case-blind and a case-sensitive
                                 // prefilter.
-                                sql = match ? sql + " WHERE ((Devotion GLOB '*" + word + "*')"
+                                sql = caseSensitive ? sql + " WHERE ((Devotion GLOB '*" + word + "*')"
                                         : sql + " WHERE ((Devotion LIKE '%%" + word + "%%')";
                             }
-                            else if (match) {
+                            else if (caseSensitive) {
                                 // Only type 2 joins the words with OR. Types 1 and 3 both require
                                 // every word, so a phrase search first narrows to rows holding all
                                 // of its words and then checks their order below.
@@ -149,9 +149,9 @@ public final class SearchViewModel2 extends ViewModel {
                                     // zeroes its count, so a partial sum never reaches the totals.
                                     case 0: {
                                         matched = true;
-                                        Iterator iterator = words.iterator();
+                                        Iterator<String> iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                             int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count == 0) {
                                                 recordMatches = 0;
@@ -165,9 +165,9 @@ public final class SearchViewModel2 extends ViewModel {
                                     // Any word: the counts of every word are summed, e.g. 2 hits
                                     // of one word and 0 of another keep the row with 2.
                                     case 1: {
-                                        Iterator iterator = words.iterator();
+                                        Iterator<String> iterator = words.iterator();
                                         while (iterator.hasNext()) {
-                                            Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                            Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                             int count = SequencesKt.count(wordRegex.findAll(devotion, 0));
                                             if (count > 0) {
                                                 matched = true;
@@ -181,7 +181,7 @@ public final class SearchViewModel2 extends ViewModel {
                                     // text, tags included.
                                     case 2: {
                                         String text = this.repository.stripHtmlTags(devotion);
-                                        recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                        recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                         matched = recordMatches > 0;
                                         break;
                                     }
@@ -204,18 +204,18 @@ public final class SearchViewModel2 extends ViewModel {
                                     // Exactly one match takes the singular string, and any other
                                     // count, zero included, takes the plural.
                                     if (recordMatches == 1) {
-                                        summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                        summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                                     }
                                     else {
-                                        summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                        summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                                     }
 
                                     record.summary = summary;
                                     ContentValues values = new ContentValues();
                                     // The row id and its match count travel with the record so the
                                     // hit can be found again in the same file.
-                                    values.put("rowid", Integer.valueOf(rowId));
-                                    values.put("matches", Integer.valueOf(recordMatches));
+                                    values.put("rowid", rowId);
+                                    values.put("matches", recordMatches);
                                     record.values = values;
                                     this.repository.settings.devotionalResults.add(record);
                                     ++rows;
@@ -241,7 +241,7 @@ public final class SearchViewModel2 extends ViewModel {
                     }
                     // Example: two kept devotions with 3 and 1 matches report 2 rows and 4
                     // matches.
-                    message = this.repository.context.getString(R.string._VERSES_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+                    message = this.repository.context.getString(R.string._VERSES_FOUND_MATCHES, rows, totalMatches);
                 }
                 this.resultMessage = message;
                 break;
@@ -255,14 +255,14 @@ public final class SearchViewModel2 extends ViewModel {
      * Same scheme as the devotional search, over the Definition column of the Dictionary table.
      * Hits go into dictionaryResults, and each one is labelled by its Topic.
      */
-    public final void searchDictionary(String terms, int type, boolean match, boolean exact) {
+    public final void searchDictionary(String terms, int type, boolean caseSensitive, boolean partial) {
         String message;
         String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
         else {
-            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+            List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits and returns
             // an empty message.
             this.repository.settings.dictionaryResults.clear();
@@ -276,12 +276,12 @@ public final class SearchViewModel2 extends ViewModel {
                 String sql = "SELECT rowid,* FROM [Dictionary]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = ((String) words.get(index)).replace("'", "''");
+                    String word = words.get(index).replace("'", "''");
                     if (index == 0) {
-                        sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
+                        sql = caseSensitive ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
                     }
-                    else if (match) {
+                    else if (caseSensitive) {
                         sql = type == 2 ? sql + " OR (Definition GLOB '*" + word + "*')" : sql + " AND (Definition GLOB '*" + word + "*')";
                     }
                     else if (type == 2) {
@@ -306,9 +306,9 @@ public final class SearchViewModel2 extends ViewModel {
                         switch (type - 1) {
                             case 0: {
                                 matched = true;
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -320,9 +320,9 @@ public final class SearchViewModel2 extends ViewModel {
                                 break;
                             }
                             case 1: {
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -333,7 +333,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(definition);
-                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -346,16 +346,16 @@ public final class SearchViewModel2 extends ViewModel {
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
-                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                             }
                             else {
-                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                             }
 
                             record.summary = summary;
                             ContentValues values = new ContentValues();
-                            values.put("rowid", Integer.valueOf(rowId));
-                            values.put("matches", Integer.valueOf(recordMatches));
+                            values.put("rowid", rowId);
+                            values.put("matches", recordMatches);
                             record.values = values;
                             this.repository.settings.dictionaryResults.add(record);
                             ++rows;
@@ -379,7 +379,7 @@ public final class SearchViewModel2 extends ViewModel {
                 if (cursor != null) cursor.close();
                 if (database != null) database.close();
             }
-            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, rows, totalMatches);
         }
 
         this.resultMessage = message;
@@ -389,14 +389,14 @@ public final class SearchViewModel2 extends ViewModel {
      * Same scheme over the Definition column of the Lexicon table, from the currentLexicon file.
      * Hits go into settings.lexiconResults in rowid order, each labelled by its Topic.
      */
-    public final void searchLexicon(String terms, int type, boolean match, boolean exact) {
+    public final void searchLexicon(String terms, int type, boolean caseSensitive, boolean partial) {
         String message;
         String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
         else {
-            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+            List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits.
             this.repository.settings.lexiconResults.clear();
             int rows = 0;
@@ -408,12 +408,12 @@ public final class SearchViewModel2 extends ViewModel {
                 String sql = "SELECT rowid,* FROM [Lexicon]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = ((String) words.get(index)).replace("'", "''");
+                    String word = words.get(index).replace("'", "''");
                     if (index == 0) {
-                        sql = match ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
+                        sql = caseSensitive ? sql + " WHERE ((Definition GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Definition LIKE '%%" + word + "%%')";
                     }
-                    else if (match) {
+                    else if (caseSensitive) {
                         sql = type == 2 ? sql + " OR (Definition GLOB '*" + word + "*')" : sql + " AND (Definition GLOB '*" + word + "*')";
                     }
                     else if (type == 2) {
@@ -436,9 +436,9 @@ public final class SearchViewModel2 extends ViewModel {
                         switch (type - 1) {
                             case 0: {
                                 matched = true;
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -450,9 +450,9 @@ public final class SearchViewModel2 extends ViewModel {
                                 break;
                             }
                             case 1: {
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(definition, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -463,7 +463,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(definition);
-                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -476,16 +476,16 @@ public final class SearchViewModel2 extends ViewModel {
                             record.path = topic;
                             String summary;
                             if (recordMatches == 1) {
-                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                             }
                             else {
-                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                             }
 
                             record.summary = summary;
                             ContentValues values = new ContentValues();
-                            values.put("rowid", Integer.valueOf(rowId));
-                            values.put("matches", Integer.valueOf(recordMatches));
+                            values.put("rowid", rowId);
+                            values.put("matches", recordMatches);
                             record.values = values;
                             this.repository.settings.lexiconResults.add(record);
                             ++rows;
@@ -509,7 +509,7 @@ public final class SearchViewModel2 extends ViewModel {
                 if (cursor != null) cursor.close();
                 if (database != null) database.close();
             }
-            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+            message = this.repository.context.getString(R.string._DEFINITIONS_FOUND_MATCHES, rows, totalMatches);
         }
 
         this.resultMessage = message;
@@ -519,14 +519,14 @@ public final class SearchViewModel2 extends ViewModel {
      * Same scheme over the Content column of the Reference table, from the currentReferenceBook file. Hits
      * go into settings.referenceResults in rowid order, each labelled by its Chapter.
      */
-    public final void searchReference(String terms, int type, boolean match, boolean exact) {
+    public final void searchReference(String terms, int type, boolean caseSensitive, boolean partial) {
         String message;
         String phrase = terms.replaceAll(" {2,}", " ").trim();
         if (phrase.length() == 0) {
             message = "";
         }
         else {
-            List words = StringsKt.split(phrase, new String[]{" "}, false, 0);
+            List<String> words = StringsKt.split(phrase, new String[]{" "}, false, 0);
             // Cleared only for a non-empty query; a blank query keeps the earlier hits.
             this.repository.settings.referenceResults.clear();
             int rows = 0;
@@ -538,12 +538,12 @@ public final class SearchViewModel2 extends ViewModel {
                 String sql = "SELECT rowid,* FROM [Reference]";
                 int size = words.size();
                 for (int index = 0; index < size; index++) {
-                    String word = ((String) words.get(index)).replace("'", "''");
+                    String word = words.get(index).replace("'", "''");
                     if (index == 0) {
-                        sql = match ? sql + " WHERE ((Content GLOB '*" + word + "*')"
+                        sql = caseSensitive ? sql + " WHERE ((Content GLOB '*" + word + "*')"
                                 : sql + " WHERE ((Content LIKE '%%" + word + "%%')";
                     }
-                    else if (match) {
+                    else if (caseSensitive) {
                         sql = type == 2 ? sql + " OR (Content GLOB '*" + word + "*')" : sql + " AND (Content GLOB '*" + word + "*')";
                     }
                     else if (type == 2) {
@@ -566,9 +566,9 @@ public final class SearchViewModel2 extends ViewModel {
                         switch (type - 1) {
                             case 0: {
                                 matched = true;
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count == 0) {
                                         recordMatches = 0;
@@ -580,9 +580,9 @@ public final class SearchViewModel2 extends ViewModel {
                                 break;
                             }
                             case 1: {
-                                Iterator iterator = words.iterator();
+                                Iterator<String> iterator = words.iterator();
                                 while (iterator.hasNext()) {
-                                    Regex wordRegex = this.repository.wordRegex((String) iterator.next(), match, exact);
+                                    Regex wordRegex = this.repository.wordRegex(iterator.next(), caseSensitive, partial);
                                     int count = SequencesKt.count(wordRegex.findAll(content, 0));
                                     if (count > 0) {
                                         matched = true;
@@ -593,7 +593,7 @@ public final class SearchViewModel2 extends ViewModel {
                             }
                             case 2: {
                                 String text = this.repository.stripHtmlTags(content);
-                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, match, exact).findAll(text, 0));
+                                recordMatches = SequencesKt.count(this.repository.wordRegex(phrase, caseSensitive, partial).findAll(text, 0));
                                 matched = recordMatches > 0;
                                 break;
                             }
@@ -606,16 +606,16 @@ public final class SearchViewModel2 extends ViewModel {
                             record.path = chapter;
                             String summary;
                             if (recordMatches == 1) {
-                                summary = this.repository.context.getString(R.string._MATCH, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCH, recordMatches);
                             }
                             else {
-                                summary = this.repository.context.getString(R.string._MATCHES, Integer.valueOf(recordMatches));
+                                summary = this.repository.context.getString(R.string._MATCHES, recordMatches);
                             }
 
                             record.summary = summary;
                             ContentValues values = new ContentValues();
-                            values.put("rowid", Integer.valueOf(rowId));
-                            values.put("matches", Integer.valueOf(recordMatches));
+                            values.put("rowid", rowId);
+                            values.put("matches", recordMatches);
                             record.values = values;
                             this.repository.settings.referenceResults.add(record);
                             ++rows;
@@ -640,7 +640,7 @@ public final class SearchViewModel2 extends ViewModel {
                 if (database != null) database.close();
             }
             // Here the count of kept rows is reported as chapters.
-            message = this.repository.context.getString(R.string._CHAPTERS_FOUND_MATCHES, Integer.valueOf(rows), Integer.valueOf(totalMatches));
+            message = this.repository.context.getString(R.string._CHAPTERS_FOUND_MATCHES, rows, totalMatches);
         }
 
         this.resultMessage = message;

@@ -8,9 +8,9 @@ import app.model.RecordDraft;
 import java.util.ArrayList;
 
 /**
- * [ReaderStateViewModel] holds a list, a record draft and the selected index.
+ * [NoteListViewModel] holds a list, a record draft and the selected index.
  */
-public final class ReaderStateViewModel extends ViewModel
+public final class NoteListViewModel extends ViewModel
 {
     public final BibleDatabase utils;
 
@@ -19,9 +19,9 @@ public final class ReaderStateViewModel extends ViewModel
     public int index;
 
     /**
-     * Sets up ReaderStateViewModel.
+     * Sets up NoteListViewModel.
      */
-    public ReaderStateViewModel()
+    public NoteListViewModel()
     {
         super();
 
@@ -39,7 +39,7 @@ public final class ReaderStateViewModel extends ViewModel
         }
 
         selectedRecord = new RecordDraft();
-        // -1 means nothing is selected, and list stays null until assigned.
+        // -1 means nothing is selected, and studyNotes stays null until assigned.
         this.index = -1;
     }
 }
