@@ -67,7 +67,6 @@ public final class ActionClickListener implements View.OnClickListener
         {
             case 0:
                 final CommentaryFragment fragment = (CommentaryFragment) owner;
-                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -135,7 +134,6 @@ public final class ActionClickListener implements View.OnClickListener
 
             case 4:
                 final ViewPager2 pager = (ViewPager2) owner;
-                final int DEFAULT_PAGE_INDEX = MainActivity.DEFAULT_PAGE_INDEX;
 
                 // A null pager makes the click a no-op instead of throwing.
                 if (pager == null)
@@ -148,7 +146,6 @@ public final class ActionClickListener implements View.OnClickListener
 
             case 5:
                 final WebLinkFragment fragment4 = (WebLinkFragment) owner;
-                final int DEFAULT_PAGE = WebLinkFragment.DEFAULT_PAGE;
 
                 Objects.requireNonNull(fragment4, "this$0");
 
@@ -199,9 +196,6 @@ public final class ActionClickListener implements View.OnClickListener
 
             default:
                 final TaggedVersesFragment fragment7 = (TaggedVersesFragment) owner;
-
-                TaggedVersesFragment.Companion companion1 = TaggedVersesFragment.Companion;
-
                 Objects.requireNonNull(fragment7, "this$0");
 
                 final TaggedViewModel viewModel5 = fragment7.viewModel;
@@ -322,7 +316,6 @@ public final class ActionClickListener implements View.OnClickListener
 
             case 1:
                 final CustomFragment fragment8 = (CustomFragment) owner;
-                final int DEFAULT_INDEX = CustomFragment.DEFAULT_INDEX;
 
                 Objects.requireNonNull(fragment8, "this$0");
 

@@ -38,7 +38,6 @@ public final class ButtonClickListener implements View.OnClickListener
         {
             case 0:
                 final LexiconFragment fragment = owner;
-                final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -72,7 +71,6 @@ public final class ButtonClickListener implements View.OnClickListener
 
             default:
                 final LexiconFragment fragment2 = owner;
-                final int DEFAULT_POSITION2 = LexiconFragment.DEFAULT_POSITION;
 
                 Objects.requireNonNull(fragment2, "this$0");
 

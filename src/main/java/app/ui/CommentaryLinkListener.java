@@ -38,7 +38,6 @@ public final class CommentaryLinkListener implements FragmentResultListener {
 		switch(type) {
 			case 0: {
 				final CommentaryFragment owner = this.owner; // alias
-				final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String abbreviation = bundle.getString("abbreviation"); // look up by abbreviation
@@ -105,7 +104,6 @@ public final class CommentaryLinkListener implements FragmentResultListener {
 			}
 			default: {
 				final CommentaryFragment owner = this.owner;
-				final int NONE = CommentaryFragment.CommentaryWebViewClient.NONE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");

@@ -23,7 +23,6 @@ public final class GestureTouchListener implements View.OnTouchListener {
         // the first touch.
         if (this.action != 0) {
             ReferenceFragment referenceFragment = (ReferenceFragment) this.owner;
-            int i = ReferenceFragment.DEFAULT_FLAG;
             Intrinsics.checkNotNullParameter(referenceFragment, "this$0");
             GestureDetector gestureDetector = referenceFragment.gestureDetector;
             if (gestureDetector != null) {
@@ -36,7 +35,6 @@ public final class GestureTouchListener implements View.OnTouchListener {
             throw null;
         }
         BibleFragment bibleFragment = (BibleFragment) this.owner;
-        int i2 = BibleFragment.FLAG;
         Intrinsics.checkNotNullParameter(bibleFragment, "this$0");
         GestureDetector gestureDetector2 = bibleFragment.gestureDetector;
         if (gestureDetector2 != null) {
