@@ -151,7 +151,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // The link's url is handed unchanged to an ACTION_VIEW intent, so whichever app
                 // claims the scheme opens it.
-                final Intent intent = new Intent("android.intent.action.VIEW", fragment4.link);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, fragment4.link);
 
                 fragment4.startActivity(intent);
 
@@ -248,7 +248,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 try
                 {
-                    SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities1.settings.getVerseDatabase().getPath(), null, 0);
+                    SQLiteDatabase database = SQLiteDatabase.openDatabase(utilities1.settings.getVerseDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                     try
                     {
@@ -401,7 +401,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                         try
                         {
-                            database = SQLiteDatabase.openDatabase(utilities2.settings.getCustomDatabase().getPath(), null, 0);
+                            database = SQLiteDatabase.openDatabase(utilities2.settings.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                             query = StringsKt.replace(query, "'", "''", false);
 
@@ -461,7 +461,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                             try
                             {
-                                database2 = SQLiteDatabase.openDatabase(utilities4.settings.getVerseDatabase().getPath(), null, 0);
+                                database2 = SQLiteDatabase.openDatabase(utilities4.settings.getVerseDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                                 oldCategory = StringsKt.replace(oldCategory, "'", "''", false);
 
@@ -545,7 +545,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                         try
                         {
-                            database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, 0);
+                            database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                             ContentValues values4 = new ContentValues();
 

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -95,7 +96,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             // Links matching https:, http: or data: go to another app through an ACTION_VIEW
             // intent and are not loaded in place.
             if (StringsKt.startsWith(s2, "https:", true) || StringsKt.startsWith(s2, "http:", true) || StringsKt.startsWith(s2, "data:", true)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s2));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s2));
                 CommentaryFragment.this.startActivity(intent);
                 return true;
             }
@@ -274,7 +275,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                 Intrinsics.throwUninitializedPropertyAccessException("webView");
                                 throw null;
                             }
-                            webViewV.getSettings().setDisabledActionModeMenuItems(4);
+                            webViewV.getSettings().setDisabledActionModeMenuItems(WebSettings.MENU_ITEM_PROCESS_TEXT);
                             GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                                 @Override
                                 public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
@@ -395,15 +396,14 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE. Buttons are shown only when navigation is
-            // enabled.
+            // Buttons are shown only when navigation is enabled.
             if (commentaryViewModel2.settings.autoScroll) {
                 ImageButton imageButton = this.nextButton;
                 if (imageButton != null) {
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                     ImageButton imageButton2 = this.previousButton;
                     if (imageButton2 != null) {
-                        imageButton2.setVisibility(0);
+                        imageButton2.setVisibility(View.VISIBLE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;
@@ -415,10 +415,10 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             } else {
                 ImageButton imageButton3 = this.nextButton;
                 if (imageButton3 != null) {
-                    imageButton3.setVisibility(8);
+                    imageButton3.setVisibility(View.GONE);
                     ImageButton imageButton4 = this.previousButton;
                     if (imageButton4 != null) {
-                        imageButton4.setVisibility(8);
+                        imageButton4.setVisibility(View.GONE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;

@@ -32,8 +32,8 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(final CompoundButton button,
                                        final boolean isChecked)
     {
-        // Starts at 0 (View.VISIBLE). Only the unchecked path changes it, to 8 (View.GONE).
-        int visibility = 0;
+        // Starts at View.VISIBLE. Only the unchecked path changes it, to View.GONE.
+        int visibility = View.VISIBLE;
 
         switch (kind)
         {
@@ -101,7 +101,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                         throw null;
                     }
 
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
 
                 // This final call only affects previousButton. nextButton was already set inside

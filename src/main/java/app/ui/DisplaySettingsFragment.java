@@ -77,7 +77,7 @@ public final class DisplaySettingsFragment extends Fragment {
    */
   public static void store(Context context, ThemeViewModel viewModel) {
     // Store settings.
-    SharedPreferences.Editor editor = context.getSharedPreferences("Settings", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
     editor.putString("backgroundColorScheme", viewModel.globals.theme);
     int bibleMode = viewModel.globals.layoutMode;
     editor.putInt("bibleMode", BibleModes.toIndex(bibleMode));

@@ -49,7 +49,7 @@ class HistoryFragment : Fragment() {
                     historyViewHolder.details_textview.setText(
                         Html.fromHtml(
                             currentRecord.summary,
-                            63
+                            Html.FROM_HTML_MODE_COMPACT
                         )
                     )
                 } else {
@@ -62,7 +62,7 @@ class HistoryFragment : Fragment() {
                 historyViewHolder.details_textview.setText(
                     Html.fromHtml(
                         currentRecord.summary,
-                        63
+                        Html.FROM_HTML_MODE_COMPACT
                     )
                 )
             }
