@@ -56,7 +56,7 @@ public final class BookNavFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ImageView imageView = this.randomImageView;
-        imageView.setOnClickListener(new CustomDeleteClickListener(this, 0));
+        imageView.setOnClickListener(new BackClickListener(this, 0));
         BookNavViewModel bookNavViewModel = this.viewModel;
         List<Record> list = bookNavViewModel.globals.commentaries;
         // With apocrypha, commentaries must hold at least 78 records, otherwise 66; a shorter list

@@ -44,7 +44,7 @@ class ChapterNavFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         textView.text = viewModel.repository.getBookName(bookId)  //Set the title text
-        backImageView.setOnClickListener(CustomDeleteClickListener(this, 2))
+        backImageView.setOnClickListener(BackClickListener(this, 2))
         updateRecyclerView()
     }
 

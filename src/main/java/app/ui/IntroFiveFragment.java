@@ -18,9 +18,9 @@ public final class IntroFiveFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_intro5, container, false);
         TextView doneTextView = view.findViewById(R.id.intro5_done_textview);
-        // The literal 7 goes to CustomDeleteClickListener together with this fragment. Taps on the
+        // The literal 7 goes to BackClickListener together with this fragment. Taps on the
         // done text are the only input this page wires.
-        doneTextView.setOnClickListener(new CustomDeleteClickListener(this, 7));
+        doneTextView.setOnClickListener(new BackClickListener(this, 7));
         return view;
     }
 }

@@ -49,7 +49,7 @@ class VerseNavFragment : Fragment() {
             append(' ')
             append(chapter)
         }.toString()
-        backImageView.setOnClickListener(CustomDeleteClickListener(this, 2))
+        backImageView.setOnClickListener(BackClickListener(this, 2))
         updateList()
     }
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

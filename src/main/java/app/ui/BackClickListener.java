@@ -13,11 +13,11 @@ import net.fennelia.fennelia.MainActivity;
  * button of the chapter and verse pickers (the picker under it shows again), kind 7 the intro's
  * done (the intro closes and the main screen under it shows).
  */
-public final class CustomDeleteClickListener implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     public final int kind;
     public final Fragment owner;
 
-    public CustomDeleteClickListener(Fragment fragment, int i) {
+    public BackClickListener(Fragment fragment, int i) {
         this.kind = i;
         this.owner = fragment;
     }
