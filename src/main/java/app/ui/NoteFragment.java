@@ -143,7 +143,7 @@ public final class NoteFragment extends Fragment {
    @Override
    @SuppressWarnings("ConstantConditions")
    public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
-      deleteImageView.setOnClickListener(new ActionClickListener2(this, 2));
+      deleteImageView.setOnClickListener(new NoteDeleteClickListener(this, 2));
 
       // recyclerView must already have been assigned in onCreateView, or this throws.
       setupAdapter();

@@ -11,12 +11,12 @@ import app.model.RecordDraft;
  * The notes list's delete button: deletes the selected note from the study notes database and the
  * list, as ActionClickListener's tagged-verse case does for tags.
  */
-public final class ActionClickListener2 implements View.OnClickListener
+public final class NoteDeleteClickListener implements View.OnClickListener
 {
     public final int action;
     public final NoteFragment owner;
 
-    public ActionClickListener2(final NoteFragment instance, final int position)
+    public NoteDeleteClickListener(final NoteFragment instance, final int position)
     {
         action = position;
         owner = instance;
