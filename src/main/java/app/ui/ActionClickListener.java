@@ -3,7 +3,6 @@ package app.ui;
 import android.content.ContentValues;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -83,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final Bundle bundle1 = new Bundle();
 
-                // TYPE differs per caller: 2 here, 6 in the chapter branch, and 4 in the lexicon
+                // TYPE differs per caller: 2 here, 6 in the devotional branch, and 4 in the lexicon
                 // button. VolumeFragment reads it from its arguments.
                 bundle1.putSerializable("TYPE", 2);
 
@@ -101,16 +100,16 @@ public final class ActionClickListener implements View.OnClickListener
                 return;
 
             case 2:
-                final DevotionalFragment fragment3 = (DevotionalFragment) owner;
+                final DevotionalFragment devotionalFragment = (DevotionalFragment) owner;
 
-                Objects.requireNonNull(fragment3, "this$0");
+                Objects.requireNonNull(devotionalFragment, "this$0");
 
-                final FragmentManager manager3 = fragment3.requireActivity().getSupportFragmentManager();
+                final FragmentManager manager3 = devotionalFragment.requireActivity().getSupportFragmentManager();
 
                 Intrinsics.checkNotNullExpressionValue(manager3, "requireActivity().supportFragmentManager");
 
                 // Same flow as action 0, with a different result listener and TYPE 6.
-                manager3.setFragmentResultListener("VOLUME_RESULT_KEY", fragment3, (key, result) -> fragment3.setDevotional(result.getString("abbreviation", "")));
+                manager3.setFragmentResultListener("VOLUME_RESULT_KEY", devotionalFragment, (key, result) -> devotionalFragment.setDevotional(result.getString("abbreviation", "")));
 
                 final FragmentTransaction transaction3 = manager3.beginTransaction();
                 transaction3.setReorderingAllowed(true);
@@ -145,24 +144,24 @@ public final class ActionClickListener implements View.OnClickListener
                 return;
 
             case 5:
-                final WebLinkFragment fragment4 = (WebLinkFragment) owner;
+                final WebLinkFragment webLinkFragment = (WebLinkFragment) owner;
 
-                Objects.requireNonNull(fragment4, "this$0");
+                Objects.requireNonNull(webLinkFragment, "this$0");
 
                 // The link's url is handed unchanged to an ACTION_VIEW intent, so whichever app
                 // claims the scheme opens it.
-                final Intent intent = new Intent(Intent.ACTION_VIEW, fragment4.link);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, webLinkFragment.link);
 
-                fragment4.startActivity(intent);
+                webLinkFragment.startActivity(intent);
 
                 return;
 
             case 6:
-                final ReadingFragment fragment6 = (ReadingFragment) owner;
+                final ReadingFragment readingFragment = (ReadingFragment) owner;
 
-                Objects.requireNonNull(fragment6, "this$0");
+                Objects.requireNonNull(readingFragment, "this$0");
 
-                final WebView webView = fragment6.webView;
+                final WebView webView = readingFragment.webView;
 
                 if (webView == null)
                 {
@@ -171,22 +170,22 @@ public final class ActionClickListener implements View.OnClickListener
                     throw null;
                 }
 
-                final AppViewModel viewModel3 = fragment6.viewModel;
+                final AppViewModel appViewModel = readingFragment.viewModel;
 
-                if (viewModel3 == null)
+                if (appViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
 
-                final BibleDatabase utilities = viewModel3.utilities;
+                final BibleDatabase utilities = appViewModel.utilities;
 
                 // The previous day of the one shown; day 1 stays, as day 0 would mean the first day
                 // not completed.
-                final int chapter = Math.max(1, viewModel3.globals.lineSpacing - 1);
+                final int day = Math.max(1, appViewModel.globals.lineSpacing - 1);
 
-                final String content = utilities.readingPlanHtml(chapter, viewModel3.globals.lastVerse);
+                final String content = utilities.readingPlanHtml(day, appViewModel.globals.lastVerse);
 
                 // With the asset folder as base URL, relative links in the generated HTML resolve
                 // against the app's bundled assets.
@@ -195,28 +194,28 @@ public final class ActionClickListener implements View.OnClickListener
                 return;
 
             default:
-                final TaggedVersesFragment fragment7 = (TaggedVersesFragment) owner;
-                Objects.requireNonNull(fragment7, "this$0");
+                final TaggedVersesFragment taggedFragment = (TaggedVersesFragment) owner;
+                Objects.requireNonNull(taggedFragment, "this$0");
 
-                final TaggedViewModel viewModel5 = fragment7.viewModel;
+                final TaggedViewModel taggedViewModel = taggedFragment.viewModel;
 
-                if (viewModel5 == null)
+                if (taggedViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
 
-                final RecordDraft information = viewModel5.selectedRecord;
+                final RecordDraft information = taggedViewModel.selectedRecord;
 
                 // With no selected row (-1) there is nothing to delete. This branch resets the
                 // index to -1 itself, so a second press is ignored.
-                if (viewModel5.selectedPosition == -1)
+                if (taggedViewModel.selectedPosition == -1)
                     return;
 
                 Intrinsics.checkNotNullParameter(information, "record");
 
-                final BibleDatabase utilities1 = viewModel5.bible;
+                final BibleDatabase utilities1 = taggedViewModel.bible;
 
                 Objects.requireNonNull(utilities1);
 
@@ -228,11 +227,11 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final int bookNumber = book;
 
-                final Integer chapter1 = information.values.getAsInteger("chapter");
+                final Integer chapter = information.values.getAsInteger("chapter");
 
-                Intrinsics.checkNotNullExpressionValue(chapter1, "record.information.getAsInteger(\"chapter\")");
+                Intrinsics.checkNotNullExpressionValue(chapter, "record.information.getAsInteger(\"chapter\")");
 
-                final int chapterNumber = chapter1;
+                final int chapterNumber = chapter;
 
                 final Integer verse = information.values.getAsInteger("verse");
 
@@ -240,11 +239,11 @@ public final class ActionClickListener implements View.OnClickListener
 
                 final int verseNumber = verse;
 
-                String string = information.values.getAsString("tag");
+                String tag = information.values.getAsString("tag");
 
-                Intrinsics.checkNotNullExpressionValue(string, "record.information.getAsString(\"tag\")");
+                Intrinsics.checkNotNullExpressionValue(tag, "record.information.getAsString(\"tag\")");
 
-                string = StringsKt.replace(string, "'", "''", false);
+                tag = StringsKt.replace(tag, "'", "''", false);
 
                 try
                 {
@@ -259,7 +258,7 @@ public final class ActionClickListener implements View.OnClickListener
                             // Every row that matches all four of book, chapter, verse and tag is
                             // deleted, so duplicates go together. The tag is placed inside a
                             // single-quoted literal.
-                            String condition = "Book = " + bookNumber + " AND Chapter = " + chapterNumber + " AND Verse = " + verseNumber + " AND Tag = '" + string + "'";
+                            String condition = "Book = " + bookNumber + " AND Chapter = " + chapterNumber + " AND Verse = " + verseNumber + " AND Tag = '" + tag + "'";
 
                             database.delete("Tags", condition, null);
 
@@ -289,7 +288,7 @@ public final class ActionClickListener implements View.OnClickListener
                     return;
                 }
 
-                final ArrayList<RecordDraft> list = viewModel5.taggedVerses;
+                final ArrayList<RecordDraft> list = taggedViewModel.taggedVerses;
 
                 if (list == null)
                 {
@@ -302,24 +301,24 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // Replacing the draft and clearing the index leaves no stale selection for the
                 // next click.
-                viewModel5.selectedRecord = new RecordDraft();
+                taggedViewModel.selectedRecord = new RecordDraft();
 
-                viewModel5.selectedPosition = -1;
+                taggedViewModel.selectedPosition = -1;
 
                 final Handler handler = new Handler(Looper.getMainLooper());
 
                 // Posted to the main looper 100 ms later, so it runs after this click handler has
                 // returned.
-                handler.postDelayed(fragment7::setupAdapter, 100L);
+                handler.postDelayed(taggedFragment::setupAdapter, 100L);
 
                 return;
 
             case 1:
-                final CustomFragment fragment8 = (CustomFragment) owner;
+                final CustomFragment customFragment = (CustomFragment) owner;
 
-                Objects.requireNonNull(fragment8, "this$0");
+                Objects.requireNonNull(customFragment, "this$0");
 
-                final TextView editText = fragment8.customEditText;
+                final TextView editText = customFragment.customEditText;
 
                 if (editText == null)
                 {
@@ -330,18 +329,18 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // The name is normalized before the empty check, so input that is only spaces
                 // counts as empty and is ignored.
-                String string1 = String.valueOf(editText.getText());
+                String input = String.valueOf(editText.getText());
 
-                string1 = StringsKt.replace(string1, "  ", " ", false);
+                input = StringsKt.replace(input, "  ", " ", false);
 
-                String name = StringsKt.trim(string1).toString();
+                String name = StringsKt.trim(input).toString();
 
                 if (name.length() <= 0)
                     return;
 
-                final SearchViewModel viewModel6 = fragment8.viewModel;
+                final SearchViewModel searchViewModel = customFragment.viewModel;
 
-                if (viewModel6 == null)
+                if (searchViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
@@ -354,7 +353,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // A selected index other than -1 means an existing custom category is being
                 // edited. Otherwise the name is added as a new one.
-                if (viewModel6.selectedIndex != -1)
+                if (searchViewModel.selectedIndex != -1)
                 {
                     // Renaming an existing category
                     boolean contains = false;
@@ -363,14 +362,14 @@ public final class ActionClickListener implements View.OnClickListener
 
                     // The duplicate check uses contentEquals, which is case-sensitive, so a name
                     // differing only in case counts as new.
-                    for (String category : viewModel6.utils.loadCategories())
+                    for (String category : searchViewModel.utils.loadCategories())
                         if (name.contentEquals(category))
                         {
                             isPredefined = true;
                             break;
                         }
 
-                    ArrayList<String> custom = viewModel6.results;
+                    ArrayList<String> custom = searchViewModel.results;
 
                     if (custom == null)
                     {
@@ -392,8 +391,8 @@ public final class ActionClickListener implements View.OnClickListener
                     // shows the already-a-category dialog.
                     if (!exists)
                     {
-                        BibleDatabase utilities2 = viewModel6.utils;
-                        String query = viewModel6.query;
+                        BibleDatabase utilities2 = searchViewModel.utils;
+                        String query = searchViewModel.query;
                         Objects.requireNonNull(utilities2);
                         Intrinsics.checkNotNullParameter(query, "oldCategory");
 
@@ -446,10 +445,10 @@ public final class ActionClickListener implements View.OnClickListener
                         }
 
                         // Tags that used the old category name follow the rename
-                        BibleDatabase utilities4 = viewModel6.utils;
+                        BibleDatabase utilities4 = searchViewModel.utils;
                         // Read again from the view model because the local query variable was
                         // reassigned before it went into the categories statement.
-                        String oldCategory = viewModel6.query;
+                        String oldCategory = searchViewModel.query;
                         Objects.requireNonNull(utilities4);
                         Intrinsics.checkNotNullParameter(oldCategory, "oldCategory");
 
@@ -498,7 +497,7 @@ public final class ActionClickListener implements View.OnClickListener
                                     database2.close();
                             }
                         }
-                        viewModel6.clearSearch();
+                        searchViewModel.clearSearch();
                         // Saved is set even if the tag update failed and was only logged, so the
                         // form still resets.
                         saved = true;
@@ -510,14 +509,14 @@ public final class ActionClickListener implements View.OnClickListener
                     boolean contains = false;
                     boolean isPredefined = false;
 
-                    for (String category : viewModel6.utils.loadCategories())
+                    for (String category : searchViewModel.utils.loadCategories())
                         if (name.contentEquals(category))
                         {
                             isPredefined = true;
                             break;
                         }
 
-                    ArrayList<String> custom = viewModel6.results;
+                    ArrayList<String> custom = searchViewModel.results;
 
                     if (custom == null)
                     {
@@ -537,7 +536,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     if (!exists)
                     {
-                        BibleDatabase utilities3 = viewModel6.utils;
+                        BibleDatabase utilities3 = searchViewModel.utils;
 
                         Objects.requireNonNull(utilities3);
 
@@ -583,7 +582,7 @@ public final class ActionClickListener implements View.OnClickListener
                                 database3.close();
                         }
 
-                        viewModel6.clearSearch();
+                        searchViewModel.clearSearch();
                         saved = true;
                     }
                 }
@@ -592,9 +591,9 @@ public final class ActionClickListener implements View.OnClickListener
                 {
                     // After a save the list is rebuilt, the field cleared and the button
                     // relabelled ADD, leaving edit mode.
-                    fragment8.populateCategories();
+                    customFragment.populateCategories();
 
-                    TextView field = fragment8.customEditText;
+                    TextView field = customFragment.customEditText;
 
                     if (field == null)
                     {
@@ -605,7 +604,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     field.setText("");
 
-                    final TextView button = fragment8.addEditButton;
+                    final TextView button = customFragment.addEditButton;
 
                     if (button == null)
                     {
@@ -614,9 +613,7 @@ public final class ActionClickListener implements View.OnClickListener
                         throw null;
                     }
 
-                    String string2 = fragment8.requireContext().getString(R.string.ADD);
-
-                    button.setText(string2);
+                    button.setText(customFragment.requireContext().getString(R.string.ADD));
                 }
                 else
                 {
@@ -624,9 +621,7 @@ public final class ActionClickListener implements View.OnClickListener
                     // category.
                     builder = new AlertDialog.Builder(view.getContext());
 
-                    final Context context2 = view.getContext();
-
-                    String message = context2.getString(R.string._IS_ALREADY_A_CATEGORY, new Object[]{name});
+                    String message = view.getContext().getString(R.string._IS_ALREADY_A_CATEGORY, new Object[]{name});
 
                     builder.setMessage(message);
 
