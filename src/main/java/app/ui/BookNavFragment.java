@@ -37,17 +37,15 @@ public final class BookNavFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.viewModel = (BookNavViewModel) new ViewModelProvider(this).get(BookNavViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(BookNavViewModel.class);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_booknav, viewGroup, false);
         view.findViewById(R.id.booknav_textview);
-        View imageView = view.findViewById(R.id.booknav_imageview);
-        this.randomImageView = (ImageView) imageView;
-        View recyclerViewView = view.findViewById(R.id.booknav_recyclerview);
-        RecyclerView recyclerView = (RecyclerView) recyclerViewView;
+        this.randomImageView = view.findViewById(R.id.booknav_imageview);
+        RecyclerView recyclerView = view.findViewById(R.id.booknav_recyclerview);
         this.bookList = recyclerView;
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         return view;
@@ -151,8 +149,7 @@ public final class BookNavFragment extends Fragment {
 
         public BookViewHolder(View view) {
             super(view);
-            View buttonView = view.findViewById(R.id.navigator_button);
-            this.navigatorButton = (Button) buttonView;
+            this.navigatorButton = view.findViewById(R.id.navigator_button);
             view.setOnClickListener(this);
         }
     }
