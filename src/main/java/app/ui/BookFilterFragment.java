@@ -51,7 +51,7 @@ public final class BookFilterFragment extends Fragment {
 
     public BookFilterViewModel viewModel;
     /** The kind listed, as matchesAbbreviation takes it. */
-    public int installedModules;
+    public int moduleKind;
     private RecyclerView recyclerView;
 
     /**
@@ -63,9 +63,9 @@ public final class BookFilterFragment extends Fragment {
         public void onClick(View view) {
             final AlertDialog.Builder builder;
 
-            final BookFilterFragment fragment2 = BookFilterFragment.this;
+            final BookFilterFragment fragment = BookFilterFragment.this;
 
-            final BookFilterViewModel viewModel = fragment2.viewModel;
+            final BookFilterViewModel viewModel = fragment.viewModel;
 
             if (viewModel == null)
             {
@@ -83,26 +83,24 @@ public final class BookFilterFragment extends Fragment {
             if ((entry.owner.length() == 0) || (selection == -1))
                 return;
 
-            final BookFilterViewModel viewModel1 = fragment2.viewModel;
+            final BookFilterViewModel viewModel1 = fragment.viewModel;
 
             if (viewModel1 != null)
             {
                 // The checks run in order and only the first match acts. An installed module
                 // asks for confirmation, a finished download shows a notice, an unpinned entry
                 // starts a download, and a pinned entry does nothing.
-                if (viewModel1.matchesAbbreviation(fragment2.installedModules, entry.name))
+                if (viewModel1.matchesAbbreviation(fragment.moduleKind, entry.name))
                 {
                     builder = new AlertDialog.Builder(view.getContext());
 
-                    final Context context = view.getContext();
-
-                    String message = context.getString(R.string._IS_ALREADY_INSTALLED_ARE_YOU_SURE_YOU, new Object[]{entry.notes});
+                    String message = view.getContext().getString(R.string._IS_ALREADY_INSTALLED_ARE_YOU_SURE_YOU, new Object[]{entry.notes});
 
                     builder.setMessage(message);
 
                     builder.setCancelable(false);
 
-                    builder.setPositiveButton(R.string.YES, new DownloadDialogListener(fragment2, entry, selection));
+                    builder.setPositiveButton(R.string.YES, new DownloadDialogListener(fragment, entry, selection));
 
                     builder.setNegativeButton(R.string.NO, DialogActions.CANCEL);
 
@@ -126,7 +124,7 @@ public final class BookFilterFragment extends Fragment {
                 }
                 if (!entry.pinned)
                 {
-                    final BookFilterViewModel viewModel2 = fragment2.viewModel;
+                    final BookFilterViewModel viewModel2 = fragment.viewModel;
 
                     if (viewModel2 != null)
                     {
@@ -135,11 +133,11 @@ public final class BookFilterFragment extends Fragment {
                         // field.
                         if (viewModel2.entry.archived)
                         {
-                            fragment2.downloadArchive(entry, selection);
+                            fragment.downloadArchive(entry, selection);
 
                             return;
                         }
-                        fragment2.downloadModule(entry, selection);
+                        fragment.downloadModule(entry, selection);
 
                         return;
                     }
@@ -209,7 +207,7 @@ public final class BookFilterFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(BookFilterViewModel.class);
-        installedModules = (Integer) requireArguments().getSerializable("TYPE");
+        moduleKind = (Integer) requireArguments().getSerializable("TYPE");
     }
 
     @Nullable
@@ -218,7 +216,7 @@ public final class BookFilterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_book_filter, container, false);
         TextView titleTextView = view.findViewById(R.id.book_filter_textview);
         int[] titles = {R.string.BIBLES, R.string.COMMENTARIES, R.string.DICTIONARIES, R.string.LEXICONS, R.string.REFERENCE_BOOKS, R.string.DEVOTIONALS};
-        titleTextView.setText(titles[installedModules - 1]);
+        titleTextView.setText(titles[moduleKind - 1]);
         ImageView downloadImageView = view.findViewById(R.id.book_filter_download_imageview);
         downloadImageView.setOnClickListener(new DownloadClickListener());
         recyclerView = view.findViewById(R.id.book_filter_recyclerview);
@@ -234,7 +232,7 @@ public final class BookFilterFragment extends Fragment {
         // the kind + 1) is over.
         bindCatalog();
         Handler handler = new Handler(Looper.getMainLooper());
-        Job job = viewModel.utils.downloadModuleList(installedModules + 1);
+        Job job = viewModel.utils.downloadModuleList(moduleKind + 1);
         if (job != null) {
             job.invokeOnCompletion(cause -> {
                 handler.post(this::bindCatalog);
@@ -250,7 +248,7 @@ public final class BookFilterFragment extends Fragment {
         }
         AppSettings settings = viewModel.globals;
         List<ScheduleEntry> catalog;
-        switch (installedModules) {
+        switch (moduleKind) {
             case 1: catalog = settings.crossReferences; break;
             case 2: catalog = settings.translations; break;
             case 3: catalog = settings.translationOrder; break;
