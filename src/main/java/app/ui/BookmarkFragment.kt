@@ -39,7 +39,7 @@ class BookmarkFragment : Fragment() {
     /**
      * Created on first access of value, which happens in onCreateView.
      */
-    val adapterLazy = lazy { ItemTouchHelper(BookmarkItemListener(this)) }
+    val touchHelperLazy = lazy { ItemTouchHelper(BookmarkItemListener(this)) }
 
     /**
      * Reads the volume type and selects its bookmark list
@@ -91,7 +91,7 @@ class BookmarkFragment : Fragment() {
             )
         }
         // Attach the lazily created helper to the list
-        adapterLazy.value.attachToRecyclerView(recyclerView)
+        touchHelperLazy.value.attachToRecyclerView(recyclerView)
         return fragmentView
     }
 
