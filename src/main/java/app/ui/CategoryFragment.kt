@@ -37,10 +37,10 @@ class CategoryFragment : Fragment() {
             val args = Bundle()
             args.putSerializable("TOTALS", true)
 
-            val f = CategoryFragment()
-            f.arguments = args
+            val fragment = CategoryFragment()
+            fragment.arguments = args
 
-            return f
+            return fragment
         }
     }
 
@@ -113,7 +113,7 @@ class CategoryFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_category, container, false)
 
         // Initialize the recyclerview for displaying category names
-        val deleteTextView: TextView = rootView.findViewById(R.id.category_textview)
+        val titleTextView: TextView = rootView.findViewById(R.id.category_textview)
         standardSwitch = rootView.findViewById(R.id.category_standard_switch)
         deleteImageView = rootView.findViewById(R.id.category_delete_imageview)
         recyclerView = rootView.findViewById(R.id.category_recyclerview)
@@ -322,8 +322,8 @@ class CategoryFragment : Fragment() {
             }
 
             // Update the current position in the adapter
-            val currentPosition = recyclerView.findViewHolderForLayoutPosition(adapterPosition)?.itemView ?: return
-            currentPosition.isSelected = true
+            val currentView = recyclerView.findViewHolderForLayoutPosition(adapterPosition)?.itemView ?: return
+            currentView.isSelected = true
             viewModel.selectedCategory = category
             viewModel.selectedPosition = adapterPosition
 
