@@ -36,17 +36,17 @@ class HistoryFragment : Fragment() {
             this.records = records
         }
 
-        override fun onBindViewHolder(historyViewHolder: HistoryViewHolder, i: Int) {
-            var currentRecord: RecordDraft = records.get(i)
+        override fun onBindViewHolder(historyViewHolder: HistoryViewHolder, position: Int) {
+            var currentRecord: RecordDraft = records.get(position)
             // Kept on the holder so a click acts on the record currently bound to this row.
-            historyViewHolder.current_record = currentRecord
-            historyViewHolder.title_textview.setText(currentRecord.path)
+            historyViewHolder.currentRecord = currentRecord
+            historyViewHolder.titleTextView.setText(currentRecord.path)
             // As in the search results, a blank summary is parsed as HTML only when its file allows
             // hidden content.
             if (currentRecord.summary.isBlank()) {
                 if (currentRecord.fileInfo.hidden) {
 
-                    historyViewHolder.details_textview.setText(
+                    historyViewHolder.detailsTextView.setText(
                         Html.fromHtml(
                             currentRecord.summary,
                             Html.FROM_HTML_MODE_COMPACT
@@ -55,11 +55,11 @@ class HistoryFragment : Fragment() {
                 } else {
                     // Cleared explicitly because holders are recycled; otherwise a row could keep
                     // the details of an earlier record.
-                    historyViewHolder.details_textview.setText("")
+                    historyViewHolder.detailsTextView.setText("")
                 }
             } else {
 
-                historyViewHolder.details_textview.setText(
+                historyViewHolder.detailsTextView.setText(
                     Html.fromHtml(
                         currentRecord.summary,
                         Html.FROM_HTML_MODE_COMPACT
@@ -70,7 +70,7 @@ class HistoryFragment : Fragment() {
 
         override fun onCreateViewHolder(
             viewGroup: ViewGroup,
-            i: Int,
+            viewType: Int,
         ): HistoryViewHolder {
             return HistoryViewHolder(
                 layoutInflater.inflate(
@@ -88,13 +88,13 @@ class HistoryFragment : Fragment() {
 
     inner class HistoryViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        lateinit var current_record: RecordDraft
-        val details_textview: TextView
-        val title_textview: TextView
+        lateinit var currentRecord: RecordDraft
+        val detailsTextView: TextView
+        val titleTextView: TextView
 
         init {
-            title_textview = itemView.findViewById<TextView>(R.id.history_title_textview)
-            details_textview = itemView.findViewById<TextView>(R.id.history_details_textview)
+            titleTextView = itemView.findViewById<TextView>(R.id.history_title_textview)
+            detailsTextView = itemView.findViewById<TextView>(R.id.history_details_textview)
             itemView.setOnClickListener(this)
         }
 
@@ -103,7 +103,7 @@ class HistoryFragment : Fragment() {
             val pairArr: Array<Pair<String, RecordDraft>?> =
                 arrayOfNulls<Pair<String, RecordDraft>>(1)
             // The single slot is filled before requireNoNulls, so that call never throws here.
-            pairArr[0] = Pair<String, RecordDraft>("record", current_record)
+            pairArr[0] = Pair<String, RecordDraft>("record", currentRecord)
             // The record goes out under "record" in the "HISTORY_RESULT_KEY" result, posted before
             // the transaction below.
             manager.setFragmentResult("HISTORY_RESULT_KEY", bundleOf(*pairArr.requireNoNulls()))
@@ -130,16 +130,16 @@ class HistoryFragment : Fragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?,
     ): View {
-        val inflate: View = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
-        textView = inflate.findViewById<TextView>(R.id.history_textview)
-        recyclerView = inflate.findViewById<RecyclerView>(R.id.history_recyclerview)
+        val view: View = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false)
+        textView = view.findViewById<TextView>(R.id.history_textview)
+        recyclerView = view.findViewById<RecyclerView>(R.id.history_recyclerview)
         recyclerView.setLayoutManager(LinearLayoutManager(context))
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 context, DividerItemDecoration.VERTICAL
             )
         )
-        return inflate
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
