@@ -86,7 +86,7 @@ public final class ChapterFragment extends Fragment {
 
     public final class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public List<Record> books;
+        public List<Record> chapters;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -99,24 +99,24 @@ public final class ChapterFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return this.books.size();
+            return this.chapters.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ChapterViewHolder holder1 = (ChapterViewHolder) holder;
-            Record book = books.get(position);
-            Intrinsics.checkNotNullParameter(book, "book");
-            holder1.book = book;
-            holder1.titleTextView.setText(book.tag);
-            View view = holder1.itemView;
+            ChapterViewHolder chapterHolder = (ChapterViewHolder) holder;
+            Record chapter = chapters.get(position);
+            Intrinsics.checkNotNullParameter(chapter, "chapter");
+            chapterHolder.chapter = chapter;
+            chapterHolder.titleTextView.setText(chapter.tag);
+            View view = chapterHolder.itemView;
 
             ChapterViewModel model = viewModel;
             if (model == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw  null;
             }
-            String title = book.tag;
+            String title = chapter.tag;
             Intrinsics.checkNotNullParameter(title, "title");
             // Highlights the row whose tag matches globals.lastSearch exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
@@ -124,9 +124,9 @@ public final class ChapterFragment extends Fragment {
             view.setSelected(title.contentEquals(model.globals.lastSearch));
         }
 
-        public ChapterAdapter(List<Record> books) {
-            Intrinsics.checkNotNullParameter(books, "books");
-            this.books = books;
+        public ChapterAdapter(List<Record> chapters) {
+            Intrinsics.checkNotNullParameter(chapters, "chapters");
+            this.chapters = chapters;
         }
     }
 
@@ -134,16 +134,16 @@ public final class ChapterFragment extends Fragment {
 
         public final TextView titleTextView;
 
-        public Record book;
+        public Record chapter;
 
         @Override
         public void onClick(View view) {
             FragmentManager fragmentManager = ChapterFragment.this.requireActivity().getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
             Pair[] pairs = new Pair[1];
-            Record record = book;
+            Record record = chapter;
             if (record == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("book");
+                Intrinsics.throwUninitializedPropertyAccessException("chapter");
                 throw  null;
             }
             String title = record.tag;
@@ -156,9 +156,9 @@ public final class ChapterFragment extends Fragment {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.remove(ChapterFragment.this);
-            // Takes the first entry of the manager's list and casts it, so the list must not be
-            // empty; get(0) on an empty list throws IndexOutOfBoundsException.
-            transaction.show((Fragment) fragmentManager.getFragments().get(0));
+            // Takes the first entry of the manager's list, so the list must not be empty; get(0)
+            // on an empty list throws IndexOutOfBoundsException.
+            transaction.show(fragmentManager.getFragments().get(0));
             transaction.commit();
             fragmentManager.executePendingTransactions();
         }
@@ -168,7 +168,7 @@ public final class ChapterFragment extends Fragment {
             View titleTextView = itemView.findViewById(R.id.chapter_title_textview);
             Intrinsics.checkNotNullExpressionValue(titleTextView, "itemView.findViewById(R.id.chapter_title_textview)");
             this.titleTextView = (TextView) titleTextView;
-            // The holder handles its own clicks. Every bind sets book, so a click reports the
+            // The holder handles its own clicks. Every bind sets chapter, so a click reports the
             // record most recently bound to this row.
             itemView.setOnClickListener(this);
         }
