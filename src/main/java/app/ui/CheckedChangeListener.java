@@ -78,35 +78,35 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     }
                     return;
                 } else {
-                    CompareViewModel compareViewModel2 = compareFragment.viewModel;
-                    if (compareViewModel2 == null) {
+                    CompareViewModel compareViewModel = compareFragment.viewModel;
+                    if (compareViewModel == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
-                    FileHeader volume2 = holder.volume;
-                    if (volume2 == null) {
+                    FileHeader volume = holder.volume;
+                    if (volume == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("volume");
                         throw null;
                     }
-                    List<FileHeader> availableVolumes2 = compareViewModel2.availableVolumes;
-                    if (availableVolumes2 == null) {
+                    List<FileHeader> availableVolumes = compareViewModel.availableVolumes;
+                    if (availableVolumes == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                         throw null;
                     }
-                    Iterator<FileHeader> it2 = availableVolumes2.iterator();
-                    int index2 = 0;
-                    while (it2.hasNext()) {
-                        int nextIndex2 = index2 + 1;
-                        if (Intrinsics.areEqual(volume2, it2.next())) {
-                            List<FileHeader> volumes2 = compareViewModel2.availableVolumes;
-                            if (volumes2 == null) {
+                    Iterator<FileHeader> it = availableVolumes.iterator();
+                    int index = 0;
+                    while (it.hasNext()) {
+                        int nextIndex = index + 1;
+                        if (Intrinsics.areEqual(volume, it.next())) {
+                            List<FileHeader> volumes = compareViewModel.availableVolumes;
+                            if (volumes == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
-                            volumes2.get(index2).encrypted = isChecked;
+                            volumes.get(index).encrypted = isChecked;
                             return;
                         }
-                        index2 = nextIndex2;
+                        index = nextIndex;
                     }
                     return;
                 }
