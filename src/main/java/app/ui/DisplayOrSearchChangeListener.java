@@ -85,8 +85,7 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 				}
 				// With empty search terms only the match type is stored, and no search runs until
 				// terms exist.
-				boolean isSearchTerms = fragment.mTerms.length() > 0;
-				boolean doSearch = isSearchTerms;
+				boolean doSearch = fragment.mTerms.length() > 0;
 				if (doSearch) {
 					SearchViewModel2 viewModel = fragment.viewModel;
 					if (viewModel != null) {
