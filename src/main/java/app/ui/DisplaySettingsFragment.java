@@ -133,15 +133,15 @@ public final class DisplaySettingsFragment extends Fragment {
 
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
-    Ref.IntRef fontSettings = new Ref.IntRef();
-    fontSettings.element = viewModel.globals.bodySize;
+    Ref.IntRef fontSize = new Ref.IntRef();
+    fontSize.element = viewModel.globals.bodySize;
     fontSizeTextView.setText(
         requireContext().getString(net.fennelia.fennelia.R.string.FONT_SIZE)
             + ": "
-            + fontSettings.element);
+            + fontSize.element);
     // The seek bar starts at size 12, so progress is size minus 12. For example, size 18 gives
     // progress 6.
-    fontSizeSeekBar.setProgress(fontSettings.element - 12);
+    fontSizeSeekBar.setProgress(fontSize.element - 12);
     // A scheme outside these four leaves no radio button checked.
     switch (viewModel.globals.theme) {
       case "daylight":
@@ -172,7 +172,7 @@ public final class DisplaySettingsFragment extends Fragment {
     // Listeners are attached only after the initial values are set, so that loading the controls
     // does not fire change callbacks.
     fontSizeSeekBar.setOnSeekBarChangeListener(
-        new FontSizeSeekBarListener(fontSettings, this));
+        new FontSizeSeekBarListener(fontSize, this));
     backgroundRadioGroup.setOnCheckedChangeListener(new DisplayOrSearchChangeListener(this, 0));
     redletterSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));
     pericopeSwitch.setOnCheckedChangeListener(new CheckChangeHandler(this, 0));
@@ -216,12 +216,12 @@ public final class DisplaySettingsFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // Scoped to this fragment, so the view model survives configuration changes of this screen
     // only.
-    ViewModel viewModelProvider = new ViewModelProvider(this).get(ThemeViewModel.class);
-    viewModel = (ThemeViewModel) viewModelProvider;
+    ViewModel model = new ViewModelProvider(this).get(ThemeViewModel.class);
+    viewModel = (ThemeViewModel) model;
   }
 
   @Override
-  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view =
         inflater.inflate(net.fennelia.fennelia.R.layout.fragment_display, container, false);
     TextView textView = view.findViewById(net.fennelia.fennelia.R.id.display_textview);

@@ -11,18 +11,18 @@ import net.fennelia.fennelia.R;
 import app.bible2.ThemeViewModel;
 
 /**
- * Keeps the font size in settings.element and the fragment's text label and view model in step with the
+ * Keeps the font size in fontSize.element and the fragment's text label and view model in step with the
  * seek bar.
  */
 public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     /**
      * Shared with the creator. Each callback overwrites element with the size it computes.
      */
-    public final Ref.IntRef settings;
+    public final Ref.IntRef fontSize;
 
-    public FontSizeSeekBarListener(Ref.IntRef settings, DisplaySettingsFragment fontSizeFragment) {
-        this.settings = settings;
-        this.fragment = fontSizeFragment;
+    public FontSizeSeekBarListener(Ref.IntRef fontSize, DisplaySettingsFragment fragment) {
+        this.fontSize = fontSize;
+        this.fragment = fragment;
     }
     public final DisplaySettingsFragment fragment;
 
@@ -33,17 +33,16 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seek");
-        Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
             // The size is progress plus 12, so progress 0 gives 12 and progress 8 gives 20.
-            s.element = fontSizeSeekBar.getProgress() + 12;
+            fontSize.element = fontSizeSeekBar.getProgress() + 12;
             TextView textView = fragment.fontSizeTextView;
             if (textView != null) {
-                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + settings.element);
+                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + fontSize.element);
                 ThemeViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    viewModel.setFontSize(settings.element);
+                    viewModel.setFontSize(fontSize.element);
                     // Only progress changes refresh the preview. Start and stop of tracking update
                     // the label and view model without it.
                     fragment.updatePreview();
@@ -64,16 +63,15 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         Intrinsics.checkNotNullParameter(seekBar, "seek");
-        Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
-            s.element = fontSizeSeekBar.getProgress() + 12;
+            fontSize.element = fontSizeSeekBar.getProgress() + 12;
             TextView textView = fragment.fontSizeTextView;
             if (textView != null) {
-                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + settings.element);
+                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + fontSize.element);
                 ThemeViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    viewModel.setFontSize(settings.element);
+                    viewModel.setFontSize(fontSize.element);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
@@ -91,16 +89,15 @@ public final class FontSizeSeekBarListener implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Intrinsics.checkNotNullParameter(seekBar, "seek");
-        Ref.IntRef s = this.settings;
         ProgressBar fontSizeSeekBar = fragment.fontSizeSeekBar;
         if (fontSizeSeekBar != null) {
-            s.element = fontSizeSeekBar.getProgress() + 12;
+            fontSize.element = fontSizeSeekBar.getProgress() + 12;
             TextView textView = fragment.fontSizeTextView;
             if (textView != null) {
-                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + settings.element);
+                textView.setText(fragment.requireContext().getString(R.string.FONT_SIZE) + ": " + fontSize.element);
                 ThemeViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    viewModel.setFontSize(settings.element);
+                    viewModel.setFontSize(fontSize.element);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
