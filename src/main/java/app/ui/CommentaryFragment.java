@@ -87,24 +87,24 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-            String s2 = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
+            String url = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
             String referenceString;
-            if (s2.length() == 0) {
+            if (url.length() == 0) {
                 return false;
             }
 
             // Links matching https:, http: or data: go to another app through an ACTION_VIEW
             // intent and are not loaded in place.
-            if (StringsKt.startsWith(s2, "https:", true) || StringsKt.startsWith(s2, "http:", true) || StringsKt.startsWith(s2, "data:", true)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s2));
+            if (StringsKt.startsWith(url, "https:", true) || StringsKt.startsWith(url, "http:", true) || StringsKt.startsWith(url, "data:", true)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 CommentaryFragment.this.startActivity(intent);
                 return true;
             }
-            // f starts empty and gets a title only for ref: or num: links. Other links keep the
+            // title starts empty and gets a value only for ref: or num: links. Other links keep the
             // empty title and load no text.
-            Ref.ObjectRef stringRef = new Ref.ObjectRef<>();
-            stringRef.element = "";
-            if (StringsKt.startsWith(s2, "ref:", true)) {
+            Ref.ObjectRef title = new Ref.ObjectRef<>();
+            title.element = "";
+            if (StringsKt.startsWith(url, "ref:", true)) {
                 CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
                 if (commentaryViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -112,12 +112,12 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 }
                 // For ref: links the title is the current Bible's text from the view model state.
                 referenceString = commentaryViewModel.settings.startVerse.name;
-                stringRef.element = referenceString;
-            } else if (StringsKt.startsWith(s2, "num:", true)) {
+                title.element = referenceString;
+            } else if (StringsKt.startsWith(url, "num:", true)) {
                 // For num: links the title is the localized STRONGS string.
                 referenceString = CommentaryFragment.this.requireContext().getString(net.fennelia.fennelia.R.string.STRONGS);
                 Intrinsics.checkNotNullExpressionValue(referenceString, "requireContext().getString(R.string.STRONGS)");
-                stringRef.element = referenceString;
+                title.element = referenceString;
             }
 
             CommentaryViewModel commentaryViewModel2 = CommentaryFragment.this.viewModel;
@@ -126,31 +126,31 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 throw null;
             }
 
-            String s3 = "";
-            if (!(s2.length() == 0)) {
-                if (StringsKt.startsWith(s2, "ref:", true)) {
+            String html = "";
+            if (!(url.length() == 0)) {
+                if (StringsKt.startsWith(url, "ref:", true)) {
                     // The passage is read only when the list has exactly two entries. Entry 1 is
-                    // the reference passed to buildPassageHtml, and any other count leaves s3 empty.
-                    List b = StringsKt.split(s2, new String[]{"ref:"}, false, 0);
-                    if (b.size() == 2) {
-                        s3 = BibleDatabase.buildPassageHtml(commentaryViewModel2.database, (String) b.get(1));
+                    // the reference passed to buildPassageHtml, and any other count leaves html empty.
+                    List parts = StringsKt.split(url, new String[]{"ref:"}, false, 0);
+                    if (parts.size() == 2) {
+                        html = BibleDatabase.buildPassageHtml(commentaryViewModel2.database, (String) parts.get(1));
                     }
-                } else if (StringsKt.startsWith(s2, "num:", true)) {
+                } else if (StringsKt.startsWith(url, "num:", true)) {
                     // The same two-entry rule applies here, with entry 1 used as the lookup key
                     // for getLexiconEntry.
-                    List b2 = StringsKt.split(s2, new String[]{"num:"}, false, 0);
-                    if (b2.size() == 2) {
-                        s3 = commentaryViewModel2.database.getLexiconEntry((String) b2.get(1));
+                    List parts = StringsKt.split(url, new String[]{"num:"}, false, 0);
+                    if (parts.size() == 2) {
+                        html = commentaryViewModel2.database.getLexiconEntry((String) parts.get(1));
                     }
                 }
             }
             // Nothing is shown when the lookup returns empty text.
-            if (s3.length() > 0) {
+            if (html.length() > 0) {
                 // Posting to the main looper runs the loader after this callback has returned
                 // rather than inside it.
                 Handler handler = new Handler(Looper.getMainLooper());
                 CommentaryFragment fragment = CommentaryFragment.this;
-                handler.post(new LoadVerseTask(fragment, s3, stringRef, 3));
+                handler.post(new LoadVerseTask(fragment, html, title, 3));
             }
             // Returning true for ref:, num: and unmatched links alike keeps the page from
             // navigating away.
@@ -158,7 +158,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             // The pending script runs before the scroll. Clearing the flag means later page loads
             // do not repeat either step.
             if (scrollPending) {
@@ -168,17 +168,17 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 scrollPending = false;
                 if (webView != null) {
                     // This needs an element with id "search" that has a parent. It relies on
-                    // JavaScript being enabled in D.
+                    // JavaScript being enabled in onCreateView.
                     String script = "document.getElementById('search').parentNode.scrollIntoView();";
                     webView.evaluateJavascript(script, null);
                 }
             }
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
     }
 
     /**
-     * Builds the view. viewModel must already be set by C, or the spinner setup cannot read the
+     * Builds the view. viewModel must already be set by onCreate, or the spinner setup cannot read the
      * current mode.
      */
     @Override // Fragment
@@ -188,24 +188,24 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         View viewFindViewById = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
         this.searchImageView = (ImageView) viewFindViewById;
-        Context contextX = requireContext();
-        String string = contextX.getString(net.fennelia.fennelia.R.string.BOOK);
+        Context context = requireContext();
+        String string = context.getString(net.fennelia.fennelia.R.string.BOOK);
         Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.BOOK)");
         // Locale.ROOT keeps the upper-casing independent of the device locale.
         String upperCase = string.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        String[] strArr = new String[3];
-        strArr[0] = upperCase;
-        String string2 = contextX.getString(net.fennelia.fennelia.R.string.CHAPTER);
+        String[] modes = new String[3];
+        modes[0] = upperCase;
+        String string2 = context.getString(net.fennelia.fennelia.R.string.CHAPTER);
         Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.CHAPTER)");
         String upperCase2 = string2.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        strArr[1] = upperCase2;
-        String string3 = contextX.getString(net.fennelia.fennelia.R.string.VERSE);
+        modes[1] = upperCase2;
+        String string3 = context.getString(net.fennelia.fennelia.R.string.VERSE);
         Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.VERSE)");
         String upperCase3 = string3.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase3, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        strArr[2] = upperCase3;
+        modes[2] = upperCase3;
 
         View viewFindViewById2 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "view.findViewById(R.id.commentary_mode_spinner)");
@@ -214,24 +214,24 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         spinner.setOnItemSelectedListener(this);
         // Item order Book, Chapter, Verse fixes spinner positions 0, 1 and 2. onItemSelected
         // relies on that order.
-        ArrayAdapter arrayAdapter0 = new ArrayAdapter(contextX, net.fennelia.fennelia.R.layout.dropdown_text_mode, strArr);
+        ArrayAdapter adapter = new ArrayAdapter(context, net.fennelia.fennelia.R.layout.dropdown_text_mode, modes);
         Spinner spinner2 = this.modeSpinner;
         if (spinner2 != null) {
-            spinner2.setAdapter(arrayAdapter0);
-            CommentaryViewModel comparisonsViewModel = this.viewModel;
-            if (comparisonsViewModel != null) {
+            spinner2.setAdapter(adapter);
+            CommentaryViewModel commentaryViewModel = this.viewModel;
+            if (commentaryViewModel != null) {
                 // Only ordinals 0 to 2 select an item. Any other value leaves the spinner's
                 // default selection.
-                int i = BibleModes.ordinal(comparisonsViewModel.settings.commentaryMode);
-                if (i == 0) {
+                int mode = BibleModes.ordinal(commentaryViewModel.settings.commentaryMode);
+                if (mode == 0) {
                     Spinner spinner3 = this.modeSpinner;
                     if (spinner3 != null) {
-                        spinner3.setSelection(i);
+                        spinner3.setSelection(mode);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
-                } else if (i == 1) {
+                } else if (mode == 1) {
                     Spinner spinner4 = this.modeSpinner;
                     if (spinner4 != null) {
                         spinner4.setSelection(1);
@@ -239,7 +239,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                         Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
-                } else if (i == 2) {
+                } else if (mode == 2) {
                     Spinner spinner5 = this.modeSpinner;
                     if (spinner5 != null) {
                         spinner5.setSelection(2);
@@ -286,13 +286,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                         throw null;
                                     }
-                                    // Swipes act only when navigation is off, which is also when L
+                                    // Swipes act only when navigation is off, which is also when onViewCreated
                                     // hides the buttons. callOnClick still runs their listeners
                                     // while they are hidden.
                                     if (commentaryViewModel.settings.autoScroll) {
                                         return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
                                     }
-                                    float x2 = motionEvent2.getX() - motionEvent.getX();
+                                    float deltaX = motionEvent2.getX() - motionEvent.getX();
                                     // These are the system display metrics, not those of the
                                     // fragment's context.
                                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -307,13 +307,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                     if (Math.abs(velocityX) < displayMetrics.density * 1000) {
                                         return false;
                                     }
-                                    if (Math.abs(x2) < displayMetrics.xdpi * 0.75) {
+                                    if (Math.abs(deltaX) < displayMetrics.xdpi * 0.75) {
                                         return false;
                                     }
                                     View button;
                                     // A rightward swipe means previous and a leftward swipe means
                                     // next.
-                                    if (x2 > 0.0F) {
+                                    if (deltaX > 0.0F) {
                                         button = CommentaryFragment.this.previousButton;
                                         if (button == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("previousButton");
@@ -368,18 +368,18 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
 
     /**
      * Wires the views once they exist and loads the first page. Every view field must already be
-     * set by D.
+     * set by onCreateView.
      */
     @Override // Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        DisplayMetrics clientProperty = Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // Leaves 208 dp beside the commentary button. Example: 1080 px wide at density 2.75 gives
         // 1080 − 572 = 508 px.
-        int i = (int) ((((float) clientProperty.widthPixels) - (clientProperty.density * 208.0f)));
+        int maxWidth = (int) ((((float) metrics.widthPixels) - (metrics.density * 208.0f)));
         Button button = this.commentaryButton;
         if (button != null) {
-            button.setMaxWidth(i);
+            button.setMaxWidth(maxWidth);
             Button button2 = this.commentaryButton;
             if (button2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
@@ -473,7 +473,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Restores the scroll offset saved by I. The bundle is null on a first creation, and then
+     * Restores the scroll offset saved by onSaveInstanceState. The bundle is null on a first creation, and then
      * nothing is scrolled.
      */
     @Override // Fragment
@@ -510,17 +510,17 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Spinner position i loads the page built with argument i + 1: Book builds 1, Chapter builds
+     * The spinner position loads the page built with argument position + 1: Book builds 1, Chapter builds
      * 2, Verse builds 3.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         CommentaryViewModel commentaryViewModel = this.viewModel;
         if (commentaryViewModel != null) {
             // Selecting the item that already matches state.mode does nothing. That covers the
-            // setSelection call in D and avoids a reload at start-up.
-            if (i == BibleModes.ordinal(commentaryViewModel.settings.commentaryMode)) return;
-            if (i == 0) {
+            // setSelection call in onCreateView and avoids a reload at start-up.
+            if (position == BibleModes.ordinal(commentaryViewModel.settings.commentaryMode)) return;
+            if (position == 0) {
                 WebView webView = this.webView;
                 if (webView != null) {
                     String html = commentaryViewModel.buildHtml(1);
@@ -529,7 +529,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-            } else if (i == 1) {
+            } else if (position == 1) {
                 WebView webView2 = this.webView;
                 if (webView2 != null) {
                     String html = commentaryViewModel.buildHtml(2);
@@ -538,7 +538,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-            } else if (i == 2) {
+            } else if (position == 2) {
                 WebView webView3 = this.webView;
                 if (webView3 != null) {
                     String html = commentaryViewModel.buildHtml(3);
@@ -566,7 +566,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
         viewModel = (CommentaryViewModel) model;
         // Refresh handler. Both arguments are only checked for null. It reads webView, so it
-        // expects D to have run first.
+        // expects onCreateView to have run first.
         final class CommentaryLoader extends Lambda implements Function2 {
             public CommentaryLoader() {
                 super(2);
@@ -597,7 +597,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Saves the WebView's vertical scroll under "scrollY", the key M reads back.
+     * Saves the WebView's vertical scroll under "scrollY", the key onViewStateRestored reads back.
      */
     @Override // Fragment
     public final void onSaveInstanceState(Bundle bundle) {
