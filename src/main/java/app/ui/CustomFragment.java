@@ -79,10 +79,10 @@ public final class CustomFragment extends Fragment {
         }
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Only the Done action is handled. Returning false for other actions leaves them to
             // the default handling.
-            if (i != EditorInfo.IME_ACTION_DONE) {
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
 
@@ -97,7 +97,7 @@ public final class CustomFragment extends Fragment {
         }
 
     }
-    private class ActionClickListener implements View.OnClickListener {
+    private class AddEditClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // addEdit returns null on success and an error message otherwise.
@@ -231,8 +231,8 @@ public final class CustomFragment extends Fragment {
     public void onPause() {
         // Sends the current position as "book.chapter.verse". For example, book 1, chapter 3,
         // verse 16 gives "1.3.16".
-        String query = viewModel.globals.pageMargin + "." + viewModel.globals.dividerWidth + "." + viewModel.globals.scrollSpeed;
-        FragmentKt.setFragmentResult(this, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", query)));
+        String verseId = viewModel.globals.pageMargin + "." + viewModel.globals.dividerWidth + "." + viewModel.globals.scrollSpeed;
+        FragmentKt.setFragmentResult(this, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(new Pair<>("verseId", verseId)));
         super.onPause();
     }
 
@@ -257,7 +257,7 @@ public final class CustomFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         deleteImageView.setOnClickListener(new CustomDeleteClickListener());
         customEditText.setOnEditorActionListener(new EditorActionHandler(view));
-        addEditButton.setOnClickListener(new ActionClickListener());
+        addEditButton.setOnClickListener(new AddEditClickListener());
 
         populateCategories();
     }
