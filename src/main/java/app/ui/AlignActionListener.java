@@ -13,8 +13,8 @@ public final class AlignActionListener implements View.OnClickListener {
     public final int action;
     public final NoteEditorFragment owner;
 
-    public AlignActionListener(NoteEditorFragment noteEditorFragment, int i) {
-        this.action = i;
+    public AlignActionListener(NoteEditorFragment noteEditorFragment, int action) {
+        this.action = action;
         this.owner = noteEditorFragment;
     }
 

@@ -15,12 +15,12 @@ public final class BibleSearchRunnable implements Runnable {
     public final LexiconFragment fragment;
 
     /**
-     * list must hold at least two entries. Entry 1 becomes the search value.
+     * components must hold at least two entries. Entry 1 becomes the search value.
      */
-    public BibleSearchRunnable(LexiconFragment lexiconFragment, List list, int i) {
-        this.type = i;
+    public BibleSearchRunnable(LexiconFragment lexiconFragment, List components, int type) {
+        this.type = type;
         this.fragment = lexiconFragment;
-        this.components = list;
+        this.components = components;
     }
 
     @Override

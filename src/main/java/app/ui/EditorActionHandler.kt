@@ -40,7 +40,7 @@ class EditorActionHandler : TextView.OnEditorActionListener {
         this.fragment = fragment
     }
 
-    override fun onEditorAction(textView: TextView, i: Int, keyEvent: KeyEvent?): Boolean {
+    override fun onEditorAction(textView: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
 
         when (type) {
             0 -> {

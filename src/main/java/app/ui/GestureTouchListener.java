@@ -12,8 +12,8 @@ public final class GestureTouchListener implements View.OnTouchListener {
     public final int action;
     public final Fragment owner;
 
-    public GestureTouchListener(Fragment fragment, int i) {
-        this.action = i;
+    public GestureTouchListener(Fragment fragment, int action) {
+        this.action = action;
         this.owner = fragment;
     }
 

@@ -155,8 +155,8 @@ public final class LexiconFragment extends Fragment {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The abbreviation button may use the full display width minus 178 dp. At 1080 px wide and
         // density 3, that is 1080 - 534 = 546 px.
-        final int hMax = (int)(metrics.widthPixels - (178 * metrics.density));
-        lexiconButton.setMaxWidth(hMax);
+        final int maxWidth = (int)(metrics.widthPixels - (178 * metrics.density));
+        lexiconButton.setMaxWidth(maxWidth);
         lexiconButton.setText(viewModel.getLexiconAbbreviation());
         lexiconEditText.setText(viewModel.globals.lexiconTopic);
 
