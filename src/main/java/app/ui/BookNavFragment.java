@@ -28,7 +28,7 @@ import java.util.List;
  * "BOOKNAV_RESULT_KEY".
  */
 public final class BookNavFragment extends Fragment {
-    public ImageView randomImageView;
+    public ImageView backImageView;
     public RecyclerView bookList;
     public BookNavViewModel viewModel;
 
@@ -44,7 +44,7 @@ public final class BookNavFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_booknav, viewGroup, false);
         view.findViewById(R.id.booknav_textview);
-        this.randomImageView = view.findViewById(R.id.booknav_imageview);
+        this.backImageView = view.findViewById(R.id.booknav_imageview);
         RecyclerView recyclerView = view.findViewById(R.id.booknav_recyclerview);
         this.bookList = recyclerView;
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
@@ -53,7 +53,7 @@ public final class BookNavFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageView imageView = this.randomImageView;
+        ImageView imageView = this.backImageView;
         imageView.setOnClickListener(new BackClickListener(this, 0));
         BookNavViewModel bookNavViewModel = this.viewModel;
         List<Record> list = bookNavViewModel.globals.commentaries;
