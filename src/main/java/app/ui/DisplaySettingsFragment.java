@@ -232,8 +232,8 @@ public final class DisplaySettingsFragment extends Fragment {
     redletterSwitch = view.findViewById(net.fennelia.fennelia.R.id.display_redletter_switch);
     pericopeSwitch = view.findViewById(net.fennelia.fennelia.R.id.display_pericope_switch);
     navigationSwitch = view.findViewById(net.fennelia.fennelia.R.id.display_navigation_switch);
-    nextButton = view.findViewById(net.fennelia.fennelia.R.id.display_previous_button);
-    previousButton = view.findViewById(net.fennelia.fennelia.R.id.display_next_button);
+    previousButton = view.findViewById(net.fennelia.fennelia.R.id.display_previous_button);
+    nextButton = view.findViewById(net.fennelia.fennelia.R.id.display_next_button);
     webView = view.findViewById(net.fennelia.fennelia.R.id.display_preview_webview);
     // Fixed at 100% so the system font scale does not alter the preview, and the pixel size shows
     // as chosen.
