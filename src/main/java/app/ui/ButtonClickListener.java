@@ -56,11 +56,11 @@ public final class ButtonClickListener implements View.OnClickListener
 
                 bundle.putSerializable("TYPE", 4);
 
-                final VolumeFragment fragment1 = new VolumeFragment();
+                final VolumeFragment volumeFragment = new VolumeFragment();
 
-                fragment1.setArguments(bundle);
+                volumeFragment.setArguments(bundle);
 
-                transaction.add(R.id.activity_fragment_container, fragment1, null);
+                transaction.add(R.id.activity_fragment_container, volumeFragment, null);
 
                 transaction.addToBackStack(null);
                 transaction.hide(manager.getFragments().get(0));
@@ -70,11 +70,11 @@ public final class ButtonClickListener implements View.OnClickListener
                 return;
 
             default:
-                final LexiconFragment fragment2 = owner;
+                final LexiconFragment lexiconFragment = owner;
 
-                Objects.requireNonNull(fragment2, "this$0");
+                Objects.requireNonNull(lexiconFragment, "this$0");
 
-                final WebView webView = fragment2.webView;
+                final WebView webView = lexiconFragment.webView;
 
                 if (webView == null)
                 {
@@ -83,25 +83,25 @@ public final class ButtonClickListener implements View.OnClickListener
                     throw null;
                 }
 
-                final LexiconViewModel viewModel5 = fragment2.viewModel;
+                final LexiconViewModel lexiconViewModel = lexiconFragment.viewModel;
 
-                if (viewModel5 == null)
+                if (lexiconViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                     throw null;
                 }
 
-                final BibleDatabase utils = viewModel5.utils;
+                final BibleDatabase utils = lexiconViewModel.utils;
 
                 // The value passed is one below the stored lexiconIndex, e.g. 5 loads item 4.
-                final int item = viewModel5.globals.lexiconIndex - 1;
+                final int item = lexiconViewModel.globals.lexiconIndex - 1;
 
                 final String content = utils.loadLexiconEntry(item);
 
                 webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");
 
-                final TextView editText = fragment2.lexiconEditText;
+                final TextView editText = lexiconFragment.lexiconEditText;
 
                 if (editText == null)
                 {
@@ -110,7 +110,7 @@ public final class ButtonClickListener implements View.OnClickListener
                     throw null;
                 }
 
-                final LexiconViewModel viewModel6 = fragment2.viewModel;
+                final LexiconViewModel viewModel6 = lexiconFragment.viewModel;
 
                 if (viewModel6 == null)
                 {

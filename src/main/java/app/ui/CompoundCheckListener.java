@@ -42,9 +42,9 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 Objects.requireNonNull(fragment, "this$0");
 
-                final ThemeViewModel viewModel3 = fragment.viewModel;
+                final ThemeViewModel themeViewModel = fragment.viewModel;
 
-                if (viewModel3 == null)
+                if (themeViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
@@ -53,7 +53,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 // The setting is stored before the buttons change, so it is saved even if a button
                 // view is missing and this throws.
-                viewModel3.globals.autoScroll = isChecked;
+                themeViewModel.globals.autoScroll = isChecked;
 
                 View button2;
 
@@ -111,21 +111,21 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 return;
 
             default:
-                final SearchFragment fragment2 = (SearchFragment) this.fragment;
+                final SearchFragment searchFragment = (SearchFragment) this.fragment;
 
-                Objects.requireNonNull(fragment2, "this$0");
+                Objects.requireNonNull(searchFragment, "this$0");
 
                 // The flag is stored even when no search runs, so the next search picks it up.
-                fragment2.mPartial = isChecked;
+                searchFragment.mPartial = isChecked;
 
                 // With no search terms there are no results to refresh, so the toggle only records
                 // the flag.
-                if (fragment2.mTerms.length() <= 0)
+                if (searchFragment.mTerms.length() <= 0)
                     return;
 
-                final SearchViewModel2 viewModel4 = fragment2.viewModel;
+                final SearchViewModel2 searchViewModel = searchFragment.viewModel;
 
-                if (viewModel4 == null)
+                if (searchViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
@@ -134,10 +134,10 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 // The search runs again with the current settings. resultMessage is read
                 // afterwards so the label matches the new results.
-                viewModel4.search(fragment2.mType, fragment2.mTerms, fragment2.mMatch, fragment2.mRange,
-                        fragment2.mBookName, fragment2.mCase, fragment2.mPartial);
+                searchViewModel.search(searchFragment.mType, searchFragment.mTerms, searchFragment.mMatch, searchFragment.mRange,
+                        searchFragment.mBookName, searchFragment.mCase, searchFragment.mPartial);
 
-                final RecyclerView recycler = fragment2.recyclerView;
+                final RecyclerView recycler = searchFragment.recyclerView;
 
                 if (recycler == null)
                 {
@@ -146,12 +146,12 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                     throw null;
                 }
 
-                final RecyclerView.Adapter adapter3 = recycler.getAdapter();
+                final RecyclerView.Adapter adapter = recycler.getAdapter();
 
-                if (adapter3 != null)
-                    adapter3.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
-                final TextView results = fragment2.mSearch_results;
+                final TextView results = searchFragment.mSearch_results;
 
                 if (results == null)
                 {
@@ -160,7 +160,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                     throw null;
                 }
 
-                final SearchViewModel2 viewModel5 = fragment2.viewModel;
+                final SearchViewModel2 viewModel5 = searchFragment.viewModel;
 
                 if (viewModel5 == null)
                 {
@@ -171,7 +171,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
 
                 results.setText(viewModel5.resultMessage);
 
-                final RecyclerView recycler2 = fragment2.recyclerView;
+                final RecyclerView recycler2 = searchFragment.recyclerView;
 
                 if (recycler2 == null)
                 {
