@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import androidx.core.os.BundleKt;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,8 +47,7 @@ public final class ChapterFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        Context context = getContext();
-        recyclerView2.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        recyclerView2.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         return view;
     }
 
@@ -79,9 +76,9 @@ public final class ChapterFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The provider is keyed on this fragment, so this view model belongs to this fragment's
         // scope rather than the activity's.
-        ViewModel model = new ViewModelProvider(this).get(ChapterViewModel.class);
+        ChapterViewModel model = new ViewModelProvider(this).get(ChapterViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
-        this.viewModel = (ChapterViewModel) model;
+        this.viewModel = model;
     }
 
     public final class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -33,7 +33,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.bible.BibleDatabase;
@@ -562,9 +561,9 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     @Override // Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
+        CommentaryViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
-        viewModel = (CommentaryViewModel) model;
+        viewModel = model;
         // Refresh handler. Both arguments are only checked for null. It reads webView, so it
         // expects onCreateView to have run first.
         final class CommentaryLoader extends Lambda implements Function2 {

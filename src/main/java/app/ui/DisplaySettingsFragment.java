@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
@@ -216,8 +215,8 @@ public final class DisplaySettingsFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // Scoped to this fragment, so the view model survives configuration changes of this screen
     // only.
-    ViewModel model = new ViewModelProvider(this).get(ThemeViewModel.class);
-    viewModel = (ThemeViewModel) model;
+    ThemeViewModel model = new ViewModelProvider(this).get(ThemeViewModel.class);
+    viewModel = model;
   }
 
   @Override
