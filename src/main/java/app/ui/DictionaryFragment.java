@@ -311,14 +311,14 @@ public final class DictionaryFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 startActivity(intent);
             } else {
-                Ref.ObjectRef destinationBook = new Ref.ObjectRef<>();
-                destinationBook.element = "";
-                // destinationBook labels the loaded content: the current Bible's abbreviation for
+                Ref.ObjectRef title = new Ref.ObjectRef<>();
+                title.element = "";
+                // title labels the loaded content: the current Bible's abbreviation for
                 // ref: links, the STRONGS string for num: links, otherwise empty.
                 if (StringsKt.startsWith(urlString, "ref:", true)) {
-                    destinationBook.element = viewModel.globals.startVerse.name;
+                    title.element = viewModel.globals.startVerse.name;
                 } else if (StringsKt.startsWith(urlString, "num:", true)) {
-                    destinationBook.element = requireContext().getString(R.string.STRONGS);
+                    title.element = requireContext().getString(R.string.STRONGS);
                 }
 
                 String content = "";
@@ -341,7 +341,7 @@ public final class DictionaryFragment extends Fragment {
                     // Posting to the main looper makes the task run after this callback returns
                     // rather than inside the WebView's URL handling. Empty content posts nothing.
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new LoadVerseTask(DictionaryFragment.this, content, destinationBook, 1));
+                    handler.post(new LoadVerseTask(DictionaryFragment.this, content, title, 1));
                 }
             }
             return true;

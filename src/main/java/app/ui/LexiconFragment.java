@@ -228,31 +228,31 @@ public final class LexiconFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
             // A null request becomes the text "null", which matches none of the schemes below.
-            String originalURL = String.valueOf((request != null) ? request.getUrl() : null);
-            if (originalURL.length() == 0)
+            String url = String.valueOf((request != null) ? request.getUrl() : null);
+            if (url.length() == 0)
                 return false;
 
             // Web and data URLs open in another app. The prefix checks ignore case.
-            if (StringsKt.startsWith(originalURL, "https:", true) || StringsKt.startsWith(originalURL, "http:", true) || StringsKt.startsWith(originalURL, "data:", true)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originalURL));
+            if (StringsKt.startsWith(url, "https:", true) || StringsKt.startsWith(url, "http:", true) || StringsKt.startsWith(url, "data:", true)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
 
             // Holds the title handed to LoadVerseTask. It stays empty for biblesearch and unknown
             // schemes.
-            Ref.ObjectRef<String> originName = new Ref.ObjectRef<>();
-            originName.element = "";
-            if (StringsKt.startsWith(originalURL, "ref:", true))
-                originName.element = viewModel.globals.startVerse.name;
-            else if (StringsKt.startsWith(originalURL, "num:", true)) {
-                originName.element = requireContext().getString(R.string.STRONGS);
-            } else if (StringsKt.startsWith(originalURL, "biblesearch:", true)) {
+            Ref.ObjectRef<String> title = new Ref.ObjectRef<>();
+            title.element = "";
+            if (StringsKt.startsWith(url, "ref:", true))
+                title.element = viewModel.globals.startVerse.name;
+            else if (StringsKt.startsWith(url, "num:", true)) {
+                title.element = requireContext().getString(R.string.STRONGS);
+            } else if (StringsKt.startsWith(url, "biblesearch:", true)) {
 
                 // "biblesearch:love" splits into ["", "love"], so two parts means the prefix
                 // appears exactly once. The notification is posted to the main looper to run after
                 // this callback, at least 100 ms later.
-                List<String> list = StringsKt.split(originalURL, new String[]{"biblesearch:"}, false, 0);
+                List<String> list = StringsKt.split(url, new String[]{"biblesearch:"}, false, 0);
                 if (list.size() == 2) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(() -> FragmentKt.setFragmentResult(LexiconFragment.this, "BIBLE_SEARCH_NOTIFICATION", BundleKt.bundleOf(new Pair<>("biblesearch", list.get(1)))), 100L);
@@ -261,14 +261,14 @@ public final class LexiconFragment extends Fragment {
 
             String html = "";
             // This is always true here, because empty URLs returned above.
-            if (originalURL.length() > 0) {
+            if (url.length() > 0) {
                 List<String> list;
-                if (StringsKt.startsWith(originalURL, "ref:", true)) {
-                    list = StringsKt.split(originalURL, new String[]{"ref:"}, false, 0);
+                if (StringsKt.startsWith(url, "ref:", true)) {
+                    list = StringsKt.split(url, new String[]{"ref:"}, false, 0);
                     if (list.size() == 2)
                         html = BibleDatabase.buildPassageHtml(viewModel.utils, list.get(1));
-                } else if (StringsKt.startsWith(originalURL, "num:", true)) {
-                    list = StringsKt.split(originalURL, new String[]{"num:"}, false, 0);
+                } else if (StringsKt.startsWith(url, "num:", true)) {
+                    list = StringsKt.split(url, new String[]{"num:"}, false, 0);
                     if (list.size() == 2)
                         html = viewModel.utils.getLexiconEntry(list.get(1));
                 }
@@ -277,7 +277,7 @@ public final class LexiconFragment extends Fragment {
             // If the lookup yields no HTML, the current page stays as it is.
             if (html.length() > 0) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new LoadVerseTask(LexiconFragment.this, html, originName, 2));
+                handler.post(new LoadVerseTask(LexiconFragment.this, html, title, 2));
             }
             // Every URL that reaches this point is claimed, so the WebView never navigates on its
             // own.
