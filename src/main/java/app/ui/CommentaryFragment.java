@@ -572,9 +572,9 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             }
 
             @Override
-            public final Object invoke(Object bundle1, Object bundle2) {
-                String key = (String) bundle1;
-                Bundle bundle = (Bundle) bundle2;
+            public final Object invoke(Object requestKey, Object result) {
+                String key = (String) requestKey;
+                Bundle bundle = (Bundle) result;
                 Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
                 Intrinsics.checkNotNullParameter(bundle, "<anonymous parameter 1>");
                 WebView webView = CommentaryFragment.this.webView;
