@@ -183,8 +183,8 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     @Override // Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        View viewInflate = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
-        View viewFindViewById = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
+        View view = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
+        View viewFindViewById = view.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
         this.searchImageView = (ImageView) viewFindViewById;
         Context context = requireContext();
@@ -206,7 +206,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         Intrinsics.checkNotNullExpressionValue(upperCase3, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         modes[2] = upperCase3;
 
-        View viewFindViewById2 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
+        View viewFindViewById2 = view.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "view.findViewById(R.id.commentary_mode_spinner)");
         Spinner spinner = (Spinner) viewFindViewById2;
         this.modeSpinner = spinner;
@@ -248,10 +248,10 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     }
                 }
 
-                View viewFindViewById3 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_abbreviation_button);
+                View viewFindViewById3 = view.findViewById(net.fennelia.fennelia.R.id.commentary_abbreviation_button);
                 Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "view.findViewById(R.id.c\u2026tary_abbreviation_button)");
                 this.commentaryButton = (Button) viewFindViewById3;
-                View viewFindViewById4 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_webview);
+                View viewFindViewById4 = view.findViewById(net.fennelia.fennelia.R.id.commentary_webview);
                 Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "view.findViewById(R.id.commentary_webview)");
                 this.webView = (WebView) viewFindViewById4;
                 webView.setWebViewClient(new CommentaryWebViewClient());
@@ -333,13 +333,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                             WebView webViewV2 = this.webView;
                             if (webViewV2 != null) {
                                 webViewV2.setOnTouchListener(new TouchListener(this, 0));
-                                View viewFindViewById5 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_next_button);
+                                View viewFindViewById5 = view.findViewById(net.fennelia.fennelia.R.id.commentary_next_button);
                                 Intrinsics.checkNotNullExpressionValue(viewFindViewById5, "view.findViewById(R.id.commentary_next_button)");
                                 this.nextButton = (ImageButton) viewFindViewById5;
-                                View viewFindViewById6 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_previous_button);
+                                View viewFindViewById6 = view.findViewById(net.fennelia.fennelia.R.id.commentary_previous_button);
                                 Intrinsics.checkNotNullExpressionValue(viewFindViewById6, "view.findViewById(R.id.commentary_previous_button)");
                                 this.previousButton = (ImageButton) viewFindViewById6;
-                                return viewInflate;
+                                return view;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
