@@ -127,8 +127,8 @@ class CompareFragment : Fragment() {
         }
         if (volumeType == 1) {
             // The three settings are joined with dots, so 3, 12 and 5 give "3.12.5".
-            val data = "${viewModel.settings.pageMargin}.${viewModel.settings.dividerWidth}.${viewModel.settings.scrollSpeed}"
-            parentFragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to data))
+            val verseId = "${viewModel.settings.pageMargin}.${viewModel.settings.dividerWidth}.${viewModel.settings.scrollSpeed}"
+            parentFragmentManager.setFragmentResult("BIBLE_LOOKUP_NOTIFICATION", bundleOf("verseId" to verseId))
         }
     }
 
