@@ -281,9 +281,9 @@ public final class ActionClickListener implements View.OnClickListener
 
                     return;
                 }
-                catch (RuntimeException e1)
+                catch (RuntimeException e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
 
                     return;
                 }
@@ -426,15 +426,15 @@ public final class ActionClickListener implements View.OnClickListener
                             }
                         }
                         // A failed rename leaves the tags and the form as they were.
-                        catch (SQLiteException e2)
+                        catch (SQLiteException e)
                         {
-                            e2.printStackTrace();
+                            e.printStackTrace();
 
                             return;
                         }
-                        catch (RuntimeException e3)
+                        catch (RuntimeException e)
                         {
-                            e3.printStackTrace();
+                            e.printStackTrace();
 
                             return;
                         }
@@ -483,13 +483,13 @@ public final class ActionClickListener implements View.OnClickListener
                                     database2.endTransaction();
                                 }
                             }
-                            catch (SQLiteException e4)
+                            catch (SQLiteException e)
                             {
-                                e4.printStackTrace();
+                                e.printStackTrace();
                             }
-                            catch (RuntimeException e5)
+                            catch (RuntimeException e)
                             {
-                                e5.printStackTrace();
+                                e.printStackTrace();
                             }
                             finally
                             {
@@ -540,46 +540,46 @@ public final class ActionClickListener implements View.OnClickListener
 
                         Objects.requireNonNull(utilities3);
 
-                        SQLiteDatabase database3 = null;
+                        SQLiteDatabase database = null;
 
                         try
                         {
-                            database3 = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                            database = SQLiteDatabase.openDatabase(utilities3.settings.getCustomDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
-                            ContentValues values4 = new ContentValues();
+                            ContentValues values = new ContentValues();
 
-                            values4.put("Title", name);
+                            values.put("Title", name);
 
-                            database3.beginTransaction();
+                            database.beginTransaction();
 
                             try
                             {
-                                database3.insert("Categories", null, values4);
+                                database.insert("Categories", null, values);
 
-                                database3.setTransactionSuccessful();
+                                database.setTransactionSuccessful();
                             }
                             finally
                             {
-                                database3.endTransaction();
+                                database.endTransaction();
                             }
                         }
                         // A failed insert leaves the form as it was.
-                        catch (SQLiteException e6)
+                        catch (SQLiteException e)
                         {
-                            e6.printStackTrace();
+                            e.printStackTrace();
 
                             return;
                         }
-                        catch (RuntimeException e7)
+                        catch (RuntimeException e)
                         {
-                            e7.printStackTrace();
+                            e.printStackTrace();
 
                             return;
                         }
                         finally
                         {
-                            if (database3 != null)
-                                database3.close();
+                            if (database != null)
+                                database.close();
                         }
 
                         searchViewModel.clearSearch();
