@@ -28,7 +28,7 @@ import java.util.List;
  * "BOOKNAV_RESULT_KEY".
  */
 public final class BookNavFragment extends Fragment {
-    public ImageView randomImageView;
+    public ImageView backImageView;
     public RecyclerView bookList;
     public BookNavViewModel viewModel;
 
@@ -37,17 +37,15 @@ public final class BookNavFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.viewModel = (BookNavViewModel) new ViewModelProvider(this).get(BookNavViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(BookNavViewModel.class);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_booknav, viewGroup, false);
         view.findViewById(R.id.booknav_textview);
-        View imageView = view.findViewById(R.id.booknav_imageview);
-        this.randomImageView = (ImageView) imageView;
-        View recyclerViewView = view.findViewById(R.id.booknav_recyclerview);
-        RecyclerView recyclerView = (RecyclerView) recyclerViewView;
+        this.backImageView = view.findViewById(R.id.booknav_imageview);
+        RecyclerView recyclerView = view.findViewById(R.id.booknav_recyclerview);
         this.bookList = recyclerView;
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         return view;
@@ -55,8 +53,8 @@ public final class BookNavFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageView imageView = this.randomImageView;
-        imageView.setOnClickListener(new CustomDeleteClickListener(this, 0));
+        ImageView imageView = this.backImageView;
+        imageView.setOnClickListener(new BackClickListener(this, 0));
         BookNavViewModel bookNavViewModel = this.viewModel;
         List<Record> list = bookNavViewModel.globals.bibleBooks;
         // With apocrypha, commentaries must hold at least 78 records, otherwise 66; a shorter list
@@ -151,8 +149,7 @@ public final class BookNavFragment extends Fragment {
 
         public BookViewHolder(View view) {
             super(view);
-            View buttonView = view.findViewById(R.id.navigator_button);
-            this.navigatorButton = (Button) buttonView;
+            this.navigatorButton = view.findViewById(R.id.navigator_button);
             view.setOnClickListener(this);
         }
     }

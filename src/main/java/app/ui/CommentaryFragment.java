@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -32,7 +33,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.bible.BibleDatabase;
@@ -86,24 +86,24 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-            String s2 = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
+            String url = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
             String referenceString;
-            if (s2.length() == 0) {
+            if (url.length() == 0) {
                 return false;
             }
 
             // Links matching https:, http: or data: go to another app through an ACTION_VIEW
             // intent and are not loaded in place.
-            if (StringsKt.startsWith(s2, "https:", true) || StringsKt.startsWith(s2, "http:", true) || StringsKt.startsWith(s2, "data:", true)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s2));
+            if (StringsKt.startsWith(url, "https:", true) || StringsKt.startsWith(url, "http:", true) || StringsKt.startsWith(url, "data:", true)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 CommentaryFragment.this.startActivity(intent);
                 return true;
             }
-            // f starts empty and gets a title only for ref: or num: links. Other links keep the
+            // title starts empty and gets a value only for ref: or num: links. Other links keep the
             // empty title and load no text.
-            Ref.ObjectRef stringRef = new Ref.ObjectRef<>();
-            stringRef.element = "";
-            if (StringsKt.startsWith(s2, "ref:", true)) {
+            Ref.ObjectRef title = new Ref.ObjectRef<>();
+            title.element = "";
+            if (StringsKt.startsWith(url, "ref:", true)) {
                 CommentaryViewModel commentaryViewModel = CommentaryFragment.this.viewModel;
                 if (commentaryViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -111,12 +111,12 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 }
                 // For ref: links the title is the current Bible's text from the view model state.
                 referenceString = commentaryViewModel.settings.currentBible.name;
-                stringRef.element = referenceString;
-            } else if (StringsKt.startsWith(s2, "num:", true)) {
+                title.element = referenceString;
+            } else if (StringsKt.startsWith(url, "num:", true)) {
                 // For num: links the title is the localized STRONGS string.
                 referenceString = CommentaryFragment.this.requireContext().getString(net.fennelia.fennelia.R.string.STRONGS);
                 Intrinsics.checkNotNullExpressionValue(referenceString, "requireContext().getString(R.string.STRONGS)");
-                stringRef.element = referenceString;
+                title.element = referenceString;
             }
 
             CommentaryViewModel commentaryViewModel2 = CommentaryFragment.this.viewModel;
@@ -125,31 +125,31 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 throw null;
             }
 
-            String s3 = "";
-            if (!(s2.length() == 0)) {
-                if (StringsKt.startsWith(s2, "ref:", true)) {
+            String html = "";
+            if (!(url.length() == 0)) {
+                if (StringsKt.startsWith(url, "ref:", true)) {
                     // The passage is read only when the list has exactly two entries. Entry 1 is
-                    // the reference passed to buildPassageHtml, and any other count leaves s3 empty.
-                    List b = StringsKt.split(s2, new String[]{"ref:"}, false, 0);
-                    if (b.size() == 2) {
-                        s3 = BibleDatabase.buildPassageHtml(commentaryViewModel2.database, (String) b.get(1));
+                    // the reference passed to buildPassageHtml, and any other count leaves html empty.
+                    List parts = StringsKt.split(url, new String[]{"ref:"}, false, 0);
+                    if (parts.size() == 2) {
+                        html = BibleDatabase.buildPassageHtml(commentaryViewModel2.database, (String) parts.get(1));
                     }
-                } else if (StringsKt.startsWith(s2, "num:", true)) {
+                } else if (StringsKt.startsWith(url, "num:", true)) {
                     // The same two-entry rule applies here, with entry 1 used as the lookup key
                     // for getLexiconEntry.
-                    List b2 = StringsKt.split(s2, new String[]{"num:"}, false, 0);
-                    if (b2.size() == 2) {
-                        s3 = commentaryViewModel2.database.getLexiconEntry((String) b2.get(1));
+                    List parts = StringsKt.split(url, new String[]{"num:"}, false, 0);
+                    if (parts.size() == 2) {
+                        html = commentaryViewModel2.database.getLexiconEntry((String) parts.get(1));
                     }
                 }
             }
             // Nothing is shown when the lookup returns empty text.
-            if (s3.length() > 0) {
+            if (html.length() > 0) {
                 // Posting to the main looper runs the loader after this callback has returned
                 // rather than inside it.
                 Handler handler = new Handler(Looper.getMainLooper());
                 CommentaryFragment fragment = CommentaryFragment.this;
-                handler.post(new LoadVerseTask(fragment, s3, stringRef, 3));
+                handler.post(new LoadVerseTask(fragment, html, title, 3));
             }
             // Returning true for ref:, num: and unmatched links alike keeps the page from
             // navigating away.
@@ -157,7 +157,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             // The pending script runs before the scroll. Clearing the flag means later page loads
             // do not repeat either step.
             if (scrollPending) {
@@ -167,70 +167,70 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 scrollPending = false;
                 if (webView != null) {
                     // This needs an element with id "search" that has a parent. It relies on
-                    // JavaScript being enabled in D.
+                    // JavaScript being enabled in onCreateView.
                     String script = "document.getElementById('search').parentNode.scrollIntoView();";
                     webView.evaluateJavascript(script, null);
                 }
             }
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
     }
 
     /**
-     * Builds the view. viewModel must already be set by C, or the spinner setup cannot read the
+     * Builds the view. viewModel must already be set by onCreate, or the spinner setup cannot read the
      * current mode.
      */
     @Override // Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        View viewInflate = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
-        View viewFindViewById = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
+        View view = layoutInflater.inflate(net.fennelia.fennelia.R.layout.fragment_commentary, viewGroup, false);
+        View viewFindViewById = view.findViewById(net.fennelia.fennelia.R.id.commentary_search_imageview);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById, "view.findViewById(R.id.c\u2026mentary_search_imageview)");
         this.searchImageView = (ImageView) viewFindViewById;
-        Context contextX = requireContext();
-        String string = contextX.getString(net.fennelia.fennelia.R.string.BOOK);
+        Context context = requireContext();
+        String string = context.getString(net.fennelia.fennelia.R.string.BOOK);
         Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.BOOK)");
         // Locale.ROOT keeps the upper-casing independent of the device locale.
         String upperCase = string.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        String[] strArr = new String[3];
-        strArr[0] = upperCase;
-        String string2 = contextX.getString(net.fennelia.fennelia.R.string.CHAPTER);
+        String[] modes = new String[3];
+        modes[0] = upperCase;
+        String string2 = context.getString(net.fennelia.fennelia.R.string.CHAPTER);
         Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.CHAPTER)");
         String upperCase2 = string2.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        strArr[1] = upperCase2;
-        String string3 = contextX.getString(net.fennelia.fennelia.R.string.VERSE);
+        modes[1] = upperCase2;
+        String string3 = context.getString(net.fennelia.fennelia.R.string.VERSE);
         Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.VERSE)");
         String upperCase3 = string3.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase3, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-        strArr[2] = upperCase3;
+        modes[2] = upperCase3;
 
-        View viewFindViewById2 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
+        View viewFindViewById2 = view.findViewById(net.fennelia.fennelia.R.id.commentary_mode_spinner);
         Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "view.findViewById(R.id.commentary_mode_spinner)");
         Spinner spinner = (Spinner) viewFindViewById2;
         this.modeSpinner = spinner;
         spinner.setOnItemSelectedListener(this);
         // Item order Book, Chapter, Verse fixes spinner positions 0, 1 and 2. onItemSelected
         // relies on that order.
-        ArrayAdapter arrayAdapter0 = new ArrayAdapter(contextX, net.fennelia.fennelia.R.layout.dropdown_text_mode, strArr);
+        ArrayAdapter adapter = new ArrayAdapter(context, net.fennelia.fennelia.R.layout.dropdown_text_mode, modes);
         Spinner spinner2 = this.modeSpinner;
         if (spinner2 != null) {
-            spinner2.setAdapter(arrayAdapter0);
-            CommentaryViewModel comparisonsViewModel = this.viewModel;
-            if (comparisonsViewModel != null) {
+            spinner2.setAdapter(adapter);
+            CommentaryViewModel commentaryViewModel = this.viewModel;
+            if (commentaryViewModel != null) {
                 // Only ordinals 0 to 2 select an item. Any other value leaves the spinner's
                 // default selection.
-                int i = BibleModes.ordinal(comparisonsViewModel.settings.commentaryMode);
-                if (i == 0) {
+                int mode = BibleModes.ordinal(commentaryViewModel.settings.commentaryMode);
+                if (mode == 0) {
                     Spinner spinner3 = this.modeSpinner;
                     if (spinner3 != null) {
-                        spinner3.setSelection(i);
+                        spinner3.setSelection(mode);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
-                } else if (i == 1) {
+                } else if (mode == 1) {
                     Spinner spinner4 = this.modeSpinner;
                     if (spinner4 != null) {
                         spinner4.setSelection(1);
@@ -238,7 +238,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                         Intrinsics.throwUninitializedPropertyAccessException("modeSpinner");
                         throw null;
                     }
-                } else if (i == 2) {
+                } else if (mode == 2) {
                     Spinner spinner5 = this.modeSpinner;
                     if (spinner5 != null) {
                         spinner5.setSelection(2);
@@ -248,10 +248,10 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     }
                 }
 
-                View viewFindViewById3 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_abbreviation_button);
+                View viewFindViewById3 = view.findViewById(net.fennelia.fennelia.R.id.commentary_abbreviation_button);
                 Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "view.findViewById(R.id.c\u2026tary_abbreviation_button)");
                 this.commentaryButton = (Button) viewFindViewById3;
-                View viewFindViewById4 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_webview);
+                View viewFindViewById4 = view.findViewById(net.fennelia.fennelia.R.id.commentary_webview);
                 Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "view.findViewById(R.id.commentary_webview)");
                 this.webView = (WebView) viewFindViewById4;
                 webView.setWebViewClient(new CommentaryWebViewClient());
@@ -274,7 +274,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                 Intrinsics.throwUninitializedPropertyAccessException("webView");
                                 throw null;
                             }
-                            webViewV.getSettings().setDisabledActionModeMenuItems(4);
+                            webViewV.getSettings().setDisabledActionModeMenuItems(WebSettings.MENU_ITEM_PROCESS_TEXT);
                             GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                                 @Override
                                 public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
@@ -285,13 +285,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                         throw null;
                                     }
-                                    // Swipes act only when navigation is off, which is also when L
+                                    // Swipes act only when navigation is off, which is also when onViewCreated
                                     // hides the buttons. callOnClick still runs their listeners
                                     // while they are hidden.
                                     if (commentaryViewModel.settings.showNavigation) {
                                         return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
                                     }
-                                    float x2 = motionEvent2.getX() - motionEvent.getX();
+                                    float deltaX = motionEvent2.getX() - motionEvent.getX();
                                     // These are the system display metrics, not those of the
                                     // fragment's context.
                                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -306,13 +306,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                                     if (Math.abs(velocityX) < displayMetrics.density * 1000) {
                                         return false;
                                     }
-                                    if (Math.abs(x2) < displayMetrics.xdpi * 0.75) {
+                                    if (Math.abs(deltaX) < displayMetrics.xdpi * 0.75) {
                                         return false;
                                     }
                                     View button;
                                     // A rightward swipe means previous and a leftward swipe means
                                     // next.
-                                    if (x2 > 0.0F) {
+                                    if (deltaX > 0.0F) {
                                         button = CommentaryFragment.this.previousButton;
                                         if (button == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("previousButton");
@@ -333,13 +333,13 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                             WebView webViewV2 = this.webView;
                             if (webViewV2 != null) {
                                 webViewV2.setOnTouchListener(new TouchListener(this, 0));
-                                View viewFindViewById5 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_next_button);
+                                View viewFindViewById5 = view.findViewById(net.fennelia.fennelia.R.id.commentary_next_button);
                                 Intrinsics.checkNotNullExpressionValue(viewFindViewById5, "view.findViewById(R.id.commentary_next_button)");
                                 this.nextButton = (ImageButton) viewFindViewById5;
-                                View viewFindViewById6 = viewInflate.findViewById(net.fennelia.fennelia.R.id.commentary_previous_button);
+                                View viewFindViewById6 = view.findViewById(net.fennelia.fennelia.R.id.commentary_previous_button);
                                 Intrinsics.checkNotNullExpressionValue(viewFindViewById6, "view.findViewById(R.id.commentary_previous_button)");
                                 this.previousButton = (ImageButton) viewFindViewById6;
-                                return viewInflate;
+                                return view;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
@@ -367,18 +367,18 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
 
     /**
      * Wires the views once they exist and loads the first page. Every view field must already be
-     * set by D.
+     * set by onCreateView.
      */
     @Override // Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        DisplayMetrics clientProperty = Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // Leaves 208 dp beside the commentary button. Example: 1080 px wide at density 2.75 gives
         // 1080 − 572 = 508 px.
-        int i = (int) ((((float) clientProperty.widthPixels) - (clientProperty.density * 208.0f)));
+        int maxWidth = (int) ((((float) metrics.widthPixels) - (metrics.density * 208.0f)));
         Button button = this.commentaryButton;
         if (button != null) {
-            button.setMaxWidth(i);
+            button.setMaxWidth(maxWidth);
             Button button2 = this.commentaryButton;
             if (button2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("commentaryButton");
@@ -395,15 +395,14 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw null;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE. Buttons are shown only when navigation is
-            // enabled.
+            // Buttons are shown only when navigation is enabled.
             if (commentaryViewModel2.settings.showNavigation) {
                 ImageButton imageButton = this.nextButton;
                 if (imageButton != null) {
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                     ImageButton imageButton2 = this.previousButton;
                     if (imageButton2 != null) {
-                        imageButton2.setVisibility(0);
+                        imageButton2.setVisibility(View.VISIBLE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;
@@ -415,10 +414,10 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
             } else {
                 ImageButton imageButton3 = this.nextButton;
                 if (imageButton3 != null) {
-                    imageButton3.setVisibility(8);
+                    imageButton3.setVisibility(View.GONE);
                     ImageButton imageButton4 = this.previousButton;
                     if (imageButton4 != null) {
-                        imageButton4.setVisibility(8);
+                        imageButton4.setVisibility(View.GONE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("previousButton");
                         throw null;
@@ -473,7 +472,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Restores the scroll offset saved by I. The bundle is null on a first creation, and then
+     * Restores the scroll offset saved by onSaveInstanceState. The bundle is null on a first creation, and then
      * nothing is scrolled.
      */
     @Override // Fragment
@@ -510,17 +509,17 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Spinner position i loads the page built with argument i + 1: Book builds 1, Chapter builds
+     * The spinner position loads the page built with argument position + 1: Book builds 1, Chapter builds
      * 2, Verse builds 3.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         CommentaryViewModel commentaryViewModel = this.viewModel;
         if (commentaryViewModel != null) {
             // Selecting the item that already matches state.mode does nothing. That covers the
-            // setSelection call in D and avoids a reload at start-up.
-            if (i == BibleModes.ordinal(commentaryViewModel.settings.commentaryMode)) return;
-            if (i == 0) {
+            // setSelection call in onCreateView and avoids a reload at start-up.
+            if (position == BibleModes.ordinal(commentaryViewModel.settings.commentaryMode)) return;
+            if (position == 0) {
                 WebView webView = this.webView;
                 if (webView != null) {
                     String html = commentaryViewModel.buildHtml(1);
@@ -529,7 +528,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-            } else if (i == 1) {
+            } else if (position == 1) {
                 WebView webView2 = this.webView;
                 if (webView2 != null) {
                     String html = commentaryViewModel.buildHtml(2);
@@ -538,7 +537,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-            } else if (i == 2) {
+            } else if (position == 2) {
                 WebView webView3 = this.webView;
                 if (webView3 != null) {
                     String html = commentaryViewModel.buildHtml(3);
@@ -562,20 +561,20 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     @Override // Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
+        CommentaryViewModel model = new ViewModelProvider(this).get(CommentaryViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
-        viewModel = (CommentaryViewModel) model;
+        viewModel = model;
         // Refresh handler. Both arguments are only checked for null. It reads webView, so it
-        // expects D to have run first.
+        // expects onCreateView to have run first.
         final class CommentaryLoader extends Lambda implements Function2 {
             public CommentaryLoader() {
                 super(2);
             }
 
             @Override
-            public final Object invoke(Object bundle1, Object bundle2) {
-                String key = (String) bundle1;
-                Bundle bundle = (Bundle) bundle2;
+            public final Object invoke(Object requestKey, Object result) {
+                String key = (String) requestKey;
+                Bundle bundle = (Bundle) result;
                 Intrinsics.checkNotNullParameter(key, "<anonymous parameter 0>");
                 Intrinsics.checkNotNullParameter(bundle, "<anonymous parameter 1>");
                 WebView webView = CommentaryFragment.this.webView;
@@ -597,7 +596,7 @@ public final class CommentaryFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Saves the WebView's vertical scroll under "scrollY", the key M reads back.
+     * Saves the WebView's vertical scroll under "scrollY", the key onViewStateRestored reads back.
      */
     @Override // Fragment
     public final void onSaveInstanceState(Bundle bundle) {

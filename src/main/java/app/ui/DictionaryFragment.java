@@ -25,7 +25,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -183,9 +182,9 @@ public final class DictionaryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewModel model = new ViewModelProvider(this).get(DictionaryViewModel.class);
+        DictionaryViewModel model = new ViewModelProvider(this).get(DictionaryViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this).\u2026entViewModel::class.java)");
-        viewModel = (DictionaryViewModel) model;
+        viewModel = model;
     }
 
     @Override
@@ -312,14 +311,14 @@ public final class DictionaryFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 startActivity(intent);
             } else {
-                Ref.ObjectRef destinationBook = new Ref.ObjectRef<>();
-                destinationBook.element = "";
-                // destinationBook labels the loaded content: the current Bible's abbreviation for
+                Ref.ObjectRef title = new Ref.ObjectRef<>();
+                title.element = "";
+                // title labels the loaded content: the current Bible's abbreviation for
                 // ref: links, the STRONGS string for num: links, otherwise empty.
                 if (StringsKt.startsWith(urlString, "ref:", true)) {
-                    destinationBook.element = viewModel.globals.currentBible.name;
+                    title.element = viewModel.globals.currentBible.name;
                 } else if (StringsKt.startsWith(urlString, "num:", true)) {
-                    destinationBook.element = requireContext().getString(R.string.STRONGS);
+                    title.element = requireContext().getString(R.string.STRONGS);
                 }
 
                 String content = "";
@@ -342,7 +341,7 @@ public final class DictionaryFragment extends Fragment {
                     // Posting to the main looper makes the task run after this callback returns
                     // rather than inside the WebView's URL handling. Empty content posts nothing.
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new LoadVerseTask(DictionaryFragment.this, content, destinationBook, 1));
+                    handler.post(new LoadVerseTask(DictionaryFragment.this, content, title, 1));
                 }
             }
             return true;
