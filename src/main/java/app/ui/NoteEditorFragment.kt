@@ -24,10 +24,6 @@ import net.fennelia.fennelia.R
  */
 class NoteEditorFragment : Fragment() {
 
-  companion object {
-    const val EMPTY_FLAG = 0
-  }
-
   lateinit var viewModel: NoteViewModel
   lateinit var textView: TextView
   lateinit var saveImageView: ImageView
