@@ -35,7 +35,6 @@ public final class ResultLinkListener implements FragmentResultListener {
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner;
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				// A result without an "abbreviation" entry is ignored.
@@ -109,7 +108,6 @@ public final class ResultLinkListener implements FragmentResultListener {
 			}
 			default: {
 				final LexiconFragment owner = this.owner;
-				final int DEFAULT_FLAG = LexiconFragment.LexiconWebViewClient.DEFAULT_FLAG;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");
@@ -122,8 +120,7 @@ public final class ResultLinkListener implements FragmentResultListener {
 						// payload. Any other size drops the link.
 						if (list.size() == 2) {
 							Pair[] pairs = new Pair[1];
-							Object value = list.get(1);
-							pairs[0] = new Pair("verseId", value);
+							pairs[0] = new Pair("verseId", list.get(1));
 							// The verse id is passed on unparsed, under the key "verseId".
 							FragmentKt.setFragmentResult(owner, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(pairs));
 						}

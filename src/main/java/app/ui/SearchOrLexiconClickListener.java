@@ -32,7 +32,6 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner; // alias
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentManager manager = owner.requireActivity().getSupportFragmentManager();
 				Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
@@ -56,7 +55,6 @@ public final class SearchOrLexiconClickListener implements View.OnClickListener 
 			}
 			default: {
 				final LexiconFragment owner = this.owner; // alias
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				WebView webView = owner.webView;
 				if (webView != null) {

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
-import app.bible.BibleDatabase;
 import app.bible2.CommentaryViewModel;
 
 import modes.BibleModes;
@@ -39,7 +38,6 @@ public final class ToolbarClickListener implements View.OnClickListener
         {
             case 0:
                 final CommentaryFragment fragment = owner;
-                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -68,11 +66,11 @@ public final class ToolbarClickListener implements View.OnClickListener
                 // screen opens with them.
                 bundle.putParcelable("SETTINGS", contentValues);
 
-                final SearchFragment fragment1 = new SearchFragment();
+                final SearchFragment searchFragment = new SearchFragment();
 
-                fragment1.setArguments(bundle);
+                searchFragment.setArguments(bundle);
 
-                transaction.add(R.id.activity_fragment_container, fragment1, null);
+                transaction.add(R.id.activity_fragment_container, searchFragment, null);
 
                 transaction.addToBackStack(null);
                 transaction.hide(manager.getFragments().get(0));
@@ -83,7 +81,6 @@ public final class ToolbarClickListener implements View.OnClickListener
 
             default:
                 final CommentaryFragment fragment2 = owner;
-                final int DEFAULT_MODE2 = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment2, "this$0");
 
@@ -96,9 +93,9 @@ public final class ToolbarClickListener implements View.OnClickListener
                     throw null;
                 }
 
-                final CommentaryViewModel viewModel2 = fragment2.viewModel;
+                final CommentaryViewModel viewModel = fragment2.viewModel;
 
-                if (viewModel2 == null)
+                if (viewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
@@ -107,40 +104,28 @@ public final class ToolbarClickListener implements View.OnClickListener
 
                 String content = "";
 
-                String string;
-
                 // Each commentary mode loads from its own source: kind 2 the next entry, any other
                 // kind the previous one. An unrecognised mode loads an empty page.
                 final int step = kind == 2 ? 1 : -1;
-                switch (BibleModes.ordinal(viewModel2.settings.commentaryMode))
+                switch (BibleModes.ordinal(viewModel.settings.commentaryMode))
                 {
                     case 0:
-                        final BibleDatabase utils = viewModel2.database;
-
-                        final int item = viewModel2.settings.fontSizeLevel + step;
-
-                        content = utils.getCommentaryHtml(item);
+                        content = viewModel.database.getCommentaryHtml(viewModel.settings.fontSizeLevel + step);
 
                         break;
 
                     case 1:
-                        string = viewModel2.database.loadChapterCommentary(viewModel2.settings.fontSizeLevel + step);
-
-                        content = string;
+                        content = viewModel.database.loadChapterCommentary(viewModel.settings.fontSizeLevel + step);
 
                         break;
 
                     case 2:
-                        string = viewModel2.database.loadCommentary(viewModel2.settings.fontSizeLevel + step);
-
-                        content = string;
+                        content = viewModel.database.loadCommentary(viewModel.settings.fontSizeLevel + step);
 
                         break;
 
                     default:
-                        string = content;
-
-                        content = string;
+                        break;
                 }
 
                 webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");

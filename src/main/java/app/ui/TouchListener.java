@@ -29,13 +29,10 @@ public final class TouchListener implements View.OnTouchListener
     public final boolean onTouch(final View view,
                                  final MotionEvent event)
     {
-        final boolean click;
-
         switch (kind)
         {
             case 0:
                 final CommentaryFragment fragment = (CommentaryFragment) owner;
-                final int DEFAULT_MODE = CommentaryFragment.DEFAULT_MODE;
 
                 Objects.requireNonNull(fragment, "this$0");
 
@@ -53,9 +50,7 @@ public final class TouchListener implements View.OnTouchListener
 
                 // performClick runs on every event passed in, including down and move events. Its
                 // result decides whether the touch counts as consumed.
-                click = view.performClick();
-
-                return click;
+                return view.performClick();
 
             case 1:
                 final DevotionalFragment fragment2 = (DevotionalFragment) owner;
@@ -73,9 +68,7 @@ public final class TouchListener implements View.OnTouchListener
 
                 detector2.onTouchEvent(event);
 
-                click = view.performClick();
-
-                return click;
+                return view.performClick();
 
             case 2:
                 ((DictionaryFragment) owner).gestureDetector.onTouchEvent(event);
@@ -90,7 +83,6 @@ public final class TouchListener implements View.OnTouchListener
             default:
 
                 final BibleFragment fragment3 = (BibleFragment) owner;
-                final int DEFAULT_SCROLL = BibleFragment.DEFAULT_SCROLL;
 
                 Objects.requireNonNull(fragment3, "this$0");
 
@@ -105,9 +97,7 @@ public final class TouchListener implements View.OnTouchListener
 
                 detector3.onTouchEvent(event);
 
-                click = view.performClick();
-
-                return click;
+                return view.performClick();
         }
     }
 }
