@@ -72,8 +72,8 @@ public final class MainFragment extends Fragment {
                 throw null;
             }
             // All tab fragments are added once; only the Bible fragment stays visible
-            FragmentTransaction fm = fragmentManager.beginTransaction();
-            fm.setReorderingAllowed(true);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
             Fragment bible = this.bibleFragment;
             if (bible == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
@@ -82,13 +82,13 @@ public final class MainFragment extends Fragment {
             // These add() calls run from bible first to reading last, and onViewStateRestored reads the fragments back
             // as manager entries 1 to 7 in that order. Reordering them, or adding another fragment
             // in between, binds the fields to the wrong tabs.
-            fm.add(R.id.main_fragment_container, bible);
+            transaction.add(R.id.main_fragment_container, bible);
             Fragment commentary = this.commentaryFragment;
             if (commentary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                 throw null;
             }
-            fm.add(R.id.main_fragment_container, commentary);
+            transaction.add(R.id.main_fragment_container, commentary);
             Fragment hiddenCommentary = this.commentaryFragment;
             if (hiddenCommentary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
@@ -96,67 +96,67 @@ public final class MainFragment extends Fragment {
             }
             // Within this transaction, every fragment except the Bible one is passed to hide() right
             // after it is passed to add().
-            fm.hide(hiddenCommentary);
+            transaction.hide(hiddenCommentary);
             Fragment dictionary = this.dictionaryFragment;
             if (dictionary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                 throw null;
             }
-            fm.add(R.id.main_fragment_container, dictionary);
+            transaction.add(R.id.main_fragment_container, dictionary);
             Fragment hiddenDictionary = this.dictionaryFragment;
             if (hiddenDictionary == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                 throw null;
             }
-            fm.hide(hiddenDictionary);
+            transaction.hide(hiddenDictionary);
             Fragment lexicon = this.lexiconFragment;
             if (lexicon == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                 throw null;
             }
-            fm.add(R.id.main_fragment_container, lexicon);
+            transaction.add(R.id.main_fragment_container, lexicon);
             Fragment hiddenLexicon = this.lexiconFragment;
             if (hiddenLexicon == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                 throw null;
             }
-            fm.hide(hiddenLexicon);
+            transaction.hide(hiddenLexicon);
             Fragment reference = this.referenceFragment;
             if (reference == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                 throw null;
             }
-            fm.add(R.id.main_fragment_container, reference);
+            transaction.add(R.id.main_fragment_container, reference);
             Fragment hiddenReference = this.referenceFragment;
             if (hiddenReference == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                 throw null;
             }
-            fm.hide(hiddenReference);
+            transaction.hide(hiddenReference);
             Fragment devotional = this.devotionalFragment;
             if (devotional == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                 throw null;
             }
-            fm.add(R.id.main_fragment_container, devotional);
+            transaction.add(R.id.main_fragment_container, devotional);
             Fragment hiddenDevotional = this.devotionalFragment;
             if (hiddenDevotional == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                 throw null;
             }
-            fm.hide(hiddenDevotional);
+            transaction.hide(hiddenDevotional);
             Fragment reading = this.readingFragment;
             if (reading == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                 throw null;
             }
-            fm.add(R.id.main_fragment_container, reading);
+            transaction.add(R.id.main_fragment_container, reading);
             Fragment hiddenReading = this.readingFragment;
             if (hiddenReading == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                 throw null;
             }
-            fm.hide(hiddenReading);
+            transaction.hide(hiddenReading);
             Fragment shownBible = this.bibleFragment;
             if (shownBible == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
@@ -164,8 +164,8 @@ public final class MainFragment extends Fragment {
             }
             // bibleFragment is passed to show() last, and presentedFragment is set to it after commit().
             // This makes tab 0 and presentedFragment agree on a fresh start.
-            fm.show(shownBible);
-            fm.commit();
+            transaction.show(shownBible);
+            transaction.commit();
             Fragment initialBible = this.bibleFragment;
             if (initialBible == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
@@ -197,13 +197,12 @@ public final class MainFragment extends Fragment {
                 // matches entry 4. Any other position falls to default and changes nothing.
                 switch (tab.getPosition()) {
                     case 0: {
-                        MainFragment mainFragment = MainFragment.this;
-                        Fragment current = mainFragment.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment.bibleFragment;
+                        Fragment target = MainFragment.this.bibleFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                             throw null;
@@ -216,44 +215,42 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm = transactionManager.beginTransaction();
-                            MainFragment mainFragment2 = MainFragment.this;
-                            fm.setReorderingAllowed(true);
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
                             // The outgoing fragment comes from presentedFragment, not from a tab
                             // index. So this step depends on presentedFragment matching the
                             // fragment last passed to show().
-                            Fragment hidden = mainFragment2.presentedFragment;
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm.hide(hidden);
-                            Fragment shown = mainFragment2.bibleFragment;
+                            transaction.hide(hidden);
+                            Fragment shown = MainFragment.this.bibleFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                                 throw null;
                             }
-                            fm.show(shown);
-                            fm.commit();
-                            Fragment selected = mainFragment2.bibleFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.bibleFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("bibleFragment");
                                 throw null;
                             }
                             // This is updated only after commit(), so presentedFragment always names
                             // the target of the last transaction built here.
-                            mainFragment2.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
                     case 1: {
-                        MainFragment mainFragment3 = MainFragment.this;
-                        Fragment current = mainFragment3.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment3.commentaryFragment;
+                        Fragment target = MainFragment.this.commentaryFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                             throw null;
@@ -264,44 +261,42 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm2 = transactionManager.beginTransaction();
-                            MainFragment mainFragment4 = MainFragment.this;
-                            fm2.setReorderingAllowed(true);
-                            Fragment hidden = mainFragment4.presentedFragment;
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm2.hide(hidden);
+                            transaction.hide(hidden);
                             // Only the commentary case posts COMMENTARY_REFRESH_NOTIFICATION. It
                             // fires only when switching in from another tab, never when commentary
                             // is reselected. It is sent after the outgoing fragment is passed to
                             // hide() and before commentary is passed to show().
-                            FragmentKt.setFragmentResult(mainFragment4, "COMMENTARY_REFRESH_NOTIFICATION", BundleKt.bundleOf());
-                            Fragment shown = mainFragment4.commentaryFragment;
+                            FragmentKt.setFragmentResult(MainFragment.this, "COMMENTARY_REFRESH_NOTIFICATION", BundleKt.bundleOf());
+                            Fragment shown = MainFragment.this.commentaryFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                                 throw null;
                             }
-                            fm2.show(shown);
-                            fm2.commit();
-                            Fragment selected = mainFragment4.commentaryFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.commentaryFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("commentaryFragment");
                                 throw null;
                             }
-                            mainFragment4.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
                     case 2: {
-                        MainFragment mainFragment5 = MainFragment.this;
-                        Fragment current = mainFragment5.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment5.dictionaryFragment;
+                        Fragment target = MainFragment.this.dictionaryFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                             throw null;
@@ -312,39 +307,37 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm3 = transactionManager.beginTransaction();
-                            MainFragment mainFragment6 = MainFragment.this;
-                            fm3.setReorderingAllowed(true);
-                            Fragment hidden = mainFragment6.presentedFragment;
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm3.hide(hidden);
-                            Fragment shown = mainFragment6.dictionaryFragment;
+                            transaction.hide(hidden);
+                            Fragment shown = MainFragment.this.dictionaryFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                                 throw null;
                             }
-                            fm3.show(shown);
-                            fm3.commit();
-                            Fragment selected = mainFragment6.dictionaryFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.dictionaryFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("dictionaryFragment");
                                 throw null;
                             }
-                            mainFragment6.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
                     case 3: {
-                        MainFragment mainFragment7 = MainFragment.this;
-                        Fragment current = mainFragment7.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment7.lexiconFragment;
+                        Fragment target = MainFragment.this.lexiconFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                             throw null;
@@ -355,39 +348,37 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm4 = transactionManager.beginTransaction();
-                            MainFragment mainFragment8 = MainFragment.this;
-                            fm4.setReorderingAllowed(true);
-                            Fragment hidden = mainFragment8.presentedFragment;
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm4.hide(hidden);
-                            Fragment shown = mainFragment8.lexiconFragment;
+                            transaction.hide(hidden);
+                            Fragment shown = MainFragment.this.lexiconFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                                 throw null;
                             }
-                            fm4.show(shown);
-                            fm4.commit();
-                            Fragment selected = mainFragment8.lexiconFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.lexiconFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("lexiconFragment");
                                 throw null;
                             }
-                            mainFragment8.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
                     case 4: {
-                        MainFragment mainFragment9 = MainFragment.this;
-                        Fragment current = mainFragment9.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment9.referenceFragment;
+                        Fragment target = MainFragment.this.referenceFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                             throw null;
@@ -398,39 +389,37 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm5 = transactionManager.beginTransaction();
-                            MainFragment mainFragment10 = MainFragment.this;
-                            fm5.setReorderingAllowed(true);
-                            Fragment hidden = mainFragment10.presentedFragment;
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm5.hide(hidden);
-                            Fragment shown = mainFragment10.referenceFragment;
+                            transaction.hide(hidden);
+                            Fragment shown = MainFragment.this.referenceFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                                 throw null;
                             }
-                            fm5.show(shown);
-                            fm5.commit();
-                            Fragment selected = mainFragment10.referenceFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.referenceFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("referenceFragment");
                                 throw null;
                             }
-                            mainFragment10.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
                     case 5: {
-                        MainFragment mainFragment11 = MainFragment.this;
-                        Fragment current = mainFragment11.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment11.devotionalFragment;
+                        Fragment target = MainFragment.this.devotionalFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                             throw null;
@@ -441,39 +430,37 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm6 = transactionManager.beginTransaction();
-                            MainFragment mainFragment12 = MainFragment.this;
-                            fm6.setReorderingAllowed(true);
-                            Fragment hidden = mainFragment12.presentedFragment;
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm6.hide(hidden);
-                            Fragment shown = mainFragment12.devotionalFragment;
+                            transaction.hide(hidden);
+                            Fragment shown = MainFragment.this.devotionalFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                                 throw null;
                             }
-                            fm6.show(shown);
-                            fm6.commit();
-                            Fragment selected = mainFragment12.devotionalFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.devotionalFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("devotionalFragment");
                                 throw null;
                             }
-                            mainFragment12.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
                     case 6: {
-                        MainFragment mainFragment13 = MainFragment.this;
-                        Fragment current = mainFragment13.presentedFragment;
+                        Fragment current = MainFragment.this.presentedFragment;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                             throw null;
                         }
-                        Fragment target = mainFragment13.readingFragment;
+                        Fragment target = MainFragment.this.readingFragment;
                         if (target == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                             throw null;
@@ -484,28 +471,27 @@ public final class MainFragment extends Fragment {
                                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                                 throw null;
                             }
-                            FragmentTransaction fm7 = transactionManager.beginTransaction();
-                            MainFragment mainFragment14 = MainFragment.this;
-                            fm7.setReorderingAllowed(true);
-                            Fragment hidden = mainFragment14.presentedFragment;
+                            FragmentTransaction transaction = transactionManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            Fragment hidden = MainFragment.this.presentedFragment;
                             if (hidden == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
                                 throw null;
                             }
-                            fm7.hide(hidden);
-                            Fragment shown = mainFragment14.readingFragment;
+                            transaction.hide(hidden);
+                            Fragment shown = MainFragment.this.readingFragment;
                             if (shown == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                                 throw null;
                             }
-                            fm7.show(shown);
-                            fm7.commit();
-                            Fragment selected = mainFragment14.readingFragment;
+                            transaction.show(shown);
+                            transaction.commit();
+                            Fragment selected = MainFragment.this.readingFragment;
                             if (selected == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("readingFragment");
                                 throw null;
                             }
-                            mainFragment14.presentedFragment = selected;
+                            MainFragment.this.presentedFragment = selected;
                         }
                         return;
                     }
@@ -602,8 +588,8 @@ public final class MainFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
-            FragmentTransaction fm = fragmentManager9.beginTransaction();
-            fm.setReorderingAllowed(true);
+            FragmentTransaction transaction = fragmentManager9.beginTransaction();
+            transaction.setReorderingAllowed(true);
             Fragment presented = this.presentedFragment;
             if (presented == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("presentedFragment");
@@ -611,8 +597,8 @@ public final class MainFragment extends Fragment {
             }
             // Only the restored presented fragment is passed to show() here. The other six are not
             // part of this transaction.
-            fm.show(presented);
-            fm.commit();
+            transaction.show(presented);
+            transaction.commit();
             TabLayout tabLayout = this.tabLayout;
             if (tabLayout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tabLayout");
@@ -630,18 +616,17 @@ public final class MainFragment extends Fragment {
         super.onCreate(savedInstanceState);
         ViewModel viewModel = new ViewModelProvider(this).get(StartupCheckViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…entViewModel::class.java)");
-        StartupCheckViewModel startupCheckViewModel = (StartupCheckViewModel) viewModel;
         {
             final class ChangeTabListener extends Lambda implements Function2 {
                 @Override
                 public final Object invoke(Object obj, Object obj2) {
-                    String str = (String) obj;
-                    Bundle b = (Bundle) obj2;
-                    Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
-                    Intrinsics.checkNotNullParameter(b, "result");
+                    String requestKey = (String) obj;
+                    Bundle result = (Bundle) obj2;
+                    Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     // getInt returns 0 when "tabPosition" is missing. That 0 passes the check and
                     // acts on the first tab. Only a negative value, such as -1, is ignored.
-                    int idx = b.getInt("tabPosition");
+                    int idx = result.getInt("tabPosition");
                     if (idx > -1) {
                         // tabLayout is set in onCreateView. A notification handled while it is
                         // still null ends in an exception instead of being dropped.
