@@ -63,35 +63,26 @@ public final class ReferenceFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The view model belongs to this fragment's ViewModelStore, so the same instance is
         // returned while that store lives.
-        this.viewModel = (ChapterLookupViewModel) new ViewModelProvider(this).get(ChapterLookupViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(ChapterLookupViewModel.class);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_reference, viewGroup, false);
-        View searchView = view.findViewById(R.id.reference_search_imageview);
-        this.searchImageView = (ImageView) searchView;
-        View abbreviationView = view.findViewById(R.id.reference_abbreviation_button);
-        this.referenceButton = (Button) abbreviationView;
-        View chapterView = view.findViewById(R.id.reference_chapter_button);
-        this.chapterButton = (Button) chapterView;
-        View referenceWebView = view.findViewById(R.id.reference_webview);
-        WebView webView2 = (WebView) referenceWebView;
-        this.webView = webView2;
+        this.searchImageView = view.findViewById(R.id.reference_search_imageview);
+        this.referenceButton = view.findViewById(R.id.reference_abbreviation_button);
+        this.chapterButton = view.findViewById(R.id.reference_chapter_button);
+        this.webView = view.findViewById(R.id.reference_webview);
         // The client must be attached before any load, so finished pages and link taps go through
         // ReferenceWebViewClient.
-        webView2.setWebViewClient(new ReferenceWebViewClient());
-        WebView webView3 = this.webView;
+        this.webView.setWebViewClient(new ReferenceWebViewClient());
         // Fixed at 100 percent so the page is not rescaled by the system font size setting.
-        webView3.getSettings().setTextZoom(100);
-        WebView webView4 = this.webView;
-        webView4.getSettings().setSupportZoom(false);
-        WebView webView5 = this.webView;
+        this.webView.getSettings().setTextZoom(100);
+        this.webView.getSettings().setSupportZoom(false);
         // Needed for the evaluateJavascript calls in onPageFinished, which run searchScript and
         // scrollIntoView.
-        webView5.getSettings().setJavaScriptEnabled(true);
-        WebView webView6 = this.webView;
-        webView6.getSettings().setDisabledActionModeMenuItems(WebSettings.MENU_ITEM_PROCESS_TEXT);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setDisabledActionModeMenuItems(WebSettings.MENU_ITEM_PROCESS_TEXT);
         this.gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
@@ -129,12 +120,9 @@ public final class ReferenceFragment extends Fragment {
                 return false;
             }
         });
-        WebView webView7 = this.webView;
-        webView7.setOnTouchListener(new GestureTouchListener(this, 1));
-        View nextView = view.findViewById(R.id.reference_next_button);
-        this.nextButton = (ImageButton) nextView;
-        View previousView = view.findViewById(R.id.reference_previous_button);
-        this.previousButton = (ImageButton) previousView;
+        this.webView.setOnTouchListener(new GestureTouchListener(this, 1));
+        this.nextButton = view.findViewById(R.id.reference_next_button);
+        this.previousButton = view.findViewById(R.id.reference_previous_button);
         return view;
     }
 
@@ -147,69 +135,49 @@ public final class ReferenceFragment extends Fragment {
         float paddingPixel = 66 * displayMetrics.density;
         int widthPixels = displayMetrics.widthPixels;
         int buttonWidth = (int) ((widthPixels - paddingPixel) / 2);
-        Button button = this.referenceButton;
-        button.setMaxWidth(buttonWidth);
-        Button button2 = this.chapterButton;
+        this.referenceButton.setMaxWidth(buttonWidth);
         // The chapter button gets both a minimum and a maximum, so its width is fixed. The
         // reference button is only capped.
-        button2.setMinWidth(buttonWidth);
-        Button button3 = this.chapterButton;
-        button3.setMaxWidth(buttonWidth);
-        Button button4 = this.referenceButton;
-        ChapterLookupViewModel viewmodel = this.viewModel;
-        button4.setText(viewmodel.globals.focusVerse.name);
-        ChapterLookupViewModel chapterLookupViewModel2 = this.viewModel;
-        if (chapterLookupViewModel2.globals.autoScroll) {
-            ImageButton imageButton = this.nextButton;
-            // 0 is View.VISIBLE and 8 is View.GONE. The arrows show only when autoScroll is on,
-            // which is exactly when swipe paging is off.
-            imageButton.setVisibility(0);
-            ImageButton imageButton2 = this.previousButton;
-            imageButton2.setVisibility(0);
+        this.chapterButton.setMinWidth(buttonWidth);
+        this.chapterButton.setMaxWidth(buttonWidth);
+        this.referenceButton.setText(this.viewModel.globals.focusVerse.name);
+        if (this.viewModel.globals.autoScroll) {
+            // The arrows show only when autoScroll is on, which is exactly when swipe paging is
+            // off.
+            this.nextButton.setVisibility(View.VISIBLE);
+            this.previousButton.setVisibility(View.VISIBLE);
         } else {
-            ImageButton imageButton3 = this.nextButton;
-            imageButton3.setVisibility(8);
-            ImageButton imageButton4 = this.previousButton;
-            imageButton4.setVisibility(8);
+            this.nextButton.setVisibility(View.GONE);
+            this.previousButton.setVisibility(View.GONE);
         }
-        ImageView imageView = this.searchImageView;
-        imageView.setOnClickListener(new FragmentClickListener(this, 0));
-        Button button6 = this.referenceButton;
-        button6.setOnClickListener(new NavigationClickListener(this, 0));
-        Button button7 = this.chapterButton;
-        button7.setOnClickListener(new NavigationClickListener(this, 9));
-        ImageButton imageButton5 = this.nextButton;
-        imageButton5.setOnClickListener(new FragmentClickListener(this, 1));
-        ImageButton imageButton6 = this.previousButton;
-        imageButton6.setOnClickListener(new NavigationClickListener(this, 1));
+        this.searchImageView.setOnClickListener(new FragmentClickListener(this, 0));
+        this.referenceButton.setOnClickListener(new NavigationClickListener(this, 0));
+        this.chapterButton.setOnClickListener(new NavigationClickListener(this, 9));
+        this.nextButton.setOnClickListener(new FragmentClickListener(this, 1));
+        this.previousButton.setOnClickListener(new NavigationClickListener(this, 1));
         ChapterLookupViewModel viewModel = this.viewModel;
         String lastSearch = viewModel.globals.lastSearch;
-        WebView webView2 = this.webView;
         // The asset base URL lets relative links in the chapter HTML resolve to files bundled with
         // the app.
-        webView2.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(lastSearch), "text/html", "utf-8", "");
+        this.webView.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(lastSearch), "text/html", "utf-8", "");
         // resolveChapter fills lastSearch on a first start, so the chapter button is set after it.
-        Button button5 = this.chapterButton;
-        ChapterLookupViewModel chapterLookupViewModel = this.viewModel;
-        button5.setText(chapterLookupViewModel.globals.lastSearch);
+        this.chapterButton.setText(this.viewModel.globals.lastSearch);
     }
 
     @Override
     public final void onViewStateRestored(Bundle bundle) {
         super.onViewStateRestored(bundle);
         if (bundle != null) {
-            WebView webView2 = this.webView;
             // The bundle is null on a fresh start, so nothing is restored then. The key must match
             // the one written when state is saved.
-            webView2.scrollTo(0, bundle.getInt("scrollY"));
+            this.webView.scrollTo(0, bundle.getInt("scrollY"));
         }
     }
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        WebView webView2 = this.webView;
-        bundle.putInt("scrollY", webView2.getScrollY());
+        bundle.putInt("scrollY", this.webView.getScrollY());
     }
 
     public final class ReferenceWebViewClient extends WebViewClient {
@@ -249,10 +217,9 @@ public final class ReferenceFragment extends Fragment {
                     ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
                     title.element = viewModel.globals.startVerse.name;
                 } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
-                    String string = ReferenceFragment.this.requireContext().getString(R.string.STRONGS);
-                    title.element = string;
+                    title.element = ReferenceFragment.this.requireContext().getString(R.string.STRONGS);
                 }
-                ChapterLookupViewModel viewModel2 = ReferenceFragment.this.viewModel;
+                ChapterLookupViewModel viewModel = ReferenceFragment.this.viewModel;
                 String html = "";
                 if (!(url.length() == 0)) {
                     if (StringsKt.startsWith(url, "ref:", ignoreCase)) {
@@ -260,12 +227,12 @@ public final class ReferenceFragment extends Fragment {
                         // empty, and nothing is shown.
                         List list = StringsKt.split(url, new String[]{"ref:"}, false, 0);
                         if (list.size() == 2) {
-                            html = BibleDatabase.buildPassageHtml(viewModel2.utilities, (String) list.get(1));
+                            html = BibleDatabase.buildPassageHtml(viewModel.utilities, (String) list.get(1));
                         }
                     } else if (StringsKt.startsWith(url, "num:", ignoreCase)) {
-                        List list2 = StringsKt.split(url, new String[]{"num:"}, false, 0);
-                        if (list2.size() == 2) {
-                            html = viewModel2.utilities.getLexiconEntry((String) list2.get(1));
+                        List list = StringsKt.split(url, new String[]{"num:"}, false, 0);
+                        if (list.size() == 2) {
+                            html = viewModel.utilities.getLexiconEntry((String) list.get(1));
                         }
                     }
                 }
@@ -280,7 +247,7 @@ public final class ReferenceFragment extends Fragment {
             }
             // The remaining URLs leave this WebView as an ACTION_VIEW intent. Returning true stops
             // the WebView from loading them too.
-            ReferenceFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            ReferenceFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
     }
