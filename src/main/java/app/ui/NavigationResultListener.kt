@@ -4,8 +4,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
+import android.view.View
 import android.content.ContentValues
 import androidx.core.os.bundleOf
+import androidx.core.view.GravityCompat
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentResultListener
 import app.fragment.strict.ChainedRunnable
@@ -48,9 +50,8 @@ class NavigationResultListener(
                     f.settings = ContentValues()
                     f.cachedText = ""
                     f.isRefMode = false
-                    // 0 is View.VISIBLE and 8 is View.GONE, so the audio icon takes no space
-                    // without audio.
-                    f.audioImageView.setVisibility(if (f.viewModel.hasAudio()) 0 else 8)
+                    // The audio icon takes no space without audio.
+                    f.audioImageView.setVisibility(if (f.viewModel.hasAudio()) View.VISIBLE else View.GONE)
                 }
             }
             1 -> {
@@ -114,9 +115,8 @@ class NavigationResultListener(
                 f.viewModel.refresh()
                 // The host activity must be MainActivity or this cast throws.
                 val activity = f.activity as MainActivity
-                // 8388613 is the end-side drawer gravity
-                if (activity.drawerLayout.isDrawerOpen(8388613)) {
-                    activity.drawerLayout.closeDrawer(8388613)
+                if (activity.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                    activity.drawerLayout.closeDrawer(GravityCompat.END)
                 }
                 // The pickers leave the drawer with it.
                 activity.supportFragmentManager.popBackStack("NavStack", FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -141,7 +141,7 @@ class NavigationResultListener(
                     f.settings = ContentValues()
                     f.cachedText = ""
                     f.isRefMode = false
-                    f.audioImageView.setVisibility(if (f.viewModel.hasAudio()) 0 else 8)
+                    f.audioImageView.setVisibility(if (f.viewModel.hasAudio()) View.VISIBLE else View.GONE)
                 }
             }
             else -> {

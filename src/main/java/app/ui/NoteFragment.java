@@ -57,7 +57,7 @@ public final class NoteFragment extends Fragment {
       Objects.requireNonNull(utils);
       final var notes = new ArrayList<RecordDraft>();
       try {
-         final SQLiteDatabase database = SQLiteDatabase.openDatabase(utils.settings.getStudyDatabase().getPath(), null, 0);
+         final SQLiteDatabase database = SQLiteDatabase.openDatabase(utils.settings.getStudyDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
          try {
             // rowid is named explicitly because SELECT * leaves out SQLite's implicit rowid column.
             final Cursor cursor = database.rawQuery("SELECT rowid,* FROM Notes ORDER BY Book,Chapter,Verse", null);
@@ -202,12 +202,11 @@ public final class NoteFragment extends Fragment {
                   new Pair[]{new Pair<>("record", record)}
             ));
 
-            // fragmentManager.getFragments() must hold at least one entry, and the first must be a Fragment, or
-            // the get or the cast throws.
+            // fragmentManager.getFragments() must hold at least one entry, or the get throws.
             final var transaction = fragmentManager.beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.remove(NoteFragment.this);
-            transaction.show((Fragment) fragmentManager.getFragments().get(0));
+            transaction.show(fragmentManager.getFragments().get(0));
             transaction.commit();
             fragmentManager.executePendingTransactions();
          }

@@ -43,8 +43,7 @@ public final class VolumeDragCallback extends ItemTouchHelper.SimpleCallback {
 
    @Override
    public void onSelectedChanged(@Nullable final RecyclerView.ViewHolder viewHolder, final int actionState) {
-      // 2 is the drag state
-      if (actionState == 2) {
+      if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
          if (viewHolder != null) {
             viewHolder.itemView
                   .setAlpha(0.5f);
