@@ -42,7 +42,7 @@ class TaggedVersesFragment : Fragment() {
         val taggedVerses: MutableList<RecordDraft> = ArrayList()
         if (category.isNotEmpty()) {
             try {
-                val db = SQLiteDatabase.openDatabase(bible.settings.getVerseDatabase().path, null,0)
+                val db = SQLiteDatabase.openDatabase(bible.settings.getVerseDatabase().path, null, SQLiteDatabase.OPEN_READWRITE)
                 // Doubling single quotes keeps a tag with an apostrophe inside the SQL literal:
                 // a'b becomes 'a''b'. Rows come back in book, chapter, verse order.
                 val sql = "SELECT rowid,* FROM [Tags] WHERE Tag = '" + category.replace("'", "''") + "' ORDER BY Book,Chapter,Verse"
@@ -54,15 +54,15 @@ class TaggedVersesFragment : Fragment() {
                     val tag = cursor.getString(cursor.getColumnIndexOrThrow("Tag"))
                     val record = RecordDraft()
                     record.setFileInfo(bible.settings.startVerse)
-                    val bookname1 = bible.getBookName(book)
+                    val bookKey = bible.getBookName(book)
                     // With abbreviation "X", book name "Gen", chapter 1 and verse 2, the title is
                     // "X.Gen.1.2".
-                    record.setTitle(bible.settings.startVerse.name + "." + bookname1 + "." + chapter + "." + verse)
-                    val bookname2 = bible.getBookName2(book)
-                    record.setPath("$bookname2 $chapter:$verse (${bible.settings.startVerse.name})")
+                    record.setTitle(bible.settings.startVerse.name + "." + bookKey + "." + chapter + "." + verse)
+                    val bookName = bible.getBookName2(book)
+                    record.setPath("$bookName $chapter:$verse (${bible.settings.startVerse.name})")
                     // The verse text is looked up by a "<book> <chapter>:<verse>" reference built
                     // from the same book name as the title.
-                    record.summary = bible.styleTags(BibleDatabase.getVerseText(bible, "$bookname1 $chapter:$verse"))
+                    record.summary = bible.styleTags(BibleDatabase.getVerseText(bible, "$bookKey $chapter:$verse"))
                     // The row's book, chapter, verse and tag travel with the record, so whoever
                     // receives it can identify the tagged row.
                     val values = ContentValues()
@@ -92,8 +92,8 @@ class TaggedVersesFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_tagged, container, false)
 
         val captionTextView = view.findViewById(R.id.tagged_textview) as TextView
-        deleteImageView = view.findViewById(R.id.tagged_delete_imageview) as ImageView
-        recyclerView = view.findViewById(R.id.tagged_recyclerview) as RecyclerView
+        deleteImageView = view.findViewById(R.id.tagged_delete_imageview)
+        recyclerView = view.findViewById(R.id.tagged_recyclerview)
         val context = requireContext()
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
