@@ -98,7 +98,7 @@ class VerseNavFragment : Fragment() {
 
     inner class NavigatorViewHolder(view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {
-        val button: Button = itemView.findViewById(R.id.navigator_button) as Button
+        val button: Button = itemView.findViewById(R.id.navigator_button)
         var verse: Int = 0
 
         init {
@@ -136,7 +136,7 @@ class VerseNavFragment : Fragment() {
     inner class PericopeViewHolder(view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {
         val titleTextView: TextView =
-            itemView.findViewById(R.id.pericope_title_textview) as TextView
+            itemView.findViewById(R.id.pericope_title_textview)
         /**
          * This is set in onBindViewHolder, which runs before any click can reach onClick.
          */
