@@ -52,7 +52,7 @@ class SearchFragment : Fragment() {
     lateinit var mTerms_edt: TextInputEditText
     lateinit var mSearch_type: RadioGroup
     lateinit var mSearch_range: RadioGroup
-    lateinit var mBible_btn: RadioButton
+    lateinit var mBook_btn: RadioButton
     lateinit var mCase_sw: SwitchCompat
     lateinit var mPartial_sw: SwitchCompat
     lateinit var mSearch_results: TextView
@@ -77,7 +77,7 @@ class SearchFragment : Fragment() {
         mTerms_edt = v.findViewById(R.id.search_terms_edittext)
         mSearch_type = v.findViewById(R.id.search_type_group) //show all, any, or phrase
         mSearch_range = v.findViewById(R.id.search_range_group) //show bible, ot, nt, or book
-        mBible_btn = v.findViewById(R.id.search_book_button)    //current book
+        mBook_btn = v.findViewById(R.id.search_book_button)    //current book
         mCase_sw = v.findViewById(R.id.search_case_switch)    //case sensitive?
         mPartial_sw = v.findViewById(R.id.search_partial_switch) //partial matches?
         mSearch_results = v.findViewById(R.id.search_results_textview)
@@ -91,8 +91,7 @@ class SearchFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // mType is a BibleModes ordinal. A value outside the enum's range throws here.
-        val type_mode = BibleModes.values()[mType]
-        when(type_mode) {
+        when(BibleModes.values()[mType]) {
             DICTIONARY -> mTitle.run{ text = requireContext().getString(R.string.DICTIONARY_SEARCH)}
             EBOOK      -> mTitle.run{ text = requireContext().getString(R.string.REFERENCE_BOOK_SEARCH)}
             COMMENTARY -> mTitle.run{ text = requireContext().getString(R.string.COMMENTARY_SEARCH)}
@@ -133,10 +132,9 @@ class SearchFragment : Fragment() {
             mSearch_range.visibility = View.VISIBLE
             //set the search range mode
             if (mSettings.containsKey("range")) {
-                val x = mSettings.getAsInteger("range")
                 // "range" holds a SearchRange ordinal written by onClick. An out-of-range value
                 // throws.
-                mRange = BibleModes.values(4)[x]
+                mRange = BibleModes.values(4)[mSettings.getAsInteger("range")]
             } else
                 mRange = SearchRange.BIBLE
             when (mRange) {
@@ -155,7 +153,7 @@ class SearchFragment : Fragment() {
 
             // The "current book" radio button is labelled with the book's name, not a fixed
             // caption.
-            mBible_btn.text = mBookName
+            mBook_btn.text = mBookName
         } else mSearch_range.visibility = View.GONE
 
         //set the case sensitivity of the search
