@@ -9,8 +9,8 @@ public final class OnTextChangeListener implements RichEditor.OnTextChangeListen
     public final int action;
     public final NoteEditorFragment owner;
 
-    public OnTextChangeListener(NoteEditorFragment noteEditorFragment, int i) {
-        this.action = i;
+    public OnTextChangeListener(NoteEditorFragment noteEditorFragment, int action) {
+        this.action = action;
         this.owner = noteEditorFragment;
     }
 

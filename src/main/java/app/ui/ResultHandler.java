@@ -19,10 +19,10 @@ public final class ResultHandler implements FragmentResultListener {
     public final Fragment owner;
     public final FragmentManager fragmentManager;
 
-    public ResultHandler(Fragment fragment, FragmentManager fm, int i) {
-        this.kind = i;
+    public ResultHandler(Fragment fragment, FragmentManager fragmentManager, int kind) {
+        this.kind = kind;
         this.owner = fragment;
-        this.fragmentManager = fm;
+        this.fragmentManager = fragmentManager;
     }
 
     @Override

@@ -25,9 +25,9 @@ public final class ToolbarClickListener implements View.OnClickListener
     public final int kind;
     public final CommentaryFragment owner;
 
-    public ToolbarClickListener(final CommentaryFragment instance, final int position)
+    public ToolbarClickListener(final CommentaryFragment instance, final int kind)
     {
-        kind = position;
+        this.kind = kind;
         owner = instance;
     }
 

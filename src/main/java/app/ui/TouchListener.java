@@ -19,9 +19,9 @@ public final class TouchListener implements View.OnTouchListener
     public final int kind;
     public final Fragment owner;
 
-    public TouchListener(final Fragment instance, final int position)
+    public TouchListener(final Fragment instance, final int kind)
     {
-        kind = position;
+        this.kind = kind;
         owner = instance;
     }
 
