@@ -16,8 +16,6 @@ import java.util.List;
 
 import app.bible2.LexiconViewModel;
 
-// === Listener source instances for LexiconFragment ==========================
-
 public final class ResultLinkListener implements FragmentResultListener {
 	/**
 	 * Type 0 handles a chosen lexicon abbreviation, and any other value handles a tapped link URL.
