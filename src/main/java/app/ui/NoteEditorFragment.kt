@@ -76,7 +76,7 @@ class NoteEditorFragment : Fragment() {
                 notes = if (temp.isNotEmpty()) temp else ""
               }
               Cursor.FIELD_TYPE_BLOB -> {
-                val blob = cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
+                cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
               }
             }
           }

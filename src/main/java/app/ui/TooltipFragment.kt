@@ -30,7 +30,7 @@ class TooltipFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val viewModel = ViewModelProvider(this).get(TooltipViewModel::class.java)
+        ViewModelProvider(this).get(TooltipViewModel::class.java)
         // Both arguments must be set, as newInstance does. A missing one fails the String cast.
         html = arguments?.getSerializable(HTML_KEY) as String
         caption = arguments?.getSerializable(CAPTION_KEY) as String
