@@ -183,7 +183,7 @@ public final class ReferenceFragment extends Fragment {
     public final class ReferenceWebViewClient extends WebViewClient {
         public static final int DEFAULT_FLAG = 0;
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             if (ReferenceFragment.this.pendingSearchScroll) {
                 if (webView != null) {
                     webView.evaluateJavascript(ReferenceFragment.this.searchScript, null);
@@ -194,7 +194,7 @@ public final class ReferenceFragment extends Fragment {
                     webView.evaluateJavascript("document.getElementById('search').parentNode.scrollIntoView();", null);
                 }
             }
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
 
         @Override
