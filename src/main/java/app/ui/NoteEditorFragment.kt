@@ -24,10 +24,6 @@ import net.fennelia.fennelia.R
  */
 class NoteEditorFragment : Fragment() {
 
-  companion object {
-    const val EMPTY_FLAG = 0
-  }
-
   lateinit var viewModel: NoteViewModel
   lateinit var textView: TextView
   lateinit var saveImageView: ImageView
@@ -80,7 +76,7 @@ class NoteEditorFragment : Fragment() {
                 notes = if (temp.isNotEmpty()) temp else ""
               }
               Cursor.FIELD_TYPE_BLOB -> {
-                val blob = cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
+                cursor.getBlob(cursor.getColumnIndexOrThrow("Note"))
               }
             }
           }

@@ -16,8 +16,6 @@ import java.util.List;
 
 import app.bible2.LexiconViewModel;
 
-// === Listener source instances for LexiconFragment ==========================
-
 public final class ResultLinkListener implements FragmentResultListener {
 	/**
 	 * Type 0 handles a chosen lexicon abbreviation, and any other value handles a tapped link URL.
@@ -35,7 +33,6 @@ public final class ResultLinkListener implements FragmentResultListener {
 		switch(type) {
 			case 0: {
 				final LexiconFragment owner = this.owner;
-				final int DEFAULT_POSITION = LexiconFragment.DEFAULT_POSITION;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				// A result without an "abbreviation" entry is ignored.
@@ -109,7 +106,6 @@ public final class ResultLinkListener implements FragmentResultListener {
 			}
 			default: {
 				final LexiconFragment owner = this.owner;
-				final int DEFAULT_FLAG = LexiconFragment.LexiconWebViewClient.DEFAULT_FLAG;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
 				String url = bundle.getString("url");
@@ -122,8 +118,7 @@ public final class ResultLinkListener implements FragmentResultListener {
 						// payload. Any other size drops the link.
 						if (list.size() == 2) {
 							Pair[] pairs = new Pair[1];
-							Object value = list.get(1);
-							pairs[0] = new Pair("verseId", value);
+							pairs[0] = new Pair("verseId", list.get(1));
 							// The verse id is passed on unparsed, under the key "verseId".
 							FragmentKt.setFragmentResult(owner, "BIBLE_LOOKUP_NOTIFICATION", BundleKt.bundleOf(pairs));
 						}
