@@ -174,8 +174,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 vs.add(if (!cursor.moveToFirst()) "<div></div>" else {
                                     val vsBuilder = StringBuilder()
                                     val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                                    // Locked modules are laid out right-to-left and right-aligned.
-                                    if (!header.locked) {
+                                    // Right-to-left modules are laid out right-to-left and right-aligned.
+                                    if (!header.rightToLeft) {
                                         vsBuilder.append("<div><a href=\"verseid:").append(book).append('.').append(chapter).append('.').append(verse)
                                                 .append("\" id=\"").append(book).append('.').append(chapter).append('.').append(verse)
                                                 .append("\" onclick=\"selectVerse(this);\"><span class=\"verse\">").append(verse)
@@ -314,8 +314,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                     "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" /></h2>\n"
                         }
 
-                        // A locked startVerse switches the whole page body to right-to-left.
-                        emptyOrFullHtml = if (settings.startVerse.locked) {
+                        // A right-to-left startVerse switches the whole page body to right-to-left.
+                        emptyOrFullHtml = if (settings.startVerse.rightToLeft) {
                             settings.footer + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
                                     "px; text-align:right; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
                                     ";\" dir=\"rtl\" id=\"body\">\n"
@@ -407,7 +407,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         module.name = moduleName
                         val full = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Information"))
                         val information = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Title"))
-                        module.mimeType = information
+                        module.title = information
                         settings.bookmarkHistory.add(module)
                     }
                     moduleCsr.close()
@@ -601,7 +601,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             }
                         }
                     }
-                    if (settings.startVerse.hidden) {
+                    if (settings.startVerse.strongs) {
                         // Example ids for book 1, chapter 3, verse 16: paragraph "1_3_16", anchor
                         // "1.3.16", link "verseid:1.3.16".
                         content = "$content<p class=\"strong\" id=\"" + book + "_" + chapter + "_" + verse + "\">"
@@ -872,7 +872,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         val record = RecordDraft()
         record.fileInfo = volume
         record.path = path
-        record.summary = volume.mimeType
+        record.summary = volume.title
         record.values = values
         history.add(0, record)
         return record
@@ -1632,18 +1632,18 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 // getColumnIndexOrThrow throws on a missing column. That is caught below, so a
                 // module lacking a required column is never added to recentNotes.
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                bible.readOnly = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
+                bible.apocrypha = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
                 val n = cursor.getInt(cursor.getColumnIndexOrThrow("NewTestament"))
                 val o = cursor.getInt(cursor.getColumnIndexOrThrow("OldTestament"))
-                bible.hidden = cursor.getInt(cursor.getColumnIndexOrThrow("Strongs")) != 0
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                bible.strongs = cursor.getInt(cursor.getColumnIndexOrThrow("Strongs")) != 0
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // RightToLeft is read only when Details has exactly nine columns. Any other layout
-                // leaves locked false.
+                // leaves rightToLeft false.
                 if (cursor.columnCount == 9) {
-                    bible.locked = cursor.getInt(cursor.getColumnIndexOrThrow("RightToLeft")) != 0
+                    bible.rightToLeft = cursor.getInt(cursor.getColumnIndexOrThrow("RightToLeft")) != 0
                 } else {
-                    bible.locked = false
+                    bible.rightToLeft = false
                 }
                 cursor.close()
                 cursor = db.rawQuery("SELECT DISTINCT tbl_name FROM [sqlite_master] WHERE tbl_name = 'Notes'", null)
@@ -1670,7 +1670,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val s = f.length()
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // A Details table without the Abbreviation, Information or Title column throws
                 // before this add, so the module is skipped.
                 settings.sharedNotes.add(bible)
@@ -1695,7 +1695,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val s = f.length()
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 settings.tagList.add(bible)
             }
             cursor.close()
@@ -1718,7 +1718,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val s = f.length()
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 settings.undoStack.add(bible)
             }
             cursor.close()
@@ -1741,7 +1741,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val s = f.length()
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 settings.indexEntries.add(bible)
             }
             cursor.close()
@@ -1765,11 +1765,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val s = f.length()
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val i = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                // Graphics is read only when Details has exactly five columns. Otherwise temporary
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                // Graphics is read only when Details has exactly five columns. Otherwise graphics
                 // keeps the value FileHeader gave it.
                 if (cursor.columnCount == 5) {
-                    bible.temporary = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
+                    bible.graphics = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
                 }
                 settings.failedDownloads.add(bible)
             }
@@ -2062,9 +2062,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             } catch (re: RuntimeException) {
                 re.printStackTrace()
             }
-            // This adjustment runs even when the query failed, so a read-only source can return 1
+            // This adjustment runs even when the query failed, so a source with the apocrypha can return 1
             // for Psalms or 2 for Daniel with no rows counted.
-            if (settings.startVerse.readOnly) {
+            if (settings.startVerse.apocrypha) {
                 when (book) {
                     19 -> result++  // Psalms
                     27 -> result += 2  // Daniel
@@ -2334,7 +2334,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 				val verseText = scripture
 					.getString(scripture.getColumnIndexOrThrow("Scripture"))
 
-				if (settings.startVerse.hidden)
+				if (settings.startVerse.strongs)
 				{
 					// The paragraph id and the highlight class use '_' separators, and the verse
 					// link uses '.'. The highlight class must match the selector built in
@@ -2728,8 +2728,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 {
                     val reference = part.getAsString("reference")
                     var verses = buildVersesHtml(reference)
-                    // Locked texts are laid out right-to-left and right-aligned.
-                    if (settings.startVerse.locked)
+                    // Right-to-left texts are laid out right-to-left and right-aligned.
+                    if (settings.startVerse.rightToLeft)
                     {
                         html += "<td><div style=\"text-align:right;\" dir=\"rtl\">$verses</div></td>"
                     }
@@ -3707,7 +3707,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                 // Paragraph class follows whether the start verse's Bible has Strong's numbers,
                 // not the verse being listed.
-                if (!settings.startVerse.hidden) {
+                if (!settings.startVerse.strongs) {
                     verses += "<p class=\"bible\">"
                 } else {
                     verses += "<p class=\"strong\">"
@@ -3787,7 +3787,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 }
 
                 // Set the CSS styles
-                val rtl = settings.startVerse.locked
+                val rtl = settings.startVerse.rightToLeft
                 // The footer setting is written before the <body> tag.
                 html += settings.footer
                 val align = if (rtl) "right" else "left"
@@ -4494,7 +4494,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val thisChapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
                         val thisVerse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                         val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                        data += if (bible.hidden) "<p class=\"strong\">" else "<p class=\"bible\">"
+                        data += if (bible.strongs) "<p class=\"strong\">" else "<p class=\"bible\">"
                         // a new chapter after earlier verses is marked with its chapter number
                         if (thisVerse == 1 && data.length >= 20) {
                             data += "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" + thisChapter + ":" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
@@ -4505,9 +4505,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     data += "<span dir=\"ltr\"><red>Not available in the " + bible.name + " Bible.</red></span>"
 
                 html = db.settings.footer + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
-                        " text-align:" + (if (cursor.count > 0 && bible.locked) "right" else "left") +
+                        " text-align:" + (if (cursor.count > 0 && bible.rightToLeft) "right" else "left") +
                         "; color:" + db.settings.textColor + "; background-color:" + db.settings.backgroundColor
-                html += if (cursor.count > 0 && bible.locked) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
+                html += if (cursor.count > 0 && bible.rightToLeft) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
                 // The link carries the book number, not its name. The visible title keeps the
                 // verse text as given, such as "1-5".
                 html += "<h2><a href=\"verseid:" + book + "." + chapter + "." + startVerse + "\" style=\"color:#238554; text-decoration:underline;\">" + db.getBookName2(book) + " " + chapter + ":" + verses + "</a>&nbsp;&nbsp;&nbsp;(" + bible.name + ")</h2>\n"
@@ -5348,10 +5348,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             headings.firstOrNull { verse == it.depth }
                                 ?.let { bodyHtml += "<h2>${it.caption}</h2>\n" }
                         }
-                        // The hidden flag of the module switches the paragraph class from bible to
+                        // The strongs flag of the module switches the paragraph class from bible to
                         // strong. Each verse gets an element id of book_chapter_verse and a
                         // verseid: link that selectVerse handles.
-                        bodyHtml = if (verseReference.hidden)
+                        bodyHtml = if (verseReference.strongs)
                             "$bodyHtml<p class=\"strong\" id=\"${book}_${chapter}_$verse\">" +
                                     "<a href=\"verseid:$book.$chapter.$verse\" " +
                                     "id=\"$book.$chapter.$verse\" onclick=\"selectVerse(this);\">" +
@@ -5375,8 +5375,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             "$bodyHtml&nbsp;<span class=\"highlight_${book}_${chapter}_$verse\">$scripture</span></p>\n"
                         if (!rawQuery.moveToNext()) break
                     }
-                    // A locked module is laid out right-to-left with right-aligned text.
-                    verseHtml = if (verseReference.locked)
+                    // A right-to-left module is laid out right-to-left with right-aligned text.
+                    verseHtml = if (verseReference.rightToLeft)
                         "${context.settings.footer}<body style=\"font-family:'${context.settings.bodyFont}'; " +
                                 "font-size:${context.settings.bodySize}px; text-align:right; " +
                                 "color:${context.settings.textColor}; " +
@@ -5457,8 +5457,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val verseCrossCsr = verseCrossDb.rawQuery("SELECT Scripture FROM [Bible] WHERE Book = $book AND Chapter = $chapter AND Verse = $verse", null)
                         if (verseCrossCsr.moveToFirst()) {
                             val verses = verseCrossCsr.getString(verseCrossCsr.getColumnIndexOrThrow("Scripture"))
-                            // Locked modules are laid out right to left and right-aligned.
-                            if (module.locked) {
+                            // Right-to-left modules are laid out right to left and right-aligned.
+                            if (module.rightToLeft) {
                                 books += "<p style=\"text-align:right;\" dir=\"rtl\"><b>(<a href=\"bibleref:" + module.name + "." + bookName + "." + chapter + "." + verse + "\" style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">" + module.name + "</a>)</b>&nbsp;&nbsp;" + verses + "</p>\n"
                             } else {
                                 books += "<p style=\"text-align:left;\" dir=\"ltr\"><b>(<a href=\"bibleref:" + module.name + "." + bookName + "." + chapter + "." + verse + "\" style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">" + module.name + "</a>)</b>&nbsp;&nbsp;" + verses + "</p>\n"
@@ -5466,7 +5466,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         } else {
                             // When a module has no such verse only its name is shown, with no
                             // link.
-                            if (module.locked) {
+                            if (module.rightToLeft) {
                                 books += "<p style=\"text-align:right;\" dir=\"rtl\"><b>(" + module.name + ")</b></p>\n"
                             } else {
                                 books += "<p style=\"text-align:left;\" dir=\"ltr\"><b>(" + module.name + ")</b></p>\n"
@@ -5513,8 +5513,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     // Side effect: the chapter title of the shown entry is stored as lastSearch.
                     s.lastSearch = chapter
                     var content = cursor.getString(cursor.getColumnIndexOrThrow("Content"))
-                    // Temporary modules are shown without the chapter title heading.
-                    if (!module.temporary) {
+                    // Modules with graphics are shown without the chapter title heading.
+                    if (!module.graphics) {
                         content = "<h1>" + chapter + "</h1>" + content
                     }
                     page = s.footer +

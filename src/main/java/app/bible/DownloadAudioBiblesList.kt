@@ -67,7 +67,7 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
     utilities.settings.accountInfo = AccountInfo()
     for (bible in utilities.settings.accounts) {
         // The first matching title wins.
-        if (bible.title.contentEquals(utilities.settings.startVerse.mimeType)) {
+        if (bible.title.contentEquals(utilities.settings.startVerse.title)) {
             utilities.settings.accountInfo = bible
             break
         }

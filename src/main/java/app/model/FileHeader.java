@@ -8,24 +8,24 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The no-argument form leaves name, path and mimeType empty and type at 1.
+ * The no-argument form leaves name, path and title empty and type at 1.
  */
 public final class FileHeader {
-    public String mimeType;
+    public String title;
     public int type;
-    public boolean hidden;
-    public boolean locked;
-    public boolean encrypted;
-    public boolean temporary;
-    public boolean readOnly;
-    public boolean system;
+    public boolean strongs;
+    public boolean rightToLeft;
+    public boolean parallel;
+    public boolean graphics;
+    public boolean apocrypha;
+    public boolean compared;
     public String name;
     public String path;
     
     public FileHeader() {
         this.name = "";
         this.path = "";
-        this.mimeType = "";
+        this.title = "";
         this.type = 1;
         LocalDate referenceDate = LocalDate.now();
         Intrinsics.checkNotNullExpressionValue(referenceDate, "now()");
@@ -77,11 +77,11 @@ public final class FileHeader {
         return this.path;
     }
 
-    public boolean getLocked() {
-        return this.locked;
+    public boolean getRightToLeft() {
+        return this.rightToLeft;
     }
 
-    public boolean getHidden() {
-        return this.hidden;
+    public boolean getStrongs() {
+        return this.strongs;
     }
 }

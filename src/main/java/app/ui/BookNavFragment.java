@@ -62,7 +62,7 @@ public final class BookNavFragment extends Fragment {
         // With apocrypha, commentaries must hold at least 78 records, otherwise 66; a shorter list
         // makes subList throw. The order becomes indexes 0–38 (39 books), then 66–77 (12), then
         // 39–65 (27), for 78 in all.
-        if (bookNavViewModel.globals.startVerse.readOnly) {
+        if (bookNavViewModel.globals.startVerse.apocrypha) {
             // Old Testament, then the apocrypha, then the New Testament
             list = CollectionsKt.plus(CollectionsKt.plus(list.subList(0, 39), list.subList(66, 78)), list.subList(39, 66));
         } else {

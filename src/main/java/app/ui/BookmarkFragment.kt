@@ -369,11 +369,11 @@ class BookmarkFragment : Fragment() {
             holder.record = record
             // Populate views
             holder.titleView.text = record.path
-            // A blank summary is parsed as HTML only when its file allows hidden content (as in the
+            // A blank summary is parsed as HTML only when its file has Strong's numbers (as in the
             // search results). Otherwise it is cleared, so a
             // recycled row never shows stale details.
             if (record.summary.isBlank()) {
-                if (holder.record.fileInfo.hidden) {
+                if (holder.record.fileInfo.strongs) {
                     holder.detailsView.text = Html.fromHtml(
                         holder.record.summary, Html.FROM_HTML_MODE_COMPACT
                     )

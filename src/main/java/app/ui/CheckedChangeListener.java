@@ -38,8 +38,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 CompareFragment.VolumeViewHolder holder = (CompareFragment.VolumeViewHolder) this.target;
                 Intrinsics.checkNotNullParameter(compareFragment, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "this$1");
-                // compareMode decides which flag the checkbox drives: system while comparing,
-                // encrypted (the parallel flag) otherwise.
+                // compareMode decides which flag the checkbox drives: compared while comparing,
+                // parallel otherwise.
                 if (compareFragment.compareMode) {
                     CompareViewModel compareViewModel = compareFragment.viewModel;
                     if (compareViewModel == null) {
@@ -71,7 +71,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                                 Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
-                            volumes.get(index).system = isChecked;
+                            volumes.get(index).compared = isChecked;
                             return;
                         }
                         index = nextIndex;
@@ -103,7 +103,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                                 Intrinsics.throwUninitializedPropertyAccessException("availableVolumes");
                                 throw null;
                             }
-                            volumes2.get(index2).encrypted = isChecked;
+                            volumes2.get(index2).parallel = isChecked;
                             return;
                         }
                         index2 = nextIndex2;

@@ -96,15 +96,15 @@ class CompareFragment : Fragment() {
                 if (compareMode) {
                     verseRanges.clear()
                     // Saves the checked volumes in their displayed order. Compare mode keeps its
-                    // selection in the system flag and parallel mode in the encrypted flag,
+                    // selection in the compared flag and parallel mode in the parallel flag,
                     // matching the checkbox binding.
                     for (module in viewModel.availableVolumes) {
-                        if (module.system) verseRanges.add(module)
+                        if (module.compared) verseRanges.add(module)
                     }
                 } else {
                     verseHistory.clear()
                     for (module in viewModel.availableVolumes) {
-                        if (module.encrypted) verseHistory.add(module)
+                        if (module.parallel) verseHistory.add(module)
                     }
                 }
             }
@@ -112,7 +112,7 @@ class CompareFragment : Fragment() {
             viewModel.settings.verseSelections.apply {
                 clear()
                 for (module in viewModel.availableVolumes) {
-                    if (module.system) add(module)
+                    if (module.compared) add(module)
                 }
             }
         }
@@ -175,9 +175,9 @@ class CompareFragment : Fragment() {
                 // The volume must be assigned before isChecked is set, because setting it fires
                 // the checkbox listener, which writes the flag into the bound volume.
                 volume = volumes[position]
-                includeCheckBox.isChecked = if (compareMode) volume.system else volume.encrypted
+                includeCheckBox.isChecked = if (compareMode) volume.compared else volume.parallel
                 abbreviationView.text = volume.name
-                titleView.text = volume.mimeType
+                titleView.text = volume.title
                 itemView.isSelected = viewModel.selectedIndex == position
             }
         }

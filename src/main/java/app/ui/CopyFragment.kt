@@ -477,7 +477,7 @@ class CopyFragment : Fragment() {
         var html: String = ""
 
         // form the html
-        if (viewModel.globals.startVerse.locked) {
+        if (viewModel.globals.startVerse.rightToLeft) {
             html = (viewModel.globals.footer + "<body style=\"font-family:'" + viewModel.globals.bodyFont +
                 "'; font-size:" + viewModel.globals.bodySize + "px; text-align:right; color:" + viewModel.globals.textColor +
                 "; background-color:" + viewModel.globals.backgroundColor + ";\" dir=\"rtl\" id=\"body\">\n")

@@ -41,10 +41,10 @@ class HistoryFragment : Fragment() {
             // Kept on the holder so a click acts on the record currently bound to this row.
             historyViewHolder.current_record = currentRecord
             historyViewHolder.title_textview.setText(currentRecord.path)
-            // As in the search results, a blank summary is parsed as HTML only when its file allows
-            // hidden content.
+            // As in the search results, a blank summary is parsed as HTML only when its file has
+            // Strong's numbers.
             if (currentRecord.summary.isBlank()) {
-                if (currentRecord.fileInfo.hidden) {
+                if (currentRecord.fileInfo.strongs) {
 
                     historyViewHolder.details_textview.setText(
                         Html.fromHtml(

@@ -109,7 +109,7 @@ public final class ResourceFragment extends Fragment {
             FileHeader volume = volumes.get(position);
             holder.volume = volume;
             holder.abbreviationTextView.setText(volume.name);
-            holder.titleTextView.setText(holder.volume.mimeType);
+            holder.titleTextView.setText(holder.volume.title);
             // Holders are recycled, so the highlight is set again on every bind.
             holder.itemView.setSelected(volume == viewModel.selection);
         }

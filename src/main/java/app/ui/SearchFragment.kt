@@ -279,11 +279,11 @@ class SearchFragment : Fragment() {
             holder.apply {
                 this.record = record
                 titleTextView.text = this.record.path
-                // A blank summary is rendered only when its file allows hidden content. Otherwise
+                // A blank summary is rendered only when its file has Strong's numbers. Otherwise
                 // the details line is blanked so a recycled row shows no old text.
                 if (this.record.summary.isBlank()) {
                     val fileInfo = this.record.fileInfo
-                    if (fileInfo.hidden)
+                    if (fileInfo.strongs)
                          detailsTextView.text = Html.fromHtml(this.record.summary,Html.FROM_HTML_MODE_COMPACT)
                     else detailsTextView.text = ""
                 } else   detailsTextView.text = Html.fromHtml(this.record.summary,Html.FROM_HTML_MODE_COMPACT)

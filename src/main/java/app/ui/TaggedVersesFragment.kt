@@ -131,7 +131,7 @@ class TaggedVersesFragment : Fragment() {
             holder.titleTextView.text = record.getPath()
 
             if (record.summary.isBlank()) {
-                if (record.fileInfo.hidden) {
+                if (record.fileInfo.strongs) {
                     holder.detailsTextView.text = Html.fromHtml(
                         record.summary, Html.FROM_HTML_MODE_COMPACT
                     )

@@ -153,7 +153,7 @@ class VolumeFragment : Fragment() {
             val volume = volumes[position]
             volumeHolder.volume = volume
             volumeHolder.abbreviationTextView.text = volume.name
-            volumeHolder.titleTextView.text = volume.mimeType
+            volumeHolder.titleTextView.text = volume.title
             // The icon shows whether the volume has content for the current position
             val hasContent =
                 when (BibleModes.values()[volume.type - 1]) {

@@ -220,7 +220,7 @@ public final class FenneLiaApplication extends Application {
       }
     }
     // Tilde-separated list of Bible names, for example "KJV~KJV+", which gives two findBook
-    // lookups. When the value is empty, every entry of recentNotes is marked system and added
+    // lookups. When the value is empty, every entry of recentNotes is marked compared and added
     // to verseRanges instead.
     String string2 = sharedPreferences.getString("compareBibles", "");
     Intrinsics.checkNotNull(string2);
@@ -234,7 +234,7 @@ public final class FenneLiaApplication extends Application {
           throw null;
         }
         FileHeader compareBible = bibleDatabase16.findBook(str);
-        compareBible.system = true;
+        compareBible.compared = true;
         AppSettings appSettings8 = globals;
         if (appSettings8 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -249,7 +249,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       for (FileHeader fileHeader : appSettings9.recentNotes) {
-        fileHeader.system = true;
+        fileHeader.compared = true;
         AppSettings appSettings10 = globals;
         if (appSettings10 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -269,8 +269,8 @@ public final class FenneLiaApplication extends Application {
           throw null;
         }
         FileHeader parallelBible = bibleDatabase17.findBook(str2);
-        // Parallel Bibles get encrypted set to true, while the compare lists set system.
-        parallelBible.encrypted = true;
+        // Parallel Bibles get parallel set to true, while the compare lists set compared.
+        parallelBible.parallel = true;
         AppSettings appSettings11 = globals;
         if (appSettings11 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -435,7 +435,7 @@ public final class FenneLiaApplication extends Application {
       }
     }
     // Same scheme as compareBibles. An empty value falls back to every entry of indexEntries, each
-    // marked system and added to verseSelections.
+    // marked compared and added to verseSelections.
     String string8 = sharedPreferences.getString("compareLexicons", "");
     Intrinsics.checkNotNull(string8);
     if (string8.length() > 0) {
@@ -446,7 +446,7 @@ public final class FenneLiaApplication extends Application {
           throw null;
         }
         FileHeader compareLexicon = bibleDatabase22.findLexicon(str3);
-        compareLexicon.system = true;
+        compareLexicon.compared = true;
         AppSettings appSettings28 = globals;
         if (appSettings28 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -461,7 +461,7 @@ public final class FenneLiaApplication extends Application {
         throw null;
       }
       for (FileHeader fileHeader2 : appSettings29.indexEntries) {
-        fileHeader2.system = true;
+        fileHeader2.compared = true;
         AppSettings appSettings30 = globals;
         if (appSettings30 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("globals");
