@@ -25,10 +25,10 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
 
     static {
         int[][] states = new int[4][];
-        states[0] = new int[]{16842910, 16842912};
-        states[1] = new int[]{16842910, -16842912};
-        states[2] = new int[]{-16842910, 16842912};
-        states[3] = new int[]{-16842910, -16842912};
+        states[0] = new int[]{android.R.attr.state_enabled, android.R.attr.state_checked};
+        states[1] = new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked};
+        states[2] = new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked};
+        states[3] = new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked};
         STATE_TINTS = states;
     }
 
