@@ -174,9 +174,9 @@ public final class FenneLiaApplication extends Application {
       throw null;
     }
     bibleDatabase13.loadData();
-    // Mode 0 is Context.MODE_PRIVATE. Every saved value below is read from this one "Settings"
+    // Every saved value below is read from this one "Settings"
     // file.
-    SharedPreferences sharedPreferences = getSharedPreferences("Settings", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
     AppSettings appSettings4 = globals;
     if (appSettings4 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -186,14 +186,14 @@ public final class FenneLiaApplication extends Application {
     // is left as it is.
     if (!appSettings4.recentNotes.isEmpty()) {
       // Defaults to "KJV" when the key is absent. checkNotNull throws if null comes back.
-      String string = sharedPreferences.getString("currentBibleVolume", "KJV");
-      Intrinsics.checkNotNull(string);
+      String bibleName = sharedPreferences.getString("currentBibleVolume", "KJV");
+      Intrinsics.checkNotNull(bibleName);
       BibleDatabase bibleDatabase15 = utilities;
       if (bibleDatabase15 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader bible = bibleDatabase15.findBook(string);
+      FileHeader bible = bibleDatabase15.findBook(bibleName);
       // Any type other than 1 takes the found Bible. Type 1 (not found) falls back to the first entry of
       // recentNotes.
       if (bible.type != 1) {
@@ -222,18 +222,18 @@ public final class FenneLiaApplication extends Application {
     // Tilde-separated list of Bible names, for example "KJV~KJV+", which gives two findBook
     // lookups. When the value is empty, every entry of recentNotes is marked compared and added
     // to verseRanges instead.
-    String string2 = sharedPreferences.getString("compareBibles", "");
-    Intrinsics.checkNotNull(string2);
-    if (string2.length() > 0) {
+    String compareBibles = sharedPreferences.getString("compareBibles", "");
+    Intrinsics.checkNotNull(compareBibles);
+    if (compareBibles.length() > 0) {
       // Each piece is passed to findBook as it comes out of the split, with no trimming or empty
       // check here.
-      for (String str : StringsKt.split(string2, new String[]{"~"}, false, 0)) {
+      for (String compareBibleName : StringsKt.split(compareBibles, new String[]{"~"}, false, 0)) {
         BibleDatabase bibleDatabase16 = utilities;
         if (bibleDatabase16 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
           throw null;
         }
-        FileHeader compareBible = bibleDatabase16.findBook(str);
+        FileHeader compareBible = bibleDatabase16.findBook(compareBibleName);
         compareBible.compared = true;
         AppSettings appSettings8 = globals;
         if (appSettings8 == null) {
@@ -259,16 +259,16 @@ public final class FenneLiaApplication extends Application {
       }
     }
     // Unlike compareBibles, an empty value has no fallback, so verseHistory gets nothing added.
-    String string3 = sharedPreferences.getString("parallelBibles", "");
-    Intrinsics.checkNotNull(string3);
-    if (string3.length() > 0) {
-      for (String str2 : StringsKt.split(string3, new String[]{"~"}, false, 0)) {
+    String parallelBibles = sharedPreferences.getString("parallelBibles", "");
+    Intrinsics.checkNotNull(parallelBibles);
+    if (parallelBibles.length() > 0) {
+      for (String parallelBibleName : StringsKt.split(parallelBibles, new String[]{"~"}, false, 0)) {
         BibleDatabase bibleDatabase17 = utilities;
         if (bibleDatabase17 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
           throw null;
         }
-        FileHeader parallelBible = bibleDatabase17.findBook(str2);
+        FileHeader parallelBible = bibleDatabase17.findBook(parallelBibleName);
         // Parallel Bibles get parallel set to true, while the compare lists set compared.
         parallelBible.parallel = true;
         AppSettings appSettings11 = globals;
@@ -288,14 +288,14 @@ public final class FenneLiaApplication extends Application {
     // Type 1 falls back to its first entry.
     if (!appSettings12.sharedNotes.isEmpty()) {
       // Used when no commentary name was saved.
-      String string4 = sharedPreferences.getString("currentCommentaryVolume", "F. B. Meyer");
-      Intrinsics.checkNotNull(string4);
+      String commentaryName = sharedPreferences.getString("currentCommentaryVolume", "F. B. Meyer");
+      Intrinsics.checkNotNull(commentaryName);
       BibleDatabase bibleDatabase18 = utilities;
       if (bibleDatabase18 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader commentary = bibleDatabase18.findCommentary(string4);
+      FileHeader commentary = bibleDatabase18.findCommentary(commentaryName);
       if (commentary.type != 1) {
         AppSettings appSettings13 = globals;
         if (appSettings13 == null) {
@@ -327,14 +327,14 @@ public final class FenneLiaApplication extends Application {
     // Devotional restore, keyed on undoStack. A found devotional lands in endVerse, and the
     // fallback goes through setEndVerse.
     if (!appSettings16.undoStack.isEmpty()) {
-      String string5 = sharedPreferences.getString("currentDevotionalVolume", "Morning & Evening");
-      Intrinsics.checkNotNull(string5);
+      String devotionalName = sharedPreferences.getString("currentDevotionalVolume", "Morning & Evening");
+      Intrinsics.checkNotNull(devotionalName);
       BibleDatabase bibleDatabase19 = utilities;
       if (bibleDatabase19 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader devotional = bibleDatabase19.findDevotional(string5);
+      FileHeader devotional = bibleDatabase19.findDevotional(devotionalName);
       if (devotional.type != 1) {
         AppSettings appSettings17 = globals;
         if (appSettings17 == null) {
@@ -365,14 +365,14 @@ public final class FenneLiaApplication extends Application {
     }
     // Dictionary restore, keyed on tagList. The result lands in selectedVerse.
     if (!appSettings20.tagList.isEmpty()) {
-      String string6 = sharedPreferences.getString("currentDictionaryVolume", "Smith");
-      Intrinsics.checkNotNull(string6);
+      String dictionaryName = sharedPreferences.getString("currentDictionaryVolume", "Smith");
+      Intrinsics.checkNotNull(dictionaryName);
       BibleDatabase bibleDatabase20 = utilities;
       if (bibleDatabase20 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader dictionary = bibleDatabase20.findDictionary(string6);
+      FileHeader dictionary = bibleDatabase20.findDictionary(dictionaryName);
       if (dictionary.type != 1) {
         AppSettings appSettings21 = globals;
         if (appSettings21 == null) {
@@ -403,14 +403,14 @@ public final class FenneLiaApplication extends Application {
     }
     // Lexicon restore, keyed on indexEntries. The result lands in pendingVerse.
     if (!appSettings24.indexEntries.isEmpty()) {
-      String string7 = sharedPreferences.getString("currentLexiconVolume", "Strong");
-      Intrinsics.checkNotNull(string7);
+      String lexiconName = sharedPreferences.getString("currentLexiconVolume", "Strong");
+      Intrinsics.checkNotNull(lexiconName);
       BibleDatabase bibleDatabase21 = utilities;
       if (bibleDatabase21 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader lexicon = bibleDatabase21.findLexicon(string7);
+      FileHeader lexicon = bibleDatabase21.findLexicon(lexiconName);
       if (lexicon.type != 1) {
         AppSettings appSettings25 = globals;
         if (appSettings25 == null) {
@@ -436,16 +436,16 @@ public final class FenneLiaApplication extends Application {
     }
     // Same scheme as compareBibles. An empty value falls back to every entry of indexEntries, each
     // marked compared and added to verseSelections.
-    String string8 = sharedPreferences.getString("compareLexicons", "");
-    Intrinsics.checkNotNull(string8);
-    if (string8.length() > 0) {
-      for (String str3 : StringsKt.split(string8, new String[]{"~"}, false, 0)) {
+    String compareLexicons = sharedPreferences.getString("compareLexicons", "");
+    Intrinsics.checkNotNull(compareLexicons);
+    if (compareLexicons.length() > 0) {
+      for (String compareLexiconName : StringsKt.split(compareLexicons, new String[]{"~"}, false, 0)) {
         BibleDatabase bibleDatabase22 = utilities;
         if (bibleDatabase22 == null) {
           Intrinsics.throwUninitializedPropertyAccessException("utilities");
           throw null;
         }
-        FileHeader compareLexicon = bibleDatabase22.findLexicon(str3);
+        FileHeader compareLexicon = bibleDatabase22.findLexicon(compareLexiconName);
         compareLexicon.compared = true;
         AppSettings appSettings28 = globals;
         if (appSettings28 == null) {
@@ -479,14 +479,14 @@ public final class FenneLiaApplication extends Application {
     // chapter.
     if (!appSettings31.failedDownloads.isEmpty()) {
       // No default name, so a first run passes "" to findReference.
-      String string9 = sharedPreferences.getString("currentReferenceVolume", "");
-      Intrinsics.checkNotNull(string9);
+      String referenceName = sharedPreferences.getString("currentReferenceVolume", "");
+      Intrinsics.checkNotNull(referenceName);
       BibleDatabase bibleDatabase23 = utilities;
       if (bibleDatabase23 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader reference = bibleDatabase23.findReference(string9);
+      FileHeader reference = bibleDatabase23.findReference(referenceName);
       if (reference.type != 1) {
         AppSettings appSettings32 = globals;
         if (appSettings32 == null) {
@@ -509,15 +509,15 @@ public final class FenneLiaApplication extends Application {
         bibleDatabase24.loadReferenceChapters(appSettings33.focusVerse);
         // A saved chapter wins. An empty value falls back to the tag of the first Record in
         // relatedItems. If relatedItems is empty, setLastSearch is not called.
-        String string10 = sharedPreferences.getString("currentReferenceChapter", "");
-        Intrinsics.checkNotNull(string10);
-        if (string10.length() > 0) {
+        String referenceChapter = sharedPreferences.getString("currentReferenceChapter", "");
+        Intrinsics.checkNotNull(referenceChapter);
+        if (referenceChapter.length() > 0) {
           AppSettings appSettings34 = globals;
           if (appSettings34 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("globals");
             throw null;
           }
-          appSettings34.setLastSearch(string10);
+          appSettings34.setLastSearch(referenceChapter);
         } else {
           AppSettings appSettings35 = globals;
           if (appSettings35 == null) {
@@ -595,14 +595,14 @@ public final class FenneLiaApplication extends Application {
     // Reading plan restore, keyed on bookmarkHistory. Both branches go through setLastVerse rather
     // than assigning a field.
     if (!appSettings44.bookmarkHistory.isEmpty()) {
-      String string11 = sharedPreferences.getString("currentReadingPlan", "");
-      Intrinsics.checkNotNull(string11);
+      String readingPlanName = sharedPreferences.getString("currentReadingPlan", "");
+      Intrinsics.checkNotNull(readingPlanName);
       BibleDatabase bibleDatabase26 = utilities;
       if (bibleDatabase26 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("utilities");
         throw null;
       }
-      FileHeader readingPlan = bibleDatabase26.findReadingPlan(string11);
+      FileHeader readingPlan = bibleDatabase26.findReadingPlan(readingPlanName);
       if (readingPlan.type != 1) {
         AppSettings appSettings45 = globals;
         if (appSettings45 == null) {
@@ -633,9 +633,9 @@ public final class FenneLiaApplication extends Application {
     }
     // The current theme is the default, so an absent key keeps whatever AppSettings started with.
     // checkNotNull keeps null out of the string switch below, which would otherwise throw.
-    String string12 = sharedPreferences.getString("backgroundColorScheme", appSettings48.theme);
-    Intrinsics.checkNotNull(string12);
-    appSettings48.theme = string12;
+    String colorScheme = sharedPreferences.getString("backgroundColorScheme", appSettings48.theme);
+    Intrinsics.checkNotNull(colorScheme);
+    appSettings48.theme = colorScheme;
     AppSettings appSettings49 = globals;
     if (appSettings49 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -695,9 +695,9 @@ public final class FenneLiaApplication extends Application {
     }
     // Each setting below reads with its current value as the default, so a missing key never
     // overwrites it.
-    String string13 = sharedPreferences.getString("fontFamily", appSettings58.bodyFont);
-    Intrinsics.checkNotNull(string13);
-    appSettings58.bodyFont = string13;
+    String fontFamily = sharedPreferences.getString("fontFamily", appSettings58.bodyFont);
+    Intrinsics.checkNotNull(fontFamily);
+    appSettings58.bodyFont = fontFamily;
     AppSettings appSettings59 = globals;
     if (appSettings59 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -718,9 +718,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    String string14 = sharedPreferences.getString("editorFontFamily", appSettings61.titleFont);
-    Intrinsics.checkNotNull(string14);
-    appSettings61.titleFont = string14;
+    String editorFontFamily = sharedPreferences.getString("editorFontFamily", appSettings61.titleFont);
+    Intrinsics.checkNotNull(editorFontFamily);
+    appSettings61.titleFont = editorFontFamily;
     AppSettings appSettings62 = globals;
     if (appSettings62 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
@@ -748,9 +748,9 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
       throw null;
     }
-    String string15 = sharedPreferences.getString("editorTextColor", appSettings65.titleColor);
-    Intrinsics.checkNotNull(string15);
-    appSettings65.titleColor = string15;
+    String editorTextColor = sharedPreferences.getString("editorTextColor", appSettings65.titleColor);
+    Intrinsics.checkNotNull(editorTextColor);
+    appSettings65.titleColor = editorTextColor;
     AppSettings appSettings66 = globals;
     if (appSettings66 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("globals");
