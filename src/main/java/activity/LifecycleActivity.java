@@ -30,8 +30,7 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        LifecycleRegistry lifecycleRegistry = this.mLifecycleRegistry;
-        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+        this.mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 

@@ -12,9 +12,9 @@ import android.util.Log;
 public final class NavUtils {
     public static Intent getParentActivityIntent(Activity activity) {
         // The platform's parent intent wins. The manifest lookup is only the fallback.
-        Intent parentActivity = activity.getParentActivityIntent();
-        if (parentActivity != null) {
-            return parentActivity;
+        Intent parentIntent = activity.getParentActivityIntent();
+        if (parentIntent != null) {
+            return parentIntent;
         } else {
             String parentName = null;
 

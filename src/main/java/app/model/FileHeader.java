@@ -36,37 +36,37 @@ public final class FileHeader {
         this();
         Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
-        String upperCase = FilesKt.getExtension(new File(this.path)).toUpperCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        String extension = FilesKt.getExtension(new File(this.path)).toUpperCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(extension, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         // Type is chosen from the file extension; unknown extensions map to 1
-        int i;
-        switch (upperCase) {
+        int type;
+        switch (extension) {
             case "BBLI":
-                i = 2;
+                type = 2;
                 break;
             case "BRPI":
-                i = 8;
+                type = 8;
                 break;
             case "CMTI":
-                i = 3;
+                type = 3;
                 break;
             case "DCTI":
-                i = 4;
+                type = 4;
                 break;
             case "DEVI":
-                i = 7;
+                type = 7;
                 break;
             case "LEXI":
-                i = 5;
+                type = 5;
                 break;
             case "REFI":
-                i = 6;
+                type = 6;
                 break;
             default:
-                i = 1;
+                type = 1;
                 break;
         }
-        this.type = i;
+        this.type = type;
     }
 
     public String getName() {

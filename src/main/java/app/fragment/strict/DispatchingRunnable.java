@@ -47,9 +47,9 @@ public final class DispatchingRunnable implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
                 // The tooltip sends back a "url", which NavigationResultListener reads in its modes above 3.
                 fragmentManager.setFragmentResultListener("TOOLTIP_RESULT_KEY", bibleFragment.getViewLifecycleOwner(), new NavigationResultListener(bibleFragment, 4));
-                String string = bibleFragment.requireContext().getString(R.string.HIGHLIGHTED_VERSES);
-                Intrinsics.checkNotNullExpressionValue(string, "requireContext().getStri…tring.HIGHLIGHTED_VERSES)");
-                TooltipFragment tooltip = TooltipFragment.Companion.newInstance(html, string);
+                String title = bibleFragment.requireContext().getString(R.string.HIGHLIGHTED_VERSES);
+                Intrinsics.checkNotNullExpressionValue(title, "requireContext().getStri…tring.HIGHLIGHTED_VERSES)");
+                TooltipFragment tooltip = TooltipFragment.Companion.newInstance(html, title);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setReorderingAllowed(true);
                 transaction.add(R.id.activity_fragment_container, tooltip, null);
