@@ -592,11 +592,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                     val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
                     if (settings.keepScreenOn) {
-                        // A heading is emitted before the verse whose number equals its depth; the
+                        // A heading is emitted before the verse whose number equals its verse; the
                         // break allows at most one heading per verse.
                         for (head in heading) {
-                            if (verse == head.depth) {
-                                content = "$content<h2>" + head.caption + "</h2>\n"
+                            if (verse == head.verse) {
+                                content = "$content<h2>" + head.title + "</h2>\n"
                                 break
                             }
                         }
@@ -1797,10 +1797,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // partial or empty list but never null.
             while (cursor.moveToNext()) {
                 val entry = Layout()
-                entry.width = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
-                entry.height = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
-                entry.depth = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
-                entry.caption = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                entry.book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                entry.chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                entry.verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                entry.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 entries.add(entry)
             }
             cursor.close()
@@ -1816,7 +1816,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun getBookName(book: Int): String {
         // Book numbers are 1-based indexes into settings.commentaries. Out-of-range numbers give an empty
         // name.
-        return if (book < 1 || book > settings.commentaries.size) "" else settings.commentaries[book - 1].label
+        return if (book < 1 || book > settings.commentaries.size) "" else settings.commentaries[book - 1].abbreviation
     }
 
     fun getCategoryTitles(sort: Boolean): List<String> {
@@ -1862,15 +1862,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var result: Int = getBookNumber(arg)
         if (result == 0 && arg.length > 0) {
             for (file: Record in settings.commentaries) {
-                if (file.tag.contentEquals(arg)) {
-                    result = file.count
+                if (file.title.contentEquals(arg)) {
+                    result = file.id
                     break
                 }
             }
             if (result == 0)
                 for (file: Record in settings.commentaries) {
-                    if (file.tag.equals(arg, ignoreCase = true)) {
-                        result = file.count
+                    if (file.title.equals(arg, ignoreCase = true)) {
+                        result = file.id
                         break
                     }
                 }
@@ -1878,13 +1878,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (result == 0) {
             val test: String = arg.replace(" ", "", false).uppercase()
             for (file: Record in settings.commentaries) {
-                val tag: String = file.tag.replace(" ", "", false).uppercase()
+                val tag: String = file.title.replace(" ", "", false).uppercase()
                 // This is a prefix match with spaces removed, and the first record in list order
                 // wins. For example, "1 sa" becomes "1SA", which matches the tag "1 Samuel"
                 // (reduced to "1SAMUEL"). A single letter such as "J" takes whichever tag starting
                 // with J comes first.
                 if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
-                    result = file.count
+                    result = file.id
                     break
                 }
             }
@@ -1892,9 +1892,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (result == 0) {
             val test: String = arg.replace(" ", "", false).uppercase()
             for (file: Record in settings.commentaries) {
-                val tag: String = file.label.replace(" ", "", false).uppercase()
+                val tag: String = file.abbreviation.replace(" ", "", false).uppercase()
                 if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
-                    result = file.count
+                    result = file.id
                     break
                 }
             }
@@ -1942,15 +1942,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (abbreviation.isEmpty())
             return result
         for (book: Record in settings.commentaries) {
-            if (book.label.contentEquals(abbreviation)) {
-                result = book.count
+            if (book.abbreviation.contentEquals(abbreviation)) {
+                result = book.id
                 break
             }
         }
         if (result == 0)
             for (book: Record in settings.commentaries) {
-                if (book.label.equals(abbreviation, ignoreCase = true)) {
-                    result = book.count
+                if (book.abbreviation.equals(abbreviation, ignoreCase = true)) {
+                    result = book.id
                     break
                 }
             }
@@ -2764,7 +2764,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 	{
 		// Book numbers are 1-based, and anything out of range yields an empty name.
 		if (book < 1 || book > settings.commentaries.size) return ""
-		return settings.commentaries[book - 1].tag
+		return settings.commentaries[book - 1].title
 	}
 
 
@@ -2880,14 +2880,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     XmlPullParser.END_TAG -> if (name == "book") {
                         list.add(book)
                     } else if (name == "abbreviation") {
-                        book.label = text
+                        book.abbreviation = text
                     } else if (name == "chapters") {
                         // the chapter count is parsed but not kept
                         book.let { text.toInt() }
                     } else if (name == "id") {
-                        book.count = text.toInt()
+                        book.id = text.toInt()
                     } else if (name == "title") {
-                        book.tag = text
+                        book.title = text
                     }
                 }
                 event = xpp.next()
@@ -3138,8 +3138,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 myDatabase.rawQuery("SELECT rowid,Chapter FROM [Reference] ORDER BY rowid", null)
             while (cursor.moveToNext()) {
                 val item = Record()
-                item.count = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
-                item.tag = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
+                item.id = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                item.title = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
                 relatedItems.add(item)
             }
             cursor.close()
@@ -5342,11 +5342,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val scripture =
                             rawQuery.getString(rawQuery.getColumnIndexOrThrow("Scripture"))
                         // Section headings are inserted only when keepScreenOn is set. A heading
-                        // is placed before the verse whose number equals its depth, and only the
+                        // is placed before the verse whose number equals its verse, and only the
                         // first matching heading is used.
                         if (context.settings.keepScreenOn) {
-                            headings.firstOrNull { verse == it.depth }
-                                ?.let { bodyHtml += "<h2>${it.caption}</h2>\n" }
+                            headings.firstOrNull { verse == it.verse }
+                                ?.let { bodyHtml += "<h2>${it.title}</h2>\n" }
                         }
                         // The strongs flag of the module switches the paragraph class from bible to
                         // strong. Each verse gets an element id of book_chapter_verse and a

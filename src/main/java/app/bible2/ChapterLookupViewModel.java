@@ -43,8 +43,8 @@ public final class ChapterLookupViewModel extends ViewModel
             if (globals.relatedItems.size() > 0)
             {
                 Record item = globals.relatedItems.get(0);
-                rowId = item.count;
-                globals.setLastSearch(item.tag);
+                rowId = item.id;
+                globals.setLastSearch(item.title);
             }
         }
         else

@@ -120,7 +120,7 @@ public final class ItemListViewModel extends ViewModel
                     if (globals.relatedItems.size() > 0)
                     {
                         Record item1 = globals.relatedItems.get(0);
-                        globals.setLastSearch(item1.tag);
+                        globals.setLastSearch(item1.title);
                     }
                 }
 

@@ -1,8 +1,8 @@
 package app.model;
 
 public final class Layout {
-    public String caption = "";
-    public int width;
-    public int height;
-    public int depth;
+    public String title = "";
+    public int book;
+    public int chapter;
+    public int verse;
 }

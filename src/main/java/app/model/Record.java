@@ -1,10 +1,10 @@
 package app.model;
 
 /**
- * Plain holder: label and tag start empty and count starts at zero.
+ * Plain holder: abbreviation and title start empty and id starts at zero.
  */
 public final class Record {
-    public String label = "";
-    public int count;
-    public String tag = "";
+    public String abbreviation = "";
+    public int id;
+    public String title = "";
 }

@@ -87,11 +87,11 @@ public final class BookNavFragment extends Fragment {
             BookViewHolder bookViewHolder = (BookViewHolder) viewHolder;
             Record record = this.books.get(position);
             bookViewHolder.book = record;
-            bookViewHolder.navigatorButton.setText(record.label);
-            // Colours go by count as a 1-based book number. 1–5 law, 6–17 history, 18–22 poetry,
+            bookViewHolder.navigatorButton.setText(record.abbreviation);
+            // Colours go by id as a 1-based book number. 1–5 law, 6–17 history, 18–22 poetry,
             // 23–27 major, 28–39 minor, 40–43 gospels, 44 Acts, 45–57 Paul, 58–65 general, 66
             // prophecy, above 66 apocrypha.
-            int bookId = bookViewHolder.book.count;
+            int bookId = bookViewHolder.book.id;
             boolean isGeneralEpistle = true;
             if (1 <= bookId && bookId < 6) {
                 bookViewHolder.navigatorButton.setTextColor(BookNavFragment.this.requireContext().getColor(R.color.lawTextColor));
@@ -145,7 +145,7 @@ public final class BookNavFragment extends Fragment {
             FragmentManager supportFragmentManager = BookNavFragment.this.requireActivity().getSupportFragmentManager();
             Pair[] pairs = new Pair[1];
             Record record = this.book;
-            pairs[0] = new Pair<>("bookId", record.count);
+            pairs[0] = new Pair<>("bookId", record.id);
             supportFragmentManager.setFragmentResult("BOOKNAV_RESULT_KEY", BundleKt.bundleOf(pairs));
         }
 

@@ -108,7 +108,7 @@ public final class ChapterFragment extends Fragment {
             Record book = books.get(position);
             Intrinsics.checkNotNullParameter(book, "book");
             holder1.book = book;
-            holder1.titleTextView.setText(book.tag);
+            holder1.titleTextView.setText(book.title);
             View view = holder1.itemView;
 
             ChapterViewModel model = viewModel;
@@ -116,7 +116,7 @@ public final class ChapterFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw  null;
             }
-            String title = book.tag;
+            String title = book.title;
             Intrinsics.checkNotNullParameter(title, "title");
             // Highlights the row whose tag matches globals.lastSearch exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
@@ -146,7 +146,7 @@ public final class ChapterFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("book");
                 throw  null;
             }
-            String title = record.tag;
+            String title = record.title;
             // The result bundle carries one entry, "title", holding the tapped record's tag.
             // Receivers must read that exact key.
             pairs[0] = new Pair<>("title", title);

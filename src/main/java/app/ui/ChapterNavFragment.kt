@@ -156,7 +156,7 @@ class ChapterNavFragment: Fragment() {
         override fun onBindViewHolder(holder: PericopeHolder, position: Int) {
             val pericope = pericopes[position]
             holder.pericope = pericope
-            holder.titleView.text = pericope.caption
+            holder.titleView.text = pericope.title
         }
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PericopeHolder {
             return PericopeHolder(layoutInflater.inflate(R.layout.listitem_pericope, parent, false))
@@ -172,16 +172,16 @@ class ChapterNavFragment: Fragment() {
         }
 
         /**
-         * The pericope's width, height and depth are sent as the book id, chapter and verse.
+         * The pericope's book, chapter and verse are sent as the book id, chapter and verse.
          */
         override fun onClick(view: View) {
             // Any fragment within this activity can listen for the chosen verse
             requireActivity().supportFragmentManager.setFragmentResult(
                 "VERSENAV_RESULT_KEY",
                 bundleOf(
-                    "bookId" to pericope.width,
-                    "chapter" to pericope.height,
-                    "verse" to pericope.depth,
+                    "bookId" to pericope.book,
+                    "chapter" to pericope.chapter,
+                    "verse" to pericope.verse,
                 )
             )
         }

@@ -40,8 +40,8 @@ public final class FragmentClickListener implements View.OnClickListener {
             ReferenceFragment fragment = (ReferenceFragment) owner;
             List<Record> chapters = fragment.viewModel.globals.relatedItems;
             for (int i = 0; i < chapters.size() - 1; i++) {
-                if (chapters.get(i).tag.equals(fragment.viewModel.globals.lastSearch)) {
-                    fragment.showChapter(chapters.get(i + 1).tag);
+                if (chapters.get(i).title.equals(fragment.viewModel.globals.lastSearch)) {
+                    fragment.showChapter(chapters.get(i + 1).title);
                     return;
                 }
             }

@@ -64,8 +64,8 @@ public final class NavigationClickListener implements View.OnClickListener {
             ReferenceFragment fragment = (ReferenceFragment) owner;
             List<Record> chapters = fragment.viewModel.globals.relatedItems;
             for (int i = 1; i < chapters.size(); i++) {
-                if (chapters.get(i).tag.equals(fragment.viewModel.globals.lastSearch)) {
-                    fragment.showChapter(chapters.get(i - 1).tag);
+                if (chapters.get(i).title.equals(fragment.viewModel.globals.lastSearch)) {
+                    fragment.showChapter(chapters.get(i - 1).title);
                     return;
                 }
             }

@@ -148,12 +148,12 @@ class VerseNavFragment : Fragment() {
 
         override fun onClick(view: View) {
             val manager = requireActivity().supportFragmentManager
-            // The heading's width, height and depth are sent as book id, chapter and verse, so
+            // The heading's book, chapter and verse are sent as book id, chapter and verse, so
             // tapping a heading jumps to where it sits.
             manager.setFragmentResult("VERSENAV_RESULT_KEY",
-                bundleOf("bookId" to pericope.width,
-                    "chapter" to pericope.height,
-                    "verse" to pericope.depth))
+                bundleOf("bookId" to pericope.book,
+                    "chapter" to pericope.chapter,
+                    "verse" to pericope.verse))
         }
     }
 
@@ -166,7 +166,7 @@ class VerseNavFragment : Fragment() {
         override fun onBindViewHolder(holder: PericopeViewHolder, position: Int) {
             holder.apply {
                 pericope = pericopes[position]
-                titleTextView.text = pericope.caption
+                titleTextView.text = pericope.title
             }
         }
         override fun getItemCount(): Int {

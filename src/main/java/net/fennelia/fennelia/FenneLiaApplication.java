@@ -507,7 +507,7 @@ public final class FenneLiaApplication extends Application {
         // focusVerse must be assigned before this call, and relatedItems is read only after it.
         // Keep that order in both branches.
         bibleDatabase24.loadReferenceChapters(appSettings33.focusVerse);
-        // A saved chapter wins. An empty value falls back to the tag of the first Record in
+        // A saved chapter wins. An empty value falls back to the title of the first Record in
         // relatedItems. If relatedItems is empty, setLastSearch is not called.
         String referenceChapter = sharedPreferences.getString("currentReferenceChapter", "");
         Intrinsics.checkNotNull(referenceChapter);
@@ -536,7 +536,7 @@ public final class FenneLiaApplication extends Application {
               Intrinsics.throwUninitializedPropertyAccessException("globals");
               throw null;
             }
-            appSettings37.setLastSearch(record.tag);
+            appSettings37.setLastSearch(record.title);
           }
         }
       } else {
@@ -552,7 +552,7 @@ public final class FenneLiaApplication extends Application {
             throw null;
           }
           // In the fallback path no saved chapter is consulted. The chapter always comes from the
-          // first Record's tag when relatedItems has one.
+          // first Record's title when relatedItems has one.
           appSettings39.setFocusVerse(appSettings39.failedDownloads.get(0));
           BibleDatabase bibleDatabase25 = utilities;
           if (bibleDatabase25 == null) {
@@ -582,7 +582,7 @@ public final class FenneLiaApplication extends Application {
               Intrinsics.throwUninitializedPropertyAccessException("globals");
               throw null;
             }
-            appSettings43.setLastSearch(record2.tag);
+            appSettings43.setLastSearch(record2.title);
           }
         }
       }

@@ -30,7 +30,7 @@ public class BookTabsTest {
 
       Screens.click(activity, R.id.reference_chapter_button);
       Screens.tap(activity.findViewById(R.id.chapter_recyclerview), 2);
-      assertEquals(settings.relatedItems.get(2).tag, settings.lastSearch);
+      assertEquals(settings.relatedItems.get(2).title, settings.lastSearch);
       assertTrue(Tabs.page(activity, R.id.reference_webview).contains("<h1>" + settings.lastSearch + "</h1>"));
       assertEquals(settings.lastSearch, Tabs.text(activity, R.id.reference_chapter_button));
       Screens.click(activity, R.id.reference_previous_button);

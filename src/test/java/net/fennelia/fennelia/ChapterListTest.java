@@ -51,7 +51,7 @@ public class ChapterListTest {
 
       second.itemView.performClick();
       ShadowLooper.idleMainLooper();
-      assertEquals(settings.relatedItems.get(1).tag, returned[0].getString("title"));
+      assertEquals(settings.relatedItems.get(1).title, returned[0].getString("title"));
       assertNull(activity.findViewById(R.id.chapter_recyclerview));
       assertFalse(main.isHidden());
     }

@@ -52,7 +52,7 @@ public class NavigatorTest {
   private static int bookPosition(MainActivity activity, int book) {
     RecyclerView books = activity.findViewById(R.id.booknav_recyclerview);
     List<Record> shown = ((BookNavFragment.BookAdapter) books.getAdapter()).books;
-    for (int i = 0; i < shown.size(); i++) if (shown.get(i).count == book) return i;
+    for (int i = 0; i < shown.size(); i++) if (shown.get(i).id == book) return i;
     throw new AssertionError("book " + book + " is not in the book grid");
   }
 
