@@ -36,7 +36,7 @@ import app.model.RecordDraft;
 import app.ui.NoteEditorFragment;
 import app.ui.NoteFragment;
 
-/** Study notes (issue 13): written in the editor opened from the menu, saved, listed, opened and deleted. */
+/** Study notes: written in the editor opened from the menu, saved, listed, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
   private static final String BOLD = "<b>For God so loved the world</b>";
