@@ -174,8 +174,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                 vs.add(if (!cursor.moveToFirst()) "<div></div>" else {
                                     val vsBuilder = StringBuilder()
                                     val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                                    // Locked modules are laid out right-to-left and right-aligned.
-                                    if (!header.locked) {
+                                    // Right-to-left modules are laid out right-to-left and right-aligned.
+                                    if (!header.rightToLeft) {
                                         vsBuilder.append("<div><a href=\"verseid:").append(book).append('.').append(chapter).append('.').append(verse)
                                                 .append("\" id=\"").append(book).append('.').append(chapter).append('.').append(verse)
                                                 .append("\" onclick=\"selectVerse(this);\"><span class=\"verse\">").append(verse)
@@ -314,8 +314,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                                     "\" data-icon2=\"" + context.getString(R.string.NO) + "\" onclick=\"updateReading(this);\" /></h2>\n"
                         }
 
-                        // A locked currentBible switches the whole page body to right-to-left.
-                        emptyOrFullHtml = if (settings.currentBible.locked) {
+                        // A right-to-left currentBible switches the whole page body to right-to-left.
+                        emptyOrFullHtml = if (settings.currentBible.rightToLeft) {
                             settings.htmlHeader + "<body style=\"font-family:'" + settings.bodyFont + "'; font-size:" + settings.bodySize +
                                     "px; text-align:right; color:" + settings.textColor + "; background-color:" + settings.backgroundColor +
                                     ";\" dir=\"rtl\" id=\"body\">\n"
@@ -407,7 +407,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         module.name = moduleName
                         val full = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Information"))
                         val title = moduleCsr.getString(moduleCsr.getColumnIndexOrThrow("Title"))
-                        module.mimeType = title
+                        module.title = title
                         settings.installedReadingPlans.add(module)
                     }
                     moduleCsr.close()
@@ -582,16 +582,16 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     val verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                     val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
                     if (settings.showPericopes) {
-                        // A heading is emitted before the verse whose number equals its depth; the
+                        // A heading is emitted before the verse whose number equals its verse; the
                         // break allows at most one heading per verse.
                         for (head in heading) {
-                            if (verse == head.depth) {
-                                content = "$content<h2>" + head.caption + "</h2>\n"
+                            if (verse == head.verse) {
+                                content = "$content<h2>" + head.title + "</h2>\n"
                                 break
                             }
                         }
                     }
-                    if (settings.currentBible.hidden) {
+                    if (settings.currentBible.strongs) {
                         // Example ids for book 1, chapter 3, verse 16: paragraph "1_3_16", anchor
                         // "1.3.16", link "verseid:1.3.16".
                         content = "$content<p class=\"strong\" id=\"" + book + "_" + chapter + "_" + verse + "\">"
@@ -861,7 +861,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         val record = RecordDraft()
         record.fileInfo = volume
         record.path = path
-        record.summary = volume.mimeType
+        record.summary = volume.title
         record.values = values
         history.add(0, record)
         return record
@@ -1620,18 +1620,18 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 // getColumnIndexOrThrow throws on a missing column. That is caught below, so a
                 // module lacking a required column is never added to installedBibles.
                 bible.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
-                bible.readOnly = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
+                bible.apocrypha = cursor.getInt(cursor.getColumnIndexOrThrow("Apocrypha")) != 0
                 val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
                 val newTestament = cursor.getInt(cursor.getColumnIndexOrThrow("NewTestament"))
                 val oldTestament = cursor.getInt(cursor.getColumnIndexOrThrow("OldTestament"))
-                bible.hidden = cursor.getInt(cursor.getColumnIndexOrThrow("Strongs")) != 0
-                bible.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                bible.strongs = cursor.getInt(cursor.getColumnIndexOrThrow("Strongs")) != 0
+                bible.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // RightToLeft is read only when Details has exactly nine columns. Any other layout
-                // leaves locked false.
+                // leaves rightToLeft false.
                 if (cursor.columnCount == 9) {
-                    bible.locked = cursor.getInt(cursor.getColumnIndexOrThrow("RightToLeft")) != 0
+                    bible.rightToLeft = cursor.getInt(cursor.getColumnIndexOrThrow("RightToLeft")) != 0
                 } else {
-                    bible.locked = false
+                    bible.rightToLeft = false
                 }
                 cursor.close()
                 cursor = db.rawQuery("SELECT DISTINCT tbl_name FROM [sqlite_master] WHERE tbl_name = 'Notes'", null)
@@ -1658,7 +1658,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val size = moduleFile.length()
                 module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                module.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 // A Details table without the Abbreviation, Information or Title column throws
                 // before this add, so the module is skipped.
                 settings.installedCommentaries.add(module)
@@ -1683,7 +1683,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val size = moduleFile.length()
                 module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                module.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 settings.installedDictionaries.add(module)
             }
             cursor.close()
@@ -1706,7 +1706,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val size = moduleFile.length()
                 module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                module.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 settings.installedDevotionals.add(module)
             }
             cursor.close()
@@ -1729,7 +1729,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val size = moduleFile.length()
                 module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                module.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 settings.installedLexicons.add(module)
             }
             cursor.close()
@@ -1753,11 +1753,11 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val size = moduleFile.length()
                 module.name = cursor.getString(cursor.getColumnIndexOrThrow("Abbreviation"))
                 val information = cursor.getString(cursor.getColumnIndexOrThrow("Information"))
-                module.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
-                // Graphics is read only when Details has exactly five columns. Otherwise temporary
+                module.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                // Graphics is read only when Details has exactly five columns. Otherwise graphics
                 // keeps the value FileHeader gave it.
                 if (cursor.columnCount == 5) {
-                    module.temporary = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
+                    module.graphics = cursor.getInt(cursor.getColumnIndexOrThrow("Graphics")) != 0
                 }
                 settings.installedReferenceBooks.add(module)
             }
@@ -1785,10 +1785,10 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             // partial or empty list but never null.
             while (cursor.moveToNext()) {
                 val entry = Layout()
-                entry.width = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
-                entry.height = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
-                entry.depth = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
-                entry.caption = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
+                entry.book = cursor.getInt(cursor.getColumnIndexOrThrow("Book"))
+                entry.chapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
+                entry.verse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
+                entry.title = cursor.getString(cursor.getColumnIndexOrThrow("Title"))
                 entries.add(entry)
             }
             cursor.close()
@@ -1804,7 +1804,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
     fun getBookName(book: Int): String {
         // Book numbers are 1-based indexes into settings.bibleBooks. Out-of-range numbers give an empty
         // name.
-        return if (book < 1 || book > settings.bibleBooks.size) "" else settings.bibleBooks[book - 1].label
+        return if (book < 1 || book > settings.bibleBooks.size) "" else settings.bibleBooks[book - 1].abbreviation
     }
 
     fun getCategoryTitles(sort: Boolean): List<String> {
@@ -1850,15 +1850,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         var result: Int = getBookNumber(arg)
         if (result == 0 && arg.length > 0) {
             for (file: Record in settings.bibleBooks) {
-                if (file.tag.contentEquals(arg)) {
-                    result = file.count
+                if (file.title.contentEquals(arg)) {
+                    result = file.id
                     break
                 }
             }
             if (result == 0)
                 for (file: Record in settings.bibleBooks) {
-                    if (file.tag.equals(arg, ignoreCase = true)) {
-                        result = file.count
+                    if (file.title.equals(arg, ignoreCase = true)) {
+                        result = file.id
                         break
                     }
                 }
@@ -1866,13 +1866,13 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (result == 0) {
             val test: String = arg.replace(" ", "", false).uppercase()
             for (file: Record in settings.bibleBooks) {
-                val tag: String = file.tag.replace(" ", "", false).uppercase()
+                val tag: String = file.title.replace(" ", "", false).uppercase()
                 // This is a prefix match with spaces removed, and the first record in list order
                 // wins. For example, "1 sa" becomes "1SA", which matches the tag "1 Samuel"
                 // (reduced to "1SAMUEL"). A single letter such as "J" takes whichever tag starting
                 // with J comes first.
                 if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
-                    result = file.count
+                    result = file.id
                     break
                 }
             }
@@ -1880,9 +1880,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (result == 0) {
             val test: String = arg.replace(" ", "", false).uppercase()
             for (file: Record in settings.bibleBooks) {
-                val tag: String = file.label.replace(" ", "", false).uppercase()
+                val tag: String = file.abbreviation.replace(" ", "", false).uppercase()
                 if (tag.length >= test.length && tag.substring(0, test.length).uppercase().contentEquals(test)) {
-                    result = file.count
+                    result = file.id
                     break
                 }
             }
@@ -1930,15 +1930,15 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
         if (abbreviation.isEmpty())
             return result
         for (book: Record in settings.bibleBooks) {
-            if (book.label.contentEquals(abbreviation)) {
-                result = book.count
+            if (book.abbreviation.contentEquals(abbreviation)) {
+                result = book.id
                 break
             }
         }
         if (result == 0)
             for (book: Record in settings.bibleBooks) {
-                if (book.label.equals(abbreviation, ignoreCase = true)) {
-                    result = book.count
+                if (book.abbreviation.equals(abbreviation, ignoreCase = true)) {
+                    result = book.id
                     break
                 }
             }
@@ -2050,9 +2050,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
             } catch (re: RuntimeException) {
                 re.printStackTrace()
             }
-            // This adjustment runs even when the query failed, so a read-only source can return 1
+            // This adjustment runs even when the query failed, so a source with the apocrypha can return 1
             // for Psalms or 2 for Daniel with no rows counted.
-            if (settings.currentBible.readOnly) {
+            if (settings.currentBible.apocrypha) {
                 when (book) {
                     19 -> result++  // Psalms
                     27 -> result += 2  // Daniel
@@ -2322,7 +2322,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 				val verseText = scripture
 					.getString(scripture.getColumnIndexOrThrow("Scripture"))
 
-				if (settings.currentBible.hidden)
+				if (settings.currentBible.strongs)
 				{
 					// The paragraph id and the highlight class use '_' separators, and the verse
 					// link uses '.'. The highlight class must match the selector built in
@@ -2716,8 +2716,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 {
                     val reference = part.getAsString("reference")
                     var verses = buildVersesHtml(reference)
-                    // Locked texts are laid out right-to-left and right-aligned.
-                    if (settings.currentBible.locked)
+                    // Right-to-left texts are laid out right-to-left and right-aligned.
+                    if (settings.currentBible.rightToLeft)
                     {
                         html += "<td><div style=\"text-align:right;\" dir=\"rtl\">$verses</div></td>"
                     }
@@ -2752,7 +2752,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 	{
 		// Book numbers are 1-based, and anything out of range yields an empty name.
 		if (book < 1 || book > settings.bibleBooks.size) return ""
-		return settings.bibleBooks[book - 1].tag
+		return settings.bibleBooks[book - 1].title
 	}
 
 
@@ -2868,14 +2868,14 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     XmlPullParser.END_TAG -> if (name == "book") {
                         list.add(book)
                     } else if (name == "abbreviation") {
-                        book.label = text
+                        book.abbreviation = text
                     } else if (name == "chapters") {
                         // the chapter count is parsed but not kept
                         book.let { text.toInt() }
                     } else if (name == "id") {
-                        book.count = text.toInt()
+                        book.id = text.toInt()
                     } else if (name == "title") {
-                        book.tag = text
+                        book.title = text
                     }
                 }
                 event = xpp.next()
@@ -3126,8 +3126,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 myDatabase.rawQuery("SELECT rowid,Chapter FROM [Reference] ORDER BY rowid", null)
             while (cursor.moveToNext()) {
                 val item = Record()
-                item.count = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
-                item.tag = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
+                item.id = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"))
+                item.title = cursor.getString(cursor.getColumnIndexOrThrow("Chapter"))
                 relatedItems.add(item)
             }
             cursor.close()
@@ -3695,7 +3695,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
 
                 // Paragraph class follows whether the start verse's Bible has Strong's numbers,
                 // not the verse being listed.
-                if (!settings.currentBible.hidden) {
+                if (!settings.currentBible.strongs) {
                     verses += "<p class=\"bible\">"
                 } else {
                     verses += "<p class=\"strong\">"
@@ -3775,7 +3775,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 }
 
                 // Set the CSS styles
-                val rtl = settings.currentBible.locked
+                val rtl = settings.currentBible.rightToLeft
                 // The htmlHeader setting is written before the <body> tag.
                 html += settings.htmlHeader
                 val align = if (rtl) "right" else "left"
@@ -4480,7 +4480,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val thisChapter = cursor.getInt(cursor.getColumnIndexOrThrow("Chapter"))
                         val thisVerse = cursor.getInt(cursor.getColumnIndexOrThrow("Verse"))
                         val scripture = cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
-                        data += if (bible.hidden) "<p class=\"strong\">" else "<p class=\"bible\">"
+                        data += if (bible.strongs) "<p class=\"strong\">" else "<p class=\"bible\">"
                         // a new chapter after earlier verses is marked with its chapter number
                         if (thisVerse == 1 && data.length >= 20) {
                             data += "<span style=\"font-size:75%; font-weight:bold; color:#238554;\">" + thisChapter + ":" + thisVerse + "</span>&nbsp;&nbsp;" + scripture + "</p>\n"
@@ -4491,9 +4491,9 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     data += "<span dir=\"ltr\"><red>Not available in the " + bible.name + " Bible.</red></span>"
 
                 html = db.settings.htmlHeader + "<body style=\"font-family:'" + db.settings.bodyFont + "'; font-size:" + db.settings.bodySize + "px;" +
-                        " text-align:" + (if (cursor.count > 0 && bible.locked) "right" else "left") +
+                        " text-align:" + (if (cursor.count > 0 && bible.rightToLeft) "right" else "left") +
                         "; color:" + db.settings.textColor + "; background-color:" + db.settings.backgroundColor
-                html += if (cursor.count > 0 && bible.locked) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
+                html += if (cursor.count > 0 && bible.rightToLeft) ";\" dir=\"rtl\" id=\"body\">\n" else ";\" id=\"body\">\n"
                 // The link carries the book number, not its name. The visible title keeps the
                 // verse text as given, such as "1-5".
                 html += "<h2><a href=\"verseid:" + book + "." + chapter + "." + startVerse + "\" style=\"color:#238554; text-decoration:underline;\">" + db.getBookName2(book) + " " + chapter + ":" + verses + "</a>&nbsp;&nbsp;&nbsp;(" + bible.name + ")</h2>\n"
@@ -5325,16 +5325,16 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val scripture =
                             cursor.getString(cursor.getColumnIndexOrThrow("Scripture"))
                         // Section headings are inserted only when showPericopes is set. A heading
-                        // is placed before the verse whose number equals its depth, and only the
+                        // is placed before the verse whose number equals its verse, and only the
                         // first matching heading is used.
                         if (utilities.settings.showPericopes) {
-                            headings.firstOrNull { verse == it.depth }
-                                ?.let { bodyHtml += "<h2>${it.caption}</h2>\n" }
+                            headings.firstOrNull { verse == it.verse }
+                                ?.let { bodyHtml += "<h2>${it.title}</h2>\n" }
                         }
-                        // The hidden flag of the module switches the paragraph class from bible to
+                        // The strongs flag of the module switches the paragraph class from bible to
                         // strong. Each verse gets an element id of book_chapter_verse and a
                         // verseid: link that selectVerse handles.
-                        bodyHtml = if (bible.hidden)
+                        bodyHtml = if (bible.strongs)
                             "$bodyHtml<p class=\"strong\" id=\"${book}_${chapter}_$verse\">" +
                                     "<a href=\"verseid:$book.$chapter.$verse\" " +
                                     "id=\"$book.$chapter.$verse\" onclick=\"selectVerse(this);\">" +
@@ -5358,8 +5358,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                             "$bodyHtml&nbsp;<span class=\"highlight_${book}_${chapter}_$verse\">$scripture</span></p>\n"
                         if (!cursor.moveToNext()) break
                     }
-                    // A locked module is laid out right-to-left with right-aligned text.
-                    verseHtml = if (bible.locked)
+                    // A right-to-left module is laid out right-to-left with right-aligned text.
+                    verseHtml = if (bible.rightToLeft)
                         "${utilities.settings.htmlHeader}<body style=\"font-family:'${utilities.settings.bodyFont}'; " +
                                 "font-size:${utilities.settings.bodySize}px; text-align:right; " +
                                 "color:${utilities.settings.textColor}; " +
@@ -5439,8 +5439,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         val verseCrossCsr = verseCrossDb.rawQuery("SELECT Scripture FROM [Bible] WHERE Book = $book AND Chapter = $chapter AND Verse = $verse", null)
                         if (verseCrossCsr.moveToFirst()) {
                             val verses = verseCrossCsr.getString(verseCrossCsr.getColumnIndexOrThrow("Scripture"))
-                            // Locked modules are laid out right to left and right-aligned.
-                            if (module.locked) {
+                            // Right-to-left modules are laid out right to left and right-aligned.
+                            if (module.rightToLeft) {
                                 books += "<p style=\"text-align:right;\" dir=\"rtl\"><b>(<a href=\"bibleref:" + module.name + "." + bookName + "." + chapter + "." + verse + "\" style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">" + module.name + "</a>)</b>&nbsp;&nbsp;" + verses + "</p>\n"
                             } else {
                                 books += "<p style=\"text-align:left;\" dir=\"ltr\"><b>(<a href=\"bibleref:" + module.name + "." + bookName + "." + chapter + "." + verse + "\" style=\"font-weight:bold; color:#0071EE; text-decoration:underline;\">" + module.name + "</a>)</b>&nbsp;&nbsp;" + verses + "</p>\n"
@@ -5448,7 +5448,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                         } else {
                             // When a module has no such verse only its name is shown, with no
                             // link.
-                            if (module.locked) {
+                            if (module.rightToLeft) {
                                 books += "<p style=\"text-align:right;\" dir=\"rtl\"><b>(" + module.name + ")</b></p>\n"
                             } else {
                                 books += "<p style=\"text-align:left;\" dir=\"ltr\"><b>(" + module.name + ")</b></p>\n"
@@ -5495,8 +5495,8 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                     // Side effect: the chapter title of the shown entry is stored as referenceChapter.
                     settings.referenceChapter = chapter
                     var content = cursor.getString(cursor.getColumnIndexOrThrow("Content"))
-                    // Temporary modules are shown without the chapter title heading.
-                    if (!module.temporary) {
+                    // Modules with graphics are shown without the chapter title heading.
+                    if (!module.graphics) {
                         content = "<h1>" + chapter + "</h1>" + content
                     }
                     page = settings.htmlHeader +

@@ -43,8 +43,8 @@ public final class ChapterLookupViewModel extends ViewModel
             if (globals.referenceChapters.size() > 0)
             {
                 Record item = globals.referenceChapters.get(0);
-                rowId = item.count;
-                globals.setReferenceChapter(item.tag);
+                rowId = item.id;
+                globals.setReferenceChapter(item.title);
             }
         }
         else

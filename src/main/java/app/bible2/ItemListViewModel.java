@@ -118,7 +118,7 @@ public final class ItemListViewModel extends ViewModel
 
                     if (globals.referenceChapters.size() > 0)
                     {
-                        globals.setReferenceChapter(globals.referenceChapters.get(0).tag);
+                        globals.setReferenceChapter(globals.referenceChapters.get(0).title);
                     }
                 }
 

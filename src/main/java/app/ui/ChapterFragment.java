@@ -105,7 +105,7 @@ public final class ChapterFragment extends Fragment {
             Record chapter = chapters.get(position);
             Intrinsics.checkNotNullParameter(chapter, "chapter");
             chapterHolder.chapter = chapter;
-            chapterHolder.titleTextView.setText(chapter.tag);
+            chapterHolder.titleTextView.setText(chapter.title);
             View view = chapterHolder.itemView;
 
             ChapterViewModel model = viewModel;
@@ -113,7 +113,7 @@ public final class ChapterFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw  null;
             }
-            String title = chapter.tag;
+            String title = chapter.title;
             Intrinsics.checkNotNullParameter(title, "title");
             // Highlights the row whose tag matches globals.referenceChapter exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
@@ -143,7 +143,7 @@ public final class ChapterFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("chapter");
                 throw  null;
             }
-            String title = record.tag;
+            String title = record.title;
             // The result bundle carries one entry, "title", holding the tapped record's tag.
             // Receivers must read that exact key.
             pairs[0] = new Pair<>("title", title);

@@ -41,10 +41,10 @@ class HistoryFragment : Fragment() {
             // Kept on the holder so a click acts on the record currently bound to this row.
             historyViewHolder.currentRecord = currentRecord
             historyViewHolder.titleTextView.setText(currentRecord.path)
-            // As in the search results, a blank summary is parsed as HTML only when its file allows
-            // hidden content.
+            // As in the search results, a blank summary is parsed as HTML only when its file has
+            // Strong's numbers.
             if (currentRecord.summary.isBlank()) {
-                if (currentRecord.fileInfo.hidden) {
+                if (currentRecord.fileInfo.strongs) {
 
                     historyViewHolder.detailsTextView.setText(
                         Html.fromHtml(

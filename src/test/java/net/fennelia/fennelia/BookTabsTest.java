@@ -30,7 +30,7 @@ public class BookTabsTest {
 
       Screens.click(activity, R.id.reference_chapter_button);
       Screens.tap(activity.findViewById(R.id.chapter_recyclerview), 2);
-      assertEquals(settings.referenceChapters.get(2).tag, settings.referenceChapter);
+      assertEquals(settings.referenceChapters.get(2).title, settings.referenceChapter);
       assertTrue(Tabs.page(activity, R.id.reference_webview).contains("<h1>" + settings.referenceChapter + "</h1>"));
       assertEquals(settings.referenceChapter, Tabs.text(activity, R.id.reference_chapter_button));
       Screens.click(activity, R.id.reference_previous_button);
