@@ -33,7 +33,7 @@ public final class AppSettings {
      * Lists are held by reference. Setters store the caller's list without copying it, so later
      * changes by the caller show here.
      */
-    public List<AccountInfo> accounts = new ArrayList<>();
+    public List<AccountInfo> audioBibles = new ArrayList<>();
     public String backgroundColor = "#FFFFFF";
     public String themeName = "daylight";
     public List<RecordDraft> currentDrafts = new ArrayList<>();
@@ -56,7 +56,7 @@ public final class AppSettings {
     public ArrayList searchHistory = new ArrayList<>();
     public List<FileHeader> headerHistory = new ArrayList<>();
     public List<FileHeader> selectedHeaders = new ArrayList<>();
-    public AccountInfo accountInfo = new AccountInfo();
+    public AccountInfo audioBible = new AccountInfo();
     public int pageWidth = 43;
     public int pageColumns = 3;
     /** The current position: book, chapter and verse. */

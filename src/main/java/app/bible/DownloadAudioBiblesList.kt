@@ -45,10 +45,10 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
                     XmlPullParser.END_TAG ->
                         if (tagName == "bible") audioBibles.add(audioBible)
                         else if (tagName == "title") audioBible.title = tagText
-                        else if (tagName == "copyright") audioBible.subtitle = tagText
-                        else if (tagName == "ot") audioBible.author = tagText
-                        else if (tagName == "nt") audioBible.publisher = tagText
-                        else if (tagName == "path") audioBible.isbn = tagText
+                        else if (tagName == "copyright") audioBible.copyright = tagText
+                        else if (tagName == "ot") audioBible.oldTestament = tagText
+                        else if (tagName == "nt") audioBible.newTestament = tagText
+                        else if (tagName == "path") audioBible.path = tagText
 
                     // An end tag takes the most recent text event, so an empty element gets whatever
                     // text came before it.
@@ -58,17 +58,17 @@ suspend fun CoroutineScope.downloadAudioBiblesList(utilities: BibleDatabase, url
             }
             // The list is replaced only after the whole document parses; a failure partway keeps the
             // old one.
-            utilities.settings.accounts = audioBibles
+            utilities.settings.audioBibles = audioBibles
         } finally {
             connection.disconnect()
         }
     }
     // select the audio Bible whose title matches the saved one
-    utilities.settings.accountInfo = AccountInfo()
-    for (bible in utilities.settings.accounts) {
+    utilities.settings.audioBible = AccountInfo()
+    for (bible in utilities.settings.audioBibles) {
         // The first matching title wins.
         if (bible.title.contentEquals(utilities.settings.currentBible.title)) {
-            utilities.settings.accountInfo = bible
+            utilities.settings.audioBible = bible
             break
         }
     }

@@ -89,7 +89,7 @@ public final class ReaderViewModel extends ViewModel {
 
     /** The current Bible has an audio Bible, chosen for it from the audio list. */
     public boolean hasAudio() {
-        return globals.accountInfo.isbn.length() > 0;
+        return globals.audioBible.path.length() > 0;
     }
 
     /**

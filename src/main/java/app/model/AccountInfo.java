@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AccountInfo implements Parcelable {
     public static final AccountInfoCreator CREATOR = new AccountInfoCreator();
     public String title = "";
-    public String subtitle = "";
-    public String author = "";
-    public String publisher = "";
-    public String isbn = "";
+    public String copyright = "";
+    public String oldTestament = "";
+    public String newTestament = "";
+    public String path = "";
 
     @Override
     public int describeContents() {
@@ -27,10 +27,10 @@ public final class AccountInfo implements Parcelable {
         // Write order must match the read order in createFromParcel, since a parcel has no field
         // names.
         parcel.writeString(this.title);
-        parcel.writeString(this.subtitle);
-        parcel.writeString(this.author);
-        parcel.writeString(this.publisher);
-        parcel.writeString(this.isbn);
+        parcel.writeString(this.copyright);
+        parcel.writeString(this.oldTestament);
+        parcel.writeString(this.newTestament);
+        parcel.writeString(this.path);
     }
 
     public static final class AccountInfoCreator implements Parcelable.Creator {
@@ -45,16 +45,16 @@ public final class AccountInfo implements Parcelable {
             accountInfo.title = readString;
             String readString2 = parcel.readString();
             Intrinsics.checkNotNull(readString2);
-            accountInfo.subtitle = readString2;
+            accountInfo.copyright = readString2;
             String readString3 = parcel.readString();
             Intrinsics.checkNotNull(readString3);
-            accountInfo.author = readString3;
+            accountInfo.oldTestament = readString3;
             String readString4 = parcel.readString();
             Intrinsics.checkNotNull(readString4);
-            accountInfo.publisher = readString4;
+            accountInfo.newTestament = readString4;
             String readString5 = parcel.readString();
             Intrinsics.checkNotNull(readString5);
-            accountInfo.isbn = readString5;
+            accountInfo.path = readString5;
             return accountInfo;
         }
 

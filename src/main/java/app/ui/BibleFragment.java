@@ -80,7 +80,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
             PlaybackController.instance = new PlaybackController();
         }
         playerManager = PlaybackController.instance;
-        if (viewModel.globals.accounts.isEmpty()) {
+        if (viewModel.globals.audioBibles.isEmpty()) {
             DownloadAudioBiblesListKt.downloadAudioBiblesList(viewModel.repository);
         }
         FragmentManager manager = getParentFragmentManager();
@@ -252,7 +252,7 @@ public final class BibleFragment extends Fragment implements AdapterView.OnItemS
         }
         playerManager.releasePlayer();
         ExoPlayer player = new ExoPlayer.Builder(requireContext()).build();
-        player.setMediaItem(MediaItem.fromUri(viewModel.globals.accountInfo.isbn + "/"
+        player.setMediaItem(MediaItem.fromUri(viewModel.globals.audioBible.path + "/"
                 + viewModel.globals.book + "/" + viewModel.globals.chapter + ".mp3"));
         player.addListener(new PlayerListener(playerManager));
         playerManager.player = player;

@@ -50,7 +50,7 @@ public class AudioTest {
       try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
         ImageView icon = c.get().findViewById(R.id.bible_audio_imageview);
         Screens.waitFor(() -> icon.getVisibility() == View.VISIBLE);
-        assertEquals(server.base + "audio/kjv", AppSettings.instance.accountInfo.isbn); // the KJV's, not the WEB's
+        assertEquals(server.base + "audio/kjv", AppSettings.instance.audioBible.path); // the KJV's, not the WEB's
         icon.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(server.base + "audio/kjv/43/3.mp3",
