@@ -24,7 +24,7 @@ import net.fennelia.fennelia.R;
  * Runs the search for the current mode and leaves a summary in resultMessage. Hits are not
  * returned; they are written into lists held by repository.settings.
  */
-public final class SearchViewModel2 extends ViewModel {
+public final class SearchViewModel extends ViewModel {
     public final AppSettings globals;
     public final BibleDatabase repository;
     public String resultMessage;
@@ -33,7 +33,7 @@ public final class SearchViewModel2 extends ViewModel {
      * Both singletons must be set before this view model is created; otherwise construction fails
      * at once with IllegalStateException.
      */
-    public SearchViewModel2() {
+    public SearchViewModel() {
         AppSettings settings = AppSettings.instance;
         if (settings == null) {
             throw new IllegalStateException("Globals must be initialized!");

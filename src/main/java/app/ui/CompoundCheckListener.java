@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.bible2.SearchViewModel2;
+import app.bible2.SearchViewModel;
 import app.bible2.ThemeViewModel;
 
 /**
@@ -123,7 +123,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                 if (searchFragment.mTerms.length() <= 0)
                     return;
 
-                final SearchViewModel2 searchViewModel = searchFragment.viewModel;
+                final SearchViewModel searchViewModel = searchFragment.viewModel;
 
                 if (searchViewModel == null)
                 {
@@ -160,7 +160,7 @@ public final class CompoundCheckListener implements CompoundButton.OnCheckedChan
                     throw null;
                 }
 
-                final SearchViewModel2 viewModel5 = searchFragment.viewModel;
+                final SearchViewModel viewModel5 = searchFragment.viewModel;
 
                 if (viewModel5 == null)
                 {

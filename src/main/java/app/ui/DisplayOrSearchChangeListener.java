@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bible2.SearchViewModel2;
+import app.bible2.SearchViewModel;
 import app.bible2.ThemeViewModel;
 import net.fennelia.fennelia.R;
 
@@ -87,7 +87,7 @@ public final class DisplayOrSearchChangeListener implements RadioGroup.OnChecked
 				// terms exist.
 				boolean doSearch = fragment.mTerms.length() > 0;
 				if (doSearch) {
-					SearchViewModel2 viewModel = fragment.viewModel;
+					SearchViewModel viewModel = fragment.viewModel;
 					if (viewModel != null) {
 						// The search is started before the list and message are refreshed, so both
 						// reflect the new match type.

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DividerItemDecoration
-import app.bible2.SearchViewModel2
+import app.bible2.SearchViewModel
 import app.model.RecordDraft
 import modes.BibleModes
 import modes.BibleModes.*
@@ -26,7 +26,7 @@ import net.fennelia.fennelia.R
 @Suppress("FragmentConstructor", "NAME_SHADOWING")
 class SearchFragment : Fragment() {
 
-    lateinit var viewModel: SearchViewModel2
+    lateinit var viewModel: SearchViewModel
 
     // The kind (1 Bible ... 6 devotional), match type (1 all, 2 any, 3 phrase) and range (1 Bible,
     // 2 OT, 3 NT, 4 book) are held counted from 1, as search() takes them; the settings hold them
@@ -61,7 +61,7 @@ class SearchFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The provider is given this fragment, so the view model is scoped to the fragment.
-        viewModel = ViewModelProvider(this).get(SearchViewModel2::class.java)
+        viewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
 
         //process arguments
         mType = arguments?.getSerializable("TYPE") as Int
