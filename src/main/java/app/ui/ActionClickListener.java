@@ -338,9 +338,9 @@ public final class ActionClickListener implements View.OnClickListener
                 if (name.length() <= 0)
                     return;
 
-                final CustomCategoryViewModel searchViewModel = customFragment.viewModel;
+                final CustomCategoryViewModel categoryViewModel = customFragment.viewModel;
 
-                if (searchViewModel == null)
+                if (categoryViewModel == null)
                 {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
@@ -353,7 +353,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // A selected index other than -1 means an existing custom category is being
                 // edited. Otherwise the name is added as a new one.
-                if (searchViewModel.selectedIndex != -1)
+                if (categoryViewModel.selectedIndex != -1)
                 {
                     // Renaming an existing category
                     boolean contains = false;
@@ -362,14 +362,14 @@ public final class ActionClickListener implements View.OnClickListener
 
                     // The duplicate check uses contentEquals, which is case-sensitive, so a name
                     // differing only in case counts as new.
-                    for (String category : searchViewModel.utils.loadCategories())
+                    for (String category : categoryViewModel.utils.loadCategories())
                         if (name.contentEquals(category))
                         {
                             isPredefined = true;
                             break;
                         }
 
-                    ArrayList<String> custom = searchViewModel.customCategories;
+                    ArrayList<String> custom = categoryViewModel.customCategories;
 
                     if (custom == null)
                     {
@@ -391,8 +391,8 @@ public final class ActionClickListener implements View.OnClickListener
                     // shows the already-a-category dialog.
                     if (!exists)
                     {
-                        BibleDatabase utilities2 = searchViewModel.utils;
-                        String query = searchViewModel.selectedCategory;
+                        BibleDatabase utilities2 = categoryViewModel.utils;
+                        String query = categoryViewModel.selectedCategory;
                         Objects.requireNonNull(utilities2);
                         Intrinsics.checkNotNullParameter(query, "oldCategory");
 
@@ -413,7 +413,7 @@ public final class ActionClickListener implements View.OnClickListener
                             try
                             {
                                 // Renames the row titled with the old name. That name comes from
-                                // the view model's query field.
+                                // the view model's selectedCategory field.
                                 String where = "Title = '" + query + "'";
 
                                 database.update("Categories", values, where, null);
@@ -445,10 +445,10 @@ public final class ActionClickListener implements View.OnClickListener
                         }
 
                         // Tags that used the old category name follow the rename
-                        BibleDatabase utilities4 = searchViewModel.utils;
+                        BibleDatabase utilities4 = categoryViewModel.utils;
                         // Read again from the view model because the local query variable was
                         // reassigned before it went into the categories statement.
-                        String oldCategory = searchViewModel.selectedCategory;
+                        String oldCategory = categoryViewModel.selectedCategory;
                         Objects.requireNonNull(utilities4);
                         Intrinsics.checkNotNullParameter(oldCategory, "oldCategory");
 
@@ -497,7 +497,7 @@ public final class ActionClickListener implements View.OnClickListener
                                     database2.close();
                             }
                         }
-                        searchViewModel.reloadCategories();
+                        categoryViewModel.reloadCategories();
                         // Saved is set even if the tag update failed and was only logged, so the
                         // form still resets.
                         saved = true;
@@ -509,14 +509,14 @@ public final class ActionClickListener implements View.OnClickListener
                     boolean contains = false;
                     boolean isPredefined = false;
 
-                    for (String category : searchViewModel.utils.loadCategories())
+                    for (String category : categoryViewModel.utils.loadCategories())
                         if (name.contentEquals(category))
                         {
                             isPredefined = true;
                             break;
                         }
 
-                    ArrayList<String> custom = searchViewModel.customCategories;
+                    ArrayList<String> custom = categoryViewModel.customCategories;
 
                     if (custom == null)
                     {
@@ -536,7 +536,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                     if (!exists)
                     {
-                        BibleDatabase utilities3 = searchViewModel.utils;
+                        BibleDatabase utilities3 = categoryViewModel.utils;
 
                         Objects.requireNonNull(utilities3);
 
@@ -582,7 +582,7 @@ public final class ActionClickListener implements View.OnClickListener
                                 database.close();
                         }
 
-                        searchViewModel.reloadCategories();
+                        categoryViewModel.reloadCategories();
                         saved = true;
                     }
                 }

@@ -156,10 +156,10 @@ public final class ReferenceFragment extends Fragment {
         this.nextButton.setOnClickListener(new FragmentClickListener(this, 1));
         this.previousButton.setOnClickListener(new NavigationClickListener(this, 1));
         ChapterLookupViewModel viewModel = this.viewModel;
-        String lastSearch = viewModel.globals.referenceChapter;
+        String referenceChapter = viewModel.globals.referenceChapter;
         // The asset base URL lets relative links in the chapter HTML resolve to files bundled with
         // the app.
-        this.webView.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(lastSearch), "text/html", "utf-8", "");
+        this.webView.loadDataWithBaseURL("file:///android_asset/", viewModel.resolveChapter(referenceChapter), "text/html", "utf-8", "");
         // resolveChapter fills referenceChapter on a first start, so the chapter button is set after it.
         this.chapterButton.setText(this.viewModel.globals.referenceChapter);
     }
