@@ -137,7 +137,7 @@ public final class AppSettings {
     public List<FileHeader> compareBibles = new ArrayList<>();
     public List<FileHeader> parallelBibles = new ArrayList<>();
     public List<FileHeader> compareLexicons = new ArrayList<>();
-    /** The Bible's books (label abbreviation, count number, tag title). */
+    /** The Bible's books (abbreviation, id number, title). */
     public List<Record> bibleBooks = new ArrayList<>();
     /** The chapters of the current reference book, and the current chapter's title. */
     public List<Record> referenceChapters = new ArrayList<>();

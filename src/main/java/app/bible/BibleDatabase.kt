@@ -3693,7 +3693,7 @@ class BibleDatabase(@JvmField val context: Context, @JvmField val settings: AppS
                 val bookName = getBookName(book)
                 val verseText = getVerseText(this, getBookName(book) + " " + chapter + ":" + verse)
 
-                // Paragraph class follows whether the start verse's Bible has Strong's numbers,
+                // Paragraph class follows whether the current Bible has Strong's numbers,
                 // not the verse being listed.
                 if (!settings.currentBible.strongs) {
                     verses += "<p class=\"bible\">"

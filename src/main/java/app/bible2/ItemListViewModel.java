@@ -55,7 +55,7 @@ public final class ItemListViewModel extends ViewModel
         switch (BibleModes.ordinal(item.type))
         {
             // The item is dropped from all three lists, but only installedBibles supplies the
-            // replacement start verse.
+            // replacement current Bible.
             case 1:
             {
                 globals.installedBibles.remove(item);
@@ -110,8 +110,8 @@ public final class ItemListViewModel extends ViewModel
                 if (item.equals(globals.currentReferenceBook)
                     && globals.installedReferenceBooks.size() > 0)
                 {
-                    // Chapters are reloaded for the new focus verse before the first related
-                    // item's tag becomes the last search. Keep this order.
+                    // Chapters are reloaded for the new reference book before the first chapter's
+                    // title becomes the reference chapter. Keep this order.
                     globals.setCurrentReferenceBook(globals.installedReferenceBooks.get(0));
 
                     utilities.loadReferenceChapters(globals.currentReferenceBook);

@@ -57,13 +57,13 @@ public final class ThemeViewModel extends ViewModel
                 break;
         }
 
-        // Runs for every name, so the title color always follows the current text color.
+        // Runs for every name, so the editor's text color always follows the current text color.
         globals.setEditorTextColor(globals.textColor);
     }
 
     public void setFontSize(int size)
     {
-        // Body and title share one size, and no range check is made.
+        // Body and editor share one size, and no range check is made.
         globals.bodySize = size;
         globals.editorFontSize = size;
     }

@@ -24,7 +24,7 @@ import net.fennelia.fennelia.R;
 import java.util.List;
 
 /**
- * Grid of book buttons. A tap publishes the chosen book's count under "bookId" with the result key
+ * Grid of book buttons. A tap publishes the chosen book's id under "bookId" with the result key
  * "BOOKNAV_RESULT_KEY".
  */
 public final class BookNavFragment extends Fragment {
@@ -57,7 +57,7 @@ public final class BookNavFragment extends Fragment {
         imageView.setOnClickListener(new BackClickListener(this, 0));
         BookNavViewModel bookNavViewModel = this.viewModel;
         List<Record> list = bookNavViewModel.globals.bibleBooks;
-        // With apocrypha, commentaries must hold at least 78 records, otherwise 66; a shorter list
+        // With apocrypha, bibleBooks must hold at least 78 records, otherwise 66; a shorter list
         // makes subList throw. The order becomes indexes 0–38 (39 books), then 66–77 (12), then
         // 39–65 (27), for 78 in all.
         if (bookNavViewModel.globals.currentBible.apocrypha) {

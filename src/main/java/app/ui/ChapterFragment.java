@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Lists the chapter records held in the view model's globals. A tap reports the tapped chapter's
- * tag back under "CHAPTER_RESULT_KEY".
+ * title back under "CHAPTER_RESULT_KEY".
  */
 public final class ChapterFragment extends Fragment {
 
@@ -115,7 +115,7 @@ public final class ChapterFragment extends Fragment {
             }
             String title = chapter.title;
             Intrinsics.checkNotNullParameter(title, "title");
-            // Highlights the row whose tag matches globals.referenceChapter exactly, case included.
+            // Highlights the row whose title matches globals.referenceChapter exactly, case included.
             // The check runs at bind time, so a later title change needs a rebind to move the
             // highlight.
             view.setSelected(title.contentEquals(model.globals.referenceChapter));
@@ -144,7 +144,7 @@ public final class ChapterFragment extends Fragment {
                 throw  null;
             }
             String title = record.title;
-            // The result bundle carries one entry, "title", holding the tapped record's tag.
+            // The result bundle carries one entry, "title", holding the tapped record's title.
             // Receivers must read that exact key.
             pairs[0] = new Pair<>("title", title);
             Bundle result = BundleKt.bundleOf(pairs);

@@ -88,7 +88,7 @@ public final class FenneLiaApplication extends Application {
       Intrinsics.throwUninitializedPropertyAccessException("utilities");
       throw null;
     }
-    // Runs before getBibleBooks, getCollator, getHtmlHeader and the load calls, which come after it
+    // Runs before loadBooks, getCollator, readHtmlHeader and the load calls, which come after it
     // in this method.
     BibleDatabase.scanModules(bibleDatabase2);
     AppSettings appSettings = globals;
